@@ -1,0 +1,35 @@
+package app.api2
+
+import a3.a_2
+
+import android.util.Log
+
+import c3.g_2
+
+import com.welvodor.utils.ResultCallback
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class AddOnsListCallback(
+    private val callback: ResultCallback<JSONArray>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        Log.e("get_Plans_list","getAddOns: error " + error)
+        // When b() returns 401 the caller gets "Token expired" rather than the message.
+        if (error!!.b() == 401) {
+            callback.onError("Token expired")
+            return
+        }
+        callback.onError(error.message!!)
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        Log.e("RestApi", "onGetAddon: $response")
+        Log.e("get_Plans_list","getAddOns: response " + response)
+        val responseData = response?.getJSONArray("data")
+        // A null response or missing "data" array throws before onSuccess is reached.
+        callback.onSuccess(responseData!!)
+    }
+}

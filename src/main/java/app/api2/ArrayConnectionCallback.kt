@@ -1,0 +1,33 @@
+package app.api2
+
+import a3.a_2
+
+import c3.g_2
+
+import com.welvodor.utils.ResultCallback
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class ArrayConnectionCallback(
+    private val callback: ResultCallback<JSONArray>
+) : g_2 {
+
+    /**
+     * The error's own details are dropped; every failure, network or parsing, reaches the caller
+     * as this same message.
+     */
+    override fun a(error: a_2?) {
+        callback.onError("Please check your internet connection.")
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        try {
+            val responseData = response!!.getJSONArray("data")
+            callback.onSuccess(responseData)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback.onError("Please check your internet connection.")
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.api2
+
+import a3.a_2
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import org.json.JSONArray
+import org.json.JSONObject
+
+class ArrayDataCallback(private val callback: ResultCallback<JSONArray>) : g_2 {
+
+    override fun a(anError: a_2) {
+        callback.onError(anError.message!!)
+    }
+
+    override fun onResponse(response: JSONObject) {
+        // The response must hold a data array; getJSONArray throws otherwise, and nothing here
+        // catches it.
+        callback.onSuccess(response.getJSONArray("data"))
+    }
+
+}

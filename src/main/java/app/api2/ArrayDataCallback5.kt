@@ -1,0 +1,21 @@
+package app.api2
+
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import a3.a_2
+import org.json.JSONArray
+import org.json.JSONObject
+
+internal class ArrayDataCallback5(
+    private val callback: ResultCallback<JSONArray>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        callback.onError(error!!.message!!)
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        // Callers receive only the "data" array; a missing or non-array key throws.
+        callback.onSuccess(response!!.getJSONArray("data"))
+    }
+}

@@ -1,0 +1,31 @@
+package app.api2
+
+import a3.a_2
+
+import c3.g_2
+
+import com.welvodor.utils.ResultCallback
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class ArrayDataCallback6(
+    private val callback: ResultCallback<JSONArray>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        callback.onError(error?.localizedMessage!!)
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        try {
+            val responseData = response!!.getJSONArray("data")
+            callback.onSuccess(responseData)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // A null response, or a "data" key that is missing or not an array, also lands here
+            // and is reported as a connectivity message.
+            callback.onError("Please check your internet connection.")
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.api2
+
+import a3.a_2
+import android.util.Log
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import org.json.JSONObject
+
+class AssessmentStatsCallback(private val callback: ResultCallback<JSONObject>) :
+    g_2 {
+
+    override fun a(anError: a_2) {
+        callback.onError(anError.message!!)
+    }
+
+    override fun onResponse(response: JSONObject) {
+        Log.e("RestApi", "getAssessmentStats: $response")
+        // Any exception from the wrapped onSuccess lands in onError too; the full response is
+        // passed on, not its data.
+        try {
+            callback.onSuccess(response)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback.onError(e.message!!)
+        }
+    }
+
+}

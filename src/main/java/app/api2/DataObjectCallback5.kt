@@ -1,0 +1,24 @@
+package app.api2
+
+import a3.a_2
+
+import c3.g_2
+
+import com.welvodor.utils.ResultCallback
+
+import org.json.JSONObject
+
+class DataObjectCallback5(
+    private val callback: ResultCallback<JSONObject>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        callback.onError(error!!.message!!)
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        // Unwraps "data"; a null response or missing object throws, with no catch.
+        val data = response!!.getJSONObject("data")
+        callback.onSuccess(data)
+    }
+}

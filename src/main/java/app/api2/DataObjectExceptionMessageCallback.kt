@@ -1,0 +1,27 @@
+package app.api2
+
+import errors.NetworkError
+import listeners.ResponseListener
+import com.welvodor.utils.ResultCallback
+import org.json.JSONObject
+
+class DataObjectExceptionMessageCallback(private val callback: ResultCallback<JSONObject>) :
+    ResponseListener {
+
+    override fun onError(error: NetworkError) {
+        callback.onError(error.message!!)
+
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        // A null response or a missing "data" is caught and reported with the exception's message,
+        // just as network errors are.
+        try {
+            val data = response!!.getJSONObject("data")
+            callback.onSuccess(data)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback.onError(e.message!!)
+        }
+    }
+}

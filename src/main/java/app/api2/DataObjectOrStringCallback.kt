@@ -1,0 +1,25 @@
+package app.api2
+
+import a3.a_2
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import org.json.JSONObject
+
+class DataObjectOrStringCallback(private val callback: ResultCallback<JSONObject>) :
+    g_2 {
+
+    override fun a(anError: a_2) {
+        callback.onError(anError.message!!)
+    }
+
+    override fun onResponse(response: JSONObject) {
+        // data may arrive as a JSON-encoded string, e.g. "{\"a\":1}", which is parsed here;
+        // otherwise it must already be an object.
+        if (response["data"] is String) {
+            callback.onSuccess(JSONObject(response.getString("data")))
+        } else {
+            callback.onSuccess(response.getJSONObject("data"))
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.api2
+
+import a3.NetworkError
+import c3.ResponseListener
+import com.welvodor.utils.ResultCallback
+import org.json.JSONObject
+
+class DirectObjectCallback(private val callback: ResultCallback<JSONObject>) : ResponseListener {
+
+    override fun onError(error: NetworkError) {
+        callback.onError(error.message!!)
+    }
+
+    /**
+     * Passes the whole response on, so callers get the envelope rather than "data".
+     */
+    override fun onResponse(response: JSONObject) = callback.onSuccess(response)
+}

@@ -1,0 +1,33 @@
+package app.api2
+
+import a3.a_2
+
+import android.util.Log
+
+import c3.g_2
+
+import com.welvodor.utils.ResultCallback
+
+import org.json.JSONObject
+
+class ExtendSaleDateCallback(
+    private val callback: ResultCallback<JSONObject>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        // When b() returns 401, the fixed text "Token expired" is sent instead of the error's own
+        // message.
+        if (error!!.b() == 401){
+            callback.onError("Token expired")
+            return
+        }
+        callback.onError(error.message!!)
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        Log.e("check_extend_sale_date","onResponse " + response)
+        if (response != null) {
+            callback.onSuccess(response)
+        }
+    }
+}

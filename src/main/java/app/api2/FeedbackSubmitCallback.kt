@@ -1,0 +1,29 @@
+package app.api2
+
+import android.util.Log
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import a3.a_2
+import org.json.JSONObject
+
+internal class FeedbackSubmitCallback(
+    private val callback: ResultCallback<JSONObject>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        // When b() is 401, the caller gets "Token expired" instead of the message.
+        if (error!!.b() == 401) {
+            callback.onError("Token expired")
+        } else {
+            callback.onError(error.message!!)
+        }
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        Log.e("check_submit_feedback", "onResponse $response")
+        // A null response is dropped without a callback.
+        if (response != null) {
+            callback.onSuccess(response)
+        }
+    }
+}

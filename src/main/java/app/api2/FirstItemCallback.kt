@@ -1,0 +1,30 @@
+package app.api2
+
+import android.util.Log
+import c3.f_2
+import com.welvodor.utils.ResultCallback
+import a3.a_2
+import org.json.JSONArray
+import org.json.JSONObject
+
+internal class FirstItemCallback(
+    private val callback: ResultCallback<JSONObject>
+) : f_2 {
+
+    override fun a(error: a_2?) {
+        callback.onError(error!!.message!!)
+    }
+
+    override fun b(array: JSONArray?) {
+        Log.e("RestApi", "getRandomAssessment: $array")
+        try {
+            // Only the first element is used; an empty or null array lands in the catch and goes
+            // to onError.
+            val jsonObject = array!!.getJSONObject(0)
+            callback.onSuccess(jsonObject)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback.onError(e.message!!)
+        }
+    }
+}

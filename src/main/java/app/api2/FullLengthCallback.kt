@@ -1,0 +1,25 @@
+package app.api2
+
+import android.util.Log
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import a3.a_2
+import org.json.JSONObject
+
+internal class FullLengthCallback(
+    private val callback: ResultCallback<JSONObject>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        Log.e("check_full_length", "onError: $error")
+        callback.onError(error!!.message!!)
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        Log.e("check_full_length", "onResponse: $response")
+        // A null response is logged but never forwarded, so the caller gets no callback.
+        if (response != null) {
+            callback.onSuccess(response)
+        }
+    }
+}

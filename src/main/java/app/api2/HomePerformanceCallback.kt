@@ -1,0 +1,28 @@
+package app.api2
+
+import a3.a_2
+import android.util.Log
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import org.json.JSONObject
+
+class HomePerformanceCallback(private val callback: ResultCallback<JSONObject>) :
+    g_2 {
+
+    override fun a(anError: a_2?) {
+        callback.onError(anError?.message!!)
+    }
+
+    override fun onResponse(response: JSONObject) {
+        // Logging and data extraction sit inside try, so a missing data object reaches onError
+        // rather than propagating.
+        try {
+            Log.e("check_home_performance", "onResponse $response")
+            callback.onSuccess(response.getJSONObject("data"))
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback.onError(e.message!!)
+        }
+    }
+
+}

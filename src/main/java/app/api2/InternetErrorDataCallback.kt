@@ -1,0 +1,30 @@
+package app.api2
+
+import a3.a_2
+
+import c3.g_2
+
+import com.welvodor.utils.ResultCallback
+
+import org.json.JSONObject
+
+class InternetErrorDataCallback(
+    private val callback: ResultCallback<JSONObject>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        callback.onError("Please check your internet connection.")
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        try {
+            val responseData = response!!.getJSONObject("data")
+            callback.onSuccess(responseData)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Parsing failures, such as a null response or a missing "data" object, are reported
+            // with the same text as network errors.
+            callback.onError("Please check your internet connection.")
+        }
+    }
+}

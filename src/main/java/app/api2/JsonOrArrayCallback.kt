@@ -1,0 +1,36 @@
+package app.api2
+
+import c3.p_2
+import com.welvodor.utils.ResultCallback
+import a3.a_2
+import org.json.JSONArray
+import org.json.JSONObject
+
+internal class JsonOrArrayCallback(
+    private val callback: ResultCallback<JSONObject>
+) : p_2 {
+
+    override fun a(error: a_2?) {
+        error?.printStackTrace()
+        callback.onError(error?.message!!)
+    }
+
+    override fun b(response: String?) {
+        try {
+            // Checked before "[", so any text containing "{" is parsed as an object.
+            if (response!!.contains("{")) {
+                callback.onSuccess(JSONObject(response))
+            } else if (response.contains("[")) {
+                // A bare array is wrapped as {"data": array}; text with neither bracket gets no
+                // callback.
+                val array = JSONArray(response)
+                val obj = JSONObject()
+                obj.put("data", array)
+                callback.onSuccess(obj)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback.onError(e.message!!)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.api2
+
+import a3.a_2
+
+import android.util.Log
+
+import c3.g_2
+
+import com.welvodor.utils.ResultCallback
+
+import org.json.JSONObject
+
+class LiveTestCallback2(
+    private val callback: ResultCallback<JSONObject>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        Log.e("check_live_test","onError: " + error)
+        callback.onError(error!!.message!!)
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        Log.e("check_live_test","onResponse: " + response)
+        // A null response calls neither onSuccess nor onError, so the caller gets no result at
+        // all.
+        if (response != null) {
+            callback.onSuccess(response)
+        }
+    }
+}

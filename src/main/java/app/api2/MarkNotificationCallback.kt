@@ -1,0 +1,33 @@
+package app.api2
+
+import a3.a_2
+
+import android.util.Log
+
+import c3.g_2
+
+import com.welvodor.utils.ResultCallback
+
+import org.json.JSONObject
+
+class MarkNotificationCallback(
+    private val callback: ResultCallback<JSONObject>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        callback.onError(error!!.message!!)
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        Log.e("RestApi", "markNotification: $response")
+        // A null response or missing "data" object is caught and reported through onError with the
+        // exception's message.
+        try {
+            val data = response!!.getJSONObject("data")
+            callback.onSuccess(data)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback.onError(e.message!!)
+        }
+    }
+}

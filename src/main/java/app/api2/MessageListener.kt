@@ -1,0 +1,23 @@
+package app.api2
+
+import a3.NetworkError
+import c3.ResponseListener
+import com.welvodor.utils.ResultCallback
+import org.json.JSONObject
+
+class MessageListener(private val callback: ResultCallback<String?>) :
+    ResponseListener {
+    override fun onFailure(error: NetworkError) {
+        callback.onError(error.message!!)
+    }
+
+    /**
+     * Expects data.message. If either "data" or "message" is missing, getString or getJSONObject
+     * throws JSONException.
+     */
+    override fun onResponse(response: JSONObject) {
+        val data = response.getJSONObject("data")
+        val message = data.getString("message")
+        callback.onSuccess(message)
+    }
+}

@@ -1,0 +1,23 @@
+package app.api2
+
+import errors.NetworkError
+import listeners.ResponseListener
+import com.welvodor.utils.ResultCallback
+import org.json.JSONObject
+
+/**
+ * Unwraps the "data" object and passes network error messages on unchanged.
+ */
+class NullableDataObjectCallback2(private val callback: ResultCallback<JSONObject>) :
+    ResponseListener {
+
+    override fun onError(error: NetworkError) {
+        callback.onError(error.message!!)
+    }
+
+    override fun onResponse(response: JSONObject) {
+        val data = response.getJSONObject("data")
+        callback.onSuccess(data)
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.api2
+
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import a3.a_2
+import org.json.JSONObject
+
+internal class NullableDataObjectCallback3(
+    private val callback: ResultCallback<JSONObject>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        callback.onError(error!!.message!!)
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        val jsonObject = response?.getJSONObject("data")
+        // The safe call only defers failure: a null response still throws here.
+        callback.onSuccess(jsonObject!!)
+    }
+}

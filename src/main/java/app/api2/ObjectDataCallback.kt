@@ -1,0 +1,19 @@
+package app.api2
+
+import a3.a_2
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import org.json.JSONObject
+
+class ObjectDataCallback(private val callback: ResultCallback<JSONObject>) : g_2 {
+
+    override fun a(anError: a_2) {
+        callback.onError(anError.message!!)
+    }
+
+    override fun onResponse(response: JSONObject) {
+        // Forwards only the data object; getJSONObject throws when it is absent.
+        callback.onSuccess(response.getJSONObject("data"))
+    }
+
+}

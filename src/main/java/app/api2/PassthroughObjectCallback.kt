@@ -1,0 +1,20 @@
+package app.api2
+
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import a3.a_2
+import org.json.JSONObject
+
+internal class PassthroughObjectCallback(
+    private val callback: ResultCallback<JSONObject>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        callback.onError(error!!.message!!)
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        // Forwards the response object as is; null throws before the callback.
+        callback.onSuccess(response!!)
+    }
+}

@@ -1,0 +1,27 @@
+package app.api2
+
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import a3.a_2
+import org.json.JSONObject
+
+internal class SafeObjectCallback(
+    private val callback: ResultCallback<JSONObject>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        error?.printStackTrace()
+        callback.onError(error?.message!!)
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        // The try also catches exceptions thrown by the caller's onSuccess, which are then
+        // reported through onError.
+        try {
+            callback.onSuccess(response!!)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback.onError(e.message!!)
+        }
+    }
+}

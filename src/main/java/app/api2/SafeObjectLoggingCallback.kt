@@ -1,0 +1,27 @@
+package app.api2
+
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import a3.a_2
+import org.json.JSONObject
+
+internal class SafeObjectLoggingCallback(
+    private val callback: ResultCallback<JSONObject>
+) : g_2 {
+
+    override fun a(error: a_2?) {
+        error?.printStackTrace()
+        callback.onError(error?.message!!)
+    }
+
+    override fun onResponse(response: JSONObject?) {
+        // Exceptions from a null response or from the caller's onSuccess are caught and redirected
+        // to onError.
+        try {
+            callback.onSuccess(response!!)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback.onError(e.message!!)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.api2
+
+import a3.a_2
+import android.util.Log
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import org.json.JSONObject
+
+class ShortNotesCallback(private val callback: ResultCallback<JSONObject>) : g_2 {
+
+    override fun a(anError: a_2?) {
+        Log.e("check_short_notes", "onError: $anError")
+        callback.onError(anError?.message!!)
+    }
+
+    override fun onResponse(response: JSONObject) {
+        Log.e("check_short_notes", "onResponse: $response")
+        // Only data is forwarded, after the full response is logged; a missing data object throws.
+        callback.onSuccess(response.getJSONObject("data"))
+    }
+}

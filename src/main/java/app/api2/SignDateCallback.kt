@@ -1,0 +1,22 @@
+package app.api2
+
+import network.NetworkError
+import android.util.Log
+import listener.ResponseListener
+import com.welvodor.utils.ResultCallback
+import org.json.JSONObject
+
+class SignDateCallback(private val callback: ResultCallback<JSONObject>) : ResponseListener {
+
+    override fun onResponse(response1: JSONObject?) {
+        Log.e("check_sign_date", "onResponse->> $response1")
+        // Throws out of onResponse, not through onError, when the response is null or lacks a
+        // "data" object.
+        val response=response1!!.getJSONObject("data")
+        callback.onSuccess(response)
+    }
+
+    override fun onError(error: NetworkError?) {
+        callback.onError(error!!.message!!)
+    }
+}

@@ -1,0 +1,23 @@
+package app.api2
+
+import a3.a_2
+import android.util.Log
+import c3.g_2
+import com.welvodor.utils.ResultCallback
+import org.json.JSONObject
+
+class SignUpCallback(private val callback: ResultCallback<JSONObject>) : g_2 {
+
+    override fun a(anError: a_2) {
+        Log.e("check_sign_up_issue", "response-> $anError")
+        callback.onError(anError.message!!)
+    }
+
+    override fun onResponse(response: JSONObject) {
+        // data is read before logging, so a response without a data object throws before anything
+        // is logged.
+        val resData = response.getJSONObject("data")
+        Log.e("check_register_response", "response1->>> $response")
+        callback.onSuccess(resData)
+    }
+}

@@ -1,0 +1,35 @@
+package app.api2
+
+import c3.p_2
+import com.welvodor.utils.ResultCallback
+import a3.a_2
+import org.json.JSONArray
+import org.json.JSONObject
+
+internal class StringResponseCallback(
+    private val callback: ResultCallback<JSONObject>
+) : p_2 {
+
+    override fun b(response: String?) {
+        try {
+            // "No data found" in any letter case means success with null, not an error.
+            if (response!!.equals("No data found", ignoreCase = true)) {
+                callback.onSuccess(null)
+            } else {
+                // Any "[" means a bare array; otherwise the array under "data" is used. Both yield
+                // item 0.
+                val obj = if (response.contains("[")) {
+                    JSONArray(response).getJSONObject(0)
+                } else {
+                    JSONObject(response).getJSONArray("data").getJSONObject(0)
+                }
+                callback.onSuccess(obj)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback.onError(e.message!!)
+        }
+    }
+
+    override fun a(error: a_2?) {}
+}

@@ -1,0 +1,23 @@
+package app.api2
+
+import a3.NetworkError
+import c3.ResponseListener
+import com.welvodor.utils.ResultCallback
+import org.json.JSONObject
+
+class TokenExpiredListener(private val callback: ResultCallback<JSONObject?>) :
+    ResponseListener {
+    override fun onFailure(error: NetworkError) {
+        // HTTP 401 becomes the fixed text "Token expired". Every other status passes through the
+        // error's own message.
+        if (error.statusCode() == 401) {
+            callback.onError("Token expired")
+        } else {
+            callback.onError(error.message!!)
+        }
+    }
+
+    override fun onResponse(response: JSONObject) {
+        callback.onSuccess(response)
+    }
+}

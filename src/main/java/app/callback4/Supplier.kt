@@ -1,0 +1,11 @@
+package app.callback4
+
+import app.functions.Function0
+
+/**
+ * Adds a no-argument get() alongside the inherited vararg apply.
+ */
+interface Supplier<V> : Sink<V>, Function0<V>{
+
+    fun get(): V
+}

@@ -1,0 +1,25 @@
+package app.model
+
+import serialization.JsonKey
+
+/**
+ * The generated equals, hashCode and toString cover all three constructor properties, the private
+ * createdDate included.
+ */
+data class BranchListModel(
+
+    @JsonKey(
+        "created_date"
+    )
+    private val createdDate: String,
+
+    @JsonKey(
+        "id"
+    )
+    val id: String,
+
+    @JsonKey(
+        "name"
+    )
+    val name: String
+)

@@ -1,0 +1,14 @@
+package app.model
+
+import df.c_2
+
+/**
+ * Both fields are nullable with no defaults, so each must be passed.
+ */
+data class TaggedSubject(
+	@c_2("subject_id")
+	var subjectId: String?,
+
+	@c_2("subject_name")
+	var subjectName: String?
+)

@@ -1,0 +1,14 @@
+package app.session
+
+import android.content.Context
+import app.image.process.ImageTransformer
+import app.sessiondata.Session
+
+/**
+ * Every method may return null; createSession also accepts a null context.
+ */
+interface SessionProvider {
+    fun getSecondaryStore(): ImageTransformer?
+    fun getPrimaryStore(): ImageTransformer?
+    fun createSession(context: Context?): Session?
+}

@@ -1,0 +1,6 @@
+package app.topicselection
+
+/**
+ * Accepts a link and drops it; nothing is logged or stored.
+ */
+val DynamicLinkIgnore: (String) -> Unit = { _ -> /* ignore */ }

@@ -1,0 +1,100 @@
+package com.welvodor.assesmenttest
+
+import android.util.Log
+import app.api2.RestApi
+import app.ids.ViewIds
+import com.welvodor.utils.ResultCallback
+import com.welvodor.utils.WrapContentViewPager
+import java.io.File
+import java.text.DecimalFormat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Downloads images for the activity's questions into mediaStorageDir on the IO dispatcher.
+ * getQuestions() must be non-null or the launched job throws.
+ */
+fun CoroutineScope.downloadQuestionImagesCoroutine(
+    token: String,
+    userId: String,
+    mediaStorageDir: File,
+    activity: AssessmentTestActivity
+) {
+    this.launch(Dispatchers.IO) {
+        val restApi = RestApi.getInstance(token, userId)
+        restApi.downloadImages(
+            mediaStorageDir.absolutePath,
+            activity.getQuestions()!!,
+            object : ResultCallback<String> {
+
+                override fun onSuccess(data: String) {
+                    Log.e("test", data)
+                    // The callback may arrive off the main thread, so dialog and pager updates are
+                    // posted to the UI thread.
+                    activity.runOnUiThread {
+                        refreshQuestionList(activity)
+                    }
+                }
+
+                override fun onError(errorMessage: String) {
+                    Log.e("test", "error: $errorMessage")
+                }
+            },
+            object :
+                ResultCallback<Int> {
+                override fun onSuccess(data: Int) {
+                    val progress = data
+                    reportProgress(activity, progress)
+                }
+
+                override fun onError(errorMessage: String) {
+
+                }
+            })
+
+    }
+}
+private fun refreshQuestionList(activity: AssessmentTestActivity) {
+    // Runs only while authentication is disabled. Otherwise the dialog stays up and the pager is
+    // not filled.
+    if (activity.getLoadingDialog() != null && !RestApi.authenticationEnabled) {
+        if (activity.getLoadingDialog() != null && activity.getLoadingDialog()
+                ?.isShowing!!
+        ) activity.getLoadingDialog()?.dismiss()
+        (activity
+            .getTestPagerAdapter()).setQuestions(activity
+            .getQuestions()!!)
+        (activity.findCachedViewById(ViewIds.viewPager) as WrapContentViewPager?)?.adapter = activity
+            .getTestPagerAdapter()
+        // The countdown and duration tracking start only after the pager holds the questions.
+        activity.startCountdown()
+        activity.startTrackingDuration()
+    }
+}
+
+private fun reportProgress(activity: AssessmentTestActivity, progress: Int) {
+    activity.runOnUiThread {
+        updateProgressView(activity, progress)
+    }
+}
+
+private fun updateProgressView(activity: AssessmentTestActivity, progress: Int) {
+    if (activity.getProgressBar() == null) return
+    if (!RestApi.authenticationEnabled) {
+        activity.getProgressBar()!!
+            .max = activity
+            .getQuestions()!!
+            .size
+        // The bar shows one more than the reported count, and its max is the question count.
+        activity.getProgressBar()!!.progress = progress + 1
+        // Uses the raw count, so 3 of 12 gives 25. An empty list gives a division by zero on
+        // doubles.
+        val p: Double = progress.toDouble() / activity.getQuestions()!!.size * 100
+        // Formats with no decimals, so 33.3 becomes "33".
+        val df = DecimalFormat("####0")
+        Log.e("check_loadig_perce", df.format(p))
+        activity.getProgressPercentText()!!
+            .text = df.format(p) + "%"
+    }
+}

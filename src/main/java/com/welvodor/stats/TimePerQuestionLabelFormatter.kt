@@ -1,0 +1,20 @@
+package com.welvodor.stats
+
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.formatter.ValueFormatter
+
+/**
+ * Maps an x index to its label. Values are truncated toward zero, and out-of-range indices give a
+ * single space.
+ */
+class TimePerQuestionLabelFormatter(private val labelList: ArrayList<String>) :
+    ValueFormatter() {
+    override fun getFormattedValue(
+        value: Float,
+        axis: AxisBase?,
+    ): String =
+        if (value.toInt() in 0..<labelList.count())
+            labelList[value.toInt()]
+        else " "
+
+}

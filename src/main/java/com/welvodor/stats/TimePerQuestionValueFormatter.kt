@@ -1,0 +1,19 @@
+package com.welvodor.stats
+
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.formatter.ValueFormatter
+import java.text.DecimalFormat
+
+/**
+ * Appends " min" to a formatted y value, e.g. 0.25f with "#.##" gives "0.25 min".
+ */
+class TimePerQuestionValueFormatter(private val format: DecimalFormat) :
+    ValueFormatter() {
+    override fun getFormattedValue(
+        value: Float,
+        axis: AxisBase?,
+    ): String {
+        return "${format.format(value)} min"
+    }
+
+}

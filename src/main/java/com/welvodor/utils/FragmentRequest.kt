@@ -1,0 +1,11 @@
+package com.welvodor.utils
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Holds values only. All fields are read-only and fixed at construction.
+ */
+class FragmentRequest(
+    val fragment: Fragment, val fragmentName: String, val screenType: String,
+    val isVisible: Boolean
+)

@@ -1,0 +1,10 @@
+package practice
+
+import android.graphics.Bitmap
+import com.welvodor.AppController
+
+/**
+ * Forwards the path with fixed arguments 0, 0 and false, which callers cannot change.
+ */
+private suspend fun loadPracticeBitmapCoroutine(path: String): Bitmap =
+    AppController.getInstance2().loadBitmap(path, 0, 0, false)

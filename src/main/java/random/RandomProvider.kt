@@ -1,0 +1,13 @@
+package random
+
+import app.random.AbstractJavaRandom
+import java.util.Random
+import java.util.concurrent.ThreadLocalRandom
+
+class RandomProvider : AbstractJavaRandom() {
+    /**
+     * Read on every access, so each thread gets its own ThreadLocalRandom instance.
+     */
+    override val random: Random
+        get() = ThreadLocalRandom.current()
+}

@@ -1,0 +1,22 @@
+package viewcallbacks
+
+import app.model.ExamType
+import app.model.StreamType
+import app.model2.AvatarData
+import org.json.JSONException
+import org.json.JSONObject
+
+interface DataView {
+    fun showEvents(tests: List<ExamType>)
+    fun showMessage(message: String)
+    fun showSessions(subjects: List<StreamType>)
+    fun showReplays(replayClasses: List<AvatarData>)
+    fun showTrialResult(json: JSONObject)
+    /**
+     * Declared for Java callers, who must handle the checked JSONException.
+     */
+    @Throws(JSONException::class)
+    fun showDetails(json: JSONObject)
+    fun showStatus(json: JSONObject)
+    fun showPerformance(json: JSONObject)
+}
