@@ -1,10 +1,10 @@
 package app.api2
 
-import a3.a_2
+import errors.NetworkError as a_2
 
 import android.util.Log
 
-import c3.g_2
+import listeners.ResponseListener as g_2
 
 import com.welvodor.utils.ResultCallback
 
@@ -15,10 +15,10 @@ class AddOnsListCallback(
     private val callback: ResultCallback<JSONArray>
 ) : g_2 {
 
-    override fun a(error: a_2?) {
+    override fun onError(error: a_2?) {
         Log.e("get_Plans_list","getAddOns: error " + error)
         // When b() returns 401 the caller gets "Token expired" rather than the message.
-        if (error!!.b() == 401) {
+        if (error!!.statusCode() == 401) {
             callback.onError("Token expired")
             return
         }

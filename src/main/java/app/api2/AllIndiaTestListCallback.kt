@@ -11,7 +11,7 @@ import org.json.JSONObject
 class AllIndiaTestListCallback(private val callback: ResultCallback<JSONArray>) : ResponseListener {
     override fun onError(error: NetworkError) {
         // A 401 becomes "Token expired". Other failures pass on their own message.
-        if (error.statusCode == 401) {
+        if (error.statusCode() == 401) {
             callback.onError("Token expired")
         } else {
             callback.onError(error.message!!)

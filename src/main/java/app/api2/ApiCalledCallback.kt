@@ -1,18 +1,18 @@
 package app.api2
 
-import a3.a_2
+import errors.NetworkError as a_2
 import android.util.Log
-import c3.g_2
+import listeners.ResponseListener as g_2
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
 class ApiCalledCallback(private val callback: ResultCallback<String>) : g_2 {
 
-    override fun a(anError: a_2) {
+    override fun onError(anError: a_2) {
         Log.e("check_api_called", "onError anError $anError")
         // 401 maps to "Token expired"; every other error forwards its own message, which must be
         // non-null.
-        if (anError.b() == 401) {
+        if (anError.statusCode() == 401) {
             callback.onError("Token expired")
         } else callback.onError(anError.message!!)
     }

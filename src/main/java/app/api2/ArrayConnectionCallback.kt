@@ -1,8 +1,8 @@
 package app.api2
 
-import a3.a_2
+import errors.NetworkError as a_2
 
-import c3.g_2
+import listeners.ResponseListener as g_2
 
 import com.welvodor.utils.ResultCallback
 
@@ -17,7 +17,7 @@ class ArrayConnectionCallback(
      * The error's own details are dropped; every failure, network or parsing, reaches the caller
      * as this same message.
      */
-    override fun a(error: a_2?) {
+    override fun onError(error: a_2?) {
         callback.onError("Please check your internet connection.")
     }
 

@@ -1,8 +1,8 @@
 package app.api2
 
-import c3.g_2
+import listeners.ResponseListener as g_2
 import com.welvodor.utils.ResultCallback
-import a3.a_2
+import errors.NetworkError as a_2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -10,7 +10,7 @@ internal class ArrayDataCallback5(
     private val callback: ResultCallback<JSONArray>
 ) : g_2 {
 
-    override fun a(error: a_2?) {
+    override fun onError(error: a_2?) {
         callback.onError(error!!.message!!)
     }
 

@@ -1,7 +1,7 @@
 package app.api2
 
-import a3.NetworkError
-import c3.ResponseListener
+import errors.NetworkError
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONArray
 import org.json.JSONObject
@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 class ArrayDataListener(private val callback: ResultCallback<JSONArray>) :
     ResponseListener {
-    override fun onFailure(error: NetworkError) {
+    override fun onError(error: NetworkError) {
         callback.onError(error.message!!)
     }
 

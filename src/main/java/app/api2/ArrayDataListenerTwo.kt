@@ -1,14 +1,14 @@
 package app.api2
 
-import a3.NetworkError
-import c3.ResponseListener
+import errors.NetworkError
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONArray
 import org.json.JSONObject
 
 class ArrayDataListenerTwo(private val callback: ResultCallback<JSONArray>) :
     ResponseListener {
-    override fun onFailure(error: NetworkError) {
+    override fun onError(error: NetworkError) {
         callback.onError(error.message!!)
     }
 

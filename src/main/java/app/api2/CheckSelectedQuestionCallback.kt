@@ -1,9 +1,9 @@
 package app.api2
 
 import android.util.Log
-import c3.g_2
+import listeners.ResponseListener as g_2
 import com.welvodor.utils.ResultCallback
-import a3.a_2
+import errors.NetworkError as a_2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -11,10 +11,10 @@ internal class CheckSelectedQuestionCallback(
     private val callback: ResultCallback<JSONObject>
 ) : g_2 {
 
-    override fun a(error: a_2?) {
+    override fun onError(error: a_2?) {
         Log.e("check_selected_question", "onError $error")
         // When b() is 401, the fixed text "Token expired" replaces the error message.
-        if (error!!.b() == 401) {
+        if (error!!.statusCode() == 401) {
             callback.onError("Token expired")
         } else {
             callback.onError(error.message!!)

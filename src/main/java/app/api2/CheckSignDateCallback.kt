@@ -1,8 +1,8 @@
 package app.api2
 
-import a3.NetworkError
+import errors.NetworkError
 import android.util.Log
-import c3.ResponseListener
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 

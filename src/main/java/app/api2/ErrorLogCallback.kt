@@ -1,15 +1,15 @@
 package app.api2
 
-import a3.a_2
+import errors.NetworkError as a_2
 import android.util.Log
-import c3.g_2
+import listeners.ResponseListener as g_2
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
 class ErrorLogCallback(private val callback: ResultCallback<JSONObject>) : g_2 {
 
-    override fun a(anError: a_2) {
-        Log.e("RestApi", "error: ${anError.a()}")
+    override fun onError(anError: a_2) {
+        Log.e("RestApi", "error: ${anError.body()}")
         callback.onError(anError.message!!)
     }
 

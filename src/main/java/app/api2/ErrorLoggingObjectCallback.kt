@@ -1,19 +1,19 @@
 package app.api2
 
 import android.util.Log
-import c3.g_2
+import listeners.ResponseListener as g_2
 import com.welvodor.utils.ResultCallback
-import a3.a_2
+import errors.NetworkError as a_2
 import org.json.JSONObject
 
 internal class ErrorLoggingObjectCallback(
     private val callback: ResultCallback<JSONObject>
 ) : g_2 {
 
-    override fun a(error: a_2?) {
+    override fun onError(error: a_2?) {
         // Logged before unwrapping, so the entry appears even when the error or its message is
         // null.
-        Log.e("RestApi", "error: ${error?.a()}")
+        Log.e("RestApi", "error: ${error?.body()}")
         callback.onError(error!!.message!!)
     }
 

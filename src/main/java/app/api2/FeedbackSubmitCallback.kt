@@ -1,18 +1,18 @@
 package app.api2
 
 import android.util.Log
-import c3.g_2
+import listeners.ResponseListener as g_2
 import com.welvodor.utils.ResultCallback
-import a3.a_2
+import errors.NetworkError as a_2
 import org.json.JSONObject
 
 internal class FeedbackSubmitCallback(
     private val callback: ResultCallback<JSONObject>
 ) : g_2 {
 
-    override fun a(error: a_2?) {
+    override fun onError(error: a_2?) {
         // When b() is 401, the caller gets "Token expired" instead of the message.
-        if (error!!.b() == 401) {
+        if (error!!.statusCode() == 401) {
             callback.onError("Token expired")
         } else {
             callback.onError(error.message!!)

@@ -1,8 +1,8 @@
 package app.api2
 
-import network.NetworkError
+import errors.NetworkError
 import android.util.Log
-import listener.ResponseListener
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONArray
 import org.json.JSONObject

@@ -1,9 +1,9 @@
 package app.api2
 
 import android.util.Log
-import c3.f_2
+import c3.ArrayResponseListener as f_2
 import com.welvodor.utils.ResultCallback
-import a3.a_2
+import errors.NetworkError as a_2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -11,11 +11,11 @@ internal class FirstItemCallback(
     private val callback: ResultCallback<JSONObject>
 ) : f_2 {
 
-    override fun a(error: a_2?) {
+    override fun onFailure(error: a_2?) {
         callback.onError(error!!.message!!)
     }
 
-    override fun b(array: JSONArray?) {
+    override fun onSuccess(array: JSONArray?) {
         Log.e("RestApi", "getRandomAssessment: $array")
         try {
             // Only the first element is used; an empty or null array lands in the catch and goes

@@ -1,19 +1,19 @@
 package app.api2
 
-import a3.a_2
+import errors.NetworkError as a_2
 import android.util.Log
-import c3.g_2
+import listeners.ResponseListener as g_2
 import com.welvodor.utils.ResultCallback
 import org.json.JSONArray
 import org.json.JSONObject
 
 class FullLengthTestCallback(private val callback: ResultCallback<JSONArray>) : g_2 {
 
-    override fun a(anError: a_2) {
+    override fun onError(anError: a_2) {
         Log.e("check_full_length_test", "onError $anError")
         // A 401 from b() is reported as the fixed text "Token expired", so callers can match on it
         // instead of the raw message.
-        if (anError.b() == 401) {
+        if (anError.statusCode() == 401) {
             callback.onError("Token expired")
         } else callback.onError(anError.message!!)
     }

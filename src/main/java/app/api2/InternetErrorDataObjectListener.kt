@@ -1,7 +1,7 @@
 package app.api2
 
-import a3.NetworkError
-import c3.ResponseListener
+import errors.NetworkError
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 class InternetErrorDataObjectListener(private val callback: ResultCallback<JSONObject>) :
     ResponseListener {
-    override fun onFailure(error: NetworkError) {
+    override fun onError(error: NetworkError) {
         callback.onError("Please check your internet connection.")
     }
 

@@ -1,8 +1,8 @@
 package app.api2
 
-import c3.p_2
+import c3.StringResponseListener as p_2
 import com.welvodor.utils.ResultCallback
-import a3.a_2
+import errors.NetworkError as a_2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -10,12 +10,12 @@ internal class JsonOrArrayCallback(
     private val callback: ResultCallback<JSONObject>
 ) : p_2 {
 
-    override fun a(error: a_2?) {
+    override fun onFailure(error: a_2?) {
         error?.printStackTrace()
         callback.onError(error?.message!!)
     }
 
-    override fun b(response: String?) {
+    override fun onSuccess(response: String?) {
         try {
             // Checked before "[", so any text containing "{" is parsed as an object.
             if (response!!.contains("{")) {

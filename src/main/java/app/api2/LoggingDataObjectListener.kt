@@ -1,13 +1,13 @@
 package app.api2
 
-import a3.NetworkError
-import c3.ResponseListener
+import errors.NetworkError
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
 class LoggingDataObjectListener(private val callback: ResultCallback<JSONObject?>) :
     ResponseListener {
-    override fun onFailure(error: NetworkError) {
+    override fun onError(error: NetworkError) {
         callback.onError(error.message!!)
     }
 

@@ -1,9 +1,9 @@
 package app.api2
 
 import android.util.Log
-import c3.g_2
+import listeners.ResponseListener as g_2
 import com.welvodor.utils.ResultCallback
-import a3.a_2
+import errors.NetworkError as a_2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -11,7 +11,7 @@ internal class MatchesCallback(
     private val callback: ResultCallback<JSONArray>
 ) : g_2 {
 
-    override fun a(error: a_2?) {
+    override fun onError(error: a_2?) {
         callback.onError(error!!.message!!)
     }
 

@@ -1,8 +1,8 @@
 package app.api2
 
-import a3.NetworkError
+import errors.NetworkError
 import android.util.Log
-import c3.ResponseListener
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 import app.model.Module
@@ -12,7 +12,7 @@ import app.model.Module
  */
 class MilestoneListListener(private val callback: ResultCallback<List<Module>>) :
     ResponseListener {
-    override fun onFailure(error: NetworkError) {
+    override fun onError(error: NetworkError) {
         callback.onError(error.message!!)
     }
 

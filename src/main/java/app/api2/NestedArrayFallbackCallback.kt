@@ -1,7 +1,7 @@
 package app.api2
 
-import a3.NetworkError
-import c3.ResponseListener
+import errors.NetworkError
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONArray
 import org.json.JSONObject

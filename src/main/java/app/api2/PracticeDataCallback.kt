@@ -1,10 +1,10 @@
 package app.api2
 
-import a3.a_2
+import errors.NetworkError as a_2
 
 import android.util.Log
 
-import c3.g_2
+import listeners.ResponseListener as g_2
 
 import com.welvodor.utils.ResultCallback
 
@@ -14,7 +14,7 @@ class PracticeDataCallback(
     private val callback: ResultCallback<JSONObject>
 ) : g_2 {
 
-    override fun a(error: a_2?) {
+    override fun onError(error: a_2?) {
         callback.onError(error!!.message!!)
     }
 

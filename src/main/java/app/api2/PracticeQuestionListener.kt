@@ -1,15 +1,15 @@
 package app.api2
 
-import a3.NetworkError
+import errors.NetworkError
 import android.util.Log
-import c3.ResponseListener
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONArray
 import org.json.JSONObject
 
 class PracticeQuestionListener(private val callback: ResultCallback<JSONObject?>) :
     ResponseListener {
-    override fun onFailure(error: NetworkError) {
+    override fun onError(error: NetworkError) {
         Log.e("check_api_error", "onError-->>>>> $error")
         callback.onError(error.message!!)
     }

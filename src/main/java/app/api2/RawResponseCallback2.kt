@@ -1,8 +1,8 @@
 package app.api2
 
-import a3.a_2
+import errors.NetworkError as a_2
 
-import c3.p_2
+import c3.StringResponseListener as p_2
 
 import com.welvodor.utils.ResultCallback
 
@@ -13,12 +13,12 @@ class RawResponseCallback2(
     private val callback: ResultCallback<JSONObject>
 ) : p_2 {
 
-    override fun a(error: a_2?) {
+    override fun onFailure(error: a_2?) {
         error?.printStackTrace()
         callback.onError(error?.message!!)
     }
 
-    override fun b(response: String?) {
+    override fun onSuccess(response: String?) {
         try {
             // Only a first character of brace or bracket is recognised; other text, including
             // leading whitespace, matches neither branch and no callback fires.

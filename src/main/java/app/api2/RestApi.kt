@@ -7,12 +7,14 @@ import app.model.TestQuestion
 import com.google.gson.Gson
 import com.welvodor.utils.ResultCallback
 import com.welvodor.utils.ValueCallback
+import errors.NetworkError
 import java.io.File
 import java.security.KeyStore
 import java.security.SecureRandom
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
+import listeners.ResponseListener
 import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
@@ -420,7 +422,7 @@ class RestApi {
                 progressListener.onSuccess(i)
                 Log.d(
                     "RestApi",
-                    "liveTest image : " + i + " " + result.X()
+                    "liveTest image : " + i + " " + result.code
                 )
             } else {
                 onDataLoadedListener.onError("Failed to get get image")
@@ -565,14 +567,14 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
         request.w(y2.e_2.MEDIUM).u().s(
-            object : c3.g_2 {
+            object : ResponseListener {
                 // When the response has no "data" key, neither onSuccess nor onError is called, so
                 // the caller gets no answer. If "data" exists but is not an array, getJSONArray
                 // throws.
                 override fun onResponse(response: JSONObject?) {
                     if (response!!.has("data")) {
                         val arrayResult = response.getJSONArray("data")
-                        val listType = ItemListTypeToken().e()
+                        val listType = ItemListTypeToken().type
                         // The org.json array is turned back into a string so Gson can read it. The
                         // two libraries do not share a tree model.
                         val testList: List<TestQuestion> =
@@ -581,7 +583,7 @@ class RestApi {
                     }
                 }
 
-                override fun a(error: a3.a_2?) {
+                override fun onError(error: NetworkError?) {
                     onDataLoadedListener.onError("error: " + error!!.message)
                 }
             }
@@ -1092,7 +1094,7 @@ class RestApi {
             // whole params map is given to BasicAuthAuthenticator. Neither the Authorizationcode
             // token nor user_id is added.
             val client: OkHttpClient = OkHttpClient.Builder()
-                .b(
+                .authenticator(
                     BasicAuthAuthenticator(
                         params
                     )
@@ -1824,20 +1826,20 @@ class RestApi {
         val request = buildDefaultRequest(url, params)
 
         request.w(y2.e_2.MEDIUM).u().s(
-            object : c3.g_2 {
+            object : ResponseListener {
                 override fun onResponse(response: JSONObject?) {
                     Log.e("RestApi", "Test: $response")
                     // Same contract as fetchTestList. A response without "data" produces no
                     // callback at all.
                     if (response!!.has("data")) {
                         val arrayResult = response.getJSONArray("data")
-                        val listType = ResultListTypeToken().e()
+                        val listType = ResultListTypeToken().type
                         val testList: List<TestQuestion> =
                             getGsonValue().fromJson(arrayResult.toString(), listType)
                         onDataLoadedListener.onSuccess(testList)
                     }
                 }
-                override fun a(error: a3.a_2?) {
+                override fun onError(error: NetworkError?) {
                     onDataLoadedListener.onError("error: " + error!!.message)
 
                 }

@@ -9,7 +9,7 @@ import org.json.JSONObject
 class SignupPlanCallback(private val callback: ResultCallback<JSONObject>) : ResponseListener {
     override fun onError(error: NetworkError) {
         // A 401 is reported as "Token expired" so callers can tell it apart from other failures.
-        if (error.statusCode == 401) {
+        if (error.statusCode() == 401) {
             callback.onError("Token expired")
         } else {
             callback.onError(error.message!!)

@@ -1,14 +1,14 @@
 package app.api2
 
-import a3.a_2
+import errors.NetworkError as a_2
 import android.util.Log
-import c3.g_2
+import listeners.ResponseListener as g_2
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
 class SkipMessageCallback(private val callback: ResultCallback<String>) : g_2 {
 
-    override fun a(anError: a_2) {
+    override fun onError(anError: a_2) {
         Log.e("RestApi", "skip error: ${anError.message}")
         callback.onError(anError.message!!)
     }

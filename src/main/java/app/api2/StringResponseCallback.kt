@@ -1,8 +1,8 @@
 package app.api2
 
-import c3.p_2
+import c3.StringResponseListener as p_2
 import com.welvodor.utils.ResultCallback
-import a3.a_2
+import errors.NetworkError as a_2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -10,7 +10,7 @@ internal class StringResponseCallback(
     private val callback: ResultCallback<JSONObject>
 ) : p_2 {
 
-    override fun b(response: String?) {
+    override fun onSuccess(response: String?) {
         try {
             // "No data found" in any letter case means success with null, not an error.
             if (response!!.equals("No data found", ignoreCase = true)) {
@@ -31,5 +31,5 @@ internal class StringResponseCallback(
         }
     }
 
-    override fun a(error: a_2?) {}
+    override fun onFailure(error: a_2?) {}
 }

@@ -1,6 +1,6 @@
 package app.api2
 
-import a3.NetworkError
+import errors.NetworkError
 import c3.StringResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONArray

@@ -1,14 +1,14 @@
 package app.api2
 
-import a3.NetworkError
+import errors.NetworkError
 import android.util.Log
-import c3.ResponseListener
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
 class SubscriptionScreenListener(private val callback: ResultCallback<JSONObject?>) :
     ResponseListener {
-    override fun onFailure(error: NetworkError) {
+    override fun onError(error: NetworkError) {
         Log.e("get_full_data", "getSubscriptionScreenData: error $error")
         callback.onError(error.message!!)
     }

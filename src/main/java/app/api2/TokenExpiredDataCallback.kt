@@ -10,7 +10,7 @@ class TokenExpiredDataCallback(private val callback: ResultCallback<JSONObject>)
     override fun onError(error: NetworkError) {
         // Status 401 is mapped to "Token expired" so callers can handle it apart from other
         // failures.
-        if (error.statusCode == 401) {
+        if (error.statusCode() == 401) {
             callback.onError("Token expired")
         } else {
             callback.onError(error.message!!)

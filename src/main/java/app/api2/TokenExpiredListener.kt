@@ -1,13 +1,13 @@
 package app.api2
 
-import a3.NetworkError
-import c3.ResponseListener
+import errors.NetworkError
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
 class TokenExpiredListener(private val callback: ResultCallback<JSONObject?>) :
     ResponseListener {
-    override fun onFailure(error: NetworkError) {
+    override fun onError(error: NetworkError) {
         // HTTP 401 becomes the fixed text "Token expired". Every other status passes through the
         // error's own message.
         if (error.statusCode() == 401) {

@@ -1,17 +1,17 @@
 package app.api2
 
-import c3.g_2
+import listeners.ResponseListener as g_2
 import com.welvodor.utils.ResultCallback
-import a3.a_2
+import errors.NetworkError as a_2
 import org.json.JSONObject
 
 internal class TokenExpiryCallback2(
     private val callback: ResultCallback<JSONObject>
 ) : g_2 {
 
-    override fun a(error: a_2?) {
+    override fun onError(error: a_2?) {
         // A 401 from b() is reported as "Token expired"; other errors keep their message.
-        if (error!!.b() == 401) {
+        if (error!!.statusCode() == 401) {
             callback.onError("Token expired")
         } else {
             callback.onError(error.message!!)

@@ -17,7 +17,7 @@ import com.welvodor.R
 import com.welvodor.customTextView.GradientTextView
 import com.welvodor.utils.AppUtils
 import history.HistoryAdapter
-import if_.a_2
+import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 import payment.history.PaymentHistoryItem
 
@@ -108,7 +108,7 @@ class EarnsHistoryFragment : Fragment(), AffiliatePrefs {
         // only the adapter attachment happens.
         if (jsonObjectData.has("affiliate_log") && !jsonObjectData.isNull("affiliate_log")) {
             val gson = Gson()
-            val listType = object : a_2<ArrayList<PaymentHistoryItem>>() {}.e()
+            val listType = object : TypeToken<ArrayList<PaymentHistoryItem>>() {}.type
             // allItems is replaced by the parsed list, while earnItems and otherItems are cleared
             // and refilled, so all three reflect only the latest payload.
             allItems = gson.fromJson(jsonObjectData.getJSONArray("affiliate_log").toString(), listType)

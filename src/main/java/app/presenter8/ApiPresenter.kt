@@ -7,7 +7,7 @@ import app.model.IndividualSolvedExample
 import app.model.VideoDetails
 import com.google.gson.Gson
 import com.welvodor.utils.ResultCallback
-import if_.a_2
+import com.google.gson.reflect.TypeToken
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -15,11 +15,11 @@ import org.json.JSONObject
 /**
  * These aliases give Gson the full generic list types for the array responses below.
  */
-private typealias VideoListToken = a_2<ArrayList<VideoDetails>>
+private typealias VideoListToken = TypeToken<ArrayList<VideoDetails>>
 
-private typealias PracticeQuestionListToken = a_2<ArrayList<IndividualPracticeQuestion>>
+private typealias PracticeQuestionListToken = TypeToken<ArrayList<IndividualPracticeQuestion>>
 
-private typealias SolvedExampleListToken = a_2<ArrayList<IndividualSolvedExample>>
+private typealias SolvedExampleListToken = TypeToken<ArrayList<IndividualSolvedExample>>
 
 class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
 
@@ -57,7 +57,7 @@ class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
             override fun onSuccess(data: JSONArray) {
                 // The anonymous subclass keeps ArrayList<VideoDetails> for Gson; a plain class
                 // literal would lose the element type.
-                val type = object : VideoListToken() {}.e()
+                val type = object : VideoListToken() {}.type
                 val videoList = gson.fromJson<ArrayList<VideoDetails>>(
                     data.toString(),
                     type
@@ -74,7 +74,7 @@ class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
             }
 
             override fun onSuccess(data: JSONArray) {
-                val type = object : PracticeQuestionListToken() {}.e()
+                val type = object : PracticeQuestionListToken() {}.type
                 val questionList =
                     gson.fromJson<ArrayList<IndividualPracticeQuestion>>(
                         data.toString(),
@@ -92,7 +92,7 @@ class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
             }
 
             override fun onSuccess(data: JSONArray) {
-                val type = object : SolvedExampleListToken() {}.e()
+                val type = object : SolvedExampleListToken() {}.type
                 val exampleList =
                     gson.fromJson<ArrayList<IndividualSolvedExample>>(
                         data.toString(),

@@ -51,7 +51,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listener.ResponseListener
+import app.listener.ResponseListener
 import app.model.PracticeQuestion
 import model.Question
 import org.json.JSONObject

@@ -1,8 +1,8 @@
 package com.welvodor.fulllengthtest
 
-import if_.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * The subclass records ArrayList<Any>, with its generic argument, in its class signature.
  */
-class ObjectListTypeToken: a_2<ArrayList<Any>>()
+class ObjectListTypeToken: TypeToken<ArrayList<Any>>()

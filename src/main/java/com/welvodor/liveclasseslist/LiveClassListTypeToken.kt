@@ -1,11 +1,11 @@
 package com.welvodor.liveclasseslist
 
-import if_.a_2
+import com.google.gson.reflect.TypeToken
 import app.model.LiveClass
 
 /**
  * Passed to gson.fromJson through e() as the target type for each cached JSON array.
  */
-class LiveClassListTypeToken : a_2<ArrayList<LiveClass>>() {
+class LiveClassListTypeToken : TypeToken<ArrayList<LiveClass>>() {
 
 }

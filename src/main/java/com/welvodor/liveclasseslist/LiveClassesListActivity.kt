@@ -204,20 +204,20 @@ class LiveClassesListActivity : AppCompatActivity(), TestListCallback{
             if (ongoing is JSONArray) {
 
                 ongoingList = gson.fromJson(ongoing.toString(),
-                    LiveClassListTypeToken().e())
+                    LiveClassListTypeToken().type)
             }
 
             if (upcoming is JSONArray) {
 
                 upcomingList = gson.fromJson(upcoming.toString(),
-                    LiveClassListTypeToken().e())
+                    LiveClassListTypeToken().type)
 
             }
 
             if (previous is JSONArray) {
 
                 previousList = gson.fromJson(previous.toString(),
-                    LiveClassListTypeToken().e())
+                    LiveClassListTypeToken().type)
 
 
             }
