@@ -2,7 +2,7 @@ package material
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Parcel layout is the data count, each Data entry, then status. createFromParcel must read in

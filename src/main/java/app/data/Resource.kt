@@ -1,6 +1,6 @@
 package app.data
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class Resource(
     @JsonKey("avg_rating")

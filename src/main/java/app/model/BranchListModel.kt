@@ -1,6 +1,6 @@
 package app.model
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * The generated equals, hashCode and toString cover all three constructor properties, the private

@@ -1,6 +1,6 @@
 package app.model
 
-import df.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Count keys differ from property names: total_concept sets videoCount, total_solved_example sets

@@ -1,6 +1,6 @@
 package app.model
 
-import df.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The strings are nullable, but the Int marks, totals and counts are non-null with no defaults, so

@@ -1,6 +1,6 @@
 package app.model
 
-import df.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field has a default, so a no-argument constructor exists. solutions stays null rather than

@@ -1,6 +1,6 @@
 package app.model
 
-import df.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Only the video id and the video may be null. Every other field is a non-null String with no

@@ -1,6 +1,6 @@
 package app.model
 
-import df.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * totalCoins is a String, so parse it before ranking or summing.

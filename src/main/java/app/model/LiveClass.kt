@@ -1,6 +1,6 @@
 package app.model
 
-import df.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Only teacher and userSubscribed are var, so only those can change after construction. Teacher

@@ -1,6 +1,6 @@
 package app.model
 
-import df.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Every field is non-null with no default, including taggedConcepts, so a lecture without concepts

@@ -1,6 +1,6 @@
 package app.model
 
-import df.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Plain class, not a data class, so equals compares identity. Every property defaults to null, so

@@ -1,6 +1,6 @@
 package app.model
 
-import df.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Plain class, so equality is by identity. Every field is a mutable String defaulting to "", which

@@ -2,7 +2,7 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import df.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Contains statistics related to question performance, including average time spent per student

@@ -1,6 +1,6 @@
 package app.model
 
-import df.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * No constructor sets the fields, so a new instance holds an empty difficulty list and zeros. It

@@ -1,6 +1,6 @@
 package app.model
 
-import df.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * A new instance holds an empty difficulty list and zeros. Equal values in a Section1 still

@@ -1,7 +1,7 @@
 package app.model
 
 import app.data.Resource
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 class StartExploreResponse {
 

@@ -1,6 +1,6 @@
 package app.model
 
-import df.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults to an empty string, so it can be built without arguments.

@@ -1,6 +1,6 @@
 package app.model
 
-import df.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * This is not a data class, so equality is by reference and there is no copy(). Every field

@@ -1,6 +1,6 @@
 package app.model
 
-import df.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only subTitle is nullable; changing a var field changes equals and hashCode, breaking lookups in

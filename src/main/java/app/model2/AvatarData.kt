@@ -1,6 +1,6 @@
 package app.model2
 
-import app.json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Avatar id and link, mapped from the avatar_id and avatar_link JSON keys.

@@ -2,7 +2,7 @@ package app.performance
 
 import android.os.Parcel
 import android.os.Parcelable
-import df.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The Parcel layout is positional with no field tags, so every createFromParcel must read in

@@ -2,7 +2,7 @@ package app.performance
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Parcels every field in a fixed order, with nested objects written inline and lists as a count
