@@ -1,0 +1,103 @@
+package com.welvodor.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import org.robolectric.RuntimeEnvironment;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: does the Android launcher's part with Robolectric as the host. It starts the app's
+ * server stand-in on this machine and points the app at it, starts the manifest's MAIN/LAUNCHER
+ * activity (or the activity named on the command line, with its string extras key=value) under
+ * the manifest's Application, runs the main looper, follows each activity that is started, prints
+ * each one's name as it shows and saves its screen as target/screens/NN-Name.png.
+ */
+public class Start {
+    static final Path SERVER_LOG = Path.of("target", "stub-server.log");
+
+    public static void main(String[] args) throws Exception {
+        int port = stubserver.StubServer.start(0, SERVER_LOG).getAddress().getPort();
+        System.setProperty("app.server", "http://127.0.0.1:" + port);
+        System.out.println("Server stand-in on 127.0.0.1:" + port + ", log (codes sent by SMS) " + SERVER_LOG);
+        System.setProperty("start.args", String.join("\n", args));
+        Result result = JUnitCore.runClasses(Launcher.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Launcher {
+        private int shown;
+
+        @Test
+        public void start() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            String args = System.getProperty("start.args", "");
+            Intent intent;
+            if (args.isEmpty()) {
+                intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            } else {
+                String[] parts = args.split("\n");
+                intent = new Intent().setComponent(new ComponentName(app, parts[0]));
+                for (int i = 1; i < parts.length; i++) {
+                    String[] pair = parts[i].split("=", 2);
+                    intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+                }
+            }
+            ShadowApplication shadowApp = shadowOf(app);
+            while (intent != null) {
+                show(intent);
+                intent = null;
+                // Up to 10 s of the app's time while background requests come back.
+                for (int step = 0; step < 100 && intent == null; step++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(20);
+                    intent = shadowApp.getNextStartedActivity();
+                }
+            }
+        }
+
+        private void show(Intent intent) throws Exception {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity activity = controller.get();
+            System.out.println("Showing " + type.getName());
+            save(activity.getWindow().getDecorView(), String.format("%02d-%s", ++shown, type.getSimpleName()));
+        }
+
+        static void save(View view, String name) throws Exception {
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            File file = new File("target/screens", name + ".png");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  screen saved to " + file);
+        }
+    }
+}
