@@ -5,7 +5,7 @@ import listeners.ResponseListener as g_2
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
-class NullableDataCallback(private val callback: ResultCallback<JSONObject?>) : g_2 {
+class NullableDataCallback(private val callback: ResultCallback<JSONObject>) : g_2 {
 
     override fun onError(anError: a_2) {
         callback.onError(anError.message!!)

@@ -7,7 +7,7 @@ import com.welvodor.utils.ResultCallback
 import org.json.JSONArray
 import org.json.JSONObject
 
-class PracticeQuestionListener(private val callback: ResultCallback<JSONObject?>) :
+class PracticeQuestionListener(private val callback: ResultCallback<JSONObject>) :
     ResponseListener {
     override fun onError(error: NetworkError) {
         Log.e("check_api_error", "onError-->>>>> $error")

@@ -241,7 +241,7 @@ class RestApi {
 
     /**
      * The default-path fetch methods here build the same request. Each wraps the listener in a
-     * different callback, and that callback decides how the response is unpacked and reported.
+     * callback (some share one), and that callback decides how the response is unpacked and reported.
      */
     fun fetchDefaultObject(
         url: String,
@@ -520,7 +520,7 @@ class RestApi {
         onDataLoadedListener: ResultCallback<JSONObject>
     ) {
         val request = buildDefaultRequest(url, params)
-        request.w(y2.e_2.MEDIUM).u().s(DataObjectCallback11(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(DataObjectCallback(onDataLoadedListener))
     }
 
     /**
@@ -1018,7 +1018,7 @@ class RestApi {
 
     /**
      * The url is also passed to x(). The listener receives a List of JSONObject built by
-     * FullLengthTestCallback.
+     * TopicSearchCallback.
      */
     fun fetchPagedObjectU1(
         url: String,
@@ -1027,7 +1027,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).x(url).u().s(FullLengthTestCallback(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).x(url).u().s(TopicSearchCallback(onDataLoadedListener))
     }
 
     /**
@@ -1231,7 +1231,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ArrayDataListener(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ConceptListCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectA1(
@@ -1252,7 +1252,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ArrayDataListenerTwo(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(TokenExpiredListener(onDataLoadedListener))
     }
 
     fun fetchDefaultArrayB0(
@@ -1263,7 +1263,7 @@ class RestApi {
 
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ArrayDataListenerThree(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ArrayDataListenerTwo(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectB1(
@@ -1284,7 +1284,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(TokenExpiredListener2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(TokenExpiredListener(onDataLoadedListener))
     }
 
     fun fetchV2ObjectC0(
@@ -1303,7 +1303,7 @@ class RestApi {
         onDataLoadedListener: ResultCallback<JSONObject>
     ) {
         val request = buildDefaultRequest(url, params)
-        request.w(y2.e_2.MEDIUM).u().s(PracticeQuestionListener2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(PracticeQuestionListener(onDataLoadedListener))
     }
 
     fun verifyJourneyC2(
@@ -1336,7 +1336,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(DataObjectCallback12(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(DataObjectCallback(onDataLoadedListener))
     }
 
     fun fetchV2ObjectD2(
@@ -1357,7 +1357,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(NullableDataCallback4(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(NullableDataCallback(onDataLoadedListener))
     }
 
     fun fetchV3ObjectE1(
@@ -1367,7 +1367,7 @@ class RestApi {
     ) {
         val request = buildVersionedRequest(3, url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ExplodeJourneyCallback2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ExplodeJourneyCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectE2(
@@ -1389,7 +1389,7 @@ class RestApi {
         // are passed.
         val request = buildDefaultRequest(url, params, false)
 
-        request.w(y2.e_2.MEDIUM).u().s(ErrorMessageDataObjectCallback(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ArrayDataCallback(onDataLoadedListener))
     }
 
 
@@ -1400,7 +1400,7 @@ class RestApi {
         onDataLoadedListener: ResultCallback<JSONArray>
     ) {
         val request = buildDefaultRequest(url, params)
-        request.w(y2.e_2.MEDIUM).u().s(NullableDataObjectCallback2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ArrayDataCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectF2(
@@ -1432,8 +1432,8 @@ class RestApi {
     ) {
         val request = buildVersionedRequest(3, url, params)
 
-        // This ends with r() rather than s(), passing ArrayConnectionCallback2.
-        request.w(y2.e_2.MEDIUM).u().r(ArrayConnectionCallback2(onDataLoadedListener))
+        // This ends with r() rather than s(), passing FirstItemCallback.
+        request.w(y2.e_2.MEDIUM).u().r(FirstItemCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectG2(
@@ -1453,7 +1453,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ObjectDataTokenCallback(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ApiCalledCallback(onDataLoadedListener))
     }
 
     fun fetchV3ObjectH0(
@@ -1464,8 +1464,8 @@ class RestApi {
         val request = buildVersionedRequest(3, url, params)
 
         // This ends with t() rather than s(), the same as fetchV3ObjectG0 but with
-        // ObjectDataCallback5.
-        request.w(y2.e_2.MEDIUM).u().t(ObjectDataCallback5(onDataLoadedListener))
+        // ObjectDataCallback.
+        request.w(y2.e_2.MEDIUM).u().t(ObjectDataCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectH2(
@@ -1475,7 +1475,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ArrayDataFallbackCallback(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(InternetErrorDataCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectI2(
@@ -1485,7 +1485,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(NullableDataObjectCallback4(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(NullableDataObjectCallback2(onDataLoadedListener))
     }
 
     fun fetchV3ArrayI0(
@@ -1496,7 +1496,7 @@ class RestApi {
         val request = buildVersionedRequest(3, url, params)
 
         // This ends with r() rather than s() on the v3 controller.
-        request.w(y2.e_2.MEDIUM).u().r(ArrayDataFallbackCallback2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().r(ArrayListener(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectI1(
@@ -1506,7 +1506,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback6(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(CheckSelectedQuestionCallback(onDataLoadedListener))
     }
 
     fun fetchV3ObjectI2(
@@ -1537,7 +1537,7 @@ class RestApi {
         val request = buildVersionedRequest(4, url, params)
 
         // This ends with t() rather than s() on the v4 controller.
-        request.w(y2.e_2.MEDIUM).u().t(ResponseDataCallback4(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().t(ResponseDataCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectJ1b(
@@ -1567,7 +1567,7 @@ class RestApi {
     ) {
         val request = buildVersionedRequest(2, url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback7(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultArrayK0(
@@ -1600,7 +1600,7 @@ class RestApi {
 
         // This is queued with y2.e_2.HIGH where most calls here use MEDIUM. Otherwise it matches
         // the default-path fetches.
-        request.w(y2.e_2.HIGH).u().s(ObjectDataCallback8(onDataLoadedListener))
+        request.w(y2.e_2.HIGH).u().s(FullTestSubmitListener(onDataLoadedListener))
     }
 
     fun fetchV2ObjectL(
@@ -1630,7 +1630,7 @@ class RestApi {
 
         val request = buildVersionedRequest(2, url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(DataObjectCallback6(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(DataObjectCallback(onDataLoadedListener))
     }
 
     fun fetchV2ObjectL2(
@@ -1655,7 +1655,7 @@ class RestApi {
 
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback9(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback(onDataLoadedListener))
     }
 
     fun fetchV2ObjectM1(
@@ -1707,7 +1707,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ResponseObjectCallback2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(LiveTestSubmitCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultArrayO0(
@@ -1727,7 +1727,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(DataObjectCallback7(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(DataObjectCallback(onDataLoadedListener))
     }
 
     fun fetchV2ObjectO2(
@@ -1769,7 +1769,7 @@ class RestApi {
 
         // Uses y2.e_2.HIGH rather than MEDIUM. The request is otherwise a plain default-path
         // fetch.
-        request.w(y2.e_2.HIGH).u().s(NullableDataListener2(onDataLoadedListener))
+        request.w(y2.e_2.HIGH).u().s(NullableDataListener(onDataLoadedListener))
     }
 
     /**
@@ -1805,7 +1805,7 @@ class RestApi {
         val request = buildDefaultRequest(url, params)
 
         // Uses y2.e_2.HIGH rather than MEDIUM, on the default path.
-        request.w(y2.e_2.HIGH).u().s(DataObjectCallback8(onDataLoadedListener))
+        request.w(y2.e_2.HIGH).u().s(DataObjectCallback(onDataLoadedListener))
     }
 
     fun fetchV4ObjectR0(
@@ -1854,7 +1854,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(SignDateCallback2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(SignDateCallback(onDataLoadedListener))
     }
 
     fun fetchV4ObjectS(
@@ -1863,7 +1863,7 @@ class RestApi {
         onDataLoadedListener: ResultCallback<JSONObject>
     ) {
         val request = buildVersionedRequest(4, url, params)
-        request.w(y2.e_2.MEDIUM).u().s(ResponseDataObjectCallback2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ResponseDataObjectCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectS0b(
@@ -1873,7 +1873,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(DataObjectExceptionCallback2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(SafeObjectCallback(onDataLoadedListener))
     }
 
     fun fetchHighPriorityObjectS1(
@@ -1884,7 +1884,7 @@ class RestApi {
         val request = buildDefaultRequest(url, params)
 
         // Uses y2.e_2.HIGH rather than MEDIUM, on the default path.
-        request.w(y2.e_2.HIGH).u().s(ResponseDataCallback5(onDataLoadedListener))
+        request.w(y2.e_2.HIGH).u().s(PassThroughCallback(onDataLoadedListener))
     }
 
     fun fetchV4ObjectLinkS2(
@@ -1894,7 +1894,7 @@ class RestApi {
     ) {
         val request = buildVersionedRequest(4, url, params)
 
-        request.w(y2.e_2.MEDIUM).x(url).u().s(DataObjectCallback9(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).x(url).u().s(DataObjectCallback(onDataLoadedListener))
     }
 
     fun fetchV4Object2(
@@ -1904,7 +1904,7 @@ class RestApi {
     ) {
         val request = buildVersionedRequest(4, url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ArrayDataCallback7(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(SafeObjectCallback(onDataLoadedListener))
     }
 
     fun fetchV3ArrayT0(
@@ -1914,7 +1914,7 @@ class RestApi {
     ) {
         val request = buildVersionedRequest(3, url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(FirstItemCallback(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ArrayListener(onDataLoadedListener))
     }
 
     /**
@@ -1944,7 +1944,7 @@ class RestApi {
     ) {
 
         val request = buildDefaultRequest(url, params)
-        request.w(y2.e_2.MEDIUM).u().s(ErrorDataObjectCallback(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ApiCalledCallback(onDataLoadedListener))
     }
 
     fun fetchV4ObjectU(
@@ -1954,7 +1954,7 @@ class RestApi {
     ) {
         val request = buildVersionedRequest(4, url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback10(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(PasscodeCheckCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultArrayU0(
@@ -1964,7 +1964,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ArrayDataCallback8(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ArrayDataCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectU1(
@@ -1973,7 +1973,7 @@ class RestApi {
         onDataLoadedListener: ResultCallback<JSONObject>
     ) {
         val request = buildDefaultRequest(url, params)
-        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback11(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectU2(
@@ -1983,7 +1983,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(FirstItemCallback2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(FirstItemCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectV(
@@ -1993,7 +1993,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(SafeObjectLoggingCallback2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(SafeObjectLoggingCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultArrayV0(
@@ -2003,7 +2003,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ArrayDataCallback9(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ArrayDataCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectV1b(
@@ -2014,7 +2014,7 @@ class RestApi {
 
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback12(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectV2(
@@ -2025,7 +2025,7 @@ class RestApi {
 
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback13(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectW(
@@ -2035,7 +2035,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback14(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultArrayW0(
@@ -2045,7 +2045,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ArrayDataCallback10(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ArrayDataCallback(onDataLoadedListener))
     }
 
     fun fetchV4ObjectLinkW1(
@@ -2055,7 +2055,7 @@ class RestApi {
     ) {
 
         val request = buildVersionedRequest(4, url, params)
-        request.w(y2.e_2.MEDIUM).x(url).u().s(ErrorLoggingObjectCallback2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).x(url).u().s(ErrorLoggingObjectCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectW2(
@@ -2065,7 +2065,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback15(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback(onDataLoadedListener))
     }
 
     fun fetchDefaultObjectX(
@@ -2075,7 +2075,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(NullableDataObjectCallback5(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(NullableDataObjectCallback2(onDataLoadedListener))
     }
 
     fun fetchDefaultArrayX0(
@@ -2095,7 +2095,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ArrayDataCallback11(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ArrayDataCallback(onDataLoadedListener))
     }
 
     /**
@@ -2123,7 +2123,7 @@ class RestApi {
                 request.s(eachKey, params[eachKey])
             }
         }
-        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback16(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ObjectDataCallback(onDataLoadedListener))
     }
 
     fun fetchV4ObjectY(
@@ -2134,7 +2134,7 @@ class RestApi {
 
         val request = buildVersionedRequest(4, url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(ExtendSaleDateCallback2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ExtendSaleDateCallback(onDataLoadedListener))
     }
 
     fun fetchV2ObjectY0(
@@ -2154,7 +2154,7 @@ class RestApi {
     ) {
         val request = buildDefaultRequest(url, params)
 
-        request.w(y2.e_2.MEDIUM).u().s(PracticeDataCallback2(onDataLoadedListener))
+        request.w(y2.e_2.MEDIUM).u().s(ArrayDataCallback(onDataLoadedListener))
     }
 
     fun verifyJourneyY2(
@@ -2167,7 +2167,7 @@ class RestApi {
         // The fixed "verify_journey" value is passed to x(). The v2 controller is used here, where
         // the other verifyJourney methods use v3.
         request.w(y2.e_2.MEDIUM).x("verify_journey").u()
-            .s(DataObjectCallback10(onDataLoadedListener))
+            .s(RawResponseCallback(onDataLoadedListener))
     }
 
     /**

@@ -5,7 +5,7 @@ import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
-class TokenExpiredListener(private val callback: ResultCallback<JSONObject?>) :
+class TokenExpiredListener(private val callback: ResultCallback<JSONObject>) :
     ResponseListener {
     override fun onError(error: NetworkError) {
         // HTTP 401 becomes the fixed text "Token expired". Every other status passes through the

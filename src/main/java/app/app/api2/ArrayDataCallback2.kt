@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * Adapts a ResponseListener to a ResultCallback, passing on the top-level "data" array.
  */
-class ArrayDataCallback2(private val callback: ResultCallback<JSONArray?>) : ResponseListener {
+class ArrayDataCallback2(private val callback: ResultCallback<JSONArray>) : ResponseListener {
 
     override fun onError(error: NetworkError?) {
         callback.onError("Something went wrong")

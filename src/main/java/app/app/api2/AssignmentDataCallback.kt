@@ -6,7 +6,7 @@ import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
-class AssignmentDataCallback(private val callback: ResultCallback<JSONObject?>) : ResponseListener {
+class AssignmentDataCallback(private val callback: ResultCallback<JSONObject>) : ResponseListener {
 
     override fun onError(error: NetworkError?) {
         callback.onError(error!!.message!!)

@@ -5,7 +5,7 @@ import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
-class DataObjectCallback(private val callback: ResultCallback<JSONObject?>) : ResponseListener {
+class DataObjectCallback(private val callback: ResultCallback<JSONObject>) : ResponseListener {
 
     override fun onError(error: NetworkError?) {
         callback.onError(error!!.message!!)

@@ -10,7 +10,7 @@ class DataOrErrorCallback
  * Constructs a new {@code DataOrErrorCallback} with the given {@code callback}.
  * @param callback data callback
  */
-(private val callback: ResultCallback<JSONObject?>) : ResponseListener {
+(private val callback: ResultCallback<JSONObject>) : ResponseListener {
 
     override fun onError(error: NetworkError?) {
         callback.onError(error!!.message!!)

@@ -6,7 +6,7 @@ import com.welvodor.utils.ResultCallback
 import org.json.JSONArray
 import org.json.JSONObject
 
-class NestedArrayCallback(private val callback: ResultCallback<JSONArray?>) : ResponseListener {
+class NestedArrayCallback(private val callback: ResultCallback<JSONArray>) : ResponseListener {
 
     override fun onError(error: NetworkError?) {
         callback.onError(error!!.message!!)

@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Adapts a ResponseListener to a ResultCallback, passing on the top-level "data" object.
  */
-class ObjectDataCallback2(private val callback: ResultCallback<JSONObject?>) : ResponseListener {
+class ObjectDataCallback2(private val callback: ResultCallback<JSONObject>) : ResponseListener {
 
     override fun onError(error: NetworkError?) {
         callback.onError(error!!.message!!)

@@ -7,7 +7,7 @@ import com.welvodor.utils.ResultCallback
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class OfferBannerErrorListener(private val callback: ResultCallback<JSONArray?>) :
+internal class OfferBannerErrorListener(private val callback: ResultCallback<JSONArray>) :
     ResponseListener {
 
     /**
@@ -20,5 +20,7 @@ internal class OfferBannerErrorListener(private val callback: ResultCallback<JSO
     }
 
     override fun onResponse(response: JSONObject?) {
+        // The sliders sit in the "data" array; a missing or non-array value throws uncaught.
+        callback.onSuccess(response!!.getJSONArray("data"))
     }
 }

@@ -6,7 +6,7 @@ import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
-class PaymentDetailsCallback(private val callback: ResultCallback<JSONObject?>) : ResponseListener {
+class PaymentDetailsCallback(private val callback: ResultCallback<JSONObject>) : ResponseListener {
 
     override fun onError(error: NetworkError?) {
         // The callback always gets the fixed "Network error" text; the real error only reaches the

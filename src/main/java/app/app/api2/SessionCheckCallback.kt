@@ -5,7 +5,7 @@ import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
-class SessionCheckCallback(private val callback: ResultCallback<JSONObject?>) : ResponseListener {
+class SessionCheckCallback(private val callback: ResultCallback<JSONObject>) : ResponseListener {
 
     override fun onError(error: NetworkError?) {
         // A 401 status becomes "Token expired"; other errors forward their own message.

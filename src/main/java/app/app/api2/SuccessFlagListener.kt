@@ -7,7 +7,7 @@ class SuccessFlagListener : ValueCallback<String> {
      * The string is ignored; every call sets the cancelled flag on RestApi.
      */
     override fun accept(t: String) {
-        RestApi.setCancelled(true)
+        RestApi.isCancelled = true
     }
 
 }
