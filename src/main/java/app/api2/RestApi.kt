@@ -241,7 +241,7 @@ class RestApi {
 
     /**
      * The default-path fetch methods here build the same request. Each wraps the listener in a
-     * callback (some share one), and that callback decides how the response is unpacked and reported.
+     * callback (some share one), which decides how the response is unpacked and reported.
      */
     fun fetchDefaultObject(
         url: String,
