@@ -53,7 +53,7 @@ class PracticeQuestion(
     @c_2("skipped")
     private val _skipped: String? = "false",
     @c_2("contributed_by")
-    val contributedBy: ContributedByData? = null,
+    val contributedBy: ContrubutedByData? = null,
     @c_2("question_stats")
     val questionStats: QuestionStatsData? = null,
     @c_2("ai_module_text")

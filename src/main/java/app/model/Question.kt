@@ -29,7 +29,7 @@ class Question {
     val ocrText: String? = null
 
     @c_2("contributed_by")
-    var contributedBy: ContributedByData? = null
+    var contributedBy: ContrubutedByData? = null
 
     @c_2("question_stats")
     var questionStats: QuestionStatsData? = null

@@ -40,5 +40,5 @@ class SolvedExample(
     @c_2("solved_example_video_id")
     var solvedExampleVideoId: String? = "",
     @c_2("solved_example_video")
-    var solvedExampleVideo: VideoItem? = null,
+    var solvedExampleVideo: SolvedExampleVideo? = null,
 )

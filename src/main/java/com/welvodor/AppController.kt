@@ -40,6 +40,11 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Configuration
 
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
+import com.downloader.PRDownloader
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
@@ -53,7 +58,11 @@ import com.yandex.metrica.YandexMetrica
 import com.yandex.metrica.YandexMetricaConfig
 import com.yandex.metrica.push.YandexMetricaPush
 
-import er.c_2
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.FlowableOnSubscribe
+import org.apache.commons.text.similarity.LevenshteinDistance
 
 import app.api2.RestApi
 import app.data.Resource
@@ -61,11 +70,11 @@ import app.examples.ExamplesModel
 import app.model.AiModuleText
 import app.model.IndividualModule
 import app.model.LiveClass
-import model.Post
+import app.model.Question as Post
 import app.model.PracticeQuestion
 import app.model.SolvedExample
 import app.model.TaggedSubject
-import model.Teacher
+import app.model.Teacher
 import openapp.OpenAppAd
 
 import java.io.ByteArrayOutputStream
@@ -125,12 +134,12 @@ class AppController : Application(), Configuration.Provider,
         // Set first so that `instance` works for any code reached during the SDK calls below.
         controllerInstance = this
 
-        l4.g_2.c(applicationContext)
-        e6.c_2.a(this)
+        PRDownloader.initialize(applicationContext)
+        Fresco.initialize(this)
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
-        md.e_2.r(applicationContext)
+        FirebaseApp.initializeApp(applicationContext)
         val crashlytics = FirebaseCrashlytics.getInstance()
-        crashlytics.c("Id-" + PrefsHelper.getInstance().getString(this, "id"))
+        crashlytics.setUserId("Id-" + PrefsHelper.getInstance().getString(this, "id"))
 
         val config = YandexMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build()
         // Initializing the AppMetrica SDK.
@@ -163,7 +172,7 @@ class AppController : Application(), Configuration.Provider,
                 }
             }
             MobileAds.initialize(this) {}
-            ProcessLifecycleOwner.get().lifecycle.a(this)
+            ProcessLifecycleOwner.get().lifecycle.addObserver(this)
             appOpenAdManager = OpenAppAd()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -233,7 +242,7 @@ class AppController : Application(), Configuration.Provider,
         params["user_id"] = PrefsHelper.getInstance()
             .getString(this, "id")
         params["device_token"] = deviceToken
-        RestApi.getInstance(
+        RestApi.create(
             PrefsHelper.getInstance()
                 .getString(this, "api_tokenn"),
             PrefsHelper.getInstance().getString(this, "id")
@@ -516,9 +525,9 @@ class AppController : Application(), Configuration.Provider,
     fun loadTopicMap(data: String) {
         Log.e("app", "before topicMap: $topicMap")
         if (topicMap == null) {
-            classDataFilter = TopicCache.fromData(data)
-            classDataFilter.buildTopicMap()
-            topicMap = classDataFilter.getTopicMap()
+            classDataFilter = TopicCache.getOrCreate(data)
+            classDataFilter.parseTopics()
+            topicMap = classDataFilter.getTopics()
             Log.e("app", "topicMap: $topicMap")
         }
     }
@@ -671,8 +680,8 @@ class AppController : Application(), Configuration.Provider,
         val resolver: ContentResolver,
         val controller: AppController,
         val bitmap: Bitmap
-    ) : er.e_2<Uri> {
-        override fun a(emitter: er.d_2<Uri>) {
+    ) : FlowableOnSubscribe<Uri> {
+        override fun subscribe(emitter: FlowableEmitter<Uri>) {
             val timestamp = System.currentTimeMillis().toString()
             var imageUri: Uri? = null
             // RELATIVE_PATH exists only from API 29. Older devices use insertImage and its default
@@ -703,8 +712,8 @@ class AppController : Application(), Configuration.Provider,
                 val copyPath = controller.getExternalFilesDir(Environment.DIRECTORY_DCIM)
                     .toString() + File.separator
                 Log.e("save", "image uri: $imageUri")
-                emitter.d(imageUri)
-                emitter.b()
+                emitter.onNext(imageUri)
+                emitter.onComplete()
                 outputStream?.flush()
                 outputStream?.close()
             } else {
@@ -714,17 +723,17 @@ class AppController : Application(), Configuration.Provider,
                     null
                 )
                 imageUri = Uri.parse(path)
-                emitter.d(imageUri)
-                emitter.b()
+                emitter.onNext(imageUri)
+                emitter.onComplete()
             }
         }
     }
 
     @SuppressLint("InlinedApi", "ObsoleteSdkInt")
-    fun saveBitmapToGallery(context: Context, contentResolver: ContentResolver, bitmap: Bitmap): c_2<Uri> {
-        val flowable: c_2<Uri> = c_2.c(
+    fun saveBitmapToGallery(context: Context, contentResolver: ContentResolver, bitmap: Bitmap): Flowable<Uri> {
+        val flowable: Flowable<Uri> = Flowable.create(
             GallerySaveEmitter(contentResolver, this@AppController, bitmap),
-            er.a_2.BUFFER
+            BackpressureStrategy.BUFFER
         )
         return flowable
     }
@@ -999,8 +1008,8 @@ class AppController : Application(), Configuration.Provider,
     suspend fun loadBitmap(imagePath: String?, width: Int, height: Int, shouldResize: Boolean = true): Bitmap? {
         var bitmap: Bitmap? = null
         try {
-            Picasso.get().j(imagePath)
-            if (shouldResize) bitmap = Picasso.get().load(imagePath).i(width, height).get()
+            Picasso.get().invalidate(imagePath)
+            if (shouldResize) bitmap = Picasso.get().load(imagePath).resize(width, height).get()
             else {
                 bitmap = Picasso.get().load(imagePath).get()
             }
@@ -1202,7 +1211,7 @@ class AppController : Application(), Configuration.Provider,
      */
     fun similarity(left: String, right: String): Double {
         val maxLength = left.length + right.length
-        val distance = mt.a_2().a(left, right)
+        val distance = LevenshteinDistance().apply(left, right)
         return (maxLength - distance.toInt()).toDouble() / (left.length + right.length)
     }
 
@@ -1215,7 +1224,7 @@ class AppController : Application(), Configuration.Provider,
     @Throws(JSONException::class)
     suspend fun fetchLinkPreview(url: String): JSONObject {
         try {
-            val doc = Jsoup.connect(url).a(10000).get()
+            val doc = Jsoup.connect(url).timeout(10000).get()
 
             var postJson = JSONObject()
 
@@ -1236,7 +1245,7 @@ class AppController : Application(), Configuration.Provider,
                     postJson.put("title", urlTitle)
                 } else {
                     val titleElements = doc.select("title")
-                    postJson.put("title", titleElements!!.i())
+                    postJson.put("title", titleElements!!.text())
                 }
 
             }
@@ -1273,17 +1282,20 @@ class AppController : Application(), Configuration.Provider,
      * Prefixes names without that host with the base path, changing post. A null image throws at
      * the !!.
      */
-    fun postToPracticeQuestion(post: Post): PracticeQuestion {
-        Log.e("check_new_ques", "inapp " + Gson().toJson(post.optionList))
-        Log.e("check_new_ques", "inapp " + Gson().toJson(post.tagList))
+    fun mapPost(post: Post): PracticeQuestion {
+        Log.e("check_new_ques", "inapp " + Gson().toJson(post.solutions))
+        Log.e("check_new_ques", "inapp " + Gson().toJson(post.questionStats))
         if (!post.image!!.contains("studyhub.example")) {
             post.image = "https://studyhub.example/app/post_images/" + post.image
         }
         return PracticeQuestion(
-            "", "", post.question, "", post.questionType, "", post.image, post.optionA,
-            post.optionB, post.optionC, post.optionD, "", post.correctAnswer, post.solution,
-            post.difficulty, post.subjectId, post.topicId, post.moduleId, post.conceptId,
-            post.classId, post.postId, post.marks, post.optionList, post.tagList
+            userId = post.userId, postId = post.id ?: "0", image = post.image, _text = post.text,
+            teacherAnswer = post.teacherAnswer, _userImage = post.userImage, _userName = post.name,
+            solutions = post.solutions, _rating = post.rating, _gotTheAnswer = post.gotAnswer,
+            bookmarkStatus = post.bookmarkStatus, _imageSize = post.imageSize, ocrText = post.ocrText,
+            questionDifficulty = post.questionDifficulty, currentPosition = post.currentPosition,
+            total = post.total, _skipped = post.skipped, contributedBy = post.contributedBy,
+            questionStats = post.questionStats, aiModuleText = post.aiModuleText
         )
     }
 
@@ -1468,24 +1480,27 @@ class AppController : Application(), Configuration.Provider,
          * ContentProvider.onCreate.
          */
         val instance: AppController
-            get() = controllerInstance!!
+            @JvmName("instance") get() = controllerInstance!!
+
+        /** The same instance, under the name most callers use. */
+        fun getInstance(): AppController = instance
 
         var retryCount = 1
 
-        var submitCallback: ia.b_2? = null
-        var refreshCallback: ia.b_2? = null
-        var cancelCallback: ia.b_2? = null
-        var retryCallback: ia.b_2? = null
-        var dismissCallback: ia.b_2? = null
-        var successCallback: ia.b_2? = null
-        var errorCallback: ia.b_2? = null
-        var selectCallback: ia.b_2? = null
+        var submitCallback: RewardedAd? = null
+        var refreshCallback: RewardedAd? = null
+        var cancelCallback: RewardedAd? = null
+        var retryCallback: RewardedAd? = null
+        var dismissCallback: RewardedAd? = null
+        var successCallback: RewardedAd? = null
+        var errorCallback: RewardedAd? = null
+        var selectCallback: RewardedAd? = null
 
-        var bannerAdLoader: ja.a_2? = null
+        var bannerAdLoader: RewardedInterstitialAd? = null
 
-        var interstitialAdLoader: ja.a_2? = null
+        var interstitialAdLoader: RewardedInterstitialAd? = null
 
-        var rewardedAdLoader: ja.a_2? = null
+        var rewardedAdLoader: RewardedInterstitialAd? = null
 
 
         var isNetworkReady = false

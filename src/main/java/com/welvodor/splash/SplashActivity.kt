@@ -23,8 +23,8 @@ import com.welvodor.home.HomeActivity
 import com.welvodor.signin.SignInActivity
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ResultCallback
+import com.facebook.FacebookSdk
 import org.json.JSONObject
-import u4.a0_2
 
 class SplashActivity : AppCompatActivity() {
 
@@ -75,9 +75,9 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        a0_2.V(true)
-        a0_2.W(true)
-        a0_2.j()
+        FacebookSdk.setAutoInitEnabled(true)
+        FacebookSdk.setAutoLogAppEventsEnabled(true)
+        FacebookSdk.fullyInitialize()
 
         // The clear runs before startSplashFlow, so the flags and version written there survive
         // it.

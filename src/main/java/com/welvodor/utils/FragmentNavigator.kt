@@ -52,7 +52,7 @@ class FragmentNavigator(supportFragmentManager: FragmentManager) {
 
     private var fragments: List<Fragment>? = null
     private var tags: List<String>? = null
-    private var listener: ValueListener<FragmentRequest>? = null
+    private var listener: ValueCallback<FragmentRequest>? = null
     private var animated = false
     private var blocked = false
     /**
@@ -64,15 +64,15 @@ class FragmentNavigator(supportFragmentManager: FragmentManager) {
         if (blocked) return false
         if (screenStack == null || screenStack!!.empty()) return false
         var poppedScreenRequest: FragmentRequest? = screenStack?.pop()
-        while (poppedScreenRequest!!.screenTag() != screenTag) {
+        while (poppedScreenRequest!!.screenTag != screenTag) {
             if (screenStack!!.isEmpty()) break
             poppedScreenRequest = screenStack?.pop()
         }
         // This branch is taken when the last entry popped matches; a match found with entries left
         // below goes to the next branch.
-        return if (screenStack!!.isEmpty() && poppedScreenRequest!!.screenTag() != screenTag) {
+        return if (screenStack!!.isEmpty() && poppedScreenRequest!!.screenTag != screenTag) {
             false
-        } else if (poppedScreenRequest!!.screenTag() == screenTag) {
+        } else if (poppedScreenRequest!!.screenTag == screenTag) {
             showScreen(poppedScreenRequest)
             true
         } else {
@@ -93,22 +93,22 @@ class FragmentNavigator(supportFragmentManager: FragmentManager) {
             // found and hidden.
             var currentTag: String
             fragmentRequest = screenStack?.pop()
-            fragment = fragmentRequest?.fragment()!!
+            fragment = fragmentRequest?.fragment!!
             currentTag = this.currentTag
-            this.currentTag = fragmentRequest!!.tag()
+            this.currentTag = fragmentRequest!!.tag
             // The top entry was the screen on display. The entry beneath it is shown instead and
             // stays on the stack. For example, with [A, B] showing B, B is popped and A is peeked.
             if (this.currentTag == currentTag) {
                 if (screenStack!!.size > 0) {
                     fragmentRequest = screenStack?.peek()
-                    fragment = fragmentRequest?.fragment()!!
+                    fragment = fragmentRequest?.fragment!!
                     currentTag = this.currentTag
-                    this.currentTag = fragmentRequest!!.tag()
+                    this.currentTag = fragmentRequest!!.tag
                 } else {
                     return false
                 }
             }
-            Log.e(TAG, "stack size: " + screenStack?.size + " add: " + fragmentRequest!!.screenTag())
+            Log.e(TAG, "stack size: " + screenStack?.size + " add: " + fragmentRequest!!.screenTag)
             val fragmentTransaction = fragmentManager!!.beginTransaction()
             if (animated) fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE) else fragmentTransaction.setTransition(
                 FragmentTransaction.TRANSIT_NONE
@@ -144,17 +144,17 @@ class FragmentNavigator(supportFragmentManager: FragmentManager) {
      */
     fun showScreen(screenHolder: FragmentRequest) {
         if (blocked) return
-        val fragment = screenHolder.fragment()
+        val fragment = screenHolder.fragment
         val currentTag = currentTag
-        this.currentTag = screenHolder.tag()
+        this.currentTag = screenHolder.tag
         // A noHistory screen is displayed but can never be returned to by popScreen or
         // popToScreen.
-        if (!screenHolder.noHistory()) {
+        if (!screenHolder.noHistory) {
             screenStack?.push(screenHolder)
         }
         Log.e(
             TAG,
-            "stack size: " + screenStack?.size + " add: " + screenHolder.screenTag() + " noHistory: " + screenHolder.noHistory()
+            "stack size: " + screenStack?.size + " add: " + screenHolder.screenTag + " noHistory: " + screenHolder.noHistory
         )
         val fragmentTransaction = fragmentManager?.beginTransaction()
         if (animated) fragmentTransaction?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE) else fragmentTransaction?.setTransition(
@@ -309,7 +309,7 @@ class FragmentNavigator(supportFragmentManager: FragmentManager) {
         this.tags = tags
     }
 
-    fun setListener(listener: ValueListener<FragmentRequest>?) {
+    fun setListener(listener: ValueCallback<FragmentRequest>?) {
         this.listener = listener
     }
 
