@@ -16,6 +16,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.pm.PackageInfoCompat
 import app.api2.RestApi
+import com.facebook.FacebookSdk
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import com.welvodor.R
@@ -23,7 +24,6 @@ import com.welvodor.home.HomeActivity
 import com.welvodor.signin.SignInActivity
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ResultCallback
-import com.facebook.FacebookSdk
 import org.json.JSONObject
 
 class SplashActivity : AppCompatActivity() {
