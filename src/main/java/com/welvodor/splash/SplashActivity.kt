@@ -16,6 +16,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.pm.PackageInfoCompat
 import app.api2.RestApi
+import com.facebook.FacebookSdk
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import com.welvodor.R
@@ -24,7 +25,6 @@ import com.welvodor.signin.SignInActivity
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
-import u4.a0_2
 
 class SplashActivity : AppCompatActivity() {
 
@@ -75,9 +75,9 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        a0_2.V(true)
-        a0_2.W(true)
-        a0_2.j()
+        FacebookSdk.setAutoInitEnabled(true)
+        FacebookSdk.setAutoLogAppEventsEnabled(true)
+        FacebookSdk.fullyInitialize()
 
         // The clear runs before startSplashFlow, so the flags and version written there survive
         // it.
