@@ -7,9 +7,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 interface DataView {
-    fun showEvents(tests: List<ExamType>)
+    fun onExamTypeLoaded(examTypeList: List<ExamType>)
     fun showMessage(message: String)
-    fun showSessions(subjects: List<StreamType>)
+    fun showEvents(streamList: List<StreamType>)
     fun showReplays(replayClasses: List<AvatarData>)
     fun showTrialResult(json: JSONObject)
     /**

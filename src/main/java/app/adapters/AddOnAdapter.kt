@@ -66,8 +66,8 @@ class AddOnAdapter : RecyclerView.Adapter<AddOnAdapter.AddOnViewHolder>() {
         fun bind(imgage: AvatarData) {
             Glide.with(binding.root.context)
                 .load(imgage.avatarLink)
-                .Z(R.drawable.ic_placeholder)
-                .h(R.drawable.ic_placeholder)
+                .placeholder(R.drawable.ic_placeholder)
+                .error(R.drawable.ic_placeholder)
                 .into(binding.avatar)
             // The handler is read at click time, so a handler set after binding still receives
             // clicks.

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import b4.g_2
+import com.bumptech.glide.request.RequestOptions as g_2
 import com.bumptech.glide.Glide
 import com.welvodor.R
 import com.welvodor.utils.ValueCallback
@@ -27,7 +27,7 @@ class AvatarAdapter(
     var listener: ValueCallback<JSONObject>? = null
     class AvatarViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var root: LinearLayout? = view.findViewById(R.id.root)
-        var image: ImageView? = view.findViewById(com.razorpay.R.id.image)
+        var image: ImageView? = view.findViewById(R.id.image)
     }
 
     override fun onCreateViewHolder (parent: ViewGroup, viewType: Int): AvatarViewHolder {
@@ -43,18 +43,18 @@ class AvatarAdapter(
         else
             holder.root!!.setBackgroundResource(R.color.transparent)
 
-        val link = avatars!![holder.l()]
-        Glide.with(context).load(link).apply(g_2.o0()).into(holder.image!!)
+        val link = avatars!![holder.bindingAdapterPosition]
+        Glide.with(context).load(link).apply(g_2.circleCropTransform()).into(holder.image!!)
 
 
         holder.root!!.setOnClickListener(object : View.OnClickListener{
             @SuppressLint("NotifyDataSetChanged")
             override fun onClick (v: View?) {
                 // Clicking the already selected avatar does nothing and fires no callback.
-                if(selectedPosition != holder.l()) {
-                    selectedPosition = holder.l()
+                if(selectedPosition != holder.bindingAdapterPosition) {
+                    selectedPosition = holder.bindingAdapterPosition
                     holder.root!!.setBackgroundResource(R.drawable.blue_filled_circle)
-                    val link = avatars!![holder.l()]
+                    val link = avatars!![holder.bindingAdapterPosition]
                     // The link must contain "avatars/", or splitLinks[1] throws. For
                     // ".../avatars/a.png" the name is "a.png".
                     val splitLinks = link.split("avatars/")

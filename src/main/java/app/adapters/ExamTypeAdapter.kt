@@ -27,7 +27,7 @@ class ExamTypeAdapter(examTypeList: List<ExamType>
      * -1 means nothing is selected.
      */
     private var selectedPosition = -1
-    private var selectionListener:  ValueCallback<Int>? =null
+    private var selectionListener:  ValueCallback<Any>? =null
 
     class ExamTypeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         val cardView : CardView? = itemView.findViewById(R.id.exam_type_card)
@@ -39,7 +39,7 @@ class ExamTypeAdapter(examTypeList: List<ExamType>
     @SuppressLint("NotifyDataSetChanged")
     override fun onBindViewHolder(holder: ExamTypeViewHolder, position: Int) {
         // examType must be non-null, since the "Advanc" check below unwraps it with !!.
-        val exam = examTypeList!![holder.l()]
+        val exam = examTypeList!![holder.bindingAdapterPosition]
         // Example: "JEE_MAINS" becomes "JEE MAIN".
         holder.textView?.text = exam.examType?.uppercase()?.replace("_"," ")?.replace("MAINS","MAIN")
         // Any type containing "advanc", ignoring case, replaces the label set above.
@@ -74,9 +74,9 @@ class ExamTypeAdapter(examTypeList: List<ExamType>
             // Taps are ignored while selectedPosition is -1, so a selection must first be set
             // through setSelectedPosition. Tapping the card that is already selected also does
             // nothing.
-            if(holder.l() != selectedPosition && selectedPosition!=-1) {
-                holder.l().also { selectedPosition = it }.also {
-                    selectionListener?.invoke(
+            if(holder.bindingAdapterPosition != selectedPosition && selectedPosition!=-1) {
+                holder.bindingAdapterPosition.also { selectedPosition = it }.also {
+                    selectionListener?.accept(
                         it
                     )
                 }
@@ -86,7 +86,7 @@ class ExamTypeAdapter(examTypeList: List<ExamType>
         }
         // Both branches set background and text color because recycled holders keep their last
         // style.
-        if (holder.l() == selectedPosition) {
+        if (holder.bindingAdapterPosition == selectedPosition) {
             holder.backgroundLayout?.setBackgroundResource(R.drawable.course_selection_back)
             holder.textView?.setTextColor(Color.parseColor("#198afe"))
         } else {
@@ -114,7 +114,7 @@ class ExamTypeAdapter(examTypeList: List<ExamType>
         this.selectedPosition = position
     }
 
-    fun setSelectionListener(onSelected:  ValueCallback<Int>?) {
+    fun setSelectionListener(onSelected:  ValueCallback<Any>?) {
         this.selectionListener = onSelected
     }
 }

@@ -20,7 +20,7 @@ class StreamTypeAdapter(private var streamTypeList : List<StreamType>
          * Starts with the first item selected.
          */
         private var selectedPosition = 0
-        private var selectionListener: ValueCallback<Int>? = null
+        private var selectionListener: ValueCallback<Any>? = null
 
     class StreamTypeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         val streamCard : CardView? = itemView.findViewById(R.id.stream_type_card)
@@ -30,14 +30,14 @@ class StreamTypeAdapter(private var streamTypeList : List<StreamType>
     }
 
     override fun onBindViewHolder(holder: StreamTypeViewHolder, position: Int) {
-        val stream = streamTypeList!![holder.l()]
+        val stream = streamTypeList!![holder.bindingAdapterPosition]
         // id must be non-null. Example: "ENGINEERING" becomes "Engineering".
         holder.streamText?.text = stream.id!!.replace("_"," ").toLowerCase().capitalize()
         when(stream.id){
             "ENGINEERING"->{
                 // The selected card gets the colored icon and others get the grey one, so any
                 // change of selection needs a rebind to update icons.
-                if(holder.l() == selectedPosition){
+                if(holder.bindingAdapterPosition == selectedPosition){
                     holder.streamIcon?.setImageResource(R.drawable.engineer_icon)
                 }else{
                     holder.streamIcon?.setImageResource(R.drawable.engineer_icon_grey)
@@ -45,7 +45,7 @@ class StreamTypeAdapter(private var streamTypeList : List<StreamType>
 
             }
             "MEDICAL"->{
-                if(holder.l() == selectedPosition){
+                if(holder.bindingAdapterPosition == selectedPosition){
                     holder.streamIcon?.setImageResource(R.drawable.medical_icon)
                 }else{
                     holder.streamIcon?.setImageResource(R.drawable.medical_icon_grey)
@@ -58,9 +58,9 @@ class StreamTypeAdapter(private var streamTypeList : List<StreamType>
 
         holder.streamCard?.setOnClickListener {
             // Tapping the card that is already selected neither calls the listener nor rebinds.
-            if(holder.l() != selectedPosition) {
-                holder.l().also { selectedPosition = it }.also {
-                    selectionListener?.invoke(
+            if(holder.bindingAdapterPosition != selectedPosition) {
+                holder.bindingAdapterPosition.also { selectedPosition = it }.also {
+                    selectionListener?.accept(
                         it
                     )
                 }
@@ -70,7 +70,7 @@ class StreamTypeAdapter(private var streamTypeList : List<StreamType>
             }
         }
 
-        if (holder.l() == selectedPosition) {
+        if (holder.bindingAdapterPosition == selectedPosition) {
             holder.selectionBack?.setBackgroundResource(R.drawable.course_selection_back)
             holder.streamText?.setTextColor(Color.parseColor("#198afe"))
         } else {
@@ -95,7 +95,7 @@ class StreamTypeAdapter(private var streamTypeList : List<StreamType>
         this.selectedPosition = position
     }
 
-       fun setSelectionListener(onSelected: ValueCallback<Int>?) {
+       fun setSelectionListener(onSelected: ValueCallback<Any>?) {
             this.selectionListener = onSelected
         }
 

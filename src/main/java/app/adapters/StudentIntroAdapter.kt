@@ -7,11 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import androidx.recyclerview.widget.RecyclerView
-import b4.g_2
+import com.bumptech.glide.request.RequestOptions as g_2
 import blur.BitmapBlur
 import com.bumptech.glide.Glide
 import com.welvodor.R
-import com.welvodor.utils.ViewBitmapUtils
+import com.welvodor.AppController
 import app.ui.binding.StudentViewBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -69,22 +69,22 @@ class StudentIntroAdapter :
             studentNameText.text = data.name
             yearText.text = data.percentage
             descriptionText.text = data.description
-            Glide.with(binding.root.context).load(data.studentImage).apply(g_2.o0()).into(userAvatarImage)
+            Glide.with(binding.root.context).load(data.studentImage).apply(g_2.circleCropTransform()).into(userAvatarImage)
 
             studentNameRightSmallText.text = data.name
             yearRightSmallText.text = data.percentage
             descriptionRightSmallText.text = data.description
-            Glide.with(binding.root.context).load(data.studentImage).apply(g_2.o0()).into(userAvatarRightSmallImage)
+            Glide.with(binding.root.context).load(data.studentImage).apply(g_2.circleCropTransform()).into(userAvatarRightSmallImage)
 
             studentNameRightText.text = data.name
             yearRightText.text = data.percentage
             descriptionRightText.text = data.description
-            Glide.with(binding.root.context).load(data.studentImage).apply(g_2.o0()).into(userAvatarRightImage)
+            Glide.with(binding.root.context).load(data.studentImage).apply(g_2.circleCropTransform()).into(userAvatarRightImage)
 
             studentNameLeftSmallText.text = data.name
             yearLeftSmallText.text = data.percentage
             descriptionLeftSmallText.text = data.description
-            Glide.with(binding.root.context).load(data.studentImage).apply(g_2.o0()).h(R.drawable.anurag_singh).into(userAvatarLeftSmallImage)
+            Glide.with(binding.root.context).load(data.studentImage).apply(g_2.circleCropTransform()).error(R.drawable.anurag_singh).into(userAvatarLeftSmallImage)
 
             // Even positions use the left layouts and odd positions the right ones. Type 1 selects
             // the large card; any other type selects the small card with a blurred banner.
@@ -108,7 +108,7 @@ class StudentIntroAdapter :
                             // switch on UI thread and update your views..
                             delay(100)
                             // Capture the card view as a bitmap
-                            val cardBitmap = ViewBitmapUtils.captureView(binding.ivBannerLeftSmall)
+                            val cardBitmap = AppController.instance.captureView(binding.bannerCardLeftSmall)
 
                             // Apply blur effect to the captured bitmap
                             if (cardBitmap != null) {
@@ -146,7 +146,7 @@ class StudentIntroAdapter :
                             // switch on UI thread and update your views..
                             delay(100)
                             // Capture the card view as a bitmap
-                            val cardBitmap = ViewBitmapUtils.captureView(binding.ivBannerRightSmall)
+                            val cardBitmap = AppController.instance.captureView(binding.bannerCardRightSmall)
 
                             // Apply blur effect to the captured bitmap
                             if (cardBitmap != null) {

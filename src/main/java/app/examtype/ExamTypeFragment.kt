@@ -48,7 +48,7 @@ class ExamTypeFragment : Fragment() {
      * selection to the first item and rewrites both prefs.
      */
     private fun setupList() {
-        (requireActivity() as SignInActivity).setBackExitEnabled(true)
+        (requireActivity() as SignInActivity).backExitEnabled = true
         val view = getView()
         val recyclerView = view?.findViewById<RecyclerView>(ViewIds.examTypeList)
         if (recyclerView != null) {
@@ -78,7 +78,7 @@ class ExamTypeFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        D0()
+        requireActivity()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -162,11 +162,11 @@ class IntroFragment : Fragment(), SimpleView {
 
       rvStudentIntro = view.findViewById(R.id.rvStudentIntro)
 
-      titleText = view.findViewById(com.razorpay.R.id.text)
+      titleText = view.findViewById(R.id.text)
       liteText = view.findViewById(R.id.text_lite)
-      nextLayout = view.findViewById(R.id.next)
-      progressBar = view.findViewById(R.id.progress)
-      whatsappButton = view.findViewById(R.id.whatsapp_login)
+      nextLayout = view.findViewById(ViewIds.smsLoginButton)
+      progressBar = view.findViewById(ViewIds.loadingProgress)
+      whatsappButton = view.findViewById(ViewIds.whatsappLoginButton)
 
 
 
@@ -241,7 +241,7 @@ class IntroFragment : Fragment(), SimpleView {
         // The first pass adds one extra set ahead of the regular one
         if (count == 0) {
           // The extra leading set matches the regular one except that its Student B carries
-          // itemKey = 1, so only item 1 of the list has that key.
+          // type = 1, so only item 1 of the list has that type.
           result.add(
             StudentIntroModel(
               name = "Student A",
@@ -256,7 +256,7 @@ class IntroFragment : Fragment(), SimpleView {
               description = "Questly’s Question Bank has an exceptionally well curated pool of questions. They deserve the credit of my success!",
               percentage = "99.68% in JEE Main'24",
               studentImage = R.drawable.ic_sanjay_bishnoi,
-              itemKey = 1,
+              type = 1,
             )
           )
           result.add(
@@ -437,12 +437,12 @@ class IntroFragment : Fragment(), SimpleView {
           requireView().findViewById<LinearLayout>(ViewIds.smsLoginButton)?.isEnabled = false
           requireView().findViewById<ProgressBar>(ViewIds.loadingProgress).visibility = View.VISIBLE
           requireView().findViewById<LinearLayout>(ViewIds.smsLoginButton)?.alpha = 0.5f
-          (requireActivity() as SignInActivity).startSmsListening(
+          (requireActivity() as SignInActivity).startSmsConsent(
             requireView().findViewById<AppCompatEditText>(
               ViewIds.phoneNumberInput).text.toString()
           )
           smsCallback?.accept(fullPhone)
-          AppController.getInstance().logAnalyticsEvent("mel_sms_otp_sent")
+          AppController.instance.logAnalyticsEvent("mel_sms_otp_sent")
           requireView().findViewById<TextView>(ViewIds.invalidNumberText).visibility = View.GONE
 
         } else {
@@ -464,7 +464,7 @@ class IntroFragment : Fragment(), SimpleView {
           requireView().findViewById<ProgressBar>(ViewIds.loadingProgress).visibility = View.VISIBLE
           requireView().findViewById<Button>(ViewIds.whatsappLoginButton)?.alpha = 0.5f
           whatsappCallback?.accept(fullPhone)
-          AppController.getInstance().logAnalyticsEvent("mel_whatsapp_otp_sent")
+          AppController.instance.logAnalyticsEvent("mel_whatsapp_otp_sent")
         } else {
           requireView().findViewById<TextView>(ViewIds.invalidNumberText).visibility = View.VISIBLE
         }
@@ -495,7 +495,7 @@ class IntroFragment : Fragment(), SimpleView {
       }
 
       private fun onEditNumberClick(view: View) {
-        SignInActivity.signInListener.resendOtp()
+        SignInActivity.signInListener.clearFields()
         requireView().findViewById<ConstraintLayout>(ViewIds.phoneLayout).visibility = View.GONE
         requireView().findViewById<ConstraintLayout>(ViewIds.otpLayout).visibility = View.VISIBLE
       }
@@ -551,7 +551,7 @@ class IntroFragment : Fragment(), SimpleView {
       val scroller = object : Runnable {
         override fun run() {
           Log.e("check_timer", "2")
-          rvStudentIntro.q1(slideIndex)
+          rvStudentIntro.smoothScrollToPosition(slideIndex)
           // Rescheduling happens before the increment and lookup, so the next tick is already
           // queued when this one ends.
           handler.postDelayed(this, rotateDelayMillis)
@@ -693,9 +693,9 @@ class IntroFragment : Fragment(), SimpleView {
             && otpField2?.text!!.length == 1 && otpField1?.text!!.length == 1
           ) {
             otpCode ="${otpField1?.text}${otpField2?.text}${otpField3?.text}${otpField4?.text}"
-            // These boxes submit through submitOtp; the sign-in boxes in setupSignInOtpWatchers
-            // use submitSignInOtp instead.
-            SignInActivity.signInListener.submitOtp(otpCode)
+            // These boxes submit through showWarning; the sign-in boxes in setupSignInOtpWatchers
+            // use showInfo instead.
+            SignInActivity.signInListener.showWarning(otpCode)
             AppUtils.hideKeyboard(requireActivity())
           } else if (otpField4?.text!!.length == 0) {
             otpField3?.requestFocus()
@@ -819,12 +819,12 @@ class IntroFragment : Fragment(), SimpleView {
         }
         override fun afterTextChanged(s: Editable?) {
           // Same rule as the first set: all four boxes must hold one character each before
-          // submitSignInOtp is called.
+          // showInfo is called.
           if (et4.text!!.length == 1 && et3.text!!.length == 1
             && et2.text!!.length == 1 && et1.text!!.length == 1
           ) {
             otpCode = "${et1.text}${et2.text}${et3.text}${et4.text}"
-            SignInActivity.signInListener.submitSignInOtp(otpCode)
+            SignInActivity.signInListener.showInfo(otpCode)
             AppUtils.hideKeyboard(requireActivity())
           } else if (et4.text!!.length == 0) {
             et3?.requestFocus()
@@ -917,10 +917,12 @@ class IntroFragment : Fragment(), SimpleView {
     /**
      * Fills the four boxes from the first four characters of otp. A string shorter than four
      * throws StringIndexOutOfBoundsException, and any extra characters are ignored. Box four is
-     * set last, so its watcher sees all four boxes filled and calls submitOtp once.
+     * set last, so its watcher sees all four boxes filled and calls showWarning once.
      */
-    override fun showError(otp: String) {
+    override fun showError(otp: String?) {
       Log.e("check_read_otp", "22->>> $otp")
+      // SimpleView lets the value be null; a null fills nothing.
+      if (otp == null) return
       otpField1?.setText(otp.get(0).toString())
       otpField2?.setText(otp.get(1).toString())
       otpField3?.setText(otp.get(2).toString())

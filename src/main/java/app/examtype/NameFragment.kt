@@ -113,7 +113,7 @@ class NameFragment : Fragment(), LiveClassListView, AddOnAdapter.AddOnClickHandl
         setupListeners()
 
         // Clears the shared form state each time this view is created.
-        SignInActivity.eventView.resetForm()
+        SignInActivity.signInListener.resetForm()
 
         enableBackExit()
     }
@@ -157,13 +157,13 @@ class NameFragment : Fragment(), LiveClassListView, AddOnAdapter.AddOnClickHandl
             updateStreamSelection(1)
         }
         btnRegister.setOnClickListener {
-            AppUtils.showLoading(requireActivity())
+            with(AppUtils) { requireActivity().showProgressDialog() }
 
             // The name is stored before the dialog opens, so it is already saved whatever the
             // dialog does next.
             PrefsHelper.getInstance().putString(requireContext(), "name", etName.text.toString())
 
-            SignInActivity.eventView.showDialog(etName.text.toString(), classLevel, stream, exam)
+            SignInActivity.signInListener.showDialog(etName.text.toString(), classLevel, stream, exam)
         }
 
 
@@ -263,6 +263,6 @@ class NameFragment : Fragment(), LiveClassListView, AddOnAdapter.AddOnClickHandl
         }
     }
     private fun enableBackExit() {
-        (requireActivity() as SignInActivity).setBackExitEnabled(true)
+        (requireActivity() as SignInActivity).backExitEnabled = true
     }
 }

@@ -39,7 +39,7 @@ import com.welvodor.utils.ValueCallback
 import app.adapters.AvatarAdapter
 import app.ids.ViewIds
 
-import b4.g_2
+import com.bumptech.glide.request.RequestOptions as g_2
 
 import org.json.JSONObject
 
@@ -82,7 +82,7 @@ class ProfilePictureFragment : Fragment() {
         nextButton = view.findViewById(R.id.next_text)
         progressBar = view.findViewById(R.id.progress)
         errorText = view.findViewById(R.id.error_msg)
-        (requireActivity() as SignInActivity).setBackExitEnabled(true)
+        (requireActivity() as SignInActivity).backExitEnabled = true
 
         view.findViewById<ImageView>(ViewIds.profile_image).setOnClickListener {
             // From API 23 on, storage access is a runtime permission and must be granted before
@@ -107,15 +107,15 @@ class ProfilePictureFragment : Fragment() {
         val avatarAdapter = AvatarAdapter(avatarPaths!!, requireActivity())
         if (avatarPaths == null || avatarPaths?.isEmpty() == true) {
             // Position 0 is selected even when the list is empty, with no path chosen.
-            avatarAdapter.setSelectedPosition(0)
+            avatarAdapter.selectedPosition = 0
             selectedImagePath = ""
         }
         else {
             // The path must contain "avatars/", or indexing [1] after the split throws.
-            avatarAdapter.setSelectedPosition(0)
+            avatarAdapter.selectedPosition = 0
             // keep only the part of the path after "avatars/"
             selectedImagePath = avatarPaths!![0].split("avatars/")[1]
-            Glide.with(requireActivity()).load(avatarPaths!![0]).apply(g_2.o0()).into(requireView().findViewById<ImageView>(ViewIds.profile_image))
+            Glide.with(requireActivity()).load(avatarPaths!![0]).apply(g_2.circleCropTransform()).into(requireView().findViewById<ImageView>(ViewIds.profile_image))
         }
 
         val recyclerView = view.findViewById<RecyclerView>(ViewIds.avatar_list)
@@ -125,14 +125,14 @@ class ProfilePictureFragment : Fragment() {
         recyclerView.layoutManager = layout
         recyclerView.adapter = avatarAdapter
 
-        avatarAdapter.setListener(object : ValueCallback<JSONObject> {
+        avatarAdapter.listener = object : ValueCallback<JSONObject> {
             override fun accept(t: JSONObject) {
                 selectedImagePath = t.getString("name")
                 // The time-based signature gives every tap a new cache key, so choosing an avatar
                 // always reloads it rather than reusing a cached copy.
-                Glide.with(requireActivity()).load(t.getString("link")).apply(g_2.o0()).signature(ObjectKey(System.currentTimeMillis())).into(requireView().findViewById<ImageView>(ViewIds.profile_image))
+                Glide.with(requireActivity()).load(t.getString("link")).apply(g_2.circleCropTransform()).signature(ObjectKey(System.currentTimeMillis())).into(requireView().findViewById<ImageView>(ViewIds.profile_image))
             }
-        })
+        }
 
         view.findViewById<Button>(ViewIds.next_button)?.setOnClickListener {
             // Next stays disabled with the spinner showing until resetProgress runs or the page is
@@ -147,14 +147,14 @@ class ProfilePictureFragment : Fragment() {
             // With no callback set, nothing is sent and the button stays disabled.
             pictureCallback?.accept(selectedImagePath)
 
-            AppController.getInstance().logAnalyticsEvent("mel_profile_image_selected")
+            AppController.instance.logAnalyticsEvent("mel_profile_image_selected")
         }
 
         view.findViewById<ImageView>(ViewIds.back_button)?.setOnClickListener {
             (requireActivity() as SignInActivity).onBackPressed()
         }
 
-        (activity as SignInActivity).setImageCallback(object : ResultCallback<String> {
+        (activity as SignInActivity).imageCallback = object : ResultCallback<String> {
             // The result is a file path, so the preview is loaded from disk.
             override fun onSuccess(data: String) {
                 requireView().findViewById<TextView>(ViewIds.error_text).visibility = View.GONE
@@ -164,7 +164,7 @@ class ProfilePictureFragment : Fragment() {
                 // if it arrives after the activity is gone.
                 if(!(activity as SignInActivity).isDestroyed) {
                     Glide.with(activity!!).load(file).apply(
-                        g_2.o0()
+                        g_2.circleCropTransform()
                     ).signature(ObjectKey(file.path + System.currentTimeMillis()))
                         .into(requireView().findViewById<ImageView>(ViewIds.profile_image))
                 }
@@ -174,7 +174,7 @@ class ProfilePictureFragment : Fragment() {
             override fun onError(errorMessage: String) {
                 requireView().findViewById<TextView>(ViewIds.error_text).visibility = View.VISIBLE
             }
-        })
+        }
     }
 
     fun resetProgress() {
@@ -245,7 +245,7 @@ class ProfilePictureFragment : Fragment() {
         imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, getTempImageUri())
         imageIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         val chooser = Intent.createChooser(imageIntent, "Select picture")
-        (requireActivity() as SignInActivity).getImagePickLauncher().launch(chooser)
+        (requireActivity() as SignInActivity).imagePickLauncher.launch(chooser)
     }
 
     fun getNextButton(): Button? {

@@ -29,7 +29,7 @@ import com.google.gson.Gson
 import com.welvodor.AppController
 import com.welvodor.R
 import com.welvodor.signin.SignInActivity
-import com.welvodor.signin.adapter.ExamTypeAdapter
+import app.adapters.ExamTypeAdapter
 import app.adapters.StreamTypeAdapter
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
@@ -55,7 +55,7 @@ class StreamTypeFragment : Fragment() {
         streams?.let {
             streamAdapter = StreamTypeAdapter(it)
         }
-        streamAdapter?.selectedPosition = 0
+        streamAdapter?.setSelectedPosition(0)
         // Preselects and persists the first stream to match selectedPosition 0. A non-null list
         // must be non-empty, and the listener is attached only when a first stream exists.
         streams?.get(0)?.let {
@@ -64,10 +64,10 @@ class StreamTypeFragment : Fragment() {
             PrefsHelper.getInstance().putString(requireActivity(),
                                                 "selected_stream",
                                                 selectedStreamJson)
-            streamAdapter?.selectionListener = object: ValueCallback<Any> {
+            streamAdapter?.setSelectionListener(object: ValueCallback<Any> {
                 override fun accept(value: Any) {
                     (value as Number).toInt().also { position ->
-                        AppController.getInstance().logAnalyticsEvent("mel_stream_selected")
+                        AppController.instance.logAnalyticsEvent("mel_stream_selected")
                         selectedStream = streams!![position]
                         selectedStreamJson = gson.toJson(selectedStream)
                         PrefsHelper.getInstance().putString(requireActivity(), "selected_stream", selectedStreamJson)
@@ -85,7 +85,7 @@ class StreamTypeFragment : Fragment() {
                         }
                     }
                 }
-            }
+            })
         }
 
         view?.findViewById<RecyclerView?>(ViewIds.streamList)?.adapter = streamAdapter
@@ -98,7 +98,7 @@ class StreamTypeFragment : Fragment() {
             examTypeAdapter = ExamTypeAdapter(it)
         }
         Log.e("examType", "exam type list: " + examTypes)
-        examTypeAdapter?.selectedPosition = 0
+        examTypeAdapter?.setSelectedPosition(0)
         // With no exam types, the number 0 is serialized, so "selected_exam_type" holds "0".
         var selectedExamTypeJson = gson.toJson( examTypes?.get(0) ?: 0)
         examTypes?.let {
@@ -110,10 +110,10 @@ class StreamTypeFragment : Fragment() {
 
         PrefsHelper.getInstance().putString(requireActivity(),
                                             "selected_exam_type", selectedExamTypeJson)
-        examTypeAdapter?.selectionListener = object: ValueCallback<Any> {
+        examTypeAdapter?.setSelectionListener(object: ValueCallback<Any> {
             override fun accept(value: Any) {
                 (value as Number).toInt().also { position ->
-                    AppController.getInstance().logAnalyticsEvent("mel_stream_selected")
+                    AppController.instance.logAnalyticsEvent("mel_stream_selected")
                     selectedExamTypeJson = gson.toJson(examTypes?.get(position) ?: 0)
                     examTypes?.let {
                         it[position]?.examType?.let {
@@ -125,7 +125,7 @@ class StreamTypeFragment : Fragment() {
                                                         "selected_exam_type", selectedExamTypeJson)
                 }
             }
-        }
+        })
         view?.findViewById<RecyclerView?>(ViewIds.examTypeList)?.adapter = examTypeAdapter
 
         view?.findViewById<TextView?>(ViewIds.termsText)?.text = "our Terms & Privacy Policy"
@@ -274,7 +274,7 @@ class StreamTypeFragment : Fragment() {
         // Needs the ExamTypeAdapter that setUpViews installed. A null adapter or a different type
         // throws here.
         val examTypeAdapter = view?.findViewById<RecyclerView?>(ViewIds.examTypeList)?.adapter as ExamTypeAdapter
-        examTypeAdapter.examTypes = this.examTypes
+        examTypeAdapter.setExamTypes(this.examTypes)
         view?.findViewById<RecyclerView?>(ViewIds.examTypeList)?.adapter = examTypeAdapter
         view?.findViewById<RecyclerView?>(ViewIds.examTypeList)?.visibility = View.VISIBLE
         view?.findViewById<RecyclerView?>(ViewIds.examTypeList)?.adapter?.notifyDataSetChanged()

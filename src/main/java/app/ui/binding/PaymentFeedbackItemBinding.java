@@ -35,7 +35,7 @@ public final class PaymentFeedbackItemBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -14,7 +14,7 @@ import com.google.android.material.textview.MaterialTextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.welvodor.R;
 
-import t1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Class to provide easy access to views in a Student view.
@@ -227,13 +227,13 @@ public final class StudentViewBinding {
         int id;
         missingId: {
             id = R.id.clLeft;
-            ConstraintLayout containerLeft = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout containerLeft = ViewBindings.findChildViewById(rootView, id);
             if (containerLeft == null) {
                 break missingId;
             }
 
             id = R.id.clLeftSmall;
-            ConstraintLayout containerLeftSmall = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout containerLeftSmall = ViewBindings.findChildViewById(rootView, id);
             if (containerLeftSmall == null) {
                 break missingId;
             }
@@ -244,217 +244,217 @@ public final class StudentViewBinding {
             ConstraintLayout containerRootAlias = (ConstraintLayout) rootView;
 
             id = R.id.clRight;
-            ConstraintLayout containerRight = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout containerRight = ViewBindings.findChildViewById(rootView, id);
             if (containerRight == null) {
                 break missingId;
             }
 
             id = R.id.clRightSmall;
-            ConstraintLayout containerRightSmall = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout containerRightSmall = ViewBindings.findChildViewById(rootView, id);
             if (containerRightSmall == null) {
                 break missingId;
             }
 
             id = R.id.ivBanner;
-            CardView bannerCard = (CardView) a_2.a(rootView, id);
+            CardView bannerCard = ViewBindings.findChildViewById(rootView, id);
             if (bannerCard == null) {
                 break missingId;
             }
 
             id = R.id.ivBannerLeftSmall;
-            CardView bannerCardLeftSmall = (CardView) a_2.a(rootView, id);
+            CardView bannerCardLeftSmall = ViewBindings.findChildViewById(rootView, id);
             if (bannerCardLeftSmall == null) {
                 break missingId;
             }
 
             id = R.id.ivBannerRight;
-            CardView bannerCardRight = (CardView) a_2.a(rootView, id);
+            CardView bannerCardRight = ViewBindings.findChildViewById(rootView, id);
             if (bannerCardRight == null) {
                 break missingId;
             }
 
             id = R.id.ivBannerRightSmall;
-            CardView bannerCardRightSmall = (CardView) a_2.a(rootView, id);
+            CardView bannerCardRightSmall = ViewBindings.findChildViewById(rootView, id);
             if (bannerCardRightSmall == null) {
                 break missingId;
             }
 
             id = R.id.ivLeftBlur;
-            RoundedImageView leftBlurImage = (RoundedImageView) a_2.a(rootView, id);
+            RoundedImageView leftBlurImage = ViewBindings.findChildViewById(rootView, id);
             if (leftBlurImage == null) {
                 break missingId;
             }
 
             id = R.id.ivQuotes;
-            ShapeableImageView quotesImage = (ShapeableImageView) a_2.a(rootView, id);
+            ShapeableImageView quotesImage = ViewBindings.findChildViewById(rootView, id);
             if (quotesImage == null) {
                 break missingId;
             }
 
             id = R.id.ivQuotesLeftSmall;
-            ShapeableImageView quotesLeftSmallImage = (ShapeableImageView) a_2.a(rootView, id);
+            ShapeableImageView quotesLeftSmallImage = ViewBindings.findChildViewById(rootView, id);
             if (quotesLeftSmallImage == null) {
                 break missingId;
             }
 
             id = R.id.ivQuotesRight;
-            ShapeableImageView quotesRightImage = (ShapeableImageView) a_2.a(rootView, id);
+            ShapeableImageView quotesRightImage = ViewBindings.findChildViewById(rootView, id);
             if (quotesRightImage == null) {
                 break missingId;
             }
 
             id = R.id.ivQuotesRightSmall;
-            ShapeableImageView quotesRightSmallImage = (ShapeableImageView) a_2.a(rootView, id);
+            ShapeableImageView quotesRightSmallImage = ViewBindings.findChildViewById(rootView, id);
             if (quotesRightSmallImage == null) {
                 break missingId;
             }
 
             id = R.id.ivRightBlur;
-            RoundedImageView rightBlurImage = (RoundedImageView) a_2.a(rootView, id);
+            RoundedImageView rightBlurImage = ViewBindings.findChildViewById(rootView, id);
             if (rightBlurImage == null) {
                 break missingId;
             }
 
             id = R.id.ivUserAvatar;
-            ShapeableImageView userAvatarImage = (ShapeableImageView) a_2.a(rootView, id);
+            ShapeableImageView userAvatarImage = ViewBindings.findChildViewById(rootView, id);
             if (userAvatarImage == null) {
                 break missingId;
             }
 
             id = R.id.ivUserAvatarLeftSmall;
-            ShapeableImageView userAvatarLeftSmallImage = (ShapeableImageView) a_2.a(rootView, id);
+            ShapeableImageView userAvatarLeftSmallImage = ViewBindings.findChildViewById(rootView, id);
             if (userAvatarLeftSmallImage == null) {
                 break missingId;
             }
 
             id = R.id.ivUserAvatarRight;
-            ShapeableImageView userAvatarRightImage = (ShapeableImageView) a_2.a(rootView, id);
+            ShapeableImageView userAvatarRightImage = ViewBindings.findChildViewById(rootView, id);
             if (userAvatarRightImage == null) {
                 break missingId;
             }
 
             id = R.id.ivUserAvatarRightSmall;
-            ShapeableImageView userAvatarRightSmallImage = (ShapeableImageView) a_2.a(rootView, id);
+            ShapeableImageView userAvatarRightSmallImage = ViewBindings.findChildViewById(rootView, id);
             if (userAvatarRightSmallImage == null) {
                 break missingId;
             }
 
             id = R.id.llStudentView;
-            LinearLayout studentView = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout studentView = ViewBindings.findChildViewById(rootView, id);
             if (studentView == null) {
                 break missingId;
             }
 
             id = R.id.llStudentViewLeftSmall;
-            LinearLayout studentViewLeftSmall = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout studentViewLeftSmall = ViewBindings.findChildViewById(rootView, id);
             if (studentViewLeftSmall == null) {
                 break missingId;
             }
 
             id = R.id.llStudentViewRight;
-            LinearLayout studentViewRight = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout studentViewRight = ViewBindings.findChildViewById(rootView, id);
             if (studentViewRight == null) {
                 break missingId;
             }
 
             id = R.id.llStudentViewRightSmall;
-            LinearLayout studentViewRightSmall = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout studentViewRightSmall = ViewBindings.findChildViewById(rootView, id);
             if (studentViewRightSmall == null) {
                 break missingId;
             }
 
             id = R.id.tvDescription;
-            TextView descriptionText = (TextView) a_2.a(rootView, id);
+            TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
             if (descriptionText == null) {
                 break missingId;
             }
 
             id = R.id.tvDescriptionLeftSmall;
-            TextView descriptionLeftSmallText = (TextView) a_2.a(rootView, id);
+            TextView descriptionLeftSmallText = ViewBindings.findChildViewById(rootView, id);
             if (descriptionLeftSmallText == null) {
                 break missingId;
             }
 
             id = R.id.tvDescriptionRight;
-            TextView descriptionRightText = (TextView) a_2.a(rootView, id);
+            TextView descriptionRightText = ViewBindings.findChildViewById(rootView, id);
             if (descriptionRightText == null) {
                 break missingId;
             }
 
             id = R.id.tvDescriptionRightSmall;
-            TextView descriptionRightSmallText = (TextView) a_2.a(rootView, id);
+            TextView descriptionRightSmallText = ViewBindings.findChildViewById(rootView, id);
             if (descriptionRightSmallText == null) {
                 break missingId;
             }
 
             id = R.id.tvPercentage;
-            MaterialTextView percentageText = (MaterialTextView) a_2.a(rootView, id);
+            MaterialTextView percentageText = ViewBindings.findChildViewById(rootView, id);
             if (percentageText == null) {
                 break missingId;
             }
 
             id = R.id.tvPercentageLeftSmall;
-            MaterialTextView percentageLeftSmallText = (MaterialTextView) a_2.a(rootView, id);
+            MaterialTextView percentageLeftSmallText = ViewBindings.findChildViewById(rootView, id);
             if (percentageLeftSmallText == null) {
                 break missingId;
             }
 
             id = R.id.tvPercentageRight;
-            MaterialTextView percentageRightText = (MaterialTextView) a_2.a(rootView, id);
+            MaterialTextView percentageRightText = ViewBindings.findChildViewById(rootView, id);
             if (percentageRightText == null) {
                 break missingId;
             }
 
             id = R.id.tvPercentageRightSmall;
-            MaterialTextView percentageRightSmallText = (MaterialTextView) a_2.a(rootView, id);
+            MaterialTextView percentageRightSmallText = ViewBindings.findChildViewById(rootView, id);
             if (percentageRightSmallText == null) {
                 break missingId;
             }
 
             id = R.id.tvStudentName;
-            MaterialTextView studentNameText = (MaterialTextView) a_2.a(rootView, id);
+            MaterialTextView studentNameText = ViewBindings.findChildViewById(rootView, id);
             if (studentNameText == null) {
                 break missingId;
             }
 
             id = R.id.tvStudentNameLeftSmall;
-            MaterialTextView studentNameLeftSmallText = (MaterialTextView) a_2.a(rootView, id);
+            MaterialTextView studentNameLeftSmallText = ViewBindings.findChildViewById(rootView, id);
             if (studentNameLeftSmallText == null) {
                 break missingId;
             }
 
             id = R.id.tvStudentNameRight;
-            MaterialTextView studentNameRightText = (MaterialTextView) a_2.a(rootView, id);
+            MaterialTextView studentNameRightText = ViewBindings.findChildViewById(rootView, id);
             if (studentNameRightText == null) {
                 break missingId;
             }
 
             id = R.id.tvStudentNameRightSmall;
-            MaterialTextView studentNameRightSmallText = (MaterialTextView) a_2.a(rootView, id);
+            MaterialTextView studentNameRightSmallText = ViewBindings.findChildViewById(rootView, id);
             if (studentNameRightSmallText == null) {
                 break missingId;
             }
 
             id = R.id.tvYear;
-            MaterialTextView yearText = (MaterialTextView) a_2.a(rootView, id);
+            MaterialTextView yearText = ViewBindings.findChildViewById(rootView, id);
             if (yearText == null) {
                 break missingId;
             }
 
             id = R.id.tvYearLeftSmall;
-            MaterialTextView yearLeftSmallText = (MaterialTextView) a_2.a(rootView, id);
+            MaterialTextView yearLeftSmallText = ViewBindings.findChildViewById(rootView, id);
             if (yearLeftSmallText == null) {
                 break missingId;
             }
 
             id = R.id.tvYearRight;
-            MaterialTextView yearRightText = (MaterialTextView) a_2.a(rootView, id);
+            MaterialTextView yearRightText = ViewBindings.findChildViewById(rootView, id);
             if (yearRightText == null) {
                 break missingId;
             }
 
             id = R.id.tvYearRightSmall;
-            MaterialTextView yearRightSmallText = (MaterialTextView) a_2.a(rootView, id);
+            MaterialTextView yearRightSmallText = ViewBindings.findChildViewById(rootView, id);
             if (yearRightSmallText == null) {
                 break missingId;
             }

@@ -195,7 +195,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
                             // then resume on Main. Any failure ends in a retry toast and leaves
                             // imagePath unchanged.
                             val copiedFile = withContext(Dispatchers.IO){
-                                AppController.getInstance().copyUriToFile(activity.applicationContext, croppedUri)
+                                AppController.instance.copyUriToFile(activity.applicationContext, croppedUri)
                             }
                             Log.e("signin", "uri: $croppedUri path: $copiedFile")
                             activity.imagePath = copiedFile.absolutePath
@@ -266,7 +266,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
 
         // Width of one of the four step indicators in pixels: a quarter of the screen less 20dp.
         // With a 1080 px wide screen at density 3, this is 270 - 60 = 210 px.
-        val newDp = (width / 4) - AppController.getInstance().dpToPx(20f).toInt()
+        val newDp = (width / 4) - AppController.instance.dpToPx(20f).toInt()
 
         // The cast requires the view to exist and its parent to be a LinearLayout; a null or
         // differently parented view makes the cast throw.
@@ -309,7 +309,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
         fragments = java.util.ArrayList<Fragment>()
         introFragment = IntroFragment.newInstance()
         nameFragment = NameFragment.newInstance()
-        avatarFragment = ProfilePictureFragment.getInstance()
+        avatarFragment = ProfilePictureFragment.newInstance()
         examTypeFragment = StreamTypeFragment()
 
         // Only the intro and name screens are added here. Tags are kept in the same order as
@@ -389,11 +389,11 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
             errorView?.visibility = View.VISIBLE
             errorView?.text = "Invalid OTP"
             // Stopping the loading state lets the user submit another code.
-            IntroFragment.getInstance().setLoading(false)
+            IntroFragment.introFragmentListeners.setLoading(false)
             return
         }
-        AppController.getInstance().logAnalyticsEvent("mel_otp_verified")
-        IntroFragment.getInstance().setLoading(true)
+        AppController.instance.logAnalyticsEvent("mel_otp_verified")
+        IntroFragment.introFragmentListeners.setLoading(true)
         otpDialog?.dismiss()
 
         otpTimer?.cancel()
@@ -437,7 +437,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
         } else {
             // The client built in onCreate used empty strings. Here it is replaced by one built
             // from the received token.
-            apiClient = ApiClient(RestApi.getInstance(token, ""), this)
+            apiClient = ApiClient(RestApi.create(token, ""), this)
 
             // New users get "0" and returning users "1" under "show_back_exit".
             PrefsHelper.getInstance().putString(this, "show_back_exit", "0")
@@ -449,7 +449,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
     }
 
     override fun showTrialResult(response: JSONObject) {
-        AppUtils.loadingDialogsHolder.hideLoading()
+        AppUtils.dismissDialog()
         Log.e("check_register_response", "response4->> $response")
 
         // The button and progress bar are reset before the error check, so a failed registration
@@ -471,7 +471,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
             PrefsHelper.getInstance().putString(this, "sign_up_date", signDate)
         }
 
-        AppController.getInstance().logAnalyticsEvent("mel_account_created")
+        AppController.instance.logAnalyticsEvent("mel_account_created")
 
 
         val userId = response.getString("user_id")
@@ -494,11 +494,11 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
     }
 
     override fun showStatus(response: JSONObject) {
-        AppUtils.loadingDialogsHolder.hideLoading()
+        AppUtils.dismissDialog()
 
         // A false "status" or an "error" key shows a toast and stores nothing.
         if (response.has("error") || !response.getBoolean("status")){
-            IntroFragment.getInstance().showToast("Please check your details and try again.")
+            IntroFragment.introFragmentListeners.showToast("Please check your details and try again.")
             return
         }
         if (response.has("signup_date")){
@@ -538,7 +538,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
      */
     override fun showInfo(otp: String) {
         enteredOtp = otp
-        AppUtils.loadingDialogsHolder.showLoading(this)
+        with(AppUtils) { showProgressDialog() }
 
 
         val params = ArrayMap<String, String>()
@@ -558,7 +558,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
 
 
         list.addAll(avatarList)
-        NameFragment.getInstance().onLiveClassesLoaded(list)
+        NameFragment.vatarListners.onLiveClassesLoaded(list)
     }
 
     override fun showWarning(otp: String) {
@@ -576,20 +576,20 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
         // the daily limit was reached. Both cases re-enable the send buttons.
         val result = response.getBoolean("response")
         if (result) {
-            introFragment?.getNumberButton()?.isEnabled = true
-            introFragment?.getProgressBar()?.visibility = View.GONE
-            introFragment?.getNumberButton()?.alpha = 1f
-            introFragment?.getWhatsappButton()?.isEnabled = true
-            introFragment?.getWhatsappButton()?.alpha = 1f
+            introFragment?.nextLayout?.isEnabled = true
+            introFragment?.progressBar?.visibility = View.GONE
+            introFragment?.nextLayout?.alpha = 1f
+            introFragment?.whatsappButton?.isEnabled = true
+            introFragment?.whatsappButton?.alpha = 1f
 
 
-            IntroFragment.getInstance().resetCountDown()
+            IntroFragment.introFragmentListeners.dismissDialog()
         } else {
-            introFragment?.getNumberButton()?.isEnabled = true
-            introFragment?.getProgressBar()?.visibility = View.GONE
-            introFragment?.getNumberButton()?.alpha = 1f
-            introFragment?.getWhatsappButton()?.isEnabled = true
-            introFragment?.getWhatsappButton()?.alpha = 1f
+            introFragment?.nextLayout?.isEnabled = true
+            introFragment?.progressBar?.visibility = View.GONE
+            introFragment?.nextLayout?.alpha = 1f
+            introFragment?.whatsappButton?.isEnabled = true
+            introFragment?.whatsappButton?.alpha = 1f
             Toast.makeText(
                 this,
                 "OTP Limit exceeded for the day please login tomorrow",
@@ -620,7 +620,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
                 return
             }
             // The "+91" prefix is removed before the number is shown in the intro screen.
-            introFragment?.setPhoneNumber(phone.replace("+91", ""))
+            introFragment?.setPhoneText(phone.replace("+91", ""))
             // A null sender lets the consent prompt match a message from any number.
             SmsRetriever.getClient(this).startSmsUserConsent(null)
             val filter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
@@ -654,7 +654,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
     }
 
     override fun showDialog(name: String, image: String, streamType: String, examtype: String) {
-        AppUtils.loadingDialogsHolder.showLoading(this)
+        with(AppUtils) { showProgressDialog() }
 
         val params = ArrayMap<String, String>()
         params["exam_type"] = examtype
@@ -686,7 +686,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
         Log.e("signin", "onStreamLoaded: $streamList")
 
         if (!streamList.isEmpty()) {
-            examTypeFragment?.setStreams(streamList)
+            examTypeFragment?.streams = streamList
 
             // Exam types for the first stream are requested as the default selection.
             val stream = streamList[0].id!!
@@ -699,7 +699,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
 
     override fun onExamTypeLoaded(examTypeList: List<ExamType>) {
         Log.e("signin", "onExamTypeLoaded: $examTypeList")
-        examTypeFragment?.setExamTypes(examTypeList)
+        examTypeFragment?.examTypes = examTypeList
         // When the stream screen is already showing, its exam types are refreshed in place.
         // Otherwise the navigator advances to it.
         if (fragmentNavigator?.currentTag == "stream_type_fragment") {
@@ -718,7 +718,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
 
 
 
-        val api = RestApi.getInstance("", "")
+        val api = RestApi.create("", "")
         apiClient = ApiClient(api, this)
 
         initFragments()
@@ -770,13 +770,13 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
             }
         })
 
-        nameFragment?.setCallback(object : ValueCallback<String> {
+        nameFragment?.valueCallback = object : ValueCallback<String> {
             override fun accept(s: String) {
                 PrefsHelper.getInstance().putString(this@SignInActivity, "name", s)
             }
-        })
+        }
 
-        registerFragment?.setSubmitCallback(object : ValueCallback<String> {
+        registerFragment?.setCallback(object : ValueCallback<String> {
             override fun accept(t: String) {
                 Log.e("signin", "register; path: $avatarPath examtype: $t")
                 val examTypeJson = PrefsHelper.getInstance()
@@ -800,7 +800,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
             }
         })
 
-        examTypeFragment?.setNextListener(object : ValueCallback<String> {
+        examTypeFragment?.nextListener = object : ValueCallback<String> {
             override fun accept(o: String) {
                 val examTypeJson = PrefsHelper.getInstance()
                     .getString(this@SignInActivity, "exam_type")
@@ -811,7 +811,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
                 // Set to false once registration has been requested from this screen.
                 backExitEnabled = false
             }
-        })
+        }
     }
 
     override fun onPause() {
@@ -819,10 +819,10 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
     }
 
     override fun onBackPressed() {
-        Log.e("SignIn", "backstack: " + fragmentNavigator!!.tagStack.size)
+        Log.e("SignIn", "backstack: " + fragmentNavigator!!.tagStack!!.size)
         // With one tag on the stack the default back action runs; deeper screens pop to the
         // previous fragment.
-        if (fragmentNavigator!!.tagStack.size == 1) {
+        if (fragmentNavigator!!.tagStack!!.size == 1) {
             super.onBackPressed()
         } else {
             fragmentNavigator?.showPrevious()
@@ -893,7 +893,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
         // used.
         if (otp.length == 4) {
             Log.e("check_read_otp", otp)
-            IntroFragment.getInstance().fillOtp(otp)
+            IntroFragment.introFragmentListeners.showError(otp)
         } else {
             Toast.makeText(this, "OTP Length Mismatch", Toast.LENGTH_SHORT).show()
         }
