@@ -40,6 +40,9 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEW
 
 # Library packages reach their resources through com.welvodor.R, whose nested classes are opened for it.
 sed -i 's/public static final class /public static class /' "$GEN/com/welvodor/R.java"
+# androidx.core reads R.styleable.ColorStateListItem_android_lStar (dropped above with android:lStar) on API 31+:
+# it reads the same value as the library's own app:lStar entry.
+sed -i -E 's/^(\s*)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' "$GEN/com/welvodor/R.java"
 declare -A types
 for aar in $T/aars/*/; do
   [ -f "$aar/R.txt" ] && [ -s "$aar/R.txt" ] || continue
