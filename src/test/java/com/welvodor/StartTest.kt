@@ -6,6 +6,7 @@ import com.welvodor.home.HomeActivity
 import com.welvodor.signin.SignInActivity
 import com.welvodor.utils.PrefsHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,12 +18,18 @@ import java.time.Duration
 /** The launcher activity, run to the end of its splash, opens the screen the stored session calls for. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    private val server = TestServer
     private val app = RuntimeEnvironment.getApplication()
 
     private fun runLauncher(): Intent {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<android.app.Activity>, launch).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        for (i in 0 until 250) {
+            if (shadowOf(app).peekNextStartedActivity() != null) break
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         return shadowOf(app).nextStartedActivity
     }
 
@@ -32,12 +39,33 @@ class StartTest {
     }
 
     @Test
-    fun storedUserWithTokenLandsOnHome() {
-        val prefs = PrefsHelper.getInstance()
-        prefs.putString(app, "id", "7")
-        prefs.putString(app, "phone", "+919800000001")
-        prefs.putString(app, "api_tokenn", "token")
-        prefs.putString(app, "app_version", "1.0.0")
+    fun storedUserWithTokenLandsOnHomeAcrossAPatchVersion() {
+        store("id" to "7", "phone" to "+919800000001", "api_tokenn" to "token", "app_version" to "1.0.9")
         assertEquals(HomeActivity::class.java.name, runLauncher().component!!.className)
+        assertEquals("7", PrefsHelper.getInstance().getString(app, "id"))
     }
+
+    @Test
+    fun storedDataIsClearedWhenTheMinorVersionChanges() {
+        store("id" to "7", "phone" to "+919800000001", "api_tokenn" to "token", "app_version" to "1.1.0")
+        assertEquals(SignInActivity::class.java.name, runLauncher().component!!.className)
+        assertEquals("", PrefsHelper.getInstance().getString(app, "api_tokenn"))
+    }
+
+    @Test
+    fun storedPhoneWithoutTokenFetchesOneThenLandsOnHome() {
+        val phone = "+91" + TestServer.newPhone()
+        TestServer.post("Api_controller/send_otp_new", mapOf("phone" to phone))
+        val otp = TestServer.lastWordAfter(" SMS to $phone: ")!!
+        val user = TestServer.post("Api_controller/verify_otp_new_v2", mapOf("phone" to phone, "otp" to otp))
+        val id = user.getString("user_id")
+        TestServer.post("Learning_api/register_new_app_v2", mapOf("name" to "Meera", "phone" to phone, "avatar_id" to "1",
+            "stream" to "ENGINEERING", "exam_type" to "IIT_JEE", "user_id" to id), user.getString("Authorization"))
+        store("id" to id, "phone" to phone, "app_version" to "1.0.0")
+        assertEquals(HomeActivity::class.java.name, runLauncher().component!!.className)
+        assertTrue(PrefsHelper.getInstance().getString(app, "api_tokenn").isNotEmpty())
+    }
+
+    private fun store(vararg values: Pair<String, String>) =
+        values.forEach { (key, value) -> PrefsHelper.getInstance().putString(app, key, value) }
 }

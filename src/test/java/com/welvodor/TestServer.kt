@@ -1,0 +1,34 @@
+package com.welvodor
+
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import stubserver.StubServer
+import java.nio.file.Files
+import java.nio.file.Path
+
+/** The server stand-in on this machine, started once, with the app pointed at it. */
+object TestServer {
+    val log: Path = Files.createTempFile("stub-server", ".log")
+    private val server = StubServer.start(0, log)
+    private val client = OkHttpClient()
+    private var phones = 9700000000L
+
+    init {
+        System.setProperty("app.server", "http://127.0.0.1:${server.address.port}")
+    }
+
+    fun newPhone() = synchronized(this) { (phones++).toString() }
+
+    /** The last word of the last log line that holds [text], e.g. the code sent by SMS. */
+    fun lastWordAfter(text: String): String? =
+        Files.readAllLines(log).lastOrNull { it.contains(text) }?.substringAfterLast(' ')
+
+    fun post(path: String, form: Map<String, String>, token: String = ""): JSONObject {
+        val body = FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
+        val request = Request.Builder().url("http://127.0.0.1:${server.address.port}/backend-api-git/index.php/$path")
+            .header("Authorizationcode", token).post(body).build()
+        return client.newCall(request).execute().use { JSONObject(it.body!!.string()) }
+    }
+}
