@@ -47,12 +47,12 @@ import com.welvodor.utils.PrefsHelper
 
 import x2.Analytics
 
-import r8.h_2
-import s8.a_2
-import s8.b_2
-import s8.c_2
-import t8.e_2
-import t8.g_2
+import com.github.mikephil.charting.components.XAxis as h_2
+import com.github.mikephil.charting.data.BarData as a_2
+import com.github.mikephil.charting.data.BarDataSet as b_2
+import com.github.mikephil.charting.data.BarEntry as c_2
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter as e_2
+import com.github.mikephil.charting.formatter.ValueFormatter as g_2
 
 import java.io.ByteArrayOutputStream
 import java.math.BigDecimal
@@ -1146,13 +1146,13 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
         }
 
         val dataSet = b_2(barEntries, "").apply {
-            x0(true)
-            N0(barColors)
-            V0(0)
-            Z0(0)
-            I0(object : g_2() {
-                override fun b(barEntry: c_2?): String {
-                    return if (barEntry?.h() == greyIndex.toFloat()) "${
+            setDrawIcons(true)
+            setColors(barColors)
+            setBarShadowColor(0)
+            setHighLightAlpha(0)
+            setValueFormatter(object : g_2() {
+                override fun getBarLabel(barEntry: c_2?): String {
+                    return if (barEntry?.x == greyIndex.toFloat()) "${
                         String.format(
                             "%.2f",
                             otherPercentage
@@ -1160,39 +1160,39 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
                     }" + "%" else ""  // Show the percentage only above the highlighted bar
                 }
             })
-            F(Color.BLACK)
-            c0(12f)
+            setValueTextColor(Color.BLACK)
+            setValueTextSize(12f)
         }
 
         val pData = a_2(dataSet)
 
-        pData.u(false)
+        pData.setHighlightEnabled(false)
 
         val chart = view?.findViewById<RoundedBarChart>(R.id.barChart)
         chart?.setData(pData)
-        pData.z(0.6f)
-        view?.findViewById<RoundedBarChart>(R.id.barChart)?.description?.g(false)
+        pData.setBarWidth(0.6f)
+        view?.findViewById<RoundedBarChart>(R.id.barChart)?.description?.setEnabled(false)
         view?.findViewById<RoundedBarChart>(R.id.barChart)?.setFitBars(true)
 
         val xAxis1 = view?.findViewById<RoundedBarChart>(R.id.barChart)?.axisRight
-        xAxis1?.g(false)
-        view?.findViewById<RoundedBarChart>(R.id.barChart)!!.axisRight.g(false)
-        view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)!!.axisLeft.V(PercentFormatter())
+        xAxis1?.setEnabled(false)
+        view?.findViewById<RoundedBarChart>(R.id.barChart)!!.axisRight.setEnabled(false)
+        view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)!!.axisLeft.setValueFormatter(PercentFormatter())
         val xAxis0 = view?.findViewById<RoundedBarChart>(R.id.barChart)!!.axisLeft
-        xAxis0.g(true)
-        xAxis0.M(false)
-        xAxis0.L(true)
+        xAxis0.setEnabled(true)
+        xAxis0.setDrawLabels(false)
+        xAxis0.setDrawGridLines(true)
         val xAxis = view?.findViewById<RoundedBarChart>(R.id.barChart)!!.xAxis
-        xAxis.a0(h_2.a_2.BOTTOM)
-        xAxis.L(false)
-        xAxis.K(true)
+        xAxis.setPosition(h_2.XAxisPosition.BOTTOM)
+        xAxis.setDrawGridLines(false)
+        xAxis.setDrawAxisLine(true)
         // Eleven entries, with blanks between the 20-point steps from "0%" to "100%".
         val labels = listOf("0%", "", "20%", "", "40%", "", "60%", "", "80%", "", "100%")
-        xAxis.V(e_2(labels))
-        xAxis.N(1f)
-        xAxis.O(true)
+        xAxis.setValueFormatter(e_2(labels))
+        xAxis.setGranularity(1f)
+        xAxis.setGranularityEnabled(true)
 
-        view?.findViewById<RoundedBarChart>(R.id.barChart)!!.axisRight.M(false)
+        view?.findViewById<RoundedBarChart>(R.id.barChart)!!.axisRight.setDrawLabels(false)
 
 
         view?.findViewById<RoundedBarChart>(R.id.barChart)?.setTouchEnabled(false)
@@ -1202,7 +1202,7 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
         view?.findViewById<RoundedBarChart>(R.id.barChart)?.setScaleXEnabled(false)
         view?.findViewById<RoundedBarChart>(R.id.barChart)?.setScaleYEnabled(false)
         view?.findViewById<RoundedBarChart>(R.id.barChart)?.setPinchZoom(false)
-        view?.findViewById<RoundedBarChart>(R.id.barChart)!!.legend.g(false)
+        view?.findViewById<RoundedBarChart>(R.id.barChart)!!.legend.setEnabled(false)
         view?.findViewById<RoundedBarChart>(R.id.barChart)!!.invalidate()
 
     }
@@ -1262,42 +1262,42 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
 
 
             val dataSet = b_2(pCData, "")
-            dataSet.N0(barColors)
-            dataSet.F(0)
-            dataSet.V0(0)
-            dataSet.Z0(0)
+            dataSet.setColors(barColors)
+            dataSet.setValueTextColor(0)
+            dataSet.setBarShadowColor(0)
+            dataSet.setHighLightAlpha(0)
 
             val pData = a_2(dataSet)
-            pData.z(0.6f)
-            pData.u(false)
+            pData.setBarWidth(0.6f)
+            pData.setHighlightEnabled(false)
 
 
             view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)?.setFitBars(true)
             view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)!!.setData(pData)
-            view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)!!.description.g(false)
+            view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)!!.description.setEnabled(false)
 
 
             // Customize X-Axis
             val xAxis = view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)!!.xAxis
-            xAxis.a0(h_2.a_2.BOTTOM)
+            xAxis.setPosition(h_2.XAxisPosition.BOTTOM)
             // Uses the labels field, not the parameter. Every caller passes that same field, so
             // both refer to the same list.
-            xAxis.V(e_2(this.labels))
-            xAxis.L(false)
-            xAxis.K(true)
-            xAxis.N(1f)
-            xAxis.Z(0f)
-            xAxis.N(1f)
-            xAxis.O(true)
+            xAxis.setValueFormatter(e_2(this.labels))
+            xAxis.setDrawGridLines(false)
+            xAxis.setDrawAxisLine(true)
+            xAxis.setGranularity(1f)
+            xAxis.setLabelRotationAngle(0f)
+            xAxis.setGranularity(1f)
+            xAxis.setGranularityEnabled(true)
 
             // Customize Y-Axis (Left)
             val leftAxis = view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)!!.axisLeft
-            leftAxis.J(3f)
-            leftAxis.H(100f)
-            leftAxis.L(true)
-            leftAxis.Q(1f)
-            leftAxis.M(true)
-            leftAxis.g(true)
+            leftAxis.setAxisLineWidth(3f)
+            leftAxis.setAxisMaximum(100f)
+            leftAxis.setDrawGridLines(true)
+            leftAxis.setGridLineWidth(1f)
+            leftAxis.setDrawLabels(true)
+            leftAxis.setEnabled(true)
 
             // Disable the interactive features
             view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)?.setTouchEnabled(false)
@@ -1309,8 +1309,8 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
             view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)?.setPinchZoom(false)
 
 
-            view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)!!.legend.g(false)
-            view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)!!.axisRight.g(false)
+            view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)!!.legend.setEnabled(false)
+            view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)!!.axisRight.setEnabled(false)
 
             // Refresh the chart
             view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)!!.invalidate()

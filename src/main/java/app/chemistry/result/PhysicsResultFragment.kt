@@ -18,7 +18,7 @@ import com.welvodor.AppController
 import com.welvodor.R
 import java.math.RoundingMode
 import java.text.DecimalFormat
-import t8.f_2
+import com.github.mikephil.charting.formatter.PercentFormatter as f_2
 
 class PhysicsResultFragment : Fragment() {
 
@@ -77,7 +77,7 @@ class PhysicsResultFragment : Fragment() {
                 pieChart?.setHoleRadius(70f)
                 pieChart?.setHoleColor(Color.WHITE)
                 pieChart?.setEntryLabelTextSize(12f)
-                pieChart?.f(1400, p8.b_2.d)
+                pieChart?.animateY(1400, com.github.mikephil.charting.animation.Easing.EaseInOutQuad)
                 val yVals: ArrayList<PieEntry> = ArrayList()
                 yVals.add(PieEntry(0f, "physics_correct"))
                 yVals.add(PieEntry(0f, "physics_incorrect"))
@@ -85,16 +85,16 @@ class PhysicsResultFragment : Fragment() {
                 // the three fixed colors line up with their positions.
                 yVals.add(PieEntry(100f, "physics_skip"))
                 val dataSet = PieDataSet(yVals, "Question Breakup")
-                dataSet.O0(false)
-                dataSet.x0(false)
-                dataSet.Y0(2f)
-                dataSet.X0(5f)
+                dataSet.setDrawValues(false)
+                dataSet.setDrawIcons(false)
+                dataSet.setSliceSpace(2f)
+                dataSet.setSelectionShift(5f)
                 val colors: ArrayList<Int> = ArrayList()
                 colors.add(Color.parseColor("#6665DD"))
                 colors.add(Color.parseColor("#FF9900"))
                 colors.add(Color.parseColor("#00BE4C"))
                 // Colors are applied by position: correct, incorrect, skipped.
-                dataSet.N0(colors)
+                dataSet.setColors(colors)
                 var data = PieData(dataSet)
                 data.setValueFormatter(f_2())
                 data.setValueTextSize(1f)
@@ -202,7 +202,7 @@ class PhysicsResultFragment : Fragment() {
                 pieChart?.setHoleRadius(70f)
                 pieChart?.setHoleColor(Color.WHITE)
                 pieChart?.setEntryLabelTextSize(12f)
-                pieChart?.f(1400, p8.b_2.d)
+                pieChart?.animateY(1400, com.github.mikephil.charting.animation.Easing.EaseInOutQuad)
 
                 val yVals: ArrayList<PieEntry> = ArrayList()
                 // Slices and colors are added under the same three conditions and in the same
@@ -216,10 +216,10 @@ class PhysicsResultFragment : Fragment() {
                     yVals.add(PieEntry(physicsSkipPercentage, "physics_skip"))
 
                 val dataSet = PieDataSet(yVals, "Question Breakup")
-                dataSet.O0(false)
-                dataSet.W0(true)
-                dataSet.Y0(2f)
-                dataSet.X0(5f)
+                dataSet.setDrawValues(false)
+                dataSet.setAutomaticallyDisableSliceSpacing(true)
+                dataSet.setSliceSpace(2f)
+                dataSet.setSelectionShift(5f)
 
                 val colors: ArrayList<Int> = ArrayList()
                 if (physicsCorrectPercentage > 0f)
@@ -230,7 +230,7 @@ class PhysicsResultFragment : Fragment() {
                     colors.add(Color.parseColor("#00BE4C"))
 
 
-                dataSet.N0(colors)
+                dataSet.setColors(colors)
                 val data = PieData(dataSet)
                 data.setValueFormatter(f_2())
                 data.setValueTextSize(1f)
@@ -264,21 +264,21 @@ class PhysicsResultFragment : Fragment() {
             pieChart?.setHoleRadius(70f)
             pieChart?.setHoleColor(Color.WHITE)
             pieChart?.setEntryLabelTextSize(12f)
-            pieChart?.f(1400, p8.b_2.d)
+            pieChart?.animateY(1400, com.github.mikephil.charting.animation.Easing.EaseInOutQuad)
             val yVals: ArrayList<PieEntry> = ArrayList()
             yVals.add(PieEntry(0f, "physics_correct"))
             yVals.add(PieEntry(0f, "physics_incorrect"))
             yVals.add(PieEntry(100f, "physics_skip"))
             val dataSet = PieDataSet(yVals, "Question Breakup")
-            dataSet.O0(false)
-            dataSet.W0(true)
-            dataSet.Y0(2f)
-            dataSet.X0(5f)
+            dataSet.setDrawValues(false)
+            dataSet.setAutomaticallyDisableSliceSpacing(true)
+            dataSet.setSliceSpace(2f)
+            dataSet.setSelectionShift(5f)
             val colors: ArrayList<Int> = ArrayList()
             colors.add(Color.parseColor("#6665DD"))
             colors.add(Color.parseColor("#FF9900"))
             colors.add(Color.parseColor("#00BE4C"))
-            dataSet.N0(colors)
+            dataSet.setColors(colors)
             var data = PieData(dataSet)
             data.setValueFormatter(f_2())
             data.setValueTextSize(1f)

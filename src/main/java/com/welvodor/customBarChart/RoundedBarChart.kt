@@ -1,7 +1,7 @@
 package com.welvodor.customBarChart
 
-import a9.g_2
-import a9.j_2
+import com.github.mikephil.charting.utils.Transformer as g_2
+import com.github.mikephil.charting.utils.ViewPortHandler as j_2
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.LinearGradient
@@ -10,8 +10,13 @@ import android.graphics.Shader
 import android.util.AttributeSet
 import com.github.mikephil.charting.charts.BarChart
 import app.ids.StyleableIds
-import u8.i_2
-import z8.b_2
+import com.github.mikephil.charting.highlight.Range as i_2
+import com.github.mikephil.charting.renderer.BarChartRenderer as b_2
+import com.github.mikephil.charting.animation.ChartAnimator
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
+import com.github.mikephil.charting.utils.Utils
 
 /**
  * BarChart whose bars, highlights and bar shadows are all drawn as rounded rectangles with one
@@ -50,138 +55,138 @@ class RoundedBarChart(context: Context, attrs: AttributeSet) : BarChart(context,
         setRenderer(RoundedBarRenderer(this, animator, viewPortHandler, radius))
     }
     private inner class RoundedBarRenderer(
-        chart: v8.a_2, animator: p8.a_2, viewPortHandler: j_2,
+        chart: BarDataProvider, animator: ChartAnimator, viewPortHandler: j_2,
         private val radius: Int,
     ) : b_2(chart, animator, viewPortHandler) {
         /**
          * Reused for every shadow bar so that drawing allocates nothing per bar.
          */
         private val barRect = RectF()
-        override fun d(c: Canvas, indices: Array<u8.c_2>) {
-            val barData = h.barData
+        override fun drawHighlighted(c: Canvas, indices: Array<Highlight>) {
+            val barData = mChart.barData
             for (high in indices) {
-                val set = barData.e(high.c())
-                if (set == null || !set.C0()) {
+                val set = barData.getDataSetByIndex(high.dataSetIndex)
+                if (set == null || !set.isHighlightEnabled) {
                     continue
                 }
-                val e = set.r(high.g(), high.i())
-                if (!h(e, set)) {
+                val e = set.getEntryForXValue(high.x, high.y)
+                if (!isInBoundsX(e, set)) {
                     continue
                 }
-                val trans: g_2 = h.e(set.w0())
-                d.color = set.u0()
-                d.alpha = set.l0()
+                val trans: g_2 = mChart.getTransformer(set.axisDependency)
+                mHighlightPaint.color = set.highLightColor
+                mHighlightPaint.alpha = set.highLightAlpha
                 val y1: Float
                 val y2: Float
                 // For a non-stacked highlight, the bar spans from the entry value down to zero.
-                if (high.f() >= 0 && e.n()) {
-                    if (!h.d()) {
+                if (high.stackIndex >= 0 && e.isStacked) {
+                    if (!mChart.isHighlightFullBarEnabled) {
                         // Stacked entries are only handled with full-bar highlighting.
-                        val range: i_2 = e.l()[high.f()]
+                        val range: i_2 = e.ranges[high.stackIndex]
                         throw NullPointerException()
                     }
-                    y1 = e.k()
-                    y2 = -e.i()
+                    y1 = e.positiveSum
+                    y2 = -e.negativeSum
                 } else {
-                    y1 = e.d()
+                    y1 = e.y
                     y2 = 0f
                 }
                 // Half the bar width goes on each side of the entry's x.
-                l(e.h(), y1, y2, barData.y() / 2f, trans)
-                m(high, i)
-                c.drawRoundRect(i, radius.toFloat(), radius.toFloat(), d)
+                prepareBarHighlight(e.x, y1, y2, barData.barWidth / 2f, trans)
+                setHighlightDrawPos(high, mBarRect)
+                c.drawRoundRect(mBarRect, radius.toFloat(), radius.toFloat(), mHighlightPaint)
             }
         }
-        protected override fun j(c: Canvas, dataSet: w8.a_2, i: Int) {
-            val trans: g_2 = h.e(dataSet.w0())
-            l.color = dataSet.p()
-            l.strokeWidth = a9.i_2.e(dataSet.x())
-            val drawBorder = dataSet.x() > 0f
-            val phaseX = b.d()
-            val phaseY = b.e()
-            if (h.b()) {
-                k.color = dataSet.X()
-                val barWidthHalf = h.barData.y() / 2.0f
+        protected override fun drawDataSet(c: Canvas, dataSet: IBarDataSet, i: Int) {
+            val trans: g_2 = mChart.getTransformer(dataSet.axisDependency)
+            mBarBorderPaint.color = dataSet.barBorderColor
+            mBarBorderPaint.strokeWidth = Utils.convertDpToPixel(dataSet.barBorderWidth)
+            val drawBorder = dataSet.barBorderWidth > 0f
+            val phaseX = mAnimator.phaseX
+            val phaseY = mAnimator.phaseY
+            if (mChart.isDrawBarShadowEnabled) {
+                mShadowPaint.color = dataSet.barShadowColor
+                val barWidthHalf = mChart.barData.barWidth / 2.0f
                 var j = 0
-                // Only the part revealed by the animation phase is drawn: y0() of 10 at phaseX
-                // 0.35 gives ceil(3.5) = 4, capped at y0().
+                // Only the part revealed by the animation phase is drawn: entryCount 10 at phaseX
+                // 0.35 gives ceil(3.5) = 4, capped at entryCount.
                 val count = Math.min(
                     Math.ceil(
-                        (dataSet.y0() *
+                        (dataSet.entryCount *
                                 phaseX).toDouble()
                     ).toInt(),
-                    dataSet.y0()
+                    dataSet.entryCount
                 )
                 while (j < count) {
-                    val e = dataSet.L(j)
-                    barRect.left = e.h() - barWidthHalf
-                    barRect.right = e.h() + barWidthHalf
-                    trans.m(barRect)
-                    // Bars failing a_5.z are skipped, and the first bar failing a_5.A ends the
-                    // loop.
-                    if (!a_5.z(barRect.right)) {
+                    val e = dataSet.getEntryForIndex(j)
+                    barRect.left = e.x - barWidthHalf
+                    barRect.right = e.x + barWidthHalf
+                    trans.rectValueToPixel(barRect)
+                    // Bars failing isInBoundsLeft are skipped, and the first bar failing
+                    // isInBoundsRight ends the loop.
+                    if (!mViewPortHandler.isInBoundsLeft(barRect.right)) {
                         j++
                         continue
                     }
-                    if (!a_5.A(barRect.left)) break
-                    barRect.top = a_5.j()
-                    barRect.bottom = a_5.f()
-                    c.drawRoundRect(barRect, radius.toFloat(), radius.toFloat(), k)
+                    if (!mViewPortHandler.isInBoundsRight(barRect.left)) break
+                    barRect.top = mViewPortHandler.contentTop()
+                    barRect.bottom = mViewPortHandler.contentBottom()
+                    c.drawRoundRect(barRect, radius.toFloat(), radius.toFloat(), mShadowPaint)
                     j++
                 }
             }
             // The buffer holds four floats per bar (left, top, right, bottom), so j steps by 4 and
             // j / 4 is the bar index; j = 8 is bar 2.
-            val buffer = j[i]
-            buffer.b(phaseX, phaseY)
-            buffer.g(i)
-            buffer.h(h.a(dataSet.w0()))
-            buffer.f(h.barData.y())
-            buffer.e(dataSet)
-            trans.h(buffer.b)
+            val buffer = mBarBuffers[i]
+            buffer.setPhases(phaseX, phaseY)
+            buffer.setDataSet(i)
+            buffer.setInverted(mChart.isInverted(dataSet.axisDependency))
+            buffer.setBarWidth(mChart.barData.barWidth)
+            buffer.feed(dataSet)
+            trans.pointValuesToPixel(buffer.buffer)
             // With a single color the paint is set once; otherwise it is set per bar.
-            val singleColor: Boolean = dataSet.e0().size == 1
+            val singleColor: Boolean = dataSet.colors.size == 1
             if (singleColor) {
-                this.c.color = dataSet.A0()
+                mRenderPaint.color = dataSet.color
             }
             var j = 0
-            val size = buffer.c()
+            val size = buffer.size()
             while (j < size) {
-                if (!a_5.z(buffer.b[j + 2])) {
+                if (!mViewPortHandler.isInBoundsLeft(buffer.buffer[j + 2])) {
                     j += 4
                     continue
                 }
-                if (!a_5.A(buffer.b[j])) break
+                if (!mViewPortHandler.isInBoundsRight(buffer.buffer[j])) break
                 if (!singleColor) {
-                    this.c.color = dataSet.S(j / 4)
+                    mRenderPaint.color = dataSet.getColor(j / 4)
                 }
-                if (dataSet.D() != null) {
-                    val gradient = dataSet.D()
+                if (dataSet.gradientColor != null) {
+                    val gradient = dataSet.gradientColor
                     // A vertical gradient from the bar's bottom to its top. A per-bar gradient
-                    // from m0 below replaces it, because it is assigned afterwards.
-                    this.c.shader = LinearGradient(
-                        buffer.b[j], buffer.b[j + 3],
-                        buffer.b[j], buffer.b[j + 1],
-                        gradient.b(), gradient.a(), Shader.TileMode.MIRROR
+                    // from gradientColors below replaces it, because it is assigned afterwards.
+                    mRenderPaint.shader = LinearGradient(
+                        buffer.buffer[j], buffer.buffer[j + 3],
+                        buffer.buffer[j], buffer.buffer[j + 1],
+                        gradient.startColor, gradient.endColor, Shader.TileMode.MIRROR
                     )
                 }
-                if (dataSet.m0() != null) {
-                    this.c.shader = LinearGradient(
-                        buffer.b[j], buffer.b[j + 3],
-                        buffer.b[j], buffer.b[j + 1],
-                        dataSet.F0(j / 4).b(), dataSet.F0(j / 4).a(), Shader.TileMode.MIRROR
+                if (dataSet.gradientColors != null) {
+                    mRenderPaint.shader = LinearGradient(
+                        buffer.buffer[j], buffer.buffer[j + 3],
+                        buffer.buffer[j], buffer.buffer[j + 1],
+                        dataSet.getGradientColor(j / 4).startColor, dataSet.getGradientColor(j / 4).endColor, Shader.TileMode.MIRROR
                     )
                 }
                 c.drawRoundRect(
-                    buffer.b[j], buffer.b[j + 1], buffer.b[j + 2],
-                    buffer.b[j + 3], radius.toFloat(), radius.toFloat(), this.c
+                    buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2],
+                    buffer.buffer[j + 3], radius.toFloat(), radius.toFloat(), mRenderPaint
                 )
                 // The border is drawn over the fill with the same radius, only when its width is
                 // above 0.
                 if (drawBorder) {
                     c.drawRoundRect(
-                        buffer.b[j], buffer.b[j + 1], buffer.b[j + 2],
-                        buffer.b[j + 3], radius.toFloat(), radius.toFloat(), l
+                        buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2],
+                        buffer.buffer[j + 3], radius.toFloat(), radius.toFloat(), mBarBorderPaint
                     )
                 }
                 j += 4

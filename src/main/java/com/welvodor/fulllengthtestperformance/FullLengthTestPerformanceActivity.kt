@@ -562,15 +562,15 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
                 // the value itself. Example: 80, 12 and 0 draw as roughly 87% and 13%. Values
                 // already reduced by the skip allowance still fill the whole circle.
                 findViewById<PieChart>(ViewIds.physicsPieChart)?.setUsePercentValues(true)
-                findViewById<PieChart>(ViewIds.physicsPieChart)?.v(5f, 0f, 5f, 5f)
+                findViewById<PieChart>(ViewIds.physicsPieChart)?.setExtraOffsets(5f, 0f, 5f, 5f)
                 findViewById<PieChart>(ViewIds.physicsPieChart)?.setDragDecelerationFrictionCoef(0.95f)
                 findViewById<PieChart>(ViewIds.physicsPieChart)?.setCenterText("")
                 findViewById<PieChart>(ViewIds.physicsPieChart)?.setHoleRadius(70f)
                 findViewById<PieChart>(ViewIds.physicsPieChart)?.setHoleColor(Color.WHITE)
                 findViewById<PieChart>(ViewIds.physicsPieChart)?.setEntryLabelTextSize(12f)
-                findViewById<PieChart>(ViewIds.physicsPieChart)?.f(
+                findViewById<PieChart>(ViewIds.physicsPieChart)?.animateY(
                     1400,
-                    Easing.d
+                    Easing.EaseInOutQuad
                 )
 
                 val entries = ArrayList<PieEntry>().apply {
@@ -579,17 +579,17 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
                     add(PieEntry(physicsSw, "physics_skip"))
                 }
                 val dataSet = PieDataSet(entries, "Question Breakup").apply {
-                    O0(false)
-                    W0(true)
-                    Y0(2f)
-                    X0(5f)
-                    N0(colors)
+                    setDrawValues(false)
+                    setAutomaticallyDisableSliceSpacing(true)
+                    setSliceSpace(2f)
+                    setSelectionShift(5f)
+                    setColors(colors)
                 }
 
                 val data = PieData(dataSet).apply {
-                    v(PercentFormatter())
-                    x(1f)
-                    w(
+                    setValueFormatter(PercentFormatter())
+                    setValueTextSize(1f)
+                    setValueTextColor(
                         0
                     )
                 }
@@ -597,14 +597,14 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
                 findViewById<PieChart>(ViewIds.physicsPieChart)?.setDrawMarkers(false)
                 findViewById<PieChart>(ViewIds.physicsPieChart)?.setDrawEntryLabels(false)
                 findViewById<PieChart>(ViewIds.physicsPieChart)?.setDrawEntryLabels(false)
-                findViewById<PieChart>(ViewIds.physicsPieChart)?.description?.g(false)
-                findViewById<PieChart>(ViewIds.physicsPieChart)?.legend?.g(false)
+                findViewById<PieChart>(ViewIds.physicsPieChart)?.description?.setEnabled(false)
+                findViewById<PieChart>(ViewIds.physicsPieChart)?.legend?.setEnabled(false)
                 findViewById<PieChart>(ViewIds.physicsPieChart)?.data = data
                 findViewById<PieChart>(ViewIds.physicsPieChart)?.invalidate()
             }
             if (chemistryData != null) {
                 findViewById<PieChart>(ViewIds.chemistryPieChart)?.setUsePercentValues(true)
-                findViewById<PieChart>(ViewIds.chemistryPieChart)?.v(
+                findViewById<PieChart>(ViewIds.chemistryPieChart)?.setExtraOffsets(
                     5f,
                     0f,
                     5f,
@@ -621,9 +621,9 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
                 findViewById<PieChart>(ViewIds.chemistryPieChart)?.setEntryLabelTextSize(
                     12f
                 )
-                findViewById<PieChart>(ViewIds.chemistryPieChart)?.f(
+                findViewById<PieChart>(ViewIds.chemistryPieChart)?.animateY(
                     1400,
-                    Easing.d
+                    Easing.EaseInOutQuad
                 )
 
                 val entries1 = ArrayList<PieEntry>().apply {
@@ -647,19 +647,19 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
                     )
                 }
                 val dataSet1 = PieDataSet(entries1, "Question Breakup").apply {
-                    O0(false)
-                    W0(
+                    setDrawValues(false)
+                    setAutomaticallyDisableSliceSpacing(
                         true
                     )
-                    Y0(2f)
-                    X0(5f)
-                    N0(colors)
+                    setSliceSpace(2f)
+                    setSelectionShift(5f)
+                    setColors(colors)
                 }
 
                 val data1 = PieData(dataSet1).apply {
-                    v(PercentFormatter())
-                    x(1f)
-                    w(
+                    setValueFormatter(PercentFormatter())
+                    setValueTextSize(1f)
+                    setValueTextColor(
                         0
                     )
                 }
@@ -673,10 +673,10 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
                 findViewById<PieChart>(ViewIds.chemistryPieChart)?.setDrawEntryLabels(
                     false
                 )
-                findViewById<PieChart>(ViewIds.chemistryPieChart)?.description?.g(
+                findViewById<PieChart>(ViewIds.chemistryPieChart)?.description?.setEnabled(
                     false
                 )
-                findViewById<PieChart>(ViewIds.chemistryPieChart)?.legend?.g(
+                findViewById<PieChart>(ViewIds.chemistryPieChart)?.legend?.setEnabled(
                     false
                 )
                 findViewById<PieChart>(ViewIds.chemistryPieChart)?.data = data1
@@ -684,7 +684,7 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
             }
             if (mathsData != null) {
                 findViewById<PieChart>(ViewIds.mathsPieChart)?.setUsePercentValues(true)
-                findViewById<PieChart>(ViewIds.mathsPieChart)?.v(5f, 0f, 5f, 5f)
+                findViewById<PieChart>(ViewIds.mathsPieChart)?.setExtraOffsets(5f, 0f, 5f, 5f)
                 findViewById<PieChart>(ViewIds.mathsPieChart)?.setDragDecelerationFrictionCoef(
                     0.95f
                 )
@@ -696,9 +696,9 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
                 findViewById<PieChart>(ViewIds.mathsPieChart)?.setEntryLabelTextSize(
                     12f
                 )
-                findViewById<PieChart>(ViewIds.mathsPieChart)?.f(
+                findViewById<PieChart>(ViewIds.mathsPieChart)?.animateY(
                     1400,
-                    Easing.d
+                    Easing.EaseInOutQuad
                 )
 
                 val entries2 = ArrayList<PieEntry>().apply {
@@ -707,19 +707,19 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
                     add(PieEntry(mathsSw, "maths_skip"))
                 }
                 val dataSet2 = PieDataSet(entries2, "Question Breakup").apply {
-                    O0(false)
-                    W0(
+                    setDrawValues(false)
+                    setAutomaticallyDisableSliceSpacing(
                         true
                     )
-                    Y0(2f)
-                    X0(5f)
-                    N0(colors)
+                    setSliceSpace(2f)
+                    setSelectionShift(5f)
+                    setColors(colors)
                 }
 
                 val data2 = PieData(dataSet2).apply {
-                    v(PercentFormatter())
-                    x(1f)
-                    w(
+                    setValueFormatter(PercentFormatter())
+                    setValueTextSize(1f)
+                    setValueTextColor(
                         0
                     )
                 }
@@ -727,8 +727,8 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
                 findViewById<PieChart>(ViewIds.mathsPieChart)?.setDrawMarkers(false)
                 findViewById<PieChart>(ViewIds.mathsPieChart)?.setDrawEntryLabels(false)
                 findViewById<PieChart>(ViewIds.mathsPieChart)?.setDrawEntryLabels(false)
-                findViewById<PieChart>(ViewIds.mathsPieChart)?.description?.g(false)
-                findViewById<PieChart>(ViewIds.mathsPieChart)?.legend?.g(false)
+                findViewById<PieChart>(ViewIds.mathsPieChart)?.description?.setEnabled(false)
+                findViewById<PieChart>(ViewIds.mathsPieChart)?.legend?.setEnabled(false)
                 findViewById<PieChart>(ViewIds.mathsPieChart)?.data = data2
                 findViewById<PieChart>(ViewIds.mathsPieChart)?.invalidate()
             }

@@ -1,11 +1,11 @@
 package com.welvodor.utils
 
-class PercentFormatter: t8.g_2() {
+class PercentFormatter: com.github.mikephil.charting.formatter.ValueFormatter() {
 
     /**
      * toInt() truncates toward zero, so 99.9 shows as "99%".
      */
-    override fun d(value: Float): String {
+    override fun getFormattedValue(value: Float): String {
         return "${value.toInt()}%"
     }
 }
