@@ -28,10 +28,6 @@ public class BarBuffer {
         mDataSetIndex = index;
     }
 
-    public int getDataSetIndex() {
-        return mDataSetIndex;
-    }
-
     /** With an inverted axis a bar's top and bottom swap. */
     public void setInverted(boolean inverted) {
         mInverted = inverted;

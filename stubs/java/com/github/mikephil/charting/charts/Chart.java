@@ -71,10 +71,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         return mViewPortHandler;
     }
 
-    public DataRenderer getRenderer() {
-        return mRenderer;
-    }
-
     /** Replaces the renderer that draws the data. */
     public void setRenderer(DataRenderer renderer) {
         mRenderer = renderer;
@@ -88,10 +84,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         mExtraRightOffset = right;
         mExtraBottomOffset = bottom;
         invalidate();
-    }
-
-    public boolean isTouchEnabled() {
-        return mTouchEnabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
@@ -112,10 +104,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public void setMaxHighlightDistance(float distance) {
         mMaxHighlightDistance = distance;
-    }
-
-    public boolean isDrawMarkersEnabled() {
-        return mDrawMarkers;
     }
 
     public void setDrawMarkers(boolean enabled) {

@@ -34,10 +34,6 @@ public class PieChart extends Chart<PieData> {
         mTextPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public boolean isUsePercentValuesEnabled() {
-        return mUsePercentValues;
-    }
-
     public void setUsePercentValues(boolean enabled) {
         mUsePercentValues = enabled;
         invalidate();

@@ -96,10 +96,6 @@ public abstract class AxisBase extends ComponentBase {
         mForceLabels = force;
     }
 
-    public int getLabelCount() {
-        return mLabelCount;
-    }
-
     /** The smallest step between labels; setting it turns it on. */
     public float getGranularity() {
         return mGranularity;

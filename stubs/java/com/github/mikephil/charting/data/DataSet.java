@@ -30,10 +30,6 @@ public abstract class DataSet<E extends Entry> {
         mColors.add(Color.rgb(64, 128, 220));
     }
 
-    public String getLabel() {
-        return mLabel;
-    }
-
     public List<E> getValues() {
         return mEntries;
     }
@@ -130,10 +126,6 @@ public abstract class DataSet<E extends Entry> {
 
     public void setDrawValues(boolean enabled) {
         mDrawValues = enabled;
-    }
-
-    public boolean isDrawIconsEnabled() {
-        return mDrawIcons;
     }
 
     /** Entries carry no icons in this stand-in; the setting is kept. */

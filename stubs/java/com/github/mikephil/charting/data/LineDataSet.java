@@ -85,10 +85,6 @@ public class LineDataSet extends DataSet<Entry> {
         mFillAlpha = alpha;
     }
 
-    public boolean isHorizontalHighlightIndicatorEnabled() {
-        return mDrawHorizontalHighlightIndicator;
-    }
-
     /** Highlights come only from touch, which this stand-in lacks; the setting is kept. */
     public void setDrawHorizontalHighlightIndicator(boolean enabled) {
         mDrawHorizontalHighlightIndicator = enabled;

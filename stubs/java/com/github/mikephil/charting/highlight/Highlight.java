@@ -39,12 +39,4 @@ public class Highlight {
         mDrawX = x;
         mDrawY = y;
     }
-
-    public float getDrawX() {
-        return mDrawX;
-    }
-
-    public float getDrawY() {
-        return mDrawY;
-    }
 }
