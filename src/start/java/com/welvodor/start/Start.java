@@ -39,7 +39,7 @@ public class Start {
         int port = stubserver.StubServer.start(0, SERVER_LOG).getAddress().getPort();
         System.setProperty("app.server", "http://127.0.0.1:" + port);
         System.out.println("Server stand-in on 127.0.0.1:" + port + ", log (codes sent by SMS) " + SERVER_LOG);
-        System.setProperty("start.args", String.join("\n", args));
+        System.setProperty("start.args", String.join(" ", args).trim());
         Result result = JUnitCore.runClasses(Launcher.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -60,7 +60,7 @@ public class Start {
             if (args.isEmpty()) {
                 intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             } else {
-                String[] parts = args.split("\n");
+                String[] parts = args.split("\\s+");
                 intent = new Intent().setComponent(new ComponentName(app, parts[0]));
                 for (int i = 1; i < parts.length; i++) {
                     String[] pair = parts[i].split("=", 2);
