@@ -23,9 +23,32 @@ class MockTestAdapter(var items: List<JSONObject>?) : RecyclerView.Adapter<MockT
     private var bottomPadding: Int = AppController.getInstance().dpToPx(20f).toInt()
 
     var enabled: Boolean = true
-    var itemClickListener: ValueCallback<JSONObject>? = null
-    var submittedIdListener: ValueCallback<String>? = null
-    var testIdListener: ValueCallback<String>? = null
+    private var itemClickListener: ValueCallback<JSONObject>? = null
+    private var submittedIdListener: ValueCallback<String>? = null
+    private var testIdListener: ValueCallback<String>? = null
+
+    /** Whether the user's plan is active; the host decides what a locked row does. */
+    fun setPlanActive(planActive: Boolean) {
+        enabled = planActive
+    }
+
+    fun setItemClickListener(listener: (JSONObject) -> Unit) {
+        itemClickListener = object : ValueCallback<JSONObject> {
+            override fun accept(value: JSONObject) = listener(value)
+        }
+    }
+
+    fun setSubmittedIdListener(listener: (String) -> Unit) {
+        submittedIdListener = object : ValueCallback<String> {
+            override fun accept(value: String) = listener(value)
+        }
+    }
+
+    fun setTestIdListener(listener: (String) -> Unit) {
+        testIdListener = object : ValueCallback<String> {
+            override fun accept(value: String) = listener(value)
+        }
+    }
 
     class MockTestViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         @JvmField

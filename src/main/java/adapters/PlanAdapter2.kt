@@ -91,9 +91,9 @@ class PlanAdapter2 : RecyclerView.Adapter<PlanAdapter2.PlanViewHolder>() {
             // planWiseDefaultDiscountStatus is a string, and only the exact value "true" picks
             // defaultDiscount.
             if (data.planWiseDefaultDiscountStatus == "true") {
-                binding.tvDuration.text = "${data.defaultDiscount}% OFF"
+                binding.duration.text = "${data.defaultDiscount}% OFF"
             } else {
-                binding.tvDuration.text = "${data.discount}% OFF"
+                binding.duration.text = "${data.discount}% OFF"
             }
 
             // Extra Days Free

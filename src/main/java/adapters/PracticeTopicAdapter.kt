@@ -211,8 +211,8 @@ class PracticeTopicAdapter(topicList: List<JSONObject>) :
         holder.mockShimmer!!.visibility = if (show) View.VISIBLE else View.GONE
         holder.questionShimmer!!.visibility = if (show) View.VISIBLE else View.GONE
         if (show) {
-            holder.mockShimmer!!.c()
-            holder.questionShimmer!!.c()
+            holder.mockShimmer!!.startShimmer()
+            holder.questionShimmer!!.startShimmer()
         }
     }
 

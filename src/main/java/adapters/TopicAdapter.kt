@@ -102,7 +102,7 @@ class TopicAdapter(topicList: List<JSONObject>) : RecyclerView.Adapter<TopicAdap
         }
 
         val map = ArrayMap<String, Any>()
-        map["topic"] = adapter.topics!![holder.l()]
+        map["topic"] = adapter.topics!![holder.bindingAdapterPosition]
         // The class_type strings differ in casing ("upcoming", "Previous", "Ongoing") and reach
         // the listener as written.
         map["class_type"] = "upcoming"
@@ -116,7 +116,7 @@ class TopicAdapter(topicList: List<JSONObject>) : RecyclerView.Adapter<TopicAdap
             return
         }
         val map = ArrayMap<String, Any>()
-        map["topic"] = adapter.topics!![holder.l()]
+        map["topic"] = adapter.topics!![holder.bindingAdapterPosition]
         map["class_type"] = "Previous"
         map["view_holder"] = holder
         adapter.onClassClickListener?.accept(map)
@@ -128,7 +128,7 @@ class TopicAdapter(topicList: List<JSONObject>) : RecyclerView.Adapter<TopicAdap
             return
         }
         val map = ArrayMap<String, Any>()
-        map["topic"] = adapter.topics!![holder.l()]
+        map["topic"] = adapter.topics!![holder.bindingAdapterPosition]
         map["class_type"] = "Ongoing"
         map["view_holder"] = holder
         adapter.onClassClickListener?.accept(map)
@@ -151,11 +151,11 @@ class TopicAdapter(topicList: List<JSONObject>) : RecyclerView.Adapter<TopicAdap
         animator.start()
 
         // Only the key's presence matters here; the stored "0" value is never read.
-        if (adapter.topics!![holder.l()].has("expand")) {
+        if (adapter.topics!![holder.bindingAdapterPosition].has("expand")) {
             // This event is logged only when a topic collapses.
             Analytics.logEvent("verify_journey")
             adapter.selectedHolder = null
-            adapter.topics!![holder.l()].remove("expand")
+            adapter.topics!![holder.bindingAdapterPosition].remove("expand")
             adapter.updateExpandState(holder, false)
         } else {
             if (adapter.selectedHolder!=null) {
@@ -163,12 +163,12 @@ class TopicAdapter(topicList: List<JSONObject>) : RecyclerView.Adapter<TopicAdap
                 adapter.updateExpandState(adapter.selectedHolder!!, false)
             }
             adapter.selectedHolder = holder
-            adapter.selectedPosition = holder.l()
+            adapter.selectedPosition = holder.bindingAdapterPosition
             // The flag is written into the shared JSONObject, so it stays in the list passed to
             // setTopics and is visible to listeners.
-            adapter.topics!![holder.l()].put("expand", "0")
+            adapter.topics!![holder.bindingAdapterPosition].put("expand", "0")
             val map = ArrayMap<String, Any>()
-            map["topic"] = adapter.topics!![holder.l()]
+            map["topic"] = adapter.topics!![holder.bindingAdapterPosition]
 
             adapter.onTopicExpandListener?.accept(map)
             adapter.showContent(holder)
@@ -240,7 +240,7 @@ class TopicAdapter(topicList: List<JSONObject>) : RecyclerView.Adapter<TopicAdap
 
     private fun showContent(holder: TopicViewHolder) {
         holder.binding.classesShimmer.visibility = View.VISIBLE
-        holder.binding.classesShimmer.c()
+        holder.binding.classesShimmer.startShimmer()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TopicViewHolder {

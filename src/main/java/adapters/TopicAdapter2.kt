@@ -87,10 +87,10 @@ class TopicAdapter2 constructor (topicList: List<JSONObject>) :
      * to Int.
      */
     init {
-        val htr  = AppController.getInstance3().dpToPx(15f)
+        val htr  = AppController.getInstance().dpToPx(15f)
         this.leftMargin = htr.toInt()
         this.rightMargin = htr.toInt()
-        val htr2  = AppController.getInstance3().dpToPx(7f)
+        val htr2  = AppController.getInstance().dpToPx(7f)
         this.topMargin = htr2.toInt()
         this.bottomMargin = htr2.toInt()
         this.topics = topicList
@@ -130,7 +130,7 @@ class TopicAdapter2 constructor (topicList: List<JSONObject>) :
 
     private fun showShimmer(holder: TopicViewHolder) {
         holder.courseShimmer?.visibility = View.VISIBLE
-        holder.courseShimmer?.c()
+        holder.courseShimmer?.startShimmer()
     }
 
 
@@ -140,10 +140,10 @@ class TopicAdapter2 constructor (topicList: List<JSONObject>) :
         // The holder may be recycled, so both branches must reset the margins. Position 0 gets a
         // 90dp top margin and the rest get 7dp.
         if (i == 0) {
-            this.topMargin = AppController.getInstance3().dpToPx(90f).toInt()
+            this.topMargin = AppController.getInstance().dpToPx(90f).toInt()
             setMargins2(holder.cardView, leftMargin, topMargin, rightMargin, bottomMargin)
         } else {
-            this.topMargin = AppController.getInstance3().dpToPx(7f).toInt()
+            this.topMargin = AppController.getInstance().dpToPx(7f).toInt()
             setMargins2(holder.cardView, leftMargin, topMargin, rightMargin, bottomMargin)
         }
         // A rebound holder always starts collapsed; the topic's "expand" flag is not read here.
@@ -151,7 +151,7 @@ class TopicAdapter2 constructor (topicList: List<JSONObject>) :
         holder.restartFoundation?.setOnClickListener {
             val event = ArrayMap<String, Any?>()
             // The topic is looked up when the click happens rather than captured from i.
-            event["topic"] = topics!![holder.l()]
+            event["topic"] = topics!![holder.bindingAdapterPosition]
             event["course"] = "BEGINNER"
             event["view_holder"] = holder
             clickListener?.accept(event)
@@ -166,7 +166,7 @@ class TopicAdapter2 constructor (topicList: List<JSONObject>) :
         holder.crashRestartArrow?.setOnClickListener { holder.restartCrash?.performClick() }
         holder.restartCrash?.setOnClickListener {
             val event = ArrayMap<String, Any?>()
-            event["topic"] = topics!![holder.l()]
+            event["topic"] = topics!![holder.bindingAdapterPosition]
             event["course"] = "INTERMEDIATE"
             event["view_holder"] = holder
             clickListener?.accept(event)
@@ -174,7 +174,7 @@ class TopicAdapter2 constructor (topicList: List<JSONObject>) :
         holder.exploreArrow?.setOnClickListener { holder.explore?.performClick() }
         holder.explore?.setOnClickListener {
             val event = ArrayMap<String, Any?>()
-            event["topic"] = topics!![holder.l()]
+            event["topic"] = topics!![holder.bindingAdapterPosition]
             event["is_explore"] = "1"
             event["view_holder"] = holder
             clickListener?.accept(event)
@@ -186,13 +186,13 @@ class TopicAdapter2 constructor (topicList: List<JSONObject>) :
             val text = holder.foundationStartAgain!!.text
             if (text.toString().startsWith("Start", true)) {
                 val event = ArrayMap<String, Any?>()
-                event["topic"] = topics!![holder.l()]
+                event["topic"] = topics!![holder.bindingAdapterPosition]
                 event["course"] = "BEGINNER"
                 event["view_holder"] = holder
                 clickListener?.accept(event)
             } else {
                 val event = ArrayMap<String, Any?>()
-                event["topic"] = topics!![holder.l()]
+                event["topic"] = topics!![holder.bindingAdapterPosition]
                 event["is_resume"] = "1"
                 event["view_holder"] = holder
                 clickListener?.accept(event)
@@ -203,12 +203,12 @@ class TopicAdapter2 constructor (topicList: List<JSONObject>) :
             val event: ArrayMap<String, Any> = ArrayMap<String, Any>()
             val text = holder.crashStartAgain!!.text
             if (text.toString().startsWith("Start", true)) {
-                event["topic"] = topics!![holder.l()]
+                event["topic"] = topics!![holder.bindingAdapterPosition]
                 event["course"] = "INTERMEDIATE"
                 event["view_holder"] = holder
                 clickListener?.accept(event)
             } else {
-                event["topic"] = topics!![holder.l()]
+                event["topic"] = topics!![holder.bindingAdapterPosition]
                 event["is_resume"] = "1"
                 event["view_holder"] = holder
                 clickListener?.accept(event)
@@ -225,7 +225,7 @@ class TopicAdapter2 constructor (topicList: List<JSONObject>) :
             )
             ani.duration = 300
             ani.start()
-            val pos = holder.l()
+            val pos = holder.bindingAdapterPosition
             // The "expand" key marks a topic whose course cards are open
             if (topics!![pos].has("expand")) {
                 Analytics.logEvent("verify_journey")
@@ -237,7 +237,7 @@ class TopicAdapter2 constructor (topicList: List<JSONObject>) :
                 // The course cards stay hidden and the shimmer shows until updateJourneyProgress
                 // calls setExpanded(true) on this holder.
                 this.expandedHolder = holder
-                this.expandedPosition = holder.l()
+                this.expandedPosition = holder.bindingAdapterPosition
                 // Only the key's presence is checked; its value is never read.
                 topics!![pos].put("expand", "0")
                 val event = ArrayMap<String, Any?>()

@@ -14,7 +14,7 @@ class ExplorePresenter(private val restApi: RestApi, val view: AssignmentView) {
     val gson = Gson()
 
     fun loadExploreModules(baseUrl: String, params: Map<String, String>) {
-        restApi.fetchExploreModules(baseUrl, params, object : ResultCallback<JSONArray> {
+        restApi.fetchDefaultArrayU0(baseUrl, params, object : ResultCallback<JSONArray> {
             override fun onSuccess(response: JSONArray) {
                 val list = mutableListOf<ExploreModule>()
 
@@ -57,7 +57,7 @@ class ExplorePresenter(private val restApi: RestApi, val view: AssignmentView) {
                     exploreModule.exploreModuleData = exploreModuleData
 
                     // Modules without any content are left out of the list
-                    if (exploreModuleData.totalConcept != 0 || exploreModuleData.totalSolvedExample != 0 || exploreModuleData.totalPractice != 0) {
+                    if (exploreModuleData.videoCount != 0 || exploreModuleData.examplesCount != 0 || exploreModuleData.exerciseCount != 0) {
                         list.add(exploreModule)
                     }
 

@@ -26,7 +26,7 @@ class ProfilePresenter(private val restApi: RestApi, val view: ResponseListener)
     }
 
     fun fetchDetails(baseUrl : String, params: Map<String, String>) {
-        restApi.fetchDetails(baseUrl, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectR0(baseUrl, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(data: JSONObject) {
                 // Only the inner "data" object is forwarded. A reply without it becomes an error
                 // payload, so onPayload never sees the outer envelope.

@@ -31,7 +31,7 @@ class TestPresenter(private val restApi: RestApi, val view: RewardView) {
     }
 
     fun loadAnswers(baseUrl: String, params: Map<String, String>) {
-        restApi.fetchSettings(baseUrl, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4ObjectY(baseUrl, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view.showTotals(result)
             }
@@ -63,7 +63,7 @@ class TestPresenter(private val restApi: RestApi, val view: RewardView) {
         // When an exception reaches this catch, it is only logged and showRewards is not called,
         // so the view gets neither data nor an empty list.
         try {
-            restApi.fetchMaterials(baseUrl, params, object : ResultCallback<JSONObject> {
+            restApi.fetchV3ObjectJ(baseUrl, params, object : ResultCallback<JSONObject> {
                 override fun onSuccess(result: JSONObject) {
                     Log.e("check_test_fragment", "response " + result.toString())
 
@@ -89,7 +89,7 @@ class TestPresenter(private val restApi: RestApi, val view: RewardView) {
     }
 
     fun loadHistory(baseUrl: String, params: Map<String, String>) {
-        restApi.fetchV4ObjectLink(baseUrl, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4ObjectLinkW1(baseUrl, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view.showCoupon(result)
             }

@@ -27,7 +27,7 @@ class TrialPresenter(private val restApi: RestApi, val view: ProfileView) {
     }
 
     fun loadSettings(baseUrl: String, params: Map<String, String>) {
-        restApi.fetchSettings(baseUrl, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4ObjectY(baseUrl, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view.showSummary(result)
             }
@@ -56,7 +56,7 @@ class TrialPresenter(private val restApi: RestApi, val view: ProfileView) {
     }
 
     fun loadMockTests(url: String, params: Map<String, String>) {
-        restApi.fetchMockTests(url, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectO0(url, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(response: JSONObject) {
                 Log.e("check_mock_test", response.toString())
                 // The response must hold a "data" array of objects. getJSONArray or getJSONObject
@@ -79,7 +79,7 @@ class TrialPresenter(private val restApi: RestApi, val view: ProfileView) {
     }
 
     fun submitReport(baseUrl: String, params: Map<String, String>) {
-        restApi.fetchReport(baseUrl, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectC1(baseUrl, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view.showHistory(result)
             }
@@ -92,7 +92,7 @@ class TrialPresenter(private val restApi: RestApi, val view: ProfileView) {
     }
 
     fun loadReports(baseUrl: String, params: Map<String, String>) {
-        restApi.fetchV4ObjectLink(baseUrl, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4ObjectLinkW1(baseUrl, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view.showStatus(result)
             }

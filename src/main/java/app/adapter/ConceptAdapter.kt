@@ -25,7 +25,7 @@ class ConceptAdapter(private val conceptList: List<TaggedConcept>) :
     }
 
     override fun onBindViewHolder(holder: ConceptViewHolder, position: Int) {
-        val model = conceptList[holder.l()]
+        val model = conceptList[holder.bindingAdapterPosition]
         holder.binding.concept.text = model.fullForm
     }
 

@@ -36,7 +36,7 @@ class LectureAdapter(lectureList: List<LiveClassLecture>, val context: Context) 
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onBindViewHolder(holder: LectureViewHolder, position: Int) {
-        val model = lectures!![holder.l()]
+        val model = lectures!![holder.bindingAdapterPosition]
 
         holder.binding.lectureTitle.text = model.lectureTitle
 
@@ -73,11 +73,11 @@ class LectureAdapter(lectureList: List<LiveClassLecture>, val context: Context) 
         holder.binding.date.text = startDateFormat.format(classDate)
         // Records the tapped row so callers can read it back through getSelectedPosition.
         holder.binding.playButton.setOnClickListener {
-            selectedPosition = holder.l()
-            onPlayClickListener?.accept(lectures!![holder.l()])
+            selectedPosition = holder.bindingAdapterPosition
+            onPlayClickListener?.accept(lectures!![holder.bindingAdapterPosition])
         }
         holder.binding.viewConcepts.setOnClickListener {
-            onDetailsClickListener?.accept(lectures!![holder.l()])
+            onDetailsClickListener?.accept(lectures!![holder.bindingAdapterPosition])
         }
         // The play icon stays grey until hasStarted turns true.
         if (hasStarted(model)) {

@@ -32,7 +32,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
         get() = loading
 
     fun loadAuthData(endPoint: String, params: Map<String, String>) {
-        restApi.fetchAuthData(endPoint, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectE1(endPoint, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view.showStatus(result)
             }
@@ -51,7 +51,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun loadData(endPoint: String, params: Map<String, String>) {
-        restApi.fetchData(endPoint, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectF1(endPoint, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view.showAdded(result)
             }
@@ -65,7 +65,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun loadOffers(endPoint: String, params: Map<String, String>) {
-        restApi.fetchOffers(endPoint, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectX(endPoint, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view.showAltered(result)
             }
@@ -78,7 +78,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun claimTrial(endPoint: String, params: Map<String, String>) {
-        restApi.claimTrial(endPoint, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4Object(endPoint, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 Log.e("check_trial_data", "claimTrial->>> $result")
                 view.showDeleted(result)
@@ -93,7 +93,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun checkCoinExpiry(endPoint: String, params: Map<String, String>) {
-        restApi.fetchCoinExpiry(endPoint, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4ObjectV0(endPoint, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 Log.e("check_coin_expiry_", "onDataLoaded $result")
                 view.showExtras(result)
@@ -112,7 +112,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
      * On failure the view gets an empty list, so an error looks the same as an empty response.
      */
     fun loadList(endPoint: String, params: Map<String, String>) {
-        restApi.fetchList(endPoint, params, object : ResultCallback<JSONArray> {
+        restApi.fetchV2ArrayR(endPoint, params, object : ResultCallback<JSONArray> {
             override fun onSuccess(result: JSONArray) {
                 val jsonObjects = ArrayList<JSONObject>()
                 for (i in 0 until result.length())
@@ -131,7 +131,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun loadNewOfferBanner(endPoint: String, params: Map<String, String>) {
-        restApi.fetchNewOfferBanner(endPoint, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4ObjectWithLinkO1(endPoint, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view.showLinks(result)
             }
@@ -146,7 +146,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun loadFreeCoins(endPoint: String, params: Map<String, String>) {
-        restApi.fetchFreeCoins(endPoint, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4ObjectR0(endPoint, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 Log.e("check_free_coins", "onDataLoaded $result")
                 view.showMeta(result)
@@ -163,7 +163,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
 
     fun loadFullLengthTest(endPoint: String, params: Map<String, String>) {
         // Same handling as loadList: elements must be objects, and an error gives an empty list.
-        restApi.fetchFullLengthTests(endPoint, params, object : ResultCallback<JSONArray> {
+        restApi.fetchDefaultArrayO0(endPoint, params, object : ResultCallback<JSONArray> {
             override fun onSuccess(result: JSONArray) {
                 val jsonObjects = ArrayList<JSONObject>()
                 Log.e("check_full_length_test", "onDataLoaded $result")
@@ -182,7 +182,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
 
     fun loadItems(endPoint: String, params: Map<String, String>) {
         // Same handling as loadList, passed to showPages.
-        restApi.fetchItems(endPoint, params, object : ResultCallback<JSONArray> {
+        restApi.fetchDefaultArrayE(endPoint, params, object : ResultCallback<JSONArray> {
             override fun onSuccess(result: JSONArray) {
                 val jsonObjects = ArrayList<JSONObject>()
                 for (i in 0 until result.length())
@@ -199,7 +199,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun loadSliders(endPoint: String, params: Map<String, String>) {
-        restApi.fetchSliders(endPoint, params, object : ResultCallback<JSONArray> {
+        restApi.fetchV2ArrayT0(endPoint, params, object : ResultCallback<JSONArray> {
             override fun onSuccess(result: JSONArray) {
                 val bannerList = ArrayList<OfferBanner>()
                 // Only the first element carries the slider entries
@@ -223,7 +223,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun loadSpeedTests(endPoint: String, params: Map<String, String>) {
-        restApi.fetchSpeedTests(endPoint, params, object : ResultCallback<JSONArray> {
+        restApi.fetchV2ArrayK1(endPoint, params, object : ResultCallback<JSONArray> {
             override fun onSuccess(result: JSONArray) {
                 Log.e("RestApi", "getSpeedTestList: $result")
                 val list = ArrayList<SpeedTest>()
@@ -249,13 +249,13 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun loadExamTypes(endPoint: String, params: Map<String, String>) {
-        restApi.fetchExamTypes(endPoint, params, object : ResultCallback<JSONArray> {
+        restApi.fetchDefaultArrayW(endPoint, params, object : ResultCallback<JSONArray> {
             override fun onSuccess(result: JSONArray) {
                 // The TypeToken keeps the element type, which is otherwise erased. Without it Gson
                 // would build maps instead of StreamType objects.
                 val type = object : TypeToken<ArrayList<StreamType>>() {}.type
                 val examTypeList = gson.fromJson<ArrayList<StreamType>>(result.toString(), type)
-                view.showBatch(examTypeList)
+                view.showBulk(examTypeList)
             }
 
             override fun onError(message: String) {
@@ -265,7 +265,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun loadSubscriptionScreen(endPoint: String, params: Map<String, String>) {
-        restApi.fetchSubscriptionScreenData(endPoint, params, object : ResultCallback<JSONObject>{
+        restApi.fetchV4ObjectP1(endPoint, params, object : ResultCallback<JSONObject>{
             override fun onSuccess(result: JSONObject) {
                 // Exceptions thrown inside showSummaryData are logged here and do not reach the
                 // callback's caller. The error path is not guarded this way.
@@ -286,7 +286,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun loadStringData(endPoint: String, params: Map<String, String>) {
-        restApi.fetchStringData(endPoint, params, object : ResultCallback<String> {
+        restApi.fetchDefaultString(endPoint, params, object : ResultCallback<String> {
             override fun onSuccess(result: String) {
                 view.showNote(result)
             }
@@ -298,7 +298,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun loadTrialStatus(endPoint: String, params: Map<String, String>) {
-        restApi.fetchTrialStatus(endPoint, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4ObjectLinkW1(endPoint, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 Log.e("check_trial_data", "1->>> $result")
                 view.showEdited(result)
@@ -313,7 +313,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun loadHomePerformance(endPoint: String, params: Map<String, String>) {
-        restApi.fetchHomePerformance(endPoint, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4ObjectWithLink(endPoint, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 try {
                     view.showChanges(result)
@@ -333,7 +333,7 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun loadMessage(endPoint: String, params: Map<String, String>) {
-        restApi.fetchMessage(endPoint, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectG2(endPoint, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 try {
                     // getString throws if "message" is missing. The catch then shows the same text
@@ -353,21 +353,21 @@ class DataPresenter(private val restApi: RestApi, val view: HomeView2) {
     }
 
     fun loadDashboard(endPoint: String, params: Map<String, String>) {
-        restApi.fetchDashboard(endPoint, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectZ0b(endPoint, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view.showResult(result)
+                view.showRecord(result)
             }
 
             override fun onError(message: String) {
                 val object1 = JSONObject()
                 object1.put("error", message)
-                view.showResult(object1)
+                view.showRecord(object1)
             }
         })
     }
 
     fun loadRewardData(endPoint: String, params: Map<String, String>) {
-        restApi.fetchRewardData(endPoint, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4ObjectJ2(endPoint, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 Log.e("check_trial_data", "1->>> $result")
                 view.showSaved(result)

@@ -13,7 +13,7 @@ class DetailsPresenter(private val restApi: RestApi, val view: DetailsView) {
     private val gson = Gson()
 
     fun loadDetails(query: String, params: Map<String, String>) {
-        restApi.fetchDetails(query, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV3ObjectN1(query, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view.showItem(result)
             }

@@ -26,13 +26,13 @@ class HomePresenter(private val restApi: RestApi, val view: HomeView) {
             object : ResultCallback<JSONObject> {
                 override fun onSuccess(data: JSONObject) {
                     Log.e("check_test_data", "subject response -> " + data)
-                    view.showSubjects(data)
+                    view.showRecord(data)
                 }
                 override fun onError(errorMessage: String) {
                     // The raw error text is wrapped under "error" and passed to showSubjects.
                     val error_obj = JSONObject()
                     error_obj.put("error", errorMessage)
-                    view.showSubjects(error_obj)
+                    view.showRecord(error_obj)
                 }
             })
     }
@@ -594,12 +594,12 @@ class HomePresenter(private val restApi: RestApi, val view: HomeView) {
                 override fun onSuccess(data: JSONObject) {
                     // page is passed back unchanged on both paths so the view knows which page the
                     // data is for.
-                    view.showPageData(data, page)
+                    view.showTagged(data, page)
                 }
                 override fun onError(errorMessage: String) {
                     val error_obj = JSONObject()
                     error_obj.put("error", errorMessage)
-                    view.showPageData(error_obj, page)
+                    view.showTagged(error_obj, page)
                 }
             })
     }

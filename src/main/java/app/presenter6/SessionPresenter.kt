@@ -16,7 +16,7 @@ import org.json.JSONObject
 class SessionPresenter(private val restApi: RestApi, val view: LiveClassView) {
     private val gson = Gson()
     fun loadSessions(query: String, params: Map<String, String>) {
-        restApi.fetchSessions(query, params, object : ResultCallback<JSONObject> {
+        restApi.postDefaultObjectB(query, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 // JSONObject.get throws if a key is absent, so "ongoing", "upcoming" and
                 // "previous" must all be present. A value that is not an array leaves its list
@@ -31,13 +31,13 @@ class SessionPresenter(private val restApi: RestApi, val view: LiveClassView) {
                 val previous = ArrayList<LiveClass>()
                 if ( ongoingData is JSONArray )
                     for (index in 0 until ongoingData.length())
-                        ongoing.add(AppController.instance2.parseLiveClass(ongoingData.getJSONObject(index)))
+                        ongoing.add(AppController.instance.parseLiveClass(ongoingData.getJSONObject(index)))
                 if ( completedData is JSONArray )
                     for (index in 0 until completedData.length())
-                        completed.add(AppController.instance2.parseLiveClass(completedData.getJSONObject(index)))
+                        completed.add(AppController.instance.parseLiveClass(completedData.getJSONObject(index)))
                 if ( previousData is JSONArray )
                     for (index in 0 until previousData.length())
-                        previous.add(AppController.instance2.parseLiveClass(previousData.getJSONObject(index)))
+                        previous.add(AppController.instance.parseLiveClass(previousData.getJSONObject(index)))
                 // Argument order: ongoing, then previous, then the "upcoming" list.
                 view.showGroupedLists(ongoing, previous, completed)
             }
@@ -49,7 +49,7 @@ class SessionPresenter(private val restApi: RestApi, val view: LiveClassView) {
     }
 
     fun handleResponseMessage(query: String, params: Map<String, String>) {
-        restApi.fetchSessionMessage(query, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectR2(query, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 // Without a "message" key a generic retry text is shown instead.
                 if (result.has("message"))

@@ -94,9 +94,9 @@ class AssessmentRecommendationFragment : Fragment() {
             JSONObject(savedStream).toString(),
             StreamType::class.java
         )
-        recommendedSubjectsAdapter.setItems(
+        recommendedSubjectsAdapter.submitList(
             AppController.getInstance().groupSubjects(
-                streamType.taggedSubjects!!
+                streamType.taggedsubject!!
             )
         )
     }
@@ -144,7 +144,7 @@ class AssessmentRecommendationFragment : Fragment() {
         assessmentJSON12.put("test_pattern", class12Pattern)
         assessmentList.add(assessmentJSON12)
 
-        assessmentSelectionAdapter.setReportListener(object : ValueCallback<JSONObject> {
+        assessmentSelectionAdapter.reportListener = object : ValueCallback<JSONObject> {
             override fun accept(item: JSONObject) {
                 Log.e("check_assess_name", item.toString())
                 val intent =
@@ -157,9 +157,9 @@ class AssessmentRecommendationFragment : Fragment() {
                 intent.putExtra("test_category", item.getString("test_pattern"))
                 requireActivity().startActivity(intent)
             }
-        })
+        }
 
-        assessmentSelectionAdapter.setStartListener(object : ValueCallback<JSONObject> {
+        assessmentSelectionAdapter.itemClickListener = object : ValueCallback<JSONObject> {
             override fun accept(item: JSONObject) {
                 // "exclude_ids" is always put above, so getString cannot throw here. An empty
                 // string is passed through as-is.
@@ -171,7 +171,7 @@ class AssessmentRecommendationFragment : Fragment() {
                         )
             }
 
-        })
+        }
         if (view?.findViewById<RecyclerView>(R.id.assessment_selection_recyclerview)?.adapter == null) {
             view?.findViewById<RecyclerView>(R.id.assessment_selection_recyclerview)?.layoutManager =
                 LinearLayoutManager(
@@ -180,7 +180,7 @@ class AssessmentRecommendationFragment : Fragment() {
             view?.findViewById<RecyclerView>(R.id.assessment_selection_recyclerview)?.adapter =
                 assessmentSelectionAdapter
         }
-        assessmentSelectionAdapter.setItems(assessmentList)
+        assessmentSelectionAdapter.submitList(assessmentList)
 
 
         // This must run before loadSelectedStream, which calls the lateinit adapter. The view-null

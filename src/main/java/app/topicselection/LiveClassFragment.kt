@@ -412,7 +412,7 @@ class LiveClassFragment : Fragment(), LiveClassView {
         // taggedSubjects must be present in the stored stream, or the !! throws
         // NullPointerException before the grid is set up.
         val taggedSubjects = AppController.getInstance().groupSubjects(
-            streamType.taggedSubjects!!
+            streamType.taggedsubject!!
         )
 
         // Three columns regardless of screen width.
@@ -506,8 +506,8 @@ class LiveClassFragment : Fragment(), LiveClassView {
      * so the sections are already set when it appears.
      */
     override fun showGroupedLists(
-        ongoingLiveClassList: List<LiveClass>, previousLiveClassList: List<LiveClass>,
-        upcomingLiveClassList: List<LiveClass>
+        ongoingLiveClassList: MutableList<LiveClass>, previousLiveClassList: MutableList<LiveClass>,
+        upcomingLiveClassList: MutableList<LiveClass>
     ) {
 
         val source = view?.findViewById<ShimmerFrameLayout?>(ViewIds.shimmerLayout)
@@ -776,7 +776,7 @@ class LiveClassFragment : Fragment(), LiveClassView {
             PrefsHelper.getInstance().getString(requireActivity(), "id")
         // The client is built from the stored token and user id. Values changed in prefs later are
         // not picked up by this presenter.
-        val api = RestApi.getInstance(apiToken, id)
+        val api = RestApi.create(apiToken, id)
         liveClassFragmentPresenter = SessionPresenter(api, this)
 
         var shimmerView =
@@ -789,7 +789,7 @@ class LiveClassFragment : Fragment(), LiveClassView {
 
         shimmerView = requireView().findViewById<ShimmerFrameLayout?>(ViewIds.shimmerLayout)
         if (shimmerView != null) {
-            shimmerView.c()
+            shimmerView.startShimmer()
         }
         // Called before setupListeners, so the subject grid is in place on first load. The call
         // inside setupListeners then returns early.

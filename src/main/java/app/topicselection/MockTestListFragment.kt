@@ -131,8 +131,8 @@ class MockTestListFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_mock_test_list, container, false)
     }
 
-    override fun S1(state: Boolean) {
-        super.S1(state)
+    override fun onHiddenChanged(state: Boolean) {
+        super.onHiddenChanged(state)
         // A false state rebuilds the list from the current tests with a new adapter.
         if (!state) {
             setupList()
@@ -166,7 +166,7 @@ class MockTestListFragment : Fragment() {
         view?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)?.isRefreshing = false
         // Reuses the existing adapter; before setupList has run, adapter is null and only tests
         // and passCount change.
-        adapter?.setItems(tests)
+        adapter?.items = tests
         adapter?.notifyDataSetChanged()
     }
 

@@ -45,7 +45,7 @@ import com.welvodor.utils.PercentFormatter
 import com.welvodor.utils.PermissionHelper
 import com.welvodor.utils.PrefsHelper
 
-import x2.Analytics
+import analytics.Analytics
 
 import r8.h_2
 import s8.a_2

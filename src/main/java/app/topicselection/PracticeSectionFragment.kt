@@ -150,7 +150,7 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
         // The presenter must exist before setupLists runs, since every fetch goes through
         // apiPresenter?. and a null presenter would drop the requests without error.
         apiPresenter = SpeedTestPresenter(
-            RestApi.getInstance(
+            RestApi.create(
                 PrefsHelper.getInstance()
                     .getString(requireActivity(), "api_tokenn"),
                 PrefsHelper.getInstance()
@@ -187,7 +187,7 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
         }
     }
 
-    override fun showListItems(items: List<SpeedTest>) {
+    override fun showListItems(items: MutableList<SpeedTest>) {
         speedTestList = items
         if (hasAllData()) {
             view?.findViewById<ConstraintLayout>(ViewIds.contentLayout)?.visibility = View.VISIBLE
@@ -228,8 +228,8 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
                     Intent(requireActivity(), SpeedTestActivity::class.java).apply {
                         putExtra("test_id", t.testId)
                         putExtra("test_name", t.testName)
-                        putExtra("easy_question_seconds", t.getSection1()?.secondPerQuestion)
-                        putExtra("hard_question_seconds", t.getSection2()?.secondPerQuestion)
+                        putExtra("easy_question_seconds", t.section1?.secondPerQuestion)
+                        putExtra("hard_question_seconds", t.section2?.secondPerQuestion)
                         putExtra("total_marks", totalMarks)
                         // Both sections' seconds times question counts are summed, then divided by
                         // 60 to give minutes. For example, 30 s × 20 plus 60 s × 10 is 1200 s,
@@ -238,8 +238,8 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
                         // field throws here.
                         putExtra(
                             "total_time",
-                            ((t.getSection1()?.secondPerQuestion!! * selectedSpeedTest?.getSection1()?.totalQuestionCount!!) +
-                                    (t.getSection2()?.secondPerQuestion!! * selectedSpeedTest?.getSection2()?.totalQuestionCount!!)) / 60
+                            ((t.section1?.secondPerQuestion!! * selectedSpeedTest?.section1?.totalQuestionCount!!) +
+                                    (t.section2?.secondPerQuestion!! * selectedSpeedTest?.section2?.totalQuestionCount!!)) / 60
                         )
                     }
                 )
@@ -301,7 +301,7 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
                 )
             }
 
-        fullLengthTestAdapter?.setPrimaryClickListener(object : ValueCallback<JSONObject> {
+        fullLengthTestAdapter?.primaryClickListener = object : ValueCallback<JSONObject> {
             override fun accept(t: JSONObject) {
                 Log.e("check_click_live", "start $t")
                 AppController.getInstance().logAnalyticsEvent("mel_practice_full_length_test")
@@ -321,9 +321,9 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
                 i.putExtra("is_full_length", "1")
                 requireActivity().startActivity(i)
             }
-        })
+        }
 
-        fullLengthTestAdapter?.setSolutionClickListener(object : ValueCallback<JSONObject> {
+        fullLengthTestAdapter?.solutionClickListener = object : ValueCallback<JSONObject> {
             override fun accept(t: JSONObject) {
                 Log.e("check_click_live", "report $t")
                 AppController.getInstance().logAnalyticsEvent("mel_full_length_performance_report")
@@ -338,7 +338,7 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
                     i.putExtra("is_main_report", "1")
                 requireActivity().startActivity(i)
             }
-        })
+        }
     }
 
     override fun showListPages(items: List<JSONObject>) {
@@ -379,7 +379,7 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
                 )
             }
 
-        liveTestAdapter?.setPrimaryClickListener(object : ValueCallback<JSONObject> {
+        liveTestAdapter?.primaryClickListener = object : ValueCallback<JSONObject> {
             override fun accept(t: JSONObject) {
                 // Test id, name, time and category come from currentTest, not from the tapped row
                 // t, and current_time is sent empty.
@@ -396,9 +396,9 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
                 i.putExtra("test_category", currentTest?.getString("test_pattern"))
                 requireActivity().startActivity(i)
             }
-        })
+        }
 
-        liveTestAdapter?.setSolutionClickListener(object : ValueCallback<JSONObject> {
+        liveTestAdapter?.solutionClickListener = object : ValueCallback<JSONObject> {
             override fun accept(t: JSONObject) {
                 AppController.getInstance().logAnalyticsEvent("mel_performance_report_click")
                 val i = Intent(requireActivity(), FullLengthTestPerformanceActivity::class.java)
@@ -406,7 +406,7 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
                 i.putExtra("test_id", t.getString("test_id"))
                 requireActivity().startActivity(i)
             }
-        })
+        }
     }
 
     override fun onDestroyView() {
@@ -431,7 +431,7 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
         view?.findViewById<RecyclerView?>(ViewIds.liveTestRecyclerView)
             ?.layoutManager = LinearLayoutManager(requireActivity())
         if (liveTestAdapter == null) {
-            liveTestAdapter = TestListAdapter().apply { setTestType("live_test") }
+            liveTestAdapter = TestListAdapter().apply { testType = "live_test" }
             view?.findViewById<RecyclerView?>(ViewIds.liveTestRecyclerView)
                 ?.adapter = liveTestAdapter
         }
@@ -439,7 +439,7 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
         view?.findViewById<RecyclerView?>(ViewIds.fullLengthTestRecyclerView)
             ?.layoutManager = LinearLayoutManager(requireActivity())
         if (fullLengthTestAdapter == null) {
-            fullLengthTestAdapter = TestListAdapter().apply { setTestType("full_length_test") }
+            fullLengthTestAdapter = TestListAdapter().apply { testType = "full_length_test" }
             view?.findViewById<RecyclerView?>(ViewIds.fullLengthTestRecyclerView)
                 ?.adapter = fullLengthTestAdapter
         }
@@ -447,7 +447,7 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
         view?.findViewById<RecyclerView?>(ViewIds.assessmentTestRecyclerView)
             ?.layoutManager = LinearLayoutManager(requireActivity())
         if (assessmentTestAdapter == null) {
-            assessmentTestAdapter = TestListAdapter().apply { setTestType("assessment_test") }
+            assessmentTestAdapter = TestListAdapter().apply { testType = "assessment_test" }
             view?.findViewById<RecyclerView?>(ViewIds.assessmentTestRecyclerView)
                 ?.adapter = assessmentTestAdapter
         }

@@ -44,6 +44,13 @@ import material.MaterialResponse
 import org.json.JSONArray
 import org.json.JSONObject
 import app.presenter6.TopicPresenter
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -78,8 +85,8 @@ class TopicSelectionFragment : Fragment(), TopicListView {
     private var allTopics: ArrayList<JSONObject>? = null
 
     private var searchActive = false
-    private var searchDisposable: hr.b_2? = null
-    private var searchEmitter: er.h_2<ArrayList<JSONObject>>? = null
+    private var searchDisposable: Disposable? = null
+    private var searchEmitter: ObservableEmitter<ArrayList<JSONObject>>? = null
     private var journeyChecked = false
 
     private var extraParams: ArrayMap<String, String>? = null
@@ -139,7 +146,7 @@ class TopicSelectionFragment : Fragment(), TopicListView {
             // calls, so those for the other modes do nothing.
             if(topicMode=="topic_mode_journey"){
                 journeyAdapter = TopicAdapter2(filteredTopics!!)
-                journeyAdapter!!.setJourneyType(subjectName)
+                journeyAdapter!!.journeyType = subjectName
             }else if(topicMode=="topic_mode_live_class"){
                 liveClassAdapter = TopicAdapter(filteredTopics!!)
                 liveClassAdapter!!.setSearchText(subjectName)
@@ -263,7 +270,7 @@ class TopicSelectionFragment : Fragment(), TopicListView {
         })
 
         // Journey Adapter Listeners
-        journeyAdapter?.setLevelListener(object :
+        journeyAdapter?.levelListener = object :
             ValueCallback<String> {
             override fun accept(type: String) {
                 val intent = Intent(activity!!, OpenWebView::class.java)
@@ -282,23 +289,23 @@ class TopicSelectionFragment : Fragment(), TopicListView {
                 }
                 startActivity(intent)
             }
-        })
+        }
 
 
 
-        journeyAdapter?.setClickListener(object : ValueCallback<Map<String, Any>> {
-            override fun accept(mp: Map<String, Any>) {
+        journeyAdapter?.expandListener = object : ValueCallback<Map<String, Any?>> {
+            override fun accept(mp: Map<String, Any?>) {
                 val topic = mp["topic"] as JSONObject
                 // The journey type is cleared before verifying. showConceptBody sets it again only
                 // when the response carries "journey_type".
                 setJourneyType("")
                 verifyJourney(topic.getString("class_id"), topic.getString("subject_id"), topic.getString("id"))
             }
-        })
+        }
 
-        journeyAdapter?.setTopicSelectListener(object :
-            ValueCallback<Map<String, Any>> {
-            override fun accept(mp: Map<String, Any>) {
+        journeyAdapter?.clickListener = object :
+            ValueCallback<Map<String, Any?>> {
+            override fun accept(mp: Map<String, Any?>) {
                 val topic = mp["topic"] as JSONObject
                 val topic2 = topicsById!![topic.getString("id")]
                 PrefsHelper.getInstance().apply {
@@ -351,7 +358,7 @@ class TopicSelectionFragment : Fragment(), TopicListView {
                     }
                 }
             }
-        })
+        }
 
         recyclerView?.layoutManager = LinearLayoutManager(requireActivity())
         if(topicMode=="topic_mode_journey"){
@@ -375,7 +382,7 @@ class TopicSelectionFragment : Fragment(), TopicListView {
         recyclerView?.adapter?.registerAdapterDataObserver(object :
             RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
-                getJourneyAdapter()?.setActive(true)
+                getJourneyAdapter()?.active = true
             }
         })
     }
@@ -591,9 +598,9 @@ class TopicSelectionFragment : Fragment(), TopicListView {
      * The emitter is stored in the fragment so showConceptRows can deliver the "search_topic"
      * response to it. Only one is kept, so a newer search replaces the older one.
      */
-    private fun createSearchObservable(searchText: String): er.g_2<ArrayList<JSONObject>> {
-        return er.g_2.c(object : er.i_2<ArrayList<JSONObject>> {
-            override fun a(emitter: er.h_2<ArrayList<JSONObject>>) {
+    private fun createSearchObservable(searchText: String): Observable<ArrayList<JSONObject>> {
+        return Observable.create(object : ObservableOnSubscribe<ArrayList<JSONObject>> {
+            override fun subscribe(emitter: ObservableEmitter<ArrayList<JSONObject>>) {
                 setSearchEmitter(emitter)
                 val params: MutableMap<String, String> = ArrayMap()
                 params["user_id"] = PrefsHelper.getInstance().getString(activity!!, "id")
@@ -616,10 +623,10 @@ class TopicSelectionFragment : Fragment(), TopicListView {
             obj.put("match", match.toDouble() * 100)
             list1.add(obj)
         }
-        val list2 = AppController.getInstance().sortByKey(list1, "match")
+        val list2 = AppController.getInstance().sortJsonList(list1, "match")
         // Hand the sorted results to the pending search
-        searchEmitter?.d(list2)
-        searchEmitter?.b()
+        searchEmitter?.onNext(list2)
+        searchEmitter?.onComplete()
     }
 
     override fun showConceptInfo(response: JSONObject) {
@@ -702,7 +709,7 @@ class TopicSelectionFragment : Fragment(), TopicListView {
     fun resetSearch() {
         // Only the journey adapter is reset here, whatever topicMode is. Clearing the text also
         // fires the TextWatcher.
-        journeyAdapter?.setTopics(filteredTopics)
+        journeyAdapter?.topics = filteredTopics
         view?.findViewById<RecyclerView>(R.id.recycler_view)?.layoutManager = LinearLayoutManager(requireActivity())
         journeyAdapter?.notifyDataSetChanged()
         view?.findViewById<EditText>(R.id.search_input)?.setText("")
@@ -811,7 +818,7 @@ class TopicSelectionFragment : Fragment(), TopicListView {
         if(text.length <2) {
             // If search text is not long enough, just revert to default list
             if (topicMode == "topic_mode_journey") {
-                journeyAdapter?.setTopics(filteredTopics)
+                journeyAdapter?.topics = filteredTopics
                 view?.findViewById<RecyclerView>(R.id.recycler_view)?.layoutManager = LinearLayoutManager(requireActivity())
                 journeyAdapter?.notifyDataSetChanged()
             } else if (topicMode == "topic_mode_live_class") {
@@ -829,26 +836,26 @@ class TopicSelectionFragment : Fragment(), TopicListView {
         if (isAdded&&!isDetached&&!isRemoving&&!isHidden)(requireActivity() as HomeActivity).setProgressVisible2(true)
 
         // Acts on the handle kept from the previous search before a new search is built.
-        searchDisposable?.c()
+        searchDisposable?.dispose()
 
         val unit = TimeUnit.MILLISECONDS
         createSearchObservable(text)
-            .f(1000, unit)
-            .h()
-            .d(300, unit)
-            .m(xr.a_2.b())
-            .j(gr.a_2.a())
-            .a(object : er.k_2<ArrayList<JSONObject>> {
-                override fun f(disposable: hr.b_2) {
+            .debounce(1000, unit)
+            .distinctUntilChanged()
+            .delay(300, unit)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<ArrayList<JSONObject>> {
+                override fun onSubscribe(disposable: Disposable) {
                     setSearchDisposable(disposable)
                 }
 
                 // Results replace the list in the adapter for topicMode as it is when they arrive,
                 // not when the search started.
-                override fun d(t: ArrayList<JSONObject>) {
+                override fun onNext(t: ArrayList<JSONObject>) {
                     if (isAdded&&!isDetached&&!isRemoving&&!isHidden)(requireActivity() as HomeActivity).setProgressVisible2(false)
                     if (getTopicMode() == "topic_mode_journey") {
-                        getJourneyAdapter()?.setTopics(t)
+                        getJourneyAdapter()?.topics = t
                         view?.findViewById<RecyclerView>(R.id.recycler_view)?.layoutManager = LinearLayoutManager(requireActivity())
                         getJourneyAdapter()?.notifyDataSetChanged()
                     }else if (getTopicMode() == "topic_mode_live_class") {
@@ -862,10 +869,10 @@ class TopicSelectionFragment : Fragment(), TopicListView {
                     }
                 }
 
-                override fun a(e: Throwable) {
+                override fun onError(e: Throwable) {
                 }
 
-                override fun b() {
+                override fun onComplete() {
                 }
             })
     }
@@ -878,7 +885,7 @@ class TopicSelectionFragment : Fragment(), TopicListView {
        extraParams=map
     }
 
-    fun setSearchDisposable(d: hr.b_2?) {
+    fun setSearchDisposable(d: Disposable?) {
         searchDisposable=d
     }
 
@@ -886,7 +893,7 @@ class TopicSelectionFragment : Fragment(), TopicListView {
         searchActive = u0
     }
 
-    fun setSearchEmitter(h: er.h_2<ArrayList<JSONObject>>?){
+    fun setSearchEmitter(h: ObservableEmitter<ArrayList<JSONObject>>?){
         searchEmitter=h
     }
 

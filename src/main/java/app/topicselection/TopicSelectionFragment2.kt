@@ -35,7 +35,7 @@ import app.ids.ViewIds
 import app.presenter6.TopicPresenter
 import app.view.TopicListView
 import material.MaterialResponse
-import er.h_2
+import io.reactivex.rxjava3.core.ObservableEmitter as h_2
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -91,7 +91,7 @@ class TopicSelectionFragment2 : Fragment(), TopicListView {
      */
     override fun showConceptTitled(mockTestList: List<MaterialResponse.Data>, topicId: String) {
         Log.e("check_resume_layout", "123 ->  $mockTestList")
-        AppUtils.hide()
+        AppUtils.dismissDialog()
         if (mockTestList.isEmpty()) {
             if (resumeSelected) {
                 openExploreChapter(false)
@@ -110,7 +110,7 @@ class TopicSelectionFragment2 : Fragment(), TopicListView {
         openTopicChapter(topicData, true)
     }
 
-    override fun onTopicSearchResult(list: List<JSONObject>) {
+    override fun showConceptRows(list: List<JSONObject>) {
         Log.e("check_topic_search", "onTopicSearchResult")
         val matchedList = ArrayList<JSONObject>()
         for (i in 0 until list.size) {
@@ -124,8 +124,8 @@ class TopicSelectionFragment2 : Fragment(), TopicListView {
             matchedList.add(json)
         }
         val sortedList = AppController.getInstance().sortJsonList(matchedList, "match")
-        resultCallback?.d(sortedList)
-        resultCallback?.b()
+        resultCallback?.onNext(sortedList)
+        resultCallback?.onComplete()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -354,7 +354,7 @@ class TopicSelectionFragment2 : Fragment(), TopicListView {
 
     private fun requestMaterialList(topicId: String) {
         // The progress dialog shown here is hidden in showConceptTitled.
-        AppUtils.show(requireActivity())
+        AppUtils.run { requireActivity().showProgressDialog() }
         Log.e("check_test_fragment", "topicId ->  $topicId")
         val params = ArrayMap<String, String>()
         val prefs = PrefsHelper.getInstance()
@@ -382,14 +382,14 @@ class TopicSelectionFragment2 : Fragment(), TopicListView {
         }
         recyclerView?.setLayoutManager(LinearLayoutManager(requireActivity()))
         adapter = NewTopicAdapter()
-        adapter?.setTopicClickListener(object : ValueCallback<JSONObject> {
+        adapter?.topicClickListener = object : ValueCallback<JSONObject> {
             override fun accept(item: JSONObject) {
                 resumeSelected = false
                 topicData = item
                 AppController.isOffline = true
                 requestMaterialList(item.getString("id"))
             }
-        })
+        }
         recyclerView?.setAdapter(adapter)
         setupSearch()
         loadSubjectData()
@@ -490,7 +490,7 @@ class TopicSelectionFragment2 : Fragment(), TopicListView {
                 Log.e("check_resume_layout", "setResumeTopic 1")
                 findCachedViewById(ViewIds.rlResumeTopic)?.setVisibility(View.GONE)
                 findCachedViewById(ViewIds.tvResumeTitle)?.setVisibility(View.GONE)
-                AppUtils.hide()
+                AppUtils.dismissDialog()
             } else {
                 val topicName = prefs.getString(requireActivity(), "topicname")
                 if (topicName.length > 0) {
@@ -499,7 +499,7 @@ class TopicSelectionFragment2 : Fragment(), TopicListView {
                     findCachedViewById(ViewIds.tvResumeTitle)?.setVisibility(View.VISIBLE)
                     (findCachedViewById(ViewIds.tvResumeTopicName) as TextView?)?.setText(topicName)
                     findCachedViewById(ViewIds.rlResumeTopic)?.setOnClickListener {
-                        AppController.getInstance().trackEvent("mel_resume_chapter_purple_card")
+                        AppController.getInstance().logAnalyticsEvent("mel_resume_chapter_purple_card")
                         resumeSelected = true
                         val helper = PrefsHelper.getInstance()
                         Log.e(
@@ -515,7 +515,7 @@ class TopicSelectionFragment2 : Fragment(), TopicListView {
                     findCachedViewById(ViewIds.rlResumeTopic)?.setVisibility(View.GONE)
                     findCachedViewById(ViewIds.tvResumeTitle)?.setVisibility(View.GONE)
                 }
-                AppUtils.hide()
+                AppUtils.dismissDialog()
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.trial
 
 import android.util.Log
-import com.google.gson.e_2
+import com.google.gson.Gson as e_2
 import com.welvodor.utils.ResultCallback
 import app.api2.RestApi
 import app.model.TestQuestion

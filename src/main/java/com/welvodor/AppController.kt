@@ -1302,6 +1302,11 @@ class AppController : Application(), Configuration.Provider,
     /**
      * The date uses the US locale so its digits are always ASCII.
      */
+    /** A plan's payable amount spread over its months, rounded to whole rupees. */
+    fun calculatePricePerMonth(payableAmount: Double, totalMonths: Int): Long {
+        return Math.round(payableAmount / totalMonths)
+    }
+
     fun logAnalyticsEvent(event: String) {
         var mFirebaseAnalytics: FirebaseAnalytics = getAnalytics()
         val currentDateTimeString: String =

@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 
 import com.welvodor.R;
 
-import t1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to the child views of the assignment list layout; every one of them is
@@ -78,31 +78,31 @@ public final class AssignmentListViewBinding {
     int id;
     missingId: {
       id = R.id.assignment_title;
-      TextView assignmentTitle = (TextView) a_2.a(rootView, id);
+      TextView assignmentTitle = ViewBindings.findChildViewById(rootView, id);
       if (assignmentTitle == null) {
         break missingId;
       }
 
       id = R.id.books;
-      ImageView books = (ImageView) a_2.a(rootView, id);
+      ImageView books = ViewBindings.findChildViewById(rootView, id);
       if (books == null) {
         break missingId;
       }
 
       id = R.id.continue_assignment;
-      LinearLayout continueAssignment = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout continueAssignment = ViewBindings.findChildViewById(rootView, id);
       if (continueAssignment == null) {
         break missingId;
       }
 
       id = R.id.lock_icon;
-      ImageView lockIcon = (ImageView) a_2.a(rootView, id);
+      ImageView lockIcon = ViewBindings.findChildViewById(rootView, id);
       if (lockIcon == null) {
         break missingId;
       }
 
       id = R.id.locked;
-      LinearLayout locked = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout locked = ViewBindings.findChildViewById(rootView, id);
       if (locked == null) {
         break missingId;
       }
@@ -113,19 +113,19 @@ public final class AssignmentListViewBinding {
       CardView rootCard = (CardView) rootView;
 
       id = R.id.start_icon;
-      ImageView startIcon = (ImageView) a_2.a(rootView, id);
+      ImageView startIcon = ViewBindings.findChildViewById(rootView, id);
       if (startIcon == null) {
         break missingId;
       }
 
       id = R.id.start_test;
-      LinearLayout startTest = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout startTest = ViewBindings.findChildViewById(rootView, id);
       if (startTest == null) {
         break missingId;
       }
 
       id = R.id.start_text;
-      TextView startText = (TextView) a_2.a(rootView, id);
+      TextView startText = ViewBindings.findChildViewById(rootView, id);
       if (startText == null) {
         break missingId;
       }

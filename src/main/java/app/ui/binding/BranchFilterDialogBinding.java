@@ -165,10 +165,8 @@ public final class BranchFilterDialogBinding {
         break missingId;
       }
 
-      // Unlike the other ids, this one is taken from com.razorpay.R. The view is found only if the
-      // layout gives it that id value.
-      id = com.razorpay.R.id.center;
-      ImageView center = ViewBindings.findChildViewById(rootView, com.razorpay.R.id.center);
+      id = R.id.center;
+      ImageView center = ViewBindings.findChildViewById(rootView, R.id.center);
       if (center == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.welvodor.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of class_view_holder. All twenty-one children are required, and
@@ -261,9 +261,7 @@ public final class ClassViewHolderBinding {
         break missingId;
       }
 
-      // The ID comes from com.razorpay.R rather than the app's R. Only a view whose ID equals that
-      // constant is found.
-      id = com.razorpay.R.id.time;
+      id = R.id.time;
       TextView time = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;

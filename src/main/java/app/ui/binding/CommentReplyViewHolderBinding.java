@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.welvodor.R;
 
-import util.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds comment_reply_view_holder. All nine fields are non-null once bind returns, since any
@@ -104,9 +104,7 @@ public final class CommentReplyViewHolderBinding {
         break missingId;
       }
 
-      // The time id is read from com.razorpay.R rather than the app's R. The layout's view must
-      // carry that same value or this lookup reports it missing.
-      id = com.razorpay.R.id.time;
+      id = R.id.time;
       TextView time = ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;

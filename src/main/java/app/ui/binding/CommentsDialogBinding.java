@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welvodor.R;
 
-import util.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds comments_dialog. All fifteen child views must be present, otherwise bind throws, so every
@@ -184,9 +184,7 @@ public final class CommentsDialogBinding {
         break missingId;
       }
 
-      // title is resolved through com.razorpay.R, not the app's R. The view in comments_dialog
-      // must carry that constant's value.
-      id = com.razorpay.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -79,8 +79,7 @@ public final class ItemConceptModulesListBinding {
             // ClassCastException even when title is also missing.
             ConstraintLayout container = (ConstraintLayout) rootView;
 
-            // The title id is taken from com.razorpay.R, not the app's R.
-            id = com.razorpay.R.id.title;
+            id = R.id.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;

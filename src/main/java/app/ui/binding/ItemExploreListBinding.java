@@ -101,31 +101,31 @@ public final class ItemExploreListBinding {
         int id;
         missingId: {
             id = R.id.ivModule;
-            ShapeableImageView moduleImage = ViewBindings.findChildView(rootView, id);
+            ShapeableImageView moduleImage = ViewBindings.findChildViewById(rootView, id);
             if (moduleImage == null) {
                 break missingId;
             }
 
             id = R.id.ivPlayer;
-            ShapeableImageView playerImage = ViewBindings.findChildView(rootView, id);
+            ShapeableImageView playerImage = ViewBindings.findChildViewById(rootView, id);
             if (playerImage == null) {
                 break missingId;
             }
 
             id = R.id.llConcept;
-            LinearLayout conceptLayout = ViewBindings.findChildView(rootView, id);
+            LinearLayout conceptLayout = ViewBindings.findChildViewById(rootView, id);
             if (conceptLayout == null) {
                 break missingId;
             }
 
             id = R.id.llExamples;
-            LinearLayout examplesLayout = ViewBindings.findChildView(rootView, id);
+            LinearLayout examplesLayout = ViewBindings.findChildViewById(rootView, id);
             if (examplesLayout == null) {
                 break missingId;
             }
 
             id = R.id.llExercise;
-            LinearLayout exerciseLayout = ViewBindings.findChildView(rootView, id);
+            LinearLayout exerciseLayout = ViewBindings.findChildViewById(rootView, id);
             if (exerciseLayout == null) {
                 break missingId;
             }
@@ -135,28 +135,26 @@ public final class ItemExploreListBinding {
             // checked.
             ConstraintLayout container = (ConstraintLayout) rootView;
 
-            // This ID comes from com.razorpay.R rather than the app's R. The layout's title view
-            // must carry that same ID, or the lookup returns null and binding fails on it.
-            id = com.razorpay.R.id.title;
-            TextView title = ViewBindings.findChildView(rootView, id);
+            id = R.id.title;
+            TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = R.id.tvConceptVideos;
-            MaterialTextView conceptVideosText = ViewBindings.findChildView(rootView, id);
+            MaterialTextView conceptVideosText = ViewBindings.findChildViewById(rootView, id);
             if (conceptVideosText == null) {
                 break missingId;
             }
 
             id = R.id.tvExamples;
-            MaterialTextView examplesText = ViewBindings.findChildView(rootView, id);
+            MaterialTextView examplesText = ViewBindings.findChildViewById(rootView, id);
             if (examplesText == null) {
                 break missingId;
             }
 
             id = R.id.tvExercise;
-            MaterialTextView exerciseText = ViewBindings.findChildView(rootView, id);
+            MaterialTextView exerciseText = ViewBindings.findChildViewById(rootView, id);
             if (exerciseText == null) {
                 break missingId;
             }

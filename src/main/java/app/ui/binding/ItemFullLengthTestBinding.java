@@ -111,7 +111,7 @@ public final class ItemFullLengthTestBinding {
         int id;
         missingId: {
             id = R.id.ivBook;
-            ImageView bookImage = ViewBindings.findChildView(rootView, id);
+            ImageView bookImage = ViewBindings.findChildViewById(rootView, id);
             if (bookImage == null) {
                 break missingId;
             }
@@ -119,31 +119,31 @@ public final class ItemFullLengthTestBinding {
             // The result is cast to LinearLayout. A different view class under ivNext throws
             // ClassCastException rather than returning null.
             id = R.id.ivNext;
-            LinearLayout nextLayout = ViewBindings.findChildView(rootView, id);
+            LinearLayout nextLayout = ViewBindings.findChildViewById(rootView, id);
             if (nextLayout == null) {
                 break missingId;
             }
 
             id = R.id.ivRetake;
-            ImageView retakeImage = ViewBindings.findChildView(rootView, id);
+            ImageView retakeImage = ViewBindings.findChildViewById(rootView, id);
             if (retakeImage == null) {
                 break missingId;
             }
 
             id = R.id.llName;
-            LinearLayout nameLayout = ViewBindings.findChildView(rootView, id);
+            LinearLayout nameLayout = ViewBindings.findChildViewById(rootView, id);
             if (nameLayout == null) {
                 break missingId;
             }
 
             id = R.id.report;
-            LinearLayout reportLayout = ViewBindings.findChildView(rootView, id);
+            LinearLayout reportLayout = ViewBindings.findChildViewById(rootView, id);
             if (reportLayout == null) {
                 break missingId;
             }
 
             id = R.id.restart;
-            LinearLayout restartLayout = ViewBindings.findChildView(rootView, id);
+            LinearLayout restartLayout = ViewBindings.findChildViewById(rootView, id);
             if (restartLayout == null) {
                 break missingId;
             }
@@ -151,37 +151,37 @@ public final class ItemFullLengthTestBinding {
             // GradientTextView is an app class. The view carrying tvHashTag must be that class or
             // a subclass of it.
             id = R.id.tvHashTag;
-            GradientTextView hashTag = ViewBindings.findChildView(rootView, id);
+            GradientTextView hashTag = ViewBindings.findChildViewById(rootView, id);
             if (hashTag == null) {
                 break missingId;
             }
 
             id = R.id.tvMachine;
-            MaterialTextView machineText = ViewBindings.findChildView(rootView, id);
+            MaterialTextView machineText = ViewBindings.findChildViewById(rootView, id);
             if (machineText == null) {
                 break missingId;
             }
 
             id = R.id.tvResult;
-            TextView resultText = ViewBindings.findChildView(rootView, id);
+            TextView resultText = ViewBindings.findChildViewById(rootView, id);
             if (resultText == null) {
                 break missingId;
             }
 
             id = R.id.tvRetake;
-            TextView retakeText = ViewBindings.findChildView(rootView, id);
+            TextView retakeText = ViewBindings.findChildViewById(rootView, id);
             if (retakeText == null) {
                 break missingId;
             }
 
             id = R.id.tvStartTest;
-            TextView startTestText = ViewBindings.findChildView(rootView, id);
+            TextView startTestText = ViewBindings.findChildViewById(rootView, id);
             if (startTestText == null) {
                 break missingId;
             }
 
             id = R.id.tvTime;
-            MaterialTextView timeText = ViewBindings.findChildView(rootView, id);
+            MaterialTextView timeText = ViewBindings.findChildViewById(rootView, id);
             if (timeText == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.welvodor.R;
 
-import util.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_question_pallete. Unlike the other bindings, it has no getRoot, so callers reach the

@@ -91,7 +91,7 @@ public final class LeaveCourseDialogBinding {
 
       // center, icon and title are read from another package's R class, not the app's. bind finds
       // these views only if the layout's views carry those id values.
-      id = com.razorpay.R.id.center;
+      id = R.id.center;
       ImageView centerImage = ViewBindings.findChildViewById(rootView, id);
       if (centerImage == null) {
         break missingId;
@@ -103,7 +103,7 @@ public final class LeaveCourseDialogBinding {
         break missingId;
       }
 
-      id = com.razorpay.R.id.icon;
+      id = R.id.icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
@@ -115,7 +115,7 @@ public final class LeaveCourseDialogBinding {
         break missingId;
       }
 
-      id = com.razorpay.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

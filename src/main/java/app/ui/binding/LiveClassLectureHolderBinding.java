@@ -143,9 +143,7 @@ public final class LiveClassLectureHolderBinding {
         break missingId;
       }
 
-      // This id is taken from com.razorpay.R, not the app's R. The lookup matches by integer, so
-      // it finds the view only if the layout's time view carries that same id value.
-      id = com.razorpay.R.id.time;
+      id = R.id.time;
       TextView time = ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;

@@ -67,13 +67,13 @@ public final class NewTopicBinding {
         int id;
         missingId: {
             id = R.id.recommend;
-            LinearLayout recommendLayout = ViewBindings.findChildView(rootView, id);
+            LinearLayout recommendLayout = ViewBindings.findChildViewById(rootView, id);
             if (recommendLayout == null) {
                 break missingId;
             }
 
             id = R.id.resume_arrow;
-            ImageView resumeArrow = ViewBindings.findChildView(rootView, id);
+            ImageView resumeArrow = ViewBindings.findChildViewById(rootView, id);
             if (resumeArrow == null) {
                 break missingId;
             }
@@ -84,7 +84,7 @@ public final class NewTopicBinding {
             CardView card = (CardView) rootView;
 
             id = R.id.topic_name;
-            TextView topicName = ViewBindings.findChildView(rootView, id);
+            TextView topicName = ViewBindings.findChildViewById(rootView, id);
             if (topicName == null) {
                 break missingId;
             }

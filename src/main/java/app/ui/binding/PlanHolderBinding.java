@@ -165,9 +165,7 @@ public final class PlanHolderBinding {
                 break missingId;
             }
 
-            // This ID comes from com.razorpay.R, not the app's R. The lookup matches whichever
-            // view carries that ID value.
-            id = com.razorpay.R.id.title;
+            id = R.id.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.welvodor.R;
 
-import t1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to the 24 child views of the practice speed test holder layout, plus its
@@ -23,15 +23,15 @@ public final class PracticeSpeedTestHolderBinding {
 
   public final ImageView book;
 
-  public final ImageView clock;
+  public final ImageView clockIcon;
 
   public final ImageView ivCalender;
 
-  public final ImageView ivLock;
+  public final ImageView lockIcon;
 
-  public final ImageView ivResult;
+  public final ImageView resultIcon;
 
-  public final ImageView ivRetake;
+  public final ImageView retakeIcon;
 
   public final ImageView ivStart;
 
@@ -39,9 +39,9 @@ public final class PracticeSpeedTestHolderBinding {
 
   public final ConstraintLayout premiumLayout;
 
-  public final LinearLayout report;
+  public final LinearLayout reportLayout;
 
-  public final LinearLayout restart;
+  public final LinearLayout restartLayout;
 
   /**
    * Typed as plain View, so the layout may use any view class here without a cast failing.
@@ -52,7 +52,7 @@ public final class PracticeSpeedTestHolderBinding {
 
   public final TextView speedTestName;
 
-  public final LinearLayout startTest;
+  public final LinearLayout startTestLayout;
 
   public final ImageView testInfo;
 
@@ -60,57 +60,57 @@ public final class PracticeSpeedTestHolderBinding {
 
   public final TextView testSubName;
 
-  public final TextView time;
+  public final TextView timeText;
 
   public final ConstraintLayout topLayout;
 
-  public final TextView tvDate;
+  public final TextView dateText;
 
-  public final TextView tvResult;
+  public final TextView resultText;
 
-  public final TextView tvRetake;
+  public final TextView retakeText;
 
-  public final TextView tvStart;
+  public final TextView startText;
 
   /**
    * Parameters follow field order. All are non-null, because bind calls this only once every
    * lookup has succeeded.
    */
   private PracticeSpeedTestHolderBinding(CardView rootView, ImageView book,
-      ImageView clock, ImageView ivCalender, ImageView ivLock,
-      ImageView ivResult, ImageView ivRetake, ImageView ivStart,
+      ImageView clockIcon, ImageView ivCalender, ImageView lockIcon,
+      ImageView resultIcon, ImageView retakeIcon, ImageView ivStart,
       LinearLayout nameLayout, ConstraintLayout premiumLayout,
-      LinearLayout report, LinearLayout restart, View shine,
+      LinearLayout reportLayout, LinearLayout restartLayout, View shine,
       ImageView speedTestInfo, TextView speedTestName,
-      LinearLayout startTest, ImageView testInfo, TextView testName,
-      TextView testSubName, TextView time,
-      ConstraintLayout topLayout, TextView tvDate, TextView tvResult,
-      TextView tvRetake, TextView tvStart) {
+      LinearLayout startTestLayout, ImageView testInfo, TextView testName,
+      TextView testSubName, TextView timeText,
+      ConstraintLayout topLayout, TextView dateText, TextView resultText,
+      TextView retakeText, TextView startText) {
     this.rootView = rootView;
     this.book = book;
-    this.clock = clock;
+    this.clockIcon = clockIcon;
     this.ivCalender = ivCalender;
-    this.ivLock = ivLock;
-    this.ivResult = ivResult;
-    this.ivRetake = ivRetake;
+    this.lockIcon = lockIcon;
+    this.resultIcon = resultIcon;
+    this.retakeIcon = retakeIcon;
     this.ivStart = ivStart;
     this.nameLayout = nameLayout;
     this.premiumLayout = premiumLayout;
-    this.report = report;
-    this.restart = restart;
+    this.reportLayout = reportLayout;
+    this.restartLayout = restartLayout;
     this.shine = shine;
     this.speedTestInfo = speedTestInfo;
     this.speedTestName = speedTestName;
-    this.startTest = startTest;
+    this.startTestLayout = startTestLayout;
     this.testInfo = testInfo;
     this.testName = testName;
     this.testSubName = testSubName;
-    this.time = time;
+    this.timeText = timeText;
     this.topLayout = topLayout;
-    this.tvDate = tvDate;
-    this.tvResult = tvResult;
-    this.tvRetake = tvRetake;
-    this.tvStart = tvStart;
+    this.dateText = dateText;
+    this.resultText = resultText;
+    this.retakeText = retakeText;
+    this.startText = startText;
   }
 
   public CardView getRoot() {
@@ -139,157 +139,155 @@ public final class PracticeSpeedTestHolderBinding {
     int id;
     missingId: {
       id = R.id.book;
-      ImageView book = (ImageView) a_2.a(rootView, id);
+      ImageView book = ViewBindings.findChildViewById(rootView, id);
       if (book == null) {
         break missingId;
       }
 
       id = R.id.clock;
-      ImageView clock = (ImageView) a_2.a(rootView, id);
-      if (clock == null) {
+      ImageView clockIcon = ViewBindings.findChildViewById(rootView, id);
+      if (clockIcon == null) {
         break missingId;
       }
 
       id = R.id.ivCalender;
-      ImageView ivCalender = (ImageView) a_2.a(rootView, id);
+      ImageView ivCalender = ViewBindings.findChildViewById(rootView, id);
       if (ivCalender == null) {
         break missingId;
       }
 
       id = R.id.ivLock;
-      ImageView ivLock = (ImageView) a_2.a(rootView, id);
-      if (ivLock == null) {
+      ImageView lockIcon = ViewBindings.findChildViewById(rootView, id);
+      if (lockIcon == null) {
         break missingId;
       }
 
       id = R.id.ivResult;
-      ImageView ivResult = (ImageView) a_2.a(rootView, id);
-      if (ivResult == null) {
+      ImageView resultIcon = ViewBindings.findChildViewById(rootView, id);
+      if (resultIcon == null) {
         break missingId;
       }
 
       id = R.id.ivRetake;
-      ImageView ivRetake = (ImageView) a_2.a(rootView, id);
-      if (ivRetake == null) {
+      ImageView retakeIcon = ViewBindings.findChildViewById(rootView, id);
+      if (retakeIcon == null) {
         break missingId;
       }
 
       id = R.id.ivStart;
-      ImageView ivStart = (ImageView) a_2.a(rootView, id);
+      ImageView ivStart = ViewBindings.findChildViewById(rootView, id);
       if (ivStart == null) {
         break missingId;
       }
 
       id = R.id.name_layout;
-      LinearLayout nameLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout nameLayout = ViewBindings.findChildViewById(rootView, id);
       if (nameLayout == null) {
         break missingId;
       }
 
       id = R.id.premium_layout;
-      ConstraintLayout premiumLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout premiumLayout = ViewBindings.findChildViewById(rootView, id);
       if (premiumLayout == null) {
         break missingId;
       }
 
       id = R.id.report;
-      LinearLayout report = (LinearLayout) a_2.a(rootView, id);
-      if (report == null) {
+      LinearLayout reportLayout = ViewBindings.findChildViewById(rootView, id);
+      if (reportLayout == null) {
         break missingId;
       }
 
       id = R.id.restart;
-      LinearLayout restart = (LinearLayout) a_2.a(rootView, id);
-      if (restart == null) {
+      LinearLayout restartLayout = ViewBindings.findChildViewById(rootView, id);
+      if (restartLayout == null) {
         break missingId;
       }
 
       id = R.id.shine;
-      View shine = a_2.a(rootView, id);
+      View shine = ViewBindings.findChildViewById(rootView, id);
       if (shine == null) {
         break missingId;
       }
 
       id = R.id.speed_test_info;
-      ImageView speedTestInfo = (ImageView) a_2.a(rootView, id);
+      ImageView speedTestInfo = ViewBindings.findChildViewById(rootView, id);
       if (speedTestInfo == null) {
         break missingId;
       }
 
       id = R.id.speed_test_name;
-      TextView speedTestName = (TextView) a_2.a(rootView, id);
+      TextView speedTestName = ViewBindings.findChildViewById(rootView, id);
       if (speedTestName == null) {
         break missingId;
       }
 
       id = R.id.start_test;
-      LinearLayout startTest = (LinearLayout) a_2.a(rootView, id);
-      if (startTest == null) {
+      LinearLayout startTestLayout = ViewBindings.findChildViewById(rootView, id);
+      if (startTestLayout == null) {
         break missingId;
       }
 
       id = R.id.test_info;
-      ImageView testInfo = (ImageView) a_2.a(rootView, id);
+      ImageView testInfo = ViewBindings.findChildViewById(rootView, id);
       if (testInfo == null) {
         break missingId;
       }
 
       id = R.id.test_name;
-      TextView testName = (TextView) a_2.a(rootView, id);
+      TextView testName = ViewBindings.findChildViewById(rootView, id);
       if (testName == null) {
         break missingId;
       }
 
       id = R.id.test_sub_name;
-      TextView testSubName = (TextView) a_2.a(rootView, id);
+      TextView testSubName = ViewBindings.findChildViewById(rootView, id);
       if (testSubName == null) {
         break missingId;
       }
 
-      // This id comes from com.razorpay.R rather than the app's R. The TextView must therefore
-      // carry the id that this constant names, or it is reported missing.
-      id = com.razorpay.R.id.time;
-      TextView time = (TextView) a_2.a(rootView, id);
-      if (time == null) {
+      id = R.id.time;
+      TextView timeText = ViewBindings.findChildViewById(rootView, id);
+      if (timeText == null) {
         break missingId;
       }
 
       id = R.id.top_layout;
-      ConstraintLayout topLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout topLayout = ViewBindings.findChildViewById(rootView, id);
       if (topLayout == null) {
         break missingId;
       }
 
       id = R.id.tvDate;
-      TextView tvDate = (TextView) a_2.a(rootView, id);
-      if (tvDate == null) {
+      TextView dateText = ViewBindings.findChildViewById(rootView, id);
+      if (dateText == null) {
         break missingId;
       }
 
       id = R.id.tvResult;
-      TextView tvResult = (TextView) a_2.a(rootView, id);
-      if (tvResult == null) {
+      TextView resultText = ViewBindings.findChildViewById(rootView, id);
+      if (resultText == null) {
         break missingId;
       }
 
       id = R.id.tvRetake;
-      TextView tvRetake = (TextView) a_2.a(rootView, id);
-      if (tvRetake == null) {
+      TextView retakeText = ViewBindings.findChildViewById(rootView, id);
+      if (retakeText == null) {
         break missingId;
       }
 
       id = R.id.tvStart;
-      TextView tvStart = (TextView) a_2.a(rootView, id);
-      if (tvStart == null) {
+      TextView startText = ViewBindings.findChildViewById(rootView, id);
+      if (startText == null) {
         break missingId;
       }
 
       // The root must be a CardView. Anything else throws ClassCastException here, after all
       // lookups have succeeded.
-      return new PracticeSpeedTestHolderBinding((CardView) rootView, book, clock, ivCalender,
-          ivLock, ivResult, ivRetake, ivStart, nameLayout, premiumLayout, report, restart, shine,
-          speedTestInfo, speedTestName, startTest, testInfo, testName, testSubName, time,
-          topLayout, tvDate, tvResult, tvRetake, tvStart);
+      return new PracticeSpeedTestHolderBinding((CardView) rootView, book, clockIcon, ivCalender,
+          lockIcon, resultIcon, retakeIcon, ivStart, nameLayout, premiumLayout, reportLayout, restartLayout, shine,
+          speedTestInfo, speedTestName, startTestLayout, testInfo, testName, testSubName, timeText,
+          topLayout, dateText, resultText, retakeText, startText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // The message ends with the resource name of the first missing id, not its number.

@@ -41,7 +41,7 @@ public final class RecommendedSubjectViewBinding {
   }
 
   @NonNull
-  public CardView getRootView() {
+  public CardView getRoot() {
     return rootView;
   }
 

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvodor.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of video_comment_view. All twelve children are required, and the
@@ -152,10 +152,7 @@ public final class VideoCommentViewBinding {
         break missingId;
       }
 
-      // This ID comes from com.razorpay.R, not the app's R. The lookup matches only a view whose
-      // ID equals that constant; switching to R.id.time or renaming the layout's ID can make time
-      // go missing.
-      id = com.razorpay.R.id.time;
+      id = R.id.time;
       TextView time = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
