@@ -54,11 +54,15 @@ import com.github.mikephil.charting.data.BarEntry as c_2
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter as e_2
 import com.github.mikephil.charting.formatter.ValueFormatter as g_2
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
 import java.math.BigDecimal
 import java.math.RoundingMode
 
 import org.json.JSONObject
+import org.reactivestreams.Subscriber
+import org.reactivestreams.Subscription
 
 /**
  * Shows the user's performance data. DetailsView delivers the server response to showItem, and
@@ -128,14 +132,14 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val restApi = RestApi.createInstance(
-            PrefsHelper.instance.getString(requireActivity(), "api_tokenn"),
-            PrefsHelper.instance.getString(requireActivity(), "id")
+        val restApi = RestApi.create(
+            PrefsHelper.getInstance().getString(requireActivity(), "api_tokenn"),
+            PrefsHelper.getInstance().getString(requireActivity(), "id")
         )
         // The presenter must be assigned before getUserPerformanceNew runs, because that method
         // uses the lateinit field.
         performanceFragmentPresenter = DetailsPresenter(restApi, this)
-        streamName = PrefsHelper.instance.getString(requireActivity(), "stream_name")
+        streamName = PrefsHelper.getInstance().getString(requireActivity(), "stream_name")
 
         // Each new view creation points the shared companion reference at this instance, so the
         // most recently created fragment wins.
@@ -197,10 +201,10 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
      */
     private fun getUserPerformanceNew() {
 
-        AppUtils.LoadingDialogsHolder.showLoader(requireContext())
+        AppUtils.run { requireContext().showProgressDialog() }
         Log.e("check_user_performance", "call")
         val data = ArrayMap<String, String>()
-        data["user_id"] = PrefsHelper.instance.getString(requireActivity(), "id")
+        data["user_id"] = PrefsHelper.getInstance().getString(requireActivity(), "id")
         performanceFragmentPresenter.loadDetails("get_user_performance_v2", data)
 
     }
@@ -210,7 +214,7 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
         Log.e("check_home_performance", "onUserPerformanceDataLoadedNew " + response.toString())
         // The loader is hidden before the branch, so it is dismissed on both the error path and
         // the success path.
-        AppUtils.LoadingDialogsHolder.hideLoader()
+        AppUtils.dismissDialog()
         // Any "error" key, whatever its value, shows the toast and leaves every view as it was.
         if (response.has("error")) {
             Toast.makeText(requireContext(), "Something went wrong!", Toast.LENGTH_SHORT).show()
@@ -231,18 +235,18 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
             // Rounded to two places before display: a value of 72.456 shows as "72.46%".
             // String.format uses the default locale, so the decimal separator can be a comma.
             val biologyPercentile =
-                BigDecimal(performanceData.data.overallData.biologyPercentile.toFloat().toDouble())
+                BigDecimal(performanceData.data.overallData.overAllPercentile.toFloat().toDouble())
                     .setScale(2, RoundingMode.HALF_EVEN).toFloat()
             view?.findViewById<MaterialTextView>(R.id.tvBiologyPercantile)?.text =
                 "${String.format("%.2f", biologyPercentile)}" + "%"
-            var dateTime = performanceData.data.overallData.dateTime
+            var dateTime = performanceData.data.overallData.overallRank
 
 
             view?.findViewById<GradientTextView>(R.id.tlastExamDate)?.setText(
                 AppController.instance?.formatNumber(dateTime.toLong())!!
             )
             val chemistryPercentile =
-                BigDecimal(performanceData.data.overallData.chemistryPercentile.toFloat().toDouble())
+                BigDecimal(performanceData.data.overallData.overAllAccuracy.toFloat().toDouble())
                     .setScale(2, RoundingMode.HALF_EVEN).toFloat()
 
             view?.findViewById<GradientTextView>(R.id.tvAverageDate)?.setText(
@@ -601,7 +605,7 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
             val syllabusData = performanceData.data.syllabusData
             // Zero is detected only by the exact string "0.00". Other spellings of zero go through
             // parseWholeNumber.
-            if (syllabusData.mathsPercentile == "0.00") {
+            if (syllabusData.physics == "0.00") {
                 view?.findViewById<MaterialTextView>(R.id.tvPercentage16)?.text =
                     "0%"
                 view?.findViewById<ProgressBar>(R.id.progressBar16)!!.progress =
@@ -611,11 +615,11 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
 
             } else {
                 view?.findViewById<MaterialTextView>(R.id.tvPercentage16)?.text =
-                    AppController.instance?.parseWholeNumber(syllabusData.mathsPercentile)
+                    AppController.instance?.parseWholeNumber(syllabusData.physics)
                         .toString() + "%"
                 view?.findViewById<ProgressBar>(R.id.progressBar16)!!.progress =
-                    AppController.instance?.parseWholeNumber(syllabusData.mathsPercentile)!!
-                val drawableResId: Int = AppController.instance?.parseWholeNumber(syllabusData.mathsPercentile)
+                    AppController.instance?.parseWholeNumber(syllabusData.physics)!!
+                val drawableResId: Int = AppController.instance?.parseWholeNumber(syllabusData.physics)
                     ?.let { getProgressDrawable(it) }!!
                 view?.findViewById<ProgressBar>(R.id.progressBar16)!!
                     .setProgressDrawable(resources.getDrawable(drawableResId))
@@ -624,13 +628,13 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
                     .setTextColor(
                         getScoreColor(
                             AppController.instance?.parseWholeNumber(
-                                syllabusData.mathsPercentile
+                                syllabusData.physics
                             )!!
                         )
                     )
             }
 
-            if (syllabusData.chemistryPercentile == "0.00") {
+            if (syllabusData.chemistry == "0.00") {
                 view?.findViewById<MaterialTextView>(R.id.tvPercentage14)?.text =
                     "0%"
                 view?.findViewById<ProgressBar>(R.id.progressBar14)?.progress =
@@ -640,12 +644,12 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
 
             } else {
                 view?.findViewById<MaterialTextView>(R.id.tvPercentage14)?.text =
-                    AppController.instance?.parseWholeNumber(syllabusData.chemistryPercentile)
+                    AppController.instance?.parseWholeNumber(syllabusData.chemistry)
                         .toString() + "%"
                 view?.findViewById<ProgressBar>(R.id.progressBar14)?.progress =
-                    AppController.instance?.parseWholeNumber(syllabusData.chemistryPercentile)!!
+                    AppController.instance?.parseWholeNumber(syllabusData.chemistry)!!
                 val drawableResId: Int = AppController.instance?.parseWholeNumber(
-                    syllabusData.chemistryPercentile
+                    syllabusData.chemistry
                 )
                     ?.let { getProgressDrawable(it) }!!
                 view?.findViewById<ProgressBar>(R.id.progressBar14)!!
@@ -655,16 +659,16 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
                     .setTextColor(
                         getScoreColor(
                             AppController.instance?.parseWholeNumber(
-                                syllabusData.chemistryPercentile
+                                syllabusData.chemistry
                             )!!
                         )
                     )
             }
 
-            // progressBar12 is the stream-dependent syllabus bar. The engineering branch reads
-            // syllabusData.dateTime, and the other branch reads biologyPercentile.
+            // progressBar12 is the stream-dependent syllabus bar: maths for the engineering stream,
+            // biology otherwise.
             if (streamName.equals("ENGINEERING")) {
-                if (syllabusData.dateTime == "0.00") {
+                if (syllabusData.maths == "0.00") {
                     view?.findViewById<MaterialTextView>(R.id.tvPercentage12)?.text =
                         "0%"
                     view?.findViewById<ProgressBar>(R.id.progressBar12)?.progress =
@@ -673,12 +677,12 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
                         .setTextColor(getScoreColor(0))
                 } else {
                     view?.findViewById<MaterialTextView>(R.id.tvPercentage12)?.text =
-                        AppController.instance?.parseWholeNumber(syllabusData.dateTime)
+                        AppController.instance?.parseWholeNumber(syllabusData.maths)
                             .toString() + "%"
                     view?.findViewById<ProgressBar>(R.id.progressBar12)?.progress =
-                        AppController.instance?.parseWholeNumber(syllabusData.dateTime)!!
+                        AppController.instance?.parseWholeNumber(syllabusData.maths)!!
                     val drawableResId: Int = AppController.instance?.parseWholeNumber(
-                        syllabusData.dateTime
+                        syllabusData.maths
                     )?.let { getProgressDrawable(it) }!!
                     view?.findViewById<ProgressBar>(R.id.progressBar12)!!
                         .setProgressDrawable(resources.getDrawable(drawableResId))
@@ -686,13 +690,13 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
                         .setTextColor(
                             getScoreColor(
                                 AppController.instance?.parseWholeNumber(
-                                    syllabusData.dateTime
+                                    syllabusData.maths
                                 )!!
                             )
                         )
                 }
             } else {
-                if (syllabusData.biologyPercentile == "0.00") {
+                if (syllabusData.biology == "0.00") {
                     view?.findViewById<MaterialTextView>(R.id.tvPercentage12)?.text =
                         "0%"
                     view?.findViewById<ProgressBar>(R.id.progressBar12)?.progress =
@@ -701,12 +705,12 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
                         .setTextColor(getScoreColor(0))
                 } else {
                     view?.findViewById<MaterialTextView>(R.id.tvPercentage12)?.text =
-                        AppController.instance?.parseWholeNumber(syllabusData.biologyPercentile)
+                        AppController.instance?.parseWholeNumber(syllabusData.biology)
                             .toString() + "%"
                     view?.findViewById<ProgressBar>(R.id.progressBar12)?.progress =
-                        AppController.instance?.parseWholeNumber(syllabusData.biologyPercentile)!!
+                        AppController.instance?.parseWholeNumber(syllabusData.biology)!!
                     val drawableResId: Int = AppController.instance?.parseWholeNumber(
-                        syllabusData.biologyPercentile
+                        syllabusData.biology
                     )?.let { getProgressDrawable(it) }!!
                     view?.findViewById<ProgressBar>(R.id.progressBar12)!!
                         .setProgressDrawable(resources.getDrawable(drawableResId))
@@ -714,7 +718,7 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
                         .setTextColor(
                             getScoreColor(
                                 AppController.instance?.parseWholeNumber(
-                                    syllabusData.biologyPercentile
+                                    syllabusData.biology
 
                                 )!!
                             )
@@ -1336,7 +1340,7 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
 
     private fun requestPermissionAndShare(llParent: View) {
         // Hidden before the permission request so the loader does not cover the permission UI.
-        AppUtils.LoadingDialogsHolder.hideLoader()
+        AppUtils.dismissDialog()
         PermissionHelper.requestStoragePermission(requireContext()) { granted ->
             if (granted) {
                 shareViewAsImage(llParent)
@@ -1344,7 +1348,7 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
                 PermissionHelper.showPermissionDialog(
                     requireContext(),
                     true,
-                    callback = { isConfirmed ->
+                    requestPermission = { isConfirmed ->
                         if (isConfirmed) {
                             // Opens this app's details page in system settings, where the user can
                             // grant the denied permission by hand.
@@ -1368,7 +1372,7 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
      * throws if the view or clTop is absent.
      */
     override fun onRefresh() {
-        AppUtils.LoadingDialogsHolder.showLoader(requireActivity())
+        AppUtils.run { requireActivity().showProgressDialog() }
         val llParent = view?.findViewById<ConstraintLayout>(R.id.clTop)
         requestPermissionAndShare(llParent!!)
     }
@@ -1390,18 +1394,18 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
             requireActivity(),
             requireActivity().contentResolver, bitmap
         )
-            .h(xr.a_2.b())
-            .d(gr.a_2.a())
-            .a(object :
-                nt.b_2<Uri?> {
-                override fun c(d: nt.c_2?) {
-                    d?.j(Long.MAX_VALUE)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object :
+                Subscriber<Uri?> {
+                override fun onSubscribe(d: Subscription?) {
+                    d?.request(Long.MAX_VALUE)
                 }
 
-                override fun b() {
+                override fun onComplete() {
                 }
 
-                override fun d(t: Uri?) {
+                override fun onNext(t: Uri?) {
                     imageUri = t
 
                     // A null Uri means the image was not saved, so nothing is shared and the user
@@ -1429,7 +1433,7 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
 
                 }
 
-                override fun a(e: Throwable?) {
+                override fun onError(e: Throwable?) {
                 }
             })
 

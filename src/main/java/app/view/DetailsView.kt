@@ -3,8 +3,5 @@ package app.view
 import org.json.JSONObject
 
 interface DetailsView {
-    /**
-     * data may be null, and implementations must handle that.
-     */
-    fun showItem(data: JSONObject?)
+    fun showItem(data: JSONObject)
 }

@@ -38,11 +38,11 @@ class LectureListFragment : Fragment() {
         this.view?.findViewById<RecyclerView>(ViewIds.lectureRecyclerView)?.apply {
             layoutManager = LinearLayoutManager(requireActivity()) }
         adapter = LectureAdapter(lectureList!!)
-        adapter!!.selectedPosition = selectedIndex
+        adapter!!.setSelectedPosition(selectedIndex)
 
 
 
-            adapter!!.selectionListener = listener
+            adapter!!.setSelectionListener(listener)
 
 
         // Before the view exists, the adapter is built but not attached.

@@ -1,7 +1,7 @@
 package com.welvodor.home
 
 /**
- * The home screen as its presenter sees it. HomeActivity is the only implementation; the calls of
- * the full home screen are added with it.
+ * The home screen as its presenters see it: HomePresenter reports to the app.view.HomeView half
+ * and DataPresenter to the app.view.HomeView2 half. HomeActivity is the only implementation.
  */
-interface HomeView
+interface HomeView : app.view.HomeView, app.view.HomeView2
