@@ -3,15 +3,15 @@ package presenter
 import android.util.Log
 import app.api2.RestApi
 import com.welvodor.utils.ResultCallback
-import views.TestView
+import callbacks2.JsonCallback as TestView
 import org.json.JSONObject
 
 class TestPresenter(private val restApi: RestApi,val view: TestView) {
     fun loadData(url: String,params:Map<String,String>) {
         Log.e("Presenter","url: $url")
-        restApi.fetchJsonObject(url,params,object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectY1(url,params,object : ResultCallback<JSONObject> {
             override fun onSuccess(data: JSONObject) {
-                view.mapPost(data)
+                view.onJsonReceived(data)
             }
 
             // Errors reach the view through the same mapPost as successes, wrapped as {"error":
@@ -20,7 +20,7 @@ class TestPresenter(private val restApi: RestApi,val view: TestView) {
                 val errorObject = JSONObject().apply {
                     put("error", errorMessage)
                 }
-                view.mapPost(errorObject)
+                view.onJsonReceived(errorObject)
             }
         })
     }

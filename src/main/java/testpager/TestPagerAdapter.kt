@@ -58,8 +58,8 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
      * Both listeners are lateinit. They must be assigned before any Next or Finish click, or the
      * access throws UninitializedPropertyAccessException.
      */
-    lateinit var optionClickListener: ValueCallback<HashMap<String, Any>?>
-    lateinit var finishClickListener: ValueCallback<HashMap<String, Any>?>
+    lateinit var optionClickListener: ValueCallback<HashMap<String, Any>>
+    lateinit var finishClickListener: ValueCallback<HashMap<String, Any>>
     var answerListener: ValueCallback<String>? = null
     var pageIndex: Int = 0
 

@@ -39,7 +39,7 @@ class ApiPresenter(private val restApi: RestApi, val view: TransactionsView) {
     }
 
     fun submitForm(url: String, params: Map<String, String>) {
-        restApi.submitDefaultObject(url, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectT1(url, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(data: JSONObject) {
                 // getString throws when "message" is absent or null, so such a response shows the
                 // generic text instead.

@@ -27,7 +27,7 @@ class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
 
     // Every path ends in onItemsLoaded, with an empty list on error or when "data" is absent.
     fun requestConcepts(url: String, params: Map<String, String>) {
-        restApi.fetchHighPriorityObject(url, params, object : ResultCallback<JSONObject> {
+        restApi.fetchHighPriorityObjectS1(url, params, object : ResultCallback<JSONObject> {
             override fun onError(errorMessage: String) {
                 view.onItemsLoaded(ArrayList())
             }
@@ -48,7 +48,7 @@ class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
     }
 
     fun requestVideos(url: String, params: Map<String, String>) {
-        restApi.fetchVideoArray(url, params, object : ResultCallback<JSONArray> {
+        restApi.fetchDefaultArrayU0(url, params, object : ResultCallback<JSONArray> {
             override fun onError(errorMessage: String) {
                 // errorMessage is dropped, so the view always sees this fixed text on failure.
                 view.onErrorReceived("Please check your internet connection.")
@@ -68,7 +68,7 @@ class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
     }
 
     fun requestPracticeQuestions(url: String, params: Map<String, String>) {
-        restApi.fetchPracticeQuestionArray(url, params, object : ResultCallback<JSONArray> {
+        restApi.fetchDefaultArrayV0(url, params, object : ResultCallback<JSONArray> {
             override fun onError(errorMessage: String) {
                 view.onErrorReceived("Please check your internet connection.")
             }
@@ -86,7 +86,7 @@ class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
     }
 
     fun requestSolvedExamples(url: String, params: Map<String, String>) {
-        restApi.fetchSolvedExampleArray(url, params, object : ResultCallback<JSONArray> {
+        restApi.fetchDefaultArrayW0(url, params, object : ResultCallback<JSONArray> {
             override fun onError(errorMessage: String) {
                 view.onErrorReceived("Please check your internet connection.")
             }
@@ -104,7 +104,7 @@ class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
     }
 
     fun requestObject(url: String, params: Map<String, String>) {
-        restApi.fetchProfileObject(url, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectB(url, params, object : ResultCallback<JSONObject> {
 
             override fun onError(errorMessage: String) {
                 // The error is wrapped as {"error": message}, so success and failure share
@@ -121,7 +121,7 @@ class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
     }
 
     fun requestResult(url: String, params: Map<String, String>) {
-        restApi.fetchResultObject(url, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectD0(url, params, object : ResultCallback<JSONObject> {
             override fun onError(errorMessage: String) {
                 // Same shape as requestObject: failures reach onDetailLoaded as {"error":
                 // message}.
@@ -137,7 +137,7 @@ class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
     }
 
     fun requestMessage(url: String, params: Map<String, String>) {
-        restApi.fetchMessageObject(url, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectT1(url, params, object : ResultCallback<JSONObject> {
             override fun onError(errorMessage: String) {
                 view.onWarningReceived("Please check your internet connection.")
             }
@@ -159,7 +159,7 @@ class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
     fun requestText(url: String, params: Map<String, String>) {
         // Both outcomes go to onMessageReceived, so the view cannot tell a server text from an
         // error text.
-        restApi.fetchTextString(url, params, object : ResultCallback<String> {
+        restApi.fetchDefaultStringR1(url, params, object : ResultCallback<String> {
             override fun onError(errorMessage: String) {
                 view.onMessageReceived(errorMessage)
             }

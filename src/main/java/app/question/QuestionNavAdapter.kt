@@ -14,7 +14,7 @@ import com.welvodor.utils.ValueCallback
 class QuestionNavAdapter(private var questions: List<TestQuestion>?
 ) : RecyclerView.Adapter<QuestionNavAdapter.NavViewHolder>() {
     private var selectedPosition = 0
-    private var selectionListener: ValueCallback<Int>? =null
+    private var selectionListener: ValueCallback<in Int>? =null
     private var fallbackQuestions: List<QuestionDetail>? = null
 
     class NavViewHolder(itemView : View) :RecyclerView.ViewHolder(itemView){
@@ -26,14 +26,14 @@ class QuestionNavAdapter(private var questions: List<TestQuestion>?
         // questions takes precedence. fallbackQuestions is read only when questions is null, and
         // it then must hold an entry for this position.
         val answer = if (questions != null){
-            questions!![holder.l()].userAnswer
+            questions!![holder.bindingAdapterPosition].userAnswer
         }else{
-             fallbackQuestions!![holder.l()].userAnswer
+             fallbackQuestions!![holder.bindingAdapterPosition].userAnswer
         }
         // Pads to two digits: position 0 shows "01", and position 9 shows "10".
-        holder.numberText!!.text = if(holder.l() < 9) "0"+(holder.l()+1) else (holder.l()+1).toString()
+        holder.numberText!!.text = if(holder.bindingAdapterPosition < 9) "0"+(holder.bindingAdapterPosition+1) else (holder.bindingAdapterPosition+1).toString()
         // The selected highlight is applied whether or not the question is answered.
-        if (selectedPosition == holder.l()){
+        if (selectedPosition == holder.bindingAdapterPosition){
             holder.numberText!!.setTextColor(Color.WHITE)
             holder.numberText!!.setBackgroundResource(R.drawable.blue_curved_back)
         }else{
@@ -51,7 +51,7 @@ class QuestionNavAdapter(private var questions: List<TestQuestion>?
         holder.numberText!!.setOnClickListener {
             // Only reports the tap; the highlight moves only after setSelectedPosition and a
             // rebind.
-            selectionListener?.invoke(holder.l())
+            selectionListener?.accept(holder.bindingAdapterPosition)
         }
     }
 
@@ -69,7 +69,7 @@ class QuestionNavAdapter(private var questions: List<TestQuestion>?
         this.fallbackQuestions = fallbackQuestions
     }
 
-    fun setSelectionListener(onSelected: ValueCallback<Int>?) {
+    fun setSelectionListener(onSelected: ValueCallback<in Int>?) {
         this.selectionListener = onSelected
     }
     override fun getItemCount(): Int {

@@ -1,6 +1,7 @@
 package app.results2
 
 import app.api2.RestApi
+import views.ResultView
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 

@@ -103,7 +103,7 @@ class AssessmentSolutionActivity : AppCompatActivity(), ResultView {
         presenter?.fetchData("assessment_test_solution", paramsMap)
     }
 
-    override fun onSolutionLoaded(jsonObj: JSONObject) {
+    override fun showResult(jsonObj: JSONObject) {
         Log.e("solution", "test solution; $jsonObj")
 
         if (!isValidResponse(jsonObj)) {

@@ -9,7 +9,7 @@ class DialogExitListener(private val dialog: Dialog, val activity: FullLengthTes
         // The dialog closes first in both branches. A finished test is then submitted, otherwise
         // the activity just closes.
         dialog.dismiss()
-        if (activity.isFinished()) {
+        if (activity.isSecondSubject) {
             activity.submitTestSection()
         } else {
             activity.finish()

@@ -8,12 +8,12 @@ import android.os.CountDownTimer
 class ExamCountDownTimer(millis: Long, val activity: FullLengthTestActivity) : CountDownTimer(millis, 1000) {
 
     override fun onFinish() {
-        if (activity.timerRunnable != null && activity.timerHandler != null) {
+        if (activity.timerRunnable2 != null && activity.timerHandler != null) {
             // Removes the pending runnable so the handler does not run it again after time is up.
-            activity.timerHandler?.removeCallbacks(activity.timerRunnable!!)
+            activity.timerHandler?.removeCallbacks(activity.timerRunnable2!!)
         }
-        activity.savedAnswers = activity.attemptArray
-        activity.paused = true
+        activity.physicsAttemptArray = activity.attemptArray
+        activity.isSecondSubject = true
         activity.showSubmitDialog()
     }
 
@@ -36,7 +36,7 @@ class ExamCountDownTimer(millis: Long, val activity: FullLengthTestActivity) : C
         if (ss.length == 1) {
             ss = "0$seconds"
         }
-        activity.sectionTitle!!.setText("$sh:$sm:$ss")
+        activity.timerView!!.setText("$sh:$sm:$ss")
     }
 
 }

@@ -185,7 +185,7 @@ class FullLengthTestCompletionActivity : AppCompatActivity(), JsonCallback {
     }
 
     // Shows rank, marks and percentile of the loaded report, or closes on failure
-    override fun onReportLoaded(response: JSONObject) {
+    override fun onJsonReceived(response: JSONObject) {
         var jsonObject = response
         AppUtils.LoadingDialogsHolder.hideLoading()
         Log.e("check_full_length", "onFullLengthTestReportLoaded $jsonObject")

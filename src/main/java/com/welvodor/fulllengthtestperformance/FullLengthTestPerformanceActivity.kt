@@ -32,7 +32,7 @@ import app.chemistry.result.ResultChartFragment
 import app.chemistry.result.ZoologyResultFragment
 import presenter.TestPresenter
 import adapters.SectionsPagerAdapter
-import callbacks.ReportCallback
+import callbacks2.JsonCallback as ReportCallback
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
@@ -264,7 +264,7 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
         }
     }
 
-    override fun onReportResponse(response: JSONObject)  {
+    override fun onJsonReceived(response: JSONObject)  {
         Log.e("check_live_test_report", "onFullLengthTestReportLoaded $response")
 
         progressDialog?.dismiss()
