@@ -62,25 +62,25 @@ class TestListFragment : Fragment() {
 
         // testList may still be null here. Data can arrive later through updateTestList.
         adapter = TestListAdapter(testList)
-        adapter?.setLiveMode(isLocked)
+        adapter?.isLiveList = isLocked
 
-        adapter?.setPastMode(isPlanActive())
+        adapter?.isPastList = isPlanActive()
 
         this.view?.findViewById<RecyclerView>(ViewIds.testRecycler)?.adapter = adapter
 
-        adapter?.setStartCallback(object : ValueCallback<String> {
+        adapter?.startCallback = object : ValueCallback<String> {
             override fun accept(t: String) {
                 showPremiumDialog()
             }
-        })
+        }
 
-        adapter?.setStatusCallback(object : ValueCallback<String>{
+        adapter?.statusCallback = object : ValueCallback<String>{
             override fun accept(t: String) {
                 if(t=="PAST") Toast.makeText(requireContext(), "You cannot attempt a past test!", Toast.LENGTH_SHORT).show()
             }
-        })
+        }
 
-        adapter?.setActionCallback(object : ValueCallback<String> {
+        adapter?.actionCallback = object : ValueCallback<String> {
             override fun accept(t: String) {
                 // selectedPosition indexes testList directly, so the adapter's list and testList
                 // must stay in the same order.
@@ -147,7 +147,7 @@ class TestListFragment : Fragment() {
                 }
 
             }
-        })
+        }
 
     }
 
@@ -163,7 +163,7 @@ class TestListFragment : Fragment() {
             adapter = TestListAdapter(testList)
             this.view?.findViewById<RecyclerView>(ViewIds.testRecycler)?.adapter = adapter
         }else {
-            adapter?.updateList(testList)
+            adapter?.items = testList
             // updateList is followed by a full rebind because no item-level change events are
             // sent.
             adapter?.notifyDataSetChanged()
@@ -200,7 +200,7 @@ class TestListFragment : Fragment() {
         subscribeBtnDialog.setOnClickListener {
             // The dialog is dismissed before the subscription plans are shown.
             premiumDialog.dismiss()
-            LiveTestListActivity.getInstance().showSubscriptionPlans()
+            LiveTestListActivity.testClickListener.openPlans()
         }
         premiumDialog.show()
     }

@@ -30,9 +30,9 @@ import com.welvodor.utils.DecimalInputFilter
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.n
 
-import imageload.ImageLoadCallback
+import com.squareup.picasso.Callback as ImageLoadCallback
 
-import imageviewer.ImageViewer
+import com.stfalcon.imageviewer.StfalconImageViewer as ImageViewer
 
 import app.modules.AnswerOptionAdapter
 import app.model.QuestionDetail
@@ -395,8 +395,8 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
                 url
             )
         }
-            .setStartPosition(0)
-            .setTransitionView(view)
+            .withStartPosition(0)
+            .withTransitionFrom(view)
             .show()
     }
 

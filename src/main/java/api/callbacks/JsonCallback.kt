@@ -3,9 +3,9 @@ package api.callbacks
 import org.json.JSONObject
 
 /**
- * Gives either one JSON object or a list of them; both may be null.
+ * Gives either one JSON object or a list of them.
  */
 interface JsonCallback {
-    fun onObjectLoaded(obj: JSONObject?)
-    fun onListLoaded(rootList: List<JSONObject>?)
+    fun onObjectLoaded(obj: JSONObject)
+    fun onListLoaded(rootList: List<JSONObject>)
 }

@@ -104,7 +104,7 @@ class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
     }
 
     fun requestObject(url: String, params: Map<String, String>) {
-        restApi.fetchDefaultObjectB(url, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4Object2(url, params, object : ResultCallback<JSONObject> {
 
             override fun onError(errorMessage: String) {
                 // The error is wrapped as {"error": message}, so success and failure share
@@ -137,7 +137,7 @@ class ApiPresenter(private val restApi: RestApi, val view: ContentCallback) {
     }
 
     fun requestMessage(url: String, params: Map<String, String>) {
-        restApi.fetchDefaultObjectT1(url, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectJ(url, params, object : ResultCallback<JSONObject> {
             override fun onError(errorMessage: String) {
                 view.onWarningReceived("Please check your internet connection.")
             }

@@ -184,7 +184,7 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
         // A key longer than two characters is treated as multi-select. For example, "A,C" has
         // length 3, while a single "B" has length 1.
         if (questions!![position].answer.length > 2) {
-            optionAdapter.setMultiple(true)
+            optionAdapter.isMultiple = true
             optionAdapter.notifyDataSetChanged()
             selectTitle?.text = "Select multiple options"
         }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welvodor.R
 import com.welvodor.utils.ValueCallback
 import com.squareup.picasso.Picasso
-import imageloading.ImageLoadCallback
+import com.squareup.picasso.Callback as ImageLoadCallback
 import org.json.JSONObject
 
 class ResultAdapter(resultList: List<JSONObject>) : RecyclerView.Adapter<ResultAdapter.ViewHolder>() {

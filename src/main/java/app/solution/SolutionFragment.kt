@@ -45,8 +45,8 @@ import app.model.Solution
 import app.model.TestQuestion
 import app.question.PaletteAdapter
 import app.question.QuestionNumberAdapter
-import app.viewer.ImageLoader
-import app.viewer.ImageViewer
+import com.stfalcon.imageviewer.loader.ImageLoader
+import com.stfalcon.imageviewer.StfalconImageViewer as ImageViewer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -141,7 +141,7 @@ class SolutionFragment : Fragment(), PaletteAdapter.PaletteClickListener {
     }
 
     private fun markAnswers() {
-        answerAdapter?.setLocked(true)
+        answerAdapter?.locked = true
         val selected = answerAdapter?.getSelectedText()
         var correctAnswer: String? = null
         currentQuestion?.let {
@@ -162,8 +162,8 @@ class SolutionFragment : Fragment(), PaletteAdapter.PaletteClickListener {
         }
         // optionList is rebuilt on every loadQuestion, so these flags never carry over to the next
         // question.
-        answerAdapter?.setShowResult(true)
-        answerAdapter?.setAnswerOptionList(optionList)
+        answerAdapter?.showResult = true
+        answerAdapter?.answerOptionList = optionList
     }
 
     fun showPalette() {
@@ -461,7 +461,7 @@ class SolutionFragment : Fragment(), PaletteAdapter.PaletteClickListener {
                 optionList?.let {
                     answerAdapter = AnswerOptionAdapter(it)
                 }
-                answerAdapter?.setLocked(true)
+                answerAdapter?.locked = true
                 answerAdapter?.applySelections(currentQuestion?.getString("user_answer")!!)
                 Log.e("chek_user_ans","${currentQuestion?.getString("user_answer")} -- $currentQuestion")
                 // Strips every ';' from correct_answer. For example, "12;" is shown and compared
@@ -548,7 +548,7 @@ class SolutionFragment : Fragment(), PaletteAdapter.PaletteClickListener {
                 // More than four options only happens on the numeric path. Ten digits in 5 columns
                 // make two rows, while A to D sit in one horizontal row.
                 if (options != null && options.size > 4) {
-                    answerAdapter?.setMultiple(false)
+                    answerAdapter?.isMultiple = false
                     view.findViewById<RecyclerView?>(ViewIds.rvOptions)?.layoutManager =
                         GridLayoutManager(requireActivity(), 5)
                 } else {
@@ -655,7 +655,7 @@ class SolutionFragment : Fragment(), PaletteAdapter.PaletteClickListener {
                     view.findViewById<View?>(ViewIds.solutionDivider)?.visibility = View.VISIBLE
                     view.findViewById<RecyclerView?>(ViewIds.rvSolution)?.layoutManager = LinearLayoutManager(requireActivity())
                     val solutionAdapter = SolutionRecyclerAdapter(solutionList, requireActivity())
-                    solutionAdapter.setExpired(false)
+                    solutionAdapter.expired = false
                     view.findViewById<RecyclerView?>(ViewIds.rvSolution)?.adapter = solutionAdapter
 
                     solutionAdapter.setDataListener(SolutionImageCallback(previewOverlay, this))

@@ -13,7 +13,7 @@ import app.api2.RestApi
 import com.welvodor.R
 import com.welvodor.assessmenttestsolution.AssessmentSolutionActivity
 import com.welvodor.customTextView.GradientTextView
-import com.welvodor.utils.LoadingDialogsHolder
+import com.welvodor.utils.AppUtils
 import com.welvodor.utils.PrefsHelper
 import app.json.JsonCallback
 import org.json.JSONArray
@@ -62,7 +62,7 @@ class AssessmentCompletedActivity : AppCompatActivity(), JsonCallback {
         Log.e("check_screen", "AssessmentCompletedActivity")
 
         presenter = ApiPresenter(
-            RestApi.createInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(this, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this, "id")
             ),
@@ -119,7 +119,7 @@ class AssessmentCompletedActivity : AppCompatActivity(), JsonCallback {
     }
 
     private fun loadReport() {
-        LoadingDialogsHolder.showLoading(this)
+        with(AppUtils) { showProgressDialog() }
 
         val params = ArrayMap<String, String>()
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
@@ -170,7 +170,7 @@ class AssessmentCompletedActivity : AppCompatActivity(), JsonCallback {
     }
 
     override fun onJsonReceived(response: JSONObject) {
-        LoadingDialogsHolder.hideLoading()
+        AppUtils.dismissDialog()
 
         // An "error" key is checked before "response". Both an error and a false response close
         // the screen with a toast.

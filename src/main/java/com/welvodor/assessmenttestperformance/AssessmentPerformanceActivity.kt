@@ -88,7 +88,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
         // Requests carry the stored token and user id. Responses come back to onJsonReceived
         // because this activity is passed as the callback.
         apiClient = ApiPresenter(
-            RestApi.getInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(this, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this, "id")
             ), this

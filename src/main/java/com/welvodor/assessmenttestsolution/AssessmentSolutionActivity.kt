@@ -70,7 +70,7 @@ class AssessmentSolutionActivity : AppCompatActivity(), ResultView {
         btn_back?.setOnClickListener { handleBackClick(this, it) }
 
         presenter = ResultPresenter(
-            RestApi.getInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(this, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this, "id")
             ), this
@@ -79,7 +79,7 @@ class AssessmentSolutionActivity : AppCompatActivity(), ResultView {
         // A missing extra makes "!!" throw, and the Toast reports it. The solution is then never
         // requested.
         try {
-            AppUtils.LoadingDialogsHolder.show(this)
+            with(AppUtils) { showProgressDialog() }
             testId = intent.getStringExtra("test_id")!!
             testCategory = intent.getStringExtra("test_category")!!
             subjectName = intent.getStringExtra("subjectName")!!
@@ -335,7 +335,7 @@ class AssessmentSolutionActivity : AppCompatActivity(), ResultView {
     fun showQuestion(singleQuestion: JSONObject, position: Int, length: Int) {
         val tvTitle: TextView? = findViewById(ViewIds.tvTitle)
         tvTitle?.text = "$currentSubject Solutions"
-        AppUtils.LoadingDialogsHolder.show(this)
+        with(AppUtils) { showProgressDialog() }
 
         var nextBtnText = ""
         when (currentSubject) {
@@ -379,15 +379,15 @@ class AssessmentSolutionActivity : AppCompatActivity(), ResultView {
         // A single fragment instance is reused for every question, so only its fields change
         // between calls. The same tag is passed to the navigator each time.
         if (solutionFragment == null) {
-            solutionFragment = SolutionFragment.newInstance()
+            solutionFragment = SolutionFragment.create()
             solutionFragment!!.currentQuestion = singleQuestion
-            solutionFragment!!.setQuestionPosition(position)
-            solutionFragment!!.setTotalQuestions(length)
-            solutionFragment!!.setNextButtonText(nextBtnText)
+            solutionFragment.questionPosition = position
+            solutionFragment.totalQuestions = length
+            solutionFragment.nextButtonText = nextBtnText
         } else {
-            solutionFragment?.setNextButtonText(nextBtnText)
-            solutionFragment?.setTotalQuestions(length)
-            solutionFragment?.setQuestionPosition(position)
+            solutionFragment?.nextButtonText = nextBtnText
+            solutionFragment?.totalQuestions = length
+            solutionFragment?.questionPosition = position
             solutionFragment?.currentQuestion = singleQuestion
         }
         val request = FragmentRequest(
@@ -398,7 +398,7 @@ class AssessmentSolutionActivity : AppCompatActivity(), ResultView {
         )
         // The callback is replaced on every call. "Next" and "Previous" step through the sections;
         // any other value must be a numeric index, or toInt throws NumberFormatException.
-        solutionFragment?.setValueCallback(object : ValueCallback<String> {
+        solutionFragment?.callback = object : ValueCallback<String> {
             override fun accept(result: String) {
                 if (result == "Next") {
                     showNextQuestion()
@@ -438,7 +438,7 @@ class AssessmentSolutionActivity : AppCompatActivity(), ResultView {
                     }
                 }
             }
-        })
+        }
         navigator?.showScreen(request)
     }
 
@@ -565,7 +565,7 @@ class AssessmentSolutionActivity : AppCompatActivity(), ResultView {
      * can be called from a non-UI thread.
      */
     fun setLoadingState(state: Boolean) {
-        AppUtils.LoadingDialogsHolder.hide()
+        AppUtils.dismissDialog()
         runOnUiThread { updateLoadingState(this, state) }
     }
 

@@ -508,7 +508,7 @@ class FullLengthTestActivity : AppCompatActivity(), ActivityCallback,
     private fun loadLiveTest() {
         with(AppUtils) { showProgressDialog() }
         Log.e("check_full_length", "loadNewLiveTest:")
-        val headers: MutableMap<String, Any?> = ArrayMap()
+        val headers: MutableMap<String, String> = ArrayMap()
         // The subject sent is currentSection2, so it must already name the section to load.
         headers["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         headers["test_id"] = testId
@@ -1625,8 +1625,8 @@ class FullLengthTestActivity : AppCompatActivity(), ActivityCallback,
             jsonObject.put("correct", "0")
             jsonObject.put("user_answer", "skip")
             jsonObject.put("time", "0")
-            jsonObject.put("post_id", questions!![i].getPostId())
-            jsonObject.put("concept", questions!![i].getConceptInvolved())
+            jsonObject.put("post_id", questions!![i].postId)
+            jsonObject.put("concept", questions!![i].conceptInvolved)
             attemptArray!!.put(jsonObject)
         }
     }
@@ -1856,7 +1856,7 @@ private fun onStartTestClick(activity: FullLengthTestActivity, view: View) {
             // Example: savedIndex 2, maxReachedIndex 3, question 0 answered, question 1 empty
             // gives 2, 3, 4, 1 for the first four entries.
             paletteStatuses.add(if (isCurrent) 4 else if (i < maxReachedIndex) {
-                if (questions!![i].getUserAnswer().isEmpty()) 3 else 2
+                if (questions!![i].userAnswer.isEmpty()) 3 else 2
             } else 1)
         }
 
@@ -1896,7 +1896,7 @@ private fun onStartTestClick(activity: FullLengthTestActivity, view: View) {
 
 
     private fun trackStartTest() {
-        val params = ArrayMap<String, String?>()
+        val params = ArrayMap<String, String>()
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         params["test_id"] = testId
         params["start_test"] = "start"

@@ -23,7 +23,7 @@ import app.api2.RestApi
 import app.ids.ViewIds
 import presenter.ApiPresenter
 import app.ui.testlist.TestListAdapter
-import callbacks.JsonCallback
+import api.callbacks.JsonCallback
 import com.google.android.material.textview.MaterialTextView
 import com.google.gson.Gson
 import com.welvodor.AppController
@@ -188,7 +188,7 @@ class FullLengthTestListActivity : AppCompatActivity(), JsonCallback {
         Log.e("check_screen", "FullLengthTestListActivity")
         setContentView(R.layout.activity_full_test_list)
         presenter = ApiPresenter(
-            RestApi.getInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(this, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this, "id")
             ), this

@@ -42,7 +42,7 @@ class FullLengthTestCompletionActivity : AppCompatActivity(), JsonCallback {
 
         // Presenter backed by the API client for the stored token and user id
         val prefsHelper = PrefsHelper.getInstance()
-        val restApi = RestApi.getInstance(prefsHelper.getString(this, "api_tokenn"), prefsHelper.getString(this, "id"))
+        val restApi = RestApi.create(prefsHelper.getString(this, "api_tokenn"), prefsHelper.getString(this, "id"))
         presenter = TestPresenter(restApi, this)
 
         // This must run after the presenter is assigned. loadExtras ends in loadReport, and with a
@@ -158,7 +158,7 @@ class FullLengthTestCompletionActivity : AppCompatActivity(), JsonCallback {
 
     private fun loadReport() {
         // The dialog is hidden only in onReportLoaded, which also handles the failure path.
-        AppUtils.LoadingDialogsHolder.showLoading(this)
+        with(AppUtils) { showProgressDialog() }
         Log.e("check_full_length", "getLiveTestReport")
         val map = ArrayMap<String, String>()
         map["user_id"] = PrefsHelper.getInstance().getString(this, "id")
@@ -187,7 +187,7 @@ class FullLengthTestCompletionActivity : AppCompatActivity(), JsonCallback {
     // Shows rank, marks and percentile of the loaded report, or closes on failure
     override fun onJsonReceived(response: JSONObject) {
         var jsonObject = response
-        AppUtils.LoadingDialogsHolder.hideLoading()
+        AppUtils.dismissDialog()
         Log.e("check_full_length", "onFullLengthTestReportLoaded $jsonObject")
         // "error" is checked first. Because of short-circuiting, an error reply without "response"
         // never reaches getBoolean, which throws if the key is missing or not a boolean.

@@ -782,7 +782,7 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
         setContentView(com.welvodor.R.layout.activity_live_test_performance)
         Log.e("check_screen", "FullLengthTestPerformanceActivity")
         presenter = TestPresenter(
-            RestApi.createInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(
                     this@FullLengthTestPerformanceActivity,
                     "api_tokenn"

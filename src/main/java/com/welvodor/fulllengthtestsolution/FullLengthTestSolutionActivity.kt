@@ -27,7 +27,7 @@ import com.welvodor.utils.FragmentRequest
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.SectionAdapter
 import com.welvodor.utils.ValueCallback
-import presenter.SolutionPresenter
+import presenter.TestPresenter as SolutionPresenter
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -229,10 +229,10 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
         Log.e("check_full_solution", "getLiveTestSolution params $params");
         if (isLiveTest) {
             Log.e("check_view_solution", "isLiveTest $isLiveTest params -- $params ")
-            presenter?.fetchSolution("live_test_solution_new_flow", params)
+            presenter?.loadData("live_test_solution_new_flow", params)
         } else {
             Log.e("check_view_solution", "isLiveTest $isLiveTest")
-            presenter?.fetchSolution("full_length_test_solution_new_flow", params)
+            presenter?.loadData("full_length_test_solution_new_flow", params)
         }
         if (isView) {
             Log.e("check_view_solution", "isView")
@@ -712,7 +712,7 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
      * views. The root layout must have a LayoutTransition, or the !! throws NullPointerException.
      */
     fun updateLoading(show: Boolean) {
-        AppUtils.hideLoader()
+        AppUtils.dismissDialog()
         runOnUiThread {
             var root = findViewById<RelativeLayout>(ViewIds.rootLayout)
             val transition: LayoutTransition = root?.layoutTransition!!
@@ -759,7 +759,7 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
     fun showQuestion(questionData: JSONObject, index: Int, totalQuestions: Int) {
         Log.e("check_full_solution", questionData.toString());
 
-        AppUtils.showLoader(this)
+        with(AppUtils) { showProgressDialog() }
         // Button label for the last question of a section
         var nextText = "";
         // The label is set only at one fixed 0-based index; every other question gets an empty
@@ -836,31 +836,31 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
         }
 
         if (solutionFragment == null) {
-            solutionFragment = SolutionFragment.newInstance()
+            solutionFragment = SolutionFragment.create()
 
-            solutionFragment!!.setCurrentQuestion(questionData)
-            solutionFragment!!.setQuestionPosition(index)
-            solutionFragment!!.setTotalQuestions(totalQuestions)
-            solutionFragment!!.setNextButtonText(nextText)
+            solutionFragment.currentQuestion = questionData
+            solutionFragment.questionPosition = index
+            solutionFragment.totalQuestions = totalQuestions
+            solutionFragment.nextButtonText = nextText
 
-            solutionFragment!!.setMathsAnswers(mathsQuestions)
-            solutionFragment!!.setPhysicsAnswers(physicsQuestions)
-            solutionFragment!!.setChemistryAnswers(chemistryQuestions)
-            solutionFragment!!.setBotanyAnswers(botanyQuestions)
-            solutionFragment!!.setZoologyAnswers(zoologyQuestions)
-            solutionFragment!!.setSection(currentSubject);
+            solutionFragment.mathsAnswers = mathsQuestions
+            solutionFragment.physicsAnswers = physicsQuestions
+            solutionFragment.chemistryAnswers = chemistryQuestions
+            solutionFragment.botanyAnswers = botanyQuestions
+            solutionFragment.zoologyAnswers = zoologyQuestions
+            solutionFragment.section = currentSubject;
         } else {
-            solutionFragment!!.setNextButtonText(nextText)
-            solutionFragment!!.setTotalQuestions(totalQuestions)
-            solutionFragment!!.setQuestionPosition(index)
-            solutionFragment!!.setCurrentQuestion(questionData)
+            solutionFragment.nextButtonText = nextText
+            solutionFragment.totalQuestions = totalQuestions
+            solutionFragment.questionPosition = index
+            solutionFragment.currentQuestion = questionData
 
-            solutionFragment!!.setMathsAnswers(mathsQuestions)
-            solutionFragment!!.setPhysicsAnswers(physicsQuestions)
-            solutionFragment!!.setChemistryAnswers(chemistryQuestions)
-            solutionFragment!!.setBotanyAnswers(botanyQuestions)
-            solutionFragment!!.setZoologyAnswers(zoologyQuestions)
-            solutionFragment!!.setSection(currentSubject);
+            solutionFragment.mathsAnswers = mathsQuestions
+            solutionFragment.physicsAnswers = physicsQuestions
+            solutionFragment.chemistryAnswers = chemistryQuestions
+            solutionFragment.botanyAnswers = botanyQuestions
+            solutionFragment.zoologyAnswers = zoologyQuestions
+            solutionFragment.section = currentSubject;
         }
 
         val currentFragmentDetails = FragmentRequest(
@@ -938,7 +938,7 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
         }
 
         // Each call sets a new listener, replacing the previous one.
-        solutionFragment?.setOnActionListener(listener)
+        solutionFragment?.callback = listener
         fragmentNavigator?.showScreen(currentFragmentDetails)
     }
 
@@ -966,7 +966,7 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
         }
 
         presenter = SolutionPresenter(
-            RestApi.getInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(this, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this, "id")
             ), this
@@ -974,7 +974,7 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
 
 
         try {
-            AppUtils.showLoader(this)
+            with(AppUtils) { showProgressDialog() }
 
             // An is_full_length extra with any non-null value selects the full-length endpoint. A
             // present but null value leaves isLiveTest at its default, true.

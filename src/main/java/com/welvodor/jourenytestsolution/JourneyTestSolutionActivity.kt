@@ -52,7 +52,7 @@ class JourneyTestSolutionActivity : AppCompatActivity(), ListCallback {
         Log.e("check_screen_name", "JourneyTestSolutionActivity" )
         navigator = FragmentNavigator(supportFragmentManager)
         presenter = JourneyTestPresenter(
-            apiService = RestApi.getApi(PrefsHelper.getInstance().getString(this , "api_tokenn") , PrefsHelper.getInstance().getString(this,"id")),
+            apiService = RestApi.create(PrefsHelper.getInstance().getString(this , "api_tokenn") , PrefsHelper.getInstance().getString(this,"id")),
             listCallback = this
         )
 
@@ -136,7 +136,7 @@ class JourneyTestSolutionActivity : AppCompatActivity(), ListCallback {
 
     private fun showSolution(solutionJson: JSONObject, questionPosition: Int, totalQuestions: Int) {
         findViewById<TextView>(ViewIds.headerTitle)?.text = "Solutions"
-        if (!isFinishing) AppUtils.LoadingDialogsHolder.showLoadingDialog(this)
+        if (!isFinishing) with(AppUtils) { showProgressDialog() }
 
         // Only position 14, the fifteenth question, gets "Finish"; every other position gets an
         // empty label.
@@ -148,27 +148,27 @@ class JourneyTestSolutionActivity : AppCompatActivity(), ListCallback {
         // before it is shown again.
         if(solutionFragment == null){
             solutionFragment =  SolutionFragment.create()
-            solutionFragment!!.setCurrentQuestion(solutionJson)
-            solutionFragment!!.setQuestionPosition(questionPosition)
-            solutionFragment!!.setTotalQuestions(totalQuestions)
-            solutionFragment!!.setNextButtonText(nextButtonText)
+            solutionFragment.currentQuestion = solutionJson
+            solutionFragment.questionPosition = questionPosition
+            solutionFragment.totalQuestions = totalQuestions
+            solutionFragment.nextButtonText = nextButtonText
         }else{
-            solutionFragment!!.setNextButtonText(nextButtonText)
-            solutionFragment!!.setTotalQuestions(totalQuestions)
-            solutionFragment!!.setQuestionPosition(questionPosition)
-            solutionFragment!!.setCurrentQuestion(solutionJson)
+            solutionFragment.nextButtonText = nextButtonText
+            solutionFragment.totalQuestions = totalQuestions
+            solutionFragment.questionPosition = questionPosition
+            solutionFragment.currentQuestion = solutionJson
         }
 
         val fragmentRequest = FragmentRequest(
             fragment = solutionFragment!!,
             tag = "solution_fragment",
-            stateLossTag = "solution_fragment",
-            isAddToBackStack = false
+            screenTag = "solution_fragment",
+            noHistory = false
         )
 
         // The action callback is set again on every display, so it always sees the current
         // activity state.
-        solutionFragment?.setActionCallback(object : ValueCallback<String> {
+        solutionFragment?.callback = object : ValueCallback<String> {
                 override fun accept(action: String) {
                     when (action) {
                         "Next" -> showNextSolution()
@@ -183,7 +183,7 @@ class JourneyTestSolutionActivity : AppCompatActivity(), ListCallback {
                        }
                     }
                 }
-            })
+            }
 
         navigator?.showScreen(fragmentRequest)
     }
@@ -192,7 +192,7 @@ class JourneyTestSolutionActivity : AppCompatActivity(), ListCallback {
     fun setLoadingState(loading: Boolean) {
         // The loading dialog from showSolution is dismissed in both branches, before any view
         // changes.
-        AppUtils.LoadingDialogsHolder.dismissLoadingDialog()
+        AppUtils.dismissDialog()
         runOnUiThread {
 
             val mainLayoutTransition = findViewById<RelativeLayout>(ViewIds.rootLayout)?.layoutTransition

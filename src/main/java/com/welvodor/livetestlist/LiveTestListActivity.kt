@@ -25,7 +25,7 @@ import com.welvodor.home.HomeActivity
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import app.ids.ViewIds
-import listeners.ListView
+import planlist.ListView
 import listeners.LogsFragment
 import lists.PlanPresenter
 import testlist.TestListFragment
@@ -60,19 +60,19 @@ class LiveTestListActivity : AppCompatActivity(), ListView, LogsFragment {
             finish()
         }
         liveTestListPresenter = PlanPresenter(
-            RestApi.getInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(this, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this, "id")
             ), this
         )
 
         testListAdapter = TestPagerAdapter(supportFragmentManager, lifecycle)
-        testListAdapter.pastTestListFragment = TestListFragment.newInstance().apply {
+        testListAdapter.pastTestListFragment = TestListFragment.create().apply {
             testList = arrayListOf()
         }
-        testListAdapter.upcomingTestListFragment = TestListFragment.newInstance().apply {
+        testListAdapter.upcomingTestListFragment = TestListFragment.create().apply {
             testList = arrayListOf()
-            locked = true
+            isLocked = true
         }
         findViewById<ViewPager2>(ViewIds.viewPager)?.adapter = testListAdapter
         // Swiping is off, so the page changes only through the tab clicks.
@@ -130,7 +130,7 @@ class LiveTestListActivity : AppCompatActivity(), ListView, LogsFragment {
         navigateToPlans()
     }
 
-    override fun showLiveTests(liveTestList: List<JSONObject>) {
+    override fun onPlanListLoaded(liveTestList: List<JSONObject>) {
         Log.e("check_live_test_list", liveTestList.toString())
         findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.GONE
         this.completeTestList = liveTestList
@@ -138,8 +138,8 @@ class LiveTestListActivity : AppCompatActivity(), ListView, LogsFragment {
         // Must run before the updates below, because it is the only place that assigns the two
         // lateinit lists.
         loadTestLists()
-        testListAdapter.pastTestListFragment.updateList(pastTestList)
-        testListAdapter.upcomingTestListFragment.updateList(upcomingTestList)
+        testListAdapter.pastTestListFragment.updateTestList(pastTestList)
+        testListAdapter.upcomingTestListFragment.updateTestList(upcomingTestList)
         findViewById<TextView>(ViewIds.statusText)?.visibility = View.GONE
     }
 
@@ -199,7 +199,7 @@ class LiveTestListActivity : AppCompatActivity(), ListView, LogsFragment {
             "check_list_size",
             "pastTestList " + pastTestList.size + ", upcomingTestList " + upcomingTestList.size)
         // Only the past list is sorted; upcoming keeps the order in which the tests arrived.
-        pastTestList = AppController.getInstance().sortByKey(pastTestList, "time")
+        pastTestList = AppController.getInstance().sortJsonList(pastTestList, "time")
 
     }
 

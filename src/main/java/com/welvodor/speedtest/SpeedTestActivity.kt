@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api2.RestApi
 import app.callback6.ApiCallback
 import app.ids.ViewIds
-import imageviewer.ImageViewer
+import com.stfalcon.imageviewer.StfalconImageViewer as ImageViewer
 import app.model.SpeedTestQuestion
 import app.model.TestQuestion
 import app.modules.AnswerOptionAdapter
@@ -134,7 +134,7 @@ class SpeedTestActivity : AppCompatActivity(), ApiCallback,
         val prefsHelper = PrefsHelper.getInstance()
         userId = prefsHelper.getString(this, "id")
         speedTestPresenter = SpeedTestPresenter(
-            RestApi.getInstance(
+            RestApi.create(
                 prefsHelper.getString(this, "api_tokenn"),
                 prefsHelper.getString(this, "id")
             ),
@@ -187,8 +187,8 @@ class SpeedTestActivity : AppCompatActivity(), ApiCallback,
                     }
                 })
             }
-                .setStartPosition(0)
-                .setTransitionFrom(findViewById<SimpleDraweeView>(ViewIds.ivQuestion))
+                .withStartPosition(0)
+                .withTransitionFrom(findViewById<SimpleDraweeView>(ViewIds.ivQuestion))
                 .show()
         }
 
@@ -208,14 +208,14 @@ class SpeedTestActivity : AppCompatActivity(), ApiCallback,
         )
 
         if (speedTestQuestion.correctAnswer.length > 2) {
-            optionAdapter.setMultiple(true)
+            optionAdapter.isMultiple = true
             optionAdapter.notifyDataSetChanged()
             findViewById<TextView>(ViewIds.tvOptionHint)?.setText("Select multiple options")
         } else {
             findViewById<TextView>(ViewIds.tvOptionHint)?.setText("Select the correct option")
         }
 
-        optionAdapter.setSelectionListener(object : ValueCallback<String> {
+        optionAdapter.selectionListener = object : ValueCallback<String> {
             override fun accept(s: String) {
                 val selectedText: String = optionAdapter.getSelectedText().replace(";", ",")
                 if (SpeedTestActivity.isNumericType()) {
@@ -241,7 +241,7 @@ class SpeedTestActivity : AppCompatActivity(), ApiCallback,
                     findViewById<Button>(ViewIds.btnNext)?.setText("Submit")
                 }
             }
-        })
+        }
 
         if (type == "type_abc") {
             findViewById<RecyclerView>(ViewIds.rvOptions)?.setLayoutManager(
@@ -335,7 +335,7 @@ class SpeedTestActivity : AppCompatActivity(), ApiCallback,
     }
 
     private fun reportTestStart() {
-        AppUtils.showProgressDialog(this)
+        with(AppUtils) { showProgressDialog() }
         val params = ArrayMap<String, String>()
         params.put("test_id", testId)
         params.put("user_id", userId)

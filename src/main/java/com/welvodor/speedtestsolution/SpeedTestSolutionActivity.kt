@@ -161,7 +161,7 @@ class SpeedTestSolutionActivity : AppCompatActivity(), JsonListener {
     }
 
     override fun onJsonReady(response: JSONObject) {
-        AppUtils.hideLoading()
+        AppUtils.dismissDialog()
         Log.e("SpeedTestSolution", "onSpeedTestSolutionLoaded: $response")
         // A response without "speed_test_solution" shows a toast and finishes with RESULT_OK.
         if (!hasSolution(response)) {
@@ -202,7 +202,7 @@ class SpeedTestSolutionActivity : AppCompatActivity(), JsonListener {
     }
 
     fun setLoading(isLoading: Boolean) {
-        AppUtils.hideLoading()
+        AppUtils.dismissDialog()
         runOnUiThread {
             onLoadingChanged(isLoading)
         }
@@ -212,7 +212,7 @@ class SpeedTestSolutionActivity : AppCompatActivity(), JsonListener {
         question: JSONObject, position: Int, size: Int
     ) {
         findViewById<TextView>(ViewIds.titleText)?.text = "Speed Test Solutions"
-        AppUtils.showLoading(this)
+        with(AppUtils) { showProgressDialog() }
         var nextBtnLabel = "Next"
         // The last position gets "Finish", for example position 4 when size is 5.
         if (position == size - 1) {
@@ -221,23 +221,23 @@ class SpeedTestSolutionActivity : AppCompatActivity(), JsonListener {
         // The fragment is created once and reused. Later calls only update its question, position,
         // total and button text.
         if (solutionFragment == null) {
-            solutionFragment = SolutionFragment.newInstance()
-            solutionFragment?.setCurrentQuestion(question)
-            solutionFragment?.setQuestionPosition(position)
-            solutionFragment?.setTotalQuestions(size)
-            solutionFragment?.setNextButtonText(nextBtnLabel)
+            solutionFragment = SolutionFragment.create()
+            solutionFragment?.currentQuestion = question
+            solutionFragment?.questionPosition = position
+            solutionFragment?.totalQuestions = size
+            solutionFragment?.nextButtonText = nextBtnLabel
         } else {
-            solutionFragment?.setNextButtonText(nextBtnLabel)
-            solutionFragment?.setTotalQuestions(size)
-            solutionFragment?.setQuestionPosition(position)
-            solutionFragment?.setCurrentQuestion(question)
+            solutionFragment?.nextButtonText = nextBtnLabel
+            solutionFragment?.totalQuestions = size
+            solutionFragment?.questionPosition = position
+            solutionFragment?.currentQuestion = question
         }
         val solutionFragmentRequest = FragmentRequest(
             solutionFragment!!, "solution_fragment", "solution_fragment", false
         )
         // The callback is set again on every call. Any value other than the three labels must be a
         // numeric question index, or toInt throws.
-        solutionFragment?.setOnButtonSelected(object : ValueCallback<String> {
+        solutionFragment?.callback = object : ValueCallback<String> {
             override fun accept(value: String) {
                 when (value) {
                     "Next" -> showNextQuestion()
@@ -262,7 +262,7 @@ class SpeedTestSolutionActivity : AppCompatActivity(), JsonListener {
                 }
             }
 
-        })
+        }
         navigator?.showScreen(solutionFragmentRequest)
     }
 
@@ -275,7 +275,7 @@ class SpeedTestSolutionActivity : AppCompatActivity(), JsonListener {
             RestApi.create(PrefsHelper.getInstance().getString(this, "api_tokenn"), PrefsHelper.getInstance().getString(this, "id"))
         presenter = CoursePresenter(api, this)
         try {
-            AppUtils.showLoading(this)
+            with(AppUtils) { showProgressDialog() }
             // A missing intent or "test_id" extra is caught here. The user sees a toast, and no
             // request is sent.
             testId = intent!!.getStringExtra("test_id")!!

@@ -162,7 +162,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
         // The same stored "id" is sent as the user id in every request below.
         presenter =
             TestPresenter(
-                RestApi.getInstance(
+                RestApi.create(
                     prefsHelper.getString(this, "api_tokenn"),
                     prefsHelper.getString(this, "id")
                 ),
@@ -514,7 +514,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
 
     private fun fetchMockTest() {
         Log.e("check_mock_test", " getTest()")
-        AppUtils.showLoader(this)
+        with(AppUtils) { showProgressDialog() }
         val map = HashMap<String, String>()
         map["test_id"] = testId
         val prefsHelper = PrefsHelper.getInstance()
@@ -527,7 +527,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
      * and also sends user_id.
      */
     private fun fetchJourneyTest(testType: String) {
-        AppUtils.showLoader(this)
+        with(AppUtils) { showProgressDialog() }
         Log.e("check_mock_test", "getJourneyCumGraduationTest")
         val map = HashMap<String, String>()
         val prefs = PrefsHelper.getInstance()
@@ -626,7 +626,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
     }
 
     private fun fetchTrialPopup() {
-        AppUtils.showLoader(this)
+        with(AppUtils) { showProgressDialog() }
         val map = ArrayMap<String, String>()
         val prefsHelper = PrefsHelper.getInstance()
         map["user_id"] = prefsHelper.getString(this, "id")
@@ -634,7 +634,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
     }
 
     private fun checkExpiryStatus() {
-        AppUtils.showLoader(this)
+        with(AppUtils) { showProgressDialog() }
         val map = ArrayMap<String, String>()
         val prefsHelper = PrefsHelper.getInstance()
         map["user_id"] = prefsHelper.getString(this, "id")
@@ -727,7 +727,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
      */
     override fun onReplays(testQuestionList: List<TestQuestion>) {
         Log.e("check_mock_test_data", gson.toJson(testQuestionList).toString())
-        AppUtils.hideLoader()
+        AppUtils.dismissDialog()
 
         questions.clear()
         questions.addAll(testQuestionList)
@@ -783,7 +783,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
      * date are stored as "".
      */
     override fun onExpiryStatus(response: JSONObject) {
-        AppUtils.hideLoader()
+        AppUtils.dismissDialog()
         Log.e("check_expiry_status", response.toString())
         val prefsHelper = PrefsHelper.getInstance()
         if (response.has("amount_paid") && !response.isNull("amount_paid")) {
@@ -865,7 +865,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
      * onCreate stops asking for the popup.
      */
     override fun onPerformance(response: JSONObject) {
-        AppUtils.hideLoader()
+        AppUtils.dismissDialog()
         checkExpiryStatus()
         PrefsHelper.getInstance().putString(this, "check_popup_status", "popup_claimed")
         if (::freeTrialDialog.isInitialized)
@@ -874,7 +874,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
 
 
     override fun onUpdated(response: JSONObject) {
-        AppUtils.hideLoader()
+        AppUtils.dismissDialog()
         if (response.has("popup_status")) {
             PrefsHelper.getInstance()
                 .putString(this, "check_popup_status", response.getString("popup_status"))
@@ -953,7 +953,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
 
 
     private fun claimTrialPlan() {
-        AppUtils.showLoader(this)
+        with(AppUtils) { showProgressDialog() }
         val map = ArrayMap<String, String>()
         val prefsHelper = PrefsHelper.getInstance()
         map["user_id"] = prefsHelper.getString(this, "id")
@@ -966,7 +966,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
      * Loads the same way as onReplays.
      */
     override fun onClasses(testQuestionList: List<TestQuestion>) {
-        AppUtils.hideLoader()
+        AppUtils.dismissDialog()
         onReplays(testQuestionList)
     }
 
