@@ -28,7 +28,7 @@ import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import com.welvodor.utils.DecimalInputFilter
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.n
+import com.squareup.picasso.NetworkPolicy as n
 
 import com.squareup.picasso.Callback as ImageLoadCallback
 
@@ -131,7 +131,7 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
         shimmerLayout?.visibility = View.VISIBLE
         retryText.visibility = View.GONE
         questionImage?.visibility = View.GONE
-        Picasso.get().load(imageUrl).g(n.NO_CACHE, n.NO_STORE).f(questionImage, QuestionImageCallback(shimmerLayout, retryText, questionImage))
+        Picasso.get().load(imageUrl).networkPolicy(n.NO_CACHE, n.NO_STORE).into(questionImage, QuestionImageCallback(shimmerLayout, retryText, questionImage))
 
         retryText.setOnClickListener {
             loadQuestionImage(shimmerLayout, retryText, imageUrl, questionImage, it)
@@ -359,7 +359,7 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
                                   url: String, questionImage: SimpleDraweeView?, view: View){
         shimmerLayout?.visibility = View.VISIBLE
         retryText.visibility = View.GONE
-        Picasso.get().load(url).g(n.NO_CACHE, n.NO_STORE).f(questionImage, object : ImageLoadCallback {
+        Picasso.get().load(url).networkPolicy(n.NO_CACHE, n.NO_STORE).into(questionImage, object : ImageLoadCallback {
             override fun onSuccess() {
                 Log.e("check_question_image", "retry onSuccess")
                 shimmerLayout?.visibility = View.GONE
@@ -412,7 +412,7 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
         // passes in. Both outcomes are ignored.
         Picasso.get()
             .load(imageUrl)
-            .f(holder, object: ImageLoadCallback{
+            .into(holder, object: ImageLoadCallback{
                 override fun onSuccess() {
                 }
 
@@ -481,7 +481,7 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
                         adapter.attemptedMultiple++
 
                     } else if (adapter.multipleCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedMultiple == adapter.multipleCount) && (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].userAnswer.length > 2)){
-                        answerAdapter.clearSelection()
+                        answerAdapter.clearSelections()
                         answerAdapter.notifyDataSetChanged()
                         Toast.makeText(adapter.context,
                             "You can only attempt " + adapter.multipleCount + " multiple questions.",
@@ -499,7 +499,7 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
                         adapter.attemptedSingle++
 
                     } else if (adapter.singleCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedSingle == adapter.singleCount) && (adapter.questions!![position].answerType.startsWith("abc"))){
-                        answerAdapter.clearSelection()
+                        answerAdapter.clearSelections()
                         answerAdapter.notifyDataSetChanged()
                         Toast.makeText(adapter.context, "You can only attempt " + adapter.singleCount + " single questions.", Toast.LENGTH_LONG)
                             .show()
@@ -515,7 +515,7 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
                         adapter.attemptedNumerical++
 
                     } else if (adapter.numericalCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedNumerical == adapter.numericalCount) && (adapter.questions!![position].answerType.startsWith("123"))){
-                        answerAdapter.clearSelection()
+                        answerAdapter.clearSelections()
                         answerAdapter.notifyDataSetChanged()
                         Toast.makeText(
                             adapter.context,
@@ -548,7 +548,7 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
 
                     } else if (adapter.numericalCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedNumerical == adapter.numericalCount)) {
 
-                        answerAdapter.clearSelection()
+                        answerAdapter.clearSelections()
                         answerAdapter.notifyDataSetChanged()
                         Toast.makeText(adapter.context, "You can only attempt " + adapter.numericalCount + " questions in this section.", Toast.LENGTH_LONG
                         ).show()
@@ -573,7 +573,7 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
                         adapter.attemptedMultiple++
 
                     } else if (adapter.multipleCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedMultiple == adapter.multipleCount) && (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].userAnswer.length > 2)){
-                        answerAdapter.clearSelection()
+                        answerAdapter.clearSelections()
                         answerAdapter.notifyDataSetChanged()
                         Toast.makeText(adapter.context,
                             "You can only attempt " + adapter.multipleCount + " multiple questions.",
@@ -591,7 +591,7 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
                         adapter.attemptedSingle++
 
                     } else if (adapter.singleCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedSingle == adapter.singleCount) && (adapter.questions!![position].answerType.startsWith("abc"))){
-                        answerAdapter.clearSelection()
+                        answerAdapter.clearSelections()
                         answerAdapter.notifyDataSetChanged()
                         Toast.makeText(adapter.context, "You can only attempt " + adapter.singleCount + " single questions.", Toast.LENGTH_LONG)
                             .show()
@@ -607,7 +607,7 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
                         adapter.attemptedNumerical++
 
                     } else if (adapter.numericalCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedNumerical == adapter.numericalCount) && (adapter.questions!![position].answerType.startsWith("123"))){
-                        answerAdapter.clearSelection()
+                        answerAdapter.clearSelections()
                         answerAdapter.notifyDataSetChanged()
                         Toast.makeText(
                             adapter.context,

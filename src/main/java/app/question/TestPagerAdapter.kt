@@ -27,8 +27,8 @@ import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
-import iq.b_2
-import jq.e_2
+import com.squareup.picasso.Callback as b_2
+import com.stfalcon.imageviewer.StfalconImageViewer as e_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -44,7 +44,7 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
     private var answerListener: ValueCallback<String>? = null
     private var currentPosition: Int = 0
     private var liveTest: Boolean = false
-    var questions: MutableList<TestQuestion>? = null
+    var questions: List<TestQuestion>? = null
         private set
     private var viewHeight: Int = 0
 
@@ -115,14 +115,14 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
                 // These policies skip the disk cache on read and write, so each attempt goes to
                 // the network.
                 Picasso.get().load(url).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(imageView, object : b_2 {
-                    override fun b() {
+                    override fun onSuccess() {
                         Log.e("check_question_image", "retry onSuccess")
                         shimmerLayout?.visibility = View.GONE
                         retryBtn.visibility = View.GONE
                         imageView?.visibility = View.VISIBLE
                     }
 
-                    override fun a(e: Exception?) {
+                    override fun onError(e: Exception?) {
                         Log.e("check_question_image", "retry onError")
                         shimmerLayout?.visibility = View.GONE
                         retryBtn.visibility = View.VISIBLE
@@ -133,13 +133,13 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
 
             // Initial load
             Picasso.get().load(pictureUrl).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(imageView, object : b_2 {
-                override fun b() {
+                override fun onSuccess() {
                     shimmerLayout?.visibility = View.GONE
                     retryBtn.visibility = View.GONE
                     imageView?.visibility = View.VISIBLE
                 }
 
-                override fun a(e: Exception?) {
+                override fun onError(e: Exception?) {
                     shimmerLayout?.visibility = View.GONE
                     retryBtn?.visibility = View.VISIBLE
                     imageView?.visibility = View.VISIBLE
@@ -148,25 +148,25 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
             // Retry button click listener
             retryBtn.setOnClickListener { loadImageWithRetry(pictureUrl) }
         }
-        imageView.setOnClickListener { e_2.a_2<String?>(
+        imageView.setOnClickListener { e_2.Builder<String?>(
             context,
             listOf(pictureUrl)
         ) { view, text ->
 
             if (pictureUrl != null) {
                 Picasso.get().load(pictureUrl).into(view, object : b_2 {
-                    override fun b() {
+                    override fun onSuccess() {
 
                     }
 
-                    override fun a(e: Exception?) {
+                    override fun onError(e: Exception?) {
 
                     }
                 })
             }
-        }.e(0)
-            .f(imageView)
-            .b() }
+        }.withStartPosition(0)
+            .withTransitionFrom(imageView)
+            .show() }
         val answer = questions!![position].answer
         var optionType = numericType
 
@@ -188,11 +188,11 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
             optionAdapter.notifyDataSetChanged()
             selectTitle?.text = "Select multiple options"
         }
-        optionAdapter.setOptionSelectListener(object : ValueCallback<String> {
+        optionAdapter.selectionListener = object : ValueCallback<String> {
             override fun accept(t: String) {
                 // Selections are stored comma-separated, the same form `buildOptions` splits on
                 // when the page is rebuilt.
-                var txt: String = optionAdapter.selectedText.replace(";", ",")
+                var txt: String = optionAdapter.getSelectedText().replace(";", ",")
 
                 questions!![position].userAnswer = txt
 
@@ -218,7 +218,7 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
                     btnNext.isEnabled = true
                 }
             }
-        })
+        }
 
         etAnsText.filters = arrayOf(DecimalInputFilter(10, 3))
         etAnsText.addTextChangedListener(object : TextWatcher {
@@ -369,7 +369,7 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
     /**
      * The list is held by reference, and answers are written into its elements.
      */
-    fun setQuestions(questionList: MutableList<TestQuestion>) {
+    fun setQuestions(questionList: List<TestQuestion>) {
         this.questions = questionList
     }
 

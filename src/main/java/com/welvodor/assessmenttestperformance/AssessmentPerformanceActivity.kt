@@ -21,7 +21,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api2.RestApi
-import bs.n
 import app.ids.ViewIds
 import app.json.JsonCallback
 import app.presenter7.ApiPresenter
@@ -389,7 +388,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
         // would throw. Coming from submitFenteTia, the strings are always at least "[]".
         val data = JSONArray(physicsWeakArray)
         if (data.length() > 0) {
-            val temp: MutableList<JSONObject?> = ArrayList<JSONObject?>()
+            val temp: MutableList<JSONObject> = ArrayList<JSONObject>()
             for (i in 0..<data.length()) {
                 val d = data.getJSONObject(i)
                 var name = d.getString("full_form")
@@ -402,18 +401,18 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                 val percentage = d.getInt("percentage")
                 temp.add(d)
             }
-            n.u(temp)
+            temp.reverse()
             findCachedViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.layoutManager =
                 LinearLayoutManager(this)
             val adapter = WeakTopicAdapter(temp)
             // The middle row is preselected when there are at least two rows. With 5 rows index 2
             // is selected, and with 4 rows index 2 as well. A single row gets -1, which selects
             // nothing.
-            adapter.setSelectedPosition(if (temp.isNotEmpty() && temp.size > 1) (temp.size / 2) else -1)
+            adapter.selectedPosition = if (temp.isNotEmpty() && temp.size > 1) (temp.size / 2) else -1
             // Tapping a row stores the topic, subject and class in preferences and also passes the
             // ids as extras. Every row object must carry journey_type, or getString throws before
             // the journey screen starts.
-            adapter.setListener(object : ValueCallback<JSONObject> {
+            adapter.listener = object : ValueCallback<JSONObject> {
                 override fun accept(obj: JSONObject) {
                     val intent = Intent(
                         this@AssessmentPerformanceActivity,
@@ -456,7 +455,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                     intent.putExtra("journey_type", obj.getString("journey_type"))
                     startActivity(intent)
                 }
-            })
+            }
             findCachedViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.adapter = adapter
             // Stretch the background image to the height of the laid-out list
             findCachedViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.viewTreeObserver?.addOnGlobalLayoutListener(
@@ -480,7 +479,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
         }
         val data1 = JSONArray(chemistryWeakArray)
         if (data1.length() > 0) {
-            val temp: MutableList<JSONObject?> = ArrayList<JSONObject?>()
+            val temp: MutableList<JSONObject> = ArrayList<JSONObject>()
             for (i in 0..<data1.length()) {
                 val d = data1.getJSONObject(i)
                 val name = d.getString("full_form")
@@ -488,13 +487,13 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                 val percentage = d.getInt("percentage")
                 temp.add(d)
             }
-            n.u(temp)
+            temp.reverse()
             data1.length()
             findCachedViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.layoutManager =
                 LinearLayoutManager(this)
             val adapter = WeakTopicAdapter(temp)
-            adapter.setSelectedPosition(if (temp.isNotEmpty() && temp.size > 1) (temp.size / 2) else -1)
-            adapter.setListener(object : ValueCallback<JSONObject> {
+            adapter.selectedPosition = if (temp.isNotEmpty() && temp.size > 1) (temp.size / 2) else -1
+            adapter.listener = object : ValueCallback<JSONObject> {
                 override fun accept(obj: JSONObject) {
                     val intent = Intent(
                         this@AssessmentPerformanceActivity,
@@ -537,7 +536,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                     intent.putExtra("journey_type", obj.getString("journey_type"))
                     startActivity(intent)
                 }
-            })
+            }
             findCachedViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.adapter = adapter
             findCachedViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.viewTreeObserver?.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -557,7 +556,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
         // An empty string becomes an empty array instead of throwing JSONException.
         val kotlinData: JSONArray = if (mathsWeakArray.isEmpty()) JSONArray() else JSONArray(mathsWeakArray)
         if (kotlinData.length() > 0) {
-            val temp: MutableList<JSONObject?> = ArrayList<JSONObject?>()
+            val temp: MutableList<JSONObject> = ArrayList<JSONObject>()
             for (i in 0..<kotlinData.length()) {
                 val d = kotlinData.getJSONObject(i)
                 val name = d.getString("full_form")
@@ -565,13 +564,13 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                 val percentage = d.getInt("percentage")
                 temp.add(d)
             }
-            n.u(temp)
+            temp.reverse()
             kotlinData.length()
             findCachedViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.layoutManager =
                 LinearLayoutManager(this)
             val adapter = WeakTopicAdapter(temp)
-            adapter.setSelectedPosition(if (temp.isNotEmpty() && temp.size > 1) (temp.size / 2) else -1)
-            adapter.setListener(object : ValueCallback<JSONObject> {
+            adapter.selectedPosition = if (temp.isNotEmpty() && temp.size > 1) (temp.size / 2) else -1
+            adapter.listener = object : ValueCallback<JSONObject> {
                 override fun accept(obj: JSONObject) {
                     val intent = Intent(
                         this@AssessmentPerformanceActivity,
@@ -614,7 +613,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                     intent.putExtra("journey_type", obj.getString("journey_type"))
                     startActivity(intent)
                 }
-            })
+            }
             findCachedViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.adapter = adapter
             findCachedViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.viewTreeObserver?.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -636,7 +635,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                 biologyWeakArray
             )
         if (javaData.length() > 0) {
-            val temp: MutableList<JSONObject?> = ArrayList<JSONObject?>()
+            val temp: MutableList<JSONObject> = ArrayList<JSONObject>()
             for (i in 0..<javaData.length()) {
                 val d = javaData.getJSONObject(i)
                 val name = d.getString("full_form")
@@ -644,12 +643,12 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                 val percentage = d.getInt("percentage")
                 temp.add(d)
             }
-            n.u(temp)
+            temp.reverse()
             findCachedViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.layoutManager =
                 LinearLayoutManager(this)
             val adapter = WeakTopicAdapter(temp)
-            adapter.setSelectedPosition(if (temp.isNotEmpty() && temp.size > 1) (temp.size / 2) else -1)
-            adapter.setListener(object : ValueCallback<JSONObject> {
+            adapter.selectedPosition = if (temp.isNotEmpty() && temp.size > 1) (temp.size / 2) else -1
+            adapter.listener = object : ValueCallback<JSONObject> {
                 override fun accept(obj: JSONObject) {
                     // Only the biology list logs this analytics event before opening the journey.
                     AppController.getInstance().logAnalyticsEvent("mel_learn_from_weak_chapter")
@@ -694,7 +693,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                     intent.putExtra("journey_type", obj.getString("journey_type"))
                     startActivity(intent)
                 }
-            })
+            }
             findCachedViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.adapter = adapter
             findCachedViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.viewTreeObserver?.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {

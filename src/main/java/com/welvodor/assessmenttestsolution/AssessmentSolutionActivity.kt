@@ -381,9 +381,9 @@ class AssessmentSolutionActivity : AppCompatActivity(), ResultView {
         if (solutionFragment == null) {
             solutionFragment = SolutionFragment.create()
             solutionFragment!!.currentQuestion = singleQuestion
-            solutionFragment.questionPosition = position
-            solutionFragment.totalQuestions = length
-            solutionFragment.nextButtonText = nextBtnText
+            solutionFragment!!.questionPosition = position
+            solutionFragment!!.totalQuestions = length
+            solutionFragment!!.nextButtonText = nextBtnText
         } else {
             solutionFragment?.nextButtonText = nextBtnText
             solutionFragment?.totalQuestions = length

@@ -214,7 +214,7 @@ class FullLengthTestListActivity : AppCompatActivity(), JsonCallback {
         // The adapter starts empty and in its loading state until the first response arrives.
         adapter = TestListAdapter(ArrayList())
         adapter?.setLoading(true)
-        adapter?.setPlanActive(isPlanActive)
+        adapter?.setEnabled(isPlanActive)
         findViewById<RecyclerView?>(ViewIds.rvTests)?.adapter = (adapter)
 
 
@@ -228,7 +228,7 @@ class FullLengthTestListActivity : AppCompatActivity(), JsonCallback {
 
                 when (callback.type) {
                     "start_test" -> {
-                        val detailsObj = testList!![adapter!!.getSelectedPosition()]
+                        val detailsObj = testList!![adapter!!.selectedPosition]
                         val intent = Intent(
                             this@FullLengthTestListActivity,
                             FullLengthTestActivity::class.java
@@ -238,9 +238,9 @@ class FullLengthTestListActivity : AppCompatActivity(), JsonCallback {
                         // position must index that same list. Indexing a different list would
                         // return the wrong test or go out of range.
                         val selectedTest = when (currentPattern) {
-                            "JEE_MAINS" -> jeeMainsTests!![adapter!!.getSelectedPosition()]
-                            "NEET" -> neetTests!![adapter!!.getSelectedPosition()]
-                            else -> jeeAdvancedTests!![adapter!!.getSelectedPosition()]
+                            "JEE_MAINS" -> jeeMainsTests!![adapter!!.selectedPosition]
+                            "NEET" -> neetTests!![adapter!!.selectedPosition]
+                            else -> jeeAdvancedTests!![adapter!!.selectedPosition]
                         }
                         // One formatted timestamp is sent as both "current_time" and "test_time".
                         val currentTime = dateTimeFormat.format(calendar.time);
@@ -264,9 +264,9 @@ class FullLengthTestListActivity : AppCompatActivity(), JsonCallback {
 
                     "show_solution" -> {
                         val detailsObj = when (currentPattern) {
-                            "JEE_MAINS" -> jeeMainsTests!![adapter!!.getSelectedPosition()]
-                            "NEET" -> neetTests!![adapter!!.getSelectedPosition()]
-                            else -> jeeAdvancedTests!![adapter!!.getSelectedPosition()]
+                            "JEE_MAINS" -> jeeMainsTests!![adapter!!.selectedPosition]
+                            "NEET" -> neetTests!![adapter!!.selectedPosition]
+                            else -> jeeAdvancedTests!![adapter!!.selectedPosition]
                         }
 
                         val intent = Intent(
@@ -299,9 +299,9 @@ class FullLengthTestListActivity : AppCompatActivity(), JsonCallback {
                         AppController.getInstance()
                             .logAnalyticsEvent("mel_full_length_performance_report")
                         val detailsObj = when (currentPattern) {
-                            "JEE_MAINS" -> jeeMainsTests!![adapter!!.getSelectedPosition()]
-                            "NEET" -> neetTests!![adapter!!.getSelectedPosition()]
-                            else -> jeeAdvancedTests!![adapter!!.getSelectedPosition()]
+                            "JEE_MAINS" -> jeeMainsTests!![adapter!!.selectedPosition]
+                            "NEET" -> neetTests!![adapter!!.selectedPosition]
+                            else -> jeeAdvancedTests!![adapter!!.selectedPosition]
                         }
 
                         val intent = Intent(

@@ -240,7 +240,7 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
      */
     private fun fetchPerformanceReport() {
         Log.e("check_full_length", "getLiveTestReport")
-        val params = ArrayMap<String, Any>()
+        val params = ArrayMap<String, String>()
         params["user_id"] =
             PrefsHelper.getInstance().getString(this@FullLengthTestPerformanceActivity, "id")
         params["test_id"] = testId

@@ -222,7 +222,7 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
      */
     private fun fetchLiveTestSolution() {
         Log.e("check_full_solution", "getLiveTestSolution testId $testId");
-        val params = ArrayMap<String, String?>()
+        val params = ArrayMap<String, String>()
         params["test_id"] = testId
         params["version"] = "v1"
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
@@ -284,7 +284,7 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
      */
     private fun setSubjectTabListener() {
         adapter?.setItemClickListener(object : ValueCallback<String> {
-            override fun onResult(t: String) {
+            override fun accept(t: String) {
                 Log.e("check_current_position", " t $t, currentSection $currentSection");
                 // These two are set even when the early return below leaves the view unchanged.
                 selectedTab = t;
@@ -838,29 +838,29 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
         if (solutionFragment == null) {
             solutionFragment = SolutionFragment.create()
 
-            solutionFragment.currentQuestion = questionData
-            solutionFragment.questionPosition = index
-            solutionFragment.totalQuestions = totalQuestions
-            solutionFragment.nextButtonText = nextText
+            solutionFragment!!.currentQuestion = questionData
+            solutionFragment!!.questionPosition = index
+            solutionFragment!!.totalQuestions = totalQuestions
+            solutionFragment!!.nextButtonText = nextText
 
-            solutionFragment.mathsAnswers = mathsQuestions
-            solutionFragment.physicsAnswers = physicsQuestions
-            solutionFragment.chemistryAnswers = chemistryQuestions
-            solutionFragment.botanyAnswers = botanyQuestions
-            solutionFragment.zoologyAnswers = zoologyQuestions
-            solutionFragment.section = currentSubject;
+            solutionFragment!!.mathsAnswers = mathsQuestions
+            solutionFragment!!.physicsAnswers = physicsQuestions
+            solutionFragment!!.chemistryAnswers = chemistryQuestions
+            solutionFragment!!.botanyAnswers = botanyQuestions
+            solutionFragment!!.zoologyAnswers = zoologyQuestions
+            solutionFragment!!.section = currentSubject;
         } else {
-            solutionFragment.nextButtonText = nextText
-            solutionFragment.totalQuestions = totalQuestions
-            solutionFragment.questionPosition = index
-            solutionFragment.currentQuestion = questionData
+            solutionFragment!!.nextButtonText = nextText
+            solutionFragment!!.totalQuestions = totalQuestions
+            solutionFragment!!.questionPosition = index
+            solutionFragment!!.currentQuestion = questionData
 
-            solutionFragment.mathsAnswers = mathsQuestions
-            solutionFragment.physicsAnswers = physicsQuestions
-            solutionFragment.chemistryAnswers = chemistryQuestions
-            solutionFragment.botanyAnswers = botanyQuestions
-            solutionFragment.zoologyAnswers = zoologyQuestions
-            solutionFragment.section = currentSubject;
+            solutionFragment!!.mathsAnswers = mathsQuestions
+            solutionFragment!!.physicsAnswers = physicsQuestions
+            solutionFragment!!.chemistryAnswers = chemistryQuestions
+            solutionFragment!!.botanyAnswers = botanyQuestions
+            solutionFragment!!.zoologyAnswers = zoologyQuestions
+            solutionFragment!!.section = currentSubject;
         }
 
         val currentFragmentDetails = FragmentRequest(
@@ -872,7 +872,7 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
         // question index within the current subject. A non-numeric value makes toInt throw
         // NumberFormatException.
         val listener = object : ValueCallback<String> {
-            override fun onResult(t: String) {
+            override fun accept(t: String) {
                 when (t) {
                     "Next" -> {
                         showNextQuestion();

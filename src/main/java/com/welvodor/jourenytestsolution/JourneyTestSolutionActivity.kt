@@ -148,15 +148,15 @@ class JourneyTestSolutionActivity : AppCompatActivity(), ListCallback {
         // before it is shown again.
         if(solutionFragment == null){
             solutionFragment =  SolutionFragment.create()
-            solutionFragment.currentQuestion = solutionJson
-            solutionFragment.questionPosition = questionPosition
-            solutionFragment.totalQuestions = totalQuestions
-            solutionFragment.nextButtonText = nextButtonText
+            solutionFragment!!.currentQuestion = solutionJson
+            solutionFragment!!.questionPosition = questionPosition
+            solutionFragment!!.totalQuestions = totalQuestions
+            solutionFragment!!.nextButtonText = nextButtonText
         }else{
-            solutionFragment.nextButtonText = nextButtonText
-            solutionFragment.totalQuestions = totalQuestions
-            solutionFragment.questionPosition = questionPosition
-            solutionFragment.currentQuestion = solutionJson
+            solutionFragment!!.nextButtonText = nextButtonText
+            solutionFragment!!.totalQuestions = totalQuestions
+            solutionFragment!!.questionPosition = questionPosition
+            solutionFragment!!.currentQuestion = solutionJson
         }
 
         val fragmentRequest = FragmentRequest(

@@ -141,7 +141,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
      * The result arrives in onModulesLoaded and fills the branch sheet.
      */
     private fun loadBranchTests(branchId: String) {
-        val params = ArrayMap<String?, String?>()
+        val params = ArrayMap<String, String>()
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         params["branch_id"] = branchId
         speedTestListPresenter.fetchSubjects("get_branch_list", params)
@@ -151,7 +151,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
      * The result arrives in onTopicsLoaded and fills the filter sheet.
      */
     private fun loadBranchFilters() {
-        val params = ArrayMap<String?, String?>()
+        val params = ArrayMap<String, String>()
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         speedTestListPresenter.fetchConcepts("get_only_branch_list", params)
     }
@@ -162,7 +162,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
      * this.
      */
     private fun loadSpeedTestList() {
-        val params = ArrayMap<String?, String?>()
+        val params = ArrayMap<String, String>()
         if (selectedBranch != null) {
             params["branch_id"] = selectedBranch!!.id
         }
@@ -202,7 +202,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
 
         btnUpgrade.setOnClickListener { view ->
             premiumDialogNew.dismiss()
-            AppController.getInstance3().logAnalyticsEvent("mel_upgrade_now_clicked")
+            AppController.getInstance().logAnalyticsEvent("mel_upgrade_now_clicked")
             openHomeWithPlans()
         }
 
@@ -213,7 +213,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
             val isPlanActive = hasActivePlan()
 
             if (!isPlanActive) {
-                if (AppController.getSubmitCallback() == null) {
+                if (AppController.submitCallback == null) {
                     loadInterstitialAd()
                 }
             }
@@ -244,11 +244,11 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
     private inner class AdLoadCallback : RewardedAdLoadCallback() {
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             Log.e("check_admob_view", loadAdError.toString())
-            AppController.setSubmitCallback(null)
+            AppController.submitCallback = null
         }
 
         override fun onAdLoaded(rewardedAd: RewardedAd) {
-            AppController.setSubmitCallback(rewardedAd)
+            AppController.submitCallback = rewardedAd
             Log.e("check_admob_view", "Ad was loaded.")
         }
     }
@@ -260,7 +260,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
      * set in showInterstitialAd.
      */
     private fun showRewardedAd() {
-        val rewardedAd = AppController.getSubmitCallback()
+        val rewardedAd = AppController.submitCallback
         if (rewardedAd != null) {
             rewardedAd.show(this) { rewardItem ->
                 val rewardAmount = rewardItem.amount
@@ -268,7 +268,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
                 Log.e("check_admob_view", "User earned the reward. $rewardAmount $rewardType")
                 val isPlanActive = hasActivePlan()
                 if (!isPlanActive) {
-                    if (AppController.getSubmitCallback() == null) {
+                    if (AppController.submitCallback == null) {
                         loadInterstitialAd()
                     }
                 }
@@ -282,7 +282,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
     }
 
     private fun triggerEventCount() {
-        val params = ArrayMap<String?, String?>()
+        val params = ArrayMap<String, String>()
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         speedTestListPresenter.fetchDetails("trigger_event_count", params)
     }
@@ -316,7 +316,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
      * show only clears the ad.
      */
     private fun showInterstitialAd() {
-        val rewardedAd = AppController.getSubmitCallback()
+        val rewardedAd = AppController.submitCallback
 
         if (rewardedAd != null) {
             rewardedAd.setFullScreenContentCallback(object : FullScreenContentCallback() {
@@ -324,7 +324,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
                 // Cleared first so the null check below passes and a fresh ad is requested.
                 override fun onAdDismissedFullScreenContent() {
                     Log.e("check_admob_view", "Ad dismissed fullscreen content.")
-                    AppController.setSubmitCallback(null)
+                    AppController.submitCallback = null
 
                     if (pendingSpeedTest != null) {
                         startSpeedTestFor(pendingSpeedTest!!)
@@ -333,7 +333,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
                     val isPlanActive = hasActivePlan()
 
                     if (!isPlanActive) {
-                        if (AppController.getSubmitCallback() == null) {
+                        if (AppController.submitCallback == null) {
                             loadInterstitialAd()
                         }
                     }
@@ -341,7 +341,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     Log.e("check_admob_view", "Ad failed to show fullscreen content.")
-                    AppController.setSubmitCallback(null)
+                    AppController.submitCallback = null
                 }
 
                 override fun onAdImpression() {
@@ -424,10 +424,10 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
 
         filterAdapter = BranchListAdapter()
 
-        filterAdapter!!.selectedBranch = selectedBranch
+        filterAdapter!!.setSelectedBranch(selectedBranch)
         binding.branchRecycler.setAdapter(filterAdapter)
 
-        filterAdapter!!.setListener(object : ValueCallback<BranchListModel> {
+        filterAdapter!!.setOnClickListener(object : ValueCallback<BranchListModel> {
             override fun accept(value: BranchListModel) {
                 filterBinding?.selectedBranch?.setText(value.name)
             }
@@ -468,7 +468,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
             val isSelected = filterBinding!!.selectedBranch.text.length > 0
 
             if (isSelected) {
-                selectedBranch = filterAdapter?.selectedBranch
+                selectedBranch = filterAdapter?.getSelectedBranch()
                 // currently working filter message
                 findViewById<TextView>(ViewIds.filterMessage)?.let {
                     it.text = "Currently showing : ${selectedBranch?.name}"
@@ -515,39 +515,39 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
         findViewById<TextView>(ViewIds.statusText)?.visibility = View.GONE
 
         if (speedList.isEmpty()) {
-            speedTestListFragmentAdapter.getAllTestListFragment().setEmptyVisible(true)
+            speedTestListFragmentAdapter.allTestListFragment.setEmptyVisible(true)
         } else {
             if (refreshing) {
                 cachedSpeedTests = speedList
                 val attemptedList = getPremiumTests(speedList)
-                speedTestListFragmentAdapter.getAttemptedTestListFragment().updateItems(attemptedList)
-                speedTestListFragmentAdapter.getAttemptedTestListFragment().setEmptyVisible(true)
+                speedTestListFragmentAdapter.attemptedTestListFragment.updateItems(attemptedList)
+                speedTestListFragmentAdapter.attemptedTestListFragment.setEmptyVisible(true)
                 val allStudyList = getFreeTests(speedList)
-                speedTestListFragmentAdapter.getAllTestListFragment().updateItems(allStudyList)
-                speedTestListFragmentAdapter.getAllTestListFragment().setEmptyVisible(false)
+                speedTestListFragmentAdapter.allTestListFragment.updateItems(allStudyList)
+                speedTestListFragmentAdapter.allTestListFragment.setEmptyVisible(false)
             } else {
                 // toMutableList builds a new list, so the fragment's own list stays unchanged
                 // until updateItems.
                 val allStudyList =
-                    speedTestListFragmentAdapter.getAllTestListFragment().currentItems()?.let {
+                    speedTestListFragmentAdapter.allTestListFragment.currentItems()?.let {
                         return@let it.toMutableList()
                     }
 
                 allStudyList?.addAll(getFreeTests(speedList))
 
                 val attemptedList =
-                    speedTestListFragmentAdapter.getAttemptedTestListFragment().currentItems()?.let {
+                    speedTestListFragmentAdapter.attemptedTestListFragment.currentItems()?.let {
                         return@let it.toMutableList()
                     }
 
                 attemptedList?.addAll(getPremiumTests(speedList))
 
-                speedTestListFragmentAdapter.getAttemptedTestListFragment().setEmptyVisible(true)
+                speedTestListFragmentAdapter.attemptedTestListFragment.setEmptyVisible(true)
 
-                speedTestListFragmentAdapter.getAttemptedTestListFragment().updateItems(
+                speedTestListFragmentAdapter.attemptedTestListFragment.updateItems(
                     attemptedList!!
                 )
-                speedTestListFragmentAdapter.getAllTestListFragment().updateItems(allStudyList!!)
+                speedTestListFragmentAdapter.allTestListFragment.updateItems(allStudyList!!)
             }
         }
     }
@@ -580,22 +580,22 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
         speedTestListFragmentAdapter = TestPagerAdapter(fragmentManager, lifecycle)
 
         // Page 0 fragment, not marked attempted; the page 1 fragment below is marked attempted.
-        speedTestListFragmentAdapter.setAllTestListFragment(
+        speedTestListFragmentAdapter.allTestListFragment = 
             SpeedTestListFragment.newInstance().apply {
                 resetItems(ArrayList())
                 markAttempted(false)
-            })
+            }
 
-        speedTestListFragmentAdapter.setAttemptedTestListFragment(
+        speedTestListFragmentAdapter.attemptedTestListFragment = 
             SpeedTestListFragment.newInstance().apply {
                 resetItems(ArrayList())
                 markAttempted(true)
             }
-        )
+        
 
         // A test with isPremium "1" needs an active plan. Without one, the dialog opens and the
         // test waits in pendingSpeedTest.
-        speedTestListFragmentAdapter.getAllTestListFragment().listenStart(object : ValueCallback<SpeedTest> {
+        speedTestListFragmentAdapter.allTestListFragment.listenStart(object : ValueCallback<SpeedTest> {
             override fun accept(speedTest: SpeedTest) {
                 pendingSpeedTest = speedTest
                 val isPlanActive = hasActivePlan()
@@ -609,7 +609,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
             }
         })
 
-        speedTestListFragmentAdapter.getAttemptedTestListFragment().listenStart(object : ValueCallback<SpeedTest> {
+        speedTestListFragmentAdapter.attemptedTestListFragment.listenStart(object : ValueCallback<SpeedTest> {
             override fun accept(speedTest: SpeedTest) {
                 pendingSpeedTest = speedTest
                 val isPlanActive = hasActivePlan()
@@ -642,11 +642,11 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
             }
         }
 
-        speedTestListFragmentAdapter.getAllTestListFragment().listenRefresh(valueCallback)
+        speedTestListFragmentAdapter.allTestListFragment.listenRefresh(valueCallback)
 
-        speedTestListFragmentAdapter.getAttemptedTestListFragment().listenRefresh(valueCallback)
+        speedTestListFragmentAdapter.attemptedTestListFragment.listenRefresh(valueCallback)
 
-        speedTestListFragmentAdapter.getAttemptedTestListFragment().listenSolution(object : ValueCallback<SpeedTest> {
+        speedTestListFragmentAdapter.attemptedTestListFragment.listenSolution(object : ValueCallback<SpeedTest> {
             override fun accept(speedTest: SpeedTest) {
                 val intent = Intent(
                     this@SpeedTestListActivity,
@@ -658,7 +658,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
             }
         })
 
-        speedTestListFragmentAdapter.getAttemptedTestListFragment().listenPerformance(object : ValueCallback<SpeedTest> {
+        speedTestListFragmentAdapter.attemptedTestListFragment.listenPerformance(object : ValueCallback<SpeedTest> {
             override fun accept(speedTest: SpeedTest) {
                 val intent = Intent(
                     this@SpeedTestListActivity,
@@ -670,13 +670,13 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
             }
         })
 
-        speedTestListFragmentAdapter.getAttemptedTestListFragment().listenBranch(object : ValueCallback<SpeedTest> {
+        speedTestListFragmentAdapter.attemptedTestListFragment.listenBranch(object : ValueCallback<SpeedTest> {
             override fun accept(speedTest: SpeedTest) {
                 showBranchSheet(speedTest.branchId)
             }
         })
 
-        speedTestListFragmentAdapter.getAllTestListFragment().listenBranch(object : ValueCallback<SpeedTest> {
+        speedTestListFragmentAdapter.allTestListFragment.listenBranch(object : ValueCallback<SpeedTest> {
             override fun accept(speedTest: SpeedTest) {
                 showBranchSheet(speedTest.branchId)
             }
@@ -684,7 +684,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
 
         // Load-more is wired only on page 0. Each call advances the offset by 20 and appends the
         // result.
-        speedTestListFragmentAdapter.getAllTestListFragment().listenLoadMore(object : ValueCallback<String> {
+        speedTestListFragmentAdapter.allTestListFragment.listenLoadMore(object : ValueCallback<String> {
             override fun accept(s: String) {
                 refreshing = false
                 offset += 20
@@ -715,7 +715,7 @@ class SpeedTestListActivity : AppCompatActivity(), CourseDataCallback {
         val isPlanActive = hasActivePlan()
 
         if (!isPlanActive) {
-            if (AppController.getSubmitCallback() == null) {
+            if (AppController.submitCallback == null) {
                 loadInterstitialAd()
             }
         }

@@ -39,7 +39,6 @@ import app.model.TestQuestion
 import app.question.PaletteAdapter
 import app.question.QuestionNavAdapter
 import app.question.TestPagerAdapter
-import app.topicselection.LearnFragment
 import app.trial.TestPresenter
 import com.google.gson.Gson
 import com.welvodor.AppController
@@ -382,7 +381,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
         // The map always carries an Int "position". If it also has "test_question", the pager
         // moves forward; otherwise it moves back. The last question opens the submit dialog
         // instead of moving.
-        pagerAdapter.setOptionClickListener(object : ValueCallback<HashMap<String, Any>> {
+        pagerAdapter.optionClickListener = object : ValueCallback<HashMap<String, Any>> {
             override fun accept(t: HashMap<String, Any>) {
                 //check position
                 val position: Int = t.get("position") as Int
@@ -416,7 +415,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
                 Log.e("check_finish_test", "5->> $position")
 
             }
-        })
+        }
         Log.e("check_mock_test", "init() 6")
         pagerAdapter.setAnswerListener(object : ValueCallback<String> {
             override fun accept(t: String) {
@@ -782,7 +781,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
      * Copies plan details from the response into preferences. A null "amount_paid" and any missing
      * date are stored as "".
      */
-    override fun onExpiryStatus(response: JSONObject) {
+    override fun onTrialClaimed(response: JSONObject) {
         AppUtils.dismissDialog()
         Log.e("check_expiry_status", response.toString())
         val prefsHelper = PrefsHelper.getInstance()
@@ -802,12 +801,9 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
             prefsHelper.putString(this, "end_date", "")
         }
         if (response.has("plan_status")) {
-            // Also pushed to AppController and LearnFragment so the plan state is updated beyond
-            // this screen.
+            // The screens that show plan state read it from "is_plan_active".
             val planStatus = response.getBoolean("plan_status")
             prefsHelper.putBoolean(this, "is_plan_active", planStatus)
-            AppController.setPlanActive(planStatus)
-            LearnFragment.getInstance().setPlanActive(planStatus)
             if (response.has("plan_name")) {
                 if (response.getString("plan_name") == "Trial Plan") {
                     prefsHelper.putBoolean(this, "is_trial_plan", true)
@@ -835,7 +831,6 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
         } else {
             // With no "plan_status" in the response, the plan is treated as inactive and the paid
             // flag is cleared.
-            AppController.setPlanActive(false)
             prefsHelper.putBoolean(this, "is_plan_active", false)
             prefsHelper.putBoolean(this, "is_paid_plan_active", false)
         }
@@ -1098,7 +1093,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
             val jsonObject = JSONObject()
             jsonObject.put("answer", questions[i].answer)
             jsonObject.put("id", questions[i].id)
-            jsonObject.put("test_id", questions[i].testId)
+            jsonObject.put("test_id", questions[i].test_id)
             jsonObject.put(
                 "concept_involved",
                 questions[i].conceptInvolved
@@ -1168,7 +1163,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
         testName = splitArray[splitArray.size - 3]
         // This local value, taken from the first question, shadows the testId field for the rest
         // of the method.
-        val testId = questions[0].testId
+        val testId = questions[0].test_id
 
         val prefsHelper = PrefsHelper.getInstance()
         val map: MutableMap<String, String> = HashMap()
@@ -1217,7 +1212,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
         } else {
             questions[0].testName
         }
-        val testId = questions[0].testId
+        val testId = questions[0].test_id
 
         val prefsHelper = PrefsHelper.getInstance()
         val map: MutableMap<String, String> = HashMap()
