@@ -42,7 +42,7 @@ class SpeedTestListFragment : Fragment() {
         // A pull only tells the activity; the spinner stops when the next items arrive.
         view.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)?.setOnRefreshListener { refreshListener?.accept("") }
         view.findViewById<TextView>(ViewIds.emptyText)?.setText(
-            if (attempted) R.string.no_attempted_speed_tests else R.string.no_speed_tests
+            if (attempted) R.string.g2_no_attempted_speed_tests else R.string.g2_no_speed_tests
         )
         showItems()
     }

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import com.google.android.material.textview.MaterialTextView;
 import com.welvodor.R;
 import com.welvodor.customTextView.GradientTextView;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of item_practice_speed_test_new, resolved once in bind.

@@ -112,7 +112,7 @@ class JourneyTestSolutionActivity : AppCompatActivity(), ListCallback {
     }
 
     override fun onError(message: String) {
-        Analytics.logError()
+        Analytics.logEvent("solution_not_found")
         showNotFoundDialog()
     }
 
