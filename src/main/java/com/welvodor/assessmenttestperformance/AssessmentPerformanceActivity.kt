@@ -93,7 +93,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
             ), this
         )
 
-        findViewById<ImageView?>(ViewIds.backButton)?.setOnClickListener { finish() }
+        findCachedViewById<ImageView?>(ViewIds.backButton)?.setOnClickListener { finish() }
 
         val bundle = intent.extras!!
         // A missing test_id or test_category makes the !! throw NullPointerException. The catch
@@ -103,7 +103,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
             testCategory = bundle.getString("test_category")!!
 
 
-            findViewById<LinearLayout?>(ViewIds.solutionButton)?.setOnClickListener {
+            findCachedViewById<LinearLayout?>(ViewIds.solutionButton)?.setOnClickListener {
                 val intent = Intent(this@AssessmentPerformanceActivity, AssessmentSolutionActivity::class.java)
                 intent.putExtra("test_id", testId)
                 intent.putExtra("test_category", testCategory)
@@ -114,26 +114,26 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
             // shown side the spacer is INVISIBLE rather than GONE, so it keeps its space in the
             // layout.
             if(testCategory.equals("NEET")){
-                findViewById<CardView?>(ViewIds.biologyScoreCard)?.visibility = View.VISIBLE
-                findViewById<CardView?>(ViewIds.mathsScoreCard)?.visibility = View.GONE
-                findViewById<ImageView?>(ViewIds.biologySpacer)?.visibility = View.INVISIBLE
-                findViewById<TextView?>(ViewIds.biologyLabel)?.visibility = View.VISIBLE
-                findViewById<TextView?>(ViewIds.biologyScore)?.visibility = View.VISIBLE
-                findViewById<ImageView?>(ViewIds.mathsSpacer)?.visibility = View.GONE
+                findCachedViewById<CardView?>(ViewIds.biologyScoreCard)?.visibility = View.VISIBLE
+                findCachedViewById<CardView?>(ViewIds.mathsScoreCard)?.visibility = View.GONE
+                findCachedViewById<ImageView?>(ViewIds.biologySpacer)?.visibility = View.INVISIBLE
+                findCachedViewById<TextView?>(ViewIds.biologyLabel)?.visibility = View.VISIBLE
+                findCachedViewById<TextView?>(ViewIds.biologyScore)?.visibility = View.VISIBLE
+                findCachedViewById<ImageView?>(ViewIds.mathsSpacer)?.visibility = View.GONE
 
 
-                findViewById<TextView?>(ViewIds.mathsLabel)?.visibility = View.GONE
-                findViewById<TextView?>(ViewIds.mathsScore)?.visibility = View.GONE
+                findCachedViewById<TextView?>(ViewIds.mathsLabel)?.visibility = View.GONE
+                findCachedViewById<TextView?>(ViewIds.mathsScore)?.visibility = View.GONE
             }else{
-                findViewById<CardView?>(ViewIds.biologyScoreCard)?.visibility = View.GONE
-                findViewById<CardView?>(ViewIds.mathsScoreCard)?.visibility = View.VISIBLE
-                findViewById<ImageView?>(ViewIds.biologySpacer)?.visibility = View.GONE
-                findViewById<TextView?>(ViewIds.biologyLabel)?.visibility = View.GONE
-                findViewById<TextView?>(ViewIds.biologyScore)?.visibility = View.GONE
-                findViewById<ImageView?>(ViewIds.mathsSpacer)?.visibility = View.INVISIBLE
+                findCachedViewById<CardView?>(ViewIds.biologyScoreCard)?.visibility = View.GONE
+                findCachedViewById<CardView?>(ViewIds.mathsScoreCard)?.visibility = View.VISIBLE
+                findCachedViewById<ImageView?>(ViewIds.biologySpacer)?.visibility = View.GONE
+                findCachedViewById<TextView?>(ViewIds.biologyLabel)?.visibility = View.GONE
+                findCachedViewById<TextView?>(ViewIds.biologyScore)?.visibility = View.GONE
+                findCachedViewById<ImageView?>(ViewIds.mathsSpacer)?.visibility = View.INVISIBLE
 
-                findViewById<TextView?>(ViewIds.mathsLabel)?.visibility = View.VISIBLE
-                findViewById<TextView?>(ViewIds.mathsScore)?.visibility = View.VISIBLE
+                findCachedViewById<TextView?>(ViewIds.mathsLabel)?.visibility = View.VISIBLE
+                findCachedViewById<TextView?>(ViewIds.mathsScore)?.visibility = View.VISIBLE
             }
 
         } catch (e: NullPointerException) {
@@ -143,97 +143,97 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
         }
         // With an active plan the weak topic lists are shown, otherwise the lock overlays are
         if (isPlanActive()) {
-            findViewById<ImageView?>(ViewIds.physicsLockBackground)?.setVisibility(GONE)
-            findViewById<ImageView?>(ViewIds.physicsLockOverlay)?.setVisibility(GONE)
-            findViewById<ImageView?>(ViewIds.physicsUnlockButton)?.setVisibility(GONE)
-            findViewById<TextView?>(ViewIds.physicsUnlockText)?.setVisibility(GONE)
+            findCachedViewById<ImageView?>(ViewIds.physicsLockBackground)?.setVisibility(GONE)
+            findCachedViewById<ImageView?>(ViewIds.physicsLockOverlay)?.setVisibility(GONE)
+            findCachedViewById<ImageView?>(ViewIds.physicsUnlockButton)?.setVisibility(GONE)
+            findCachedViewById<TextView?>(ViewIds.physicsUnlockText)?.setVisibility(GONE)
 
-            findViewById<ImageView?>(ViewIds.chemistryLockBackground)?.visibility = GONE
-            findViewById<ImageView?>(ViewIds.chemistryLockOverlay)?.visibility = GONE
-            findViewById<ImageView?>(ViewIds.chemistryUnlockButton)?.visibility = GONE
-            findViewById<TextView?>(ViewIds.chemistryUnlockText)?.visibility = GONE
+            findCachedViewById<ImageView?>(ViewIds.chemistryLockBackground)?.visibility = GONE
+            findCachedViewById<ImageView?>(ViewIds.chemistryLockOverlay)?.visibility = GONE
+            findCachedViewById<ImageView?>(ViewIds.chemistryUnlockButton)?.visibility = GONE
+            findCachedViewById<TextView?>(ViewIds.chemistryUnlockText)?.visibility = GONE
 
-            findViewById<ImageView?>(ViewIds.mathsLockBackground)?.visibility = GONE
-            findViewById<ImageView?>(ViewIds.mathsLockOverlay)?.visibility = GONE
-            findViewById<ImageView?>(ViewIds.mathsUnlockButton)?.visibility = GONE
-            findViewById<TextView?>(ViewIds.mathsUnlockText)?.visibility = GONE
+            findCachedViewById<ImageView?>(ViewIds.mathsLockBackground)?.visibility = GONE
+            findCachedViewById<ImageView?>(ViewIds.mathsLockOverlay)?.visibility = GONE
+            findCachedViewById<ImageView?>(ViewIds.mathsUnlockButton)?.visibility = GONE
+            findCachedViewById<TextView?>(ViewIds.mathsUnlockText)?.visibility = GONE
 
-            findViewById<ImageView?>(ViewIds.biologyLockBackground)?.visibility = GONE
-            findViewById<ImageView?>(ViewIds.biologyLockOverlay)?.visibility = GONE
-            findViewById<ImageView?>(ViewIds.biologyUnlockButton)?.visibility = GONE
-            findViewById<TextView?>(ViewIds.biologyUnlockText)?.visibility = GONE
+            findCachedViewById<ImageView?>(ViewIds.biologyLockBackground)?.visibility = GONE
+            findCachedViewById<ImageView?>(ViewIds.biologyLockOverlay)?.visibility = GONE
+            findCachedViewById<ImageView?>(ViewIds.biologyUnlockButton)?.visibility = GONE
+            findCachedViewById<TextView?>(ViewIds.biologyUnlockText)?.visibility = GONE
 
-            findViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.visibility = View.VISIBLE
-            findViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.visibility = View.VISIBLE
-            findViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.visibility = View.VISIBLE
-            findViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.visibility = View.VISIBLE
+            findCachedViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.visibility = View.VISIBLE
+            findCachedViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.visibility = View.VISIBLE
+            findCachedViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.visibility = View.VISIBLE
+            findCachedViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.visibility = View.VISIBLE
         } else {
-            findViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.visibility = View.GONE
-            findViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.visibility = View.GONE
-            findViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.visibility = View.GONE
-            findViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.visibility = View.GONE
+            findCachedViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.visibility = View.GONE
+            findCachedViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.visibility = View.GONE
+            findCachedViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.visibility = View.GONE
+            findCachedViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.visibility = View.GONE
 
-            findViewById<ImageView?>(ViewIds.physicsLockBackground)?.setVisibility(View.VISIBLE)
-            findViewById<ImageView?>(ViewIds.physicsLockOverlay)?.setVisibility(View.VISIBLE)
-            findViewById<ImageView?>(ViewIds.physicsUnlockButton)?.setVisibility(View.VISIBLE)
-            findViewById<TextView?>(ViewIds.physicsUnlockText)?.setVisibility(View.VISIBLE)
+            findCachedViewById<ImageView?>(ViewIds.physicsLockBackground)?.setVisibility(View.VISIBLE)
+            findCachedViewById<ImageView?>(ViewIds.physicsLockOverlay)?.setVisibility(View.VISIBLE)
+            findCachedViewById<ImageView?>(ViewIds.physicsUnlockButton)?.setVisibility(View.VISIBLE)
+            findCachedViewById<TextView?>(ViewIds.physicsUnlockText)?.setVisibility(View.VISIBLE)
             // The overlays and unlock buttons below forward their taps to this button through
             // performClick (chemistry's overlay goes via the chemistry button). Whatever listener
             // this button holds therefore handles all of them.
-            findViewById<ImageView?>(ViewIds.physicsUnlockButton)?.setOnClickListener { view -> ignoreClick(view) }
+            findCachedViewById<ImageView?>(ViewIds.physicsUnlockButton)?.setOnClickListener { view -> ignoreClick(view) }
             // Tapping the physics overlay behaves as tapping the physics unlock button.
-            findViewById<ImageView?>(ViewIds.physicsLockOverlay)?.setOnClickListener {
+            findCachedViewById<ImageView?>(ViewIds.physicsLockOverlay)?.setOnClickListener {
                 relayClickForDetail(
                     this@AssessmentPerformanceActivity,
                     it
                 )
             }
 
-            findViewById<ImageView?>(ViewIds.chemistryLockBackground)?.visibility = VISIBLE
-            findViewById<ImageView?>(ViewIds.chemistryLockOverlay)?.visibility = VISIBLE
-            findViewById<ImageView?>(ViewIds.chemistryUnlockButton)?.visibility = VISIBLE
-            findViewById<TextView?>(ViewIds.chemistryUnlockText)?.visibility = VISIBLE
-            findViewById<ImageView?>(ViewIds.chemistryUnlockButton)?.setOnClickListener {
+            findCachedViewById<ImageView?>(ViewIds.chemistryLockBackground)?.visibility = VISIBLE
+            findCachedViewById<ImageView?>(ViewIds.chemistryLockOverlay)?.visibility = VISIBLE
+            findCachedViewById<ImageView?>(ViewIds.chemistryUnlockButton)?.visibility = VISIBLE
+            findCachedViewById<TextView?>(ViewIds.chemistryUnlockText)?.visibility = VISIBLE
+            findCachedViewById<ImageView?>(ViewIds.chemistryUnlockButton)?.setOnClickListener {
                 relayClickForSummary(
                     this@AssessmentPerformanceActivity,
                     it
                 )
             }
-            findViewById<ImageView?>(ViewIds.chemistryLockOverlay)?.setOnClickListener {
+            findCachedViewById<ImageView?>(ViewIds.chemistryLockOverlay)?.setOnClickListener {
                 relayClickForHint(
                     this@AssessmentPerformanceActivity,
                     it
                 )
             }
 
-            findViewById<ImageView?>(ViewIds.mathsLockBackground)?.visibility = VISIBLE
-            findViewById<ImageView?>(ViewIds.mathsLockOverlay)?.visibility = VISIBLE
-            findViewById<ImageView?>(ViewIds.mathsUnlockButton)?.visibility = VISIBLE
-            findViewById<TextView?>(ViewIds.mathsUnlockText)?.visibility = VISIBLE
-            findViewById<ImageView?>(ViewIds.mathsUnlockButton)?.setOnClickListener {
+            findCachedViewById<ImageView?>(ViewIds.mathsLockBackground)?.visibility = VISIBLE
+            findCachedViewById<ImageView?>(ViewIds.mathsLockOverlay)?.visibility = VISIBLE
+            findCachedViewById<ImageView?>(ViewIds.mathsUnlockButton)?.visibility = VISIBLE
+            findCachedViewById<TextView?>(ViewIds.mathsUnlockText)?.visibility = VISIBLE
+            findCachedViewById<ImageView?>(ViewIds.mathsUnlockButton)?.setOnClickListener {
                 relayClickForNext(
                     this@AssessmentPerformanceActivity,
                     it
                 )
             }
-            findViewById<ImageView?>(ViewIds.mathsLockOverlay)?.setOnClickListener {
+            findCachedViewById<ImageView?>(ViewIds.mathsLockOverlay)?.setOnClickListener {
                 relayClickForPrevious(
                     this@AssessmentPerformanceActivity,
                     it
                 )
             }
 
-            findViewById<ImageView?>(ViewIds.biologyLockBackground)?.visibility = VISIBLE
-            findViewById<ImageView?>(ViewIds.biologyLockOverlay)?.visibility = VISIBLE
-            findViewById<ImageView?>(ViewIds.biologyUnlockButton)?.visibility = VISIBLE
-            findViewById<TextView?>(ViewIds.biologyUnlockText)?.visibility = VISIBLE
-            findViewById<ImageView?>(ViewIds.biologyUnlockButton)?.setOnClickListener {
+            findCachedViewById<ImageView?>(ViewIds.biologyLockBackground)?.visibility = VISIBLE
+            findCachedViewById<ImageView?>(ViewIds.biologyLockOverlay)?.visibility = VISIBLE
+            findCachedViewById<ImageView?>(ViewIds.biologyUnlockButton)?.visibility = VISIBLE
+            findCachedViewById<TextView?>(ViewIds.biologyUnlockText)?.visibility = VISIBLE
+            findCachedViewById<ImageView?>(ViewIds.biologyUnlockButton)?.setOnClickListener {
                 relayClickForReview(
                     this@AssessmentPerformanceActivity,
                     it
                 )
             }
-            findViewById<ImageView?>(ViewIds.biologyLockOverlay)?.setOnClickListener {
+            findCachedViewById<ImageView?>(ViewIds.biologyLockOverlay)?.setOnClickListener {
                 relayClickForRetry(
                     this@AssessmentPerformanceActivity,
                     it
@@ -402,7 +402,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                 temp.add(d)
             }
             temp.reverse()
-            findViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.layoutManager =
+            findCachedViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.layoutManager =
                 LinearLayoutManager(this)
             val adapter = WeakTopicAdapter(temp)
             // The middle row is preselected when there are at least two rows. With 5 rows index 2
@@ -456,24 +456,24 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                     startActivity(intent)
                 }
             }
-            findViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.adapter = adapter
+            findCachedViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.adapter = adapter
             // Stretch the background image to the height of the laid-out list
-            findViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.viewTreeObserver?.addOnGlobalLayoutListener(
+            findCachedViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.viewTreeObserver?.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         // The listener removes itself on its first call, so the height is copied
                         // only once. That happens after the list has been laid out; before layout
                         // its height would be 0.
-                        findViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)!!.viewTreeObserver.removeOnGlobalLayoutListener(
+                        findCachedViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)!!.viewTreeObserver.removeOnGlobalLayoutListener(
                             this
                         )
                         // The image must sit in a ConstraintLayout, since this cast throws for any
                         // other parent's layout params.
                         val globeLp =
-                            findViewById<ImageView?>(ViewIds.physicsListImage)?.layoutParams as ConstraintLayout.LayoutParams
-                        globeLp.height = findViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.height ?: 0
-                        findViewById<ImageView?>(ViewIds.physicsListImage)?.layoutParams = globeLp
-                        findViewById<ImageView?>(ViewIds.physicsListImage)?.requestLayout()
+                            findCachedViewById<ImageView?>(ViewIds.physicsListImage)?.layoutParams as ConstraintLayout.LayoutParams
+                        globeLp.height = findCachedViewById<RecyclerView?>(ViewIds.physicsWeakTopicList)?.height ?: 0
+                        findCachedViewById<ImageView?>(ViewIds.physicsListImage)?.layoutParams = globeLp
+                        findCachedViewById<ImageView?>(ViewIds.physicsListImage)?.requestLayout()
                     }
                 })
         }
@@ -489,7 +489,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
             }
             temp.reverse()
             data1.length()
-            findViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.layoutManager =
+            findCachedViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.layoutManager =
                 LinearLayoutManager(this)
             val adapter = WeakTopicAdapter(temp)
             adapter.selectedPosition = if (temp.isNotEmpty() && temp.size > 1) (temp.size / 2) else -1
@@ -537,18 +537,18 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                     startActivity(intent)
                 }
             }
-            findViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.adapter = adapter
-            findViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.viewTreeObserver?.addOnGlobalLayoutListener(
+            findCachedViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.adapter = adapter
+            findCachedViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.viewTreeObserver?.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
-                        findViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)!!.viewTreeObserver.removeOnGlobalLayoutListener(
+                        findCachedViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)!!.viewTreeObserver.removeOnGlobalLayoutListener(
                             this
                         )
                         val globeLp =
-                            findViewById<ImageView?>(ViewIds.chemistryListImage)?.layoutParams as ConstraintLayout.LayoutParams
-                        globeLp.height = findViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.height ?: 0
-                        findViewById<ImageView?>(ViewIds.chemistryListImage)?.layoutParams = globeLp
-                        findViewById<ImageView?>(ViewIds.chemistryListImage)?.requestLayout()
+                            findCachedViewById<ImageView?>(ViewIds.chemistryListImage)?.layoutParams as ConstraintLayout.LayoutParams
+                        globeLp.height = findCachedViewById<RecyclerView?>(ViewIds.chemistryWeakTopicList)?.height ?: 0
+                        findCachedViewById<ImageView?>(ViewIds.chemistryListImage)?.layoutParams = globeLp
+                        findCachedViewById<ImageView?>(ViewIds.chemistryListImage)?.requestLayout()
                     }
                 })
         }
@@ -566,7 +566,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
             }
             temp.reverse()
             kotlinData.length()
-            findViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.layoutManager =
+            findCachedViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.layoutManager =
                 LinearLayoutManager(this)
             val adapter = WeakTopicAdapter(temp)
             adapter.selectedPosition = if (temp.isNotEmpty() && temp.size > 1) (temp.size / 2) else -1
@@ -614,18 +614,18 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                     startActivity(intent)
                 }
             }
-            findViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.adapter = adapter
-            findViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.viewTreeObserver?.addOnGlobalLayoutListener(
+            findCachedViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.adapter = adapter
+            findCachedViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.viewTreeObserver?.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
-                        findViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)!!.viewTreeObserver.removeOnGlobalLayoutListener(
+                        findCachedViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)!!.viewTreeObserver.removeOnGlobalLayoutListener(
                             this
                         )
                         val globeLp =
-                            findViewById<ImageView?>(ViewIds.mathsListImage)?.layoutParams as ConstraintLayout.LayoutParams
-                        globeLp.height = findViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.height ?: 0
-                        findViewById<ImageView?>(ViewIds.mathsListImage)?.layoutParams = globeLp
-                        findViewById<ImageView?>(ViewIds.mathsListImage)?.requestLayout()
+                            findCachedViewById<ImageView?>(ViewIds.mathsListImage)?.layoutParams as ConstraintLayout.LayoutParams
+                        globeLp.height = findCachedViewById<RecyclerView?>(ViewIds.mathsWeakTopicList)?.height ?: 0
+                        findCachedViewById<ImageView?>(ViewIds.mathsListImage)?.layoutParams = globeLp
+                        findCachedViewById<ImageView?>(ViewIds.mathsListImage)?.requestLayout()
                     }
                 })
         }
@@ -644,7 +644,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                 temp.add(d)
             }
             temp.reverse()
-            findViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.layoutManager =
+            findCachedViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.layoutManager =
                 LinearLayoutManager(this)
             val adapter = WeakTopicAdapter(temp)
             adapter.selectedPosition = if (temp.isNotEmpty() && temp.size > 1) (temp.size / 2) else -1
@@ -694,18 +694,18 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                     startActivity(intent)
                 }
             }
-            findViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.adapter = adapter
-            findViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.viewTreeObserver?.addOnGlobalLayoutListener(
+            findCachedViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.adapter = adapter
+            findCachedViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.viewTreeObserver?.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
-                        findViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)!!.viewTreeObserver.removeOnGlobalLayoutListener(
+                        findCachedViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)!!.viewTreeObserver.removeOnGlobalLayoutListener(
                             this
                         )
                         val globeLp =
-                            findViewById<ImageView?>(ViewIds.biologyListImage)?.layoutParams as ConstraintLayout.LayoutParams
-                        globeLp.height = findViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.height ?: 0
-                        findViewById<ImageView?>(ViewIds.biologyListImage)?.layoutParams = globeLp
-                        findViewById<ImageView?>(ViewIds.biologyListImage)?.requestLayout()
+                            findCachedViewById<ImageView?>(ViewIds.biologyListImage)?.layoutParams as ConstraintLayout.LayoutParams
+                        globeLp.height = findCachedViewById<RecyclerView?>(ViewIds.biologyWeakTopicList)?.height ?: 0
+                        findCachedViewById<ImageView?>(ViewIds.biologyListImage)?.layoutParams = globeLp
+                        findCachedViewById<ImageView?>(ViewIds.biologyListImage)?.requestLayout()
                     }
                 })
         }
@@ -799,20 +799,20 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                 biologyMarksGained = bioSubject.getString("marks_gained")
                 biologyTotalMarks = bioSubject.getString("total_marks")
             }
-            findViewById<GradientTextView?>(ViewIds.totalScore)?.text = "$marksGained/$totalMarks"
+            findCachedViewById<GradientTextView?>(ViewIds.totalScore)?.text = "$marksGained/$totalMarks"
 
-            findViewById<TextView?>(ViewIds.physicsScore)?.text =
+            findCachedViewById<TextView?>(ViewIds.physicsScore)?.text =
                 "$physicsMarksGained/$physicsTotalMarks"
-            findViewById<TextView?>(ViewIds.chemistryScore)?.text =
+            findCachedViewById<TextView?>(ViewIds.chemistryScore)?.text =
                 "$chemistryMarksGained/$chemistryTotalMarks"
 
             // This comparison is case-sensitive, like the visibility choice in onCreate, so the
             // score always goes to whichever of the biology or maths cards was made visible.
             if (testCategory == "NEET") {
-                findViewById<TextView?>(ViewIds.biologyScore)?.text =
+                findCachedViewById<TextView?>(ViewIds.biologyScore)?.text =
                     "$biologyMarksGained/$biologyTotalMarks"
             } else {
-                findViewById<TextView?>(ViewIds.mathsScore)?.text =
+                findCachedViewById<TextView?>(ViewIds.mathsScore)?.text =
                     "$mathsMarksGained/$mathsTotalMarks"
             }
         } else {
@@ -835,31 +835,31 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
      * argument is not used by any of them.
      */
     private fun relayClickForDetail(activity: AssessmentPerformanceActivity, view: View?) {
-        activity.findViewById<ImageView?>(ViewIds.physicsUnlockButton)?.performClick()
+        activity.findCachedViewById<ImageView?>(ViewIds.physicsUnlockButton)?.performClick()
     }
 
     private fun relayClickForSummary(activity: AssessmentPerformanceActivity, view: View?) {
-        activity.findViewById<ImageView?>(ViewIds.physicsUnlockButton)?.performClick()
+        activity.findCachedViewById<ImageView?>(ViewIds.physicsUnlockButton)?.performClick()
     }
 
     private fun relayClickForHint(activity: AssessmentPerformanceActivity, view: View?) {
-        activity.findViewById<ImageView?>(ViewIds.chemistryUnlockButton)?.performClick()
+        activity.findCachedViewById<ImageView?>(ViewIds.chemistryUnlockButton)?.performClick()
     }
 
     private fun relayClickForNext(activity: AssessmentPerformanceActivity, view: View?) {
-        activity.findViewById<ImageView?>(ViewIds.physicsUnlockButton)?.performClick()
+        activity.findCachedViewById<ImageView?>(ViewIds.physicsUnlockButton)?.performClick()
     }
 
     private fun relayClickForPrevious(activity: AssessmentPerformanceActivity, view: View?) {
-        activity.findViewById<ImageView?>(ViewIds.physicsUnlockButton)?.performClick()
+        activity.findCachedViewById<ImageView?>(ViewIds.physicsUnlockButton)?.performClick()
     }
 
     private fun relayClickForReview(activity: AssessmentPerformanceActivity, view: View?) {
-        activity.findViewById<ImageView?>(ViewIds.physicsUnlockButton)?.performClick()
+        activity.findCachedViewById<ImageView?>(ViewIds.physicsUnlockButton)?.performClick()
     }
 
     private fun relayClickForRetry(activity: AssessmentPerformanceActivity, view: View?) {
-        activity.findViewById<ImageView?>(ViewIds.physicsUnlockButton)?.performClick()
+        activity.findCachedViewById<ImageView?>(ViewIds.physicsUnlockButton)?.performClick()
     }
 
     // Counts how often each weak topic occurs for the given subject
