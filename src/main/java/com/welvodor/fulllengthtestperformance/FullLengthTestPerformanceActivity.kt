@@ -32,7 +32,7 @@ import app.chemistry.result.ResultChartFragment
 import app.chemistry.result.ZoologyResultFragment
 import presenter.TestPresenter
 import adapters.SectionsPagerAdapter
-import callbacks.ReportCallback
+import callbacks2.JsonCallback as ReportCallback
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
@@ -240,7 +240,7 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
      */
     private fun fetchPerformanceReport() {
         Log.e("check_full_length", "getLiveTestReport")
-        val params = ArrayMap<String, Any>()
+        val params = ArrayMap<String, String>()
         params["user_id"] =
             PrefsHelper.getInstance().getString(this@FullLengthTestPerformanceActivity, "id")
         params["test_id"] = testId
@@ -264,7 +264,7 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
         }
     }
 
-    override fun onReportResponse(response: JSONObject)  {
+    override fun onJsonReceived(response: JSONObject)  {
         Log.e("check_live_test_report", "onFullLengthTestReportLoaded $response")
 
         progressDialog?.dismiss()
@@ -782,7 +782,7 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
         setContentView(com.welvodor.R.layout.activity_live_test_performance)
         Log.e("check_screen", "FullLengthTestPerformanceActivity")
         presenter = TestPresenter(
-            RestApi.createInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(
                     this@FullLengthTestPerformanceActivity,
                     "api_tokenn"
