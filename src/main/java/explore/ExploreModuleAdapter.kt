@@ -73,12 +73,12 @@ class ExploreModuleAdapter : ListAdapter<ExploreModule, ExploreModuleAdapter.Exp
                 // A null data object or count counts as 0 and hides the row. Exactly 1 uses the
                 // singular, so 1 gives "1 Concept Video" and 3 gives "3 Concept Videos". The same
                 // rule applies to examples and exercises below.
-                if((exploreModule.exploreModuleData?.totalConcept?:0) > 0 ){
+                if((exploreModule.exploreModuleData?.videoCount?:0) > 0 ){
                     binding.conceptLayout.visibility = View.VISIBLE
-                    if( exploreModule.exploreModuleData?.totalConcept==1){
-                        binding.conceptVideosText.text = "${exploreModule?.exploreModuleData?.totalConcept} Concept Video"
+                    if( exploreModule.exploreModuleData?.videoCount==1){
+                        binding.conceptVideosText.text = "${exploreModule?.exploreModuleData?.videoCount} Concept Video"
                     } else {
-                        binding.conceptVideosText.text = "${exploreModule?.exploreModuleData?.totalConcept} Concept Videos"
+                        binding.conceptVideosText.text = "${exploreModule?.exploreModuleData?.videoCount} Concept Videos"
                     }
                 }else{
                     // GONE is set explicitly so a recycled row does not keep a layout shown by an
@@ -86,12 +86,12 @@ class ExploreModuleAdapter : ListAdapter<ExploreModule, ExploreModuleAdapter.Exp
                     binding.conceptLayout.visibility = View.GONE
                 }
 
-                if((exploreModule.exploreModuleData?.totalSolvedExample?:0) > 0 ){
+                if((exploreModule.exploreModuleData?.examplesCount?:0) > 0 ){
                     binding.examplesLayout.visibility = View.VISIBLE
-                    if(exploreModule.exploreModuleData?.totalSolvedExample==1){
-                        binding.examplesText.text = "${exploreModule.exploreModuleData?.totalSolvedExample} Example"
+                    if(exploreModule.exploreModuleData?.examplesCount==1){
+                        binding.examplesText.text = "${exploreModule.exploreModuleData?.examplesCount} Example"
                     } else{
-                        binding.examplesText.text = "${exploreModule.exploreModuleData?.totalSolvedExample} Examples"
+                        binding.examplesText.text = "${exploreModule.exploreModuleData?.examplesCount} Examples"
                     }
                 } else{
                     binding.examplesLayout.visibility=View.GONE
@@ -99,33 +99,33 @@ class ExploreModuleAdapter : ListAdapter<ExploreModule, ExploreModuleAdapter.Exp
 
 
 
-                if((exploreModule.exploreModuleData?.totalPractice?:0) > 0 ){
+                if((exploreModule.exploreModuleData?.exerciseCount?:0) > 0 ){
                     binding.exerciseLayout.visibility = View.VISIBLE
-                    if(exploreModule.exploreModuleData?.totalPractice==1){
-                        binding.exerciseText.text = "${exploreModule.exploreModuleData?.totalPractice} Exercise"
+                    if(exploreModule.exploreModuleData?.exerciseCount==1){
+                        binding.exerciseText.text = "${exploreModule.exploreModuleData?.exerciseCount} Exercise"
                     } else{
-                        binding.exerciseText.text = "${exploreModule.exploreModuleData?.totalPractice} Exercises"
+                        binding.exerciseText.text = "${exploreModule.exploreModuleData?.exerciseCount} Exercises"
                     }
                 } else{
                     binding.exerciseLayout.visibility=View.GONE
                 }
 
                 // The counts are read here but their values are not used
-                if((exploreModule.exploreModuleData?.totalConcept?:0) > 0 ){
-                    exploreModule.exploreModuleData?.totalConcept
-                    exploreModule.exploreModuleData?.totalConcept
-                    if((exploreModule.exploreModuleData?.totalSolvedExample?:0) <= 0 ){
-                        exploreModule.exploreModuleData?.totalPractice
+                if((exploreModule.exploreModuleData?.videoCount?:0) > 0 ){
+                    exploreModule.exploreModuleData?.videoCount
+                    exploreModule.exploreModuleData?.videoCount
+                    if((exploreModule.exploreModuleData?.examplesCount?:0) <= 0 ){
+                        exploreModule.exploreModuleData?.exerciseCount
                     }
                 }
-                if((exploreModule.exploreModuleData?.totalSolvedExample?:0) > 0 ){
-                    exploreModule.exploreModuleData?.totalSolvedExample
-                    exploreModule.exploreModuleData?.totalSolvedExample
-                    exploreModule.exploreModuleData?.totalPractice
+                if((exploreModule.exploreModuleData?.examplesCount?:0) > 0 ){
+                    exploreModule.exploreModuleData?.examplesCount
+                    exploreModule.exploreModuleData?.examplesCount
+                    exploreModule.exploreModuleData?.exerciseCount
                 }
-                if((exploreModule.exploreModuleData?.totalPractice?:0) > 0 ){
-                    exploreModule.exploreModuleData?.totalPractice
-                    exploreModule.exploreModuleData?.totalPractice
+                if((exploreModule.exploreModuleData?.exerciseCount?:0) > 0 ){
+                    exploreModule.exploreModuleData?.exerciseCount
+                    exploreModule.exploreModuleData?.exerciseCount
                 }
 
                 // Status is matched ignoring case. STARTED shows the resume icon, COMPLETED the

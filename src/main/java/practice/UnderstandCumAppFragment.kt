@@ -21,8 +21,8 @@ import com.welvodor.exploremodule.ExploreModuleActivity
 import com.welvodor.individualmodule.IndividualModuleActivity
 import com.welvodor.journey.JourneyActivity
 import com.welvodor.utils.ValueCallback
-import ia.b_2
-import ia.c_2
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd as b_2
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback as c_2
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -58,7 +58,7 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.OnUserEarnedRewardListener
-import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd as RewardedAd
 import com.google.android.material.textview.MaterialTextView
 import com.welvodor.R
 import com.welvodor.home.HomeActivity
@@ -75,8 +75,8 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
-import imageloader.ImageLoader
-import imageviewer.ImageViewer
+import com.stfalcon.imageviewer.loader.ImageLoader
+import com.stfalcon.imageviewer.StfalconImageViewer as ImageViewer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import app.model.Module
@@ -216,9 +216,9 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
 
     fun pausePlayer(){
         if(isAndroidPlus()){
-            youTubePlayer?.b()
+            youTubePlayer?.pause()
         }else{
-            youTubePlayer?.b()
+            youTubePlayer?.pause()
         }
     }
 
@@ -227,11 +227,11 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
         // it with the fragment.
         lifecycle.addObserver(root.findViewById<YouTubePlayerView>(R.id.youtube_player_view))
 
-        iFramePlayerOptions = IFramePlayerOptions.Builder().d(0).e(0).f(0).build()
+        iFramePlayerOptions = IFramePlayerOptions.Builder().controls(0).rel(0).ivLoadPolicy(0).build()
 
         root.findViewById<YouTubePlayerView>(R.id.youtube_player_view)?.initialize(object :
             AbstractYouTubePlayerListener() {
-            override fun g(youTubePlayer: YouTubePlayer) {
+            override fun onReady(youTubePlayer: YouTubePlayer) {
                 this@UnderstandCumAppFragment.youTubePlayer = youTubePlayer
 
                 val youTubePlayerView =
@@ -239,18 +239,18 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
                 val customPlayer = DefaultPlayerUiController(youTubePlayerView, youTubePlayer)
 
                 root.findViewById<YouTubePlayerView>(R.id.youtube_player_view)
-                    ?.setCustomPlayerUi(customPlayer.w())
-                customPlayer.L(false)
-                customPlayer.J(false)
-                customPlayer.H(true)
-                customPlayer.I(true)
-                customPlayer.K(false)
-                customPlayer.J(false)
+                    ?.setCustomPlayerUi(customPlayer.rootView)
+                customPlayer.showYouTubeButton(false)
+                customPlayer.showMenuButton(false)
+                customPlayer.showCurrentTime(true)
+                customPlayer.showDuration(true)
+                customPlayer.showVideoTitle(false)
+                customPlayer.showMenuButton(false)
 
                 // Set backward button click listener
                 val backwardIcon = requireActivity().getDrawable(R.drawable.ic_backward_10_sec)
                 backwardIcon?.let {
-                    customPlayer.E(it) {
+                    customPlayer.setCustomAction1(it) {
                         // Rewind by 10 seconds
                         currentTime -= 10
                         youTubePlayer.seekTo(currentTime)
@@ -260,21 +260,21 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
                 // Set forward button click listener
                 val forwardIcon = requireActivity().getDrawable(R.drawable.ic_forward_10_sec)
                 forwardIcon?.let {
-                    customPlayer.F(it) {
+                    customPlayer.setCustomAction2(it) {
                         // Fast forward by 10 seconds
                         currentTime += 10
                         youTubePlayer.seekTo(currentTime)
                     }
                 }
 
-                customPlayer.G {
+                customPlayer.setFullscreenButtonClickListener {
                     toggleFullscreen()
                 }
 
             }
 
-            override fun e(youTubePlayer: YouTubePlayer, v: Float) {
-                super.e(youTubePlayer, v)
+            override fun onVideoDuration(youTubePlayer: YouTubePlayer, v: Float) {
+                super.onVideoDuration(youTubePlayer, v)
 
             }
 
@@ -318,8 +318,8 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
                 pausePlayer()
             }
 
-            override fun j(youTubePlayer: YouTubePlayer, v: Float) {
-                super.j(youTubePlayer, v)
+            override fun onCurrentSecond(youTubePlayer: YouTubePlayer, v: Float) {
+                super.onCurrentSecond(youTubePlayer, v)
                 currentTime = v
             }
 
@@ -329,7 +329,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
         var isLocked = true
 
         val orientationListener: OrientationEventListener = object : RotationListener(requireActivity()) {
-            override fun onRotationChanged(orientation: Int, rotation: Int) {
+            override fun onOrientationStateChanged(orientation: Int, rotation: Int) {
                 // Rotations only matter while the video is fullscreen. onPause, hiding, pausing
                 // and the end of the video all clear that flag.
                 if (!isFullscreenMode) {
@@ -378,14 +378,14 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
             root.findViewById<CardView>(R.id.dropDownCardView)?.visibility = View.VISIBLE
             val adapter = QuestionJumpAdapter(
                 AppController.getInstance()
-                    .toJsonList(exerciseItems!!, "position")
+                    .solvedExamsToJson(exerciseItems!!, "position")
             )
             root.findViewById<RecyclerView>(R.id.idRVQuestions)
                 ?.layoutManager = GridLayoutManager(requireActivity(), 5)
             // Selection uses currentQuestionIndex, the same 0-based index the question label adds
             // one to.
-            adapter.setSelectedPosition(currentQuestionIndex)
-            adapter.setListener(ProgressCallback(adapter, this@UnderstandCumAppFragment))
+            adapter.selectedPosition = currentQuestionIndex
+            adapter.listener = ProgressCallback(adapter, this@UnderstandCumAppFragment)
             root.findViewById<RecyclerView>(R.id.idRVQuestions)
                 ?.adapter = adapter
         } else {
@@ -537,7 +537,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
         // The viewer gets a one-item list holding the current item's image URL, which may be null.
         ImageViewer.Builder(
             fragment.context,
-            arrayListOf(fragment.currentItem?.imageUrl),
+            arrayListOf(fragment.currentItem?.image),
             ImageLoader<String?> { loadedImageView, imageUrl ->
                 largeImage[0] = loadedImageView
                 Picasso.get().load(imageUrl).into(loadedImageView, object : Callback {
@@ -565,7 +565,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
         }
         ImageViewer.Builder(
             fragment.context,
-            arrayListOf(fragment.currentItem?.imageUrl),
+            arrayListOf(fragment.currentItem?.image),
             ImageLoader<String?> { loadedImageView, imageUrl ->
                 largeImage[0] = loadedImageView
                 Picasso.get().load(imageUrl).into(loadedImageView, object : Callback{
@@ -586,14 +586,14 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
         Log.e("check_assignment_fra", "----------------------->>>>>>>>>>>>>>startNewModule")
         val layoutParams: ConstraintLayout.LayoutParams =
             root.findViewById<MaterialTextView>(R.id.imageQuestionText).layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.j = R.id.youtube_player_view
+        layoutParams.topToBottom = R.id.youtube_player_view
         root.findViewById<MaterialTextView>(R.id.imageQuestionText).layoutParams = layoutParams
         root.findViewById<MaterialTextView>(R.id.imageQuestionText).requestLayout()
         root.findViewById<TextView>(R.id.questionCount)?.visibility = View.GONE
         // understandItem must be non-null here. Besides setupUi's check, the ad path calls this
         // later without checking it again.
         root.findViewById<MaterialTextView>(R.id.imageQuestionText)?.text =
-            understandItem!!.title
+            understandItem!!.videoTitle
         changeMode("understand")
 
         if (isAndroidPlus()) {
@@ -668,26 +668,26 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
         if (isSolvedExample) {
             val layoutParams: ConstraintLayout.LayoutParams =
                 root.findViewById<MaterialTextView>(R.id.imageQuestionText).layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.j = R.id.youtube_player_view
+            layoutParams.topToBottom = R.id.youtube_player_view
             root.findViewById<MaterialTextView>(R.id.imageQuestionText).layoutParams = layoutParams
             root.findViewById<MaterialTextView>(R.id.imageQuestionText).requestLayout()
             root.findViewById<MaterialTextView>(R.id.imageQuestionText)?.text =
-                currentItem?.video?.title
+                currentItem?.solvedExampleVideo?.title
 
             if (isAndroidPlus()) {
-                val videoID = currentItem?.video?.videoId
+                val videoID = currentItem?.solvedExampleVideo?.videoId
                 videoID?.let {
                     playVideo(it.toString())
                 }
             } else {
-                val videoID = currentItem?.video?.videoId
+                val videoID = currentItem?.solvedExampleVideo?.videoId
                 videoID?.let {
                     playVideo(it.toString())
                 }
             }
         } else {
             // Image dimensions come as "width_height"
-            val split = currentItem?.imageDimensions!!.split("_")
+            val split = currentItem?.imageSize!!.split("_")
             root.findViewById<ImageView>(R.id.large_image).scaleType = ImageView.ScaleType.FIT_XY
             root.findViewById<ImageView>(R.id.large_image2).scaleType = ImageView.ScaleType.FIT_XY
             // The dimensions string is "width_height", so this is height over width. "800_1200"
@@ -707,7 +707,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
 
                 val layoutParams: ConstraintLayout.LayoutParams =
                     root.findViewById<MaterialTextView>(R.id.imageQuestionText)?.layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.j = R.id.youtube_player_view
+                layoutParams.topToBottom = R.id.youtube_player_view
                 root.findViewById<MaterialTextView>(R.id.imageQuestionText)?.layoutParams =
                     layoutParams
                 root.findViewById<MaterialTextView>(R.id.imageQuestionText)?.requestLayout()
@@ -723,7 +723,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
                 )
                 root.findViewById<ImageView>(R.id.large_image)?.requestLayout()
 
-                Picasso.get().load(currentItem?.imageUrl).into(
+                Picasso.get().load(currentItem?.image).into(
                     root.findViewById<ImageView>(R.id.large_image),
                     object : Callback {
                         // A failed load only hides the host's loader; progressBar3 keeps its
@@ -760,7 +760,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
 
                 val layoutParams: ConstraintLayout.LayoutParams =
                     root.findViewById<MaterialTextView>(R.id.imageQuestionText)?.layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.j = R.id.youtube_player_view
+                layoutParams.topToBottom = R.id.youtube_player_view
                 root.findViewById<MaterialTextView>(R.id.imageQuestionText)?.layoutParams =
                     layoutParams
                 root.findViewById<MaterialTextView>(R.id.imageQuestionText)?.requestLayout()
@@ -785,7 +785,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
             )
         root.findViewById<ImageView>(R.id.large_image2)?.requestLayout()
 
-        Picasso.get().load(currentItem?.imageUrl).into(
+        Picasso.get().load(currentItem?.image).into(
             root.findViewById<ImageView>(R.id.large_image2),
             object : Callback {
                 override fun onError(e: Exception?) {
@@ -836,7 +836,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
 
         btnSubscribe.setOnClickListener {
             premiumDialogNew.dismiss()
-            AppController.getInstance().logEvent("mel_upgrade_now_clicked")
+            AppController.getInstance().logAnalyticsEvent("mel_upgrade_now_clicked")
             openHomeWithPlans()
         }
 
@@ -973,11 +973,11 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
 
             // Each tab follows the same rule. "NO_DATA" hides it, "COMPLETED" or "STARTED" hides
             // its tick, and any other value, null included, shows the tick.
-            if (moduleStatus?.practiceStatus == "NO_DATA") {
+            if (moduleStatus?.practiceQuestionStatus == "NO_DATA") {
                 root.findViewById<LinearLayout>(R.id.exercise_box1)?.visibility = View.GONE
             } else {
                 root.findViewById<LinearLayout>(R.id.exercise_box1)?.visibility = View.VISIBLE
-                val s2 = moduleStatus?.practiceStatus
+                val s2 = moduleStatus?.practiceQuestionStatus
                 Log.e("understand", "practice status: $s2")
                 if (s2 == "COMPLETED" || s2 == "STARTED") {
                     root.findViewById<ImageView>(R.id.viewed_exercise_1)?.visibility = View.GONE
@@ -1016,11 +1016,11 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
 
             root.findViewById<TextView>(R.id.exercise_option_1)?.text = "Exercise 1"
 
-            if (selectedExploreModule?.practice1Status == "NO_DATA") {
+            if (selectedExploreModule?.easyPracticeQuestionStatus == "NO_DATA") {
                 root.findViewById<LinearLayout>(R.id.exercise_box1)?.visibility = View.GONE
             } else {
                 root.findViewById<LinearLayout>(R.id.exercise_box1)?.visibility = View.VISIBLE
-                val s2 = selectedExploreModule?.practice1Status
+                val s2 = selectedExploreModule?.easyPracticeQuestionStatus
                 Log.e("understand", "practice status: $s2")
                 if (s2 == "COMPLETED" || s2 == "STARTED") {
                     root.findViewById<ImageView>(R.id.viewed_exercise_1)?.visibility = View.GONE
@@ -1031,11 +1031,11 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
 
             }
 
-            if (selectedExploreModule?.practice2Status == "NO_DATA") {
+            if (selectedExploreModule?.hardPracticeQuestionStatus == "NO_DATA") {
                 root.findViewById<LinearLayout>(R.id.exercise_box2)?.visibility = View.GONE
             } else{
                 root.findViewById<LinearLayout>(R.id.exercise_box2)?.visibility = View.VISIBLE
-                val s2 = selectedExploreModule?.practice2Status
+                val s2 = selectedExploreModule?.hardPracticeQuestionStatus
                 Log.e("understand", "practice status: $s2")
                 if (s2 == "COMPLETED" || s2 == "STARTED") {
                     root.findViewById<ImageView>(R.id.viewed_exercise_2)?.visibility = View.GONE
@@ -1089,7 +1089,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
                 // starting at 0 s in both cases.
                 it.loadOrCueVideo(lifecycle, videoId, 0f)
             }
-            youTubePlayer?.g()
+            youTubePlayer?.play()
         } else {
             Log.e("check_play_video", "startVideo() else video id $videoId")
 
@@ -1099,7 +1099,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
                 youTubePlayer?.let {
                     it.loadOrCueVideo(lifecycle, videoId, 0f)
                 }
-                youTubePlayer?.g()
+                youTubePlayer?.play()
             }
         }
 
@@ -1116,7 +1116,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
      * cached.
      */
     private fun checkAndLoadAd() {
-        if (!PrefsHelper.getInstance().getBoolean(requireContext(), "is_plan_active") && (AppController.getRewardedAd() == null)) {
+        if (!PrefsHelper.getInstance().getBoolean(requireContext(), "is_plan_active") && (AppController.rewardedAdLoader == null)) {
             CoroutineScope(Dispatchers.Main).launch {
                 loadInterstitialAd()
             }
@@ -1148,7 +1148,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
      * Displays the rewarded ad to the user, or starts the module when no ad is loaded.
      */
     private fun showRewardedAd() {
-        val rewardedAd = AppController.getRewardedAd()
+        val rewardedAd = AppController.rewardedAdLoader
         if (rewardedAd != null) {
             rewardedAd.show(requireActivity(), OnUserEarnedRewardListener {
                 val rewardAmount: Int = it.amount
@@ -1163,33 +1163,33 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
      * Attaches the fullscreen callback that continues with the module after the ad.
      */
     private fun showRewardAdThenStart() {
-        val rewardedAd = AppController.getRewardedAd()
+        val rewardedAd = AppController.rewardedAdLoader
         if (rewardedAd != null) {
-            rewardedAd.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            rewardedAd.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     // The cached ad is cleared before checkAndLoadAd, which only requests a new ad
                     // while none is cached. Reversing the order would skip the reload.
-                    AppController.setRewardedAd(null)
+                    AppController.rewardedAdLoader = null
                     startNewModule()
                     checkAndLoadAd()
                 }
 
-                override fun d() {
+                override fun onAdImpression() {
                 }
 
                 // Same order as above: clear the cached ad, then reload, then continue with the
                 // module.
-                override fun b() {
-                    AppController.setRewardedAd(null)
+                override fun onAdDismissedFullScreenContent() {
+                    AppController.rewardedAdLoader = null
                     checkAndLoadAd()
                     startNewModule()
                 }
 
-                override fun e() {
+                override fun onAdShowedFullScreenContent() {
                     // Preload the next ad
                     checkAndLoadAd()
                 }
-            })
+            }
         }
     }
 
@@ -1199,7 +1199,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
     private fun toggleFullscreen() {
         // Both directions wait 1000 ms on the main looper. The direction is chosen at tap time, so
         // two taps within that second queue two changes based on the same starting state.
-        if (root.findViewById<YouTubePlayerView>(R.id.youtube_player_view).e()) {
+        if (root.findViewById<YouTubePlayerView>(R.id.youtube_player_view).layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT) {
             // Exit fullscreen with delay
             Handler(Looper.getMainLooper()).postDelayed({
                 exitFullscreenLayout(this)
@@ -1215,7 +1215,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
 
     private fun exitFullscreenLayout(fragment: UnderstandCumAppFragment) {
         // Exit fullscreen
-        fragment.root.findViewById<YouTubePlayerView>(R.id.youtube_player_view)?.c()
+        fragment.root.findViewById<YouTubePlayerView>(R.id.youtube_player_view)?.wrapContent()
         fragment.activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         // Exit forces strict portrait, not the sensor portrait used on pause and end.
         fragment.activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -1243,7 +1243,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
 
     private fun enterFullscreenLayout(fragment: UnderstandCumAppFragment) {
         // Enter fullscreen
-        fragment.root.findViewById<YouTubePlayerView>(R.id.youtube_player_view)?.b()
+        fragment.root.findViewById<YouTubePlayerView>(R.id.youtube_player_view)?.matchParent()
         fragment.activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         // Entry fixes plain landscape; the rotation listener may later switch to sensor or reverse
         // landscape.
@@ -1308,7 +1308,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
                 }
                 fragment.requireActivity().lifecycleScope.launch(Dispatchers.Main) {
                     val result = withContext(Dispatchers.Default){
-                        AppController.instance2.rotateBitmap(orig, degree)
+                        AppController.instance.rotateBitmap(orig, degree)
                     }
                     // The reference is read again here, so nothing is set if it was cleared during
                     // rotation.
@@ -1337,11 +1337,11 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
     class InterstitialAdCallback : c_2(){
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             // Clearing on failure keeps an earlier ad from being reused.
-            AppController.rewardedAd = null
+            AppController.rewardedAdLoader = null
         }
 
         override fun onAdLoaded(ad: b_2) {
-            AppController.rewardedAd = ad
+            AppController.rewardedAdLoader = ad
         }
     }
 
@@ -1352,7 +1352,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
     private suspend fun fitExerciseImage(height: Int) {
         val heightF: Double
         val bitmap = withContext(Dispatchers.Default){
-            AppController.instance2.loadBitmap(currentItem?.image!!, 0, 0, false)
+            AppController.instance.loadBitmap(currentItem?.image!!, 0, 0, false)
         }?:return
 
         // Ratio of target height to source height, e.g. height 1000 over a 500px bitmap gives 2.0,
@@ -1381,7 +1381,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
         expWrap.requestLayout()
 
         val bitmap2:Bitmap? = withContext(Dispatchers.Default){
-            AppController.instance2.loadScaledBitmap(currentItem?.image!!, w, h,)
+            AppController.instance.loadBitmap(currentItem?.image!!, w, h,)
         }
         //forced : always scroll if the height is bigger than the screen
         val image: ImageView = requireView().findViewById(ViewIds.conceptImage)

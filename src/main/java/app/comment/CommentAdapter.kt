@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.VideoCommentViewBinding
-import b4.g_2
+import com.bumptech.glide.request.RequestOptions as g_2
 import com.bumptech.glide.Glide
 import com.welvodor.R
 import com.welvodor.utils.ResultCallback
@@ -74,11 +74,11 @@ class CommentAdapter(private val context: Context, commentList: List<JSONObject>
 
 
     /**
-     * Handlers read l() when tapped, not the bound i, so they act on the row's current position.
+     * Handlers read bindingAdapterPosition when tapped, not the bound i, so they act on the row's current position.
      */
     override fun onBindViewHolder(commentViewHolder: CommentViewHolder, i: Int) {
         // The last row shows a loader and asks for more comments until the end is reached
-        if (commentViewHolder.l() == comments!!.size - 1 && !endReached) {
+        if (commentViewHolder.bindingAdapterPosition == comments!!.size - 1 && !endReached) {
             // Sent every time the last row is bound while endReached is false, so the listener may
             // get "load" more than once per page.
             commentViewHolder.binding.loading.visibility = View.VISIBLE
@@ -87,21 +87,21 @@ class CommentAdapter(private val context: Context, commentList: List<JSONObject>
             commentViewHolder.binding.loading.visibility = View.GONE
         }
 
-        val jsonObject = comments!![commentViewHolder.l()]
+        val jsonObject = comments!![commentViewHolder.bindingAdapterPosition]
         Log.e("commentsRecycler", "comment: $jsonObject")
 
         commentViewHolder.bind(context, jsonObject)
         commentViewHolder.binding.reply.setOnClickListener {
-            clickListener?.accept(commentViewHolder.l())
+            clickListener?.accept(commentViewHolder.bindingAdapterPosition)
         }
         commentViewHolder.binding.delete.setOnClickListener {
             // The id is read before the row is marked, and passed as the parent id.
-            val parentId = comments!![commentViewHolder.l()].getString("id")
+            val parentId = comments!![commentViewHolder.bindingAdapterPosition].getString("id")
             // Marked locally so the row is redrawn faded
-            comments!![commentViewHolder.l()].put("deleted", "1")
+            comments!![commentViewHolder.bindingAdapterPosition].put("deleted", "1")
             deleteListener?.accept(parentId)
 
-            n(commentViewHolder.l())
+            notifyItemChanged(commentViewHolder.bindingAdapterPosition)
         }
 
         // Any "deleted" key fades the row, whatever its value.
@@ -121,8 +121,8 @@ class CommentAdapter(private val context: Context, commentList: List<JSONObject>
         commentViewHolder.binding.edit.setOnClickListener {
             // The row index travels inside the comment object itself, under the same key replies
             // use.
-            comments!![commentViewHolder.l()].put("position", commentViewHolder.l())
-            replyListener?.accept(comments!![commentViewHolder.l()])
+            comments!![commentViewHolder.bindingAdapterPosition].put("position", commentViewHolder.bindingAdapterPosition)
+            replyListener?.accept(comments!![commentViewHolder.bindingAdapterPosition])
         }
         if (jsonObject.has("created_date")) {
             commentViewHolder.binding.time.text =
@@ -160,7 +160,7 @@ class CommentAdapter(private val context: Context, commentList: List<JSONObject>
     ) : ValueCallback<JSONObject> {
 
         override fun accept(t: JSONObject) {
-            t.put("position", holder.l())
+            t.put("position", holder.bindingAdapterPosition)
             adapter.getReplyListener()?.accept(t)
         }
     }
@@ -215,9 +215,9 @@ class CommentAdapter(private val context: Context, commentList: List<JSONObject>
             // org.json returns JSON null as the text "null", so it counts as no image.
             if (url.isNotEmpty() && !url.equals("null", ignoreCase = true)) {
                 binding.nameHead.visibility = View.GONE
-                Glide.t(context).u(url)
-                    .a(g_2.o0())
-                    .C0(binding.userImg)
+                Glide.with(context).load(url)
+                    .apply(g_2.circleCropTransform())
+                    .into(binding.userImg)
             } else {
                 binding.nameHead.visibility = View.VISIBLE
                 // An empty name throws here.

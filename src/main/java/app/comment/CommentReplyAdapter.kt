@@ -52,7 +52,7 @@ class CommentReplyAdapter(  private val context: Context, replyList: List<JSONOb
             {
                 // An image string that is empty or the text "null" counts as absent.
                 binding.nameHead.visibility=View.GONE
-                Glide.with(context).load(profileImage).apply(RequestOptions.o0()).into(binding.userImg)
+                Glide.with(context).load(profileImage).apply(RequestOptions.circleCropTransform()).into(binding.userImg)
             }
             else
             {

@@ -157,14 +157,14 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
             override fun accept(t: ExploreModule) {
                 var intent = Intent(requireActivity(), ExploreModuleActivity::class.java)
                 intent.putExtra("module_id", t.moduleId)
-                intent.putExtra("total_concept", t.exploreModuleData?.totalConcept)
-                intent.putExtra("total_solved_example", t.exploreModuleData?.totalSolvedExample)
-                intent.putExtra("total_practice", t.exploreModuleData?.totalPractice)
+                intent.putExtra("total_concept", t.exploreModuleData?.videoCount)
+                intent.putExtra("total_solved_example", t.exploreModuleData?.examplesCount)
+                intent.putExtra("total_practice", t.exploreModuleData?.exerciseCount)
                 intent.putExtra("module_name", t.moduleName)
                 // These setters get 0 when exploreModuleData is null.
-                AppController.setPendingCount(t.exploreModuleData?.totalConcept ?: 0)
-                AppController.setQuizCount(t.exploreModuleData?.totalSolvedExample ?: 0)
-                AppController.setLastNotificationId(t.exploreModuleData?.totalPractice ?: 0)
+                AppController.setPendingCount(t.exploreModuleData?.videoCount ?: 0)
+                AppController.setQuizCount(t.exploreModuleData?.examplesCount ?: 0)
+                AppController.setLastNotificationId(t.exploreModuleData?.exerciseCount ?: 0)
                 AppController.setLastSyncDate(t.moduleName)
                 (requireActivity() as ExploreChapterActivity).refreshLauncher.a(intent)
             }

@@ -84,7 +84,7 @@ class AnswerOptionAdapter(
         val answerOption = answerOptionList!![holder.adapterPosition]
         Log.e("check_show_solution", "answerOption ${answerOption}")
         if (showSolution){
-            val size2 =  AppController.getInstance3().dpToPx(2f).toInt()
+            val size2 =  AppController.getInstance().dpToPx(2f).toInt()
             holder.root!!.setPadding(size2, size2,size2, size2)
             val layoutParams = holder.optionText!!.layoutParams as LinearLayout.LayoutParams
             holder.optionText!!.setTextSize(13f)

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welvodor.AppController
 import com.welvodor.R
 import com.welvodor.utils.ValueCallback
-import com.squareup.picasso.r_2
-import imageloading.ImageCallback
-import imageviewer.ImageViewer
+import com.squareup.picasso.Picasso as r_2
+import com.squareup.picasso.Callback as ImageCallback
+import com.stfalcon.imageviewer.StfalconImageViewer as ImageViewer
 import org.json.JSONObject
 
 /**
@@ -106,8 +106,8 @@ class ConceptAdapter(val context: Context, conceptList:List<JSONObject> ) : Recy
         val conceptPosition = holder.adapterPosition
         // getJSONArray throws if the concept has no "concepts" array.
         val shortNotes = concepts!![conceptPosition].getJSONArray("concepts")
-        val shortNoteList = AppController.getInstance3().
-        sortJsonList( parseConceptNumbers(AppController.getInstance3().toJsonObjectList(shortNotes)) as ArrayList<JSONObject>,"concept_num",true)
+        val shortNoteList = AppController.getInstance().
+        sortJsonList( parseConceptNumbers(AppController.getInstance().toJsonObjectList(shortNotes)) as ArrayList<JSONObject>,"concept_num",true)
         // A new notes adapter is built on every bind, using the list sorted by concept_num.
         val shortNotesAdapter = ShortNotesAdapter(shortNoteList, context);
         Log.e("check_short_notes","if ${shortNoteList}")
@@ -127,10 +127,10 @@ class ConceptAdapter(val context: Context, conceptList:List<JSONObject> ) : Recy
             holder.conceptCard?.visibility = View.VISIBLE
             shortNotesAdapter.blurEnabled = false
             val list = collectImageUrls(shortNoteList)
-            shortNotesAdapter.shortNotes = shortNoteList
+            shortNotesAdapter.setShortNotes(shortNoteList)
             holder.notesRecycler?.layoutManager = LinearLayoutManager(context)
             holder.notesRecycler?.adapter = shortNotesAdapter
-            shortNotesAdapter.clickListener = object: ValueCallback<Int>{
+            shortNotesAdapter.setClickListener(object: ValueCallback<Int>{
                 override fun accept(value: Int) {
                     // When locked, the image viewer does not open and the selection listener
                     // receives an empty string instead.
@@ -140,9 +140,9 @@ class ConceptAdapter(val context: Context, conceptList:List<JSONObject> ) : Recy
                     }
                     // The viewer opens on the tapped index within the URL list built above.
                     ImageViewer.Builder(context,list) { view, imageUrl ->
-                        r_2.g()
-                            .m(imageUrl)
-                            .f(view, object : ImageCallback {
+                        r_2.get()
+                            .load(imageUrl)
+                            .into(view, object : ImageCallback {
 
                                 override fun onSuccess() {
                                 }
@@ -150,10 +150,10 @@ class ConceptAdapter(val context: Context, conceptList:List<JSONObject> ) : Recy
                                 override fun onError(e: Exception?) {
                                 }
                             })
-                    }.setPosition(value).show()
+                    }.withStartPosition(value).show()
                 }
 
-            }
+            })
         }else{
             Log.e("check_short_notes","else")
 

@@ -74,7 +74,7 @@ class ModuleAdapter(// initialization
             }
         }
         // moduleName must be non-null here, because the !! throws otherwise.
-        holder.nameText!!.text = vs.g_2.g(module.moduleName!!)
+        holder.nameText!!.text = module.moduleName!!.replaceFirstChar { it.titlecase() }
         // This check runs after the status colouring, so the selected colour overrides it.
         // Unselected rows keep their status colour but are reset to normal weight.
         if (selectedPosition == holder.bindingAdapterPosition) {

@@ -10,9 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.welvodor.AppController
 import com.welvodor.R
-import com.welvodor.utils.RenderScriptBlur
+import com.welvodor.utils.BitmapBlurer as RenderScriptBlur
 import com.welvodor.utils.ValueCallback
-import com.razorpay.R as RazorpayR
 import katex.hourglass.`in`.mathlib.MathView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -101,6 +100,6 @@ class ShortNotesAdapter(shortNoteList:List<JSONObject>, context:Context) : Recyc
 
     class ShortNoteViewHolder(view : View) : RecyclerView.ViewHolder(view) {
         val image:SimpleDraweeView? = view.findViewById(R.id.img)
-        val text:MathView? = view.findViewById(RazorpayR.id.text)
+        val text:MathView? = view.findViewById(R.id.text)
     }
 }

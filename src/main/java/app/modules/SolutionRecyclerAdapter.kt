@@ -16,9 +16,8 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.welvodor.AppController
 import com.welvodor.R
-import com.welvodor.utils.RenderScriptBlur
+import com.welvodor.utils.BitmapBlurer as RenderScriptBlur
 import com.welvodor.utils.ValueCallback
-import com.razorpay.R as RazorpayR
 import katex.hourglass.`in`.mathlib.MathView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -170,7 +169,7 @@ class SolutionRecyclerAdapter(solutionList: List<Solution>, context: Context) :
     class SolutionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val description: TextView? = view.findViewById(R.id.des)
         val formula:MathView? = view.findViewById(R.id.description_formula)
-        val image: SimpleDraweeView? = view.findViewById(RazorpayR.id.image)
+        val image: SimpleDraweeView? = view.findViewById(R.id.image)
         val progress:ProgressBar? = view.findViewById(R.id.image_progress)
         val shimmer: ShimmerFrameLayout? = view.findViewById(R.id.shimmerLayout)
         val premiumText:TextView? = view.findViewById(R.id.tvPremiumQuestion)

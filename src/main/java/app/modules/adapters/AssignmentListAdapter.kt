@@ -43,16 +43,16 @@ class AssignmentListAdapter(private val permanentLockClickListener: OnPermanentL
                     // does, as decided in handleItemClick.
                     if (module.isPermanentLock) {
                         Log.e("check_ass_click", "2")
-                        binding.lockedLayout.visibility = View.GONE
-                        binding.startTestLayout.visibility = View.VISIBLE
+                        binding.locked.visibility = View.GONE
+                        binding.startTest.visibility = View.VISIBLE
                         binding.startText.text = "Start"
                         binding.startIcon.setImageResource(R.drawable.ic_arrow_circle_pdf_new_new)
                         binding.startIcon.visibility = View.GONE
                     } else {
                         Log.e("check_ass_click", "3")
                         // Show normal start UI
-                        binding.lockedLayout.visibility = View.GONE
-                        binding.startTestLayout.visibility = View.VISIBLE
+                        binding.locked.visibility = View.GONE
+                        binding.startTest.visibility = View.VISIBLE
                         binding.startText.text = "Start"
                         binding.startIcon.setImageResource(R.drawable.ic_arrow_circle_pdf_new_new)
                         binding.startIcon.visibility = View.GONE
@@ -61,8 +61,8 @@ class AssignmentListAdapter(private val permanentLockClickListener: OnPermanentL
                 module.status!!.equals("COMPLETED", ignoreCase = true) -> {
                     Log.e("check_ass_click", "4")
                     // Show completed UI
-                    binding.lockedLayout.visibility = View.GONE
-                    binding.startTestLayout.visibility = View.GONE
+                    binding.locked.visibility = View.GONE
+                    binding.startTest.visibility = View.GONE
                     binding.startIcon.setImageResource(R.drawable.congratulations_tick_icon)
                     binding.startText.text = "Completed"
                 }
@@ -71,16 +71,16 @@ class AssignmentListAdapter(private val permanentLockClickListener: OnPermanentL
                 module.status!!.equals("skipped", ignoreCase = true) -> {
                     Log.e("check_ass_click", "5")
                     // Show skipped UI
-                    binding.lockedLayout.visibility = View.GONE
-                    binding.startTestLayout.visibility = View.GONE
+                    binding.locked.visibility = View.GONE
+                    binding.startTest.visibility = View.GONE
                     binding.startIcon.setImageResource(R.drawable.congratulations_tick_icon)
                     binding.startText.text = "Skipped"
                 }
                 else -> {
                     // Show resume UI
                     Log.e("check_ass_click", "6")
-                    binding.startTestLayout.visibility = View.GONE
-                    binding.lockedLayout.visibility = View.GONE
+                    binding.startTest.visibility = View.GONE
+                    binding.locked.visibility = View.GONE
                     binding.startIcon.setImageResource(R.drawable.right_arrow_purple_back)
                     binding.startText.text = "Resume"
 

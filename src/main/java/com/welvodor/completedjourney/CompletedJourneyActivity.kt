@@ -440,28 +440,28 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
 
         if (practiceFragment == null) {
             val fragment = PracticeFragment.newInstance()
-            fragment.setShowPremium(false)
-            fragment.setQuestion(item)
-            fragment.setQuestionNumber(questionNumber)
-            fragment.setTotalQuestions(total)
-            fragment.setLastQuestion(isLast)
-            fragment.setShouldRefresh(shouldRefresh)
-            fragment.setSharedQuestion(false)
-            fragment.setTopicProgress(if (moduleStarted) selectedModule else currentModule)
-            fragment.setAnswered(moduleStarted)
-            fragment.setQuestionList(practiceQuestions)
+            fragment.showPremium = false
+            fragment.question = item
+            fragment.questionNumber = questionNumber
+            fragment.totalQuestions = total
+            fragment.lastQuestion = isLast
+            fragment.shouldRefresh = shouldRefresh
+            fragment.sharedQuestion = false
+            fragment.topicProgress = if (moduleStarted) selectedModule else currentModule
+            fragment.answered = moduleStarted
+            fragment.questionList = practiceQuestions
             practiceFragment = fragment
         } else {
-            practiceFragment?.setShowPremium(false)
-            practiceFragment?.setQuestion(item)
-            practiceFragment?.setQuestionNumber(questionNumber)
-            practiceFragment?.setTotalQuestions(total)
-            practiceFragment?.setLastQuestion(isLast)
-            practiceFragment?.setShouldRefresh(shouldRefresh)
-            practiceFragment?.setTopicProgress(if (moduleStarted) selectedModule else currentModule)
-            practiceFragment?.setSharedQuestion(false)
-            practiceFragment?.setAnswered(moduleStarted)
-            practiceFragment?.setQuestionList(practiceQuestions)
+            practiceFragment?.showPremium = false
+            practiceFragment?.question = item
+            practiceFragment?.questionNumber = questionNumber
+            practiceFragment?.totalQuestions = total
+            practiceFragment?.lastQuestion = isLast
+            practiceFragment?.shouldRefresh = shouldRefresh
+            practiceFragment?.topicProgress = if (moduleStarted) selectedModule else currentModule
+            practiceFragment?.sharedQuestion = false
+            practiceFragment?.answered = moduleStarted
+            practiceFragment?.questionList = practiceQuestions
         }
 
         navigator?.showScreen(
@@ -475,7 +475,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
 
         // The listeners are registered again on every question. The bookmark callback therefore
         // uses the item captured by this call, which is the question on screen.
-        practiceFragment?.setPageChangeListener(object : ValueCallback<Int> {
+        practiceFragment?.pageChangeListener = object : ValueCallback<Int> {
             override fun accept(t: Int) {
                 practicePosition = t
                 showPracticeQuestion(
@@ -484,15 +484,15 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
                     practiceQuestions!!.size.toString()
                 )
             }
-        })
+        }
 
-        practiceFragment?.setBookmarkListener(object : ValueCallback<String> {
+        practiceFragment?.bookmarkListener = object : ValueCallback<String> {
             override fun accept(t: String) {
                 addBookmark(item, t)
             }
-        })
+        }
 
-        practiceFragment?.setSolutionListener(object : ValueCallback<String> {
+        practiceFragment?.solutionListener = object : ValueCallback<String> {
             override fun accept(t: String) {
                 // The "understand" and "application" choices re-enter the content chain only for a
                 // started module. Otherwise only the progress view changes.
@@ -508,9 +508,9 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
                     }
                 }
             }
-        })
+        }
 
-        practiceFragment?.setAnswerListener(object : ValueCallback<String> {
+        practiceFragment?.answerListener = object : ValueCallback<String> {
             override fun accept(t: String) {
                 if (t == "Next") {
                     if (moduleStarted) {
@@ -539,18 +539,18 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
                     }
                 }
             }
-        })
-        practiceFragment?.setShareListener(object : ValueCallback<String> {
+        }
+        practiceFragment?.shareListener = object : ValueCallback<String> {
             override fun accept(t: String) {
                 showReportDialog(t)
             }
-        })
+        }
 
-        practiceFragment?.setShortNotesListener(object : ValueCallback<String> {
+        practiceFragment?.shortNotesListener = object : ValueCallback<String> {
             override fun accept(t: String) {
                 showShortNotes(t)
             }
-        })
+        }
     }
 
     private fun sendClickEvent(event: String) {
@@ -750,7 +750,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
             fragment.setUnderstandItem(understandItem)
             fragment.setCurrentItem(currentItem)
             fragment.setPlanLocked(isFirst)
-            fragment.setTotalQuestions(totalQuestions)
+            fragment.totalQuestions = totalQuestions
             fragment.setCurrentQuestionIndex(currentPosition)
             fragment.setModuleStatus(if (moduleStarted) selectedModule else currentModule)
             fragment.setHasExercises(true)

@@ -18,19 +18,19 @@ class ControlsVisibilityTask(
 
         if (visible) {
 
-            val textLayout = activity.findCachedViewById(ViewIds.textLayout) as RelativeLayout?
+            val textLayout = activity.findViewById<View>(ViewIds.textLayout) as RelativeLayout?
             textLayout?.visibility = View.VISIBLE
 
-            val bottomLayout = activity.findCachedViewById(ViewIds.bottomLayout) as LinearLayout?
+            val bottomLayout = activity.findViewById<View>(ViewIds.bottomLayout) as LinearLayout?
             bottomLayout?.visibility = View.VISIBLE
 
         } else {
 
             // GONE rather than INVISIBLE, so the hidden layouts stop taking up space.
-            val textLayout = activity.findCachedViewById(ViewIds.textLayout) as RelativeLayout?
+            val textLayout = activity.findViewById<View>(ViewIds.textLayout) as RelativeLayout?
             textLayout?.visibility = View.GONE
 
-            val bottomLayout = activity.findCachedViewById(ViewIds.bottomLayout) as LinearLayout?
+            val bottomLayout = activity.findViewById<View>(ViewIds.bottomLayout) as LinearLayout?
             bottomLayout?.visibility = View.GONE
         }
     }

@@ -741,16 +741,16 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
             practiceFragment = PracticeFragment.newInstance()
         }
 
-        practiceFragment!!.setShowPremium(showPremium)
-        practiceFragment!!.setQuestionBank(true)
-        practiceFragment!!.setQuestion(question)
-        practiceFragment!!.setQuestionNumber(questionNumber)
-        practiceFragment!!.setTotalQuestions(totalQuestions)
-        practiceFragment!!.setLastQuestion(isLastQuestion)
-        practiceFragment!!.setShouldRefresh(false)
-        practiceFragment!!.setTopicProgress(null)
-        practiceFragment!!.setAnswered(false)
-        practiceFragment!!.setCompleted(true)
+        practiceFragment!!.showPremium = showPremium
+        practiceFragment!!.questionBank = true
+        practiceFragment!!.question = question
+        practiceFragment!!.questionNumber = questionNumber
+        practiceFragment!!.totalQuestions = totalQuestions
+        practiceFragment!!.lastQuestion = isLastQuestion
+        practiceFragment!!.shouldRefresh = false
+        practiceFragment!!.topicProgress = null
+        practiceFragment!!.answered = false
+        practiceFragment!!.completed = true
 
         val request = FragmentRequest(
             practiceFragment!!,
@@ -761,19 +761,19 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         // The listeners are attached after showScreen, each bound to this call's question.
         fragmentNavigator?.showScreen(request)
 
-        practiceFragment!!.setBookmarkListener(object : ValueCallback<String> {
+        practiceFragment!!.bookmarkListener = object : ValueCallback<String> {
             override fun accept(status: String) {
                 addBookmark(question, status)
             }
-        })
+        }
 
-        practiceFragment!!.setShortNotesListener(object : ValueCallback<String> {
+        practiceFragment!!.shortNotesListener = object : ValueCallback<String> {
             override fun accept(status: String) {
                 showShortNotesDialog(status)
             }
-        })
+        }
 
-        practiceFragment!!.setAnswerListener(object : ValueCallback<String> {
+        practiceFragment!!.answerListener = object : ValueCallback<String> {
             override fun accept(status: String) {
                 Log.e("check_button_click", status)
                 // Every status first stops the timer, so timerText holds the time spent on this
@@ -848,13 +848,13 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
                     }
                 }
             }
-        })
+        }
 
-        practiceFragment!!.setShareListener(object : ValueCallback<String> {
+        practiceFragment!!.shareListener = object : ValueCallback<String> {
             override fun accept(value: String) {
                 showReportSheet(value)
             }
-        })
+        }
     }
 
 

@@ -2,7 +2,11 @@ package com.welvodor.exploremodule
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
+import android.view.View
 import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -13,14 +17,35 @@ import com.welvodor.doubtresults.DoubtResultsActivity
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import com.squareup.picasso.Picasso
-import ia.RewardedAd
-import ia.RewardedAdLoadCallback
+import app.model.PracticeQuestion
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd as RewardedAd
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback as RewardedAdLoadCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import r9.LoadAdError
+import com.google.android.gms.ads.LoadAdError
 
 class ExploreModuleActivity : AppCompatActivity() {
+
+    /** The question whose solution search opens DoubtResultsActivity; set by the module's steps. */
+    var currentQuestion: PracticeQuestion? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_explore_module)
+        // ExploreLearnFragment opens this screen with the module's id, name and step counts.
+        findViewById<TextView>(R.id.toolbarTitle).text = intent.getStringExtra("module_name") ?: ""
+        findViewById<View>(R.id.backArrow).setOnClickListener { finish() }
+        showLoading(true)
+    }
+
+    /** Shows or hides the full-screen loading indicator over the module's steps. */
+    fun showLoading(show: Boolean) {
+        findViewById<ProgressBar>(R.id.progressBar)?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /** The same indicator, under the name the step fragments use. */
+    fun showLoader(show: Boolean) = showLoading(show)
 
 
     class ScoreCallback : ValueCallback<Any> {
@@ -85,13 +110,13 @@ class ExploreModuleActivity : AppCompatActivity() {
 
             // The image and OCR text go through prefs under "base64" and "ocr_text", not as intent
             // extras.
-            PrefsHelper.instance.putString(this@ExploreModuleActivity, "base64", encodedString)
-            PrefsHelper.instance.putString(this@ExploreModuleActivity, "ocr_text", ocrText)
+            PrefsHelper.getInstance().putString(this@ExploreModuleActivity, "base64", encodedString)
+            PrefsHelper.getInstance().putString(this@ExploreModuleActivity, "ocr_text", ocrText ?: "")
             val intent = Intent(this@ExploreModuleActivity, DoubtResultsActivity::class.java)
             intent.putExtra("url", url)
-            intent.putExtra("class_id", PrefsHelper.instance.getString(this@ExploreModuleActivity, "class_id"))
-            intent.putExtra("subject_id", PrefsHelper.instance.getString(this@ExploreModuleActivity, "subject_id"))
-            intent.putExtra("topic_id", PrefsHelper.instance.getString(this@ExploreModuleActivity, "topic_id"))
+            intent.putExtra("class_id", PrefsHelper.getInstance().getString(this@ExploreModuleActivity, "class_id"))
+            intent.putExtra("subject_id", PrefsHelper.getInstance().getString(this@ExploreModuleActivity, "subject_id"))
+            intent.putExtra("topic_id", PrefsHelper.getInstance().getString(this@ExploreModuleActivity, "topic_id"))
             intent.putExtra("image_url", imageUrl)
 
             // Throws if no question is set, after both prefs above have already been written.
@@ -105,12 +130,12 @@ class ExploreModuleActivity : AppCompatActivity() {
     class AdLoadListener : RewardedAdLoadCallback() {
         override fun onAdLoaded(ad: RewardedAd) {
             // Set the ad instance in the AppController
-            AppController.setRewardedAd(ad)
+            AppController.rewardedAdLoader = ad
         }
 
         override fun onAdFailedToLoad(adError: LoadAdError) {
             // Clears any earlier ad so a failed load leaves none stored.
-            AppController.setRewardedAd(null)
+            AppController.rewardedAdLoader = null
         }
     }
 

@@ -2,7 +2,10 @@ package com.welvodor.questionbank
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.util.Log
+import android.view.View
+import android.widget.TextView
 import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -16,24 +19,52 @@ import com.welvodor.doubtresults.DoubtResultsActivity
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import com.squareup.picasso.Picasso
-import ia.b_2
-import ia.c_2
-import r9.LoadAdError
-import ws.Dispatchers
-import ws.launch
-import ws.withContext
+import app.model.PracticeQuestion
+import com.google.android.gms.ads.rewarded.RewardedAd as b_2
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback as c_2
+import com.google.android.gms.ads.LoadAdError
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class QuestionBankActivity : AppCompatActivity() {
 
+	/** The questions of the chapter's bank, in the order they are answered. */
+	private val questions = ArrayList<PracticeQuestion>()
+	private var questionIndex = -1
+
+	/** The question on screen; its solution search opens DoubtResultsActivity. */
+	var currentQuestion: PracticeQuestion? = null
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		setContentView(R.layout.activity_question_bank)
+		findViewById<View>(R.id.backArrow).setOnClickListener { finish() }
+		loadNextQuestion()
+	}
+
+	/** Moves to the next question of the bank and shows its place in the bank. */
+	private fun loadNextQuestion() {
+		val counter = findViewById<TextView>(R.id.questionCount)
+		if (questionIndex + 1 < questions.size) {
+			questionIndex++
+			currentQuestion = questions[questionIndex]
+			counter.text = "Question ${questionIndex + 1} / ${questions.size}"
+		} else {
+			currentQuestion = null
+			counter.text = "No more questions"
+		}
+	}
+
 	private val adLoadCallback = object : c_2() {
-		override fun a(loadAdError: LoadAdError) {
+		override fun onAdFailedToLoad(loadAdError: LoadAdError) {
 			Log.e("check_admob_view", loadAdError.toString())
 			// Clears the shared ad so a failed load never leaves an earlier one in place.
-			AppController.loadedAd = null
+			AppController.refreshCallback = null
 		}
 
-		override fun b(ad: b_2) {
-			AppController.loadedAd = ad
+		override fun onAdLoaded(ad: b_2) {
+			AppController.refreshCallback = ad
 			Log.e("check_admob_view", "Ad was loaded.")
 		}
 	}
@@ -52,7 +83,7 @@ class QuestionBankActivity : AppCompatActivity() {
 	}
 
 	private fun nextQuestionCallback(isLastQuestion: Boolean): ValueCallback<String> = object : ValueCallback<String> {
-		override fun onValue(t: String) {
+		override fun accept(t: String) {
 			// The string value is ignored; only isLastQuestion decides.
 			if (!isLastQuestion) {
 				loadNextQuestion()
@@ -71,17 +102,17 @@ class QuestionBankActivity : AppCompatActivity() {
 				Picasso.get().load(imageUrl).get()
 			}
 			val imagePath = withContext(Dispatchers.IO) {
-				AppController.instance.saveBitmap(mainBitmap!!, cacheDir!!.toString())
+				AppController.instance.saveTempBitmap(mainBitmap!!, cacheDir!!.toString())
 			}
 			if (imagePath.isNotEmpty()) {
 				base64 = withContext(Dispatchers.IO) {
-					AppController.instance.imageToBase64(imagePath)
+					AppController.instance.encodeImageToBase64(imagePath)
 				}
 			}
 			// An empty path means saving failed; then nothing is stored and no screen opens,
 			// silently.
 			if (imagePath.isNotEmpty()) {
-				PrefsHelper.getInstance().setString(this@QuestionBankActivity, "base64", base64)
+				PrefsHelper.getInstance().putString(this@QuestionBankActivity, "base64", base64)
 				PrefsHelper.getInstance().setString(this@QuestionBankActivity, "ocr_text", ocrText)
 				val intent = Intent(this@QuestionBankActivity, DoubtResultsActivity::class.java)
 				intent.putExtra("class_id", PrefsHelper.getInstance().getString(this@QuestionBankActivity, "class_id"))

@@ -472,7 +472,7 @@ class SharedQuestionActivity : AppCompatActivity(),
         val btnWAtchAds = premiumDialogNew.findViewById<Button>(R.id.btnWatchAds)
         btnSubscribe.setOnClickListener {
             premiumDialogNew.dismiss()
-            AppController.getInstance3().logAnalyticsEvent("mel_upgrade_now_clicked")
+            AppController.getInstance().logAnalyticsEvent("mel_upgrade_now_clicked")
             openPlans()
         }
         btnWAtchAds.setOnClickListener { premiumDialogNew.dismiss() }
@@ -521,7 +521,7 @@ class SharedQuestionActivity : AppCompatActivity(),
         reportBinding.close.setOnClickListener { reportDialog?.dismiss() }
         reportBinding.reportRecycler.layoutManager = LinearLayoutManager(this)
         val reportAdapter = ReportAdapter()
-        reportAdapter.setOptions(AppController.getInstance3().getReportOptions())
+        reportAdapter.setOptions(AppController.getInstance().getReportOptions())
         reportBinding.submit.setOnClickListener {
             val selectedIssue = reportAdapter.selectedReason()
             if (selectedIssue.isNotEmpty()) {
@@ -628,11 +628,11 @@ class SharedQuestionActivity : AppCompatActivity(),
                 Picasso.get().load(imageUrl).get()
             }
             val imagePath = withContext(Dispatchers.IO) {
-                AppController.getInstance3().saveTempBitmap(mainBitmap!!, cacheDir!!.toString())
+                AppController.getInstance().saveTempBitmap(mainBitmap!!, cacheDir!!.toString())
             }
             if (imagePath.isNotEmpty()) {
                 base64 = withContext(Dispatchers.IO) {
-                    AppController.getInstance3().encodeImageToBase64(imagePath)
+                    AppController.getInstance().encodeImageToBase64(imagePath)
                 }
             }
             if (imagePath.isNotEmpty()) {

@@ -3,6 +3,6 @@ package com.welvodor.utils
 /**
  * Single-method callback that hands one value of type T to the receiver.
  */
-interface ValueCallback<T> {
+fun interface ValueCallback<T> {
 	fun accept(value: T)
 }
