@@ -3,7 +3,7 @@ package assignments
 import app.api2.RestApi
 import app.model.Module
 import com.google.gson.Gson
-import assignmentui.AssignmentView
+import fm.AssignmentView
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -26,7 +26,7 @@ class AssignmentPresenter(
 
                 override fun onSuccess(data: JSONObject) {
 
-                    view.onProfileLoaded(data)
+                    view.onEventCountLoaded(data)
                 }
 
                 // Errors go through the same onProfileLoaded callback, wrapped as an object whose
@@ -37,7 +37,7 @@ class AssignmentPresenter(
 
                     json.put("error", errorMessage)
 
-                    view.onProfileLoaded(json)
+                    view.onEventCountLoaded(json)
                 }
             }
         )
@@ -52,7 +52,7 @@ class AssignmentPresenter(
 
                 override fun onSuccess(data: JSONObject) {
 
-                    view.onDetailsLoaded(data)
+                    view.onClose(data)
                 }
 
                 override fun onError(errorMessage: String) {
@@ -61,14 +61,14 @@ class AssignmentPresenter(
 
                     json.put("error", errorMessage)
 
-                    view.onDetailsLoaded(json)
+                    view.onClose(json)
                 }
             }
         )
     }
 
     fun loadAssignments(url: String, params: Map<String, String>) {
-        restApi.fetchAssignmentArray(
+        restApi.fetchDefaultArrayP(
             url,
             params,
             object : com.welvodor.utils.ResultCallback<JSONArray> {
@@ -95,7 +95,7 @@ class AssignmentPresenter(
 
                         modules.add(module)
                     }
-                    view.onAssignmentsLoaded(modules)
+                    view.onAssignmentListLoaded(modules)
                 }
 
                 // The view gets no callback at all on failure, so it must not wait for
@@ -109,14 +109,14 @@ class AssignmentPresenter(
 
     fun loadStatus(url: String, params: Map<String, String>) {
 
-        restApi.fetchStatusObject(
+        restApi.fetchDefaultObject(
             url,
             params,
             object : com.welvodor.utils.ResultCallback<JSONObject> {
 
                 override fun onSuccess(data: JSONObject) {
 
-                    view.onStatusLoaded(data)
+                    view.onAssignmentUpdated(data)
                 }
 
                 override fun onError(errorMessage: String) {
@@ -127,7 +127,7 @@ class AssignmentPresenter(
                     // text.
                     json.put("error", "1")
 
-                    view.onStatusLoaded(json)
+                    view.onAssignmentUpdated(json)
                 }
             }
         )
@@ -135,7 +135,7 @@ class AssignmentPresenter(
 
     fun loadPlans(url: String, params: Map<String, String>) {
 
-        restApi.fetchModuleList(
+        restApi.fetchProductList(
             url,
             params,
             object : com.welvodor.utils.ResultCallback<List<Module>> {
@@ -143,11 +143,11 @@ class AssignmentPresenter(
                 override fun onSuccess(data: List<Module>) {
                     // The boolean flags failure: it is false here, and true with an empty list in
                     // onError.
-                    view.onModulesLoaded(data, false)
+                    view.onMilestonesLoaded(data, false)
                 }
 
                 override fun onError(errorMessage: String) {
-                    view.onModulesLoaded(mutableListOf(), true)
+                    view.onMilestonesLoaded(mutableListOf(), true)
                 }
             }
         )
@@ -155,7 +155,7 @@ class AssignmentPresenter(
 
     fun loadCode(url: String, params: Map<String, String>) {
 
-        restApi.fetchCodeObject(
+        restApi.fetchDefaultObjectK0(
             url,
             params,
             object : com.welvodor.utils.ResultCallback<JSONObject> {
@@ -164,16 +164,16 @@ class AssignmentPresenter(
                     // A missing or unreadable "data" value is caught and reported as an empty
                     // string, the same result as a request failure.
                     try {
-                        view.onCodeLoaded(data.getString("data"))
+                        view.onCoinsLoaded(data.getString("data"))
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        view.onCodeLoaded("")
+                        view.onCoinsLoaded("")
                     }
                 }
 
                 override fun onError(errorMessage: String) {
 
-                    view.onCodeLoaded("")
+                    view.onCoinsLoaded("")
                 }
             }
         )
@@ -181,7 +181,7 @@ class AssignmentPresenter(
 
     fun loadRecords(url: String, params: Map<String, String>) {
 
-        restApi.fetchRecordArray(
+        restApi.fetchDefaultArrayP(
             url,
             params,
             object : com.welvodor.utils.ResultCallback<org.json.JSONArray> {
@@ -195,25 +195,25 @@ class AssignmentPresenter(
                         val user = gson.fromJson(jsonObj.toString(), app.model.LeaderboardUser::class.java)
                         list.add(user)
                     }
-                    view.onRecordsLoaded(list)
+                    view.onCoinLogsLoaded(list)
                 }
 
                 override fun onError(errorMessage: String) {
                     // Failure yields an empty list, so the view cannot tell an error from having
                     // no records.
-                    view.onRecordsLoaded(mutableListOf())
+                    view.onCoinLogsLoaded(mutableListOf())
                 }
             }
         )
     }
 
     fun loadHistory(url: String, params: Map<String, String>) {
-        restApi.fetchHistoryObject(
+        restApi.verifyJourneyY2(
             url,
             params,
             object : com.welvodor.utils.ResultCallback<JSONObject> {
                 override fun onSuccess(data: JSONObject) {
-                    view.onHistoryLoaded(data)
+                    view.onJourneyVerified(data)
                 }
 
                 // Errors use the same shape as loadProfile, an object whose only key is "error"
@@ -221,7 +221,7 @@ class AssignmentPresenter(
                 override fun onError(errorMessage: String) {
                     val json = JSONObject()
                     json.put("error", errorMessage)
-                    view.onHistoryLoaded(json)
+                    view.onJourneyVerified(json)
                 }
             }
         )

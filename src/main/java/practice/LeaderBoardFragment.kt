@@ -39,10 +39,10 @@ class LeaderBoardFragment : Fragment() {
     }
 
     /**
-     * When S1 receives false, the views are rebuilt. A true value leaves them as they are.
+     * When onHiddenChanged receives false, the views are rebuilt. A true value leaves them as they are.
      */
-    override fun S1(flag: Boolean) {
-        super.S1(flag)
+    override fun onHiddenChanged(flag: Boolean) {
+        super.onHiddenChanged(flag)
         if (!flag) {
             setupViews()
         }
@@ -58,7 +58,7 @@ class LeaderBoardFragment : Fragment() {
     }
 
     /**
-     * This runs on every view creation and on each S1(false). Click listeners are replaced rather
+     * This runs on every view creation and on each onHiddenChanged(false). Click listeners are replaced rather
      * than stacked, and a new adapter is built each time.
      */
     private fun setupViews() {

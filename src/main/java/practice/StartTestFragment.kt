@@ -1,5 +1,6 @@
 package practice
 
+import com.welvodor.utils.AppUtils.showProgressDialog
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -32,8 +33,8 @@ class StartTestFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_start_test, container, false)
     }
 
-    override fun S1(flag: Boolean) {
-        super.S1(flag)
+    override fun onHiddenChanged(flag: Boolean) {
+        super.onHiddenChanged(flag)
         if (!flag) {
             setupViews()
         }
@@ -47,11 +48,11 @@ class StartTestFragment : Fragment() {
 
     private fun setupViews() {
         // prepare runs on every setup. The matching release runs only from the delayed callback,
-        // so it happens only when the q1/r1/w1/s1 check passes.
-        AppUtils.prepare(requireActivity())
+        // so it happens only when the added, attached, not removing and not hidden check passes.
+        requireActivity().showProgressDialog()
         Log.e("check_screen", "StartTestFragment")
         // The text comes from setTitle. It has to be set before the view is created, or before
-        // S1(false), to appear.
+        // onHiddenChanged(false), to appear.
         view?.findViewById<TextView>(ViewIds.txtTestTitle)?.setText(title)
         view?.findViewById<Button>(ViewIds.btnStartPractice)?.setOnClickListener {
             onStartPracticeClick(it)
@@ -59,7 +60,7 @@ class StartTestFragment : Fragment() {
 
         // The release is posted to the main looper 500 ms later and is never removed, so it runs
         // even if the view is gone by then.
-        if (q1() && !r1() && !w1() && !s1()) {
+        if (isAdded && !isDetached && !isRemoving && !isHidden) {
             val handlerHome = Handler(Looper.getMainLooper())
             handlerHome.postDelayed({
                 onDelayedStart()
@@ -78,7 +79,7 @@ class StartTestFragment : Fragment() {
     }
 
     private fun onDelayedStart() {
-        AppUtils.release()
+        AppUtils.dismissDialog()
     }
     private fun onStartPracticeClick(view: View) {
         listener?.accept("Start practice")

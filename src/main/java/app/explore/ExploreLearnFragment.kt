@@ -88,7 +88,7 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
 
         Log.e("check_screen","ExploreLearnFragment")
 
-        val apiService: RestApi = RestApi.getInstance(PrefsHelper.getInstance().getString(requireActivity(), "api_tokenn"), PrefsHelper.getInstance().getString(requireActivity(), "id"))
+        val apiService: RestApi = RestApi.create(PrefsHelper.getInstance().getString(requireActivity(), "api_tokenn"), PrefsHelper.getInstance().getString(requireActivity(), "id"))
         // The presenter must exist before initViews, because initViews ends in loadExploreModules,
         // which reads this lateinit property.
         exploreLearnPresenter = ExplorePresenter(apiService, this)

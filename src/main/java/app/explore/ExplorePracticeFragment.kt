@@ -1,5 +1,6 @@
 package app.explore
 
+import com.welvodor.utils.AppUtils.showProgressDialog
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
@@ -164,7 +165,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
     }
 
     private fun showTrailPopup() {
-        AppUtils.showLoadingDialog(requireActivity())
+        requireActivity().showProgressDialog()
         val map: MutableMap<String, String> = ArrayMap()
 
         map["user_id"] = PrefsHelper.getInstance().getString(requireContext(), "id")
@@ -172,7 +173,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
     }
 
     private fun checkExpiryStatus() {
-        AppUtils.showLoadingDialog(requireActivity())
+        requireActivity().showProgressDialog()
         val map: MutableMap<String, String> = ArrayMap()
 
         map["user_id"] = PrefsHelper.getInstance().getString(requireContext(), "id")
@@ -198,7 +199,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
      */
     override fun showSummary(response: JSONObject) {
         try {
-            AppUtils.hideLoadingDialog()
+            AppUtils.dismissDialog()
             Log.e("check_expiry_status", response.toString())
             val prefsHelper = PrefsHelper.getInstance()
             // A missing or JSON-null amount is stored as an empty string, never as the text
@@ -306,7 +307,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
 
 
     override fun showStatus(response: JSONObject) {
-        AppUtils.hideLoadingDialog()
+        AppUtils.dismissDialog()
         // Stored so the trial popup is not offered again once the value is "popup_claimed".
         if(response.has("popup_status")) {
             val prefsHelper = PrefsHelper.getInstance()
@@ -323,7 +324,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
     }
 
     override fun showDetails(response: JSONObject) {
-        AppUtils.hideLoadingDialog()
+        AppUtils.dismissDialog()
         // Re-fetches plan status so the cached flags are current. Marking the popup as claimed
         // stops showEmpty and onPremiumDialogClosed from offering the trial again.
         checkExpiryStatus()
@@ -341,7 +342,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
     }
 
     private fun claimTrialPlan() {
-        AppUtils.showLoadingDialog(requireActivity())
+        requireActivity().showProgressDialog()
         val map: MutableMap<String, String> = ArrayMap()
 
         map["user_id"] = PrefsHelper.getInstance().getString(requireContext(), "id")

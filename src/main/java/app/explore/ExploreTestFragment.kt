@@ -1,5 +1,7 @@
 package app.explore
 
+import com.welvodor.utils.AppUtils.showProgressDialog
+import com.welvodor.utils.AppUtils
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
@@ -33,7 +35,6 @@ import com.welvodor.explorechapter.NewPdfActivity
 import com.welvodor.home.HomeActivity
 import com.welvodor.performance.PerformanceActivity
 import com.welvodor.test.TestActivity
-import com.welvodor.utils.LoadingDialogsHolder
 import com.welvodor.utils.PrefsHelper
 import app.ids.ViewIds
 import app.topicselection.LearnFragment
@@ -412,7 +413,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
      * The loader shown here is hidden in showCoupon, showTotals or showBalance.
      */
     private fun requestTrialPopup() {
-        LoadingDialogsHolder.show(requireActivity())
+        requireActivity().showProgressDialog()
         val map: MutableMap<String, String> = ArrayMap()
         map["user_id"] = PrefsHelper.getInstance().getString(requireContext(), "id")
         exploreTestPresenter.loadHistory("show_trail_popup_v3", map)
@@ -420,14 +421,14 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
 
     private fun checkExpiryStatus() {
         Log.e("check_expiry_status", "checkExpiryStatus()")
-        LoadingDialogsHolder.show(requireActivity())
+        requireActivity().showProgressDialog()
         val map: MutableMap<String, String> = ArrayMap()
         map["user_id"] = PrefsHelper.getInstance().getString(requireContext(), "id")
         exploreTestPresenter.loadAnswers("check_expiry_status", map)
     }
 
     private fun claimTrialPlan() {
-        LoadingDialogsHolder.show(requireActivity())
+        requireActivity().showProgressDialog()
         val map: MutableMap<String, String> = ArrayMap()
         map["user_id"] = PrefsHelper.getInstance().getString(requireContext(), "id")
         map["plan_id"] = "18"
@@ -535,7 +536,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
     }
 
     override fun showTotals(coupon: JSONObject) {
-        LoadingDialogsHolder.hide()
+        AppUtils.dismissDialog()
         Log.e("check_expiry_status", coupon.toString())
         val prefs = PrefsHelper.getInstance()
 
@@ -644,7 +645,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
     }
 
     override fun showBalance(coupon: JSONObject) {
-        LoadingDialogsHolder.hide()
+        AppUtils.dismissDialog()
         checkExpiryStatus()
         // Marking the popup claimed stops later premium or lock dialogs from requesting the trial
         // popup again. checkExpiryStatus then re-queries the plan state after the claim.
@@ -674,7 +675,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
     }
 
     override fun showCoupon(coupon: JSONObject) {
-        LoadingDialogsHolder.hide()
+        AppUtils.dismissDialog()
         // popup_status is saved before status is read, so the dismiss listeners' "popup_claimed"
         // check sees the server value even when no trial is offered. A missing "status" key
         // throws.

@@ -53,7 +53,7 @@ class AssignmentsFragment : Fragment(), AssignmentListAdapter.OnPermanentLockCli
 
     override fun onResume() {
         super.onResume()
-        RecommendationsActivity.screenTracker?.trackScreen("Assignments")
+        RecommendationsActivity.getCreatedListener()?.setTitle("Assignments")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -94,7 +94,7 @@ class AssignmentsFragment : Fragment(), AssignmentListAdapter.OnPermanentLockCli
         // Throws NullPointerException when the module has no name, so listed assignments must
         // carry one.
         intent.putExtra("assignment_name", t.moduleName!!)
-        (requireActivity() as RecommendationsActivity).assignmentLauncher.launch(intent)
+        (requireActivity() as RecommendationsActivity).getAssignmentLauncher().launch(intent)
     }
 
     override fun onDestroyView() {

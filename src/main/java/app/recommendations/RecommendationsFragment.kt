@@ -217,16 +217,16 @@ class RecommendationsFragment : Fragment(), AssignmentListAdapter.OnPermanentLoc
         val intent = Intent(requireActivity(), CourseAssignmentActivity::class.java)
         intent.putExtra("journey_id", PrefsHelper.getInstance().getString(requireActivity(), "journey_id"))
         intent.putExtra("assignment_name", selectedAssignment.moduleName!!)
-        (requireActivity() as RecommendationsActivity).assignmentLauncher.launch(intent)
+        (requireActivity() as RecommendationsActivity).getAssignmentLauncher().launch(intent)
     }
 
     // ---------------- click handlers ----------------
     private fun onFirstLayoutClick(v: View) {
-        RecommendationsActivity.createdListener?.onFirstLayoutClick()
+        RecommendationsActivity.getCreatedListener()?.openDiagnosticReport()
     }
 
     private fun onSecondLayoutClick(v: View) {
-        RecommendationsActivity.createdListener?.onSecondLayoutClick()
+        RecommendationsActivity.getCreatedListener()?.openSolutions()
     }
 
     private fun onConceptCardClick(v: View?) {
@@ -243,7 +243,7 @@ class RecommendationsFragment : Fragment(), AssignmentListAdapter.OnPermanentLoc
     private fun onAssignmentsCardClick(v: View?) {
         if (isPlanActive()) {
             assignments?.let {
-                RecommendationsActivity.resumedListener?.onAssignmentsSelected(it)
+                RecommendationsActivity.getResumedListener()?.showAssignments(it)
             }
         } else {
             showPremiumDialog()
@@ -385,7 +385,7 @@ class RecommendationsFragment : Fragment(), AssignmentListAdapter.OnPermanentLoc
     override fun onResume() {
         super.onResume()
         Log.e("check_screen", "onResume RecommendationsFragment")
-        RecommendationsActivity.createdListener?.trackScreen("Recommendations")
+        RecommendationsActivity.getCreatedListener()?.setTitle("Recommendations")
 
         // Loads a rewarded ad ahead of time for users without a plan, so one is ready when the
         // gate appears.
@@ -425,7 +425,7 @@ class RecommendationsFragment : Fragment(), AssignmentListAdapter.OnPermanentLoc
      * own background drawn.
      */
     private fun showPremiumDialog() {
-        RecommendationsActivity.resumedListener?.onDialogShown()
+        RecommendationsActivity.getResumedListener()?.triggerEventCount()
         val premiumDialog = Dialog(requireContext())
         premiumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         premiumDialog.setCancelable(true)
@@ -466,7 +466,7 @@ class RecommendationsFragment : Fragment(), AssignmentListAdapter.OnPermanentLoc
      * first call throws, because it is lateinit.
      */
     fun showWatchAdsDialog() {
-        RecommendationsActivity.resumedListener?.onDialogShown()
+        RecommendationsActivity.getResumedListener()?.triggerEventCount()
         premiumDialogNew = Dialog(requireContext())
         premiumDialogNew.requestWindowFeature(Window.FEATURE_NO_TITLE)
         premiumDialogNew.setCancelable(true)

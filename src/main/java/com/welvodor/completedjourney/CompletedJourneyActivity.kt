@@ -1081,7 +1081,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
         val manager = supportFragmentManager
         navigator = FragmentNavigator(manager)
 
-        val api = RestApi.getInstance(PrefsHelper.getInstance().getString(this, "api_tokenn"), PrefsHelper.getInstance().getString(this, "id"))
+        val api = RestApi.create(PrefsHelper.getInstance().getString(this, "api_tokenn"), PrefsHelper.getInstance().getString(this, "id"))
         presenter = JourneyPresenter(api, this)
 
         val modules = ArrayList<Module>()

@@ -1,5 +1,6 @@
 package com.welvodor.courseassignment
 
+import com.welvodor.utils.AppUtils.showProgressDialog
 import app.modules.ConceptAdapter
 import android.annotation.SuppressLint
 import android.app.Dialog
@@ -127,9 +128,8 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
             // Only creates the presenter if one is not already set; every request below goes
             // through it with the stored token and user id.
             if (this.presenter == null) {
-                val restApi = RestApi.getInstance(
-                    prefsHelper.getString(this, "api_tokenn"),
-                    prefsHelper.getString(this, "id")
+                val restApi = RestApi.create(
+                    prefsHelper.getString(this, "api_tokenn"), prefsHelper.getString(this, "id")
                 )
                 this.presenter = QuizPresenter(restApi, this)
             }
@@ -139,7 +139,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
             retry?.setOnClickListener { view -> onRetryClicked(view) }
             // The loading dialog shown here is hidden when a response arrives (onConceptLoaded,
             // onProgressUpdated) or by setLoading.
-            AppUtils.LoadingDialogsHolder.showLoading(this)
+            this.showProgressDialog()
             fetchQuestionData()
             return
         }
@@ -210,7 +210,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
 
     fun setLoading(loading: Boolean) {
         // The global loading dialog is always hidden first, whichever way the flag points.
-        AppUtils.LoadingDialogsHolder.hideLoading()
+        AppUtils.dismissDialog()
         runOnUiThread(Runnable {
             if (loading) {
                 val loadingView = findViewById<ImageView>(R.id.loading_animation)
@@ -267,7 +267,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
      * time and status.
      */
     private fun fetchQuestion(postId: String, time: String, status: String) {
-        AppUtils.LoadingDialogsHolder.showLoading(this)
+        this.showProgressDialog()
         val params = ArrayMap<String?, String?>()
         params.put("assignment_session_id", assignmentSessionId)
         if (postId.isNotEmpty()) {
@@ -298,7 +298,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
     }
 
     override fun onConceptLoaded(response: JSONObject) {
-        AppUtils.LoadingDialogsHolder.hideLoading()
+        AppUtils.dismissDialog()
         try {
             Log.e("check_button_click", "onAssignmentQuestionLoaded: $response")
             if (!response.has("error")) {
@@ -372,7 +372,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         totalVideos: Int,
         totalPractice: Int
     ) {
-        AppUtils.LoadingDialogsHolder.hideLoading()
+        AppUtils.dismissDialog()
         // The counts are passed on unchanged; showQuestionAnalytics reads them as correct,
         // incorrect and skipped.
         showQuestionAnalytics(totalItem,upcomingVideoItems,upcomingConceptItems,upcomingPracticeItems,totalVideos,totalPractice)
@@ -628,7 +628,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
     }
 
     private fun fetchAssignmentStats() {
-        AppUtils.LoadingDialogsHolder.showLoading(this)
+        this.showProgressDialog()
         val params = ArrayMap<String?, String?>()
         params.put("journey_id", journeyId)
         params.put("assignment_session_id", assignmentSessionId)
@@ -729,7 +729,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         questionNumber: String,
         totalQuestions: String
     ) {
-        AppUtils.LoadingDialogsHolder.showLoading(this)
+        this.showProgressDialog()
         // Compares the position and the total as strings, e.g. "10" == "10" marks the last
         // question.
         val isLastQuestion: Boolean = questionNumber == totalQuestions
@@ -796,7 +796,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
                         // once, or end the assignment if it reports COMPLETED.
                         pendingRefresh = true
 
-                        AppUtils.LoadingDialogsHolder.showLoading(this@CourseAssignmentActivity)
+                        this@CourseAssignmentActivity.showProgressDialog()
 
                         startTimer(true)
                         // Throws if no question has been loaded yet, because postId is asserted

@@ -98,7 +98,7 @@ class DoubtResultsActivity : AppCompatActivity(), MatchesView {
         Log.e("check_screen","DoubtResultsActivity")
         presenter =
             MatchesPresenter(
-                RestApi.getInstance(
+                RestApi.create(
                     PrefsHelper.getInstance().getString(this, "api_tokenn"),
                     PrefsHelper.getInstance().getString(this, "id")
                 ), this)

@@ -353,7 +353,7 @@ class ExploreChapterActivity : AppCompatActivity(), ResponseListener, ResultList
     (withViewId(ViewIds.sbQuestionProgress) as SeekBar?)?.progress = 0
     (withViewId(ViewIds.sbQuestionProgress) as SeekBar?)?.visibility = View.GONE
     (withViewId(ViewIds.sbEmptyProgress) as SeekBar?)?.visibility = View.VISIBLE
-        exploreChapterPresenter = ProfilePresenter(RestApi.getInstance(PrefsHelper.getInstance().getString(this, "api_tokenn"), PrefsHelper.getInstance().getString(this, "id")), this)
+        exploreChapterPresenter = ProfilePresenter(RestApi.create(PrefsHelper.getInstance().getString(this, "api_tokenn"), PrefsHelper.getInstance().getString(this, "id")), this)
         exploreChapterPagerAdapter = ExploreChapterPagerAdapter(supportFragmentManager, lifecycle,isMaterial)
         // The fragments are set on the adapter before it is attached to the pager below.
         exploreChapterPagerAdapter.setLearnFragment(ExploreLearnFragment.newInstance())

@@ -165,7 +165,7 @@ class IndividualModuleActivity : AppCompatActivity(), ContentCallback {
             .getString(this@IndividualModuleActivity, "topicname")
 
         userId = PrefsHelper.getInstance().getString(this, "id")
-        val apiService = RestApi.getInstance(
+        val apiService = RestApi.create(
             PrefsHelper.getInstance().getString(this, "api_tokenn"),
             PrefsHelper.getInstance().getString(this, "id")
         )

@@ -42,7 +42,7 @@ class JourneyActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_journey)
         findViewById<TextView>(R.id.toolbarTitle).text =
-            intent.getStringExtra("topic_name") ?: getString(R.string.journey_title)
+            intent.getStringExtra("topic_name") ?: getString(R.string.learn_journey_title)
         findViewById<View>(R.id.backArrow).setOnClickListener { onBackPressed() }
         refreshProgress()
         showLoader(true)

@@ -113,7 +113,7 @@ class QuestionBankActivity : AppCompatActivity() {
 			// silently.
 			if (imagePath.isNotEmpty()) {
 				PrefsHelper.getInstance().putString(this@QuestionBankActivity, "base64", base64)
-				PrefsHelper.getInstance().setString(this@QuestionBankActivity, "ocr_text", ocrText)
+				PrefsHelper.getInstance().putString(this@QuestionBankActivity, "ocr_text", ocrText)
 				val intent = Intent(this@QuestionBankActivity, DoubtResultsActivity::class.java)
 				intent.putExtra("class_id", PrefsHelper.getInstance().getString(this@QuestionBankActivity, "class_id"))
 				intent.putExtra("subject_id", PrefsHelper.getInstance().getString(this@QuestionBankActivity, "subject_id"))

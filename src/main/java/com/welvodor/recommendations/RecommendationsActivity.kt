@@ -1,5 +1,6 @@
 package com.welvodor.recommendations
 
+import com.welvodor.utils.AppUtils.showProgressDialog
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -46,7 +47,6 @@ import org.json.JSONObject
 import app.model.Module
 import app.model.LeaderboardUser
 import app.api2.RestApi
-import vs.g_2
 
 class RecommendationsActivity : AppCompatActivity(), AssignmentView, RecommendationListener,
     CreateListener {
@@ -111,7 +111,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
 
         val tokenVal = PrefsHelper.getInstance().getString(this, "api_tokenn")
         val userId = PrefsHelper.getInstance().getString(this,"id")
-        val api = RestApi.getInstance(tokenVal, userId)
+        val api = RestApi.create(tokenVal, userId)
         recommendationsPresenter = AssignmentPresenter(api, this)
 
         findViewById<ImageView>(ViewIds.backButton)?.setOnClickListener {
@@ -120,7 +120,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
 
         navigator = FragmentNavigator(supportFragmentManager)
 
-        AppUtils.LoadingDialogsHolder.show(this)
+        this.showProgressDialog()
 
         // When this extra is present the activity goes straight to journey-test selection and
         // returns, so verifyJourney() is never called and createdListener is not set for this
@@ -128,7 +128,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         val topic = intent?.getStringExtra("Take a Diagnostic Test")
 
         if (topic != null) {
-            openTestSelection(TestActivity.JOURNEY_TEST)
+            openTestSelection(TestActivity.DIAGNOSTIC_TEST_TYPE)
             return
         }
         verifyJourney()
@@ -167,7 +167,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
     }
 
     private fun hideLoader() {
-        AppUtils.LoadingDialogsHolder.hide()
+        AppUtils.dismissDialog()
     }
 
     fun setAppBarVisible(visible: Boolean) {
@@ -240,11 +240,11 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         setAppBarVisible(true)
 
         if (conceptFragment == null) {
-            conceptFragment = ConceptsFragment.newInstance().apply {
-                setConceptsList(milestones)
+            conceptFragment = ConceptsFragment.create().apply {
+                conceptsList = milestones
             }
         } else {
-            conceptFragment?.setConceptsList(milestones)
+            conceptFragment?.conceptsList = milestones
         }
 
         navigator?.showScreen(
@@ -261,7 +261,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
      * The loader is hidden before the error check, so it closes on failure too.
      */
     override fun onMilestonesLoaded(milestones: List<Module>, isError: Boolean) {
-        AppUtils.LoadingDialogsHolder.hide()
+        AppUtils.dismissDialog()
         Log.e("check_called_api", "onMilestoneListLoaded()")
 
         if (isError) {
@@ -286,9 +286,9 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         // What happens depends on the current screen. The recommendations screen is updated in
         // place, the concepts screen is refreshed, and anything else shows recommendations and
         // also requests the assignment list.
-        if (navigator?.getCurrentTag() == "recommendation_fragment") {
+        if (navigator?.currentTag == "recommendation_fragment") {
             setAppBarVisible(true)
-            recommendationFragment?.updateCompletion(getCompletionPercent(), milestones.size)
+            recommendationFragment?.updateProgress(getCompletionPercent(), milestones.size)
             recommendationFragment?.showCompletedState(started == null)
             if (graduationPending) {
                 recommendationFragment?.setPremiumLocked(true)
@@ -298,11 +298,11 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
             // screen updates. It uses the started value captured from this response.
             Handler(Looper.getMainLooper()).postDelayed({
                 if (started != null) {
-                    recommendationFragment?.setCurrentMilestone(started)
+                    recommendationFragment?.updateActionButton(started)
                 }
             }, 200)
 
-        } else if (navigator?.getCurrentTag() == "concept_fragment") {
+        } else if (navigator?.currentTag == "concept_fragment") {
             setAppBarVisible(true)
             // this.milestones was assigned just above, so it is non-null here.
             conceptFragment?.showConcepts(this.milestones!!)
@@ -315,7 +315,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
 
             Handler(Looper.getMainLooper()).postDelayed({
                 if (started != null) {
-                    recommendationFragment?.setCurrentMilestone(started)
+                    recommendationFragment?.updateActionButton(started)
                 }
             }, 200)
             fetchAssignments()
@@ -364,7 +364,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         Log.e("recommend", "onJourneyVerified: $response")
         val message = response.getString("message")
 
-        if (g_2.v(message, "No", true)) {
+        if (message.startsWith("No", true)) {
             return
         }
 
@@ -373,8 +373,8 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         PrefsHelper.getInstance().putString(this, "journey_id",  response.getString("journey_id"))
         val milestoneStatus = response.getString("milestone_status")
 
-        if (g_2.v(milestoneStatus, "STARTED", true)
-            || g_2.v(response.getString("assignment_status"), "STARTED", true)
+        if (milestoneStatus.startsWith("STARTED", true)
+            || response.getString("assignment_status").startsWith("STARTED", true)
         ) {
             // This builds a placeholder screen with 0% and 0 modules only if none exists yet.
             // onMilestonesLoaded fills in the real values.
@@ -388,16 +388,16 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
 
         // Graduation is pending only when milestones and assignments are both COMPLETED and the
         // graduation test is NOT_STARTED. That state locks premium and reloads milestones.
-        graduationPending = g_2.v(response.getString("milestone_status"), "COMPLETED", true)
-                && g_2.v(response.getString("assignment_status"), "COMPLETED", true)
-                && g_2.v(response.getString("graduation_test_status"), "NOT_STARTED", true)
+        graduationPending = response.getString("milestone_status").startsWith("COMPLETED", true)
+                && response.getString("assignment_status").startsWith("COMPLETED", true)
+                && response.getString("graduation_test_status").startsWith("NOT_STARTED", true)
 
         if (graduationPending) {
             fetchMilestones()
-        } else if (g_2.v(response.getString("graduation_test_status"), "COMPLETED", true)) {
+        } else if (response.getString("graduation_test_status").startsWith("COMPLETED", true)) {
             // A completed graduation test leads to the leaderboard through get_user_coins, then
             // onCoinsLoaded, then get_top_users_coins, then onCoinLogsLoaded.
-            AppUtils.LoadingDialogsHolder.show(this)
+            this.showProgressDialog()
             fetchUserCoins()
         } else {
             recommendationFragment?.setPremiumLocked(false)
@@ -405,7 +405,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
     }
 
     fun fetchMilestones() {
-        AppUtils.LoadingDialogsHolder.show(this)
+        this.showProgressDialog()
         Log.e("check_called_api", "getMilestones()")
         val params = ArrayMap<String, String>()
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
@@ -420,7 +420,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         params["user_id"] = PrefsHelper.getInstance().getString(this,"id")
         params["action"] = action
         Log.e("journey", "skip assignment: $params")
-        recommendationsPresenter.loadRecords("get_assignment_question_data", params)
+        recommendationsPresenter.loadCode("get_assignment_question_data", params)
     }
 
     private fun fetchTopUsersCoins() {
@@ -429,7 +429,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         // This asks for the first three users only.
         params["limit"] = "3"
         params["offset"] = "0"
-        recommendationsPresenter.loadCode("get_top_users_coins", params)
+        recommendationsPresenter.loadRecords("get_top_users_coins", params)
     }
 
     /**
@@ -480,7 +480,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         // is set again on every call, replacing the previous one.
         leaderboardFragment?.setListener(object : ValueCallback<String> {
             override fun accept(action: String) {
-                AppUtils.LoadingDialogsHolder.show(this@RecommendationsActivity)
+                this@RecommendationsActivity.showProgressDialog()
                 completeJourney()
             }
         })
@@ -503,7 +503,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
     private fun openTestSelection(testType: String) {
         setAppBarVisible(false)
 
-        AppUtils.LoadingDialogsHolder.show(this)
+        this.showProgressDialog()
         Log.e("journey", "test type: $testType")
         if (startTestFragment == null) {
             startTestFragment = StartTestFragment.newInstance().apply {
@@ -537,12 +537,12 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
 
                 val intent = Intent(this@RecommendationsActivity, TestActivity::class.java)
                 // Any test type other than GRADUATION_TEST is launched as a journey test.
-                if (testType == TestActivity.GRADUATION_TEST) {
+                if (testType == TestActivity.GRADUATION_TEST_TYPE) {
                     Log.e("check_diagnostic_test", "GRADUATION_TEST")
-                    intent.putExtra("type", TestActivity.GRADUATION_TEST)
+                    intent.putExtra("type", TestActivity.GRADUATION_TEST_TYPE)
                 } else {
                     Log.e("check_diagnostic_test", "JOURNEY_TEST")
-                    intent.putExtra("type", TestActivity.JOURNEY_TEST)
+                    intent.putExtra("type", TestActivity.DIAGNOSTIC_TEST_TYPE)
                 }
 
                 // This arms testResultLauncher; without it the result would be ignored.
@@ -557,7 +557,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
     }
 
     override fun onAssignmentListLoaded(assignments: List<Module>) {
-        AppUtils.LoadingDialogsHolder.hide()
+        AppUtils.dismissDialog()
         Log.e("check_called_api", "onAssignmentListLoaded()")
 
         // On the graduation path, assignments are requested from onMilestonesLoaded after
@@ -581,12 +581,12 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         setAppBarVisible(true)
 
         if (recommendationFragment == null) {
-            recommendationFragment = RecommendationsFragment.newInstance().apply {
-                setCompletionPercentValue(completionPercent)
+            recommendationFragment = RecommendationsFragment.createFragment().apply {
+                setCompletionPercent(completionPercent)
                 setModuleCount(moduleCount)
             }
         } else {
-            recommendationFragment?.setCompletionPercentValue(completionPercent)
+            recommendationFragment?.setCompletionPercent(completionPercent)
             recommendationFragment?.setModuleCount(moduleCount)
         }
 
@@ -597,7 +597,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         })
         recommendationFragment?.setOnWatchAdsClick(object : ValueCallback<String> {
             override fun accept(action: String) {
-                openTestSelection(TestActivity.GRADUATION_TEST)
+                openTestSelection(TestActivity.GRADUATION_TEST_TYPE)
             }
         })
 
@@ -617,7 +617,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
      */
     private fun showModuleCompleted(headline: String, correct: Int, total: Int, points: Int, bonus: Int, attempt: Int) {
         setAppBarVisible(true)
-        AppUtils.LoadingDialogsHolder.show(this)
+        this.showProgressDialog()
         if (moduleCompletedFragment == null) {
             moduleCompletedFragment = ModuleCompletedFragment.newInstance().apply {
                 setHeadline(headline)
@@ -661,7 +661,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         // assignment callbacks drive the next screen.
         moduleCompletedFragment?.setNextListener(object : ValueCallback<String> {
             override fun accept(action: String) {
-                AppUtils.LoadingDialogsHolder.show(this@RecommendationsActivity)
+                this@RecommendationsActivity.showProgressDialog()
                 skipAssignment("start")
             }
         })
@@ -707,10 +707,10 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
      * before onCreate sets navigator.
      */
     override fun onBackPressed() {
-        if (navigator?.getCurrentTag() == "concept_fragment" || navigator?.getCurrentTag() == "assignment_fragment") {
+        if (navigator?.currentTag == "concept_fragment" || navigator?.currentTag == "assignment_fragment") {
             findViewById<TextView>(ViewIds.toolbarTitle).text = "Recommendations"
             navigator?.popToScreen("recommendation_fragment")
-        } else if (navigator?.getTagStack()!!.size > 0) {
+        } else if (navigator?.tagStack!!.size > 0) {
             navigator?.popScreen()
         } else {
             super.onBackPressed()
@@ -718,23 +718,23 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
     }
 
     private fun fetchAssignments() {
-        AppUtils.LoadingDialogsHolder.show(this)
+        this.showProgressDialog()
         Log.e("check_called_api", "getAssignmentList()")
         val params = ArrayMap<String, String>()
         params["journey_id"] = PrefsHelper.getInstance().getString(this, "journey_id")
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
-        recommendationsPresenter.loadStatus("get_assignment_list", params)
+        recommendationsPresenter.loadAssignments("get_assignment_list", params)
     }
 
     override fun showAssignments(assignments: List<Module>) {
         setTitle("Assignments")
 
         if (assignmentFragment == null) {
-            assignmentFragment = AssignmentsFragment.newInstance().apply {
-                setAssignments(assignments)
+            assignmentFragment = AssignmentsFragment.create().apply {
+                this.assignments = assignments
             }
         } else {
-            assignmentFragment?.setAssignments(assignments)
+            assignmentFragment?.assignments = assignments
         }
 
         navigator?.showScreen(
@@ -816,7 +816,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
                         rewardRepeat = false
                         mockTest = false
                         showTestCompleted(
-                            TestActivity.JOURNEY_TEST,
+                            TestActivity.DIAGNOSTIC_TEST_TYPE,
                             "",
                             marks.toInt(),
                             0,
@@ -836,7 +836,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
                             result.data?.extras?.getBoolean("is_reward_repeat")!!
                         mockTest = false
                         showTestCompleted(
-                            TestActivity.GRADUATION_TEST,
+                            TestActivity.GRADUATION_TEST_TYPE,
                             "",
                             marks.toInt(),
                             0,
@@ -864,7 +864,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         bundle: String? = ""
     ) {
         setAppBarVisible(false)
-        AppUtils.LoadingDialogsHolder.show(this)
+        this.showProgressDialog()
 
         if (testCompletedFragment == null) {
             testCompletedFragment = TestCompletedFragment.newInstance().apply {
@@ -906,8 +906,8 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
             override fun accept(action: String) {
                 Log.e("check_click_view", "${testType}")
                 if (action == "View Solutions") {
-                    if (g_2.v(testType, "Diagnostic", true)
-                        || g_2.v(testType, "Gradu", true)
+                    if (testType?.startsWith("Diagnostic", true) == true
+                        || testType?.startsWith("Gradu", true) == true
                     ) {
                         AppController.getInstance()
                             .logAnalyticsEvent("mel_recommend_diagnostic_test_solution")
@@ -915,7 +915,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
                             this@RecommendationsActivity,
                             JourneyTestSolutionActivity::class.java
                         )
-                        if (g_2.v(testType, "Diagnostic", true)) {
+                        if (testType?.startsWith("Diagnostic", true) == true) {
                             intent.putExtra("test_type", "journey_test")
                         } else {
                             intent.putExtra("test_type", "graduation_test")
@@ -941,12 +941,12 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
                     }
                     // After a graduation test the flow goes to coins and the leaderboard. After
                     // any other test it loads the recommended milestones.
-                    if (testType == TestActivity.GRADUATION_TEST) {
-                        AppUtils.LoadingDialogsHolder.show(this@RecommendationsActivity)
+                    if (testType == TestActivity.GRADUATION_TEST_TYPE) {
+                        this@RecommendationsActivity.showProgressDialog()
                         fetchUserCoins()
                     } else {
                         AppController.getInstance().logAnalyticsEvent("mel_recommended_course_started")
-                        AppUtils.LoadingDialogsHolder.show(this@RecommendationsActivity)
+                        this@RecommendationsActivity.showProgressDialog()
                         fetchMilestones()
                     }
                 }
@@ -971,6 +971,6 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
     fun fetchUserCoins() {
         val params = ArrayMap<String, String>()
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
-        recommendationsPresenter.loadCoins("get_user_coins", params)
+        recommendationsPresenter.loadCode("get_user_coins", params)
     }
 }

@@ -1,5 +1,6 @@
 package com.welvodor.sharedquestion
 
+import com.welvodor.utils.AppUtils.showProgressDialog
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
@@ -122,7 +123,7 @@ class SharedQuestionActivity : AppCompatActivity(),
      * may be called from any thread.
      */
     fun setLoading(loading: Boolean) {
-        AppUtils.loadingDialogs.hide()
+        AppUtils.dismissDialog()
         runOnUiThread {
             if (loading) {
                 updateLoadingState(true)
@@ -166,7 +167,7 @@ class SharedQuestionActivity : AppCompatActivity(),
         questionPosition: String,
         postCount: String
     ) {
-        AppUtils.loadingDialogs.show(this)
+        this.showProgressDialog()
         if (practiceFragment == null) {
             practiceFragment = PracticeFragment.newInstance()
         }
@@ -205,7 +206,7 @@ class SharedQuestionActivity : AppCompatActivity(),
                             // postId must be updated before fetchPostDetails, which sends the
                             // current field.
                             postId = postIds!![currentPosition]
-                            AppUtils.loadingDialogs.show(this)
+                            this.showProgressDialog()
                             fetchPostDetails()
                         } else {
                             finish()
@@ -254,7 +255,7 @@ class SharedQuestionActivity : AppCompatActivity(),
      * is hidden in onPaymentUpdated.
      */
     private fun addMelvanoCoins() {
-        AppUtils.loadingDialogs.show(this)
+        this.showProgressDialog()
         val reportParams = ArrayMap<String, String>()
         reportParams["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         reportParams["coin_value"] = "100"
@@ -327,7 +328,7 @@ class SharedQuestionActivity : AppCompatActivity(),
      * one missing key throws JSONException.
      */
     override fun onPaymentCreated(response: JSONObject) {
-        AppUtils.loadingDialogs.hide()
+        AppUtils.dismissDialog()
         Log.e("check_get_post", "onPostLoaded: " + response)
         if (response.has("error")) {
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show()
@@ -441,7 +442,7 @@ class SharedQuestionActivity : AppCompatActivity(),
     }
 
     override fun onPaymentUpdated(response: JSONObject) {
-        AppUtils.loadingDialogs.hide()
+        AppUtils.dismissDialog()
         Log.e("check_button_click", "callAddCoinsAdded:- " + response)
     }
 
@@ -676,7 +677,7 @@ class SharedQuestionActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_shared_question)
         AppController.isRefreshing = true
-        AppUtils.loadingDialogs.show(this@SharedQuestionActivity)
+        this@SharedQuestionActivity.showProgressDialog()
         shareQuestionLister = this@SharedQuestionActivity
         Log.e("check_screen", "SharedQuestionActivity")
         if (Intent.ACTION_VIEW == intent.action && intent.data != null) {

@@ -745,7 +745,7 @@ class StatsActivity : AppCompatActivity(), PaymentStatusListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_stats)
         presenter = StatsPresenter(
-            RestApi.getInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(this, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this, "id")
             ), this
