@@ -17,9 +17,9 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
-import bq.b
-import bq.c_2
-import bq.l_2
+import com.skydoves.balloon.showAsDropDown
+import com.skydoves.balloon.ArrowPositionRules as c_2
+import com.skydoves.balloon.BalloonAnimation as l_2
 
 import com.airbnb.lottie.LottieAnimationView
 import com.welvodor.R
@@ -113,21 +113,21 @@ class ModuleCompletedFragment : Fragment() {
         val context = requireActivity()
 
         val balloonStats = Balloon.Builder(context)
-                .B1(0.6f)
-                .g1(Int.MIN_VALUE)
-                .z1(Int.MIN_VALUE)
-                .t1("You are rewarded only for first attempt")
-                .w1(R.color.timerGrey)
-                .x1(13f)
-                .U0(c_2.ALIGN_ANCHOR)
-                .W0(10)
-                .S0(0.5f)
-                .k1(6)
-                .c1(8f)
-                .Z0(R.color.white)
-                .a1(l_2.NONE)
-                .i1(viewLifecycleOwner)
-                .a()
+                .setWidthRatio(0.6f)
+                .setHeight(Int.MIN_VALUE)
+                .setWidth(Int.MIN_VALUE)
+                .setText("You are rewarded only for first attempt")
+                .setTextColorResource(R.color.timerGrey)
+                .setTextSize(13f)
+                .setArrowPositionRules(c_2.ALIGN_ANCHOR)
+                .setArrowSize(10)
+                .setArrowPosition(0.5f)
+                .setPadding(6)
+                .setCornerRadius(8f)
+                .setBackgroundColorResource(R.color.white)
+                .setBalloonAnimation(l_2.NONE)
+                .setLifecycleOwner(viewLifecycleOwner)
+                .build()
 
         if (showHint) {
             view?.findViewById<ImageView>(R.id.page_completed_info)?.visibility = View.VISIBLE
@@ -202,11 +202,11 @@ class ModuleCompletedFragment : Fragment() {
         player = mPlayer
 
         if (percentage >= 75) {
-            view?.findViewById<LottieAnimationView>(R.id.page_completed_full_marks)?.h { valueAnimator ->
+            view?.findViewById<LottieAnimationView>(R.id.page_completed_full_marks)?.addAnimatorUpdateListener { valueAnimator ->
                 playFullAnimation(this, valueAnimator)
             }
 
-            view?.findViewById<LottieAnimationView>(R.id.page_completed_full_marks)?.g(object : Animator.AnimatorListener {
+            view?.findViewById<LottieAnimationView>(R.id.page_completed_full_marks)?.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
 
                 }
@@ -228,11 +228,11 @@ class ModuleCompletedFragment : Fragment() {
                 }
             })
         } else if (percentage in 1..74 && retryCount.toInt() > 0) {
-            view?.findViewById<LottieAnimationView>(R.id.page_completed_partial_marks)?.h { valueAnimator ->
+            view?.findViewById<LottieAnimationView>(R.id.page_completed_partial_marks)?.addAnimatorUpdateListener { valueAnimator ->
                 playPartialAnimation(this, mPlayer, valueAnimator)
             }
 
-            view?.findViewById<LottieAnimationView>(R.id.page_completed_partial_marks)?.g(object : Animator.AnimatorListener {
+            view?.findViewById<LottieAnimationView>(R.id.page_completed_partial_marks)?.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
 
                 }
@@ -279,7 +279,7 @@ class ModuleCompletedFragment : Fragment() {
 
     private fun showBalloon(completedFragment: ModuleCompletedFragment, balloon: Balloon, view: View) {
         completedFragment.view?.findViewById<ImageView>(R.id.page_completed_info)?.let {
-            it.b(balloon)
+            it.showAsDropDown(balloon)
         }
     }
 
@@ -294,7 +294,7 @@ class ModuleCompletedFragment : Fragment() {
     }
 
     private fun playFullAnimation(moduleCompletedFragment: ModuleCompletedFragment, valueAnimator: ValueAnimator) {
-        moduleCompletedFragment.view?.findViewById<LottieAnimationView>(R.id.page_completed_full_marks)?.w()
+        moduleCompletedFragment.view?.findViewById<LottieAnimationView>(R.id.page_completed_full_marks)?.playAnimation()
 
         try {
             valueAnimator.animatedValue == 0f
@@ -305,7 +305,7 @@ class ModuleCompletedFragment : Fragment() {
     }
 
     private fun playPartialAnimation(moduleCompletedFragment: ModuleCompletedFragment, mPlayer: MediaPlayer, valueAnimator: ValueAnimator) {
-        moduleCompletedFragment.view?.findViewById<LottieAnimationView>(R.id.page_completed_partial_marks)?.w()
+        moduleCompletedFragment.view?.findViewById<LottieAnimationView>(R.id.page_completed_partial_marks)?.playAnimation()
 
         try {
             if (valueAnimator.animatedValue == 0f) {

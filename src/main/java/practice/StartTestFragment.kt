@@ -73,7 +73,7 @@ class StartTestFragment : Fragment() {
                 (requireActivity() as JourneyActivity).refreshProgress()
             } else {
                 (requireActivity() as RecommendationsActivity).showLoading(false)
-                (requireActivity() as RecommendationsActivity).loadMilestone()
+                (requireActivity() as RecommendationsActivity).fetchMilestones()
             }
         }
     }

@@ -1,7 +1,9 @@
-// Stand-in for the unserved file-download library (PRDownloader): only its start-up call.
+// Stand-in for the unserved file-download library (PRDownloader): start-up and file downloads over OkHttp.
 package com.downloader;
 
 import android.content.Context;
+
+import com.downloader.request.DownloadRequestBuilder;
 
 /** Keeps the application context that the app hands over at start. */
 public final class PRDownloader {
@@ -12,6 +14,11 @@ public final class PRDownloader {
 
     public static void initialize(Context context) {
         PRDownloader.context = context.getApplicationContext();
+    }
+
+    /** A download of url into the file fileName in the folder dirPath. */
+    public static DownloadRequestBuilder download(String url, String dirPath, String fileName) {
+        return new DownloadRequestBuilder(url, dirPath, fileName);
     }
 
     /** True once initialize has run. */

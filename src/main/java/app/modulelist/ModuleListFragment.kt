@@ -26,11 +26,13 @@ import com.welvodor.utils.ValueCallback
 import app.ids.ViewIds
 import app.individual.IndividualModuleAdapter
 import app.model.IndividualModule
-import er.g_2
-import er.h_2
-import er.i_2
-import er.k_2
-import hr.b_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.ObservableEmitter as h_2
+import io.reactivex.rxjava3.core.ObservableOnSubscribe as i_2
+import io.reactivex.rxjava3.core.Observer as k_2
+import io.reactivex.rxjava3.disposables.Disposable as b_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
@@ -159,8 +161,8 @@ class ModuleListFragment: Fragment() {
     }
 
     private fun searchModule(text: String): g_2<ArrayList<IndividualModule>> {
-        return g_2.c(object: i_2<ArrayList<IndividualModule>> {
-            override fun a(emitter: h_2<java.util.ArrayList<IndividualModule>>) {
+        return g_2.create(object: i_2<ArrayList<IndividualModule>> {
+            override fun subscribe(emitter: h_2<java.util.ArrayList<IndividualModule>>) {
                 searchEmitter = emitter
                 var sortedList = JSONArray()
                 for (module in modules!!) {
@@ -177,14 +179,14 @@ class ModuleListFragment: Fragment() {
                         sortedList.put(moduleJson)
                     }
                 }
-                sortedList = AppController.getInstance().sortJsonListByOrder(sortedList, "match", "DESC")
+                sortedList = AppController.getInstance().sortJsonArray(sortedList, "match", "DESC")
 
                 // The type token keeps the element type, so Gson builds IndividualModule objects
                 // rather than maps.
                 var searchList = gson.fromJson<ArrayList<IndividualModule>>(sortedList.toString(), SearchTypeToken().type)
                 Log.e("module", "match searchList: ${searchList}")
-                emitter.d(searchList)
-                emitter.b()
+                emitter.onNext(searchList)
+                emitter.onComplete()
             }
         })
     }
@@ -200,23 +202,23 @@ class ModuleListFragment: Fragment() {
         }
 
         if (searchDisposable != null) {
-            searchDisposable?.c()
+            searchDisposable?.dispose()
         }
 
-        searchModule(text).f(1000, TimeUnit.MILLISECONDS).h().d(300, TimeUnit.MILLISECONDS).m(xr.a_2.b()).j(gr.a_2.a()).a(object: k_2<ArrayList<IndividualModule>> {
-            override fun d(t: ArrayList<IndividualModule>) {
+        searchModule(text).debounce(1000, TimeUnit.MILLISECONDS).distinctUntilChanged().delay(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object: k_2<ArrayList<IndividualModule>> {
+            override fun onNext(t: ArrayList<IndividualModule>) {
                 adapter?.setModules(t)
                 adapter?.notifyDataSetChanged()
             }
 
-            override fun f(d: b_2) {
+            override fun onSubscribe(d: b_2) {
                 // Keeps the handle of the latest search for the next filter call.
                 searchDisposable = d
             }
 
             // Errors are ignored, and the list keeps whatever it last showed.
-            override fun a(e: Throwable) {}
-            override fun b() {}
+            override fun onError(e: Throwable) {}
+            override fun onComplete() {}
         })
     }
 

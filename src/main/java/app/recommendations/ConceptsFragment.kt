@@ -107,8 +107,8 @@ class ConceptsFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         loadAd()
-        AppController.setDarkTheme(true)
-        AppController.setFirstRun(false)
+        AppController.isDarkTheme = true
+        AppController.isFirstRun = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -258,7 +258,7 @@ class ConceptsFragment : Fragment() {
         if (t.status == "COMPLETED") {
             intent.putExtra("revise", "1")
         }
-        (requireActivity() as RecommendationsActivity).moduleLauncher.launch(intent)
+        (requireActivity() as RecommendationsActivity).getModuleLauncher().launch(intent)
     }
 
     fun isPlanActive(): Boolean {
@@ -336,7 +336,7 @@ class ConceptsFragment : Fragment() {
      * builds a new dialog.
      */
     fun showPremiumDialog() {
-        RecommendationsActivity.premiumDialogListener?.onPremiumDialogShown()
+        RecommendationsActivity.getResumedListener()?.triggerEventCount()
         premiumDialogNew = Dialog(requireContext())
 
         premiumDialogNew.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -27,8 +27,8 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardItem
-import com.google.android.gms.ads.rewarded.RewardedAd
-import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd as RewardedAd
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback as RewardedAdLoadCallback
 import com.google.gson.Gson
 
 import com.welvodor.AppController
@@ -279,11 +279,11 @@ class RecommendationsFragment : Fragment(), AssignmentListAdapter.OnPermanentLoc
             object : RewardedAdLoadCallback() {
                 // Clearing the shared slot lets the next preloadAd try again.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    AppController.rewardedAd = null
+                    AppController.rewardedAdLoader = null
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
-                    AppController.rewardedAd = ad
+                    AppController.rewardedAdLoader = ad
                 }
             })
     }
@@ -292,7 +292,7 @@ class RecommendationsFragment : Fragment(), AssignmentListAdapter.OnPermanentLoc
      * With no ad loaded, the content opens directly, so a failed load never blocks the user.
      */
     private fun showRewardedAd() {
-        val rewardedAd = AppController.rewardedAd
+        val rewardedAd = AppController.rewardedAdLoader
         if (rewardedAd != null) {
             rewardedAd.show(requireActivity()) { rewardItem -> onRewardEarned(rewardItem) }
         } else {
@@ -390,7 +390,7 @@ class RecommendationsFragment : Fragment(), AssignmentListAdapter.OnPermanentLoc
         // Loads a rewarded ad ahead of time for users without a plan, so one is ready when the
         // gate appears.
         val isPlanActive = PrefsHelper.getInstance().getBoolean(requireContext(), "is_plan_active")
-        if (!isPlanActive && AppController.rewardedAd == null) {
+        if (!isPlanActive && AppController.rewardedAdLoader == null) {
             loadAd()
         }
     }
@@ -527,7 +527,7 @@ class RecommendationsFragment : Fragment(), AssignmentListAdapter.OnPermanentLoc
     private fun preloadAd() {
         val prefs = PrefsHelper.getInstance()
         if (!prefs.getBoolean(requireContext(), "is_plan_active")) {
-            if (AppController.rewardedAd == null) {
+            if (AppController.rewardedAdLoader == null) {
                 CoroutineScope(Dispatchers.Main).launch {
                     loadAd()
                 }
@@ -546,7 +546,7 @@ class RecommendationsFragment : Fragment(), AssignmentListAdapter.OnPermanentLoc
      * content in that case.
      */
     private fun registerRewardCallback() {
-        val rewardedAd = AppController.rewardedAd ?: return
+        val rewardedAd = AppController.rewardedAdLoader ?: return
 
         rewardedAd.fullScreenContentCallback = object : FullScreenContentCallback() {
 
@@ -572,7 +572,7 @@ class RecommendationsFragment : Fragment(), AssignmentListAdapter.OnPermanentLoc
                     selectedAssignment?.let { openAssignment(it) }
                 }
 
-                AppController.rewardedAd = null
+                AppController.rewardedAdLoader = null
                 preloadAd()
             }
 

@@ -116,7 +116,7 @@ class DoubtResultsActivity : AppCompatActivity(), MatchesView {
 
         setLoading(false)
 
-        adapter?.setItemListener(object : ValueCallback<JSONObject> {
+        adapter?.itemListener = object : ValueCallback<JSONObject> {
 
             override fun accept(value: JSONObject) {
                 // Items with "link" open in the web view. Any other item must carry "id", or
@@ -138,15 +138,15 @@ class DoubtResultsActivity : AppCompatActivity(), MatchesView {
                     startActivity(intent)
                 }
             }
-        })
+        }
 
-        adapter?.setTypeListener(object : ValueCallback<String> {
+        adapter?.typeListener = object : ValueCallback<String> {
 
             @SuppressLint("NotifyDataSetChanged")
             override fun accept(type: String) {
                 // Turning load-more off makes the next results append to matchResults instead of
                 // replacing it.
-                adapter?.setShowLoadMore(false)
+                adapter?.isShowLoadMore = false
                 adapter?.notifyDataSetChanged()
                 // The list is hidden and the loading state is shown until onMatchesLoaded or
                 // onWebResults makes it visible again.
@@ -154,13 +154,13 @@ class DoubtResultsActivity : AppCompatActivity(), MatchesView {
                 setLoading(false)
                 fetchMatches(type)
             }
-        })
+        }
 
-        adapter?.setWebListener(object : ValueCallback<String> {
+        adapter?.webListener = object : ValueCallback<String> {
 
             @SuppressLint("NotifyDataSetChanged")
             override fun accept(value: String) {
-                adapter?.setShowLoadMore(false)
+                adapter?.isShowLoadMore = false
                 adapter?.notifyDataSetChanged()
                 cachedFindViewById<RecyclerView?>(ViewIds.resultsList)?.visibility = View.INVISIBLE
                 setLoading(false)
@@ -190,7 +190,7 @@ class DoubtResultsActivity : AppCompatActivity(), MatchesView {
                     }
                 }
             }
-        })
+        }
 
         // Stays hidden until onMatchesLoaded has a list to count.
         cachedFindViewById<TextView?>(ViewIds.resultsCountText)?.visibility = View.GONE
@@ -245,14 +245,14 @@ class DoubtResultsActivity : AppCompatActivity(), MatchesView {
         Log.e("doubt", "onWebResults: ${response.size}")
 
         // Append to the current results unless the adapter is in load-more mode
-        val list = if (adapter!!.isShowLoadMore()) response else {
+        val list = if (adapter!!.isShowLoadMore) response else {
             val newList = matchResults!!.toMutableList()
             newList.addAll(response)
             newList
         }
         matchResults = list
         cachedFindViewById<TextView?>(ViewIds.resultsCountText)?.let {  it.text = "We have found ${matchResults!!.size} solutions for your question" }
-        adapter?.setResults(matchResults)
+        adapter?.resultList = matchResults
         adapter?.notifyDataSetChanged()
     }
 
@@ -278,14 +278,14 @@ class DoubtResultsActivity : AppCompatActivity(), MatchesView {
         Log.e("doubt", "onWebResults: ${matchList.size}")
         // This uses the same replace-or-append rule as onWebResults: a load-more page replaces the
         // list, and anything else is added after matchResults.
-        val list = if (adapter!!.isShowLoadMore()) matchList else {
+        val list = if (adapter!!.isShowLoadMore) matchList else {
             val newList = matchResults!!.toMutableList()
             newList.addAll(matchList)
             newList
         }
         matchResults = list
         cachedFindViewById<TextView?>(ViewIds.resultsCountText)?.let { it.text ="We have found ${matchResults!!.size} solutions for your question"}
-        adapter?.setResults(matchResults)
+        adapter?.resultList = matchResults
         adapter?.notifyDataSetChanged()
 
     }

@@ -30,19 +30,18 @@ import com.welvodor.R
 import com.welvodor.utils.PermissionHelper
 import com.welvodor.utils.RotationListener
 
-import listeners.DefaultErrorListener
 
-import pdflistener.OnLoadCompleteListener
-import pdflistener.OnPageChangeListener
-import pdflistener.OnPageErrorListener
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener
 
 import java.io.File
 
 import app.ids.ViewIds
 
-import downloader.DownloadError
-import downloader.DownloadListener
-import downloader.PdfDownloader
+import com.downloader.Error as DownloadError
+import com.downloader.OnDownloadListener as DownloadListener
+import com.downloader.PRDownloader as PdfDownloader
 
 class NewPdfActivity : AppCompatActivity() , OnLoadCompleteListener, OnPageErrorListener, OnPageChangeListener  {
 
@@ -58,7 +57,7 @@ class NewPdfActivity : AppCompatActivity() , OnLoadCompleteListener, OnPageError
      * enabled only when the device can report orientation.
      */
     private fun setupOrientationListener() {
-        val orientationEventListener = object : RotationListener(this) {
+        val orientationEventListener = object : RotationListener(this@NewPdfActivity) {
             override fun onOrientationStateChanged(orientationFrom: Int, orientationTo: Int) {
             }
         }
@@ -117,12 +116,12 @@ class NewPdfActivity : AppCompatActivity() , OnLoadCompleteListener, OnPageError
                 .setOnPauseListener {
 
                 }
-                .setOnCancelListener(DefaultErrorListener.instance)
+                .setOnCancelListener { }
                 .setOnProgressListener { _ ->
 
                 }
                 .start(object : DownloadListener {
-                    override fun onSuccess() {
+                    override fun onDownloadComplete() {
                         try {
                             // Rebuilt from getStoragePath and pdfFileName so that it points where
                             // the downloader was told to write. Both places must use the same
@@ -134,21 +133,21 @@ class NewPdfActivity : AppCompatActivity() , OnLoadCompleteListener, OnPageError
                             // getUriForFile throws. The catch only prints it, and the progress bar
                             // is already hidden by then.
                             val fileUri = FileProvider.getUriForFile(applicationContext, "${packageName}.provider", file)
-                            findViewById<PDFView>(ViewIds.pdfView)!!.v(fileUri)
-                                .a(0)
-                                .e(this@NewPdfActivity)
-                                .b(true)
-                                .d(this@NewPdfActivity)
-                                .g(10)
-                                .f(this@NewPdfActivity)
-                                .c()
+                            findViewById<PDFView>(ViewIds.pdfView)!!.fromUri(fileUri)
+                                .defaultPage(0)
+                                .onPageChange(this@NewPdfActivity)
+                                .enableAnnotationRendering(true)
+                                .onLoad(this@NewPdfActivity)
+                                .spacing(10)
+                                .onPageError(this@NewPdfActivity)
+                                .load()
 
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
 
-                    override fun onFailure(error: DownloadError) {
+                    override fun onError(error: DownloadError) {
                         // Only the spinner is hidden. The error is not shown to the user.
                         findViewById<ProgressBar>(ViewIds.progressBar)!!.visibility = View.GONE
                     }
@@ -167,7 +166,7 @@ class NewPdfActivity : AppCompatActivity() , OnLoadCompleteListener, OnPageError
         }
     }
 
-    override fun onLoadComplete(nbPages: Int) {
+    override fun loadComplete(nbPages: Int) {
         Log.e("check_pdf", "loadComplete $nbPages")
     }
 
@@ -273,7 +272,7 @@ class NewPdfActivity : AppCompatActivity() , OnLoadCompleteListener, OnPageError
                 PermissionHelper.showPermissionDialog(
                     this,
                     storage = true,
-                    appSettingsOpener = { shouldOpenSettings ->
+                    requestPermission = { shouldOpenSettings ->
                         // Opens this app's system settings page
                         if (shouldOpenSettings) {
                             val intent = Intent().apply {

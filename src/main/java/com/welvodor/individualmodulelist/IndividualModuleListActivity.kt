@@ -100,7 +100,7 @@ class IndividualModuleListActivity:AppCompatActivity(), TransactionsView {
             // module_id is null if no module has been picked yet.
             put("module_id",currentModule?.moduleId)
         }
-        individualModuleListPresenter.submitForm("reset_explore_concept_journey", params)
+        individualModuleListPresenter.submitForm("reset_explore_concept_journey", params as Map<String, String>)
     }
     private fun updateLoadingState(loading: Boolean) {
 
@@ -132,9 +132,9 @@ class IndividualModuleListActivity:AppCompatActivity(), TransactionsView {
         setLoading(true)
         // An existing fragment is reused and given the new list. Its three listeners are set again
         // on every call.
-        val fragmentToUse = individualModuleFragment?.also { it.setModules(moduleList) } ?: run {
-            val newFragment = ModuleListFragment.newInstance()
-            newFragment.setModules(moduleList)
+        val fragmentToUse = individualModuleFragment?.also { it.modules = moduleList } ?: run {
+            val newFragment = ModuleListFragment.create()
+            newFragment.modules = moduleList
             individualModuleFragment = newFragment
             newFragment
         }
@@ -145,15 +145,15 @@ class IndividualModuleListActivity:AppCompatActivity(), TransactionsView {
             false
         )
         fragmentNavigator.showScreen(request)
-        individualModuleFragment?.setRefreshListener(
+        individualModuleFragment?.refreshListener =
             object : ValueCallback<String> {
                 override fun accept(t: String) {
                     loadIndividualModuleList()
 
                 }
             }
-        )
-        individualModuleFragment?.setSelectListener(
+        
+        individualModuleFragment?.selectListener =
             object : ValueCallback<IndividualModule> {
                 override fun accept(t: IndividualModule) {
                     currentModule = t
@@ -165,8 +165,8 @@ class IndividualModuleListActivity:AppCompatActivity(), TransactionsView {
                     resetExploreConceptJourney()
                 }
             }
-        )
-        individualModuleFragment?.setActionListener(
+        
+        individualModuleFragment?.actionListener =
             object : ValueCallback<IndividualModule> {
                 // The action path skips the reset and resumes with whatever statuses the module
                 // already holds.
@@ -177,7 +177,7 @@ class IndividualModuleListActivity:AppCompatActivity(), TransactionsView {
                     startExploreConceptJourney(false)
                 }
             }
-        )
+        
 
     }
     private fun startExploreConceptJourney(reset:Boolean=false) {
@@ -245,7 +245,7 @@ class IndividualModuleListActivity:AppCompatActivity(), TransactionsView {
         }
 
         Log.e("explore", "start explore params: $params")
-        individualModuleListPresenter.submitAndDisplay("start_explore_concept_journey", params)
+        individualModuleListPresenter.submitAndDisplay("start_explore_concept_journey", params as Map<String, String>)
     }
 
     private fun openModuleActivity(
@@ -271,8 +271,8 @@ class IndividualModuleListActivity:AppCompatActivity(), TransactionsView {
         startExploreConceptJourney(true)
     }
 
-    override fun showTransactions(individualModuleList: List<IndividualModule>) {
-        moduleList = individualModuleList
+    override fun showTransactions(individualModuleList: List<IndividualModule>?) {
+        moduleList = individualModuleList ?: ArrayList()
 
         Log.e("individual", "modules: $individualModuleList ")
         setupFragment()
@@ -302,10 +302,10 @@ class IndividualModuleListActivity:AppCompatActivity(), TransactionsView {
     override fun showError(message: String) {
 
     }
-    override fun showJson(data: JSONObject) {
+    override fun showJson(data: JSONObject?) {
         // Fields are copied only when the reply has no "error" key. The module activity opens
         // either way, with the local values.
-        if (data.has("error").not()){
+        if (data != null && data.has("error").not()){
             currentModule?.status = data.getString("status")
             currentModule?.conceptStatus = data.getString("concept_status")
             currentModule?.solvedExampleStatus = data.getString("solved_example_status")

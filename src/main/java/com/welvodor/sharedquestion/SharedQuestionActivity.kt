@@ -426,7 +426,7 @@ class SharedQuestionActivity : AppCompatActivity(),
         conceptTitle?.visibility = View.VISIBLE
         progressBar?.visibility = View.GONE
         this.shortNoteList = shortNoteList
-        conceptAdapter?.setConcepts(shortNoteList)
+        conceptAdapter?.concepts = shortNoteList
         conceptAdapter?.notifyDataSetChanged()
     }
 
@@ -524,7 +524,7 @@ class SharedQuestionActivity : AppCompatActivity(),
         val reportAdapter = ReportAdapter()
         reportAdapter.setOptions(AppController.getInstance().getReportOptions())
         reportBinding.submit.setOnClickListener {
-            val selectedIssue = reportAdapter.selectedReason()
+            val selectedIssue = reportAdapter.getSelectedOptions()
             if (selectedIssue.isNotEmpty()) {
                 // The button is disabled after the first valid tap, so one dialog sends at most
                 // one report.
@@ -593,14 +593,14 @@ class SharedQuestionActivity : AppCompatActivity(),
         conceptAdapter = ConceptAdapter(this, ArrayList())
         // Any concept tap logs the click and shows the premium dialog. The tapped value is not
         // used.
-        conceptAdapter!!.setSelectionListener(ValueCallback<String> {
+        conceptAdapter!!.selectionListener = ValueCallback<String> {
             logNewClick("SHORT_NOTES")
             selectedConcept = ""
             showPremiumDialog()
-        })
+        }
 
         try {
-            conceptAdapter?.setLocked(false)
+            conceptAdapter?.locked = false
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("Journey", "check module number format")
@@ -712,7 +712,7 @@ class SharedQuestionActivity : AppCompatActivity(),
         }
 
         navigator = FragmentNavigator(supportFragmentManager)
-        navigator?.lifecycle = lifecycle
+        navigator?.setLifecycle(lifecycle)
 
         val preferencesHelper = PrefsHelper.getInstance()
         val api2 = RestApi.create(
