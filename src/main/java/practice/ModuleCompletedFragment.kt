@@ -273,7 +273,7 @@ class ModuleCompletedFragment : Fragment() {
             context.showLoading(false)
         } else {
             (context as CompletedJourneyActivity).showProgress(false)
-            context.toggleFullscreenDefault()
+            context.scheduleToolbarHide(true)
         }
     }
 

@@ -405,7 +405,7 @@ class ModulesFragment : Fragment(){
         if(activity is JourneyActivity)
             (activity as JourneyActivity).setAutoHideEnabled(true)
         else
-            (activity as CompletedJourneyActivity).setFullscreenEnabled(true)
+            (activity as CompletedJourneyActivity).fullscreenEnabled = true
 
         // The button label is the value handed to the listener, so it is one of "Start
         // Assignment", "Start Topic" or "Finish". Renaming these labels changes what the listener

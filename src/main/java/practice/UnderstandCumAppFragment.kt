@@ -453,11 +453,11 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
                 (requireActivity() as ExploreModuleActivity).showLoader(false)
             }
             requireActivity() is IndividualModuleActivity -> {
-                (requireActivity() as IndividualModuleActivity).showLoader(false)
+                (requireActivity() as IndividualModuleActivity).showLoading(false)
             }
             else -> {
-                (requireActivity() as CompletedJourneyActivity).showLoader(false)
-                (requireActivity() as CompletedJourneyActivity).setContentReady(true)
+                (requireActivity() as CompletedJourneyActivity).showProgress(false)
+                (requireActivity() as CompletedJourneyActivity).scheduleToolbarHide(true)
             }
         }
     }
@@ -733,11 +733,11 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
                             if (requireActivity() is JourneyActivity) {
                                 ((requireActivity() as JourneyActivity)).showLoader(false)
                             } else if (requireActivity() is IndividualModuleActivity) {
-                                (requireActivity() as IndividualModuleActivity).showLoader(false)
+                                (requireActivity() as IndividualModuleActivity).showLoading(false)
                             } else if (requireActivity() is ExploreModuleActivity) {
                                 (requireActivity() as ExploreModuleActivity).showLoader(false)
                             } else {
-                                ((requireActivity() as CompletedJourneyActivity)).showLoader(false)
+                                ((requireActivity() as CompletedJourneyActivity)).showProgress(false)
                             }
                         }
 
@@ -792,11 +792,11 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
                     if (requireActivity() is JourneyActivity) {
                         ((requireActivity() as JourneyActivity)).showLoader(false)
                     } else if (requireActivity() is IndividualModuleActivity) {
-                        (requireActivity() as IndividualModuleActivity).showLoader(false)
+                        (requireActivity() as IndividualModuleActivity).showLoading(false)
                     } else if (requireActivity() is ExploreModuleActivity) {
                         (requireActivity() as ExploreModuleActivity).showLoader(false)
                     } else {
-                        ((requireActivity() as CompletedJourneyActivity)).showLoader(false)
+                        ((requireActivity() as CompletedJourneyActivity)).showProgress(false)
                     }
                 }
                 override fun onSuccess() {

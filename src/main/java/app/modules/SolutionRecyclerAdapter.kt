@@ -70,7 +70,7 @@ class SolutionRecyclerAdapter(solutionList: List<Solution>, context: Context) :
         // Looks up the holder's current adapter position, not the position argument.
         val solution = solutions!![holder.bindingAdapterPosition]
         val imageUrl = solution.image
-        val description = solution.text
+        val description = solution.description
         holder.description!!.text = description
         // A literal "null" string, in any case, is treated as no image.
         if (imageUrl != null && imageUrl.isNotEmpty() && !imageUrl.equals("null",ignoreCase = true)) {

@@ -53,7 +53,7 @@ import app.model.Module
 import app.model.PracticeQuestion
 import app.model.SolvedExample
 import app.model.VideoDetails
-import app.model.VideoItem
+import app.model.SolvedExampleVideo
 import app.api2.RestApi
 import app.ui.binding.ReportDialogBinding
 import journey.JourneyPresenter
@@ -65,6 +65,7 @@ import views2.CourseListView
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -604,7 +605,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
                 bottomSheet.setBackgroundResource(R.color.transparent)
                 // The value handed over is 35% of the screen height. For example, 2000 px gives
                 // 700.
-                behaviour.C0((bottomSheet.resources.displayMetrics.heightPixels * 0.35).toInt())
+                behaviour.setPeekHeight((bottomSheet.resources.displayMetrics.heightPixels * 0.35).toInt())
                 parent.parent.requestLayout()
             }
         }
@@ -614,12 +615,12 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
         }
         reportBinding.reportRecycler.setLayoutManager(LinearLayoutManager(this))
         val reportAdapter = ReportAdapter()
-        reportAdapter.setOptions(AppController.getInstance().reportOptions)
+        reportAdapter.setOptions(AppController.getInstance().getReportOptions())
 
         // The button is dimmed and disabled so the same report is not sent twice. showError closes
         // the dialog, and the next report builds a fresh binding.
         reportBinding.submit.setOnClickListener {
-            val reason = reportAdapter.selectedReasons
+            val reason = reportAdapter.getSelectedOptions()
             // At least one reason must be selected. An empty selection only shows a toast.
             if (reason.isNotEmpty()) {
                 reportBinding.submit.alpha = .5f
@@ -678,7 +679,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
                 bottomSheet.setBackgroundResource(R.color.transparent)
                 // The value handed over is 70% of the screen height. For example, 2000 px gives
                 // 1400.
-                behaviour.C0((resources.displayMetrics.heightPixels * 0.7).toInt())
+                behaviour.setPeekHeight((resources.displayMetrics.heightPixels * 0.7).toInt())
                 parent.parent.requestLayout()
 
                 val callback = object : BottomSheetBehavior.BottomSheetCallback() {
@@ -688,7 +689,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
                     override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     }
                 }
-                behaviour.W(callback)
+                behaviour.addBottomSheetCallback(callback)
             }
         }
 
@@ -698,7 +699,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
         val conceptRecycler = shortNotesDialog?.findViewById<RecyclerView>(R.id.concept_recycler)
         conceptRecycler?.setLayoutManager(LinearLayoutManager(this))
         shortNotesAdapter = ConceptAdapter(this, ArrayList())
-        shortNotesAdapter?.setSelectionListener(object : ValueCallback<String> {
+        shortNotesAdapter?.selectionListener = object : ValueCallback<String> {
             override fun accept(t: String) {
                 sendClickEvent("SHORT_NOTES")
                 // The selection is cleared before the premium prompt, so the dialog starts with no
@@ -706,11 +707,11 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
                 currentSelection = ""
                 showPremiumDialog("restrict_short_notes")
             }
-        })
+        }
 
         // A failure in setLocked is logged and the dialog still opens.
         try {
-            shortNotesAdapter?.setLocked(false)
+            shortNotesAdapter?.locked = false
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("Journey", "check module number format")
@@ -747,24 +748,24 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
 
         if (understandFragment == null) {
             val fragment = UnderstandCumAppFragment.newInstance()
-            fragment.setUnderstandItem(understandItem)
-            fragment.setCurrentItem(currentItem)
-            fragment.setPlanLocked(isFirst)
+            fragment.understandItem = understandItem
+            fragment.currentItem = currentItem
+            fragment.isPlanLocked = isFirst
             fragment.totalQuestions = totalQuestions
-            fragment.setCurrentQuestionIndex(currentPosition)
-            fragment.setModuleStatus(if (moduleStarted) selectedModule else currentModule)
-            fragment.setHasExercises(true)
-            fragment.setExerciseItems(solvedExamples)
+            fragment.currentQuestionIndex = currentPosition
+            fragment.moduleStatus = if (moduleStarted) selectedModule else currentModule
+            fragment.hasExercises = true
+            fragment.exerciseItems = solvedExamples
             understandFragment = fragment
         } else {
-            understandFragment?.setPlanLocked(isFirst)
-            understandFragment?.setUnderstandItem(understandItem)
-            understandFragment?.setTotalQuestions(totalQuestions)
-            understandFragment?.setCurrentQuestionIndex(currentPosition)
-            understandFragment?.setCurrentItem(currentItem)
-            understandFragment?.setModuleStatus(if (moduleStarted) selectedModule else currentModule)
-            understandFragment?.setHasExercises(true)
-            understandFragment?.setExerciseItems(solvedExamples)
+            understandFragment?.isPlanLocked = isFirst
+            understandFragment?.understandItem = understandItem
+            understandFragment?.totalQuestions = totalQuestions
+            understandFragment?.currentQuestionIndex = currentPosition
+            understandFragment?.currentItem = currentItem
+            understandFragment?.moduleStatus = if (moduleStarted) selectedModule else currentModule
+            understandFragment?.hasExercises = true
+            understandFragment?.exerciseItems = solvedExamples
         }
 
         navigator?.showScreen(
@@ -776,16 +777,16 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
             )
         )
 
-        understandFragment?.setPositionListener(object : ValueCallback<Int> {
+        understandFragment?.positionListener = object : ValueCallback<Int> {
             override fun accept(t: Int) {
                 currentPosition = t
                 // Every page change rebuilds the fragment state, and isFirst is true only for
                 // index 0.
                 showUnderstandFragment(true, null, solvedExamples!![currentPosition], t == 0)
             }
-        })
+        }
 
-        understandFragment?.setNavigationListener(object : ValueCallback<String> {
+        understandFragment?.navigationListener = object : ValueCallback<String> {
             override fun accept(t: String) {
                 when (t) {
                     "understand" -> {
@@ -831,9 +832,9 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
                     }
                 }
             }
-        })
+        }
 
-        understandFragment?.setModeListener(object : ValueCallback<String> {
+        understandFragment?.modeListener = object : ValueCallback<String> {
             override fun accept(t: String) {
                 // Mode switches are honoured only once a module has been started from this screen.
                 if (moduleStarted) {
@@ -845,7 +846,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
                     }
                 }
             }
-        })
+        }
     }
 
     fun requestSolvedExample(journeyId: String, milestoneId: String) {
@@ -874,7 +875,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
             if (example?.solvedExampleVideoId != null && !example.solvedExampleVideoId!!.equals("null", ignoreCase = true)
                 && !example.solvedExampleVideoId!!.contains("0")
             ) {
-                example.solvedExampleVideo = gson.fromJson(response[index].getJSONObject("solved_example_video").toString(), VideoItem::class.java)
+                example.solvedExampleVideo = gson.fromJson(response[index].getJSONObject("solved_example_video").toString(), SolvedExampleVideo::class.java)
             }
             solvedExamples?.add(example)
         }
@@ -952,9 +953,9 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
         presenter?.loadQuestions("get_index_practice_question", params)
     }
 
-    override fun showItems(questionList: List<JSONObject>) {
+    override fun showItems(questionList: List<JSONObject?>?) {
         // With no practice questions, the module counts as done and the next one is selected.
-        if (questionList.isEmpty()) {
+        if (questionList.isNullOrEmpty()) {
             showNextModule()
             return
         }
@@ -1051,7 +1052,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
     override fun onBackPressed() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null && toolbar.visibility == View.GONE) {
-            if (navigator?.currentTag() != "leaderboard_fragment") {
+            if (navigator?.currentTag != "leaderboard_fragment") {
                 setToolbarVisible(true)
                 return
             }
@@ -1096,7 +1097,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
 
             override fun onSlide(bottomSheet: View, slideOffset: Float) {}
         }
-        bottomSheetBehavior?.W(callback)
+        bottomSheetBehavior?.addBottomSheetCallback(callback)
 
         // Starts the module picked in the list at its understand step, treating it as the selected
         // module.
@@ -1108,13 +1109,13 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
             navigateToSelection("understand")
         }
 
-        moduleAdapter?.setSelectionListener(object : ValueCallback<Module> {
+        moduleAdapter?.selectionListener = object : ValueCallback<Module> {
             override fun accept(t: Module) {
                 // The adapter's selectedPosition must be set before this listener fires.
                 currentModuleIndex = moduleAdapter?.selectedPosition!!
                 currentModule = t
             }
-        })
+        }
 
         // The first screen content comes from this request, through showCourses.
         requestModuleList()
@@ -1130,7 +1131,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
     }
 
     override fun showCourses(indexModuleList: List<Module>) {
-        moduleAdapter?.setModuleList(indexModuleList)
+        moduleAdapter?.moduleList = indexModuleList
         findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView)?.adapter = moduleAdapter
         moduleList = indexModuleList
@@ -1175,7 +1176,9 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
         val searchResult = ""
         Log.e("journey", "question_image: " + imageUrl)
         // Runs on the IO dispatcher, because the search does network work off the main thread.
-        GlobalScope.launch(Dispatchers.IO, block = SolutionFlow(searchResult, this, ocrText, searchUrl, imageUrl))
+        GlobalScope.launch(Dispatchers.IO) {
+            solutionFlow1(Ref.ObjectRef<String?>().apply { element = searchResult }, this@CompletedJourneyActivity, ocrText, searchUrl, imageUrl)
+        }
     }
 
     override fun showData(response: JSONObject) {
@@ -1244,7 +1247,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
         conceptTitleView?.visibility = View.VISIBLE
         progressBar?.visibility = View.GONE
         this.shortNoteList = shortNoteList
-        shortNotesAdapter?.setConcepts(shortNoteList)
+        shortNotesAdapter?.concepts = shortNoteList
         shortNotesAdapter?.notifyDataSetChanged()
     }
 

@@ -73,7 +73,7 @@ suspend fun solutionFlow1(
 
                 "post_id",
 
-                activity.getPracticeQuestions()!![activity.getPracticePosition()].getPostId()
+                activity.practiceQuestions!![activity.practicePosition].postId
             )
         }
 

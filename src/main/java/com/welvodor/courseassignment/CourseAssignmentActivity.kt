@@ -30,7 +30,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api2.RestApi
-import binding.ReportBinding
+import app.ui.binding.ReportDialogBinding as ReportBinding
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
@@ -54,7 +54,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.listener.ResponseListener
 import app.model.PracticeQuestion
-import model.Question
+import app.model.Question
 import org.json.JSONObject
 import practice.PracticeFragment
 import quizpresenter.QuizPresenter
@@ -157,7 +157,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         noDataView?.visibility = View.VISIBLE
         progressBar?.visibility = View.GONE
         textConcepts = textConcepList
-        shortNotesAdapter?.setConcepts(textConcepList)
+        shortNotesAdapter?.concepts = textConcepList
         shortNotesAdapter?.notifyDataSetChanged()
     }
 
@@ -179,16 +179,16 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         close?.setOnClickListener { view -> this.dismissShortNotesDialog(view) }
 
         shortNotesAdapter = ConceptAdapter(this, ArrayList())
-        shortNotesAdapter?.setSelectionListener(object :
+        shortNotesAdapter?.selectionListener = object :
             ValueCallback<String> {
             override fun accept(value: String) {
                 trackClick("SHORT_NOTES")
                 selection = ""
                 showPremiumDialog("restrict_short_notes")
             }
-        })
+        }
         try {
-            shortNotesAdapter?.setLocked(false)
+            shortNotesAdapter?.locked = false
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("Journey", "check module number format")
@@ -205,7 +205,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
     private fun triggerEventCount() {
         val params = ArrayMap<String?, String?>()
         params.put("user_id", PrefsHelper.getInstance().getString(this, "id"))
-        presenter?.loadResult("trigger_event_count", params)
+        presenter?.loadResult("trigger_event_count", params as Map<String, String>)
     }
 
     fun setLoading(loading: Boolean) {
@@ -294,7 +294,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         params.put("journey_id", journeyId)
         params.put("user_id", PrefsHelper.getInstance().getString(this, "id"))
         Log.e("check_button_click", "getAssignmentQuestion: $params")
-        presenter?.submitReport("get_assignment_question", params)
+        presenter?.submitReport("get_assignment_question", params as Map<String, String>)
     }
 
     override fun onConceptLoaded(response: JSONObject) {
@@ -486,7 +486,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         val params = ArrayMap<String?, String?>()
         params.put("user_id", prefsHelper.getString(this, "id"))
         params.put("event", event)
-        presenter?.submitAnswer("add_new_click", params)
+        presenter?.submitAnswer("add_new_click", params as Map<String, String>)
     }
 
     fun showReportSheet(postId: String) {
@@ -508,7 +508,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         reportBinding.reportRecycler.layoutManager =
             LinearLayoutManager(this)
         val reportAdapter = ReportAdapter()
-        val options = AppController.getInstance().reportOptions
+        val options = AppController.getInstance().getReportOptions()
         reportAdapter.setOptions(options)
         reportBinding.submit.setOnClickListener { view: View ->
             this.submitReport(
@@ -526,7 +526,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
     }
 
     private fun submitReport(reportAdapter: ReportAdapter, postId: String?, view: View) {
-        val item = reportAdapter.selectedIssues
+        val item = reportAdapter.getSelectedOptions()
         if (item.isNotEmpty()) {
             // The button is dimmed and disabled before sending, so one report cannot be submitted
             // twice while the request is pending.
@@ -544,7 +544,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         params.put("post_id", postId)
         params.put("comment", issue)
         Log.e("report", "report params: $params")
-        presenter?.loadSummary("report_by_user", params)
+        presenter?.loadSummary("report_by_user", params as Map<String, String>)
     }
 
     fun openPlans() {
@@ -591,7 +591,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         val params = ArrayMap<String?, String?>()
         params.put("user_id", PrefsHelper.getInstance().getString(this, "id"))
         params.put("post_id", conceptId)
-        presenter?.loadItems("get_text_concept_practice_question", params)
+        presenter?.loadItems("get_text_concept_practice_question", params as Map<String, String>)
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -623,7 +623,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         params["journey_id"]=journeyId
         params["user_id"]= PrefsHelper.getInstance().getString(this, "id")
         params["action"]="start"
-        presenter?.loadHint("get_assignment_question_data", params)
+        presenter?.loadHint("get_assignment_question_data", params as Map<String, String>)
 
     }
 
@@ -633,7 +633,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         params.put("journey_id", journeyId)
         params.put("assignment_session_id", assignmentSessionId)
         params.put("user_id", PrefsHelper.getInstance().getString(this, "id"))
-        presenter?.loadStats("get_assignment_stats", params)
+        presenter?.loadStats("get_assignment_stats", params as Map<String, String>)
     }
 
     fun setToolbarVisible(visible: Boolean) {
@@ -870,7 +870,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         params.put("subject_id", prefsHelper?.getString(this, "subject_id"))
         params.put("class_id", prefsHelper?.getString(this, "class_id"))
 
-        presenter?.loadQuestions("add_bookmark", params)
+        presenter?.loadQuestions("add_bookmark", params as Map<String, String>)
     }
 
     fun showSolutions(imageUrl:String, ocrText:String) {

@@ -332,7 +332,7 @@ class IndividualModuleActivity : AppCompatActivity(), ContentCallback {
             scheduleToolbarAutoHide(true)
             return
         }
-        if (fragmentNavigator.currentTag == "individual_module_fragment" && moduleFragment!!.isSearching) {
+        if (fragmentNavigator.currentTag == "individual_module_fragment" && moduleFragment!!.searching) {
             moduleFragment?.resetSearch()
             return
         }
@@ -805,31 +805,31 @@ class IndividualModuleActivity : AppCompatActivity(), ContentCallback {
 
         if (conceptFragment == null) {
             conceptFragment = ModuleCompletedFragment.newInstance().apply {
-                headline = currentModule?.moduleName!!
-                nextModuleName = ""
-                this.correctCount = correctCount
-                this.totalCount = totalCount
-                this.points = points
-                this.bonusPoints = bonusPoints
-                this.timeText = timeText
-                this.attemptCount = attemptCount
-                this.showRevise = showRevise
-                retryCount = rewardValue
-                showHint = isRepeatReward
+                setHeadline(currentModule?.moduleName!!)
+                setNextModuleName("")
+                setCorrectCount(correctCount)
+                setTotalCount(totalCount)
+                setPoints(points)
+                setBonusPoints(bonusPoints)
+                setTimeText(timeText)
+                setAttemptCount(attemptCount)
+                setShowRevise(showRevise)
+                setRetryCount(rewardValue)
+                setShowHint(isRepeatReward)
             }
         } else {
             conceptFragment?.apply {
-                headline = currentModule?.moduleName!!
-                nextModuleName = ""
-                this.correctCount = correctCount
-                this.totalCount = totalCount
-                this.points = points
-                this.bonusPoints = bonusPoints
-                this.timeText = timeText
-                this.attemptCount = attemptCount
-                this.showRevise = showRevise
-                retryCount = rewardValue
-                showHint = isRepeatReward
+                setHeadline(currentModule?.moduleName!!)
+                setNextModuleName("")
+                setCorrectCount(correctCount)
+                setTotalCount(totalCount)
+                setPoints(points)
+                setBonusPoints(bonusPoints)
+                setTimeText(timeText)
+                setAttemptCount(attemptCount)
+                setShowRevise(showRevise)
+                setRetryCount(rewardValue)
+                setShowHint(isRepeatReward)
             }
         }
 
@@ -842,7 +842,7 @@ class IndividualModuleActivity : AppCompatActivity(), ContentCallback {
             )
         )
 
-        conceptFragment?.nextListener = ValueCallback { value ->
+        conceptFragment?.setNextListener(ValueCallback { value ->
             showLoading(true)
             // Only "next_module" closes the screen, returning RESULT_OK to the caller.
             if (value == "next_module") {
@@ -850,7 +850,7 @@ class IndividualModuleActivity : AppCompatActivity(), ContentCallback {
                 finish()
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout)
             }
-        }
+        })
     }
 
     /**
@@ -951,10 +951,10 @@ class IndividualModuleActivity : AppCompatActivity(), ContentCallback {
             }
             reportBinding.reportRecycler.layoutManager = LinearLayoutManager(this@IndividualModuleActivity)
             val reportAdapter = ReportAdapter().apply {
-                options = AppController.getInstance().reportOptions
+                setOptions(AppController.getInstance().getReportOptions())
             }
             reportBinding.submit.setOnClickListener {
-                val selectedIssues = reportAdapter.selectedIssues()
+                val selectedIssues = reportAdapter.getSelectedOptions()
                 // An empty selection sends nothing and shows a toast instead.
                 if (selectedIssues.isNotEmpty()) {
                     // The submit button is disabled after one send so the same report cannot be
@@ -1312,7 +1312,7 @@ class IndividualModuleActivity : AppCompatActivity(), ContentCallback {
                 if (minutesText.length == 1) minutesText = "0$minutesText"
                 if (hoursText.length == 1) hoursText = "0$hoursText"
                 timerText = hoursText + ":" + minutesText + ":" + secondsText
-                practiceFragment?.timeText = minutesText + ":" + secondsText
+                practiceFragment?.setTimeText(minutesText + ":" + secondsText)
                 Log.e("journey", "timer: $timerText")
                 timerHandler?.postDelayed(this, 1000L)
             }
