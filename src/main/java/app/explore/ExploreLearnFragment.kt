@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import analytics.Analytics
 import app.api2.RestApi
 import app.ids.ViewIds
 import app.model.ExploreModule
@@ -32,10 +31,12 @@ import com.welvodor.explorechapter.ExploreChapterActivity
 import com.welvodor.exploremodule.ExploreModuleActivity
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
-import er.g_2
-import er.k_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.Observer as k_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import explore.ExploreModuleAdapter
-import hr.b_2
+import io.reactivex.rxjava3.disposables.Disposable as b_2
 import presenters.ExplorePresenter
 import views.AssignmentView
 import java.util.concurrent.TimeUnit
@@ -58,19 +59,19 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
 
     override fun onDetach() {
         super.onDetach()
-        Analytics.b()
+        AppController.getInstance().logAnalyticsEvent(javaClass.simpleName)
     }
 
-    override fun showAssignments(exploreModuleList: MutableList<ExploreModule>) {
+    override fun showAssignments(exploreModuleList: List<ExploreModule>) {
         // Stops the refresh indicator that initViews turns on.
         view?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)?.apply { isRefreshing = false }
         // The full list is kept so that later searches always filter from it, not from the last
         // filtered result.
         exploreModules = exploreModuleList
-        moduleAdapter?.H(exploreModuleList)
+        moduleAdapter?.submitList(exploreModuleList)
     }
 
-    override fun showMessage(message: String) {
+    override fun showError(message: String) {
 
     }
 
@@ -114,13 +115,13 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
             }
         })
 
-        view?.findViewById<RecyclerView>(ViewIds.moduleRecyclerView)?.k(object : RecyclerView.u_2() {
-            override fun a(recyclerView: RecyclerView, newState: Int) {
-                super.a(recyclerView, newState)
+        view?.findViewById<RecyclerView>(ViewIds.moduleRecyclerView)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
             }
 
-            override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.b(recyclerView, dx, dy)
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
                 // Scrolling down (dy > 0) passes true, which narrows the bar to wrap content and
                 // hides the text field; any other scroll, including dy == 0, passes false and
                 // restores it.
@@ -162,11 +163,11 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
                 intent.putExtra("total_practice", t.exploreModuleData?.exerciseCount)
                 intent.putExtra("module_name", t.moduleName)
                 // These setters get 0 when exploreModuleData is null.
-                AppController.setPendingCount(t.exploreModuleData?.videoCount ?: 0)
-                AppController.setQuizCount(t.exploreModuleData?.examplesCount ?: 0)
-                AppController.setLastNotificationId(t.exploreModuleData?.exerciseCount ?: 0)
-                AppController.setLastSyncDate(t.moduleName)
-                (requireActivity() as ExploreChapterActivity).refreshLauncher.a(intent)
+                AppController.pendingCount = t.exploreModuleData?.videoCount ?: 0
+                AppController.quizCount = t.exploreModuleData?.examplesCount ?: 0
+                AppController.lastNotificationId = t.exploreModuleData?.exerciseCount ?: 0
+                AppController.lastSyncDate = t.moduleName
+                (requireActivity() as ExploreChapterActivity).refreshLauncher.launch(intent)
             }
         })
 
@@ -196,7 +197,7 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
      * "Linear Algebra" but drops "Geometry".
      */
     private fun createFilterObservable(query: String): g_2<ArrayList<ExploreModule>> {
-        return g_2.c<ArrayList<ExploreModule>> { emitter ->
+        return g_2.create<ArrayList<ExploreModule>> { emitter ->
             val filteredModules = ArrayList<ExploreModule>()
 
             for (i in exploreModules!!.indices) {
@@ -206,7 +207,7 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
                 }
             }
 
-            emitter.d(filteredModules)
+            emitter.onNext(filteredModules)
         }
     }
 
@@ -216,40 +217,40 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
         // arrived; the else branch runs only when exploreModules is non-null, so the !! there
         // holds.
         if (exploreModules == null || search.length >= 2) {
-            searchDisposable?.c()
+            searchDisposable?.dispose()
 
             val observer = object : k_2<ArrayList<ExploreModule>> {
-                override fun f(d: b_2) {
+                override fun onSubscribe(d: b_2) {
                     setSearchDisposable(d)
                 }
 
-                override fun d(filteredModules: ArrayList<ExploreModule>) {
+                override fun onNext(filteredModules: ArrayList<ExploreModule>) {
                     view?.findViewById<ProgressBar>(ViewIds.searchProgressBar)?.visibility = View.GONE
-                    moduleAdapter?.H(filteredModules)
-                    moduleAdapter?.m()
+                    moduleAdapter?.submitList(filteredModules)
+                    moduleAdapter?.notifyDataSetChanged()
                 }
 
-                override fun a(e1: Throwable) {
+                override fun onError(e1: Throwable) {
 
                 }
 
-                override fun b() {
+                override fun onComplete() {
 
                 }
             }
 
             // Wait for typing to settle before filtering off the main thread
             createFilterObservable(search)
-                .f(800, TimeUnit.MILLISECONDS)
-                .h()
-                .d(300, TimeUnit.MILLISECONDS)
-                .m(xr.a_2.b())
-                .j(gr.a_2.a())
-                .a(observer)
+                .debounce(800, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .delay(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer)
         } else {
             view?.findViewById<ProgressBar>(ViewIds.searchProgressBar)?.visibility = View.GONE
-            if (moduleAdapter != null) moduleAdapter?.H(exploreModules!!)
-            moduleAdapter?.m()
+            if (moduleAdapter != null) moduleAdapter?.submitList(exploreModules!!)
+            moduleAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -258,7 +259,7 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
     }
 
     /**
-     * Both branches use a 20dp end margin; only the width, the t constraint and the text field
+     * Both branches use a 20dp end margin; only the width, the startToStart constraint and the text field
      * visibility differ. The cast needs the view to exist, so this is called only from listeners
      * on that view.
      */
@@ -266,7 +267,7 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
         if (expanded) {
             val params = view?.findViewById<RelativeLayout>(ViewIds.searchLayout)?.layoutParams as ConstraintLayout.LayoutParams
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT
-            params.t = ConstraintLayout.LayoutParams.UNSET
+            params.startToStart = ConstraintLayout.LayoutParams.UNSET
             params.setMarginEnd(AppController.getInstance().dpToPx(20f).toInt())
             view?.findViewById<RelativeLayout>(ViewIds.searchLayout)?.layoutParams = params
 
@@ -274,7 +275,7 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
         } else {
             val params = view?.findViewById<RelativeLayout>(ViewIds.searchLayout)?.layoutParams as ConstraintLayout.LayoutParams
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
-            params.t = ConstraintLayout.LayoutParams.PARENT_ID
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
             params.setMarginEnd(AppController.getInstance().dpToPx(20f).toInt())
             view?.findViewById<RelativeLayout>(ViewIds.searchLayout)?.layoutParams = params
 

@@ -26,9 +26,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import app.analytics.Analytics
 import app.api2.RestApi
-import app.listeners.OnSwipeTouchListener
+import swipe.OnSwipeTouchListener
 import explore.MockTestAdapter
 import app.mocktest.MockTestSelectListener
 import app.plan.PlanStatusHolder
@@ -40,7 +39,7 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.rewarded.RewardItem
-import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd as RewardedAd
 import com.welvodor.AppController
 import com.welvodor.R
 import com.welvodor.customTextView.GradientTextView
@@ -136,7 +135,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
         val map: MutableMap<String, String> = ArrayMap()
 
         map["user_id"] = PrefsHelper.getInstance().getString(requireActivity(), "id")
-        explorePracticePresenter.trackEvent("trigger_event_count", map)
+        explorePracticePresenter.loadUserData("trigger_event_count", map)
     }
 
     fun isOldUser(): Boolean {
@@ -169,7 +168,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
         val map: MutableMap<String, String> = ArrayMap()
 
         map["user_id"] = PrefsHelper.getInstance().getString(requireContext(), "id")
-        explorePracticePresenter.showTrialPopup("show_trail_popup_v3", map)
+        explorePracticePresenter.loadReports("show_trail_popup_v3", map)
     }
 
     private fun checkExpiryStatus() {
@@ -177,7 +176,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
         val map: MutableMap<String, String> = ArrayMap()
 
         map["user_id"] = PrefsHelper.getInstance().getString(requireContext(), "id")
-        explorePracticePresenter.checkExpiryStatus("check_expiry_status", map)
+        explorePracticePresenter.loadSettings("check_expiry_status", map)
     }
 
     fun isPlanActive(): Boolean {
@@ -219,7 +218,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
                 val status = response.getBoolean("plan_status")
                 val prefsHelper = PrefsHelper.getInstance()
                 prefsHelper.putBoolean(requireContext(), "is_plan_active", status)
-                AppController.setSubscribed(status)
+                AppController.isSubscribed = status
 
                 // is_trial_plan is updated only when plan_name is present; otherwise the stored
                 // value stays.
@@ -271,7 +270,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
             } else {
                 // A response without plan_status counts as no plan: both flags are cleared and
                 // PlanStatusHolder is hidden.
-                AppController.setSubscribed(false)
+                AppController.isSubscribed = false
                 val prefsHelper = PrefsHelper.getInstance()
                 prefsHelper.putBoolean(requireContext(), "is_plan_active", false)
                 prefsHelper.putBoolean(requireContext(), "is_paid_plan_active", false)
@@ -347,7 +346,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
 
         map["user_id"] = PrefsHelper.getInstance().getString(requireContext(), "id")
         map["plan_id"] = "18"
-        explorePracticePresenter.claimTrialPlan("claim_trail_plan", map)
+        explorePracticePresenter.claimTrial("claim_trail_plan", map)
     }
 
     private fun showEraseDataDialog() {
@@ -382,7 +381,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
 
         map["user_id"] = PrefsHelper.getInstance().getString(requireActivity(), "id")
         map["topic_id"] = topicId
-        explorePracticePresenter.getMockTestList("get_new_mock_test_test_list", map)
+        explorePracticePresenter.loadMockTests("get_new_mock_test_test_list", map)
     }
 
 
@@ -392,7 +391,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
 
         map["user_id"] = PrefsHelper.getInstance().getString(requireActivity(), "id")
         map["topic_id"] = topicId
-        explorePracticePresenter.getPracticeDetails("get_practice_details", map)
+        explorePracticePresenter.submitReport("get_practice_details", map)
 
     }
 
@@ -416,7 +415,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
         mockTestAdapter = MockTestAdapter()
         mockTestAdapter!!.setOnItemClickListener(object : MockTestSelectListener<JSONObject, Int> {
             override fun onSelect(item: JSONObject, position: Int) {
-                AppController.getAnalytics().logAnalyticsEvent("mel_mock_test_started")
+                AppController.getInstance().logAnalyticsEvent("mel_mock_test_started")
                 // Cleared, with the row kept in mockTestJson, so a later ad dismissal starts this
                 // test rather than reopening an earlier report.
                 isSubmitted = false
@@ -615,7 +614,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
     }
 
     private fun showAdThenStartTest() {
-        val rewarded = AppController.getRewardedAdLoader()
+        val rewarded = AppController.rewardedAdLoader
 
         // Without a loaded ad, go straight to the report or the test
         rewarded?.show(requireActivity()) { rewardItem -> onRewardEarned(rewardItem) }
@@ -650,34 +649,34 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
     }
 
     private fun openExploreChapterIcon(view: View) {
-        ExploreChapterActivity.getInstance().openExploreChapter()
+        ExploreChapterActivity.exploreChapterListner.onDataCleared()
     }
 
     private fun openExploreChapterText(view: View) {
-        ExploreChapterActivity.getInstance().openExploreChapter()
+        ExploreChapterActivity.exploreChapterListner.onDataCleared()
     }
 
     private fun onQuestionBankIconClicked(view: View) {
-        AppController.getAnalytics().logAnalyticsEvent("mel_practice_question_bank")
+        AppController.getInstance().logAnalyticsEvent("mel_practice_question_bank")
         showEraseDataDialog()
     }
 
 
     private fun onQuestionBankTextClicked(view: View) {
-        AppController.getAnalytics().logAnalyticsEvent("mel_practice_question_bank")
+        AppController.getInstance().logAnalyticsEvent("mel_practice_question_bank")
         showEraseDataDialog()
     }
 
     private fun onTopicLayoutClicked(activity: Activity?, view: View) {
         if (activity != null && isAdded) {
-            AppController.getAnalytics().logAnalyticsEvent("mel_practice_question_bank")
+            AppController.getInstance().logAnalyticsEvent("mel_practice_question_bank")
             requireActivity().startActivity(Intent(Intent(requireActivity(), QuestionBankActivity::class.java)))
         }
     }
 
     private fun onPremiumSubscribeClicked(view: View) {
         premiumDialogNew.dismiss()
-        ExploreChapterActivity.getInstance().openSubscription()
+        ExploreChapterActivity.exploreChapterListner.onDataLoaded()
     }
 
     private fun onWatchAdsClicked(view: View) {
@@ -709,7 +708,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
 
     private fun onSubscribeClicked(dialog: Dialog, view: View) {
         dialog.dismiss()
-        ExploreChapterActivity.getInstance().openSubscription()
+        ExploreChapterActivity.exploreChapterListner.onDataLoaded()
     }
 
     private fun onRemindLaterClicked(dialog: Dialog, view: View) = dialog.dismiss()
@@ -803,7 +802,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
 
     override fun onDetach() {
         super.onDetach()
-        Analytics.logScreenOpen()
+        AppController.getInstance().logAnalyticsEvent(javaClass.simpleName)
     }
 
     fun setupPracticeViews() {
@@ -884,7 +883,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
         }
     }
 
-    override fun showEventCount(response: JSONObject) {
+    override fun showProfile(response: JSONObject) {
         Log.e("check_event_count", response.toString())
     }
 
@@ -918,14 +917,14 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
         val prefsHelper = PrefsHelper.getInstance()
         // Loads only when no ad is cached, so an ad already waiting is not replaced.
         if ((!prefsHelper.getBoolean(requireContext(), "is_plan_active"))
-            && AppController.getRewardedAdLoader() == null
+            && AppController.rewardedAdLoader == null
         ) {
             loadAd()
         }
     }
 
     private fun showInterstitialAd() {
-        val mInterstitialAd = AppController.getRewardedAdLoader()
+        val mInterstitialAd = AppController.rewardedAdLoader
         mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 // Code to be executed when the ad is dismissed.
@@ -935,7 +934,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
                 // A loaded ad is shown once, so the cached one is cleared on dismissal. loadAd
                 // only starts an asynchronous load, so clearing it here does not discard the ad
                 // just requested.
-                AppController.setRewardedAdLoader(null)
+                AppController.rewardedAdLoader = null
                 // Continues where the user was headed before the ad: the last submitted report, or
                 // the selected test.
                 if (isSubmitted){
@@ -952,7 +951,7 @@ class ExplorePracticeFragment : Fragment(), ProfileView, ProgressView {
                 Log.e("check_admob_view", "Ad failed to show fullscreen content.")
                 // A failed show clears the cached ad but does not navigate, so the user stays on
                 // this screen.
-                AppController.setRewardedAdLoader(null)
+                AppController.rewardedAdLoader = null
             }
 
             override fun onAdImpression() {

@@ -37,15 +37,13 @@ import com.welvodor.performance.PerformanceActivity
 import com.welvodor.test.TestActivity
 import com.welvodor.utils.PrefsHelper
 import app.ids.ViewIds
-import app.topicselection.LearnFragment
 import app.api2.RestApi
-import gestures.OnSwipeTouchListener
+import swipe.OnSwipeTouchListener
 import explore.ExploreTestAdapter
 import material.MaterialResponse
 import presenters.TestPresenter
 import views.ProgressView
 import views.RewardView
-import analytics.Analytics
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -190,7 +188,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
     }
 
     private fun showRewardedAdThenTest() {
-        val mediumAd = AppController.quizCount
+        val mediumAd = AppController.successCallback
 
         if (mediumAd != null) {
             mediumAd.show(requireActivity()) { rewardItem ->
@@ -226,7 +224,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
         Log.e("check_admob_view", "User earned the reward. $rewardAmount $rewardType")
         // The interstitial is shown only when the stored plan flag is false.
         if (!PrefsHelper.getInstance().getBoolean(requireContext(), "is_plan_active")) {
-            AppController.showInterstitial()
+            AppController.interstitialAdLoader?.show(requireActivity()) { }
         }
     }
 
@@ -290,7 +288,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
 
     }
 
-    override fun onFileClick(data: MaterialResponse.Data.File2, position: Int) {
+    override fun onFileClick(data: MaterialResponse.Data.File, position: Int) {
         // The URL and name are kept in fields because the ad callbacks open the PDF later, after
         // this call has returned.
         materialUrl = data.pdfFile
@@ -298,7 +296,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
         // Without an active plan, free == 1 offers the watch-ad dialog and any other value shows
         // the locked dialog. With a plan, the PDF opens directly.
         if (!isPlanActive()) {
-            if (data.free == 1) {
+            if (data.isFree == 1) {
                 showPremiumDialog()
             } else {
                 showLockPremiumDialog()
@@ -359,7 +357,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
     }
 
     private fun showTestAd() {
-        val mediumAd = AppController.quizCount
+        val mediumAd = AppController.successCallback
 
         if (mediumAd != null) {
             mediumAd.fullScreenContentCallback = object : FullScreenContentCallback() {
@@ -375,21 +373,21 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
                     Log.e("check_admob_view", "Ad showed fullscreen content.")
                 } // Called when ad is shown.
 
-                // quizCount is cleared on failure too, but no test is opened from here.
+                // successCallback is cleared on failure too, but no test is opened from here.
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     Log.e(
                         "check_admob_view",
                         "Ad failed to show fullscreen content."
                     )
                     // Called when ad fails to show.
-                    AppController.quizCount = null
+                    AppController.successCallback = null
                 }
 
-                // Clearing quizCount lets hideLoading and onResume load a fresh trial ad next
+                // Clearing successCallback lets hideLoading and onResume load a fresh trial ad next
                 // time.
                 override fun onAdDismissedFullScreenContent() {
                     // Called when ad dismissed
-                    AppController.quizCount = null
+                    AppController.successCallback = null
 
                     if (isPerformanceMode) {
                         val pIntent = Intent(requireActivity(), PerformanceActivity::class.java)
@@ -520,7 +518,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
 
     override fun onDetach() {
         super.onDetach()
-        Analytics.reset()
+        AppController.getInstance().logAnalyticsEvent(javaClass.simpleName)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -571,9 +569,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
             // AppController shortcut
             AppController.isSubscribed = isActive
 
-            // Update subscribed status in LearnFragment instance
-            val learnFragment = LearnFragment.getInstance()
-            learnFragment.setPlanActive(isActive)
+            // The learning screens read the plan state from "is_plan_active", stored above.
 
             // Check for trial plan
             if (coupon.has("plan_name")) {
@@ -663,7 +659,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
     override fun onResume() {
         super.onResume()
         if (!PrefsHelper.getInstance().getBoolean(requireContext(), "is_plan_active")) {
-            if (AppController.quizCount == null) {
+            if (AppController.successCallback == null) {
                 loadTrialAd()
             }
         }
@@ -707,7 +703,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
         super.onViewCreated(view, savedInstanceState)
         val token = PrefsHelper.getInstance().getString(requireActivity(), "api_tokenn")
         val userId = PrefsHelper.getInstance().getString(requireActivity(), "id")
-        val api = RestApi.createInstance(token, userId)
+        val api = RestApi.create(token, userId)
 
         // The presenter must be created before refreshTopics, which calls loadMaterialList on it.
         exploreTestPresenter = TestPresenter(api, this)
@@ -732,7 +728,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
 
     override fun hideLoading() {
         if (!isPlanActive()) {
-            if (AppController.quizCount == null) {
+            if (AppController.successCallback == null) {
                 loadTrialAd()
             }
         }
@@ -772,11 +768,11 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
     }
 
     /**
-     * The trial-ad slot is quizCount, separate from the PDF ad kept in selectCallback.
+     * The trial-ad slot is successCallback, separate from the PDF ad kept in selectCallback.
      */
     private class TrialAdCallback : RewardedAdLoadCallback() {
         override fun onAdLoaded(rewardedAd: RewardedAd) {
-            AppController.quizCount = rewardedAd
+            AppController.successCallback = rewardedAd
             Log.e(
                 "check_admob_view",
                 "Ad was loaded."
@@ -789,7 +785,7 @@ class ExploreTestFragment : Fragment(), RewardView, ProgressView,
                 "check_admob_view",
                 loadAdError.toString()
             )
-            AppController.quizCount = null
+            AppController.successCallback = null
         }
 
     }

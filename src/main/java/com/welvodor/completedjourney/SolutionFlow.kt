@@ -56,7 +56,7 @@ suspend fun solutionFlow1(
 
         PrefsHelper.getInstance().apply {
 
-            putString(activity, "base64", base64.element)
+            putString(activity, "base64", base64.element!!)
             putString(activity, "ocr_text", finalText)
         }
 

@@ -517,12 +517,12 @@ class ExploreChapterActivity : AppCompatActivity(), ResponseListener, ResultList
             btnWatchAds.setOnClickListener {
                 noActionTaken = true
                 premiumDialogNew.dismiss()
-                ExplorePracticeFragment.getInstance().hideLoading()
-                ExplorePracticeFragment.getInstance().showLoading()
+                ExplorePracticeFragment.exploreAdMobListener.hideLoading()
+                ExplorePracticeFragment.exploreAdMobListener.showLoading()
             }
             premiumDialogNew.setOnDismissListener {
                 if (noActionTaken) {
-                    ExplorePracticeFragment.getInstance().showEmpty()
+                    ExplorePracticeFragment.exploreAdMobListener.showEmpty()
                 }
             }
 
