@@ -363,7 +363,7 @@ class ModulesFragment : Fragment(){
             Log.e("modules","modules: ${modules!![i].moduleName}")
         }
 
-        moduleAdapter?.setLayoutMode("full_mode")
+        moduleAdapter?.layoutMode = "full_mode"
         requireView().findViewById<RecyclerView>(R.id.recycler_modules)?.layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recycler_modules)?.setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.recycler_modules)?.adapter = moduleAdapter

@@ -672,7 +672,7 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
             root.findViewById<MaterialTextView>(R.id.imageQuestionText).layoutParams = layoutParams
             root.findViewById<MaterialTextView>(R.id.imageQuestionText).requestLayout()
             root.findViewById<MaterialTextView>(R.id.imageQuestionText)?.text =
-                currentItem?.solvedExampleVideo?.title
+                currentItem?.solvedExampleVideo?.videoTitle
 
             if (isAndroidPlus()) {
                 val videoID = currentItem?.solvedExampleVideo?.videoId
@@ -1324,13 +1324,13 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
     class ProgressCallback(
         private val adapter: QuestionJumpAdapter,
         private val fragment: UnderstandCumAppFragment
-    ) : ValueCallback<Any?> {
-        override fun accept(t: Any?) {
+    ) : ValueCallback<Int> {
+        override fun accept(t: Int) {
             // The value must be a non-null Number.
             this.setProgress((t as Number).toInt())
         }
         fun setProgress(progress: Int) {
-            adapter.setSelectedPosition(progress)
+            adapter.selectedPosition = progress
             fragment.positionListener?.accept(progress)
         }
     }

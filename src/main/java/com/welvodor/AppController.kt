@@ -171,7 +171,7 @@ class AppController : Application(), Configuration.Provider,
                     WebView.setDataDirectorySuffix(processName)
                 }
             }
-            MobileAds.initialize(this) {}
+            MobileAds.initialize(this) { adsEnabled = true }
             ProcessLifecycleOwner.get().lifecycle.addObserver(this)
             appOpenAdManager = OpenAppAd()
         } catch (e: Exception) {
@@ -1504,6 +1504,22 @@ class AppController : Application(), Configuration.Provider,
 
 
         var isNetworkReady = false
+
+        /** True once the ads SDK has started; free users are then offered ads before premium content. */
+        var adsEnabled = false
+        fun isAdsEnabled(): Boolean = adsEnabled
+
+        /** Visits of free users to premium study content in this process. */
+        var freeUserVisits = 0
+        fun onFreeUserVisit() {
+            freeUserVisits++
+        }
+
+        /** Whether a study step's screen is in front; cleared when it stops. */
+        var studyScreenActive = false
+        fun setScreenActive(active: Boolean) {
+            studyScreenActive = active
+        }
 
 
         var isDarkTheme = false

@@ -580,7 +580,7 @@ class StatsActivity : AppCompatActivity(), PaymentStatusListener {
             findViewById<TextView?>(R.id.noWeakConceptText)?.visibility = View.GONE
             Log.e("stats", "stats: $response")
             val json = AppController.getInstance()
-                .sortByField(response.getJSONArray("weak_concept"), "percentage").toString()
+                .sortJsonArray(response.getJSONArray("weak_concept"), "percentage").toString()
 
             populateWeakConcepts(json)
         } else {
