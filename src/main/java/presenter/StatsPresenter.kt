@@ -26,8 +26,10 @@ class StatsPresenter(private val restApi: RestApi, val view: PaymentStatusListen
         })
     }
 
-    fun sendEvent(url: String, params: Map<String, String>) {
-        restApi.fetchV4Object2(url, params, object : ResultCallback<JSONObject> {
+    fun sendEvent(url: String, params: Map<String, String?>) {
+        // The screen reads the user id from preferences, which always give a string.
+        @Suppress("UNCHECKED_CAST")
+        restApi.fetchV4Object2(url, params as Map<String, String>, object : ResultCallback<JSONObject> {
             override fun onSuccess(data: JSONObject) {
                 view.onPaymentApproved(data)
             }
