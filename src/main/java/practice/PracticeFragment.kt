@@ -112,7 +112,7 @@ class PracticeFragment : Fragment() {
         val root = view ?: return
         val current = question ?: return
         root.findViewById<TextView>(R.id.questionCount).text = "Question $questionNumber / $totalQuestions"
-        Picasso.get().load(current.image).placeholder(R.drawable.ic_placeholder)
+        Picasso.get().load(current.image?.takeIf { it.isNotEmpty() }).placeholder(R.drawable.ic_placeholder)
             .into(root.findViewById<ImageView>(R.id.questionImage))
         root.findViewById<ImageView>(R.id.bookmark).isSelected = current.bookmarkStatus == "1"
 
