@@ -363,7 +363,7 @@ class ModulesFragment : Fragment(){
             Log.e("modules","modules: ${modules!![i].moduleName}")
         }
 
-        moduleAdapter?.setLayoutMode("full_mode")
+        moduleAdapter?.layoutMode = "full_mode"
         requireView().findViewById<RecyclerView>(R.id.recycler_modules)?.layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recycler_modules)?.setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.recycler_modules)?.adapter = moduleAdapter
@@ -405,7 +405,7 @@ class ModulesFragment : Fragment(){
         if(activity is JourneyActivity)
             (activity as JourneyActivity).setAutoHideEnabled(true)
         else
-            (activity as CompletedJourneyActivity).setFullscreenEnabled(true)
+            (activity as CompletedJourneyActivity).fullscreenEnabled = true
 
         // The button label is the value handed to the listener, so it is one of "Start
         // Assignment", "Start Topic" or "Finish". Renaming these labels changes what the listener

@@ -1,5 +1,6 @@
 package com.welvodor.courseassignment
 
+import com.welvodor.utils.AppUtils.showProgressDialog
 import app.modules.ConceptAdapter
 import android.annotation.SuppressLint
 import android.app.Dialog
@@ -29,7 +30,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api2.RestApi
-import binding.ReportBinding
+import app.ui.binding.ReportDialogBinding as ReportBinding
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
@@ -53,7 +54,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.listener.ResponseListener
 import app.model.PracticeQuestion
-import model.Question
+import app.model.Question
 import org.json.JSONObject
 import practice.PracticeFragment
 import quizpresenter.QuizPresenter
@@ -127,9 +128,8 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
             // Only creates the presenter if one is not already set; every request below goes
             // through it with the stored token and user id.
             if (this.presenter == null) {
-                val restApi = RestApi.getInstance(
-                    prefsHelper.getString(this, "api_tokenn"),
-                    prefsHelper.getString(this, "id")
+                val restApi = RestApi.create(
+                    prefsHelper.getString(this, "api_tokenn"), prefsHelper.getString(this, "id")
                 )
                 this.presenter = QuizPresenter(restApi, this)
             }
@@ -139,7 +139,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
             retry?.setOnClickListener { view -> onRetryClicked(view) }
             // The loading dialog shown here is hidden when a response arrives (onConceptLoaded,
             // onProgressUpdated) or by setLoading.
-            AppUtils.LoadingDialogsHolder.showLoading(this)
+            this.showProgressDialog()
             fetchQuestionData()
             return
         }
@@ -157,7 +157,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         noDataView?.visibility = View.VISIBLE
         progressBar?.visibility = View.GONE
         textConcepts = textConcepList
-        shortNotesAdapter?.setConcepts(textConcepList)
+        shortNotesAdapter?.concepts = textConcepList
         shortNotesAdapter?.notifyDataSetChanged()
     }
 
@@ -179,16 +179,16 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         close?.setOnClickListener { view -> this.dismissShortNotesDialog(view) }
 
         shortNotesAdapter = ConceptAdapter(this, ArrayList())
-        shortNotesAdapter?.setSelectionListener(object :
+        shortNotesAdapter?.selectionListener = object :
             ValueCallback<String> {
             override fun accept(value: String) {
                 trackClick("SHORT_NOTES")
                 selection = ""
                 showPremiumDialog("restrict_short_notes")
             }
-        })
+        }
         try {
-            shortNotesAdapter?.setLocked(false)
+            shortNotesAdapter?.locked = false
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("Journey", "check module number format")
@@ -205,12 +205,12 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
     private fun triggerEventCount() {
         val params = ArrayMap<String?, String?>()
         params.put("user_id", PrefsHelper.getInstance().getString(this, "id"))
-        presenter?.loadResult("trigger_event_count", params)
+        presenter?.loadResult("trigger_event_count", params as Map<String, String>)
     }
 
     fun setLoading(loading: Boolean) {
         // The global loading dialog is always hidden first, whichever way the flag points.
-        AppUtils.LoadingDialogsHolder.hideLoading()
+        AppUtils.dismissDialog()
         runOnUiThread(Runnable {
             if (loading) {
                 val loadingView = findViewById<ImageView>(R.id.loading_animation)
@@ -267,7 +267,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
      * time and status.
      */
     private fun fetchQuestion(postId: String, time: String, status: String) {
-        AppUtils.LoadingDialogsHolder.showLoading(this)
+        this.showProgressDialog()
         val params = ArrayMap<String?, String?>()
         params.put("assignment_session_id", assignmentSessionId)
         if (postId.isNotEmpty()) {
@@ -294,11 +294,11 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         params.put("journey_id", journeyId)
         params.put("user_id", PrefsHelper.getInstance().getString(this, "id"))
         Log.e("check_button_click", "getAssignmentQuestion: $params")
-        presenter?.submitReport("get_assignment_question", params)
+        presenter?.submitReport("get_assignment_question", params as Map<String, String>)
     }
 
     override fun onConceptLoaded(response: JSONObject) {
-        AppUtils.LoadingDialogsHolder.hideLoading()
+        AppUtils.dismissDialog()
         try {
             Log.e("check_button_click", "onAssignmentQuestionLoaded: $response")
             if (!response.has("error")) {
@@ -372,7 +372,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         totalVideos: Int,
         totalPractice: Int
     ) {
-        AppUtils.LoadingDialogsHolder.hideLoading()
+        AppUtils.dismissDialog()
         // The counts are passed on unchanged; showQuestionAnalytics reads them as correct,
         // incorrect and skipped.
         showQuestionAnalytics(totalItem,upcomingVideoItems,upcomingConceptItems,upcomingPracticeItems,totalVideos,totalPractice)
@@ -486,7 +486,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         val params = ArrayMap<String?, String?>()
         params.put("user_id", prefsHelper.getString(this, "id"))
         params.put("event", event)
-        presenter?.submitAnswer("add_new_click", params)
+        presenter?.submitAnswer("add_new_click", params as Map<String, String>)
     }
 
     fun showReportSheet(postId: String) {
@@ -508,7 +508,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         reportBinding.reportRecycler.layoutManager =
             LinearLayoutManager(this)
         val reportAdapter = ReportAdapter()
-        val options = AppController.getInstance().reportOptions
+        val options = AppController.getInstance().getReportOptions()
         reportAdapter.setOptions(options)
         reportBinding.submit.setOnClickListener { view: View ->
             this.submitReport(
@@ -526,7 +526,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
     }
 
     private fun submitReport(reportAdapter: ReportAdapter, postId: String?, view: View) {
-        val item = reportAdapter.selectedIssues
+        val item = reportAdapter.getSelectedOptions()
         if (item.isNotEmpty()) {
             // The button is dimmed and disabled before sending, so one report cannot be submitted
             // twice while the request is pending.
@@ -544,7 +544,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         params.put("post_id", postId)
         params.put("comment", issue)
         Log.e("report", "report params: $params")
-        presenter?.loadSummary("report_by_user", params)
+        presenter?.loadSummary("report_by_user", params as Map<String, String>)
     }
 
     fun openPlans() {
@@ -591,7 +591,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         val params = ArrayMap<String?, String?>()
         params.put("user_id", PrefsHelper.getInstance().getString(this, "id"))
         params.put("post_id", conceptId)
-        presenter?.loadItems("get_text_concept_practice_question", params)
+        presenter?.loadItems("get_text_concept_practice_question", params as Map<String, String>)
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -623,17 +623,17 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         params["journey_id"]=journeyId
         params["user_id"]= PrefsHelper.getInstance().getString(this, "id")
         params["action"]="start"
-        presenter?.loadHint("get_assignment_question_data", params)
+        presenter?.loadHint("get_assignment_question_data", params as Map<String, String>)
 
     }
 
     private fun fetchAssignmentStats() {
-        AppUtils.LoadingDialogsHolder.showLoading(this)
+        this.showProgressDialog()
         val params = ArrayMap<String?, String?>()
         params.put("journey_id", journeyId)
         params.put("assignment_session_id", assignmentSessionId)
         params.put("user_id", PrefsHelper.getInstance().getString(this, "id"))
-        presenter?.loadStats("get_assignment_stats", params)
+        presenter?.loadStats("get_assignment_stats", params as Map<String, String>)
     }
 
     fun setToolbarVisible(visible: Boolean) {
@@ -729,7 +729,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         questionNumber: String,
         totalQuestions: String
     ) {
-        AppUtils.LoadingDialogsHolder.showLoading(this)
+        this.showProgressDialog()
         // Compares the position and the total as strings, e.g. "10" == "10" marks the last
         // question.
         val isLastQuestion: Boolean = questionNumber == totalQuestions
@@ -741,16 +741,16 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
             practiceFragment = PracticeFragment.newInstance()
         }
 
-        practiceFragment!!.setShowPremium(showPremium)
-        practiceFragment!!.setQuestionBank(true)
-        practiceFragment!!.setQuestion(question)
-        practiceFragment!!.setQuestionNumber(questionNumber)
-        practiceFragment!!.setTotalQuestions(totalQuestions)
-        practiceFragment!!.setLastQuestion(isLastQuestion)
-        practiceFragment!!.setShouldRefresh(false)
-        practiceFragment!!.setTopicProgress(null)
-        practiceFragment!!.setAnswered(false)
-        practiceFragment!!.setCompleted(true)
+        practiceFragment!!.showPremium = showPremium
+        practiceFragment!!.questionBank = true
+        practiceFragment!!.question = question
+        practiceFragment!!.questionNumber = questionNumber
+        practiceFragment!!.totalQuestions = totalQuestions
+        practiceFragment!!.lastQuestion = isLastQuestion
+        practiceFragment!!.shouldRefresh = false
+        practiceFragment!!.topicProgress = null
+        practiceFragment!!.answered = false
+        practiceFragment!!.completed = true
 
         val request = FragmentRequest(
             practiceFragment!!,
@@ -761,19 +761,19 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         // The listeners are attached after showScreen, each bound to this call's question.
         fragmentNavigator?.showScreen(request)
 
-        practiceFragment!!.setBookmarkListener(object : ValueCallback<String> {
+        practiceFragment!!.bookmarkListener = object : ValueCallback<String> {
             override fun accept(status: String) {
                 addBookmark(question, status)
             }
-        })
+        }
 
-        practiceFragment!!.setShortNotesListener(object : ValueCallback<String> {
+        practiceFragment!!.shortNotesListener = object : ValueCallback<String> {
             override fun accept(status: String) {
                 showShortNotesDialog(status)
             }
-        })
+        }
 
-        practiceFragment!!.setAnswerListener(object : ValueCallback<String> {
+        practiceFragment!!.answerListener = object : ValueCallback<String> {
             override fun accept(status: String) {
                 Log.e("check_button_click", status)
                 // Every status first stops the timer, so timerText holds the time spent on this
@@ -796,7 +796,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
                         // once, or end the assignment if it reports COMPLETED.
                         pendingRefresh = true
 
-                        AppUtils.LoadingDialogsHolder.showLoading(this@CourseAssignmentActivity)
+                        this@CourseAssignmentActivity.showProgressDialog()
 
                         startTimer(true)
                         // Throws if no question has been loaded yet, because postId is asserted
@@ -848,13 +848,13 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
                     }
                 }
             }
-        })
+        }
 
-        practiceFragment!!.setShareListener(object : ValueCallback<String> {
+        practiceFragment!!.shareListener = object : ValueCallback<String> {
             override fun accept(value: String) {
                 showReportSheet(value)
             }
-        })
+        }
     }
 
 
@@ -870,7 +870,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         params.put("subject_id", prefsHelper?.getString(this, "subject_id"))
         params.put("class_id", prefsHelper?.getString(this, "class_id"))
 
-        presenter?.loadQuestions("add_bookmark", params)
+        presenter?.loadQuestions("add_bookmark", params as Map<String, String>)
     }
 
     fun showSolutions(imageUrl:String, ocrText:String) {

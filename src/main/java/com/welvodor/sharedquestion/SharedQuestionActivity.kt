@@ -1,5 +1,6 @@
 package com.welvodor.sharedquestion
 
+import com.welvodor.utils.AppUtils.showProgressDialog
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
@@ -122,7 +123,7 @@ class SharedQuestionActivity : AppCompatActivity(),
      * may be called from any thread.
      */
     fun setLoading(loading: Boolean) {
-        AppUtils.loadingDialogs.hide()
+        AppUtils.dismissDialog()
         runOnUiThread {
             if (loading) {
                 updateLoadingState(true)
@@ -166,7 +167,7 @@ class SharedQuestionActivity : AppCompatActivity(),
         questionPosition: String,
         postCount: String
     ) {
-        AppUtils.loadingDialogs.show(this)
+        this.showProgressDialog()
         if (practiceFragment == null) {
             practiceFragment = PracticeFragment.newInstance()
         }
@@ -205,7 +206,7 @@ class SharedQuestionActivity : AppCompatActivity(),
                             // postId must be updated before fetchPostDetails, which sends the
                             // current field.
                             postId = postIds!![currentPosition]
-                            AppUtils.loadingDialogs.show(this)
+                            this.showProgressDialog()
                             fetchPostDetails()
                         } else {
                             finish()
@@ -254,7 +255,7 @@ class SharedQuestionActivity : AppCompatActivity(),
      * is hidden in onPaymentUpdated.
      */
     private fun addMelvanoCoins() {
-        AppUtils.loadingDialogs.show(this)
+        this.showProgressDialog()
         val reportParams = ArrayMap<String, String>()
         reportParams["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         reportParams["coin_value"] = "100"
@@ -327,7 +328,7 @@ class SharedQuestionActivity : AppCompatActivity(),
      * one missing key throws JSONException.
      */
     override fun onPaymentCreated(response: JSONObject) {
-        AppUtils.loadingDialogs.hide()
+        AppUtils.dismissDialog()
         Log.e("check_get_post", "onPostLoaded: " + response)
         if (response.has("error")) {
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show()
@@ -425,7 +426,7 @@ class SharedQuestionActivity : AppCompatActivity(),
         conceptTitle?.visibility = View.VISIBLE
         progressBar?.visibility = View.GONE
         this.shortNoteList = shortNoteList
-        conceptAdapter?.setConcepts(shortNoteList)
+        conceptAdapter?.concepts = shortNoteList
         conceptAdapter?.notifyDataSetChanged()
     }
 
@@ -441,7 +442,7 @@ class SharedQuestionActivity : AppCompatActivity(),
     }
 
     override fun onPaymentUpdated(response: JSONObject) {
-        AppUtils.loadingDialogs.hide()
+        AppUtils.dismissDialog()
         Log.e("check_button_click", "callAddCoinsAdded:- " + response)
     }
 
@@ -472,7 +473,7 @@ class SharedQuestionActivity : AppCompatActivity(),
         val btnWAtchAds = premiumDialogNew.findViewById<Button>(R.id.btnWatchAds)
         btnSubscribe.setOnClickListener {
             premiumDialogNew.dismiss()
-            AppController.getInstance3().logAnalyticsEvent("mel_upgrade_now_clicked")
+            AppController.getInstance().logAnalyticsEvent("mel_upgrade_now_clicked")
             openPlans()
         }
         btnWAtchAds.setOnClickListener { premiumDialogNew.dismiss() }
@@ -521,9 +522,9 @@ class SharedQuestionActivity : AppCompatActivity(),
         reportBinding.close.setOnClickListener { reportDialog?.dismiss() }
         reportBinding.reportRecycler.layoutManager = LinearLayoutManager(this)
         val reportAdapter = ReportAdapter()
-        reportAdapter.setOptions(AppController.getInstance3().getReportOptions())
+        reportAdapter.setOptions(AppController.getInstance().getReportOptions())
         reportBinding.submit.setOnClickListener {
-            val selectedIssue = reportAdapter.selectedReason()
+            val selectedIssue = reportAdapter.getSelectedOptions()
             if (selectedIssue.isNotEmpty()) {
                 // The button is disabled after the first valid tap, so one dialog sends at most
                 // one report.
@@ -592,14 +593,14 @@ class SharedQuestionActivity : AppCompatActivity(),
         conceptAdapter = ConceptAdapter(this, ArrayList())
         // Any concept tap logs the click and shows the premium dialog. The tapped value is not
         // used.
-        conceptAdapter!!.setSelectionListener(ValueCallback<String> {
+        conceptAdapter!!.selectionListener = ValueCallback<String> {
             logNewClick("SHORT_NOTES")
             selectedConcept = ""
             showPremiumDialog()
-        })
+        }
 
         try {
-            conceptAdapter?.setLocked(false)
+            conceptAdapter?.locked = false
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("Journey", "check module number format")
@@ -628,11 +629,11 @@ class SharedQuestionActivity : AppCompatActivity(),
                 Picasso.get().load(imageUrl).get()
             }
             val imagePath = withContext(Dispatchers.IO) {
-                AppController.getInstance3().saveTempBitmap(mainBitmap!!, cacheDir!!.toString())
+                AppController.getInstance().saveTempBitmap(mainBitmap!!, cacheDir!!.toString())
             }
             if (imagePath.isNotEmpty()) {
                 base64 = withContext(Dispatchers.IO) {
-                    AppController.getInstance3().encodeImageToBase64(imagePath)
+                    AppController.getInstance().encodeImageToBase64(imagePath)
                 }
             }
             if (imagePath.isNotEmpty()) {
@@ -676,7 +677,7 @@ class SharedQuestionActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_shared_question)
         AppController.isRefreshing = true
-        AppUtils.loadingDialogs.show(this@SharedQuestionActivity)
+        this@SharedQuestionActivity.showProgressDialog()
         shareQuestionLister = this@SharedQuestionActivity
         Log.e("check_screen", "SharedQuestionActivity")
         if (Intent.ACTION_VIEW == intent.action && intent.data != null) {
@@ -711,7 +712,7 @@ class SharedQuestionActivity : AppCompatActivity(),
         }
 
         navigator = FragmentNavigator(supportFragmentManager)
-        navigator?.lifecycle = lifecycle
+        navigator?.setLifecycle(lifecycle)
 
         val preferencesHelper = PrefsHelper.getInstance()
         val api2 = RestApi.create(
