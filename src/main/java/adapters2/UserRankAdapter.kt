@@ -47,21 +47,21 @@ class UserRankAdapter(
                 // Name prefixes pick a bundled drawable. Unmatched names, including .xml names
                 // without a known prefix, fall through to girl2.
                 user.image.startsWith("boy1") || user.image.isEmpty() -> {
-                    Glide.with(context).load(R.drawable.boy1).apply(RequestOptions.o0()).into(holder.binding.userImg)
+                    Glide.with(context).load(R.drawable.boy1).apply(RequestOptions.circleCropTransform()).into(holder.binding.userImg)
                 }
                 user.image.startsWith("boy2") -> {
-                    Glide.with(context).load(R.drawable.boy2).apply(RequestOptions.o0()).into(holder.binding.userImg)
+                    Glide.with(context).load(R.drawable.boy2).apply(RequestOptions.circleCropTransform()).into(holder.binding.userImg)
                 }
                 user.image.startsWith("girl1") -> {
-                    Glide.with(context).load(R.drawable.girl1).apply(RequestOptions.o0()).into(holder.binding.userImg)
+                    Glide.with(context).load(R.drawable.girl1).apply(RequestOptions.circleCropTransform()).into(holder.binding.userImg)
                 }
                 else -> {
-                    Glide.with(context).load(R.drawable.girl2).apply(RequestOptions.o0()).into(holder.binding.userImg)
+                    Glide.with(context).load(R.drawable.girl2).apply(RequestOptions.circleCropTransform()).into(holder.binding.userImg)
                 }
             }
         } else {
             if (userImgUrl.isNotEmpty()) {
-                Glide.with(context).load(userImgUrl).apply(RequestOptions.o0()).into(holder.binding.userImg)
+                Glide.with(context).load(userImgUrl).apply(RequestOptions.circleCropTransform()).into(holder.binding.userImg)
             } else {
                 holder.binding.userImg.setImageResource(R.drawable.boy1)
             }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.LiveClass
 import app.ui.binding.ClassViewHolderBinding
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.welvodor.AppController
 import com.welvodor.R
 import com.welvodor.utils.ResultCallback
@@ -29,7 +30,7 @@ import java.util.Locale
 class LiveClassAdapter(liveClassList: List<LiveClass>, private val context: Context) : RecyclerView.Adapter<LiveClassAdapter.ViewHolder>() {
 
     private var titleCallback: ValueCallback<String>? = null
-    private var classCallback: ValueCallback<LiveClass?>? = null
+    private var classCallback: ValueCallback<LiveClass>? = null
     private var positionCallback: ValueCallback<Int>? = null
     private var loadMoreCallback: ResultCallback<String>? = null
     private var loading = false
@@ -63,19 +64,19 @@ class LiveClassAdapter(liveClassList: List<LiveClass>, private val context: Cont
         if (layoutMode == 2) {
             // -2 is WRAP_CONTENT.
             layoutParams.width = -2
-            thumbLayoutParams.width = AppController.getInstance3().dpToPx(280.0f).toInt()
-            thumbBackLayoutParams.width = AppController.getInstance3().dpToPx(280.0f).toInt()
-            watchBtnLayoutParams.width = AppController.getInstance3().dpToPx(280.0f).toInt()
-            mainLayoutParams.setMarginStart(AppController.getInstance3().dpToPx(15.0f).toInt())
-            mainLayoutParams.setMarginEnd(AppController.getInstance3().dpToPx(15.0f).toInt())
+            thumbLayoutParams.width = AppController.getInstance().dpToPx(280.0f).toInt()
+            thumbBackLayoutParams.width = AppController.getInstance().dpToPx(280.0f).toInt()
+            watchBtnLayoutParams.width = AppController.getInstance().dpToPx(280.0f).toInt()
+            mainLayoutParams.setMarginStart(AppController.getInstance().dpToPx(15.0f).toInt())
+            mainLayoutParams.setMarginEnd(AppController.getInstance().dpToPx(15.0f).toInt())
         } else {
             // -1 is MATCH_PARENT.
             layoutParams.width = -1
             thumbLayoutParams.width = -1
             thumbBackLayoutParams.width = -1
             watchBtnLayoutParams.width = -1
-            mainLayoutParams.setMarginStart(AppController.getInstance3().dpToPx(20.0f).toInt())
-            mainLayoutParams.setMarginEnd(AppController.getInstance3().dpToPx(20.0f).toInt())
+            mainLayoutParams.setMarginStart(AppController.getInstance().dpToPx(20.0f).toInt())
+            mainLayoutParams.setMarginEnd(AppController.getInstance().dpToPx(20.0f).toInt())
         }
         binding.thumbnail.setLayoutParams(thumbLayoutParams)
         binding.thumbnail.requestLayout()
@@ -90,12 +91,12 @@ class LiveClassAdapter(liveClassList: List<LiveClass>, private val context: Cont
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        positionCallback?.accept(holder.l())
+        positionCallback?.accept(holder.bindingAdapterPosition)
         // Binding the last row while more pages exist and no load is running shows the spinner and
         // requests the next page. The caller must set loading before the row can rebind, or the
         // request repeats. Every other row hides the spinner, because views are recycled.
         if (hasMore && !loading) {
-            if (holder.l() == liveClasses!!.size - 1) {
+            if (holder.bindingAdapterPosition == liveClasses!!.size - 1) {
                 holder.binding.loadProgress.setVisibility(View.VISIBLE)
                 loadMoreCallback?.onSuccess("")
             } else {
@@ -104,14 +105,14 @@ class LiveClassAdapter(liveClassList: List<LiveClass>, private val context: Cont
         } else {
             holder.binding.loadProgress.setVisibility(View.GONE)
         }
-        val liveClass: LiveClass? = liveClasses!![holder.l()]
+        val liveClass: LiveClass? = liveClasses!![holder.bindingAdapterPosition]
         applyItemLayout(holder.binding)
-        holder.binding.classTitle.setText(liveClass!!.getTitle())
-        holder.binding.attending.setText(liveClass.getSubscribedCount().toString() + " Registered")
-        holder.binding.classType.setText(liveClass.getPrice())
+        holder.binding.classTitle.setText(liveClass!!.title)
+        holder.binding.attending.setText(liveClass.subscribedCount.toString() + " Registered")
+        holder.binding.classType.setText(liveClass.price)
         val currentDate: Date = Date()
         var dateTime: Date? = null
-        val startingDate = liveClass.getLiveStartDateTime()
+        val startingDate = liveClass.liveStartDateTime
         // A null, empty or literal "null" start date leaves dateTime null, so the placeholder date
         // is shown.
         if (!(startingDate == null || startingDate!!.length == 0) && !startingDate!!.toString().equals("null", ignoreCase = true)) {
@@ -127,13 +128,13 @@ class LiveClassAdapter(liveClassList: List<LiveClass>, private val context: Cont
             }
         }
         Picasso.get()
-                .load(liveClass.getThumbnailFileUrl())
+                .load(liveClass.thumbnailFileUrl)
                 .into(holder.binding.thumbnail)
-        Log.e("liveclass", "teacher: " + liveClass.getTeacher()?.getName())
-        if (liveClass.getTeacher() != null) {
-            holder.binding.hostName.setText(liveClass.getTeacher()!!.getName())
+        Log.e("liveclass", "teacher: " + liveClass.teacher?.name)
+        if (liveClass.teacher != null) {
+            holder.binding.hostName.setText(liveClass.teacher!!.name)
         }
-        Glide.with(context).load(liveClass.getTeacher()?.getProfileImage()).apply(b4.g_2.o0()).into(holder.binding.hostImg)
+        Glide.with(context).load(liveClass.teacher?.profileImage).apply(RequestOptions.circleCropTransform()).into(holder.binding.hostImg)
         if (dateTime != null) {
             holder.binding.date.setText(displayFormat.format(dateTime))
         } else {
@@ -141,7 +142,7 @@ class LiveClassAdapter(liveClassList: List<LiveClass>, private val context: Cont
         }
         // Only the value 1 counts as subscribed. The colours and icons must match
         // onSubscribeClicked so a rebind looks the same.
-        if (liveClass.getUserSubscribed() == 1) {
+        if (liveClass.userSubscribed == 1) {
             holder.binding.subscribeIcon.setImageResource(R.drawable.bell_icon_active)
             holder.binding.subscribeText.setText("Subscribed")
             holder.binding.subscribeText.setTextColor(Color.parseColor("#5ad8a3"))
@@ -192,7 +193,7 @@ class LiveClassAdapter(liveClassList: List<LiveClass>, private val context: Cont
         return if (liveClasses == null) 0 else liveClasses!!.size
     }
 
-    fun setClassCallback(classCallback: ValueCallback<LiveClass?>?) {
+    fun setClassCallback(classCallback: ValueCallback<LiveClass>?) {
         this.classCallback = classCallback
     }
 
@@ -206,8 +207,8 @@ class LiveClassAdapter(liveClassList: List<LiveClass>, private val context: Cont
          * notifying the adapter. It then reports the item's id to titleCallback.
          */
         private fun onSubscribeClicked(liveClass: LiveClass, holder: ViewHolder, adapter: LiveClassAdapter, v: View?) {
-            if (liveClass.getUserSubscribed() == 1) {
-                liveClass.setUserSubscribed(0)
+            if (liveClass.userSubscribed == 1) {
+                liveClass.userSubscribed = 0
                 holder.binding.subscribeText.setTextColor(Color.parseColor("#666666"))
                 holder.binding.subscribeIcon.setImageResource(R.drawable.bell_icon)
                 holder.binding.subscribeText.setText("Subscribe")
@@ -215,10 +216,10 @@ class LiveClassAdapter(liveClassList: List<LiveClass>, private val context: Cont
                 holder.binding.subscribeIcon.setImageResource(R.drawable.bell_icon_active)
                 holder.binding.subscribeText.setText("Subscribed")
                 holder.binding.subscribeText.setTextColor(Color.parseColor("#5ad8a3"))
-                liveClass.setUserSubscribed(1)
+                liveClass.userSubscribed = 1
             }
             if (adapter.titleCallback != null) {
-                adapter.titleCallback!!.accept(adapter.liveClasses!![holder.l()]!!.getId())
+                adapter.titleCallback!!.accept(adapter.liveClasses!![holder.bindingAdapterPosition]!!.id)
             }
         }
 
@@ -227,7 +228,7 @@ class LiveClassAdapter(liveClassList: List<LiveClass>, private val context: Cont
          */
         private fun onItemClicked(adapter: LiveClassAdapter, holder: ViewHolder, v: View?) {
             if (adapter.classCallback != null) {
-                adapter.classCallback!!.accept(adapter.liveClasses!![holder.l()])
+                adapter.classCallback!!.accept(adapter.liveClasses!![holder.bindingAdapterPosition])
             }
         }
     }

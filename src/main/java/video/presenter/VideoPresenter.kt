@@ -64,7 +64,7 @@ class VideoPresenter(private val restApi: RestApi, val view: ProfileView) {
                 // Sorts by lecture_date_time, parsed as dates, in ascending order before
                 // conversion. The view therefore gets lectures oldest first.
                 val sortedArray = AppController.getInstance().sortJsonArray(
-                    result, "lecture_date_time", "ASC", isDate = true
+                    result, "lecture_date_time", "ASC", priority = true
                 )
                 // Gson can't read org.json types directly, so the array is turned back into a
                 // string first.
@@ -83,7 +83,7 @@ class VideoPresenter(private val restApi: RestApi, val view: ProfileView) {
     }
 
     fun loadLiveVideo(baseUrl: String, params: Map<String, String>) {
-        restApi.fetchDefaultObjectD(baseUrl, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectD1b(baseUrl, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 val videoData: LiveVideo = gson.fromJson(result.toString(), LiveVideo::class.java)
                 view.showProfile(videoData)

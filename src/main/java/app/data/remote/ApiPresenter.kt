@@ -85,7 +85,7 @@ class ApiPresenter(private val restApi: RestApi, val view: CourseDataCallback) {
     }
 
     fun fetchSpeedTests(noocApi: String, courseParams: Map<String, String>) {
-        restApi.fetchV2SpeedTestArray(noocApi, courseParams, object : ResultCallback<JSONArray> {
+        restApi.fetchV2ArrayK1(noocApi, courseParams, object : ResultCallback<JSONArray> {
             override fun onError(errorMessage: String) {
                 view.onCoursesLoaded(arrayListOf())
             }

@@ -95,7 +95,7 @@ class LiveClassPresenter(private val restApi: RestApi, val view: ItemActionListe
     }
 
     fun submitRequest(url: String, params: Map<String, String>) {
-        restApi.sendObjectRequest(url, params, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectR2(url, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(data: JSONObject) {
                 // A success response without "message" still reaches onSearchSubmitted, with the
                 // fixed fallback text.

@@ -80,7 +80,7 @@ class FilterLiveCLassActivity : AppCompatActivity(), ItemActionListener {
         setContentView(R.layout.activity_filter_live_class)
 
         filterLiveClassPresenter = LiveClassPresenter(
-            RestApi.getInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(this, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this, "id")
             ), this
@@ -750,7 +750,8 @@ class FilterLiveCLassActivity : AppCompatActivity(), ItemActionListener {
 
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onItemsInserted(liveClassList: List<LiveClass>, total: Int) {
+    override fun onItemsInserted(items: List<LiveClass?>?, total: Int) {
+        val liveClassList = items.orEmpty().filterNotNull()
         biologyCount = total
         Log.e("filter", "bio_count: $biologyCount")
         (findViewCached(R.id.tv_biology_total_enrolled) as TextView?)?.text = biologyCount.toString()
@@ -788,7 +789,8 @@ class FilterLiveCLassActivity : AppCompatActivity(), ItemActionListener {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onItemsChanged(liveClassList: List<LiveClass>, total: Int) {
+    override fun onItemsChanged(items: List<LiveClass?>?, total: Int) {
+        val liveClassList = items.orEmpty().filterNotNull()
         physicsCount = total
         Log.e("filter", "physics_count: $physicsCount")
 
@@ -824,7 +826,8 @@ class FilterLiveCLassActivity : AppCompatActivity(), ItemActionListener {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onItemsRemoved(liveClassList: List<LiveClass>, total: Int) {
+    override fun onItemsRemoved(items: List<LiveClass?>?, total: Int) {
+        val liveClassList = items.orEmpty().filterNotNull()
         mathsCount = total
         Log.e("filter", "math_count: $mathsCount")
 
@@ -856,7 +859,8 @@ class FilterLiveCLassActivity : AppCompatActivity(), ItemActionListener {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onItemsSelected(liveClassList: List<LiveClass>, total: Int) {
+    override fun onItemsSelected(items: List<LiveClass?>?, total: Int) {
+        val liveClassList = items.orEmpty().filterNotNull()
         chemistryCount = total
         Log.e("filter", "chemistry_count: $chemistryCount")
 
@@ -892,7 +896,7 @@ class FilterLiveCLassActivity : AppCompatActivity(), ItemActionListener {
     /**
      * Only these two exact messages open a dialog; any other message is ignored.
      */
-    override fun onSearchSubmitted(message: String) {
+    override fun onSearchSubmitted(message: String?) {
         if (message == "Something went wrong, please try again."
             || message == "Please check your internet connection."
         ) {
@@ -903,7 +907,7 @@ class FilterLiveCLassActivity : AppCompatActivity(), ItemActionListener {
     /**
      * The message is ignored; this always shows the network dialog.
      */
-    override fun onQueryChanged(message: String) {
+    override fun onQueryChanged(message: String?) {
         showErrorDialog("Please check your internet connection.")
     }
 

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import app.model.LiveClass
 
 /**
- * Passed to gson.fromJson through e() as the target type for each cached JSON array.
+ * Passed to gson.fromJson through getType() as the target type for each cached JSON array.
  */
 class LiveClassListTypeToken : TypeToken<ArrayList<LiveClass>>() {
 

@@ -25,9 +25,9 @@ import com.welvodor.R
 import com.welvodor.liveclasslecture.LiveClassLectureActivity
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
-import er.g_2
-import er.k_2
-import hr.b_2
+import io.reactivex.Observable as g_2
+import io.reactivex.Observer as k_2
+import io.reactivex.disposables.Disposable as b_2
 import app.ids.ViewIds
 import liveclass.LiveClassPresenter
 import app.model.LiveClass
@@ -165,18 +165,18 @@ class LiveClassesListActivity : AppCompatActivity(), TestListCallback{
                     adapter?.notifyDataSetChanged()
                 } else {
 
-                    disposable?.c()
+                    disposable?.dispose()
 
                     val searchText =
                         findViewById<EditText>(ViewIds.searchEditText)?.text!!
 
                     createSearchObservable(searchText.toString())
-                        .f(500, TimeUnit.MILLISECONDS)
-                        .h()
-                        .d(300, TimeUnit.MILLISECONDS)
-                        .m(xr.a_2.b())
-                        .j(gr.a_2.a())
-                        .a(SearchObserver(this@LiveClassesListActivity))
+                        .debounce(500, TimeUnit.MILLISECONDS)
+                        .distinctUntilChanged()
+                        .delay(300, TimeUnit.MILLISECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(SearchObserver(this@LiveClassesListActivity))
 
                 }
             }
@@ -241,7 +241,7 @@ class LiveClassesListActivity : AppCompatActivity(), TestListCallback{
      */
     private fun createSearchObservable(s: String): g_2<List<LiveClass>> {
 
-        return g_2.c({ emitter ->
+        return g_2.create({ emitter ->
 
             val searchResponseList: ArrayList<LiveClass> = when (classType) {
                 "upcoming" -> upcomingList
@@ -264,9 +264,9 @@ class LiveClassesListActivity : AppCompatActivity(), TestListCallback{
 
 
 
-            emitter.d(sortByScore(searchResponseList, scores))
+            emitter.onNext(sortByScore(searchResponseList, scores))
 
-            emitter.b()
+            emitter.onComplete()
         })
 
     }
@@ -361,13 +361,13 @@ class LiveClassesListActivity : AppCompatActivity(), TestListCallback{
         k_2<List<LiveClass>> {
 
         /**
-         * Kept so the next search can call c() on it before starting another.
+         * Kept so the next search can call dispose() on it before starting another.
          */
-        override fun f(d: b_2) {
+        override fun onSubscribe(d: b_2) {
             disposable = d
         }
 
-        override fun d(courses: List<LiveClass>) {
+        override fun onNext(courses: List<LiveClass>) {
 
 
             // With no matches, the empty-state text shows and the list is cleared.
@@ -384,15 +384,15 @@ class LiveClassesListActivity : AppCompatActivity(), TestListCallback{
             activity.adapter?.notifyDataSetChanged()
         }
 
-        override fun a(e: Throwable) {}
+        override fun onError(e: Throwable) {}
 
-        override fun b() {}
+        override fun onComplete() {}
     }
 
     override fun onTestsLoaded(
-        upcomingLiveClassList: MutableList<LiveClass>,
-        previousLiveClassList: MutableList<LiveClass>,
-        ongoingLiveClassList: MutableList<LiveClass>
+        upcomingLiveClassList: List<LiveClass>,
+        previousLiveClassList: List<LiveClass>,
+        ongoingLiveClassList: List<LiveClass>
     ) {
 
         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)?.isRefreshing = false

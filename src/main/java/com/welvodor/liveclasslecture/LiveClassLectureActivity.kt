@@ -95,7 +95,7 @@ class LiveClassLectureActivity : AppCompatActivity(), LiveClassLectureView {
             return
         }
         liveLectures = liveLectureList
-        adapter?.setLectures(liveLectureList)
+        adapter?.setLectures(liveLectureList.toMutableList())
         adapter?.notifyDataSetChanged()
     }
 
@@ -155,7 +155,7 @@ class LiveClassLectureActivity : AppCompatActivity(), LiveClassLectureView {
         }
 
         liveClassLecturePresenter = LiveClassLecturePresenter(
-            RestApi.getInstance(PrefsHelper.getInstance().getString(this@LiveClassLectureActivity, "api_tokenn"),
+            RestApi.create(PrefsHelper.getInstance().getString(this@LiveClassLectureActivity, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this@LiveClassLectureActivity, "id")),
             this@LiveClassLectureActivity
         )
@@ -193,7 +193,7 @@ class LiveClassLectureActivity : AppCompatActivity(), LiveClassLectureView {
                         val intent = Intent(this@LiveClassLectureActivity, LiveClassVideoActivity::class.java)
                         PrefsHelper.getInstance().putString(this@LiveClassLectureActivity, "teacher_name", t.teacherName)
                         PrefsHelper.getInstance().putString(this@LiveClassLectureActivity, "teacher_image", t.teacherImage)
-                        intent.putExtra("lecture_position", adapter?.selectedPosition)
+                        intent.putExtra("lecture_position", adapter?.getSelectedPosition())
                         intent.putExtra("lecture_id", t.lectureId)
                         startActivity(intent)
                     }
@@ -226,7 +226,7 @@ class LiveClassLectureActivity : AppCompatActivity(), LiveClassLectureView {
 
                             override fun onNext(t: List<LiveClassLecture>) {
                                 findViewById<TextView>(ViewIds.noDataText)?.visibility = if (t.isEmpty()) View.VISIBLE else View.GONE
-                                adapter?.setLectures(t)
+                                adapter?.setLectures(t.toMutableList())
                                 adapter?.notifyDataSetChanged()
                             }
 
@@ -236,7 +236,7 @@ class LiveClassLectureActivity : AppCompatActivity(), LiveClassLectureView {
                             override fun onComplete() {}
                         })
                 } else {
-                    adapter?.setLectures(liveLectures)
+                    adapter?.setLectures(liveLectures?.toMutableList())
                     adapter?.notifyDataSetChanged()
                 }
             }

@@ -18,8 +18,8 @@ class BottomSheetShowListener : DialogInterface.OnShowListener {
         val parent = (bottomSheet.getParent() as CoordinatorLayout)
         val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
         bottomSheet.setBackgroundResource(R.color.transparent)
-        bottomSheetBehavior.G0(BottomSheetBehavior.STATE_EXPANDED)
-        bottomSheetBehavior.C0(bottomSheet.getHeight())
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior.setPeekHeight(bottomSheet.getHeight())
         parent.getParent().requestLayout()
     }
 }

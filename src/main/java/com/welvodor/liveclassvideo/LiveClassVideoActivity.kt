@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
-import api.ApiHolder
+import app.api2.RestApi as ApiHolder
 import app.ui.binding.CommentsDialogBinding
 import app.ui.binding.LeaveCourseDialogBinding
 import com.bumptech.glide.Glide
@@ -54,7 +54,7 @@ import com.welvodor.utils.ResultCallback
 import com.welvodor.utils.RotationListener
 import com.welvodor.utils.ValueCallback
 import com.welvodor.utils.VideoJsBridge
-import contract.LiveClassVideoView
+import profile.ProfileView as LiveClassVideoView
 import app.ui.fragment.LectureListFragment
 import app.ui.fragment.SessionInfoFragment
 import app.ids.ViewIds
@@ -135,7 +135,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
      * Backs the adapter; its size is the offset used by each polling cycle.
      */
     var comments: List<JSONObject>? = null
-    private val gson = com.google.gson.e_2()
+    private val gson = com.google.gson.Gson()
     private var topicName = ""
     private var subjectName = ""
     private var swipeRefresh: SwipeRefreshLayout? = null
@@ -270,7 +270,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
         findViewById<WebView>(ViewIds.webView)?.setOnTouchListener(WebTouchListener())
         var portraitLocked = true
         // Rotation listener follows device rotation while fullscreen playback is allowed.
-        val rotationListener = object : RotationListener(this) {
+        val rotationListener = object : RotationListener(this@LiveClassVideoActivity) {
 
             override fun onOrientationStateChanged(prevOrientation: Int, currOrientation: Int) {
                 // Rotation is ignored unless playback or fullscreen has set isActive.
@@ -319,7 +319,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
         val hashMap = ArrayMap<String, String?>()
         hashMap["live_class_id"] = liveDetails?.liveClassId
         hashMap["user_id"] = PrefsHelper.getInstance().getString(this, "id")
-        liveClassVideoPresenter.getLectures("get_only_live_lecture_list", hashMap)
+        liveClassVideoPresenter.loadLectures("get_only_live_lecture_list", hashMap as Map<String, String>)
     }
 
     private fun getLocationOnScreen(view: View): Point {
@@ -333,7 +333,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
         val hashMap = ArrayMap<String, String?>()
         hashMap["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         hashMap["lecture_id"] = lectureId
-        liveClassVideoPresenter.getLiveVideo("get_only_live_video_details", hashMap)
+        liveClassVideoPresenter.loadLiveVideo("get_only_live_video_details", hashMap as Map<String, String>)
     }
 
     private fun fetchComments() {
@@ -346,7 +346,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
         hashMap["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         // Throws if this runs before showProfile has stored the details.
         hashMap["video_id"] = liveDetails!!.id
-        liveClassVideoPresenter.getComments("get_comments", hashMap)
+        liveClassVideoPresenter.loadComments("get_comments", hashMap as Map<String, String>)
     }
 
     @SuppressLint("InlinedApi")
@@ -414,7 +414,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
         // "comment_id" is left out when no id is given.
         if (commentId.isNotEmpty()) hashMap["comment_id"] = commentId
         hashMap["owner"] = "Student"
-        liveClassVideoPresenter.updateStatus("post_comment", hashMap)
+        liveClassVideoPresenter.toggleStatus("post_comment", hashMap as Map<String, String>)
     }
 
     private fun trackLiveStatus() {
@@ -432,7 +432,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
         hashMap["lecture_id"] = liveDetails?.id
         hashMap["status"] = status
         hashMap["class_id"] = liveDetails?.classId
-        liveClassVideoPresenter.toggleStatus("set_live_lecture_tracker", hashMap)
+        liveClassVideoPresenter.sendMessage("set_live_lecture_tracker", hashMap as Map<String, String>)
     }
 
     private fun startCommentPolling() {
@@ -559,7 +559,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
         val hashMap = ArrayMap<String, String>()
         hashMap["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         hashMap["comment_id"] = commentId
-        liveClassVideoPresenter.removeComment("delete_comment", hashMap)
+        liveClassVideoPresenter.updateStatus("delete_comment", hashMap)
     }
 
     override fun setRefreshing(status: Boolean) {
@@ -627,10 +627,10 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
         )
         commentDialog.setOnShowListener(BottomSheetShowListener())
         commentBinding.title.text = "Delete Comment"
-        commentBinding.subTitle.text = "Do you want to remove this comment?"
-        commentBinding.exit.text = "Delete"
-        commentBinding.cancel.setOnClickListener { view -> dismissDeleteDialog(view) }
-        commentBinding.exit.setOnClickListener { view -> deleteCommentDialog(commentId, view) }
+        commentBinding.subtitle.text = "Do you want to remove this comment?"
+        commentBinding.exitButton.text = "Delete"
+        commentBinding.cancelButton.setOnClickListener { view -> dismissDeleteDialog(view) }
+        commentBinding.exitButton.setOnClickListener { view -> deleteCommentDialog(commentId, view) }
         commentDialog.show()
 
 
@@ -688,11 +688,11 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
             bottomSheet.layoutParams = params
 
             // Open expanded at the computed height
-            behavior.C0(params.height)
-            behavior.G0(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.setPeekHeight(params.height)
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
 
             // Disable dragging so the comments list can scroll without moving the sheet
-            behavior.u0(false)
+            behavior.setDraggable(false)
             bottomSheetBehavior = behavior
 
             parent.parent.requestLayout()
@@ -706,7 +706,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
 
         // Touching the top area allows dragging the sheet again
         bottomSheetBinding?.topLayout?.setOnTouchListener { v, event ->
-            bottomSheetBehavior?.u0(true)
+            bottomSheetBehavior?.setDraggable(true)
             false
         }
 
@@ -741,7 +741,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
         })
 
         commentsRecycler?.setOnTouchListener { v, event ->
-            bottomSheetBehavior?.u0(false)
+            bottomSheetBehavior?.setDraggable(false)
             false
         }
 
@@ -749,7 +749,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
 
         bottomSheetBinding?.postComment?.setOnClickListener { view -> submitComment(view) }
 
-        bottomSheetBinding?.close?.setOnClickListener { view1 -> dismissBottomSheet(view1) }
+        bottomSheetBinding?.clear?.setOnClickListener { view1 -> dismissBottomSheet(view1) }
 
         bottomSheetDialog?.show()
     }
@@ -777,7 +777,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
                 return
             }
             bottomSheetBinding?.lengthError?.visibility = View.GONE
-            AppController.getInstance().setLoading(this, true)
+            AppController.getInstance().toggleKeyboard(this, true)
 
             // A hidden reply card means a top-level post: a new comment when replyTarget is null,
             // otherwise an edit of replyTarget.
@@ -800,18 +800,18 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
                     // A new comment is appended locally at the end until the server reload
                     // replaces it.
                     currentList.add(currentList.size, commentBody)
-                    commentsAdapter.setCommentList(currentList)
+                    commentsAdapter.setComments(currentList)
                     commentsAdapter.notifyDataSetChanged()
                 } else {
                     // "position" is the index stored on the target when editing began; it must
                     // still be valid in the current list.
                     val pos = replyTarget?.getInt("position")!!
                     currentList[pos].put("comment", commentInput?.text!!.toString())
-                    commentsAdapter.setCommentList(currentList)
-                    commentsAdapter.n(pos)
+                    commentsAdapter.setComments(currentList)
+                    commentsAdapter.notifyItemChanged(pos)
                 }
                 replyTarget = null
-                commentsRecycler?.q1(0)
+                commentsRecycler?.smoothScrollToPosition(0)
             } else {
                 // Reply path: sends editingCommentId as the comment id, with the edit flag set
                 // when replyTarget is set.
@@ -838,14 +838,14 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
                     "replies",
                     commentArray
                 )
-                commentsAdapter.setCommentList(comments)
+                commentsAdapter.setComments(comments)
                 commentsAdapter.notifyDataSetChanged()
                 replyTarget = null
 
-                commentsRecycler?.q1(selectedCommentPosition)
+                commentsRecycler?.smoothScrollToPosition(selectedCommentPosition)
             }
 
-            AppController.getInstance().setLoading(this, true)
+            AppController.getInstance().toggleKeyboard(this, true)
 
             // The reset matches clearReplyTarget, returning the input to new-comment mode.
             commentInput?.setText("")
@@ -860,29 +860,29 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
      * Called once, from showProfile, while commentsFragment is still null.
      */
     private fun setupSectionPager() {
-        lectureFragment = LectureListFragment.newInstance()
-        commentsFragment = SessionInfoFragment.newInstance()
+        lectureFragment = LectureListFragment.create()
+        commentsFragment = SessionInfoFragment.create()
         val adapter = LecturePagerAdapter(supportFragmentManager, lifecycle)
         val lectureListFragment = lectureFragment!!
         lectureListFragment.selectedIndex = lecturePosition
-        lectureListFragment.setLectureList(liveLectureList)
-        adapter.setLectureListFragment(lectureListFragment)
+        lectureListFragment.lectureList = liveLectureList
+        adapter.lectureListFragment = lectureListFragment
 
         val sessionInfoFragment = commentsFragment!!
         // Expects "date time" separated by one space: index 0 is the title and index 1 the start
         // time. A value with no space throws.
         val dateTimeParts = liveDetails?.lectureDateTime!!.split(" ")
-        sessionInfoFragment.setStartTime(dateTimeParts[1])
-        sessionInfoFragment.setTitle(dateTimeParts[0])
-        sessionInfoFragment.setSubtitle(topicName)
-        sessionInfoFragment.setLocation(subjectName)
+        sessionInfoFragment.startTime = dateTimeParts[1]
+        sessionInfoFragment.title = dateTimeParts[0]
+        sessionInfoFragment.subtitle = topicName
+        sessionInfoFragment.location = subjectName
 
-        adapter.setSessionInfoFragment(sessionInfoFragment)
+        adapter.sessionInfoFragment = sessionInfoFragment
         sectionAdapter = adapter
 
         // Picking a lecture resets the offset, stops polling and shows the loader. showProfile
         // restarts polling and reloads comments when the new details arrive.
-        lectureFragment?.setListener(object : ValueCallback<LiveClassLecture> {
+        lectureFragment?.listener = (object : ValueCallback<LiveClassLecture> {
             override fun accept(lecture: LiveClassLecture) {
                 currentLecture = lecture
                 lectureId = lecture.lectureId
@@ -897,21 +897,21 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
             }
         })
         findViewById<ViewPager2>(ViewIds.pager)?.adapter = sectionAdapter
-        findViewById<ViewPager2>(ViewIds.pager)?.g(object : ViewPager2.OnPageChangeCallback() {
-            override fun a(state: Int) {
-                super.a(state)
+        findViewById<ViewPager2>(ViewIds.pager)?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageScrollStateChanged(state: Int) {
+                super.onPageScrollStateChanged(state)
             }
 
-            override fun b(
+            override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
                 positionOffsetPixels: Int
             ) {
-                super.b(position, positionOffset, positionOffsetPixels)
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels)
             }
 
-            override fun c(position: Int) {
-                super.c(position)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 // Page 0 is treated as session info and page 1 as lectures, matching the tab
                 // clicks below.
                 if (position == 0) {
@@ -951,14 +951,15 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun showHistory(commentList: List<JSONObject>) {
+    override fun showHistory(history: List<JSONObject?>?) {
+        val commentList = history.orEmpty().filterNotNull()
         findViewById<SwipeRefreshLayout>(ViewIds.swipeInner)?.setRefreshing(false)
         swipeRefresh?.setRefreshing(false)
 
         // A reload replaces the list and toggles the empty label against the view-comments button.
         if (shouldReloadComments) {
             comments = commentList
-            commentsAdapter.setCommentList(comments)
+            commentsAdapter.setComments(comments)
             commentsAdapter.notifyDataSetChanged()
             if (commentList.isEmpty()) {
                 findViewById<TextView>(ViewIds.noComments)?.visibility = View.VISIBLE
@@ -978,7 +979,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
             // An empty page in append mode, whether from polling or load-more, marks the end
             // reached.
             if (commentList.isEmpty()) commentsAdapter.setEndReached(true)
-            commentsAdapter.setCommentList(comments)
+            commentsAdapter.setComments(comments)
             commentsAdapter.notifyDataSetChanged()
         }
 
@@ -997,8 +998,8 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
 
         // On later lectures only the session time is updated; the pager is built only once.
         if (commentsFragment != null) {
-            commentsFragment?.setStartTime(dateTimeParts[1])
-            commentsFragment?.setTitle(dateTimeParts[0])
+            commentsFragment?.startTime = dateTimeParts[1]
+            commentsFragment?.title = dateTimeParts[0]
             commentsFragment?.refreshViews()
         } else {
             setupSectionPager()
@@ -1119,7 +1120,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
 
                 replyTarget = value
                 commentInput?.requestFocus()
-                AppController.getInstance().setLoading(this@LiveClassVideoActivity, false)
+                AppController.getInstance().toggleKeyboard(this@LiveClassVideoActivity, false)
                 commentInput?.setText(value.getString("comment"))
                 // "reply_position" is present only on replies; it then also sets the selected
                 // position and the id sent as comment_id.

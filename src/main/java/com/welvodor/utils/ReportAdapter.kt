@@ -69,8 +69,8 @@ class ReportAdapter() : RecyclerView.Adapter<ReportAdapter.OptionViewHolder>() {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onBindViewHolder(holder: OptionViewHolder, position: Int) {
-        holder.checkBox!!.text = options!![holder.l()].getString("option")
-        holder.checkBox!!.isChecked = options!![holder.l()].has("selected")
+        holder.checkBox!!.text = options!![holder.bindingAdapterPosition].getString("option")
+        holder.checkBox!!.isChecked = options!![holder.bindingAdapterPosition].has("selected")
 
         holder.item1!!.setOnClickListener {
 
@@ -109,10 +109,10 @@ class ReportAdapter() : RecyclerView.Adapter<ReportAdapter.OptionViewHolder>() {
 
         }
 
-        val userSelected = options!![holder.l()].has("selected")
+        val userSelected = options!![holder.bindingAdapterPosition].has("selected")
         holder.checkBox!!.isChecked = userSelected
 
-        bindItems(holder, options!![holder.l()], userSelected)
+        bindItems(holder, options!![holder.bindingAdapterPosition], userSelected)
         holder.checkBox!!.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
 
@@ -121,18 +121,18 @@ class ReportAdapter() : RecyclerView.Adapter<ReportAdapter.OptionViewHolder>() {
                 if (!multiSelect) clearSelections()
 
                 // Only the key's presence is checked; the value "1" is never read.
-                options!![holder.l()].put("selected", "1")
+                options!![holder.bindingAdapterPosition].put("selected", "1")
                 // The callback fires only for options that carry "show_dialog" or "items".
-                if (options!![holder.l()].has("show_dialog") || options!![holder.l()].has("items"))
-                    onItemChosen?.accept(options!![holder.l()])
+                if (options!![holder.bindingAdapterPosition].has("show_dialog") || options!![holder.bindingAdapterPosition].has("items"))
+                    onItemChosen?.accept(options!![holder.bindingAdapterPosition])
                 // A full refresh lets the other rows show cleared selections and this row show its
                 // extra options.
                 notifyDataSetChanged()
             } else {
-                options!![holder.l()].remove("selected")
-                bindItems(holder, options!![holder.l()], userSelected)
-                if (options!![holder.l()].has("show_dialog") || options!![holder.l()].has("items"))
-                    onItemChosen?.accept(options!![holder.l()])
+                options!![holder.bindingAdapterPosition].remove("selected")
+                bindItems(holder, options!![holder.bindingAdapterPosition], userSelected)
+                if (options!![holder.bindingAdapterPosition].has("show_dialog") || options!![holder.bindingAdapterPosition].has("items"))
+                    onItemChosen?.accept(options!![holder.bindingAdapterPosition])
             }
         }
     }
