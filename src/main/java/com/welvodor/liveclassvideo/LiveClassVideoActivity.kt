@@ -270,7 +270,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
         findViewById<WebView>(ViewIds.webView)?.setOnTouchListener(WebTouchListener())
         var portraitLocked = true
         // Rotation listener follows device rotation while fullscreen playback is allowed.
-        val rotationListener = object : RotationListener(this@LiveClassVideoActivity) {
+        val rotationListener = object : RotationListener(this) {
 
             override fun onOrientationStateChanged(prevOrientation: Int, currOrientation: Int) {
                 // Rotation is ignored unless playback or fullscreen has set isActive.

@@ -38,6 +38,4 @@ abstract class RotationListener(context: Context) : OrientationEventListener(con
 		oldOrientation: Int,
 		newOrientation: Int
 	)
-
-	companion object
 }
