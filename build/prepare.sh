@@ -54,7 +54,7 @@ for pkg in "${!types[@]}"; do
   dir="$GEN/${pkg//.//}"; mkdir -p "$dir"
   { echo "package $pkg;"; echo "public final class R {"
     for t in $(echo ${types[$pkg]} | tr ' ' '\n' | sort -u); do
-      echo "  public static class $t extends com.welvodor.R.$t {}"; done
+      if grep -q "public static class $t " "$GEN/com/welvodor/R.java"; then echo "  public static class $t extends com.welvodor.R.$t {}"; fi; done
     echo "}"; } > "$dir/R.java"
 done
 
