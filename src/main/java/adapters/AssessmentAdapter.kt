@@ -25,7 +25,7 @@ class AssessmentAdapter : ListAdapter<JSONObject, AssessmentAdapter.AssessmentVi
 
         val item = getItem(holder.bindingAdapterPosition)
         holder.bind(item)
-        holder.binding.startTestLayout.setOnClickListener {
+        holder.binding.startTest.setOnClickListener {
             // A "class_id" of "1" logs the class 11 event and any other value logs the class 12
             // event. The event is logged even when no listener is set.
             val analytics = if (getItem(holder.bindingAdapterPosition).getString("class_id") == "1") {
@@ -41,7 +41,7 @@ class AssessmentAdapter : ListAdapter<JSONObject, AssessmentAdapter.AssessmentVi
 
         // Restart uses the same itemClickListener as start, so the listener cannot tell the two
         // taps apart.
-        holder.binding.restartLayout.setOnClickListener {
+        holder.binding.restart.setOnClickListener {
             val analytics = if (getItem(holder.bindingAdapterPosition).getString("class_id") == "1") {
                 "mel_class_11_assessment_retake"
             } else {
@@ -54,7 +54,7 @@ class AssessmentAdapter : ListAdapter<JSONObject, AssessmentAdapter.AssessmentVi
         }
 
         // Only report taps go to reportListener.
-        holder.binding.reportLayout.setOnClickListener {
+        holder.binding.report.setOnClickListener {
             val analytics = if (getItem(holder.bindingAdapterPosition).getString("class_id") == "1") {
                 "mel_class_11_assessment_report"
             } else {
@@ -78,17 +78,17 @@ class AssessmentAdapter : ListAdapter<JSONObject, AssessmentAdapter.AssessmentVi
             // With "report" present, the start button is hidden and restart shows only if
             // "show_restart" is present. Without "report", only start shows.
             if (jsonObject.has("report")) {
-                binding.reportLayout.visibility = View.VISIBLE
+                binding.report.visibility = View.VISIBLE
                 if (jsonObject.has("show_restart")) {
-                    binding.restartLayout.visibility = View.VISIBLE
+                    binding.restart.visibility = View.VISIBLE
                 } else {
-                    binding.restartLayout.visibility = View.GONE
+                    binding.restart.visibility = View.GONE
                 }
-                binding.startTestLayout.visibility = View.GONE
+                binding.startTest.visibility = View.GONE
             } else {
-                binding.reportLayout.visibility = View.GONE
-                binding.restartLayout.visibility = View.GONE
-                binding.startTestLayout.visibility = View.VISIBLE
+                binding.report.visibility = View.GONE
+                binding.restart.visibility = View.GONE
+                binding.startTest.visibility = View.VISIBLE
             }
         }
     }

@@ -40,16 +40,16 @@ class SpeedTestAdapter :
         holder.bind(getItem(holder.bindingAdapterPosition))
 
 
-        holder.binding.startTestLayout.setOnClickListener {
+        holder.binding.startTest.setOnClickListener {
             primaryListener?.accept(getItem(holder.bindingAdapterPosition))
         }
 
-        holder.binding.reportLayout.setOnClickListener {
+        holder.binding.report.setOnClickListener {
             secondaryListener?.accept(getItem(holder.bindingAdapterPosition))
         }
 
         // Restarting goes through the same callback as starting a test.
-        holder.binding.restartLayout.setOnClickListener {
+        holder.binding.restart.setOnClickListener {
             primaryListener?.accept(getItem(holder.bindingAdapterPosition))
         }
     }
@@ -95,7 +95,7 @@ class SpeedTestAdapter :
            binding.testSubName.text = model[1].trim().toString()
            binding.testSubName.visibility = View.VISIBLE
 
-           binding.clockIcon.visibility = View.VISIBLE
+           binding.clock.visibility = View.VISIBLE
 
             // Both sections and their fields must be non-null, or !! throws NullPointerException.
             val section1 = speedTest.section1?.secondPerQuestion!! *  speedTest.section1?.totalQuestionCount!!
@@ -104,8 +104,8 @@ class SpeedTestAdapter :
 
            // Total seconds divided by 60. For example, 30 s × 20 + 45 s × 40 = 2400 s is shown as
            // "40 min".
-           binding.timeText.text = "${(section1+ section2) /60}" + " min"
-           binding.timeText.visibility = View.VISIBLE
+           binding.time.text = "${(section1+ section2) /60}" + " min"
+           binding.time.visibility = View.VISIBLE
 
 
             // Only the exact string "1" shows the premium badge.
@@ -118,13 +118,13 @@ class SpeedTestAdapter :
 
             // A test with a report offers report and restart in place of start.
             if (speedTest.isReport) {
-                binding.reportLayout.visibility = View.VISIBLE
-                binding.restartLayout.visibility = View.VISIBLE
-                binding.startTestLayout.visibility = View.GONE
+                binding.report.visibility = View.VISIBLE
+                binding.restart.visibility = View.VISIBLE
+                binding.startTest.visibility = View.GONE
             } else {
-                binding.reportLayout.visibility = View.GONE
-                binding.restartLayout.visibility = View.GONE
-                binding.startTestLayout.visibility = View.VISIBLE
+                binding.report.visibility = View.GONE
+                binding.restart.visibility = View.GONE
+                binding.startTest.visibility = View.VISIBLE
             }
         }
     }

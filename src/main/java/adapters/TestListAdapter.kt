@@ -60,8 +60,8 @@ class TestListAdapter() : ListAdapter<JSONObject, TestListAdapter.TestViewHolder
     override fun onBindViewHolder(holder: TestViewHolder, position: Int) {
         val item = getItem(holder.bindingAdapterPosition)
         holder.bind(item, testType,live, primaryClickListener, solutionClickListener)
-        holder.binding.startTestLayout.setOnClickListener { onStartLayoutClick(holder, it) }
-        holder.binding.restartLayout.setOnClickListener { onRestartLayoutClick(holder, it) }
+        holder.binding.startTest.setOnClickListener { onStartLayoutClick(holder, it) }
+        holder.binding.restart.setOnClickListener { onRestartLayoutClick(holder, it) }
 
     }
 
@@ -82,7 +82,7 @@ class TestListAdapter() : ListAdapter<JSONObject, TestListAdapter.TestViewHolder
             when(testType){
                 "full_length_test" -> {
                     binding.testName.text = item.getString("test_name")
-                    binding.startTestLayout.visibility = View.VISIBLE
+                    binding.startTest.visibility = View.VISIBLE
                     // start_time is read as 24-hour "HH:mm…" and anything after the minutes is
                     // dropped. For example, "14:30:00" becomes "2:30 PM". Hours of 12 or less keep
                     // their text as given, so "09:15" becomes "09:15 AM".
@@ -99,17 +99,17 @@ class TestListAdapter() : ListAdapter<JSONObject, TestListAdapter.TestViewHolder
                     val date = dateFormat.parse(item.getString("start_date"))
                     val format = SimpleDateFormat("MMM", Locale.ENGLISH)
                     val month: String = format.format(date)
-                    binding.timeText.setText("$date $month $hours")
+                    binding.time.setText("$date $month $hours")
                     // Either report key means the test has been attempted, so Start is swapped for
                     // Report and Restart.
                     if(item.has("instant_report") || item.has("main_report")){
-                        binding.startTestLayout.visibility = View.GONE
-                        binding.reportLayout.visibility = View.VISIBLE
-                        binding.restartLayout.visibility = View.VISIBLE
+                        binding.startTest.visibility = View.GONE
+                        binding.report.visibility = View.VISIBLE
+                        binding.restart.visibility = View.VISIBLE
                     }else{
-                        binding.startTestLayout.visibility = View.VISIBLE
-                        binding.reportLayout.visibility = View.GONE
-                        binding.restartLayout.visibility = View.GONE
+                        binding.startTest.visibility = View.VISIBLE
+                        binding.report.visibility = View.GONE
+                        binding.restart.visibility = View.GONE
                     }
 
                 }
@@ -127,13 +127,13 @@ class TestListAdapter() : ListAdapter<JSONObject, TestListAdapter.TestViewHolder
                     binding.testName.text = "$classes - ${item.getString("test_name").replace("Assessment","")}"
 
                     if(item.has("report")){
-                        binding.startTestLayout.visibility = View.GONE
-                        binding.reportLayout.visibility = View.VISIBLE
-                        binding.restartLayout.visibility = View.VISIBLE
+                        binding.startTest.visibility = View.GONE
+                        binding.report.visibility = View.VISIBLE
+                        binding.restart.visibility = View.VISIBLE
                     }else{
-                        binding.startTestLayout.visibility = View.VISIBLE
-                        binding.reportLayout.visibility = View.GONE
-                        binding.restartLayout.visibility = View.GONE
+                        binding.startTest.visibility = View.VISIBLE
+                        binding.report.visibility = View.GONE
+                        binding.restart.visibility = View.GONE
                     }
                 }
                 "live_test" -> {
@@ -160,58 +160,58 @@ class TestListAdapter() : ListAdapter<JSONObject, TestListAdapter.TestViewHolder
 
 
                     binding.testName.text = item.getString("test_name")
-                    binding.timeText.text = hours
-                    binding.dateText.text = fDate
-                    binding.clockIcon.visibility = View.VISIBLE
-                    binding.timeText.visibility = View.VISIBLE
+                    binding.time.text = hours
+                    binding.tvDate.text = fDate
+                    binding.clock.visibility = View.VISIBLE
+                    binding.time.visibility = View.VISIBLE
                     // Restart is hidden by default. Only the branches that offer a solution show
                     // it again.
-                    binding.restartLayout.visibility = View.GONE
+                    binding.restart.visibility = View.GONE
 
                     // When live, a non-null status takes precedence: STARTED shows Resume and
                     // COMPLETED shows Result and Solution. Without a status, the decision falls
                     // back to test_status.
                     if(live == true){
                         Log.e("check_status_live","111")
-                        binding.lockIcon.visibility = View.GONE
+                        binding.ivLock.visibility = View.GONE
                         if(item.has("status") && !item.isNull("status")){
                             if(item.getString("status") == "STARTED"){
                                 Log.e("check_status_live","10101")
-                                binding.reportLayout.visibility = View.GONE
-                                binding.startTestLayout.visibility = View.VISIBLE
-                                binding.restartLayout.visibility = View.GONE
-                                binding.startText.visibility = View.VISIBLE
-                                binding.startText.text = "Resume"
+                                binding.report.visibility = View.GONE
+                                binding.startTest.visibility = View.VISIBLE
+                                binding.restart.visibility = View.GONE
+                                binding.tvStart.visibility = View.VISIBLE
+                                binding.tvStart.text = "Resume"
                             }else if(item.getString("status") == "COMPLETED"){
                                 Log.e("check_status_live","444")
                                 // test_status is required here. If it is absent, getString throws
                                 // JSONException.
                                 if((item.getString("test_status") == "PAST" && item.has("user_id"))){
-                                    binding.reportLayout.visibility = View.VISIBLE
-                                    binding.startTestLayout.visibility = View.GONE
-                                    binding.restartLayout.visibility = View.VISIBLE
-                                    binding.retakeIcon.setImageResource(R.drawable.ic_view_solution_new)
-                                    binding.retakeText.text = "Solution"
-                                    binding.resultText.text = "Result"
+                                    binding.report.visibility = View.VISIBLE
+                                    binding.startTest.visibility = View.GONE
+                                    binding.restart.visibility = View.VISIBLE
+                                    binding.ivRetake.setImageResource(R.drawable.ic_view_solution_new)
+                                    binding.tvRetake.text = "Solution"
+                                    binding.tvResult.text = "Result"
                                     // The Report view opens the solution callback here. The
                                     // Solution view itself is restartLayout, which the adapter
                                     // wires to secondaryClickListener.
-                                    binding.reportLayout.setOnClickListener {
+                                    binding.report.setOnClickListener {
                                         solutionCallback?.accept(item)
                                     }
                                 }else{
                                     Log.e("check_status_live","999")
-                                    binding.reportLayout.visibility = View.VISIBLE
-                                    binding.startTestLayout.visibility = View.GONE
-                                    binding.restartLayout.visibility = View.VISIBLE
-                                    binding.retakeIcon.setImageResource(R.drawable.ic_view_solution_new)
-                                    binding.retakeText.text = "Solution"
-                                    binding.resultText.text = "Result"
+                                    binding.report.visibility = View.VISIBLE
+                                    binding.startTest.visibility = View.GONE
+                                    binding.restart.visibility = View.VISIBLE
+                                    binding.ivRetake.setImageResource(R.drawable.ic_view_solution_new)
+                                    binding.tvRetake.text = "Solution"
+                                    binding.tvResult.text = "Result"
                                     // The Result view is dimmed to show the report is not ready
                                     // yet, and tapping it only shows the toast.
-                                    binding.resultText.alpha = 0.4F
-                                    binding.resultIcon.alpha = 0.4F
-                                    binding.reportLayout.setOnClickListener {
+                                    binding.tvResult.alpha = 0.4F
+                                    binding.ivResult.alpha = 0.4F
+                                    binding.report.setOnClickListener {
                                         Toast.makeText(binding.root.context, "Report will be available once test concludes", Toast.LENGTH_SHORT).show()
                                     }
                                 }
@@ -223,25 +223,25 @@ class TestListAdapter() : ListAdapter<JSONObject, TestListAdapter.TestViewHolder
                                     // a user_id offers Start, and UPCOMING hides both actions. Any
                                     // other test_status changes none of these views.
                                     if(((item.getString("test_status") == "PAST" && item.has("user_id")) || (item.getString("test_status") == "CURRENT" && item.has("user_id")))){
-                                        binding.reportLayout.visibility = View.VISIBLE
-                                        binding.startTestLayout.visibility = View.GONE
-                                        binding.restartLayout.visibility = View.VISIBLE
-                                        binding.retakeIcon.setImageResource(R.drawable.ic_view_solution_new)
-                                        binding.retakeText.text = "Solution"
-                                        binding.resultText.text = "Result"
-                                        binding.reportLayout.setOnClickListener {
+                                        binding.report.visibility = View.VISIBLE
+                                        binding.startTest.visibility = View.GONE
+                                        binding.restart.visibility = View.VISIBLE
+                                        binding.ivRetake.setImageResource(R.drawable.ic_view_solution_new)
+                                        binding.tvRetake.text = "Solution"
+                                        binding.tvResult.text = "Result"
+                                        binding.report.setOnClickListener {
                                             solutionCallback?.accept(item)
                                         }
                                     }else if(item.getString("test_status") == "CURRENT" ){
                                         Log.e("check_status_live","121212")
-                                        binding.reportLayout.visibility = View.GONE
-                                        binding.startTestLayout.visibility = View.VISIBLE
-                                        binding.startText.visibility = View.VISIBLE
-                                        binding.startText.text = "Start"
+                                        binding.report.visibility = View.GONE
+                                        binding.startTest.visibility = View.VISIBLE
+                                        binding.tvStart.visibility = View.VISIBLE
+                                        binding.tvStart.text = "Start"
                                     }else if(item.getString("test_status") == "UPCOMING" ){
                                         Log.e("check_status_live","333")
-                                        binding.reportLayout.visibility = View.GONE
-                                        binding.startTestLayout.visibility = View.GONE
+                                        binding.report.visibility = View.GONE
+                                        binding.startTest.visibility = View.GONE
                                     }
                                 }
                             }
@@ -252,31 +252,31 @@ class TestListAdapter() : ListAdapter<JSONObject, TestListAdapter.TestViewHolder
                                 // result text.
                                 if(((item.getString("test_status") == "PAST" && item.has("user_id")) || (item.getString("test_status") == "CURRENT" && item.has("user_id")))){
                                     Log.e("check_status_live","666")
-                                    binding.reportLayout.visibility = View.VISIBLE
-                                    binding.startTestLayout.visibility = View.GONE
-                                    binding.restartLayout.visibility = View.VISIBLE
-                                    binding.retakeIcon.setImageResource(R.drawable.ic_view_solution_new)
-                                    binding.retakeText.text = "Solution"
-                                    binding.reportLayout.setOnClickListener {
+                                    binding.report.visibility = View.VISIBLE
+                                    binding.startTest.visibility = View.GONE
+                                    binding.restart.visibility = View.VISIBLE
+                                    binding.ivRetake.setImageResource(R.drawable.ic_view_solution_new)
+                                    binding.tvRetake.text = "Solution"
+                                    binding.report.setOnClickListener {
                                         solutionCallback?.accept(item)
                                     }
                                 }else if(item.getString("test_status") == "CURRENT" ){
                                     Log.e("check_status_live","777")
-                                    binding.reportLayout.visibility = View.GONE
-                                    binding.startTestLayout.visibility = View.VISIBLE
-                                    binding.startText.visibility = View.VISIBLE
-                                    binding.startText.text = "Start"
+                                    binding.report.visibility = View.GONE
+                                    binding.startTest.visibility = View.VISIBLE
+                                    binding.tvStart.visibility = View.VISIBLE
+                                    binding.tvStart.text = "Start"
                                 }else if(item.getString("test_status") == "UPCOMING" ){
                                     Log.e("check_status_live","888")
-                                    binding.reportLayout.visibility = View.GONE
-                                    binding.startTestLayout.visibility = View.GONE
+                                    binding.report.visibility = View.GONE
+                                    binding.startTest.visibility = View.GONE
                                 }
                             }
                         }
                     }else{
                         // When not live, rows are locked and the whole row sends its item to
                         // primaryCallback.
-                        binding.lockIcon.visibility = View.VISIBLE
+                        binding.ivLock.visibility = View.VISIBLE
                         binding.root.setOnClickListener {
                             primaryCallback?.accept(item)
                         }

@@ -2,7 +2,7 @@ package lists
 
 import app.api2.RestApi
 import com.welvodor.utils.ResultCallback
-import listeners.ListView
+import planlist.ListView
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -28,14 +28,14 @@ class PlanPresenter(
                         list.add(data.getJSONObject(i))
                     }
 
-                    view.showLiveTests(list)
+                    view.onPlanListLoaded(list)
                 }
 
                 // Failure is reported as an empty list, so the view cannot tell an error apart
                 // from having no plans.
                 override fun onError(errorMessage: String) {
 
-                    view.showLiveTests(mutableListOf())
+                    view.onPlanListLoaded(mutableListOf())
                 }
             }
         )

@@ -49,6 +49,7 @@ final class Api {
         routes.put("get_practice_details", new Route(Auth.USER, this::practiceDetails));
         routes.put("get_live_class_list", new Route(Auth.USER, this::liveClasses));
         routes.put("verify_journey", new Route(Auth.USER, this::verifyJourney));
+        HomeApi.register(store, routes);
     }
 
     Route route(String endpoint) { return routes.get(endpoint); }

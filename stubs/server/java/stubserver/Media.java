@@ -31,6 +31,8 @@ final class Media {
             if (chapter == null || cat == null) return StubServer.Reply.status(404, "No such file");
             return StubServer.Reply.file(pdf(store, chapter, cat), "application/pdf");
         }
+        if (name.startsWith("news/") && name.endsWith(".html"))
+            return HomeApi.newsPage(store, name.substring(5, name.length() - 5));
         if (name.matches("[A-Za-z0-9_\\-]+\\.png")) return StubServer.Reply.file(png(name), "image/png");
         return StubServer.Reply.status(404, "No such file");
     }

@@ -23,15 +23,15 @@ public final class PracticeSpeedTestHolderBinding {
 
   public final ImageView book;
 
-  public final ImageView clockIcon;
+  public final ImageView clock;
 
   public final ImageView ivCalender;
 
-  public final ImageView lockIcon;
+  public final ImageView ivLock;
 
-  public final ImageView resultIcon;
+  public final ImageView ivResult;
 
-  public final ImageView retakeIcon;
+  public final ImageView ivRetake;
 
   public final ImageView ivStart;
 
@@ -39,9 +39,9 @@ public final class PracticeSpeedTestHolderBinding {
 
   public final ConstraintLayout premiumLayout;
 
-  public final LinearLayout reportLayout;
+  public final LinearLayout report;
 
-  public final LinearLayout restartLayout;
+  public final LinearLayout restart;
 
   /**
    * Typed as plain View, so the layout may use any view class here without a cast failing.
@@ -52,7 +52,7 @@ public final class PracticeSpeedTestHolderBinding {
 
   public final TextView speedTestName;
 
-  public final LinearLayout startTestLayout;
+  public final LinearLayout startTest;
 
   public final ImageView testInfo;
 
@@ -60,57 +60,57 @@ public final class PracticeSpeedTestHolderBinding {
 
   public final TextView testSubName;
 
-  public final TextView timeText;
+  public final TextView time;
 
   public final ConstraintLayout topLayout;
 
-  public final TextView dateText;
+  public final TextView tvDate;
 
-  public final TextView resultText;
+  public final TextView tvResult;
 
-  public final TextView retakeText;
+  public final TextView tvRetake;
 
-  public final TextView startText;
+  public final TextView tvStart;
 
   /**
    * Parameters follow field order. All are non-null, because bind calls this only once every
    * lookup has succeeded.
    */
   private PracticeSpeedTestHolderBinding(CardView rootView, ImageView book,
-      ImageView clockIcon, ImageView ivCalender, ImageView lockIcon,
-      ImageView resultIcon, ImageView retakeIcon, ImageView ivStart,
+      ImageView clock, ImageView ivCalender, ImageView ivLock,
+      ImageView ivResult, ImageView ivRetake, ImageView ivStart,
       LinearLayout nameLayout, ConstraintLayout premiumLayout,
-      LinearLayout reportLayout, LinearLayout restartLayout, View shine,
+      LinearLayout report, LinearLayout restart, View shine,
       ImageView speedTestInfo, TextView speedTestName,
-      LinearLayout startTestLayout, ImageView testInfo, TextView testName,
-      TextView testSubName, TextView timeText,
-      ConstraintLayout topLayout, TextView dateText, TextView resultText,
-      TextView retakeText, TextView startText) {
+      LinearLayout startTest, ImageView testInfo, TextView testName,
+      TextView testSubName, TextView time,
+      ConstraintLayout topLayout, TextView tvDate, TextView tvResult,
+      TextView tvRetake, TextView tvStart) {
     this.rootView = rootView;
     this.book = book;
-    this.clockIcon = clockIcon;
+    this.clock = clock;
     this.ivCalender = ivCalender;
-    this.lockIcon = lockIcon;
-    this.resultIcon = resultIcon;
-    this.retakeIcon = retakeIcon;
+    this.ivLock = ivLock;
+    this.ivResult = ivResult;
+    this.ivRetake = ivRetake;
     this.ivStart = ivStart;
     this.nameLayout = nameLayout;
     this.premiumLayout = premiumLayout;
-    this.reportLayout = reportLayout;
-    this.restartLayout = restartLayout;
+    this.report = report;
+    this.restart = restart;
     this.shine = shine;
     this.speedTestInfo = speedTestInfo;
     this.speedTestName = speedTestName;
-    this.startTestLayout = startTestLayout;
+    this.startTest = startTest;
     this.testInfo = testInfo;
     this.testName = testName;
     this.testSubName = testSubName;
-    this.timeText = timeText;
+    this.time = time;
     this.topLayout = topLayout;
-    this.dateText = dateText;
-    this.resultText = resultText;
-    this.retakeText = retakeText;
-    this.startText = startText;
+    this.tvDate = tvDate;
+    this.tvResult = tvResult;
+    this.tvRetake = tvRetake;
+    this.tvStart = tvStart;
   }
 
   public CardView getRoot() {
@@ -145,8 +145,8 @@ public final class PracticeSpeedTestHolderBinding {
       }
 
       id = R.id.clock;
-      ImageView clockIcon = ViewBindings.findChildViewById(rootView, id);
-      if (clockIcon == null) {
+      ImageView clock = ViewBindings.findChildViewById(rootView, id);
+      if (clock == null) {
         break missingId;
       }
 
@@ -157,20 +157,20 @@ public final class PracticeSpeedTestHolderBinding {
       }
 
       id = R.id.ivLock;
-      ImageView lockIcon = ViewBindings.findChildViewById(rootView, id);
-      if (lockIcon == null) {
+      ImageView ivLock = ViewBindings.findChildViewById(rootView, id);
+      if (ivLock == null) {
         break missingId;
       }
 
       id = R.id.ivResult;
-      ImageView resultIcon = ViewBindings.findChildViewById(rootView, id);
-      if (resultIcon == null) {
+      ImageView ivResult = ViewBindings.findChildViewById(rootView, id);
+      if (ivResult == null) {
         break missingId;
       }
 
       id = R.id.ivRetake;
-      ImageView retakeIcon = ViewBindings.findChildViewById(rootView, id);
-      if (retakeIcon == null) {
+      ImageView ivRetake = ViewBindings.findChildViewById(rootView, id);
+      if (ivRetake == null) {
         break missingId;
       }
 
@@ -193,14 +193,14 @@ public final class PracticeSpeedTestHolderBinding {
       }
 
       id = R.id.report;
-      LinearLayout reportLayout = ViewBindings.findChildViewById(rootView, id);
-      if (reportLayout == null) {
+      LinearLayout report = ViewBindings.findChildViewById(rootView, id);
+      if (report == null) {
         break missingId;
       }
 
       id = R.id.restart;
-      LinearLayout restartLayout = ViewBindings.findChildViewById(rootView, id);
-      if (restartLayout == null) {
+      LinearLayout restart = ViewBindings.findChildViewById(rootView, id);
+      if (restart == null) {
         break missingId;
       }
 
@@ -223,8 +223,8 @@ public final class PracticeSpeedTestHolderBinding {
       }
 
       id = R.id.start_test;
-      LinearLayout startTestLayout = ViewBindings.findChildViewById(rootView, id);
-      if (startTestLayout == null) {
+      LinearLayout startTest = ViewBindings.findChildViewById(rootView, id);
+      if (startTest == null) {
         break missingId;
       }
 
@@ -247,8 +247,8 @@ public final class PracticeSpeedTestHolderBinding {
       }
 
       id = R.id.time;
-      TextView timeText = ViewBindings.findChildViewById(rootView, id);
-      if (timeText == null) {
+      TextView time = ViewBindings.findChildViewById(rootView, id);
+      if (time == null) {
         break missingId;
       }
 
@@ -259,35 +259,35 @@ public final class PracticeSpeedTestHolderBinding {
       }
 
       id = R.id.tvDate;
-      TextView dateText = ViewBindings.findChildViewById(rootView, id);
-      if (dateText == null) {
+      TextView tvDate = ViewBindings.findChildViewById(rootView, id);
+      if (tvDate == null) {
         break missingId;
       }
 
       id = R.id.tvResult;
-      TextView resultText = ViewBindings.findChildViewById(rootView, id);
-      if (resultText == null) {
+      TextView tvResult = ViewBindings.findChildViewById(rootView, id);
+      if (tvResult == null) {
         break missingId;
       }
 
       id = R.id.tvRetake;
-      TextView retakeText = ViewBindings.findChildViewById(rootView, id);
-      if (retakeText == null) {
+      TextView tvRetake = ViewBindings.findChildViewById(rootView, id);
+      if (tvRetake == null) {
         break missingId;
       }
 
       id = R.id.tvStart;
-      TextView startText = ViewBindings.findChildViewById(rootView, id);
-      if (startText == null) {
+      TextView tvStart = ViewBindings.findChildViewById(rootView, id);
+      if (tvStart == null) {
         break missingId;
       }
 
       // The root must be a CardView. Anything else throws ClassCastException here, after all
       // lookups have succeeded.
-      return new PracticeSpeedTestHolderBinding((CardView) rootView, book, clockIcon, ivCalender,
-          lockIcon, resultIcon, retakeIcon, ivStart, nameLayout, premiumLayout, reportLayout, restartLayout, shine,
-          speedTestInfo, speedTestName, startTestLayout, testInfo, testName, testSubName, timeText,
-          topLayout, dateText, resultText, retakeText, startText);
+      return new PracticeSpeedTestHolderBinding((CardView) rootView, book, clock, ivCalender,
+          ivLock, ivResult, ivRetake, ivStart, nameLayout, premiumLayout, report, restart, shine,
+          speedTestInfo, speedTestName, startTest, testInfo, testName, testSubName, time,
+          topLayout, tvDate, tvResult, tvRetake, tvStart);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // The message ends with the resource name of the first missing id, not its number.

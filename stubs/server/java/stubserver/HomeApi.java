@@ -1,0 +1,384 @@
+// Stand-in for the app's server: the endpoints the home screen's presenters call (HomePresenter,
+// DataPresenter, the performance tab's DetailsPresenter and the live tab's SessionPresenter).
+// Answers are computed from data.json (news, sliders, plans, subjects, chapters, streams) and from
+// each user's records; nothing is bought here, so no user ever has an active plan.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import stubserver.Api.Auth;
+import stubserver.Api.Route;
+import stubserver.StubServer.Reply;
+import stubserver.StubServer.Req;
+import stubserver.Store.User;
+
+final class HomeApi {
+    private final Store store;
+
+    private HomeApi(Store store) {
+        this.store = store;
+    }
+
+    /** Adds the home endpoints; the live tab's list is get_live_class_list without a topic. */
+    static void register(Store store, Map<String, Route> routes) {
+        HomeApi home = new HomeApi(store);
+        routes.put("check_expiry_status", new Route(Auth.USER, home::expiryStatus));
+        routes.put("get_user_coins", new Route(Auth.USER, home::userCoins));
+        routes.put("news_updates", new Route(Auth.USER, home::newsUpdates));
+        routes.put("get_slider_list", new Route(Auth.USER, home::sliders));
+        routes.put("check_passcode", new Route(Auth.USER, home::passcode));
+        routes.put("get_new_mock_test_test_list", new Route(Auth.USER, home::mockTests));
+        routes.put("get_assessment_statistics", new Route(Auth.USER, home::assessmentStatistics));
+        routes.put("get_subscription_screen_data", new Route(Auth.USER, home::subscriptionScreen));
+        routes.put("get_user_performance_v2", new Route(Auth.USER, home::performance));
+        Route live = routes.get("get_live_class_list");
+        if (live != null) routes.put("top_live_classes", new Route(Auth.USER, r -> {
+            r.p.remove("topic_id");
+            return live.fn().apply(r);
+        }));
+    }
+
+    // ---------- answer shapes (as Api's) ----------
+
+    private static JsonObject flags(boolean ok, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", ok);
+        o.addProperty("response", ok);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    private static Reply both(JsonObject payload) {
+        JsonObject out = payload.deepCopy();
+        out.add("data", payload.deepCopy());
+        return Reply.ok(out);
+    }
+
+    private static Reply list(JsonArray items, String message) {
+        JsonObject o = flags(true, message);
+        o.add("data", items);
+        return Reply.ok(o);
+    }
+
+    private static String url(Req r, String path) {
+        return path.isEmpty() || path.startsWith("http") ? path : r.base + path;
+    }
+
+    private JsonArray content(String name) {
+        JsonArray a = store.data.getAsJsonArray(name);
+        return a == null ? new JsonArray() : a;
+    }
+
+    /** The subject ids of the user's stream (all subjects when the stream is unknown). */
+    private Set<String> streamSubjects(User u) {
+        Set<String> ids = new LinkedHashSet<>();
+        for (JsonElement s : content("streams"))
+            if (Store.str(s, "id").equals(u.streamId))
+                s.getAsJsonObject().getAsJsonArray("subject_ids").forEach(e -> ids.add(e.getAsString()));
+        if (ids.isEmpty()) content("subjects").forEach(e -> ids.add(Store.str(e, "subject_id")));
+        return ids;
+    }
+
+    // ---------- plan, coins, passcode ----------
+
+    /**
+     * check_expiry_status -> the user's plan: plan_status true only while a "plan" record's
+     * end_date has not passed. The stand-in sells nothing, so without such a record the answer is
+     * plan_status false and premium features stay locked.
+     */
+    private Reply expiryStatus(Req r) {
+        JsonObject plan = null;
+        String today = LocalDate.now().toString();
+        for (JsonObject rec : store.records(r.user.id, "plan", null))
+            if (Store.str(rec, "end_date").compareTo(today) >= 0) plan = rec;
+        JsonObject o = flags(true, plan == null ? "No active plan" : "Plan active");
+        o.addProperty("plan_status", plan != null);
+        for (String k : new String[]{"plan_name", "plan_validity", "start_date", "end_date", "amount_paid"})
+            o.addProperty(k, plan == null ? "" : Store.str(plan, k));
+        return both(o);
+    }
+
+    /** get_user_coins -> data{data: balance}: the sum of reward_value over the user's activity records. */
+    private Reply userCoins(Req r) {
+        long coins = 0;
+        for (String kind : KINDS)
+            for (JsonObject rec : store.records(r.user.id, kind, null))
+                if (rec.has("reward_value")) {
+                    try {
+                        coins += Long.parseLong(Store.str(rec, "reward_value"));
+                    } catch (NumberFormatException ignored) {
+                        // a non-numeric reward is not counted
+                    }
+                }
+        JsonObject o = flags(true, "User coins");
+        o.addProperty("coins", coins);
+        o.addProperty("data", String.valueOf(coins));
+        return both(o);
+    }
+
+    /** The kinds of record a user's activity leaves (answers, tests, rewards). */
+    private static final String[] KINDS = {"mock_test", "practice_answer", "assessment_test", "coins", "reward"};
+
+    /** check_passcode -> data{passcode, has_passcode}: the passcode the user may sign in with. */
+    private Reply passcode(Req r) {
+        JsonObject o = flags(true, r.user.passcode.isEmpty() ? "No passcode set" : "Passcode");
+        o.addProperty("has_passcode", !r.user.passcode.isEmpty());
+        if (!r.user.passcode.isEmpty()) o.addProperty("passcode", r.user.passcode);
+        return both(o);
+    }
+
+    // ---------- news and sliders ----------
+
+    /**
+     * news_updates -> data{News[], Updates[]}: data.json "news", newest first, each with a link to
+     * its article on this server (the app reads the article's title and image from that page).
+     */
+    private Reply newsUpdates(Req r) {
+        List<JsonObject> items = new ArrayList<>();
+        content("news").forEach(e -> items.add(e.getAsJsonObject()));
+        items.sort((a, b) -> Store.str(b, "date").compareTo(Store.str(a, "date")));
+        JsonArray news = new JsonArray(), updates = new JsonArray();
+        for (JsonObject n : items) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", Store.str(n, "id"));
+            o.addProperty("link", url(r, "/static/news/" + Store.str(n, "id") + ".html"));
+            o.addProperty("date", Store.str(n, "date"));
+            (Store.str(n, "category").equals("update") ? updates : news).add(o);
+        }
+        JsonObject o = flags(true, "News and updates");
+        o.add("News", news);
+        o.add("Updates", updates);
+        return both(o);
+    }
+
+    /** The article page a news link points at: title, og:title, og:image (a picture on this server) and the text. */
+    static Reply newsPage(Store store, String id) {
+        JsonObject n = store.find("news", "id", id);
+        if (n == null) return Reply.status(404, "No such article");
+        String title = esc(Store.str(n, "title"));
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
+                + "<meta property=\"og:title\" content=\"" + title + "\">"
+                + "<meta property=\"og:image\" content=\"/static/news_" + esc(id) + ".png\">"
+                + "</head><body><h1>" + title + "</h1><p>" + esc(Store.str(n, "text")) + "</p></body></html>";
+        return Reply.file(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** get_slider_list -> data[{slider[]}]: the active sliders of data.json, images on this server. */
+    private Reply sliders(Req r) {
+        JsonArray slider = new JsonArray();
+        for (JsonElement e : content("sliders")) {
+            if (!Store.str(e, "status").equals("ACTIVE")) continue;
+            JsonObject s = e.getAsJsonObject().deepCopy();
+            s.addProperty("file_location", url(r, "/static/" + Store.str(e, "content_file_name")));
+            slider.add(s);
+        }
+        JsonObject group = new JsonObject();
+        group.add("slider", slider);
+        JsonArray out = new JsonArray();
+        out.add(group);
+        return list(out, "Sliders");
+    }
+
+    // ---------- mock tests and assessments ----------
+
+    /**
+     * get_new_mock_test_test_list: topic_id -> data[] the topic's mock test; one the user has taken
+     * carries submitted_test_id (of the latest attempt), marks and total_marks.
+     */
+    private Reply mockTests(Req r) {
+        JsonObject chapter = store.chapter(r.get("topic_id"));
+        JsonArray out = new JsonArray();
+        if (chapter == null) {
+            JsonObject o = flags(false, "Topic not found");
+            o.add("data", out);
+            return Reply.ok(o);
+        }
+        JsonObject test = store.mockTest(chapter);
+        JsonObject latest = null;
+        for (JsonObject rec : store.records(r.user.id, "mock_test", Store.str(chapter, "id")))
+            if (Store.str(rec, "test_id").equals(Store.str(test, "test_id"))) latest = rec;
+        JsonObject row = test.deepCopy();
+        row.addProperty("topic_id", Store.str(chapter, "id"));
+        if (latest != null) {
+            String submitted = Store.str(latest, "submitted_test_id");
+            row.addProperty("submitted_test_id", submitted.isEmpty() ? Store.str(latest, "created_date") : submitted);
+            row.addProperty("marks", Store.str(latest, "marks"));
+        }
+        out.add(row);
+        return list(out, "Mock tests");
+    }
+
+    /**
+     * get_assessment_statistics -> {class_11, class_12}: per class, total = the stream's subjects
+     * of that class, done = the user's "assessment_test" records of that class, their test ids as
+     * exclude_ids and the latest as test_id.
+     */
+    private Reply assessmentStatistics(Req r) {
+        Set<String> subjects = streamSubjects(r.user);
+        JsonObject o = flags(true, "Assessment statistics");
+        for (JsonElement c : content("classes")) {
+            String classId = Store.str(c, "class_id");
+            int total = 0;
+            for (JsonElement s : content("subjects"))
+                if (Store.str(s, "class_id").equals(classId) && subjects.contains(Store.str(s, "subject_id"))) total++;
+            List<String> done = new ArrayList<>();
+            for (JsonObject rec : store.records(r.user.id, "assessment_test", null))
+                if (Store.str(rec, "class_id").equals(classId)) done.add(Store.str(rec, "test_id"));
+            JsonObject stats = new JsonObject();
+            stats.addProperty("total", total);
+            stats.addProperty("done", done.size());
+            stats.addProperty("exclude_ids", String.join(",", done));
+            stats.addProperty("test_id", done.isEmpty() ? "" : done.get(done.size() - 1));
+            stats.addProperty("test_pattern", r.user.examType);
+            stats.addProperty("category", r.user.stream);
+            o.add("class_" + (classId.equals("1") ? "11" : "12"), stats);
+        }
+        return both(o);
+    }
+
+    // ---------- plans ----------
+
+    /**
+     * get_subscription_screen_data -> {get_plan_list[], final_timer, status}: data.json "plans"
+     * priced for today (cart_value, discount, payable_amount), the first one selected.
+     */
+    private Reply subscriptionScreen(Req r) {
+        JsonArray plans = new JsonArray();
+        boolean first = true;
+        for (JsonElement e : content("plans")) {
+            JsonObject p = e.getAsJsonObject();
+            long base = p.get("price").getAsLong();
+            int discount = p.get("discount").getAsInt();
+            long payable = Math.round(base * (100 - discount) / 100.0);
+            JsonObject cart = new JsonObject();
+            cart.addProperty("cart_value", String.valueOf(base));
+            cart.addProperty("base_value", String.valueOf(base));
+            cart.addProperty("discount_value", String.valueOf(base - payable));
+            cart.addProperty("coins_applied", 0);
+            cart.addProperty("payable_amount", String.valueOf(payable));
+            cart.addProperty("tax", "0");
+            JsonObject plan = new JsonObject();
+            plan.addProperty("id", Store.str(p, "id"));
+            plan.addProperty("plan_name", Store.str(p, "plan_name"));
+            plan.addProperty("plan_validity", Store.str(p, "plan_validity"));
+            plan.addProperty("extra_days", Store.str(p, "extra_days"));
+            plan.addProperty("discount", String.valueOf(discount));
+            plan.addProperty("default_discount", String.valueOf(discount));
+            plan.addProperty("plan_wise_default_discount", String.valueOf(discount));
+            plan.addProperty("plan_wise_default_discount_status", "false");
+            plan.addProperty("default_selection", first ? "1" : "0");
+            plan.addProperty("start_date", LocalDate.now().toString());
+            plan.addProperty("valid_minutes_new", String.valueOf(p.get("plan_validity").getAsLong() * 24 * 60));
+            plan.add("cart_value", cart);
+            plans.add(plan);
+            first = false;
+        }
+        JsonObject o = flags(true, "Plans");
+        o.add("get_plan_list", plans);
+        o.addProperty("final_timer", 0);
+        o.addProperty("user_id", r.user.id);
+        o.addProperty("name", r.user.name);
+        return both(o);
+    }
+
+    // ---------- performance ----------
+
+    /**
+     * get_user_performance_v2 -> {status, data{...}}: the user's question-bank answers per subject
+     * of the stream (accuracy, counts; percentile = accuracy, no other users compared), overall
+     * figures, the chapters' syllabus coverage per subject name, and this week's activity days.
+     */
+    private Reply performance(Req r) {
+        Set<String> subjects = streamSubjects(r.user);
+        Map<String, int[]> bySubject = new LinkedHashMap<>(); // name -> correct, wrong, attempted, total questions
+        for (JsonObject chapter : store.chapters()) {
+            String sid = Store.str(chapter, "subject_id");
+            if (!subjects.contains(sid)) continue;
+            String name = Store.str(store.subject(sid), "subject_name");
+            JsonObject rep = store.practiceReport(r.user, chapter);
+            int[] t = bySubject.computeIfAbsent(name, k -> new int[4]);
+            t[0] += rep.get("correct_count").getAsInt();
+            t[1] += rep.get("wrong_count").getAsInt();
+            t[2] += rep.get("attempted").getAsInt();
+            t[3] += rep.get("total_questions").getAsInt();
+        }
+        JsonArray bySubjectData = new JsonArray();
+        JsonObject syllabus = new JsonObject();
+        for (String s : new String[]{"Physics", "Chemistry", "Maths", "Biology"}) syllabus.addProperty(s, "0.00");
+        int correct = 0, wrong = 0;
+        for (Map.Entry<String, int[]> e : bySubject.entrySet()) {
+            int[] t = e.getValue();
+            correct += t[0];
+            wrong += t[1];
+            String accuracy = pct(t[0], t[0] + t[1]);
+            JsonObject o = new JsonObject();
+            o.addProperty("subject_name", e.getKey());
+            o.addProperty("subject_accuracy", accuracy);
+            o.addProperty("subject_percentile", accuracy);
+            o.addProperty("total_attempted_count", String.valueOf(t[0] + t[1]));
+            o.addProperty("total_correct_count", String.valueOf(t[0]));
+            o.addProperty("total_wrong_count", String.valueOf(t[1]));
+            bySubjectData.add(o);
+            syllabus.addProperty(e.getKey(), pct(t[2], t[3]));
+        }
+        String overall = pct(correct, correct + wrong);
+        JsonObject overallData = new JsonObject();
+        overallData.addProperty("over_all_accuracy", overall);
+        overallData.addProperty("over_all_percentile", overall);
+        overallData.addProperty("overall_rank", "0");
+        overallData.addProperty("overall_attempted_count", String.valueOf(correct + wrong));
+        overallData.addProperty("overall_correct_count", String.valueOf(correct));
+        overallData.addProperty("overall_wrong_count", String.valueOf(wrong));
+
+        Set<LocalDate> activeDays = new LinkedHashSet<>();
+        for (String kind : KINDS)
+            for (JsonObject rec : store.records(r.user.id, kind, null)) {
+                String d = Store.str(rec, "created_date");
+                if (d.length() >= 10) activeDays.add(LocalDate.parse(d.substring(0, 10)));
+            }
+        LocalDate today = LocalDate.now();
+        JsonArray week = new JsonArray();
+        for (int i = 6; i >= 0; i--) {
+            LocalDate d = today.minusDays(i);
+            JsonObject day = new JsonObject();
+            day.addProperty("completed", activeDays.contains(d));
+            day.addProperty("date", String.valueOf(d.getDayOfMonth()));
+            day.addProperty("day", d.getDayOfWeek().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ENGLISH));
+            day.addProperty("month", d.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ENGLISH));
+            week.add(day);
+        }
+        int streak = 0;
+        for (LocalDate d = today; activeDays.contains(d); d = d.minusDays(1)) streak++;
+
+        JsonObject data = new JsonObject();
+        data.addProperty("activity_score", activeDays.size());
+        data.addProperty("attendanceCount", String.valueOf(activeDays.size()));
+        data.addProperty("currentStreak", String.valueOf(streak));
+        data.add("by_subject_data", bySubjectData);
+        data.add("user_percentile_graph_data", new JsonArray());
+        data.add("overall_data", overallData);
+        data.add("syllabus_data", syllabus);
+        data.add("weekData", week);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "true");
+        o.add("data", data);
+        return Reply.ok(o);
+    }
+
+    private static String pct(int part, int whole) {
+        return String.format(java.util.Locale.ROOT, "%.2f", whole == 0 ? 0.0 : 100.0 * part / whole);
+    }
+}
