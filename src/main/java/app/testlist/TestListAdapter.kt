@@ -45,45 +45,45 @@ class TestListAdapter(var items: List<JSONObject>?) :
 
             // These fields are written on every bind, so a recycled holder never shows another
             // row's time, date or labels.
-            binding.clockIcon.visibility = View.VISIBLE
-            binding.timeText.visibility = View.VISIBLE
-            binding.timeText.text = AppController.instance.formatTime12h(jsonObject.getString("start_time")).toString()
-            binding.dateText.text = formatDate
-            binding.retakeIcon.setImageResource(R.drawable.ic_view_solution_new)
-            binding.retakeText.text = "Solution"
-            binding.resultText.text = "Result"
+            binding.clock.visibility = View.VISIBLE
+            binding.time.visibility = View.VISIBLE
+            binding.time.text = AppController.instance.formatTime12h(jsonObject.getString("start_time")).toString()
+            binding.tvDate.text = formatDate
+            binding.ivRetake.setImageResource(R.drawable.ic_view_solution_new)
+            binding.tvRetake.text = "Solution"
+            binding.tvResult.text = "Result"
 
             // Rows outside the past list show only the lock icon; its click reaches startCallback,
             // and all three action layouts stay hidden.
             if (isPastList) {
-                binding.lockIcon.visibility = View.GONE
+                binding.ivLock.visibility = View.GONE
                 // With a status, STARTED shows the start button as "Resume". COMPLETED shows
                 // report and solution only for PAST tests with user_id. Any other status needs
                 // enabled and user_id for report and solution.
                 if (jsonObject.has("status")) {
                     if (jsonObject.getString("status") == "STARTED") {
-                        binding.reportLayout.visibility = View.GONE
-                        binding.startTestLayout.visibility = View.VISIBLE
-                        binding.restartLayout.visibility = View.GONE
-                        binding.startText.visibility = View.VISIBLE
-                        binding.startText.text = "Resume"
+                        binding.report.visibility = View.GONE
+                        binding.startTest.visibility = View.VISIBLE
+                        binding.restart.visibility = View.GONE
+                        binding.tvStart.visibility = View.VISIBLE
+                        binding.tvStart.text = "Resume"
                     } else if (jsonObject.getString("status") == "COMPLETED") {
                         // getString throws JSONException when test_status is missing; the same
                         // holds for test_name and start_time above.
                         if (jsonObject.getString("test_status") == "PAST" && jsonObject.has("user_id")) {
-                            binding.reportLayout.visibility = View.VISIBLE
-                            binding.startTestLayout.visibility = View.GONE
-                            binding.restartLayout.visibility = View.VISIBLE
+                            binding.report.visibility = View.VISIBLE
+                            binding.startTest.visibility = View.GONE
+                            binding.restart.visibility = View.VISIBLE
                         } else {
                             Log.e("check_past_click", "111 ${jsonObject.getString("test_name")}")
-                            binding.reportLayout.visibility = View.GONE
-                            binding.startTestLayout.visibility = View.GONE
-                            binding.restartLayout.visibility = View.GONE
+                            binding.report.visibility = View.GONE
+                            binding.startTest.visibility = View.GONE
+                            binding.restart.visibility = View.GONE
                         }
                     } else if (jsonObject.has("enabled") && jsonObject.has("user_id")) {
-                        binding.reportLayout.visibility = View.VISIBLE
-                        binding.startTestLayout.visibility = View.GONE
-                        binding.restartLayout.visibility = View.VISIBLE
+                        binding.report.visibility = View.VISIBLE
+                        binding.startTest.visibility = View.GONE
+                        binding.restart.visibility = View.VISIBLE
                     } else {
                         Log.e("check_past_click", "666 ${jsonObject.getString("test_name")}")
                         // Only rows reaching this branch with test_status PAST get a row-level
@@ -92,38 +92,38 @@ class TestListAdapter(var items: List<JSONObject>?) :
                             binding.root.setOnClickListener(View.OnClickListener{ view:View -> onStatusClick(statusCallback, jsonObject, view) })
 
                         if (jsonObject.getString("test_status") == "PAST") {
-                            binding.reportLayout.visibility = View.GONE
-                            binding.startTestLayout.visibility = View.GONE
-                            binding.startText.text = "Start"
-                            binding.restartLayout.visibility = View.VISIBLE
+                            binding.report.visibility = View.GONE
+                            binding.startTest.visibility = View.GONE
+                            binding.tvStart.text = "Start"
+                            binding.restart.visibility = View.VISIBLE
                         } else {
-                            binding.reportLayout.visibility = View.GONE
-                            binding.startTestLayout.visibility = View.GONE
-                            binding.startText.text = "Start"
-                            binding.restartLayout.visibility = View.GONE
+                            binding.report.visibility = View.GONE
+                            binding.startTest.visibility = View.GONE
+                            binding.tvStart.text = "Start"
+                            binding.restart.visibility = View.GONE
                         }
                     }
                 } else {
                     Log.e("check_past_click", "333 ${jsonObject.getString("test_name")}")
                     if (jsonObject.has("enabled") && jsonObject.has("user_id")) {
-                        binding.reportLayout.visibility = View.VISIBLE
-                        binding.startTestLayout.visibility = View.GONE
-                        binding.restartLayout.visibility = View.VISIBLE
+                        binding.report.visibility = View.VISIBLE
+                        binding.startTest.visibility = View.GONE
+                        binding.restart.visibility = View.VISIBLE
                     } else {
                         Log.e("check_past_click", "222 ${jsonObject.getString("test_name")}")
-                        binding.reportLayout.visibility = View.GONE
-                        binding.startTestLayout.visibility = View.GONE
-                        binding.restartLayout.visibility = View.GONE
+                        binding.report.visibility = View.GONE
+                        binding.startTest.visibility = View.GONE
+                        binding.restart.visibility = View.GONE
                     }
 
                 }
 
             } else {
                 Log.e("check_past_click", "555 ${jsonObject.getString("test_name")}")
-                binding.lockIcon.visibility = View.VISIBLE
-                binding.reportLayout.visibility = View.GONE
-                binding.startTestLayout.visibility = View.GONE
-                binding.restartLayout.visibility = View.GONE
+                binding.ivLock.visibility = View.VISIBLE
+                binding.report.visibility = View.GONE
+                binding.startTest.visibility = View.GONE
+                binding.restart.visibility = View.GONE
             } }
         private fun onStatusClick(callback: ValueCallback<String>?, jsonObject: JSONObject, view: View) {
             callback?.accept(jsonObject.getString("test_status"))
@@ -162,15 +162,15 @@ class TestListAdapter(var items: List<JSONObject>?) :
         val pos = holder.bindingAdapterPosition
         holder.bind(items!![pos], isPastList, statusCallback)
 
-        holder.binding.restartLayout.setOnClickListener { v: View -> onSolutionClick(holder, v) }
+        holder.binding.restart.setOnClickListener { v: View -> onSolutionClick(holder, v) }
 
-        holder.binding.reportLayout.setOnClickListener { v: View -> onReportClick(holder, v) }
+        holder.binding.report.setOnClickListener { v: View -> onReportClick(holder, v) }
 
-        holder.binding.startTestLayout.setOnClickListener { v: View ->
+        holder.binding.startTest.setOnClickListener { v: View ->
             onStartClick(holder, v)
         }
 
-        holder.binding.lockIcon.setOnClickListener{ v: View -> onStartTestClick(holder, v)}
+        holder.binding.ivLock.setOnClickListener{ v: View -> onStartTestClick(holder, v)}
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -25,7 +25,7 @@ import com.welvodor.home.HomeActivity
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import app.ids.ViewIds
-import listeners.ListView
+import planlist.ListView
 import listeners.LogsFragment
 import lists.PlanPresenter
 import testlist.TestListFragment
@@ -130,7 +130,7 @@ class LiveTestListActivity : AppCompatActivity(), ListView, LogsFragment {
         navigateToPlans()
     }
 
-    override fun showLiveTests(liveTestList: List<JSONObject>) {
+    override fun onPlanListLoaded(liveTestList: List<JSONObject>) {
         Log.e("check_live_test_list", liveTestList.toString())
         findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.GONE
         this.completeTestList = liveTestList
