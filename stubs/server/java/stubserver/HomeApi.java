@@ -357,7 +357,7 @@ final class HomeApi {
             day.addProperty("completed", activeDays.contains(d));
             day.addProperty("date", String.valueOf(d.getDayOfMonth()));
             day.addProperty("day", d.getDayOfWeek().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ENGLISH));
-            day.addProperty("month", d.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ENGLISH));
+            day.addProperty("month", String.valueOf(d.getMonthValue()));
             week.add(day);
         }
         int streak = 0;

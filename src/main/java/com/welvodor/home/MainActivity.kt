@@ -212,6 +212,9 @@ open class MainActivity : AppCompatActivity(), HomeView {
 
     private fun showTab(fragment: androidx.fragment.app.Fragment, tag: String, screen: String) {
         navigator.showScreen(FragmentRequest(fragment, tag, screen, false))
+        // FragmentNavigator finds the fragment showing by its tag, so each swap is carried out
+        // before a later result can ask for the next one.
+        supportFragmentManager.executePendingTransactions()
         screenTag = screen
         findViewById<ImageView>(R.id.home_back).visibility =
             if ((navigator.screenStack?.size ?: 0) > 1) View.VISIBLE else View.GONE
@@ -223,6 +226,8 @@ open class MainActivity : AppCompatActivity(), HomeView {
         val topicScreen = screen == "topic_selection" && (screenTag == "topic_selection" || screenTag.isEmpty())
         findViewById<View>(R.id.home_subjects_scroll).visibility = if (topicScreen) View.VISIBLE else View.GONE
         findViewById<View>(R.id.home_modes).visibility = if (topicScreen) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.home_banners_scroll).visibility =
+            if (topicScreen && findViewById<LinearLayout>(R.id.home_banners).childCount > 0) View.VISIBLE else View.GONE
     }
 
     fun setProgressVisible(visible: Boolean) {
@@ -240,6 +245,7 @@ open class MainActivity : AppCompatActivity(), HomeView {
             super.onBackPressed()
             return
         }
+        supportFragmentManager.executePendingTransactions()
         screenTag = navigator.currentScreen?.screenTag ?: ""
         syncTabWithScreen()
         findViewById<ImageView>(R.id.home_back).visibility =
@@ -247,13 +253,23 @@ open class MainActivity : AppCompatActivity(), HomeView {
     }
 
     private fun syncTabWithScreen() {
-        when (navigator.currentScreen?.tag) {
+        val screen = navigator.currentScreen ?: return
+        when (screen.tag) {
             "practice" -> selectTab(R.id.tab_practice)
             "live_class" -> selectTab(R.id.tab_live)
             "assessment" -> selectTab(R.id.tab_assessment)
             "performance" -> selectTab(R.id.tab_performance)
             else -> selectTab(R.id.tab_learn)
         }
+        val title = when (screen.tag) {
+            "practice" -> getString(R.string.g1_tab_practice)
+            "live_class" -> getString(R.string.g1_tab_live)
+            "assessment" -> getString(R.string.g1_tab_assessment)
+            "performance" -> getString(R.string.g1_tab_performance)
+            "mock_test" -> PrefsHelper.getInstance().getString(this, "topicname")
+            else -> selectedSubject?.subjectName ?: ""
+        }
+        updateToolbar(title, screen.screenTag)
     }
 
     // ---------- tabs ----------
@@ -512,7 +528,8 @@ open class MainActivity : AppCompatActivity(), HomeView {
             image.setOnClickListener { openBanner(banner) }
             row.addView(image)
         }
-        findViewById<View>(R.id.home_banners_scroll).visibility = if (banners.isEmpty()) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.home_banners_scroll).visibility =
+            if (banners.isEmpty() || findViewById<View>(R.id.home_modes).visibility != View.VISIBLE) View.GONE else View.VISIBLE
     }
 
     /** A banner leads to the screen its redirect_to names. */
