@@ -54,14 +54,8 @@ class StartTest {
 
     @Test
     fun storedPhoneWithoutTokenFetchesOneThenLandsOnHome() {
-        val phone = "+91" + TestServer.newPhone()
-        TestServer.post("Api_controller/send_otp_new", mapOf("phone" to phone))
-        val otp = TestServer.lastWordAfter(" SMS to $phone: ")!!
-        val user = TestServer.post("Api_controller/verify_otp_new_v2", mapOf("phone" to phone, "otp" to otp))
-        val id = user.getString("user_id")
-        TestServer.post("Learning_api/register_new_app_v2", mapOf("name" to "Meera", "phone" to phone, "avatar_id" to "1",
-            "stream" to "ENGINEERING", "exam_type" to "IIT_JEE", "user_id" to id), user.getString("Authorization"))
-        store("id" to id, "phone" to phone, "app_version" to "1.0.0")
+        val user = TestServer.registerUser("Meera")
+        store("id" to user.getString("user_id"), "phone" to user.getString("phone"), "app_version" to "1.0.0")
         assertEquals(HomeActivity::class.java.name, runLauncher().component!!.className)
         assertTrue(PrefsHelper.getInstance().getString(app, "api_tokenn").isNotEmpty())
     }

@@ -25,6 +25,17 @@ object TestServer {
     fun lastWordAfter(text: String): String? =
         Files.readAllLines(log).lastOrNull { it.contains(text) }?.substringAfterLast(' ')
 
+    /** A new user signed in with the code from the log and registered (ENGINEERING, IIT_JEE): the sign-in answer plus "phone". */
+    fun registerUser(name: String): JSONObject {
+        val phone = "+91" + newPhone()
+        post("Api_controller/send_otp_new", mapOf("phone" to phone))
+        val otp = lastWordAfter(" SMS to $phone: ")!!
+        val user = post("Api_controller/verify_otp_new_v2", mapOf("phone" to phone, "otp" to otp))
+        post("Learning_api/register_new_app_v2", mapOf("name" to name, "phone" to phone, "avatar_id" to "1",
+            "stream" to "ENGINEERING", "exam_type" to "IIT_JEE", "user_id" to user.getString("user_id")), user.getString("Authorization"))
+        return user.put("phone", phone)
+    }
+
     fun post(path: String, form: Map<String, String>, token: String = ""): JSONObject {
         val body = FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
         val request = Request.Builder().url("http://127.0.0.1:${server.address.port}/backend-api-git/index.php/$path")

@@ -1,0 +1,154 @@
+package com.welvodor.home
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.welvodor.R
+import com.welvodor.TestServer
+import com.welvodor.explorechapter.ExploreChapterActivity
+import com.welvodor.utils.PrefsHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 5 and 6: the home screen, picking a subject and finding a chapter, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = PrefsHelper.getInstance()
+    private val physics = listOf("Units and Measurements", "Motion in a Straight Line", "Laws of Motion",
+        "Electric Charges and Fields", "Current Electricity", "Ray Optics")
+    private val chemistry = listOf("Some Basic Concepts of Chemistry", "Structure of Atom",
+        "Chemical Bonding and Molecular Structure", "Solutions", "Electrochemistry", "Chemical Kinetics")
+
+    /** A user registered through the server, signed in as the sign-in screen leaves it. */
+    @Before
+    fun signIn() {
+        val user = TestServer.registerUser("Meera")
+        mapOf("id" to user.getString("user_id"), "api_tokenn" to user.getString("Authorization"),
+            "phone" to user.getString("phone"), "name" to "Meera", "stream_name" to "ENGINEERING")
+            .forEach { (key, value) -> prefs.putString(app, key, value) }
+    }
+
+    private fun open(intent: Intent = Intent()): HomeActivity =
+        Robolectric.buildActivity(HomeActivity::class.java, intent.setClass(app, HomeActivity::class.java)).setup().get()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        for (i in 0 until 250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The texts of [textId] in the rows [list] shows. */
+    private fun rows(list: RecyclerView?, textId: Int): List<String> =
+        list?.takeIf { it.isShown }?.children?.map { it.findViewById<TextView>(textId).text.toString() }?.toList() ?: listOf()
+
+    private fun chapters(home: HomeActivity) = rows(home.findViewById(R.id.rvTopics), R.id.topic_name)
+
+    private fun subjects(home: HomeActivity) =
+        home.findViewById<LinearLayout>(R.id.home_subjects).children.map { (it as TextView).text.toString() }.toList()
+
+    private fun subject(home: HomeActivity, name: String) =
+        home.findViewById<LinearLayout>(R.id.home_subjects).children.first { (it as TextView).text == name }
+
+    private fun openedOnPhysics(intent: Intent = Intent()): HomeActivity = open(intent).also { home ->
+        waitFor("the stream's subjects and the Physics chapters") {
+            subjects(home) == listOf("Physics", "Chemistry", "Maths") && chapters(home) == physics
+        }
+    }
+
+    // ---------- job 5: the home screen ----------
+
+    @Test
+    fun homeOpensOnItsFirstTabWithTheSubjectsOfTheUsersStream() {
+        val home = openedOnPhysics()
+        assertEquals(ContextCompat.getColor(home, R.color.homeAccent), home.findViewById<TextView>(R.id.tab_learn).currentTextColor)
+        assertEquals("Physics", home.findViewById<TextView>(R.id.home_title).text.toString())
+    }
+
+    @Test
+    fun withoutAPlanTheStalePlanFlagIsClearedAndThePlansSaySo() {
+        prefs.putBoolean(app, "is_plan_active", true)
+        val home = openedOnPhysics()
+        waitFor("the plan status") { !prefs.getBoolean(app, "is_plan_active") }
+        home.findViewById<View>(R.id.home_plans).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        waitFor("the plans") { rows(sheet.findViewById(R.id.plans_list), R.id.tvTimePer).size == 3 }
+        assertEquals(home.getString(R.string.g1_plan_none), sheet.findViewById<TextView>(R.id.plans_status).text.toString())
+    }
+
+    // ---------- job 6: a subject's chapters and the search ----------
+
+    @Test
+    fun choosingASubjectListsItsChaptersAndASearchFindsOne() {
+        val home = openedOnPhysics()
+        subject(home, "Chemistry").performClick()
+        waitFor("the Chemistry chapters") { chapters(home) == chemistry }
+        home.findViewById<EditText>(R.id.etSearch).setText("electro")
+        waitFor("the one match") { chapters(home) == listOf("Electrochemistry") }
+        home.findViewById<RecyclerView>(R.id.rvTopics).getChildAt(0).performClick()
+        waitFor("the chapter screen") { shadowOf(home).peekNextStartedActivity() != null }
+        assertEquals(ExploreChapterActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertEquals("205", prefs.getString(app, "topic_id"))
+    }
+
+    @Test
+    fun clearingASearchThatFoundNothingListsAllTheChaptersAgain() {
+        val home = openedOnPhysics()
+        home.findViewById<EditText>(R.id.etSearch).setText("zoology")
+        waitFor("no match") { chapters(home).isEmpty() }
+        home.findViewById<View>(R.id.ivClearSearch).performClick()
+        waitFor("the Physics chapters") { chapters(home) == physics }
+    }
+
+    @Test
+    fun aSearchAmongTheCoursesAsksTheServer() {
+        val home = openedOnPhysics()
+        home.findViewById<View>(R.id.mode_courses).performClick()
+        waitFor("the Physics courses") { rows(home.findViewById(R.id.recycler_view), R.id.name) == physics }
+        home.findViewById<EditText>(R.id.search_input).setText("optics")
+        waitFor("the server's match") { rows(home.findViewById(R.id.recycler_view), R.id.name) == listOf("Ray Optics") }
+    }
+
+    // ---------- what the intent that opens Home asks for ----------
+
+    @Test
+    fun plansNotificationAndPaymentLinkOpenThePlansFromTheServer() {
+        for (intent in listOf(Intent().putExtra("show_plans", true), Intent().putExtra("payment", "1"))) {
+            open(intent)
+            val sheet = ShadowDialog.getLatestDialog()
+            waitFor("the plans") { rows(sheet.findViewById(R.id.plans_list), R.id.tvTimePer) == listOf(" for 1 Month", " for 6 Months", " for 1 Year") }
+        }
+    }
+
+    @Test
+    fun mockTestResultNotificationOpensTheTopicsMockTests() {
+        val home = open(Intent().putExtra("load_mock_test", "1").putExtra("topic_id", "104").putExtra("test_submitted_id", "9"))
+        waitFor("the mock tests of the topic") {
+            rows(home.findViewById(R.id.testRecycler), R.id.test_name) == listOf("Electric Charges and Fields - Chapter Test")
+        }
+        assertEquals("104", prefs.getString(app, "topic_id"))
+    }
+
+    @Test
+    fun inactivityReminderOpensHomeAsItIs() {
+        openedOnPhysics(Intent().putExtra("no_activity", "1").putExtra("inactive_days", "3"))
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+}
