@@ -313,7 +313,7 @@ final class Api {
         return both(o);
     }
 
-    /** search_topic: text, subject -> data[]{topic_id, match (0..1 as text), name, id, subject_*, class_*}. */
+    /** search_topic: text, subject -> data{search_results[]{topic_id, match (0..1 as text), name, id, subject_*, class_*}}. */
     private Reply searchTopic(Req r) {
         String text = r.get("text").toLowerCase(), subject = r.get("subject").toLowerCase();
         JsonArray out = new JsonArray();
@@ -331,7 +331,9 @@ final class Api {
         }
         store.record(r.user, "search", obj("text", r.get("text"), "subject", r.get("subject"),
                 "results", String.valueOf(out.size())));
-        return list(out, out.size() + " topics found");
+        JsonObject o = flags(true, out.size() + " topics found");
+        o.add("search_results", out);
+        return both(o);
     }
 
     /**

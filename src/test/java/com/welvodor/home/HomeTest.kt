@@ -22,10 +22,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 5 and 6: the home screen, picking a subject and finding a chapter, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "+h1200dp") // room for a subject's six course cards
 class HomeTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = PrefsHelper.getInstance()
@@ -133,7 +135,8 @@ class HomeTest {
         for (intent in listOf(Intent().putExtra("show_plans", true), Intent().putExtra("payment", "1"))) {
             open(intent)
             val sheet = ShadowDialog.getLatestDialog()
-            waitFor("the plans") { rows(sheet.findViewById(R.id.plans_list), R.id.tvTimePer) == listOf(" for 1 Month", " for 6 Months", " for 1 Year") }
+            waitFor("the plans") { sheet.isShowing && rows(sheet.findViewById(R.id.plans_list), R.id.tvTimePer) == listOf(" for 1 Month", " for 6 Months", " for 1 Year") }
+            sheet.dismiss()
         }
     }
 
