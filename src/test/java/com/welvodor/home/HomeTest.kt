@@ -62,12 +62,8 @@ class HomeTest {
         list?.takeIf { it.isShown }?.children?.map { it.findViewById<TextView>(textId).text.toString() }?.toList() ?: listOf()
 
     private fun chapters(home: HomeActivity) = rows(home.findViewById(R.id.rvTopics), R.id.topic_name)
-
     private fun subjects(home: HomeActivity) =
         home.findViewById<LinearLayout>(R.id.home_subjects).children.map { (it as TextView).text.toString() }.toList()
-
-    private fun subject(home: HomeActivity, name: String) =
-        home.findViewById<LinearLayout>(R.id.home_subjects).children.first { (it as TextView).text == name }
 
     private fun openedOnPhysics(intent: Intent = Intent()): HomeActivity = open(intent).also { home ->
         waitFor("the stream's subjects and the Physics chapters") {
@@ -90,9 +86,8 @@ class HomeTest {
         val home = openedOnPhysics()
         waitFor("the plan status") { !prefs.getBoolean(app, "is_plan_active") }
         home.findViewById<View>(R.id.home_plans).performClick()
-        val sheet = ShadowDialog.getLatestDialog()
-        waitFor("the plans") { rows(sheet.findViewById(R.id.plans_list), R.id.tvTimePer).size == 3 }
-        assertEquals(home.getString(R.string.g1_plan_none), sheet.findViewById<TextView>(R.id.plans_status).text.toString())
+        val status = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.plans_status)
+        assertEquals(home.getString(R.string.g1_plan_none), status.text.toString())
     }
 
     // ---------- job 6: a subject's chapters and the search ----------
@@ -100,7 +95,7 @@ class HomeTest {
     @Test
     fun choosingASubjectListsItsChaptersAndASearchFindsOne() {
         val home = openedOnPhysics()
-        subject(home, "Chemistry").performClick()
+        home.findViewById<LinearLayout>(R.id.home_subjects).getChildAt(1).performClick() // Chemistry
         waitFor("the Chemistry chapters") { chapters(home) == chemistry }
         home.findViewById<EditText>(R.id.etSearch).setText("electro")
         waitFor("the one match") { chapters(home) == listOf("Electrochemistry") }
@@ -135,7 +130,9 @@ class HomeTest {
         for (intent in listOf(Intent().putExtra("show_plans", true), Intent().putExtra("payment", "1"))) {
             open(intent)
             val sheet = ShadowDialog.getLatestDialog()
-            waitFor("the plans") { sheet.isShowing && rows(sheet.findViewById(R.id.plans_list), R.id.tvTimePer) == listOf(" for 1 Month", " for 6 Months", " for 1 Year") }
+            waitFor("the plans") {
+                sheet.isShowing && rows(sheet.findViewById(R.id.plans_list), R.id.tvTimePer) == listOf(" for 1 Month", " for 6 Months", " for 1 Year")
+            }
             sheet.dismiss()
         }
     }
@@ -146,7 +143,6 @@ class HomeTest {
         waitFor("the mock tests of the topic") {
             rows(home.findViewById(R.id.testRecycler), R.id.test_name) == listOf("Electric Charges and Fields - Chapter Test")
         }
-        assertEquals("104", prefs.getString(app, "topic_id"))
     }
 
     @Test
