@@ -1,5 +1,6 @@
 // Stand-in for the app's server: the endpoints the home screen's presenters call (HomePresenter,
-// DataPresenter, the performance tab's DetailsPresenter and the live tab's SessionPresenter).
+// DataPresenter, the performance tab's DetailsPresenter, the live tab's SessionPresenter and the
+// practice tab's SpeedTestPresenter).
 // Answers are computed from data.json (news, sliders, plans, subjects, chapters, streams) and from
 // each user's records; nothing is bought here, so no user ever has an active plan.
 package stubserver;
@@ -9,6 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -40,6 +43,11 @@ final class HomeApi {
         routes.put("get_assessment_statistics", new Route(Auth.USER, home::assessmentStatistics));
         routes.put("get_subscription_screen_data", new Route(Auth.USER, home::subscriptionScreen));
         routes.put("get_user_performance_v2", new Route(Auth.USER, home::performance));
+        routes.put("get_random_assessment_test", new Route(Auth.USER, home::randomAssessmentTest));
+        routes.put("get_speed_test_list", new Route(Auth.USER, home::speedTests));
+        routes.put("get_full_length_test_list_new_flow", new Route(Auth.USER, home::fullLengthTests));
+        routes.put("get_live_test_list_new_flow", new Route(Auth.USER, home::liveTests));
+        routes.put("get_system_time", new Route(Auth.USER, home::systemTime));
         Route live = routes.get("get_live_class_list");
         if (live != null) routes.put("top_live_classes", new Route(Auth.USER, r -> {
             r.p.remove("topic_id");
@@ -247,6 +255,105 @@ final class HomeApi {
             o.add("class_" + (classId.equals("1") ? "11" : "12"), stats);
         }
         return both(o);
+    }
+
+    /**
+     * get_random_assessment_test: class_id, exclude_ids -> [test]: the assessment of the first
+     * subject of the user's stream in that class whose test id is not excluded; [] when none is left.
+     */
+    private Reply randomAssessmentTest(Req r) {
+        Set<String> subjects = streamSubjects(r.user);
+        List<String> excluded = List.of(r.get("exclude_ids").split(","));
+        JsonArray out = new JsonArray();
+        for (JsonElement s : content("subjects")) {
+            String testId = "6" + Store.str(s, "subject_id");
+            if (!Store.str(s, "class_id").equals(r.get("class_id")) || !subjects.contains(Store.str(s, "subject_id"))
+                    || excluded.contains(testId)) continue;
+            JsonObject t = new JsonObject();
+            t.addProperty("test_id", testId);
+            t.addProperty("test_name", "Assessment " + Store.str(s, "subject_name"));
+            t.addProperty("class_id", Store.str(s, "class_id"));
+            t.addProperty("test_pattern", r.user.examType);
+            out.add(t);
+            break;
+        }
+        return Reply.ok(out);
+    }
+
+    // ---------- the practice tab's tests ----------
+
+    /** The user's records of [kind] for a test: the latest, or null when the test was not taken. */
+    private JsonObject taken(Req r, String kind, String testId) {
+        JsonObject latest = null;
+        for (JsonObject rec : store.records(r.user.id, kind, null))
+            if (Store.str(rec, "test_id").equals(testId)) latest = rec;
+        return latest;
+    }
+
+    /** get_speed_test_list -> data[]: data.json "speed_tests" for the user's stream; report once taken. */
+    private Reply speedTests(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : content("speed_tests")) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            t.addProperty("branch_id", r.user.streamId);
+            t.addProperty("branch_name", r.user.stream);
+            t.addProperty("stream", r.user.stream);
+            t.addProperty("status", "ACTIVE");
+            t.addProperty("load_status", "1");
+            t.addProperty("created_date", store.started.toLocalDate().toString());
+            JsonObject s = t.getAsJsonObject("test_setting");
+            t.addProperty("total_question", String.valueOf(s.getAsJsonObject("section_1").get("total_question_count").getAsInt()
+                    + s.getAsJsonObject("section_2").get("total_question_count").getAsInt()));
+            t.addProperty("report", taken(r, "speed_test", Store.str(t, "test_id")) != null);
+            out.add(t);
+        }
+        return list(out, "Speed tests");
+    }
+
+    /** get_full_length_test_list_new_flow -> data[]: data.json "full_length_tests", oldest first, dated from today. */
+    private Reply fullLengthTests(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : content("full_length_tests")) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            t.addProperty("start_date", LocalDate.now().plusDays(t.remove("start_offset_days").getAsLong()).toString());
+            JsonObject rec = taken(r, "full_length_test", Store.str(t, "test_id"));
+            if (rec != null) t.addProperty("instant_report", Store.str(rec, "created_date"));
+            out.add(t);
+        }
+        return list(out, "Full length tests");
+    }
+
+    /**
+     * get_live_test_list_new_flow -> data[]: data.json "live_tests" timed from the server's start,
+     * each PAST, CURRENT or UPCOMING by now; one the user took carries user_id and its status.
+     */
+    private Reply liveTests(Req r) {
+        JsonArray out = new JsonArray();
+        LocalDateTime now = LocalDateTime.now();
+        for (JsonElement e : content("live_tests")) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            LocalDateTime start = store.started.plusMinutes(t.remove("start_offset_minutes").getAsLong());
+            LocalDateTime end = start.plusMinutes(t.get("duration_minutes").getAsLong());
+            t.addProperty("start_date", start.toLocalDate().toString());
+            t.addProperty("start_time", start.toLocalTime().withNano(0).toString());
+            t.addProperty("test_status", now.isBefore(start) ? "UPCOMING" : now.isAfter(end) ? "PAST" : "CURRENT");
+            JsonObject rec = taken(r, "live_test", Store.str(t, "test_id"));
+            if (rec != null) {
+                t.addProperty("user_id", r.user.id);
+                t.addProperty("status", Store.str(rec, "status"));
+            }
+            out.add(t);
+        }
+        return list(out, "Live tests");
+    }
+
+    private static final DateTimeFormatter SECONDS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    /** get_system_time -> data: the server's time, yyyy-MM-dd HH:mm:ss. */
+    private Reply systemTime(Req r) {
+        JsonObject o = flags(true, "System time");
+        o.addProperty("data", LocalDateTime.now().format(SECONDS));
+        return Reply.ok(o);
     }
 
     // ---------- plans ----------

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.explorechapter.ExploreChapterActivity
+import com.welvodor.start.Start
 import com.welvodor.utils.PrefsHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,6 +44,7 @@ class HomeTest {
         mapOf("id" to user.getString("user_id"), "api_tokenn" to user.getString("Authorization"),
             "phone" to user.getString("phone"), "name" to "Meera", "stream_name" to "ENGINEERING")
             .forEach { (key, value) -> prefs.putString(app, key, value) }
+        Start.installProviders(app)
     }
 
     private fun open(intent: Intent = Intent()): HomeActivity =
@@ -88,6 +90,25 @@ class HomeTest {
         home.findViewById<View>(R.id.home_plans).performClick()
         val status = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.plans_status)
         assertEquals(home.getString(R.string.g1_plan_none), status.text.toString())
+    }
+
+    @Test
+    fun eachTabOpensWithItsDataFromTheServer() {
+        val home = openedOnPhysics()
+        home.findViewById<View>(R.id.tab_practice).performClick()
+        waitFor("the practice tab's tests") {
+            rows(home.findViewById(R.id.speedTestRecyclerView), R.id.test_name) == listOf("Speed Test 1", "Speed Test 2") &&
+                rows(home.findViewById(R.id.fullLengthTestRecyclerView), R.id.test_name) == listOf("JEE Advanced Full Test 1", "JEE Main Full Test 2") &&
+                rows(home.findViewById(R.id.liveTestRecyclerView), R.id.test_name) == listOf("All India Test 2", "All India Test 3")
+        }
+        home.findViewById<View>(R.id.tab_live).performClick()
+        waitFor("the ongoing live class") {
+            "Dimensional analysis in 60 minutes" in rows(home.findViewById(R.id.ongoingCoursesRecycler), R.id.class_title)
+        }
+        home.findViewById<View>(R.id.tab_assessment).performClick()
+        waitFor("the assessments of class XI and XII") {
+            rows(home.findViewById(R.id.assessment_selection_recyclerview), R.id.test_name).size == 2
+        }
     }
 
     // ---------- job 6: a subject's chapters and the search ----------
