@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.explorechapter.ExploreChapterActivity
+import com.welvodor.questionbank.QuestionBankActivity
 import com.welvodor.start.Start
 import com.welvodor.utils.PrefsHelper
 import org.junit.Assert.assertEquals
@@ -142,6 +143,21 @@ class HomeTest {
         waitFor("the Physics courses") { rows(home.findViewById(R.id.recycler_view), R.id.name) == physics }
         home.findViewById<EditText>(R.id.search_input).setText("optics")
         waitFor("the server's match") { rows(home.findViewById(R.id.recycler_view), R.id.name) == listOf("Ray Optics") }
+    }
+
+    @Test
+    fun inTheQuestionBankAChapterShowsItsProgressAndStartsItsQuestions() {
+        val home = openedOnPhysics()
+        home.findViewById<View>(R.id.mode_question_bank).performClick()
+        val list = { home.findViewById<RecyclerView>(R.id.recycler_view) }
+        waitFor("the Physics chapters") { rows(list(), R.id.name) == physics }
+        list().getChildAt(0).findViewById<View>(R.id.card).performClick()
+        waitFor("the chapter's progress") {
+            list().getChildAt(0).findViewById<TextView>(R.id.questions_attempted).text.toString() == "0/3"
+        }
+        list().getChildAt(0).findViewById<View>(R.id.start_again).performClick()
+        assertEquals(QuestionBankActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertEquals("101", prefs.getString(app, "topic_id"))
     }
 
     // ---------- what the intent that opens Home asks for ----------
