@@ -128,6 +128,23 @@ class HomeTest {
     }
 
     @Test
+    fun theClassFilterListsThatClassAloneAndTheResumeCardReopensTheLastChapter() {
+        prefs.putString(app, "subjectname", "Physics")
+        prefs.putString(app, "topicname", "Laws of Motion")
+        prefs.putString(app, "topic_id", "103")
+        val home = openedOnPhysics()
+        home.findViewById<View>(R.id.llClass12).performClick()
+        waitFor("the class XII chapters") { chapters(home) == physics.drop(3) }
+        home.findViewById<View>(R.id.llClass12).performClick()
+        waitFor("all the chapters") { chapters(home) == physics }
+        waitFor("the resume card") { home.findViewById<View>(R.id.rlResumeTopic).isShown }
+        assertEquals("Laws of Motion", home.findViewById<TextView>(R.id.tvResumeTopicName).text.toString())
+        home.findViewById<View>(R.id.rlResumeTopic).performClick()
+        waitFor("the chapter screen") { shadowOf(home).peekNextStartedActivity() != null }
+        assertEquals(ExploreChapterActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun clearingASearchThatFoundNothingListsAllTheChaptersAgain() {
         val home = openedOnPhysics()
         home.findViewById<EditText>(R.id.etSearch).setText("zoology")
