@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.explorechapter.ExploreChapterActivity
+import com.welvodor.journey.JourneyActivity
 import com.welvodor.questionbank.QuestionBankActivity
 import com.welvodor.start.Start
 import com.welvodor.utils.PrefsHelper
@@ -160,6 +161,22 @@ class HomeTest {
         waitFor("the Physics courses") { rows(home.findViewById(R.id.recycler_view), R.id.name) == physics }
         home.findViewById<EditText>(R.id.search_input).setText("optics")
         waitFor("the server's match") { rows(home.findViewById(R.id.recycler_view), R.id.name) == listOf("Ray Optics") }
+    }
+
+    @Test
+    fun inTheCoursesAChapterStartsItsFoundationCourse() {
+        val home = openedOnPhysics()
+        home.findViewById<View>(R.id.mode_courses).performClick()
+        val list = { home.findViewById<RecyclerView>(R.id.recycler_view) }
+        waitFor("the Physics courses") { rows(list(), R.id.name) == physics }
+        list().getChildAt(1).findViewById<View>(R.id.card).performClick()
+        waitFor("the chapter's journey") {
+            list().getChildAt(1).findViewById<TextView>(R.id.foundation_start_again).text.startsWith("Start", true)
+        }
+        list().getChildAt(1).findViewById<View>(R.id.foundation_start_again).performClick()
+        assertEquals(JourneyActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertEquals("102", prefs.getString(app, "topic_id"))
+        assertEquals("BEGINNER", prefs.getString(app, "journey_type"))
     }
 
     @Test
