@@ -13,6 +13,7 @@ import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.explorechapter.ExploreChapterActivity
 import com.welvodor.journey.JourneyActivity
+import com.welvodor.liveclasseslist.LiveClassesListActivity
 import com.welvodor.questionbank.QuestionBankActivity
 import com.welvodor.start.Start
 import com.welvodor.utils.PrefsHelper
@@ -177,6 +178,25 @@ class HomeTest {
         assertEquals(JourneyActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         assertEquals("102", prefs.getString(app, "topic_id"))
         assertEquals("BEGINNER", prefs.getString(app, "journey_type"))
+    }
+
+    @Test
+    fun aSubjectOfTheLiveTabListsItsChaptersAndAChaptersOngoingClassesOpen() {
+        val home = openedOnPhysics()
+        home.findViewById<View>(R.id.tab_live).performClick()
+        val subjects = { home.findViewById<RecyclerView>(R.id.subjectsRecycler) }
+        waitFor("the stream's subjects") { rows(subjects(), R.id.subject_title).contains("Physics") }
+        subjects().children.first { it.findViewById<TextView>(R.id.subject_title).text == "Physics" }.performClick()
+        val list = { home.findViewById<RecyclerView>(R.id.recycler_view) }
+        waitFor("the Physics chapters") { rows(list(), R.id.name) == physics }
+        list().getChildAt(0).findViewById<View>(R.id.card).performClick()
+        val ongoing = { list().getChildAt(0).findViewById<TextView>(R.id.view_ongoing_classes) }
+        waitFor("the chapter's classes") { ongoing().isShown && ongoing().text == "View" }
+        ongoing().performClick()
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(LiveClassesListActivity::class.java.name, started.component!!.className)
+        assertEquals("Ongoing", started.getStringExtra("class_type"))
+        assertEquals("101", prefs.getString(app, "topic_id"))
     }
 
     @Test
