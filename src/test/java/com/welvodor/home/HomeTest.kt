@@ -112,6 +112,8 @@ class HomeTest {
         waitFor("the assessments of class XI and XII") {
             rows(home.findViewById(R.id.assessment_selection_recyclerview), R.id.test_name).size == 2
         }
+        home.findViewById<View>(R.id.tab_performance).performClick()
+        waitFor("the user's performance") { home.findViewById<TextView>(R.id.tvBiologyPercantile)?.text.toString() == "0.00%" }
     }
 
     // ---------- job 6: a subject's chapters and the search ----------
