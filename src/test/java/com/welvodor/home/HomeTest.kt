@@ -76,6 +76,16 @@ class HomeTest {
         }
     }
 
+    /** Home with the Physics chapters in the mode [modeId] and the chapter at [index] tapped; its row. */
+    private fun tappedChapter(modeId: Int, index: Int): Pair<HomeActivity, () -> View> {
+        val home = openedOnPhysics()
+        home.findViewById<View>(modeId).performClick()
+        val list = { home.findViewById<RecyclerView>(R.id.recycler_view) }
+        waitFor("the Physics chapters") { rows(list(), R.id.name) == physics }
+        list().getChildAt(index).findViewById<View>(R.id.card).performClick()
+        return home to { list().getChildAt(index) }
+    }
+
     // ---------- job 5: the home screen ----------
 
     @Test
@@ -168,15 +178,9 @@ class HomeTest {
 
     @Test
     fun inTheCoursesAChapterStartsItsFoundationCourse() {
-        val home = openedOnPhysics()
-        home.findViewById<View>(R.id.mode_courses).performClick()
-        val list = { home.findViewById<RecyclerView>(R.id.recycler_view) }
-        waitFor("the Physics courses") { rows(list(), R.id.name) == physics }
-        list().getChildAt(1).findViewById<View>(R.id.card).performClick()
-        waitFor("the chapter's journey") {
-            list().getChildAt(1).findViewById<TextView>(R.id.foundation_start_again).text.startsWith("Start", true)
-        }
-        list().getChildAt(1).findViewById<View>(R.id.foundation_start_again).performClick()
+        val (home, row) = tappedChapter(R.id.mode_courses, 1)
+        waitFor("the chapter's journey") { row().findViewById<TextView>(R.id.foundation_start_again).text.startsWith("Start", true) }
+        row().findViewById<View>(R.id.foundation_start_again).performClick()
         assertEquals(JourneyActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         assertEquals("102", prefs.getString(app, "topic_id"))
         assertEquals("BEGINNER", prefs.getString(app, "journey_type"))
@@ -203,15 +207,9 @@ class HomeTest {
 
     @Test
     fun inTheQuestionBankAChapterShowsItsProgressAndStartsItsQuestions() {
-        val home = openedOnPhysics()
-        home.findViewById<View>(R.id.mode_question_bank).performClick()
-        val list = { home.findViewById<RecyclerView>(R.id.recycler_view) }
-        waitFor("the Physics chapters") { rows(list(), R.id.name) == physics }
-        list().getChildAt(0).findViewById<View>(R.id.card).performClick()
-        waitFor("the chapter's progress") {
-            list().getChildAt(0).findViewById<TextView>(R.id.questions_attempted).text.toString() == "0/3"
-        }
-        list().getChildAt(0).findViewById<View>(R.id.start_again).performClick()
+        val (home, row) = tappedChapter(R.id.mode_question_bank, 0)
+        waitFor("the chapter's progress") { row().findViewById<TextView>(R.id.questions_attempted).text.toString() == "0/3" }
+        row().findViewById<View>(R.id.start_again).performClick()
         assertEquals(QuestionBankActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         assertEquals("101", prefs.getString(app, "topic_id"))
     }
