@@ -99,7 +99,7 @@ class TestListAdapter() : ListAdapter<JSONObject, TestListAdapter.TestViewHolder
                     val date = dateFormat.parse(item.getString("start_date"))
                     val format = SimpleDateFormat("MMM", Locale.ENGLISH)
                     val month: String = format.format(date)
-                    binding.time.setText("$date $month $hours")
+                    binding.time.setText("${SimpleDateFormat("dd", Locale.ENGLISH).format(date)} $month $hours")
                     // Either report key means the test has been attempted, so Start is swapped for
                     // Report and Restart.
                     if(item.has("instant_report") || item.has("main_report")){

@@ -28,6 +28,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 /** Jobs 5 and 6: the home screen, picking a subject and finding a chapter, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -114,6 +117,8 @@ class HomeTest {
                 rows(home.findViewById(R.id.fullLengthTestRecyclerView), R.id.test_name) == listOf("JEE Advanced Full Test 1", "JEE Main Full Test 2") &&
                 rows(home.findViewById(R.id.liveTestRecyclerView), R.id.test_name) == listOf("All India Test 2", "All India Test 3")
         }
+        val yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd MMM", Locale.ENGLISH))
+        assertEquals("$yesterday 2:30 PM", rows(home.findViewById(R.id.fullLengthTestRecyclerView), R.id.time)[0])
         home.findViewById<View>(R.id.tab_live).performClick()
         waitFor("the ongoing live class") {
             "Dimensional analysis in 60 minutes" in rows(home.findViewById(R.id.ongoingCoursesRecycler), R.id.class_title)
