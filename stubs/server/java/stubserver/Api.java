@@ -463,7 +463,10 @@ final class Api {
         return both(o);
     }
 
-    /** get_live_class_list: topic_id -> {ongoing[], upcoming[], previous[]} of LiveClass, split by the clock. */
+    /**
+     * get_live_class_list: topic_id -> {ongoing[], upcoming[], previous[]} of LiveClass, split by the
+     * clock; without a topic, the classes of the user's stream.
+     */
     private Reply liveClasses(Req r) {
         String topicId = r.get("topic_id");
         JsonArray ongoing = new JsonArray(), upcoming = new JsonArray(), previous = new JsonArray();
@@ -471,6 +474,9 @@ final class Api {
         for (JsonElement e : store.data.getAsJsonArray("live_classes")) {
             JsonObject lc = e.getAsJsonObject();
             if (!topicId.isEmpty() && !Store.str(lc, "topic_id").equals(topicId)) continue;
+            String stream = Store.str(lc, "exam_name").equals("NEET") ? "MEDICAL" : "ENGINEERING";
+            // the Live tab's list (no topic) holds the classes of the user's stream
+            if (topicId.isEmpty() && !r.user.stream.isEmpty() && !r.user.stream.equalsIgnoreCase(stream)) continue;
             JsonObject c = store.chapter(Store.str(lc, "topic_id"));
             if (c == null) continue;
             LocalDateTime start = store.started.plusMinutes(lc.get("start_offset_minutes").getAsLong());
@@ -490,7 +496,7 @@ final class Api {
                     {"subject_id", Store.str(row, "subject_id")}, {"subject_name", Store.str(row, "subject_name")},
                     {"topic_id", Store.str(row, "id")}, {"topic_name", Store.str(row, "name")},
                     {"exam_name", Store.str(lc, "exam_name")}, {"price", Store.str(lc, "price")},
-                    {"stream_name", Store.str(lc, "exam_name").equals("NEET") ? "MEDICAL" : "ENGINEERING"},
+                    {"stream_name", stream},
                     {"live_start_date_time", start.format(Store.DATE_TIME)},
                     {"live_end_date_time", end.format(Store.DATE_TIME)},
                     {"status", "ACTIVE"}, {"student_class_status", when},

@@ -121,7 +121,7 @@ class HomeTest {
         assertEquals("$yesterday 2:30 PM", rows(home.findViewById(R.id.fullLengthTestRecyclerView), R.id.time)[0])
         home.findViewById<View>(R.id.tab_live).performClick()
         waitFor("the ongoing live class") {
-            "Dimensional analysis in 60 minutes" in rows(home.findViewById(R.id.ongoingCoursesRecycler), R.id.class_title)
+            rows(home.findViewById(R.id.ongoingCoursesRecycler), R.id.class_title) == listOf("Dimensional analysis in 60 minutes")
         }
         home.findViewById<View>(R.id.tab_assessment).performClick()
         waitFor("the assessments of class XI and XII") {
