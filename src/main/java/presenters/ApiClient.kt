@@ -20,55 +20,44 @@ import viewcallbacks.DataView
 class ApiClient(private val restApi: RestApi, val view: DataView) {
     private val gson = Gson()
 
-    private fun errorObject(errorMessage: String): JSONObject {
-        val errorObject = JSONObject()
-        errorObject.put("error", errorMessage)
-        return errorObject
+    /** Success and failure both reach [show]; a failure as an object holding only "error". */
+    private fun toView(show: (JSONObject) -> Unit) = object : ResultCallback<JSONObject> {
+        override fun onSuccess(data: JSONObject) = show(data)
+
+        override fun onError(message: String) = show(JSONObject().put("error", message))
     }
+
+    /** The "data" array as [T] rows reaches [show]; a failure is logged under [name] and goes to showMessage. */
+    private inline fun <reified T> listToView(name: String, crossinline show: (List<T>) -> Unit) =
+        object : ResultCallback<JSONArray> {
+            override fun onSuccess(data: JSONArray) =
+                show(gson.fromJson(data.toString(), object : TypeToken<List<T>>() {}.type))
+
+            override fun onError(message: String) {
+                Log.e("ApiClient", "$name: $message")
+                view.showMessage(message)
+            }
+        }
 
     /**
      * send_otp_new: the whole answer reaches showPerformance, which reads its "response" flag.
      */
     fun trackSendOtp(url: String, params: Map<String, String>) {
-        restApi.fetchControllerObjectW1(url, params, object : ResultCallback<JSONObject> {
-            override fun onSuccess(data: JSONObject) {
-                view.showPerformance(data)
-            }
-
-            override fun onError(message: String) {
-                view.showPerformance(errorObject(message))
-            }
-        })
+        restApi.fetchControllerObjectW1(url, params, toView(view::showPerformance))
     }
 
     /**
      * verify_otp_new_v2: the "data" object reaches showDetails.
      */
     fun trackVerifyOtp(url: String, params: Map<String, String>) {
-        restApi.postControllerObject(url, params, object : ResultCallback<JSONObject> {
-            override fun onSuccess(data: JSONObject) {
-                view.showDetails(data)
-            }
-
-            override fun onError(message: String) {
-                view.showDetails(errorObject(message))
-            }
-        })
+        restApi.postControllerObject(url, params, toView(view::showDetails))
     }
 
     /**
      * verify_passcode: answers like verify_otp_new_v2; the "data" object reaches showStatus.
      */
     fun trackPasscode(url: String, params: Map<String, String>) {
-        restApi.postControllerObject(url, params, object : ResultCallback<JSONObject> {
-            override fun onSuccess(data: JSONObject) {
-                view.showStatus(data)
-            }
-
-            override fun onError(message: String) {
-                view.showStatus(errorObject(message))
-            }
-        })
+        restApi.postControllerObject(url, params, toView(view::showStatus))
     }
 
     /**
@@ -78,51 +67,21 @@ class ApiClient(private val restApi: RestApi, val view: DataView) {
      */
     @Suppress("UNCHECKED_CAST")
     fun trackRegister(url: String, params: Map<String, String?>) {
-        restApi.uploadImageFormQ1(url, params as Map<String, String>, object : ResultCallback<JSONObject> {
-            override fun onSuccess(data: JSONObject) {
-                view.showTrialResult(data)
-            }
-
-            override fun onError(message: String) {
-                view.showTrialResult(errorObject(message))
-            }
-        })
+        restApi.uploadImageFormQ1(url, params as Map<String, String>, toView(view::showTrialResult))
     }
 
     /**
      * select_stream: the "data" array as StreamType rows reaches showEvents.
      */
     fun trackSelectStream(url: String, params: Map<String, String>) {
-        restApi.fetchDefaultArrayW(url, params, object : ResultCallback<JSONArray> {
-            override fun onSuccess(data: JSONArray) {
-                val streams: List<StreamType> =
-                    gson.fromJson(data.toString(), object : TypeToken<List<StreamType>>() {}.type)
-                view.showEvents(streams)
-            }
-
-            override fun onError(message: String) {
-                Log.e("ApiClient", "select_stream: $message")
-                view.showMessage(message)
-            }
-        })
+        restApi.fetchDefaultArrayW(url, params, listToView<StreamType>("select_stream", view::showEvents))
     }
 
     /**
      * select_exam_type: the "data" array as ExamType rows reaches onExamTypeLoaded.
      */
     fun trackExamTypeRequest(url: String, params: Map<String, String>) {
-        restApi.fetchDefaultArrayW(url, params, object : ResultCallback<JSONArray> {
-            override fun onSuccess(data: JSONArray) {
-                val examTypes: List<ExamType> =
-                    gson.fromJson(data.toString(), object : TypeToken<List<ExamType>>() {}.type)
-                view.onExamTypeLoaded(examTypes)
-            }
-
-            override fun onError(message: String) {
-                Log.e("ApiClient", "select_exam_type: $message")
-                view.showMessage(message)
-            }
-        })
+        restApi.fetchDefaultArrayW(url, params, listToView<ExamType>("select_exam_type", view::onExamTypeLoaded))
     }
 
     /**
@@ -130,17 +89,6 @@ class ApiClient(private val restApi: RestApi, val view: DataView) {
      * showReplays.
      */
     fun trackEvent(url: String) {
-        restApi.fetchControllerArray(url, object : ResultCallback<JSONArray> {
-            override fun onSuccess(data: JSONArray) {
-                val avatars: List<AvatarData> =
-                    gson.fromJson(data.toString(), object : TypeToken<List<AvatarData>>() {}.type)
-                view.showReplays(avatars)
-            }
-
-            override fun onError(message: String) {
-                Log.e("ApiClient", "$url: $message")
-                view.showMessage(message)
-            }
-        })
+        restApi.fetchControllerArray(url, listToView<AvatarData>(url, view::showReplays))
     }
 }

@@ -54,9 +54,9 @@ final class Api {
 
     Route route(String endpoint) { return routes.get(endpoint); }
 
-    // ---------- answer shapes ----------
+    // ---------- answer shapes (HomeApi's too) ----------
 
-    private static JsonObject flags(boolean ok, String message) {
+    static JsonObject flags(boolean ok, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("status", ok);
         o.addProperty("response", ok);
@@ -65,7 +65,7 @@ final class Api {
     }
 
     /** The payload at the top level and again under "data". */
-    private static Reply both(JsonObject payload) {
+    static Reply both(JsonObject payload) {
         JsonObject out = payload.deepCopy();
         out.add("data", payload.deepCopy());
         return Reply.ok(out);
@@ -78,13 +78,13 @@ final class Api {
         return both(o);
     }
 
-    private static Reply list(JsonArray items, String message) {
+    static Reply list(JsonArray items, String message) {
         JsonObject o = flags(true, message);
         o.add("data", items);
         return Reply.ok(o);
     }
 
-    private static String url(Req r, String path) {
+    static String url(Req r, String path) {
         return path.isEmpty() || path.startsWith("http") ? path : r.base + path;
     }
 

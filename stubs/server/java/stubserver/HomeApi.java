@@ -18,6 +18,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import static stubserver.Api.both;
+import static stubserver.Api.flags;
+import static stubserver.Api.list;
+import static stubserver.Api.url;
+
 import stubserver.Api.Auth;
 import stubserver.Api.Route;
 import stubserver.StubServer.Reply;
@@ -53,32 +58,6 @@ final class HomeApi {
             r.p.remove("topic_id");
             return live.fn().apply(r);
         }));
-    }
-
-    // ---------- answer shapes (as Api's) ----------
-
-    private static JsonObject flags(boolean ok, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", ok);
-        o.addProperty("response", ok);
-        o.addProperty("message", message);
-        return o;
-    }
-
-    private static Reply both(JsonObject payload) {
-        JsonObject out = payload.deepCopy();
-        out.add("data", payload.deepCopy());
-        return Reply.ok(out);
-    }
-
-    private static Reply list(JsonArray items, String message) {
-        JsonObject o = flags(true, message);
-        o.add("data", items);
-        return Reply.ok(o);
-    }
-
-    private static String url(Req r, String path) {
-        return path.isEmpty() || path.startsWith("http") ? path : r.base + path;
     }
 
     private JsonArray content(String name) {
@@ -215,9 +194,7 @@ final class HomeApi {
             return Reply.ok(o);
         }
         JsonObject test = store.mockTest(chapter);
-        JsonObject latest = null;
-        for (JsonObject rec : store.records(r.user.id, "mock_test", Store.str(chapter, "id")))
-            if (Store.str(rec, "test_id").equals(Store.str(test, "test_id"))) latest = rec;
+        JsonObject latest = taken(r, "mock_test", Store.str(test, "test_id"));
         JsonObject row = test.deepCopy();
         row.addProperty("topic_id", Store.str(chapter, "id"));
         if (latest != null) {

@@ -1,9 +1,11 @@
 package com.welvodor
 
+import android.os.Looper
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.nio.file.Files
 import java.nio.file.Path
@@ -17,6 +19,16 @@ object TestServer {
 
     init {
         System.setProperty("app.server", "http://127.0.0.1:${server.address.port}")
+    }
+
+    /** Runs the main looper until [condition] holds, while the server's answers come back (5 s at most). */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        for (i in 0 until 250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
     }
 
     fun newPhone() = synchronized(this) { (phones++).toString() }

@@ -1,7 +1,6 @@
 package com.welvodor.home
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -11,6 +10,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.welvodor.R
 import com.welvodor.TestServer
+import com.welvodor.TestServer.waitFor
 import com.welvodor.explorechapter.ExploreChapterActivity
 import com.welvodor.journey.JourneyActivity
 import com.welvodor.liveclasseslist.LiveClassesListActivity
@@ -55,15 +55,6 @@ class HomeTest {
 
     private fun open(intent: Intent = Intent()): HomeActivity =
         Robolectric.buildActivity(HomeActivity::class.java, intent.setClass(app, HomeActivity::class.java)).setup().get()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        for (i in 0 until 250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     /** The texts of [textId] in the rows [list] shows. */
     private fun rows(list: RecyclerView?, textId: Int): List<String> =

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import com.welvodor.R
 import com.welvodor.TestServer
+import com.welvodor.TestServer.waitFor
 import com.welvodor.home.HomeActivity
 import com.welvodor.utils.PrefsHelper
 import org.junit.Assert.assertEquals
@@ -24,15 +25,6 @@ class SignInTest {
     private val phone = TestServer.newPhone()
     private val app = RuntimeEnvironment.getApplication()
     private val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        for (i in 0 until 250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
 
