@@ -85,9 +85,19 @@ public class a_2<T> {
         send(listener);
     }
 
+    private volatile Call call;
+
+    /** Cancels the download under way, if any. */
+    public void h(boolean force) {
+        if (call != null) {
+            call.cancel();
+        }
+    }
+
     /** Runs a download on the calling thread and writes the body to its file. */
     public DownloadResult o() {
-        try (Response response = client.newCall(request).execute()) {
+        call = client.newCall(request);
+        try (Response response = call.execute()) {
             if (response.isSuccessful()) {
                 File dir = target.getParentFile();
                 if (dir != null) {

@@ -58,7 +58,7 @@ class QuestionPresenter(private val restApi: RestApi, val view: ResponseHandler 
     }
 
     fun submitFeedback(url: String, params: Map<String,String>){
-        restApi.fetchResponseObject(url,params,object: ResultCallback<JSONObject>{
+        restApi.fetchDefaultObjectK0(url,params,object: ResultCallback<JSONObject>{
             override fun onSuccess(data: JSONObject) {
                 view.onResponse(data)
             }

@@ -32,7 +32,7 @@ import com.squareup.picasso.Callback
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
 
-import imageviewer.ImageViewer
+import com.stfalcon.imageviewer.StfalconImageViewer as ImageViewer
 
 import java.io.File
 
@@ -136,8 +136,8 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
             ImageViewer.Builder(context, urlList) { imageView, url ->
                 loadFileImage(imageView, url)
             }
-                .setStartPosition(0)
-                .setTransitionView(question_image)
+                .withStartPosition(0)
+                .withTransitionFrom(question_image)
                 .show()
 
         }
@@ -223,7 +223,7 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
             }
         }
 
-        optionAdapter.setSelectionListener(object : ValueCallback<String> {
+        optionAdapter.selectionListener = object : ValueCallback<String> {
             override fun accept(t: String) {
 
 
@@ -260,7 +260,7 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
                 }
 
             }
-        })
+        }
 
         val lengthWholeNumbers = 10 // Max 10 whole numbers
         val lengthDecimalNumbers = 3 // Max 3 decimal numbers

@@ -53,6 +53,7 @@ final class HomeApi {
         routes.put("get_full_length_test_list_new_flow", new Route(Auth.USER, home::fullLengthTests));
         routes.put("get_live_test_list_new_flow", new Route(Auth.USER, home::liveTests));
         routes.put("get_system_time", new Route(Auth.USER, home::systemTime));
+        AssessmentApi.register(store, home, routes);
         Route live = routes.get("get_live_class_list");
         if (live != null) routes.put("top_live_classes", new Route(Auth.USER, r -> {
             r.p.remove("topic_id");
@@ -66,7 +67,7 @@ final class HomeApi {
     }
 
     /** The subject ids of the user's stream (all subjects when the stream is unknown). */
-    private Set<String> streamSubjects(User u) {
+    Set<String> streamSubjects(User u) {
         Set<String> ids = new LinkedHashSet<>();
         for (JsonElement s : content("streams"))
             if (Store.str(s, "id").equals(u.streamId))
@@ -207,18 +208,15 @@ final class HomeApi {
     }
 
     /**
-     * get_assessment_statistics -> {class_11, class_12}: per class, total = the stream's subjects
-     * of that class, done = the user's "assessment_test" records of that class, their test ids as
-     * exclude_ids and the latest as test_id.
+     * get_assessment_statistics -> {class_11, class_12}: per class, total = its assessment tests,
+     * done = the user's "assessment_test" records of that class, their test ids as exclude_ids and
+     * the latest as test_id.
      */
     private Reply assessmentStatistics(Req r) {
-        Set<String> subjects = streamSubjects(r.user);
         JsonObject o = flags(true, "Assessment statistics");
         for (JsonElement c : content("classes")) {
             String classId = Store.str(c, "class_id");
-            int total = 0;
-            for (JsonElement s : content("subjects"))
-                if (Store.str(s, "class_id").equals(classId) && subjects.contains(Store.str(s, "subject_id"))) total++;
+            int total = AssessmentApi.TESTS_PER_CLASS;
             List<String> done = new ArrayList<>();
             for (JsonObject rec : store.records(r.user.id, "assessment_test", null))
                 if (Store.str(rec, "class_id").equals(classId)) done.add(Store.str(rec, "test_id"));
@@ -235,25 +233,15 @@ final class HomeApi {
     }
 
     /**
-     * get_random_assessment_test: class_id, exclude_ids -> [test]: the assessment of the first
-     * subject of the user's stream in that class whose test id is not excluded; [] when none is left.
+     * get_random_assessment_test: class_id, exclude_ids -> [test]: the class's first assessment test
+     * whose id is not excluded; [] when none is left.
      */
     private Reply randomAssessmentTest(Req r) {
-        Set<String> subjects = streamSubjects(r.user);
         List<String> excluded = List.of(r.get("exclude_ids").split(","));
         JsonArray out = new JsonArray();
-        for (JsonElement s : content("subjects")) {
-            String testId = "6" + Store.str(s, "subject_id");
-            if (!Store.str(s, "class_id").equals(r.get("class_id")) || !subjects.contains(Store.str(s, "subject_id"))
-                    || excluded.contains(testId)) continue;
-            JsonObject t = new JsonObject();
-            t.addProperty("test_id", testId);
-            t.addProperty("test_name", "Assessment " + Store.str(s, "subject_name"));
-            t.addProperty("class_id", Store.str(s, "class_id"));
-            t.addProperty("test_pattern", r.user.examType);
-            out.add(t);
-            break;
-        }
+        for (int k = 1; k <= AssessmentApi.TESTS_PER_CLASS && out.isEmpty(); k++)
+            if (!excluded.contains(AssessmentApi.testId(r.get("class_id"), k)))
+                out.add(AssessmentApi.testRow(r.user, r.get("class_id"), k));
         return Reply.ok(out);
     }
 

@@ -11,6 +11,6 @@ interface ResponseHandler {
      */
     @Throws(ParseException::class, JSONException::class)
     fun parseResponse(res:JSONObject)
-    fun onResponse(res: JSONObject?)
-    fun onItemsLoaded(items: List<QuestionDetail>?)
+    fun onResponse(res: JSONObject)
+    fun onItemsLoaded(items: List<QuestionDetail>)
 }

@@ -43,7 +43,7 @@ class AssessmentAdapter(assessmentList: List<JSONObject>) :
 
         // selectedPosition is updated before the listener runs, so the listener can read which
         // item was tapped.
-        holder.binding.startTestLayout.setOnClickListener(View.OnClickListener { v: View? ->
+        holder.binding.startTest.setOnClickListener(View.OnClickListener { v: View? ->
             selectedPosition = holder.layoutPosition
             if (listener != null) {
                 listener!!.accept("start_test")
@@ -51,11 +51,11 @@ class AssessmentAdapter(assessmentList: List<JSONObject>) :
         })
 
         // Restart reuses the start-test click: it sets selectedPosition and sends "start_test".
-        holder.binding.restartLayout.setOnClickListener(View.OnClickListener { v: View? ->
-            holder.binding.startTestLayout.performClick()
+        holder.binding.restart.setOnClickListener(View.OnClickListener { v: View? ->
+            holder.binding.startTest.performClick()
         })
 
-        holder.binding.reportLayout.setOnClickListener(View.OnClickListener { v: View? ->
+        holder.binding.report.setOnClickListener(View.OnClickListener { v: View? ->
             selectedPosition = holder.layoutPosition
             if (listener != null) {
                 listener!!.accept("show_report")
@@ -95,13 +95,13 @@ class AssessmentAdapter(assessmentList: List<JSONObject>) :
             // has() is true even when "report" holds JSON null, so such an item still shows the
             // report and restart actions.
             if (jsonObject.has("report")) {
-                binding.reportLayout.setVisibility(View.VISIBLE)
-                binding.restartLayout.setVisibility(View.VISIBLE)
-                binding.startTestLayout.setVisibility(View.GONE)
+                binding.report.setVisibility(View.VISIBLE)
+                binding.restart.setVisibility(View.VISIBLE)
+                binding.startTest.setVisibility(View.GONE)
             } else {
-                binding.reportLayout.setVisibility(View.GONE)
-                binding.restartLayout.setVisibility(View.GONE)
-                binding.startTestLayout.setVisibility(View.VISIBLE)
+                binding.report.setVisibility(View.GONE)
+                binding.restart.setVisibility(View.GONE)
+                binding.startTest.setVisibility(View.VISIBLE)
             }
         }
     }

@@ -621,17 +621,17 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
         }
 
         dialogButton?.setOnClickListener {
-            val lastCall = RestApi.getInstance(
+            val lastCall = RestApi.create(
                 PrefsHelper.getInstance().getString(this, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this, "id")
             ).lastCall
             lastCall?.h(true)
-            RestApi.setDownloadCancelled(true)
+            RestApi.isCancelled = true
             progressBar?.progress = 0
             percentView?.text = "0/0"
             Handler(Looper.getMainLooper()).postDelayed({
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                    RestApi.setDownloadCancelled(false)
+                    RestApi.isCancelled = false
                     loadTest()
                 }
             }, 1000)
@@ -657,12 +657,12 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
         }
 
         // Clears a cancel flag left by an earlier download before starting a new one.
-        RestApi.setDownloadCancelled(false)
+        RestApi.isCancelled = false
         val token = PrefsHelper.getInstance().getString(this, "api_tokenn")
         val userId = PrefsHelper.getInstance().getString(this, "id")
 
         lifecycleScope.launch(Dispatchers.IO) {
-            DownloadQuestionImagesCoroutine(token, userId, imageDir, this@AssessmentTestActivity)
+            downloadQuestionImagesCoroutine(token, userId, imageDir, this@AssessmentTestActivity)
         }
     }
 
@@ -672,12 +672,12 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
      */
     private fun updateSectionTabs(currentSubject: String) {
         when (currentSubject) {
-            "CHEMISTRY" -> sectionsAdapter.selectedPosition = 1
-            "MATHS" -> sectionsAdapter.selectedPosition = 0
-            "PHYSICS" -> sectionsAdapter.selectedPosition = 2
-            "BIOLOGY" -> sectionsAdapter.selectedPosition = 0
+            "CHEMISTRY" -> sectionsAdapter.setSelectedPosition(1)
+            "MATHS" -> sectionsAdapter.setSelectedPosition(0)
+            "PHYSICS" -> sectionsAdapter.setSelectedPosition(2)
+            "BIOLOGY" -> sectionsAdapter.setSelectedPosition(0)
         }
-        sectionsAdapter.states = lockedSections
+        sectionsAdapter.setStates(lockedSections)
         sectionsAdapter.notifyDataSetChanged()
     }
 
@@ -761,14 +761,14 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
             "Question 01 / ${this.questionList!!.size}"
         findViewById<RecyclerView>(ViewIds.paletteList)?.layoutManager = GridLayoutManager(this, 5)
         questionPaletteAdapter = QuestionNavAdapter(null).apply {
-            fallbackQuestions = this@AssessmentTestActivity.questionList
+            setFallbackQuestions(this@AssessmentTestActivity.questionList)
         }
-        questionPaletteAdapter?.selectedPosition = 0
-        questionPaletteAdapter?.selectionListener = object : ValueCallback<Int> {
+        questionPaletteAdapter?.setSelectedPosition(0)
+        questionPaletteAdapter?.setSelectionListener(object : ValueCallback<Int> {
             override fun accept(position: Int) {
                 findViewById<WrapContentViewPager>(ViewIds.pager)?.currentItem = position
             }
-        }
+        })
         findViewById<RecyclerView>(ViewIds.paletteList)?.adapter = questionPaletteAdapter
         findViewById<TextView>(ViewIds.category_text).visibility = View.VISIBLE
 
@@ -988,7 +988,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
         // Keeps the screen on for the whole timed test.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         setContentView(R.layout.activity_assessment_test)
-        paletteAdapter.clickHandler = this
+        paletteAdapter.setClickHandler(this)
 
         findViewById<GradientTextView>(ViewIds.paletteButton).apply {
             paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
@@ -996,7 +996,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
 
         Log.e("check_screen", "AssessmentTestActivity")
         instructionPresenter = QuestionPresenter(
-            RestApi.getInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(this, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this, "id")
             ), this
@@ -1045,7 +1045,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
 
         timerView = findViewById(R.id.timer)
         instructionPresenter = QuestionPresenter(
-            RestApi.getInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(this, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this, "id")
             ), this
@@ -1074,8 +1074,8 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
             lockedSections["Physics"] = "1"
         }
 
-        sectionsAdapter.states = lockedSections
-        sectionsAdapter.sections = sections
+        sectionsAdapter.setStates(lockedSections)
+        sectionsAdapter.setSections(sections)
         findViewById<RecyclerView>(ViewIds.sections)?.adapter = sectionsAdapter
         findViewById<WrapContentViewPager>(ViewIds.pager).setPageTransformer(true, ZoomPageTransformer())
         findViewById<WrapContentViewPager>(ViewIds.pager)?.clipToPadding = false
@@ -1155,7 +1155,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
                 findViewById<GradientTextView>(ViewIds.paletteButton)?.text =
                     "Question ${findViewById<GradientTextView>(ViewIds.paletteButton)?.text} / ${questionList!!.size}"
 
-                questionPaletteAdapter?.selectedPosition = position
+                questionPaletteAdapter?.setSelectedPosition(position)
                 questionPaletteAdapter?.notifyDataSetChanged()
 
                 Log.e("test", "onPageSelected: $position")
@@ -1193,7 +1193,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
             loadTest()
         }
 
-        sectionsAdapter.listener = object : ValueCallback<String> {
+        sectionsAdapter.setItemClickListener(object : ValueCallback<String> {
             // Every switch saves the current section's attempts and numerical count into that
             // section's fields, then restores the target's. A target with no questions yet resets
             // the count to 0 and loads from the server.
@@ -1237,13 +1237,13 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
                             findViewById<RecyclerView>(ViewIds.paletteList)?.layoutManager =
                                 GridLayoutManager(this@AssessmentTestActivity, 5)
                             questionPaletteAdapter = QuestionNavAdapter(null)
-                            questionPaletteAdapter?.fallbackQuestions = questionList
-                            questionPaletteAdapter?.selectedPosition = 0
-                            questionPaletteAdapter?.selectionListener = object : ValueCallback<Int> {
+                            questionPaletteAdapter?.setFallbackQuestions(questionList)
+                            questionPaletteAdapter?.setSelectedPosition(0)
+                            questionPaletteAdapter?.setSelectionListener(object : ValueCallback<Int> {
                                 override fun accept(position: Int) {
                                     findViewById<WrapContentViewPager>(ViewIds.pager)?.currentItem = position
                                 }
-                            }
+                            })
                             findViewById<RecyclerView>(ViewIds.paletteList)?.adapter = questionPaletteAdapter
                             findViewById<GradientTextView>(ViewIds.paletteButton)?.text =
                                 "Question 01 / ${questionList!!.size}"
@@ -1302,13 +1302,13 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
                             findViewById<RecyclerView>(ViewIds.paletteList)?.layoutManager =
                                 GridLayoutManager(this@AssessmentTestActivity, 5)
                             questionPaletteAdapter = QuestionNavAdapter(null)
-                            questionPaletteAdapter?.fallbackQuestions = questionList
-                            questionPaletteAdapter?.selectedPosition = 0
-                            questionPaletteAdapter?.selectionListener = object : ValueCallback<Int> {
+                            questionPaletteAdapter?.setFallbackQuestions(questionList)
+                            questionPaletteAdapter?.setSelectedPosition(0)
+                            questionPaletteAdapter?.setSelectionListener(object : ValueCallback<Int> {
                                 override fun accept(position: Int) {
                                     findViewById<WrapContentViewPager>(ViewIds.pager)?.currentItem = position
                                 }
-                            }
+                            })
                             findViewById<RecyclerView>(ViewIds.paletteList)?.adapter = questionPaletteAdapter
                             findViewById<GradientTextView>(ViewIds.paletteButton)?.text =
                                 "Question 01 / ${questionList!!.size}"
@@ -1368,13 +1368,13 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
                                 findViewById<RecyclerView>(ViewIds.paletteList)?.layoutManager =
                                     GridLayoutManager(this@AssessmentTestActivity, 5)
                                 questionPaletteAdapter = QuestionNavAdapter(null)
-                                questionPaletteAdapter?.fallbackQuestions = questionList
-                                questionPaletteAdapter?.selectedPosition = 0
-                                questionPaletteAdapter?.selectionListener = object : ValueCallback<Int> {
+                                questionPaletteAdapter?.setFallbackQuestions(questionList)
+                                questionPaletteAdapter?.setSelectedPosition(0)
+                                questionPaletteAdapter?.setSelectionListener(object : ValueCallback<Int> {
                                     override fun accept(position: Int) {
                                         findViewById<WrapContentViewPager>(ViewIds.pager)?.currentItem = position
                                     }
-                                }
+                                })
                                 findViewById<RecyclerView>(ViewIds.paletteList)?.adapter = questionPaletteAdapter
                                 findViewById<GradientTextView>(ViewIds.paletteButton)?.text =
                                     "Question 01 / ${questionList!!.size}"
@@ -1432,13 +1432,13 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
                             findViewById<RecyclerView>(ViewIds.paletteList)?.layoutManager =
                                 GridLayoutManager(this@AssessmentTestActivity, 5)
                             questionPaletteAdapter = QuestionNavAdapter(null)
-                            questionPaletteAdapter?.fallbackQuestions = questionList
-                            questionPaletteAdapter?.selectedPosition = 0
-                            questionPaletteAdapter?.selectionListener = object : ValueCallback<Int> {
+                            questionPaletteAdapter?.setFallbackQuestions(questionList)
+                            questionPaletteAdapter?.setSelectedPosition(0)
+                            questionPaletteAdapter?.setSelectionListener(object : ValueCallback<Int> {
                                 override fun accept(position: Int) {
                                     findViewById<WrapContentViewPager>(ViewIds.pager)?.currentItem = position
                                 }
-                            }
+                            })
                             findViewById<RecyclerView>(ViewIds.paletteList)?.adapter = questionPaletteAdapter
                             findViewById<GradientTextView>(ViewIds.paletteButton)?.text =
                                 "Question 01 / ${questionList!!.size}"
@@ -1460,7 +1460,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
                     }
                 }
             }
-        }
+        })
 
         findViewById<RecyclerView>(ViewIds.sections)?.adapter = sectionsAdapter
 
@@ -1556,7 +1556,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
 
         // The AppUtils progress dialog stays up until showLoading runs.
         if (isFirstLaunch) {
-            AppUtils.showProgressDialog(this)
+            AppUtils.run { showProgressDialog() }
             trackTestStart()
         }
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Downloads images for the activity's questions into mediaStorageDir on the IO dispatcher.
- * getQuestions() must be non-null or the launched job throws.
+ * questionList must be non-null or the launched job throws.
  */
 fun CoroutineScope.downloadQuestionImagesCoroutine(
     token: String,
@@ -22,10 +22,10 @@ fun CoroutineScope.downloadQuestionImagesCoroutine(
     activity: AssessmentTestActivity
 ) {
     this.launch(Dispatchers.IO) {
-        val restApi = RestApi.getInstance(token, userId)
+        val restApi = RestApi.create(token, userId)
         restApi.downloadImages(
             mediaStorageDir.absolutePath,
-            activity.getQuestions()!!,
+            activity.questionList!!,
             object : ResultCallback<String> {
 
                 override fun onSuccess(data: String) {
@@ -58,15 +58,15 @@ fun CoroutineScope.downloadQuestionImagesCoroutine(
 private fun refreshQuestionList(activity: AssessmentTestActivity) {
     // Runs only while authentication is disabled. Otherwise the dialog stays up and the pager is
     // not filled.
-    if (activity.getLoadingDialog() != null && !RestApi.authenticationEnabled) {
-        if (activity.getLoadingDialog() != null && activity.getLoadingDialog()
+    if (activity.progressDialog != null && !RestApi.isAuthEnabled) {
+        if (activity.progressDialog != null && activity.progressDialog
                 ?.isShowing!!
-        ) activity.getLoadingDialog()?.dismiss()
+        ) activity.progressDialog?.dismiss()
         (activity
-            .getTestPagerAdapter()).setQuestions(activity
-            .getQuestions()!!)
-        (activity.findCachedViewById(ViewIds.viewPager) as WrapContentViewPager?)?.adapter = activity
-            .getTestPagerAdapter()
+            .testPagerAdapter).questions = activity
+            .questionList!!
+        (activity.findViewById<WrapContentViewPager>(ViewIds.pager) as WrapContentViewPager?)?.adapter = activity
+            .testPagerAdapter
         // The countdown and duration tracking start only after the pager holds the questions.
         activity.startCountdown()
         activity.startTrackingDuration()
@@ -80,21 +80,21 @@ private fun reportProgress(activity: AssessmentTestActivity, progress: Int) {
 }
 
 private fun updateProgressView(activity: AssessmentTestActivity, progress: Int) {
-    if (activity.getProgressBar() == null) return
-    if (!RestApi.authenticationEnabled) {
-        activity.getProgressBar()!!
+    if (activity.progressBar == null) return
+    if (!RestApi.isAuthEnabled) {
+        activity.progressBar!!
             .max = activity
-            .getQuestions()!!
+            .questionList!!
             .size
         // The bar shows one more than the reported count, and its max is the question count.
-        activity.getProgressBar()!!.progress = progress + 1
+        activity.progressBar!!.progress = progress + 1
         // Uses the raw count, so 3 of 12 gives 25. An empty list gives a division by zero on
         // doubles.
-        val p: Double = progress.toDouble() / activity.getQuestions()!!.size * 100
+        val p: Double = progress.toDouble() / activity.questionList!!.size * 100
         // Formats with no decimals, so 33.3 becomes "33".
         val df = DecimalFormat("####0")
         Log.e("check_loadig_perce", df.format(p))
-        activity.getProgressPercentText()!!
+        activity.percentView!!
             .text = df.format(p) + "%"
     }
 }

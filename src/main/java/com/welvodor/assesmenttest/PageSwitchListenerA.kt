@@ -8,7 +8,7 @@ class PageSwitchListenerA(private val activity: AssessmentTestActivity) :
     ValueCallback<Any> {
     fun setCurrentPage(position: Int) {
         val viewPager =
-            activity.findCachedViewById(ViewIds.viewPager) as WrapContentViewPager?
+            activity.findViewById<WrapContentViewPager>(ViewIds.pager) as WrapContentViewPager?
         viewPager?.setCurrentItem(position)
     }
 

@@ -16,7 +16,7 @@ class PageSwitchListenerB(private val activity: AssessmentTestActivity) : ValueC
      * Does nothing when the pager view is not found in the cache.
      */
     fun setCurrentPage(pageNumber: Int) {
-        val viewPager = activity.findCachedViewById(ViewIds.viewPager) as WrapContentViewPager?
+        val viewPager = activity.findViewById<WrapContentViewPager>(ViewIds.pager) as WrapContentViewPager?
         viewPager?.currentItem = pageNumber
     }
 }

@@ -10,7 +10,7 @@ class PageSwitchListenerC(private val activity: AssessmentTestActivity) : ValueC
      */
     fun setCurrentPage(pageNumber: Int) {
         val viewPager =
-            activity.findCachedViewById(ViewIds.viewPager) as WrapContentViewPager?
+            activity.findViewById<WrapContentViewPager>(ViewIds.pager) as WrapContentViewPager?
         viewPager?.currentItem = pageNumber
     }
 

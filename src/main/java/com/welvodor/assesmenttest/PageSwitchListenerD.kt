@@ -10,7 +10,7 @@ class PageSwitchListenerD(private val activity: AssessmentTestActivity) :
      * Skipped silently if the pager view is absent.
      */
     fun setCurrentPage(pageNumber: Int) {
-        (activity.findCachedViewById(ViewIds.viewPager) as WrapContentViewPager?)?.currentItem =
+        (activity.findViewById<WrapContentViewPager>(ViewIds.pager) as WrapContentViewPager?)?.currentItem =
             pageNumber
     }
 

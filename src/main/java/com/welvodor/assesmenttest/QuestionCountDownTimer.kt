@@ -9,20 +9,20 @@ import android.os.CountDownTimer
 class QuestionCountDownTimer(milliseconds: Long,private val activity: AssessmentTestActivity) :
     CountDownTimer(milliseconds, 1000) {
     override fun onFinish() {
-        activity.getTimerTextView()
+        activity.timerView
             ?.setTextColor(Color.parseColor("#ff003f"))
         // When time runs out, duration tracking stops by removing its pending runnable.
-        if (activity.getDurationRunnable() != null && activity
-                .getDurationHandler() != null
+        if (activity.runnable != null && activity
+                .handler != null
         ) {
             activity
-                .getDurationHandler()
-                ?.removeCallbacks(activity.getDurationRunnable()!!)
+                .handler
+                ?.removeCallbacks(activity.runnable!!)
         }
     }
 
     override fun onTick(millisUntilFinished: Long) {
-        activity.setStartTimeMillis(millisUntilFinished)
+        activity.startTimeMillis = millisUntilFinished
 
         // For example, 3725000 ms remaining gives 1 hour, 2 minutes and 5 seconds, shown as
         // 01:02:05.
@@ -41,7 +41,7 @@ class QuestionCountDownTimer(milliseconds: Long,private val activity: Assessment
         if (minutesString.length == 1) minutesString = "0$minutesString"
         if (secondString.length == 1) secondString = "0$secondString"
 
-        activity.getTimerTextView()!!
+        activity.timerView!!
             .text = hoursString + ":" + minutesString + ":" + secondString
     }
 }

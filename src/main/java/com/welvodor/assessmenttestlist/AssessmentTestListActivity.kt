@@ -76,7 +76,7 @@ class AssessmentTestListActivity : AppCompatActivity(), ItemsCallback {
      * Stops the refresh spinner and keeps the response, because the item click handler looks up
      * rows in testList by adapter position.
      */
-    override fun onItemsLoaded(response: List<JSONObject>) {
+    override fun onItemsLoaded(response: List<JSONObject>?) {
         findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh)?.isRefreshing = false
         testList = response
         adapter?.setAssessments(response)
@@ -104,7 +104,7 @@ class AssessmentTestListActivity : AppCompatActivity(), ItemsCallback {
             findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh)?.isRefreshing = true
             apiRequester =
                 ConceptPresenter(
-                    RestApi.createInstance(
+                    RestApi.create(
                         PrefsHelper.getInstance().getString(this, "api_tokenn")
                     , PrefsHelper.getInstance().getString(this, "id")
 
@@ -117,11 +117,11 @@ class AssessmentTestListActivity : AppCompatActivity(), ItemsCallback {
         // The plan state is read once here. onResume reloads the list but does not call setEnabled
         // again.
         adapter!!.setEnabled(isPlanActive())
-        adapter?.setListener(object : ValueCallback<String> {
-            override fun accept(type: String) {
+        adapter?.setListener(object : ValueCallback<String?> {
+            override fun accept(type: String?) {
                 // The selected position indexes testList, so the list must already be loaded
                 // before any item action fires.
-                val pos = adapter?.getSelectedPosition()!!
+                val pos = adapter?.selectedPosition!!
                 when (type) {
                     "start_test" -> {
                         val intent = Intent(this@AssessmentTestListActivity, AssessmentTestActivity::class.java)

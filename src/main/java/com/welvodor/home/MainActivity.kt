@@ -47,6 +47,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.welvodor.AppController
 import com.welvodor.R
+import com.welvodor.assesmenttest.AssessmentTestActivity
+import com.welvodor.assessmenttestlist.AssessmentTestListActivity
 import com.welvodor.signin.SignInActivity
 import com.welvodor.utils.FragmentNavigator
 import com.welvodor.utils.FragmentRequest
@@ -56,6 +58,9 @@ import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import org.json.JSONArray
 import org.json.JSONObject
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 /**
  * The home screen's body. It shows one tab at a time in R.id.nav_container through
@@ -110,6 +115,8 @@ open class MainActivity : AppCompatActivity(), HomeView {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK && result.data?.getStringExtra("mock_test") != null) {
                 fetchMockTestList()
+            } else if (result.resultCode == Activity.RESULT_OK && assessmentFragment?.isAdded == true) {
+                getLastAssessmentStatistics()
             }
         }
 
@@ -188,6 +195,9 @@ open class MainActivity : AppCompatActivity(), HomeView {
         findViewById<ImageView>(R.id.home_back).setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.home_plans).setOnClickListener { showPlans() }
         findViewById<TextView>(R.id.home_news).setOnClickListener { showNews() }
+        findViewById<TextView>(R.id.home_assessments).setOnClickListener {
+            startActivity(Intent(this, AssessmentTestListActivity::class.java))
+        }
         findViewById<ImageView>(R.id.home_share).setOnClickListener {
             PerformanceFragment.performanceClick.onRefresh()
         }
@@ -208,6 +218,8 @@ open class MainActivity : AppCompatActivity(), HomeView {
         }
         findViewById<ImageView>(R.id.home_share).visibility =
             if (tabId == R.id.tab_performance) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.home_assessments).visibility =
+            if (tabId == R.id.tab_assessment) View.VISIBLE else View.GONE
     }
 
     private fun showTab(fragment: androidx.fragment.app.Fragment, tag: String, screen: String) {
@@ -679,13 +691,19 @@ open class MainActivity : AppCompatActivity(), HomeView {
         if (fragment.isAdded && fragment.view != null) fragment.loadRecommendations()
     }
 
-    /** get_random_assessment_test: the test to start, or why there is none. */
+    /** get_random_assessment_test: the test opens, timed from now, as the assessment list starts it. */
     override fun showHeader(data: JSONObject) {
         if (data.has("error")) {
             Toast.makeText(this, data.getString("error"), Toast.LENGTH_SHORT).show()
             return
         }
-        Log.e("home", "assessment test to start: $data")
+        val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Calendar.getInstance().time)
+        resultLauncher.launch(Intent(this, AssessmentTestActivity::class.java)
+            .putExtra("current_time", now)
+            .putExtra("test_time", now)
+            .putExtra("test_id", data.getString("test_id"))
+            .putExtra("test_name", data.getString("test_name"))
+            .putExtra("test_category", data.getString("test_pattern")))
     }
 
     override fun showLabel(data: String) {
