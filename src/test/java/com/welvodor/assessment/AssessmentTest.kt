@@ -1,0 +1,121 @@
+package com.welvodor.assessment
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.karumi.dexter.DexterActivity
+import com.welvodor.R
+import com.welvodor.TestServer
+import com.welvodor.TestServer.waitFor
+import com.welvodor.assesmenttest.AssessmentTestActivity
+import com.welvodor.home.HomeActivity
+import com.welvodor.start.Start
+import com.welvodor.utils.PrefsHelper
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import kotlin.math.abs
+
+/** Jobs 23 and 24: a class XI assessment taken from Home's Assess tab, its result and solutions. */
+@RunWith(RobolectricTestRunner::class)
+class AssessmentTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = PrefsHelper.getInstance()
+    private lateinit var user: JSONObject
+    private lateinit var started: Intent
+
+    @Before
+    fun signIn() {
+        user = TestServer.registerUser("Kabir")
+        mapOf("id" to user.getString("user_id"), "api_tokenn" to user.getString("Authorization"),
+            "phone" to user.getString("phone"), "name" to "Kabir", "stream_name" to "ENGINEERING")
+            .forEach { (key, value) -> prefs.putString(app, key, value) }
+        Start.installProviders(app)
+    }
+
+    private fun assessTab(): Pair<HomeActivity, () -> RecyclerView> {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get()
+        home.findViewById<View>(R.id.tab_assessment).performClick()
+        val cards = { home.findViewById<RecyclerView>(R.id.assessment_selection_recyclerview) }
+        waitFor("the class XI and XII cards") { cards()?.childCount == 2 }
+        return home to cards
+    }
+
+    /** The test that the class XI card starts, past the storage permission that Dexter asks for. */
+    private fun openedFromAssessTab(granted: Boolean = true): Pair<HomeActivity, AssessmentTestActivity> {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        if (granted) shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val (home, cards) = assessTab()
+        cards().getChildAt(0).findViewById<View>(R.id.start_test).performClick()
+        waitFor("the test screen") { // Home's own permission request (Dexter) comes first and is answered
+            generateSequence { shadowOf(home).nextStartedActivityForResult?.intent }.onEach {
+                if (it.component?.className == DexterActivity::class.java.name) Robolectric.buildActivity(DexterActivity::class.java, it).setup()
+            }.firstOrNull { it.component?.className == AssessmentTestActivity::class.java.name }?.also { started = it } != null
+        }
+        assertEquals("611", started.getStringExtra("test_id"))
+        val test = Robolectric.buildActivity(AssessmentTestActivity::class.java, started).setup().get()
+        Robolectric.buildActivity(DexterActivity::class.java, shadowOf(test).nextStartedActivity).setup()
+        return home to test
+    }
+
+    private fun pager(test: AssessmentTestActivity) = test.findViewById<ViewPager>(R.id.pager)
+
+    private fun waitForSection(test: AssessmentTestActivity, subject: String) = waitFor("the $subject questions") {
+        test.testPagerAdapter.questions?.firstOrNull()?.subjectName == subject && test.progressDialog?.isShowing == false &&
+            pager(test).adapter?.count == 3 && pager(test).childCount > 0
+    }
+
+    /** Taps option [letter] of question [page] in the section on screen. */
+    private fun answer(test: AssessmentTestActivity, page: Int, letter: Char) {
+        val pager = pager(test)
+        pager.setCurrentItem(page, false)
+        val options = { pager.children.firstOrNull { abs(it.left - pager.paddingLeft - pager.scrollX) < 2 }?.findViewById<RecyclerView>(R.id.options) }
+        waitFor("question ${page + 1}'s options") { options()?.childCount == 4 }
+        options()!!.getChildAt(letter - 'A').performClick()
+    }
+
+    private fun report(testId: String): JSONObject = TestServer.post("Learning_api/assessment_test_performance_report",
+        mapOf("user_id" to user.getString("user_id"), "test_id" to testId), user.getString("Authorization")).getJSONObject("data")
+
+    // ---------- job 23: take an assessment test ----------
+
+    @Test
+    fun anAssessmentFromTheAssessTabIsAnsweredSectionBySectionAndSubmitted() {
+        val (home, test) = openedFromAssessTab()
+        waitFor("the test's start page") { test.findViewById<TextView>(R.id.no_of_qes).text.toString() == "9" }
+        test.findViewById<View>(R.id.pot_yes_btn).performClick()
+        waitForSection(test, "MATHS")
+        answer(test, 0, 'C') // Sets: right
+        answer(test, 1, 'A') // Trigonometric Functions: wrong
+        test.findViewById<View>(R.id.nextSection).performClick()
+        waitForSection(test, "CHEMISTRY")
+        answer(test, 0, 'A') // right
+        test.findViewById<View>(R.id.nextSection).performClick()
+        waitForSection(test, "PHYSICS")
+        test.findViewById<View>(R.id.submitButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
+        waitFor("the three sections submitted") { test.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(test).resultCode)
+
+        val marks = report("611").getJSONArray("subject_wise_assessment_test_data")
+        assertEquals(listOf("PHYSICS 0/12", "CHEMISTRY 4/12", "MATHS 3/12"), (0 until marks.length()).map {
+            marks.getJSONObject(it).let { s -> "${s.getString("subject_name")} ${s.getString("marks_gained")}/${s.getString("total_marks")}" }
+        })
+        shadowOf(home).receiveResult(started, Activity.RESULT_OK, null)
+        waitFor("the class XI card's report") {
+            home.findViewById<RecyclerView>(R.id.assessment_selection_recyclerview).getChildAt(0).findViewById<View>(R.id.report).isShown
+        }
+    }
+}
