@@ -13,6 +13,7 @@ import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
 import com.welvodor.assesmenttest.AssessmentTestActivity
+import com.welvodor.assessmenttestperformance.AssessmentCompletedActivity
 import com.welvodor.home.HomeActivity
 import com.welvodor.start.Start
 import com.welvodor.utils.PrefsHelper
@@ -43,6 +44,7 @@ class AssessmentTest {
             "phone" to user.getString("phone"), "name" to "Kabir", "stream_name" to "ENGINEERING")
             .forEach { (key, value) -> prefs.putString(app, key, value) }
         Start.installProviders(app)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
     private fun assessTab(): Pair<HomeActivity, () -> RecyclerView> {
@@ -50,20 +52,19 @@ class AssessmentTest {
         home.findViewById<View>(R.id.tab_assessment).performClick()
         val cards = { home.findViewById<RecyclerView>(R.id.assessment_selection_recyclerview) }
         waitFor("the class XI and XII cards") { cards()?.childCount == 2 }
+        // Home asks for the notification permission through Dexter; its request is answered so that the next one runs
+        generateSequence { shadowOf(home).nextStartedActivityForResult?.intent }
+            .forEach { Robolectric.buildActivity(DexterActivity::class.java, it).setup() }
         return home to cards
     }
 
     /** The test that the class XI card starts, past the storage permission that Dexter asks for. */
-    private fun openedFromAssessTab(granted: Boolean = true): Pair<HomeActivity, AssessmentTestActivity> {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        if (granted) shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+    private fun openedFromAssessTab(): Pair<HomeActivity, AssessmentTestActivity> {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val (home, cards) = assessTab()
         cards().getChildAt(0).findViewById<View>(R.id.start_test).performClick()
-        waitFor("the test screen") { // Home's own permission request (Dexter) comes first and is answered
-            generateSequence { shadowOf(home).nextStartedActivityForResult?.intent }.onEach {
-                if (it.component?.className == DexterActivity::class.java.name) Robolectric.buildActivity(DexterActivity::class.java, it).setup()
-            }.firstOrNull { it.component?.className == AssessmentTestActivity::class.java.name }?.also { started = it } != null
-        }
+        waitFor("the test screen") { shadowOf(home).peekNextStartedActivityForResult() != null }
+        started = shadowOf(home).nextStartedActivityForResult.intent
         assertEquals("611", started.getStringExtra("test_id"))
         val test = Robolectric.buildActivity(AssessmentTestActivity::class.java, started).setup().get()
         Robolectric.buildActivity(DexterActivity::class.java, shadowOf(test).nextStartedActivity).setup()
@@ -117,5 +118,21 @@ class AssessmentTest {
         waitFor("the class XI card's report") {
             home.findViewById<RecyclerView>(R.id.assessment_selection_recyclerview).getChildAt(0).findViewById<View>(R.id.report).isShown
         }
+    }
+
+    // ---------- job 24: its result ----------
+
+    @Test
+    fun theAssessTabsReportShowsTheMarksTheServerComputed() {
+        val answers = org.json.JSONArray().put(JSONObject().put("post_id", "30101").put("user_answer", "C"))
+            .put(JSONObject().put("post_id", "30201").put("user_answer", "B")).put(JSONObject().put("post_id", "30301").put("user_answer", "D"))
+        TestServer.post("Learning_api/submit_assessment_test", mapOf("user_id" to user.getString("user_id"), "test_id" to "611",
+            "subject" to "MATHS", "questions" to answers.toString()), user.getString("Authorization"))
+        val (home, cards) = assessTab()
+        waitFor("the class XI card's report") { cards().getChildAt(0).findViewById<View>(R.id.report).isShown }
+        cards().getChildAt(0).findViewById<View>(R.id.report).performClick()
+        val completed = Robolectric.buildActivity(AssessmentCompletedActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        waitFor("the marks") { completed.findViewById<TextView>(R.id.tvTotalMarks).text.toString() == "7/36" }
+        assertEquals("0/12", completed.findViewById<TextView>(R.id.tvPhysicsMarks).text.toString())
     }
 }
