@@ -211,7 +211,10 @@ final class AssessmentApi {
         return both(o);
     }
 
-    /** assessment_test_solution: test_id -> data{assessment_test_solution{SECTION{questions[]}}} with the answers given. */
+    /**
+     * assessment_test_solution: test_id -> data{assessment_test_solution{SECTION{questions[]}}}: each
+     * question with the answer given, its image and a one-step solution naming the right option.
+     */
     private Reply solution(Req r) {
         String testId = r.get("test_id");
         JsonObject solution = new JsonObject();
@@ -220,7 +223,13 @@ final class AssessmentApi {
             JsonArray qs = questions(r, testId, s.getKey(), s.getValue());
             for (JsonElement q : qs) {
                 String given = rec == null ? "" : Store.str(rec.getAsJsonObject("answers"), Store.str(q, "post_id"));
-                q.getAsJsonObject().addProperty("user_answer", given);
+                JsonObject row = q.getAsJsonObject();
+                row.addProperty("user_answer", given);
+                row.addProperty("question_image", Store.str(row, "image"));
+                JsonArray steps = new JsonArray();
+                steps.add(Api.obj("image", url(r, "/static/s_" + Store.str(row, "post_id") + ".png"),
+                        "text", "Answer: " + Store.str(row, "correct_answer").toUpperCase(Locale.ROOT)));
+                row.add("solution", steps);
             }
             JsonObject section = new JsonObject();
             section.add("questions", qs);

@@ -410,8 +410,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
             // nothing.
             adapter.selectedPosition = if (temp.isNotEmpty() && temp.size > 1) (temp.size / 2) else -1
             // Tapping a row stores the topic, subject and class in preferences and also passes the
-            // ids as extras. Every row object must carry journey_type, or getString throws before
-            // the journey screen starts.
+            // ids as extras; a row without journey_type passes "0", a course not yet started.
             adapter.listener = object : ValueCallback<JSONObject> {
                 override fun accept(obj: JSONObject) {
                     val intent = Intent(
@@ -452,7 +451,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                     intent.putExtra("class_id", obj.getString("class_id"))
                     intent.putExtra("subject_id", obj.getString("subject_id"))
                     intent.putExtra("topic_id", obj.getString("topic_id"))
-                    intent.putExtra("journey_type", obj.getString("journey_type"))
+                    intent.putExtra("journey_type", obj.optString("journey_type", "0"))
                     startActivity(intent)
                 }
             }
@@ -533,7 +532,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                     intent.putExtra("class_id", obj.getString("class_id"))
                     intent.putExtra("subject_id", obj.getString("subject_id"))
                     intent.putExtra("topic_id", obj.getString("topic_id"))
-                    intent.putExtra("journey_type", obj.getString("journey_type"))
+                    intent.putExtra("journey_type", obj.optString("journey_type", "0"))
                     startActivity(intent)
                 }
             }
@@ -610,7 +609,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                     intent.putExtra("class_id", obj.getString("class_id"))
                     intent.putExtra("subject_id", obj.getString("subject_id"))
                     intent.putExtra("topic_id", obj.getString("topic_id"))
-                    intent.putExtra("journey_type", obj.getString("journey_type"))
+                    intent.putExtra("journey_type", obj.optString("journey_type", "0"))
                     startActivity(intent)
                 }
             }
@@ -690,7 +689,7 @@ class AssessmentPerformanceActivity : AppCompatActivity(), JsonCallback {
                     intent.putExtra("class_id", obj.getString("class_id"))
                     intent.putExtra("subject_id", obj.getString("subject_id"))
                     intent.putExtra("topic_id", obj.getString("topic_id"))
-                    intent.putExtra("journey_type", obj.getString("journey_type"))
+                    intent.putExtra("journey_type", obj.optString("journey_type", "0"))
                     startActivity(intent)
                 }
             }

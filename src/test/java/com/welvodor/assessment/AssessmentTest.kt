@@ -13,7 +13,10 @@ import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
 import com.welvodor.assesmenttest.AssessmentTestActivity
+import com.welvodor.assessmenttestlist.AssessmentTestListActivity
 import com.welvodor.assessmenttestperformance.AssessmentCompletedActivity
+import com.welvodor.assessmenttestperformance.AssessmentPerformanceActivity
+import com.welvodor.assessmenttestsolution.AssessmentSolutionActivity
 import com.welvodor.home.HomeActivity
 import com.welvodor.start.Start
 import com.welvodor.utils.PrefsHelper
@@ -36,6 +39,7 @@ class AssessmentTest {
     private val prefs = PrefsHelper.getInstance()
     private lateinit var user: JSONObject
     private lateinit var started: Intent
+    private lateinit var dexter: DexterActivity
 
     @Before
     fun signIn() {
@@ -59,15 +63,15 @@ class AssessmentTest {
     }
 
     /** The test that the class XI card starts, past the storage permission that Dexter asks for. */
-    private fun openedFromAssessTab(): Pair<HomeActivity, AssessmentTestActivity> {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+    private fun openedFromAssessTab(granted: Boolean = true): Pair<HomeActivity, AssessmentTestActivity> {
+        if (granted) shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val (home, cards) = assessTab()
         cards().getChildAt(0).findViewById<View>(R.id.start_test).performClick()
         waitFor("the test screen") { shadowOf(home).peekNextStartedActivityForResult() != null }
         started = shadowOf(home).nextStartedActivityForResult.intent
         assertEquals("611", started.getStringExtra("test_id"))
         val test = Robolectric.buildActivity(AssessmentTestActivity::class.java, started).setup().get()
-        Robolectric.buildActivity(DexterActivity::class.java, shadowOf(test).nextStartedActivity).setup()
+        dexter = Robolectric.buildActivity(DexterActivity::class.java, shadowOf(test).nextStartedActivity).setup().get()
         return home to test
     }
 
@@ -120,19 +124,66 @@ class AssessmentTest {
         }
     }
 
+    @Test
+    fun homesAssessmentListOffersEveryTestOfBothClasses() {
+        val (home, _) = assessTab()
+        home.findViewById<View>(R.id.home_assessments).performClick()
+        val list = Robolectric.buildActivity(AssessmentTestListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val rows = { list.findViewById<RecyclerView>(R.id.rvAssessments) }
+        waitFor("six tests") { rows().childCount == 6 }
+        rows().getChildAt(3).findViewById<View>(R.id.start_test).performClick()
+        val test = shadowOf(list).nextStartedActivity
+        assertEquals(AssessmentTestActivity::class.java.name to "621", test.component!!.className to test.getStringExtra("test_id"))
+    }
+
+    @Test
+    fun aTestLeftBeforeTheEndReturnsNoResult() {
+        val (_, test) = openedFromAssessTab()
+        waitFor("the test's start page") { test.findViewById<View>(R.id.pot_yes_btn).isShown }
+        test.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.request_permission).performClick() // Exit Test
+        assertEquals(true to Activity.RESULT_CANCELED, test.isFinishing to shadowOf(test).resultCode)
+    }
+
+    @Test
+    fun withoutTheStoragePermissionTheTestDoesNotStartAndTheSettingsAreOffered() {
+        val (_, test) = openedFromAssessTab(granted = false)
+        val request = shadowOf(dexter).lastRequestedPermission
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED })
+        val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(test.getString(R.string.storage_permission_required), shadowOf(dialog).title.toString())
+        assertEquals(false, test.findViewById<View>(R.id.layout_start_section).isShown)
+    }
+
     // ---------- job 24: its result ----------
 
     @Test
     fun theAssessTabsReportShowsTheMarksTheServerComputed() {
         val answers = org.json.JSONArray().put(JSONObject().put("post_id", "30101").put("user_answer", "C"))
             .put(JSONObject().put("post_id", "30201").put("user_answer", "B")).put(JSONObject().put("post_id", "30301").put("user_answer", "D"))
-        TestServer.post("Learning_api/submit_assessment_test", mapOf("user_id" to user.getString("user_id"), "test_id" to "611",
-            "subject" to "MATHS", "questions" to answers.toString()), user.getString("Authorization"))
+        val allRight = org.json.JSONArray(listOf("20101" to "A", "20201" to "B", "20301" to "C").map { (post, answer) ->
+            JSONObject().put("post_id", post).put("user_answer", answer) })
+        for ((subject, given) in listOf("MATHS" to answers, "CHEMISTRY" to allRight))
+            TestServer.post("Learning_api/submit_assessment_test", mapOf("user_id" to user.getString("user_id"), "test_id" to "611",
+                "subject" to subject, "questions" to given.toString()), user.getString("Authorization"))
         val (home, cards) = assessTab()
         waitFor("the class XI card's report") { cards().getChildAt(0).findViewById<View>(R.id.report).isShown }
         cards().getChildAt(0).findViewById<View>(R.id.report).performClick()
         val completed = Robolectric.buildActivity(AssessmentCompletedActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        waitFor("the marks") { completed.findViewById<TextView>(R.id.tvTotalMarks).text.toString() == "7/36" }
+        waitFor("the marks") { completed.findViewById<TextView>(R.id.tvTotalMarks).text.toString() == "19/36" }
         assertEquals("0/12", completed.findViewById<TextView>(R.id.tvPhysicsMarks).text.toString())
+
+        completed.findViewById<View>(R.id.clPerformanceReport).performClick()
+        val performance = Robolectric.buildActivity(AssessmentPerformanceActivity::class.java, shadowOf(completed).nextStartedActivity).setup().get()
+        val weak = { performance.findViewById<RecyclerView>(R.id.mathsWeakTopicList) }
+        waitFor("the weak Maths chapter") { weak()?.adapter?.itemCount == 1 }
+        assertEquals(0, performance.findViewById<RecyclerView>(R.id.chemistryWeakTopicList).adapter?.itemCount ?: 0) // all right
+        // weak chapters are a premium feature: without a plan the list stays locked
+        assertEquals(false to true, weak().isShown to performance.findViewById<View>(R.id.mathsUnlockButton).isShown)
+
+        completed.findViewById<View>(R.id.clMathsSolution).performClick()
+        val solution = Robolectric.buildActivity(AssessmentSolutionActivity::class.java, shadowOf(completed).nextStartedActivity).setup().get()
+        waitFor("the first Maths solution") { solution.findViewById<TextView>(R.id.tvTitle)?.text.toString() == "Maths Solutions" }
     }
 }
