@@ -54,6 +54,7 @@ final class HomeApi {
         routes.put("get_live_test_list_new_flow", new Route(Auth.USER, home::liveTests));
         routes.put("get_system_time", new Route(Auth.USER, home::systemTime));
         AssessmentApi.register(store, home, routes);
+        SpeedTestApi.register(store, home, routes);
         Route live = routes.get("get_live_class_list");
         if (live != null) routes.put("top_live_classes", new Route(Auth.USER, r -> {
             r.p.remove("topic_id");
@@ -258,6 +259,8 @@ final class HomeApi {
     /** get_speed_test_list -> data[]: data.json "speed_tests" for the user's stream; report once taken. */
     private Reply speedTests(Req r) {
         JsonArray out = new JsonArray();
+        boolean otherBranch = !r.get("branch_id").isEmpty() && !r.get("branch_id").equals(r.user.streamId);
+        if (otherBranch || !r.get("offset").isEmpty() && !r.get("offset").equals("0")) return list(out, "Speed tests"); // one page
         for (JsonElement e : content("speed_tests")) {
             JsonObject t = e.getAsJsonObject().deepCopy();
             t.addProperty("branch_id", r.user.streamId);

@@ -1,10 +1,13 @@
 package com.welvodor
 
 import android.os.Looper
+import com.welvodor.start.Start
+import com.welvodor.utils.PrefsHelper
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.nio.file.Files
@@ -46,6 +49,17 @@ object TestServer {
         post("Learning_api/register_new_app_v2", mapOf("name" to name, "phone" to phone, "avatar_id" to "1",
             "stream" to "ENGINEERING", "exam_type" to "IIT_JEE", "user_id" to user.getString("user_id")), user.getString("Authorization"))
         return user.put("phone", phone)
+    }
+
+    /** A new user registered and signed in as the sign-in screen leaves it (stored id, token, phone, name, stream). */
+    fun signedIn(name: String): JSONObject {
+        val app = RuntimeEnvironment.getApplication()
+        val user = registerUser(name)
+        mapOf("id" to user.getString("user_id"), "api_tokenn" to user.getString("Authorization"),
+            "phone" to user.getString("phone"), "name" to name, "stream_name" to "ENGINEERING")
+            .forEach { (key, value) -> PrefsHelper.getInstance().putString(app, key, value) }
+        Start.installProviders(app)
+        return user
     }
 
     fun post(path: String, form: Map<String, String>, token: String = ""): JSONObject {

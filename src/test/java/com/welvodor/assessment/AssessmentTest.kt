@@ -18,8 +18,6 @@ import com.welvodor.assessmenttestperformance.AssessmentCompletedActivity
 import com.welvodor.assessmenttestperformance.AssessmentPerformanceActivity
 import com.welvodor.assessmenttestsolution.AssessmentSolutionActivity
 import com.welvodor.home.HomeActivity
-import com.welvodor.start.Start
-import com.welvodor.utils.PrefsHelper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -36,18 +34,13 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 class AssessmentTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val prefs = PrefsHelper.getInstance()
     private lateinit var user: JSONObject
     private lateinit var started: Intent
     private lateinit var dexter: DexterActivity
 
     @Before
     fun signIn() {
-        user = TestServer.registerUser("Kabir")
-        mapOf("id" to user.getString("user_id"), "api_tokenn" to user.getString("Authorization"),
-            "phone" to user.getString("phone"), "name" to "Kabir", "stream_name" to "ENGINEERING")
-            .forEach { (key, value) -> prefs.putString(app, key, value) }
-        Start.installProviders(app)
+        user = TestServer.signedIn("Kabir")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 

@@ -15,7 +15,6 @@ import com.welvodor.explorechapter.ExploreChapterActivity
 import com.welvodor.journey.JourneyActivity
 import com.welvodor.liveclasseslist.LiveClassesListActivity
 import com.welvodor.questionbank.QuestionBankActivity
-import com.welvodor.start.Start
 import com.welvodor.utils.PrefsHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -46,11 +45,7 @@ class HomeTest {
     /** A user registered through the server, signed in as the sign-in screen leaves it. */
     @Before
     fun signIn() {
-        val user = TestServer.registerUser("Meera")
-        mapOf("id" to user.getString("user_id"), "api_tokenn" to user.getString("Authorization"),
-            "phone" to user.getString("phone"), "name" to "Meera", "stream_name" to "ENGINEERING")
-            .forEach { (key, value) -> prefs.putString(app, key, value) }
-        Start.installProviders(app)
+        TestServer.signedIn("Meera")
     }
 
     private fun open(intent: Intent = Intent()): HomeActivity =

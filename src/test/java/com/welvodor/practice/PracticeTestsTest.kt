@@ -1,0 +1,87 @@
+package com.welvodor.practice
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.karumi.dexter.DexterActivity
+import com.welvodor.R
+import com.welvodor.TestServer
+import com.welvodor.TestServer.waitFor
+import com.welvodor.home.HomeActivity
+import com.welvodor.speedtest.SpeedTestActivity
+import com.welvodor.speedtestlist.SpeedTestListActivity
+import com.welvodor.speedtestperformance.SpeedTestPerformanceActivity
+import com.welvodor.speedtestsolution.SpeedTestSolutionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 18 to 22: the practice tab's speed tests, full-length and live tests, their reports and solutions. */
+@RunWith(RobolectricTestRunner::class)
+class PracticeTestsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        TestServer.signedIn("Ishaan")
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    /** The next screen [from] starts, of type [type]; Home's permission request (Dexter) on the way is answered. */
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        var intent: Intent? = null
+        waitFor("${type.simpleName} to start") {
+            generateSequence { shadowOf(from).nextStartedActivity }.onEach {
+                if (it.component?.className == DexterActivity::class.java.name) Robolectric.buildActivity(DexterActivity::class.java, it).setup()
+            }.firstOrNull { it.component?.className == type.name }?.also { intent = it } != null
+        }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun practiceTab(): HomeActivity =
+        Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get().also { home ->
+            home.findViewById<View>(R.id.tab_practice).performClick()
+            waitFor("the practice tab") { home.findViewById<View>(R.id.speedTestViewAll)?.isShown == true }
+        }
+
+    // ---------- jobs 18 and 19: a speed test, its report and solutions ----------
+
+    @Test
+    fun aSpeedTestFromTheListIsAnsweredAndItsReportAndSolutionsOpen() {
+        val home = practiceTab()
+        home.findViewById<View>(R.id.speedTestViewAll).performClick()
+        val list = next(home, SpeedTestListActivity::class.java)
+        val rows = { list.findViewById<RecyclerView>(R.id.speedTestRecycler) }
+        waitFor("the speed tests") { rows()?.childCount == 2 }
+        rows().getChildAt(0).performClick() // Speed Test 1, free
+        val test = next(list, SpeedTestActivity::class.java)
+        waitFor("the test's start page") { test.findViewById<TextView>(R.id.tvTotalQuestions).text.toString() == "15" }
+        test.findViewById<View>(R.id.btnStartTest).performClick()
+        val options = { test.findViewById<RecyclerView>(R.id.rvOptions) }
+        for ((number, option) in listOf("01" to 0, "02" to 0)) { // A: right (newton), then A: wrong (velocity is B)
+            waitFor("question $number") {
+                test.findViewById<TextView>(R.id.tvQuestionNumber).text.toString() == "Question $number / 15" && options().childCount == 4
+            }
+            options().getChildAt(option).performClick()
+            test.findViewById<View>(R.id.btnNext).performClick()
+        }
+        test.findViewById<View>(R.id.btnEndTest).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
+        val report = next(test, SpeedTestPerformanceActivity::class.java)
+        waitFor("the marks") { report.findViewById<TextView>(R.id.marks).text.toString() == "2/50" } // +3 - 1 of 10 x 3 + 5 x 4
+        assertEquals("2" to "1", report.findViewById<TextView>(R.id.submittedQuestions).text.toString() to
+            report.findViewById<TextView>(R.id.correctAnswers).text.toString())
+        report.findViewById<View>(R.id.solutionLayout).performClick()
+        val solution = next(report, SpeedTestSolutionActivity::class.java)
+        waitFor("the first solution") { solution.supportFragmentManager.fragments.any { it.isVisible } }
+    }
+}
