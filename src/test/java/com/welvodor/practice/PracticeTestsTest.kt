@@ -84,4 +84,17 @@ class PracticeTestsTest {
         val solution = next(report, SpeedTestSolutionActivity::class.java)
         waitFor("the first solution") { solution.supportFragmentManager.fragments.any { it.isVisible } }
     }
+
+    @Test
+    fun aPremiumSpeedTestWithoutAPlanOffersThePlans() {
+        val home = practiceTab()
+        home.findViewById<View>(R.id.speedTestViewAll).performClick()
+        val list = next(home, SpeedTestListActivity::class.java)
+        val rows = { list.findViewById<RecyclerView>(R.id.speedTestRecycler) }
+        waitFor("the speed tests") { rows()?.childCount == 2 }
+        rows().getChildAt(1).performClick() // Speed Test 2, premium
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
+        val plans = shadowOf(list).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name to true, plans.component!!.className to plans.hasExtra("show_plans"))
+    }
 }
