@@ -55,6 +55,7 @@ final class HomeApi {
         routes.put("get_system_time", new Route(Auth.USER, home::systemTime));
         AssessmentApi.register(store, home, routes);
         SpeedTestApi.register(store, home, routes);
+        FullLengthApi.register(store, routes);
         Route live = routes.get("get_live_class_list");
         if (live != null) routes.put("top_live_classes", new Route(Auth.USER, r -> {
             r.p.remove("topic_id");
@@ -303,7 +304,7 @@ final class HomeApi {
             LocalDateTime start = store.started.plusMinutes(t.remove("start_offset_minutes").getAsLong());
             LocalDateTime end = start.plusMinutes(t.get("duration_minutes").getAsLong());
             t.addProperty("start_date", start.toLocalDate().toString());
-            t.addProperty("start_time", start.toLocalTime().withNano(0).toString());
+            t.addProperty("start_time", start.toLocalTime().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
             t.addProperty("test_status", now.isBefore(start) ? "UPCOMING" : now.isAfter(end) ? "PAST" : "CURRENT");
             JsonObject rec = taken(r, "live_test", Store.str(t, "test_id"));
             if (rec != null) {

@@ -313,6 +313,7 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
                 i.putExtra("current_time", time)
                 i.putExtra("test_id", t.getString("test_id"))
                 i.putExtra("test_name", t.getString("test_name"))
+                i.putExtra("test_name_new", t.getString("test_name"))
                 i.putExtra("test_time", time)
                 i.putExtra("test_category", t.getString("test_pattern"))
                 // is_advance is true only when the pattern equals "JEE_ADVANCE" exactly.

@@ -103,7 +103,7 @@ class FullLengthTestActivity : AppCompatActivity(), ActivityCallback,
     private var examName: String = ""
     private var testName = ""
     private var sessionId = ""
-    private var currentSection2 = ""
+    private var currentSection2: String by this::currentSection
     private var courseId = ""
     private var isLiveTest = true
     private var isSectionChanged = false
@@ -509,7 +509,7 @@ class FullLengthTestActivity : AppCompatActivity(), ActivityCallback,
         with(AppUtils) { showProgressDialog() }
         Log.e("check_full_length", "loadNewLiveTest:")
         val headers: MutableMap<String, String> = ArrayMap()
-        // The subject sent is currentSection2, so it must already name the section to load.
+        // The subject sent is the current section (currentSection2 is the same value).
         headers["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         headers["test_id"] = testId
         headers["subject"] = currentSection2

@@ -5,11 +5,15 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.karumi.dexter.DexterActivity
 import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
+import com.welvodor.fulllengthtest.FullLengthTestActivity
+import com.welvodor.fulllengthtestperformance.FullLengthTestCompletionActivity
 import com.welvodor.home.HomeActivity
 import com.welvodor.speedtest.SpeedTestActivity
 import com.welvodor.speedtestlist.SpeedTestListActivity
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import kotlin.math.abs
 
 /** Jobs 18 to 22: the practice tab's speed tests, full-length and live tests, their reports and solutions. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,5 +101,50 @@ class PracticeTestsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
         val plans = shadowOf(list).nextStartedActivity
         assertEquals(HomeActivity::class.java.name to true, plans.component!!.className to plans.hasExtra("show_plans"))
+    }
+
+    // ---------- jobs 20 and 22: a full-length exam, its report and solutions ----------
+
+    /** The page of question [index], once the pager shows it. */
+    private fun page(test: FullLengthTestActivity, index: Int): View {
+        val pager = test.findViewById<ViewPager>(R.id.viewPager)
+        pager.setCurrentItem(index, false)
+        val shown = { pager.children.firstOrNull { abs(it.left - pager.paddingLeft - pager.scrollX) < 2 } }
+        waitFor("question ${index + 1}") { shown()?.findViewById<RecyclerView>(R.id.options)?.childCount == 4 }
+        return shown()!!
+    }
+
+    /** Taps option [letter] of the first question, then Finish on the last one, which submits the section. */
+    private fun answerAndFinish(test: FullLengthTestActivity, letter: Char) {
+        page(test, 0).findViewById<RecyclerView>(R.id.options).getChildAt(letter - 'A').performClick()
+        page(test, 5).findViewById<View>(R.id.next).performClick()
+    }
+
+    private fun waitForSection(test: FullLengthTestActivity, subject: String) = waitFor("the $subject questions") {
+        test.findViewById<ViewPager>(R.id.viewPager).adapter?.count == 6 &&
+            test.findViewById<ViewPager>(R.id.viewPager).childCount > 0 && test.testPagerAdapter.questions?.firstOrNull()?.subjectName == subject
+    }
+
+    @Test
+    fun aFullLengthExamIsTakenSectionBySectionAndItsReportRanksIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val home = practiceTab()
+        val rows = { home.findViewById<RecyclerView>(R.id.fullLengthTestRecyclerView) }
+        waitFor("the full-length tests") { rows()?.childCount == 2 }
+        rows().getChildAt(0).findViewById<View>(R.id.start_test).performClick()
+        val test = next(home, FullLengthTestActivity::class.java)
+        Robolectric.buildActivity(DexterActivity::class.java, shadowOf(test).nextStartedActivity).setup()
+        waitFor("the test's start page") { test.findViewById<View>(R.id.btnStartTest).isShown }
+        test.findViewById<View>(R.id.btnStartTest).performClick()
+        waitForSection(test, "MATHS")
+        answerAndFinish(test, 'B') // Sets: right
+        waitForSection(test, "CHEMISTRY")
+        answerAndFinish(test, 'D') // Some Basic Concepts of Chemistry: wrong
+        waitForSection(test, "PHYSICS")
+        page(test, 5).findViewById<View>(R.id.next).performClick() // Finish: the last section asks to submit
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
+        val completion = next(test, FullLengthTestCompletionActivity::class.java)
+        waitFor("the marks and rank") { completion.findViewById<TextView>(R.id.tvCompletedLiveMarks).text.toString() == "3" }
+        assertEquals("1", completion.findViewById<TextView>(R.id.tvLiveRank).text.toString())
     }
 }
