@@ -822,9 +822,10 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
             )
             i.putExtra("is_view", "1")
             i.putExtra("test_category", testCategory)
-            // This is passed as a Boolean: true when the incoming is_full_length String extra was
-            // present.
-            i.putExtra("is_full_length", extras.getString("is_full_length") != null)
+            // Passed on as it came (the solution screen reads it as a String), with the first
+            // subject to show.
+            i.putExtra("is_full_length", extras.getString("is_full_length"))
+            i.putExtra("subjectName", if (testCategory == "NEET") "Botany" else "Maths")
             i.putExtra("test_id", testId)
             startActivity(i)
         }

@@ -14,6 +14,8 @@ import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
 import com.welvodor.fulllengthtest.FullLengthTestActivity
 import com.welvodor.fulllengthtestperformance.FullLengthTestCompletionActivity
+import com.welvodor.fulllengthtestperformance.FullLengthTestPerformanceActivity
+import com.welvodor.fulllengthtestsolution.FullLengthTestSolutionActivity
 import com.welvodor.home.HomeActivity
 import com.welvodor.speedtest.SpeedTestActivity
 import com.welvodor.speedtestlist.SpeedTestListActivity
@@ -146,5 +148,14 @@ class PracticeTestsTest {
         val completion = next(test, FullLengthTestCompletionActivity::class.java)
         waitFor("the marks and rank") { completion.findViewById<TextView>(R.id.tvCompletedLiveMarks).text.toString() == "3" }
         assertEquals("1", completion.findViewById<TextView>(R.id.tvLiveRank).text.toString())
+
+        completion.findViewById<View>(R.id.llViewPerformanceReport).performClick()
+        val report = next(completion, FullLengthTestPerformanceActivity::class.java)
+        waitFor("the report") { report.findViewById<TextView>(R.id.rankText).text.toString() == "1" }
+        assertEquals("4/24" to "-1/24", report.findViewById<TextView>(R.id.mathsMarksText).text.toString() to
+            report.findViewById<TextView>(R.id.chemistryMarksText).text.toString())
+        report.findViewById<View>(R.id.viewSolutionButton).performClick()
+        val solution = next(report, FullLengthTestSolutionActivity::class.java)
+        waitFor("the first Maths solution") { solution.supportFragmentManager.fragments.any { it.isVisible } }
     }
 }
