@@ -382,14 +382,15 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
 
         liveTestAdapter?.primaryClickListener = object : ValueCallback<JSONObject> {
             override fun accept(t: JSONObject) {
-                // Test id, name, time and category come from currentTest, not from the tapped row
-                // t, and current_time is sent empty.
+                // Test id, name, time and category come from currentTest, the tapped row t; the
+                // device clock is the current time.
+                currentTest = t
                 val i = Intent(requireActivity(), FullLengthTestActivity::class.java)
                 val cal = Calendar.getInstance()
-                dateFormat.format(cal.time)
-                i.putExtra("current_time", "")
+                i.putExtra("current_time", dateFormat.format(cal.time))
                 i.putExtra("test_id", currentTest?.getString("test_id"))
                 i.putExtra("test_name", currentTest?.getString("test_name"))
+                i.putExtra("test_name_new", currentTest?.getString("test_name"))
                 i.putExtra(
                     "test_time",
                     "${currentTest?.getString("start_date")} ${currentTest?.getString("start_time")}"

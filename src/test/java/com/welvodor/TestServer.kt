@@ -1,6 +1,7 @@
 package com.welvodor
 
 import android.os.Looper
+import com.karumi.dexter.Dexter
 import com.welvodor.start.Start
 import com.welvodor.utils.PrefsHelper
 import okhttp3.FormBody
@@ -59,6 +60,9 @@ object TestServer {
             "phone" to user.getString("phone"), "name" to name, "stream_name" to "ENGINEERING")
             .forEach { (key, value) -> PrefsHelper.getInstance().putString(app, key, value) }
         Start.installProviders(app)
+        // Dexter keeps its one permission request in a static; a request left open by an earlier
+        // test (its screen never answered) would refuse every later one, so each test starts afresh.
+        Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         return user
     }
 

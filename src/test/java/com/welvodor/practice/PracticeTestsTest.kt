@@ -37,9 +37,11 @@ import kotlin.math.abs
 class PracticeTestsTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    private lateinit var user: org.json.JSONObject
+
     @Before
     fun signIn() {
-        TestServer.signedIn("Ishaan")
+        user = TestServer.signedIn("Ishaan")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
@@ -58,6 +60,8 @@ class PracticeTestsTest {
         Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get().also { home ->
             home.findViewById<View>(R.id.tab_practice).performClick()
             waitFor("the practice tab") { home.findViewById<View>(R.id.speedTestViewAll)?.isShown == true }
+            // Home asks for the notification permission through Dexter; its request is answered so that the next one runs
+            generateSequence { shadowOf(home).nextStartedActivity }.forEach { Robolectric.buildActivity(DexterActivity::class.java, it).setup() }
         }
 
     // ---------- jobs 18 and 19: a speed test, its report and solutions ----------
@@ -157,5 +161,31 @@ class PracticeTestsTest {
         report.findViewById<View>(R.id.viewSolutionButton).performClick()
         val solution = next(report, FullLengthTestSolutionActivity::class.java)
         waitFor("the first Maths solution") { solution.supportFragmentManager.fragments.any { it.isVisible } }
+    }
+
+    // ---------- job 21: an All-India live test ----------
+
+    @Test
+    fun aLiveTestInProgressIsTakenAndSubmitted() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val home = practiceTab()
+        val rows = { home.findViewById<RecyclerView>(R.id.liveTestRecyclerView) }
+        waitFor("the live tests") { rows()?.childCount == 2 }
+        rows().getChildAt(0).performClick() // All India Test 2, in progress
+        val test = next(home, FullLengthTestActivity::class.java)
+        Robolectric.buildActivity(DexterActivity::class.java, shadowOf(test).nextStartedActivity).setup()
+        waitFor("the test's start page") { test.findViewById<View>(R.id.btnStartTest).isShown }
+        test.findViewById<View>(R.id.btnStartTest).performClick()
+        waitForSection(test, "MATHS")
+        answerAndFinish(test, 'A') // Sets, question 2: right
+        waitForSection(test, "CHEMISTRY")
+        page(test, 5).findViewById<View>(R.id.next).performClick()
+        waitForSection(test, "PHYSICS")
+        page(test, 5).findViewById<View>(R.id.next).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
+        waitFor("the test to close") { test.isFinishing }
+        val report = TestServer.post("Learning_api/live_test_performance_report_new_flow", mapOf("user_id" to user.getString("user_id"),
+            "test_id" to "902"), user.getString("Authorization")).getJSONObject("live_test_data")
+        assertEquals("4" to "1", report.getString("marks_gained") to report.getString("rank"))
     }
 }
