@@ -1,13 +1,16 @@
 package com.welvodor
 
+import android.app.Activity
 import android.os.Looper
 import com.karumi.dexter.Dexter
+import com.karumi.dexter.DexterActivity
 import com.welvodor.start.Start
 import com.welvodor.utils.PrefsHelper
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -65,6 +68,11 @@ object TestServer {
         Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         return user
     }
+
+    /** Answers the permission requests (Dexter's screen) that [activity] started so far; the grants are the test's own. */
+    fun answerPermissionRequests(activity: Activity) = generateSequence { shadowOf(activity).nextStartedActivity }
+        .filter { it.component?.className == DexterActivity::class.java.name }
+        .forEach { Robolectric.buildActivity(DexterActivity::class.java, it).setup() }
 
     fun post(path: String, form: Map<String, String>, token: String = ""): JSONObject {
         val body = FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()

@@ -49,9 +49,7 @@ class AssessmentTest {
         home.findViewById<View>(R.id.tab_assessment).performClick()
         val cards = { home.findViewById<RecyclerView>(R.id.assessment_selection_recyclerview) }
         waitFor("the class XI and XII cards") { cards()?.childCount == 2 }
-        // Home asks for the notification permission through Dexter; its request is answered so that the next one runs
-        generateSequence { shadowOf(home).nextStartedActivityForResult?.intent }
-            .forEach { Robolectric.buildActivity(DexterActivity::class.java, it).setup() }
+        TestServer.answerPermissionRequests(home)
         return home to cards
     }
 

@@ -50,6 +50,7 @@ class HomeTest {
 
     private fun open(intent: Intent = Intent()): HomeActivity =
         Robolectric.buildActivity(HomeActivity::class.java, intent.setClass(app, HomeActivity::class.java)).setup().get()
+            .also { TestServer.answerPermissionRequests(it) }
 
     /** The texts of [textId] in the rows [list] shows. */
     private fun rows(list: RecyclerView?, textId: Int): List<String> =

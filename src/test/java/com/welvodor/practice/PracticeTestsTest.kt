@@ -60,8 +60,7 @@ class PracticeTestsTest {
         Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get().also { home ->
             home.findViewById<View>(R.id.tab_practice).performClick()
             waitFor("the practice tab") { home.findViewById<View>(R.id.speedTestViewAll)?.isShown == true }
-            // Home asks for the notification permission through Dexter; its request is answered so that the next one runs
-            generateSequence { shadowOf(home).nextStartedActivity }.forEach { Robolectric.buildActivity(DexterActivity::class.java, it).setup() }
+            TestServer.answerPermissionRequests(home)
         }
 
     // ---------- jobs 18 and 19: a speed test, its report and solutions ----------
