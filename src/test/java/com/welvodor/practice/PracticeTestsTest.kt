@@ -3,6 +3,7 @@ package com.welvodor.practice
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
@@ -186,5 +187,19 @@ class PracticeTestsTest {
         val report = TestServer.post("Learning_api/live_test_performance_report_new_flow", mapOf("user_id" to user.getString("user_id"),
             "test_id" to "902"), user.getString("Authorization")).getJSONObject("live_test_data")
         assertEquals("4" to "1", report.getString("marks_gained") to report.getString("rank"))
+    }
+
+    @Test
+    fun aLiveTestNotYetStartedCannotBeTaken() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val home = practiceTab()
+        val rows = { home.findViewById<RecyclerView>(R.id.liveTestRecyclerView) }
+        waitFor("the live tests") { rows()?.childCount == 2 }
+        rows().getChildAt(1).performClick() // All India Test 3, next week
+        val test = next(home, FullLengthTestActivity::class.java)
+        Robolectric.buildActivity(DexterActivity::class.java, shadowOf(test).nextStartedActivity).setup()
+        waitFor("the server's answer") { TestServer.lastWordAfter("start_new_live_test_new_flow") != null }
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } // the answer reaches the screen
+        assertEquals(false, test.findViewById<View>(R.id.btnStartTest).isShown)
     }
 }
