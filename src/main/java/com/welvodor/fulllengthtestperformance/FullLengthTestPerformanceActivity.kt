@@ -23,6 +23,7 @@ import com.google.android.material.textview.MaterialTextView
 import com.welvodor.AppController
 import com.welvodor.customTextView.GradientTextView
 import com.welvodor.fulllengthtestsolution.FullLengthTestSolutionActivity
+import com.welvodor.reportcard.ReportCardActivity
 import com.welvodor.utils.PrefsHelper
 import app.ids.ViewIds
 import app.api2.RestApi
@@ -828,6 +829,13 @@ class FullLengthTestPerformanceActivity : AppCompatActivity(), ReportCallback {
             i.putExtra("subjectName", if (testCategory == "NEET") "Botany" else "Maths")
             i.putExtra("test_id", testId)
             startActivity(i)
+        }
+        // The report card shares the percentiles this report shows (physicsPercentile holds the overall one).
+        findViewById<LinearLayout>(ViewIds.shareReportCard)?.setOnClickListener {
+            startActivity(Intent(this, ReportCardActivity::class.java).putExtra("test_date", createdDate)
+                .putExtra("test_category", testCategory).putExtra("total_percentile", physicsPercentile)
+                .putExtra("physics_percentile", physicsPercentileText).putExtra("chemistry_percentile", chemistryPercentile)
+                .putExtra("maths_percentile", mathsPercentile).putExtra("biology_percentile", botanyPercentile))
         }
 
         // This card is hidden for every category.

@@ -46,7 +46,7 @@ class ReportCardActivity : AppCompatActivity() {
      * bitmap has been saved, on the main thread.
      */
     private fun shareView(view: View, z: Boolean) {
-        var bitmap = AppController.getInstance3().captureView(view)
+        var bitmap = AppController.getInstance().captureView(view)
         var intent = Intent("android.intent.action.SEND")
         intent.setType("*/*")
         if (z) {
@@ -56,7 +56,7 @@ class ReportCardActivity : AppCompatActivity() {
         bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
         // Saving runs on the io scheduler. ShareCallback receives the saved image's Uri, or null
         // when it could not be saved.
-        AppController.getInstance3().saveBitmapToGallery(this,contentResolver,bitmap)
+        AppController.getInstance().saveBitmapToGallery(this,contentResolver,bitmap)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(ReportCardActivity.ShareCallback(this, intent))
@@ -175,7 +175,7 @@ class ReportCardActivity : AppCompatActivity() {
                     Glide.with(this)
                         .load(url!!)
                         .apply(
-                            RequestOptions.o0()
+                            RequestOptions.circleCropTransform()
                         )
                         .signature(ObjectKey(System.currentTimeMillis()))
                         .into(findViewById<ImageView>(ViewIds.profileImage))

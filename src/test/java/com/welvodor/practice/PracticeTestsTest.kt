@@ -18,6 +18,7 @@ import com.welvodor.fulllengthtestperformance.FullLengthTestCompletionActivity
 import com.welvodor.fulllengthtestperformance.FullLengthTestPerformanceActivity
 import com.welvodor.fulllengthtestsolution.FullLengthTestSolutionActivity
 import com.welvodor.home.HomeActivity
+import com.welvodor.reportcard.ReportCardActivity
 import com.welvodor.speedtest.SpeedTestActivity
 import com.welvodor.speedtestlist.SpeedTestListActivity
 import com.welvodor.speedtestperformance.SpeedTestPerformanceActivity
@@ -158,6 +159,10 @@ class PracticeTestsTest {
         waitFor("the report") { report.findViewById<TextView>(R.id.rankText).text.toString() == "1" }
         assertEquals("4/24" to "-1/24", report.findViewById<TextView>(R.id.mathsMarksText).text.toString() to
             report.findViewById<TextView>(R.id.chemistryMarksText).text.toString())
+        report.findViewById<View>(R.id.shareReportCard).performClick()
+        val card = next(report, ReportCardActivity::class.java)
+        assertEquals("100.00" to "One Hundred", card.findViewById<TextView>(R.id.totalPercentileText).text.toString() to
+            card.findViewById<TextView>(R.id.totalPercentileWordsText).text.toString())
         report.findViewById<View>(R.id.viewSolutionButton).performClick()
         val solution = next(report, FullLengthTestSolutionActivity::class.java)
         waitFor("the first Maths solution") { solution.supportFragmentManager.fragments.any { it.isVisible } }
