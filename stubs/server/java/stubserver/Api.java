@@ -48,6 +48,8 @@ final class Api {
         routes.put("get_new_topic_practice_questions", new Route(Auth.USER, this::topicPractice));
         routes.put("get_practice_details", new Route(Auth.USER, this::practiceDetails));
         routes.put("get_live_class_list", new Route(Auth.USER, this::liveClasses));
+        routes.put("get_live_class_subject_wise", new Route(Auth.USER, this::liveClassesOfSubject));
+        routes.put("live_classes_subscribe", new Route(Auth.USER, this::subscribe));
         routes.put("verify_journey", new Route(Auth.USER, this::verifyJourney));
         HomeApi.register(store, routes);
     }
@@ -487,9 +489,7 @@ final class Api {
             String id = Store.str(lc, "id");
             JsonObject teacher = store.find("teachers", "id", Store.str(lc, "teacher_id")).deepCopy();
             teacher.addProperty("profile_image", url(r, Store.str(teacher, "profile_image")));
-            java.util.List<JsonObject> subs = store.records(null, "live_class_subscribe", null);
-            Set<String> users = new LinkedHashSet<>();
-            for (JsonObject s : subs) if (Store.str(s, "live_class_id").equals(id)) users.add(Store.str(s, "user_id"));
+            Set<String> users = subscribers(id);
             String thumb = "live_class_" + id + ".png";
             for (String[] kv : new String[][]{{"id", id}, {"title", Store.str(lc, "title")},
                     {"class_id", Store.str(row, "class_id")}, {"class_name", Store.str(row, "class_name")},
@@ -515,6 +515,43 @@ final class Api {
         o.add("ongoing", ongoing);
         o.add("upcoming", upcoming);
         o.add("previous", previous);
+        return both(o);
+    }
+
+    /** The users subscribed to a class: each live_classes_subscribe record toggles its user. */
+    private Set<String> subscribers(String classId) {
+        Set<String> users = new LinkedHashSet<>();
+        for (JsonObject s : store.records(null, "live_class_subscribe", null))
+            if (Store.str(s, "live_class_id").equals(classId) && !users.remove(Store.str(s, "user_id"))) users.add(Store.str(s, "user_id"));
+        return users;
+    }
+
+    /** live_classes_subscribe: live_class_id -> data{message}: subscribes the user, or unsubscribes a subscribed one. */
+    private Reply subscribe(Req r) {
+        String id = r.get("live_class_id");
+        if (store.find("live_classes", "id", id) == null) return fail("Live class not found");
+        store.record(r.user, "live_class_subscribe", obj("live_class_id", id));
+        return both(flags(true, subscribers(id).contains(r.user.id) ? "You are subscribed to this class" : "Subscription removed"));
+    }
+
+    /**
+     * get_live_class_subject_wise: category (ongoing, upcoming, previous), subject, offset, limit ->
+     * data{live_class_list[], total_count}: one page of the user's classes of that subject.
+     */
+    private Reply liveClassesOfSubject(Req r) {
+        r.p.remove("topic_id");
+        JsonArray matching = new JsonArray();
+        JsonElement all = liveClasses(r).json().getAsJsonObject().get(r.get("category").toLowerCase(java.util.Locale.ROOT));
+        if (all != null)
+            for (JsonElement c : all.getAsJsonArray())
+                if (Store.str(c, "subject_name").equalsIgnoreCase(r.get("subject"))) matching.add(c);
+        int offset = r.get("offset").isEmpty() ? 0 : Integer.parseInt(r.get("offset"));
+        int limit = r.get("limit").isEmpty() ? 10 : Integer.parseInt(r.get("limit"));
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(matching.size(), offset + limit); i++) page.add(matching.get(i));
+        JsonObject o = flags(true, "Live classes");
+        o.add("live_class_list", page);
+        o.addProperty("total_count", matching.size());
         return both(o);
     }
 
