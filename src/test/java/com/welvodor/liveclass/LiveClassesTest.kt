@@ -2,6 +2,7 @@ package com.welvodor.liveclass
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.welvodor.R
@@ -9,6 +10,10 @@ import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
 import com.welvodor.filterliveclass.FilterLiveCLassActivity
 import com.welvodor.home.HomeActivity
+import com.welvodor.liveclasslecture.LiveClassLectureActivity
+import com.welvodor.liveclassvideo.LiveClassVideoActivity
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 25 and 26: browsing and subscribing to live classes, watching a lecture and commenting. */
@@ -24,9 +30,11 @@ import org.robolectric.shadows.ShadowToast
 class LiveClassesTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    private lateinit var user: JSONObject
+
     @Before
     fun signIn() {
-        TestServer.signedIn("Anaya")
+        user = TestServer.signedIn("Anaya")
     }
 
     /** Home's Live tab, its ongoing classes loaded. */
@@ -53,5 +61,43 @@ class LiveClassesTest {
         val filter = Robolectric.buildActivity(FilterLiveCLassActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         waitFor("the ongoing Physics classes") { filter.findViewById<RecyclerView>(R.id.rv_live_classes)?.childCount == 1 }
         assertEquals("1", filter.findViewById<TextView>(R.id.tv_physics_total_enrolled).text.toString())
+    }
+
+    // ---------- job 26: a lecture and its comments ----------
+
+    private fun commentsOnServer(): JSONArray = TestServer.post("Learning_api/get_comments",
+        mapOf("user_id" to user.getString("user_id"), "video_id" to "101", "offset" to "0", "limit" to "10"),
+        user.getString("Authorization")).getJSONArray("data")
+
+    /** Types [text] in the comment sheet opened by [opener] and posts it. */
+    private fun post(video: LiveClassVideoActivity, opener: View, text: String) {
+        opener.performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(R.id.comment_input_layout).findViewById<EditText>(R.id.comment_text).setText(text)
+        sheet.findViewById<View>(R.id.post_comment).performClick()
+    }
+
+    @Test
+    fun aLectureOpensAndItsCommentsArePostedEditedAnsweredAndDeleted() {
+        val (home, ongoing) = liveTab()
+        ongoing().getChildAt(0).findViewById<View>(R.id.watch).performClick()
+        val lectures = Robolectric.buildActivity(LiveClassLectureActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val list = { lectures.findViewById<RecyclerView>(R.id.lectureRecycler) }
+        waitFor("the class's lecture") { list()?.childCount == 1 }
+        list().getChildAt(0).findViewById<View>(R.id.play_button).performClick()
+        val video = Robolectric.buildActivity(LiveClassVideoActivity::class.java, shadowOf(lectures).nextStartedActivity).setup().get()
+        waitFor("the lecture's details") { video.findViewById<TextView>(R.id.bottomTitle)?.text.toString() == "Dimensional analysis in 60 minutes" }
+
+        post(video, video.findViewById(R.id.commentsLabel), "Great class")
+        waitFor("the comment kept") { commentsOnServer().length() == 1 }
+        val rows = { video.findViewById<RecyclerView>(R.id.commentsList) }
+        waitFor("the comment listed") { rows()?.childCount == 1 }
+        post(video, rows().getChildAt(0).findViewById(R.id.edit), "Great class, thanks")
+        waitFor("the comment edited") { commentsOnServer().getJSONObject(0).getString("comment") == "Great class, thanks" }
+        post(video, rows().getChildAt(0).findViewById(R.id.reply), "Agreed")
+        waitFor("the reply kept") { commentsOnServer().getJSONObject(0).getJSONArray("replies").length() == 1 }
+        rows().getChildAt(0).findViewById<View>(R.id.delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.exit).performClick()
+        waitFor("the comment removed") { commentsOnServer().length() == 0 }
     }
 }
