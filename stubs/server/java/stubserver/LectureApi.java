@@ -66,6 +66,16 @@ final class LectureApi {
         return lectureId.length() > 2 ? store.find("live_classes", "id", lectureId.substring(0, lectureId.length() - 2)) : null;
     }
 
+    /** The page a lecture's video link opens: its title and the class's picture in a video element. */
+    static Reply page(Store store, String lectureId) {
+        JsonObject liveClass = lectureId.length() > 2 ? store.find("live_classes", "id", lectureId.substring(0, lectureId.length() - 2)) : null;
+        if (liveClass == null) return Reply.status(404, "No such lecture");
+        String html = "<html><head><title>" + Store.str(liveClass, "title") + "</title></head><body><h3>"
+                + Store.str(liveClass, "title") + "</h3><video controls poster=\"/static/live_class_" + Store.str(liveClass, "id")
+                + ".png\" width=\"100%\"></video></body></html>";
+        return Reply.file(html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8");
+    }
+
     /** get_only_live_lecture_list: live_class_id -> data[]: the class's lecture. */
     private Reply lectures(Req r) {
         JsonObject liveClass = store.find("live_classes", "id", r.get("live_class_id"));
@@ -82,7 +92,7 @@ final class LectureApi {
         JsonObject l = lecture(r, liveClass);
         JsonObject v = Api.obj("id", Store.str(l, "lecture_id"), "video_id", Store.str(l, "lecture_id"),
                 "title", Store.str(l, "lecture_title"), "video_title", Store.str(l, "lecture_title"),
-                "video_des", Store.str(l, "lecture_title"), "video_link", url(r, "/static/live_class_" + Store.str(liveClass, "id") + ".png"),
+                "video_des", Store.str(l, "lecture_title"), "video_link", url(r, "/static/lecture/" + Store.str(l, "lecture_id") + ".html"),
                 "video_thumbnail", Store.str(l, "thumbnail_file"), "lecture_date_time", Store.str(l, "lecture_date_time"),
                 "live_class_id", Store.str(l, "live_class_id"), "class_id", Store.str(l, "class_id"),
                 "subject_id", Store.str(l, "subject_id"), "topic_id", Store.str(l, "topic_id"), "status", "ACTIVE",

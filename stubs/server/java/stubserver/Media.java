@@ -1,5 +1,6 @@
 // Stand-in for the app's server: the files it serves itself, so the app never calls an outside
-// host. /static/<name>.png is a small solid-colour PNG (colour from the name), /static/pdf/
+// host. /static/<name>.png is a small solid-colour PNG (colour from the name), /static/lecture/<id>.html
+// a lecture's video page, /static/pdf/
 // <topic>_<category>.pdf a one-page PDF made from the chapter's content, /uploads/<name> a file
 // the app uploaded (profile photo).
 package stubserver;
@@ -31,6 +32,8 @@ final class Media {
             if (chapter == null || cat == null) return StubServer.Reply.status(404, "No such file");
             return StubServer.Reply.file(pdf(store, chapter, cat), "application/pdf");
         }
+        if (name.startsWith("lecture/") && name.endsWith(".html"))
+            return LectureApi.page(store, name.substring(8, name.length() - 5));
         if (name.startsWith("news/") && name.endsWith(".html"))
             return HomeApi.newsPage(store, name.substring(5, name.length() - 5));
         if (name.matches("[A-Za-z0-9_\\-]+\\.png")) return StubServer.Reply.file(png(name), "image/png");

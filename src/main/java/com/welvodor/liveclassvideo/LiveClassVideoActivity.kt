@@ -991,6 +991,8 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
 
         findViewById<TextView>(ViewIds.bottomTitle)?.text = liveDetails.title
         setLoading2(false)
+        // The lecture's video page; its onPageFinished adds the player controls and starts the tracker.
+        findViewById<WebView>(ViewIds.webView)?.loadUrl(liveDetails.videoLink)
 
         val dateTimeParts = this.liveDetails?.lectureDateTime!!.split(" ")
         // The empty list makes the check below fetch the lectures.

@@ -1,7 +1,9 @@
 package com.welvodor.liveclass
 
 import android.content.Intent
+import android.os.CountDownTimer
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -87,17 +89,45 @@ class LiveClassesTest {
         list().getChildAt(0).findViewById<View>(R.id.play_button).performClick()
         val video = Robolectric.buildActivity(LiveClassVideoActivity::class.java, shadowOf(lectures).nextStartedActivity).setup().get()
         waitFor("the lecture's details") { video.findViewById<TextView>(R.id.bottomTitle)?.text.toString() == "Dimensional analysis in 60 minutes" }
+        val page = shadowOf(video.findViewById<WebView>(R.id.webView))
+        assertEquals(true, page.lastLoadedUrl.endsWith("/static/lecture/101.html"))
+        page.webViewClient.onPageFinished(video.findViewById(R.id.webView), page.lastLoadedUrl)
+        // two minutes watched: Robolectric's CountDownTimer runs only when told to finish
+        val timer = LiveClassVideoActivity::class.java.getDeclaredField("countDownTimer").apply { isAccessible = true }
+        shadowOf(timer.get(video) as CountDownTimer).invokeFinish()
+        waitFor("the attendance kept") { TestServer.lastWordAfter("set_live_lecture_tracker") == "200" }
 
         post(video, video.findViewById(R.id.commentsLabel), "Great class")
         waitFor("the comment kept") { commentsOnServer().length() == 1 }
         val rows = { video.findViewById<RecyclerView>(R.id.commentsList) }
-        waitFor("the comment listed") { rows()?.childCount == 1 }
-        post(video, rows().getChildAt(0).findViewById(R.id.edit), "Great class, thanks")
+        val row = { waitFor("the comment listed") { rows()?.childCount == 1 }; rows().getChildAt(0) }
+        post(video, row().findViewById(R.id.edit), "Great class, thanks")
         waitFor("the comment edited") { commentsOnServer().getJSONObject(0).getString("comment") == "Great class, thanks" }
-        post(video, rows().getChildAt(0).findViewById(R.id.reply), "Agreed")
+        post(video, row().findViewById(R.id.reply), "Agreed")
         waitFor("the reply kept") { commentsOnServer().getJSONObject(0).getJSONArray("replies").length() == 1 }
-        rows().getChildAt(0).findViewById<View>(R.id.delete).performClick()
+        row().findViewById<View>(R.id.delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.exit).performClick()
         waitFor("the comment removed") { commentsOnServer().length() == 0 }
+    }
+
+    /** Play tapped on the lecture of class [classId] priced [price], as the class lists open it. */
+    private fun playLectureOf(classId: String, price: String): LiveClassLectureActivity {
+        val intent = Intent(app, LiveClassLectureActivity::class.java).putExtra("live_class_id", classId).putExtra("price", price)
+        val lectures = Robolectric.buildActivity(LiveClassLectureActivity::class.java, intent).setup().get()
+        val list = { lectures.findViewById<RecyclerView>(R.id.lectureRecycler) }
+        waitFor("the class's lecture") { list()?.childCount == 1 }
+        list().getChildAt(0).findViewById<View>(R.id.play_button).performClick()
+        return lectures
+    }
+
+    @Test
+    fun aPaidLectureWithoutAPlanOffersThePlansAndAFutureOneDoesNotPlay() {
+        val paid = playLectureOf("3", "Pre") // Errors in measurement, two days ago
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.buy_now).performClick()
+        val plans = shadowOf(paid).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name to true, plans.component!!.className to plans.hasExtra("show_plans"))
+
+        val future = playLectureOf("2", "Free") // Significant figures, tomorrow
+        assertEquals("Lecture not yet started" to null, ShadowToast.getTextOfLatestToast() to shadowOf(future).nextStartedActivity)
     }
 }
