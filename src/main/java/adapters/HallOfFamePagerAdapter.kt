@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
-import b4.g_2
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.welvodor.R
 import com.welvodor.halloffame.HallOfFameActivity
 
@@ -31,7 +31,7 @@ class HallOfFamePagerAdapter(
             false
         ) as ViewGroup
 
-        val image = view.findViewById<ImageView>(com.razorpay.R.id.image)
+        val image = view.findViewById<ImageView>(R.id.image)
         val name = view.findViewById<TextView>(R.id.name)
         val subTitle = view.findViewById<TextView>(R.id.sub_title)
         val designation = view.findViewById<TextView>(R.id.feedback)
@@ -44,7 +44,7 @@ class HallOfFamePagerAdapter(
                 if (!(context as HallOfFameActivity).isDestroyed)
                     Glide.with(context)
                         .load(R.drawable.deepak)
-                        .apply(g_2.o0())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(image)
                 // A layout missing one of these ids gives null from findViewById, and that field
                 // is simply left unset.
@@ -58,7 +58,7 @@ class HallOfFamePagerAdapter(
                 if (!(context as HallOfFameActivity).isDestroyed)
                     Glide.with(context)
                         .load(R.drawable.shubhranshu)
-                        .apply(g_2.o0())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(image)
                 name?.text = "Kabir M"
                 subTitle?.text = "JEE Mains Percentile 99.8%"
@@ -70,7 +70,7 @@ class HallOfFamePagerAdapter(
                 if (!(context as HallOfFameActivity).isDestroyed)
                     Glide.with(context)
                         .load(R.drawable.anurag_singh)
-                        .apply(g_2.o0())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(image)
                 name?.text = "Rahul Iyer"
                 subTitle?.text = "JEE Mains Percentile 99.2%"
@@ -82,7 +82,7 @@ class HallOfFamePagerAdapter(
                 if (!(context as HallOfFameActivity).isDestroyed)
                     Glide.with(context)
                         .load(R.drawable.pulkit)
-                        .apply(g_2.o0())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(image)
                 name?.text = "Nikhil Rao"
                 subTitle?.text = "JEE Mains Percentile 99.08%"
@@ -94,7 +94,7 @@ class HallOfFamePagerAdapter(
                 if (!(context as HallOfFameActivity).isDestroyed)
                     Glide.with(context)
                         .load(R.drawable.abhignan)
-                        .apply(g_2.o0())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(image)
                 name?.text = "Ishaan D"
                 subTitle?.text = "JEE Mains Percentile 99.009%"

@@ -49,6 +49,7 @@ import com.welvodor.AppController
 import com.welvodor.R
 import com.welvodor.assesmenttest.AssessmentTestActivity
 import com.welvodor.assessmenttestlist.AssessmentTestListActivity
+import com.welvodor.halloffame.HallOfFameActivity
 import com.welvodor.signin.SignInActivity
 import com.welvodor.utils.FragmentNavigator
 import com.welvodor.utils.FragmentRequest
@@ -195,6 +196,9 @@ open class MainActivity : AppCompatActivity(), HomeView {
         findViewById<ImageView>(R.id.home_back).setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.home_plans).setOnClickListener { showPlans() }
         findViewById<TextView>(R.id.home_news).setOnClickListener { showNews() }
+        findViewById<TextView>(R.id.home_hall_of_fame).setOnClickListener {
+            startActivity(Intent(this, HallOfFameActivity::class.java))
+        }
         findViewById<TextView>(R.id.home_assessments).setOnClickListener {
             startActivity(Intent(this, AssessmentTestListActivity::class.java))
         }
@@ -217,6 +221,8 @@ open class MainActivity : AppCompatActivity(), HomeView {
             tab.setTextColor(ContextCompat.getColor(this, if (id == tabId) R.color.homeAccent else R.color.homeTextSecondary))
         }
         findViewById<ImageView>(R.id.home_share).visibility =
+            if (tabId == R.id.tab_performance) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.home_hall_of_fame).visibility =
             if (tabId == R.id.tab_performance) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.home_assessments).visibility =
             if (tabId == R.id.tab_assessment) View.VISIBLE else View.GONE
