@@ -41,6 +41,8 @@ final class HomeApi {
         HomeApi home = new HomeApi(store);
         routes.put("check_expiry_status", new Route(Auth.USER, home::expiryStatus));
         routes.put("get_user_coins", new Route(Auth.USER, home::userCoins));
+        routes.put("add_melvano_coins", new Route(Auth.USER, home::addCoins));
+        routes.put("get_user_coin_logs", new Route(Auth.USER, home::coinLogs));
         routes.put("news_updates", new Route(Auth.USER, home::newsUpdates));
         routes.put("get_slider_list", new Route(Auth.USER, home::sliders));
         routes.put("check_passcode", new Route(Auth.USER, home::passcode));
@@ -118,6 +120,41 @@ final class HomeApi {
 
     /** The kinds of record a user's activity leaves (answers, tests, rewards). */
     private static final String[] KINDS = {"mock_test", "practice_answer", "assessment_test", "coins", "reward"};
+
+    /** add_melvano_coins: coin_value, action, unique_id -> message: the coins are kept once per action and item. */
+    private Reply addCoins(Req r) {
+        for (JsonObject rec : store.records(r.user.id, "coins", null))
+            if (Store.str(rec, "action").equals(r.get("action")) && Store.str(rec, "unique_id").equals(r.get("unique_id")))
+                return both(flags(false, "Coins already added"));
+        store.record(r.user, "coins", Api.obj("reward_value", r.get("coin_value"), "action", r.get("action"),
+                "unique_id", r.get("unique_id"), "description", r.get("action").replace('_', ' ').toLowerCase(java.util.Locale.ROOT)));
+        return both(flags(true, r.get("coin_value") + " coins added"));
+    }
+
+    /**
+     * get_user_coin_logs: offset (pages of limit), limit -> data[]: the user's rewards, newest first,
+     * each as an item {log_type, topic_name, meta_info, meta_logs[{description, reward_value, ...}]}.
+     */
+    private Reply coinLogs(Req r) {
+        List<JsonObject> rewards = new ArrayList<>();
+        for (String kind : KINDS)
+            for (JsonObject rec : store.records(r.user.id, kind, null))
+                if (rec.has("reward_value")) rewards.add(rec);
+        rewards.sort((a, b) -> Store.str(b, "created_date").compareTo(Store.str(a, "created_date")));
+        int limit = r.get("limit").isEmpty() ? 20 : Integer.parseInt(r.get("limit"));
+        int from = (r.get("offset").isEmpty() ? 0 : Integer.parseInt(r.get("offset"))) * limit;
+        JsonArray out = new JsonArray();
+        for (int i = from; i < Math.min(rewards.size(), from + limit); i++) {
+            JsonObject rec = rewards.get(i);
+            String description = Store.str(rec, "description").isEmpty() ? Store.str(rec, "kind").replace('_', ' ') : Store.str(rec, "description");
+            JsonArray logs = new JsonArray();
+            logs.add(Api.obj("id", String.valueOf(i + 1), "description", description, "reward_value", Store.str(rec, "reward_value"),
+                    "log_type", "ADDED", "created_date", Store.str(rec, "created_date"), "topic_id", "0", "topic_name", "",
+                    "user_id", r.user.id, "unique_id", Store.str(rec, "unique_id"), "reward_id", String.valueOf(i + 1)));
+            out.add(Api.obj("log_type", "ADDED", "topic_name", "", "meta_info", "{}", "meta_logs", logs.toString()));
+        }
+        return list(out, "Coin logs");
+    }
 
     /** check_passcode -> data{passcode, has_passcode}: the passcode the user may sign in with. */
     private Reply passcode(Req r) {

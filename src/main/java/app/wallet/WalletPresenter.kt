@@ -16,7 +16,7 @@ class WalletPresenter(private val restApi: RestApi, val view: WalletView) {
      * transaction itself.
      */
     fun loadLogs(url: String, params: Map<String, String>) {
-        restApi.fetchV2JsonArray(url, params, object : ResultCallback<JSONArray> {
+        restApi.fetchV2Array(url, params, object : ResultCallback<JSONArray> {
             override fun onSuccess(result: JSONArray) {
                 val wallets = ArrayList<WalletTransaction>()
                 try {
@@ -101,7 +101,7 @@ class WalletPresenter(private val restApi: RestApi, val view: WalletView) {
             override fun onError(error: String) {
                 // A failed request shows an empty list. Only the error paths here hide progress.
                 view.showLogs(ArrayList())
-                view.hideProgress()
+                view.showError()
             }
         })
     }
@@ -115,16 +115,16 @@ class WalletPresenter(private val restApi: RestApi, val view: WalletView) {
             override fun onSuccess(result: JSONObject) {
                 try {
                     val jsonObject = result.getString("data")
-                    view.showDetails(jsonObject)
+                    view.showCoins(jsonObject)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    view.showDetails("")
+                    view.showCoins("")
                 }
             }
 
             override fun onError(error: String) {
-                view.showDetails("")
-                view.hideProgress()
+                view.showCoins("")
+                view.showError()
             }
         })
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welvodor.R;
 
-import util.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of coin_transaction_layout. An instance exists only if every lookup in bind
@@ -80,7 +80,7 @@ public final class CoinTransactionBinding {
 
       // This id comes from com.razorpay.R, not the app's R, so the view in this layout must
       // resolve to that constant's value.
-      id = com.razorpay.R.id.info;
+      id = R.id.info;
       ImageView info = ViewBindings.findChildViewById(rootView, id);
       if (info == null) {
         break missingId;

@@ -50,6 +50,7 @@ import com.welvodor.R
 import com.welvodor.assesmenttest.AssessmentTestActivity
 import com.welvodor.assessmenttestlist.AssessmentTestListActivity
 import com.welvodor.halloffame.HallOfFameActivity
+import com.welvodor.wallet.WalletActivity
 import com.welvodor.signin.SignInActivity
 import com.welvodor.utils.FragmentNavigator
 import com.welvodor.utils.FragmentRequest
@@ -196,6 +197,9 @@ open class MainActivity : AppCompatActivity(), HomeView {
         findViewById<ImageView>(R.id.home_back).setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.home_plans).setOnClickListener { showPlans() }
         findViewById<TextView>(R.id.home_news).setOnClickListener { showNews() }
+        findViewById<TextView>(R.id.home_coins).setOnClickListener {
+            startActivity(Intent(this, WalletActivity::class.java))
+        }
         findViewById<TextView>(R.id.home_hall_of_fame).setOnClickListener {
             startActivity(Intent(this, HallOfFameActivity::class.java))
         }

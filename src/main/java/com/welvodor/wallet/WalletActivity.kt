@@ -16,7 +16,7 @@ import fragments.LogsFragment
 import app.ids.ViewIds
 import app.model.WalletTransaction
 import app.wallet.WalletPresenter
-import views.WalletView
+import app.view.WalletView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.welvodor.R
@@ -42,9 +42,9 @@ class WalletActivity : AppCompatActivity(), WalletView {
         }
         // The token and user id are read once here. Values stored later are not picked up until
         // the activity is recreated.
-        walletPresenter = WalletPresenter(RestApi.getInstance(PrefsHelper.getInstance().getString(this, "api_tokenn"), PrefsHelper.getInstance().getString(this, "id")), this)
+        walletPresenter = WalletPresenter(RestApi.create(PrefsHelper.getInstance().getString(this, "api_tokenn"), PrefsHelper.getInstance().getString(this, "id")), this)
         logsFragment = LogsFragment.getInstance()
-        logsFragment?.setResultCallback(object : ResultCallback<String>() {
+        logsFragment?.setResultCallback(object : ResultCallback<String> {
             override fun onSuccess(data: String) {
                 // "load_more" advances the log page offset; anything else resets the list
                 if (data == "load_more") {
@@ -74,7 +74,7 @@ class WalletActivity : AppCompatActivity(), WalletView {
             supportFragmentManager,
             lifecycle
         )
-        fragmentAdapter.setFragments(fragments)
+        fragmentAdapter.fragments = fragments
         findViewById<ViewPager2>(ViewIds.viewPager)?.adapter = fragmentAdapter
         TabLayoutMediator(
             findViewById(ViewIds.tabLayout),

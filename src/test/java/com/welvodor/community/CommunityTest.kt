@@ -3,6 +3,7 @@ package com.welvodor.community
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.rd.PageIndicatorView
 import com.welvodor.R
@@ -10,6 +11,8 @@ import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
 import com.welvodor.halloffame.HallOfFameActivity
 import com.welvodor.home.HomeActivity
+import com.welvodor.wallet.WalletActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -24,9 +27,11 @@ import org.robolectric.Shadows.shadowOf
 class CommunityTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    private lateinit var user: JSONObject
+
     @Before
     fun signIn() {
-        TestServer.signedIn("Rohan")
+        user = TestServer.signedIn("Rohan")
     }
 
     private fun home(): HomeActivity =
@@ -45,5 +50,35 @@ class CommunityTest {
         val pager = fame.findViewById<ViewPager>(R.id.vpHallOfFame)
         assertEquals(5 to 5, pager.adapter!!.count to fame.findViewById<PageIndicatorView>(R.id.pageIndicatorViewTest).count)
         assertEquals("Arjun Verma", pager.getChildAt(0).findViewById<TextView>(R.id.name).text.toString())
+    }
+
+    // ---------- job 31: coins ----------
+
+    /** Home's coins open the wallet; its balance and log once loaded. */
+    private fun wallet(): WalletActivity {
+        val home = home()
+        home.findViewById<View>(R.id.home_coins).performClick()
+        val wallet = Robolectric.buildActivity(WalletActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        waitFor("the balance") { wallet.findViewById<TextView>(R.id.coinsText).text.isNotEmpty() }
+        return wallet
+    }
+
+    @Test
+    fun coinsEarnedShowInTheWalletsBalanceAndLog() {
+        // a shared question answered, as SharedQuestionActivity reports it
+        TestServer.post("Learning_api/add_melvano_coins", mapOf("user_id" to user.getString("user_id"), "coin_value" to "100",
+            "action" to "SHARED_QUESTION", "unique_id" to "10101"), user.getString("Authorization"))
+        val wallet = wallet()
+        val log = { wallet.findViewById<RecyclerView>(R.id.transaction_recycler) }
+        waitFor("the coin log") { log()?.childCount == 1 }
+        assertEquals("100" to "shared question", wallet.findViewById<TextView>(R.id.coinsText).text.toString() to
+            log().getChildAt(0).findViewById<TextView>(R.id.main_title).text.toString())
+    }
+
+    @Test
+    fun aNewUsersWalletHasNoCoinsAndAnEmptyLog() {
+        val wallet = wallet()
+        assertEquals("0" to 0, wallet.findViewById<TextView>(R.id.coinsText).text.toString() to
+            (wallet.findViewById<RecyclerView>(R.id.transaction_recycler)?.adapter?.itemCount ?: 0))
     }
 }
