@@ -42,6 +42,8 @@ final class HomeApi {
         routes.put("check_expiry_status", new Route(Auth.USER, home::expiryStatus));
         routes.put("get_user_coins", new Route(Auth.USER, home::userCoins));
         routes.put("add_melvano_coins", new Route(Auth.USER, home::addCoins));
+        routes.put("check_mentor_session_status", new Route(Auth.USER, home::mentorStatus));
+        routes.put("submit_booking_session", new Route(Auth.USER, home::bookMentor));
         routes.put("get_user_coin_logs", new Route(Auth.USER, home::coinLogs));
         routes.put("news_updates", new Route(Auth.USER, home::newsUpdates));
         routes.put("get_slider_list", new Route(Auth.USER, home::sliders));
@@ -120,6 +122,22 @@ final class HomeApi {
 
     /** The kinds of record a user's activity leaves (answers, tests, rewards). */
     private static final String[] KINDS = {"mock_test", "practice_answer", "assessment_test", "coins", "reward"};
+
+    /** check_mentor_session_status -> data{status}: "1" once the user has booked a mentor session, else "0". */
+    private Reply mentorStatus(Req r) {
+        JsonObject o = flags(true, "Mentor session");
+        o.addProperty("status", store.records(r.user.id, "mentor_session", null).isEmpty() ? "0" : "1");
+        return both(o);
+    }
+
+    /** submit_booking_session: current_class, mode_of_prep -> data{status}: "1" booked now, "0" booked already. */
+    private Reply bookMentor(Req r) {
+        boolean booked = !store.records(r.user.id, "mentor_session", null).isEmpty();
+        if (!booked) store.record(r.user, "mentor_session", Api.obj("current_class", r.get("current_class"), "mode_of_prep", r.get("mode_of_prep")));
+        JsonObject o = flags(!booked, booked ? "Session already booked" : "Session booked");
+        o.addProperty("status", booked ? "0" : "1");
+        return both(o);
+    }
 
     /** add_melvano_coins: coin_value, action, unique_id -> message: the coins are kept once per action and item. */
     private Reply addCoins(Req r) {

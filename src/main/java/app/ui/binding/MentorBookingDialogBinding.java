@@ -156,109 +156,109 @@ public final class MentorBookingDialogBinding {
             // Lookups search the descendants of rootView, not rootView itself, and return null if
             // rootView is not a ViewGroup.
             id = R.id.book_session;
-            Button bookSession = ViewBindings.findChildView(rootView, id);
+            Button bookSession = ViewBindings.findChildViewById(rootView, id);
             if (bookSession == null) {
                 break missingId;
             }
 
             id = R.id.bottom_layout;
-            RelativeLayout bottomLayout = ViewBindings.findChildView(rootView, id);
+            RelativeLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
             if (bottomLayout == null) {
                 break missingId;
             }
 
             id = R.id.class_card;
-            CardView classCard = ViewBindings.findChildView(rootView, id);
+            CardView classCard = ViewBindings.findChildViewById(rootView, id);
             if (classCard == null) {
                 break missingId;
             }
 
             id = R.id.class_expand;
-            ImageView classExpand = ViewBindings.findChildView(rootView, id);
+            ImageView classExpand = ViewBindings.findChildViewById(rootView, id);
             if (classExpand == null) {
                 break missingId;
             }
 
             id = R.id.class_line;
-            ImageView classLine = ViewBindings.findChildView(rootView, id);
+            ImageView classLine = ViewBindings.findChildViewById(rootView, id);
             if (classLine == null) {
                 break missingId;
             }
 
             id = R.id.class_recycler;
-            RecyclerView classRecycler = ViewBindings.findChildView(rootView, id);
+            RecyclerView classRecycler = ViewBindings.findChildViewById(rootView, id);
             if (classRecycler == null) {
                 break missingId;
             }
 
             id = R.id.class_title;
-            TextView classTitle = ViewBindings.findChildView(rootView, id);
+            TextView classTitle = ViewBindings.findChildViewById(rootView, id);
             if (classTitle == null) {
                 break missingId;
             }
 
             id = R.id.filter_progress;
-            ProgressBar filterProgress = ViewBindings.findChildView(rootView, id);
+            ProgressBar filterProgress = ViewBindings.findChildViewById(rootView, id);
             if (filterProgress == null) {
                 break missingId;
             }
 
             id = R.id.filter_title;
-            TextView filterTitle = ViewBindings.findChildView(rootView, id);
+            TextView filterTitle = ViewBindings.findChildViewById(rootView, id);
             if (filterTitle == null) {
                 break missingId;
             }
 
             id = R.id.prep_mode_expand;
-            ImageView prepModeExpand = ViewBindings.findChildView(rootView, id);
+            ImageView prepModeExpand = ViewBindings.findChildViewById(rootView, id);
             if (prepModeExpand == null) {
                 break missingId;
             }
 
             id = R.id.prep_mode_line;
-            ImageView prepModeLine = ViewBindings.findChildView(rootView, id);
+            ImageView prepModeLine = ViewBindings.findChildViewById(rootView, id);
             if (prepModeLine == null) {
                 break missingId;
             }
 
             id = R.id.prep_mode_recycler;
-            RecyclerView prepModeRecycler = ViewBindings.findChildView(rootView, id);
+            RecyclerView prepModeRecycler = ViewBindings.findChildViewById(rootView, id);
             if (prepModeRecycler == null) {
                 break missingId;
             }
 
             id = R.id.prep_mode_title;
-            TextView prepModeTitle = ViewBindings.findChildView(rootView, id);
+            TextView prepModeTitle = ViewBindings.findChildViewById(rootView, id);
             if (prepModeTitle == null) {
                 break missingId;
             }
 
             id = R.id.question_type_card;
-            CardView questionTypeCard = ViewBindings.findChildView(rootView, id);
+            CardView questionTypeCard = ViewBindings.findChildViewById(rootView, id);
             if (questionTypeCard == null) {
                 break missingId;
             }
 
             id = R.id.selected_class;
-            TextView selectedClass = ViewBindings.findChildView(rootView, id);
+            TextView selectedClass = ViewBindings.findChildViewById(rootView, id);
             if (selectedClass == null) {
                 break missingId;
             }
 
             id = R.id.selected_prep_mode;
-            TextView selectedPrepMode = ViewBindings.findChildView(rootView, id);
+            TextView selectedPrepMode = ViewBindings.findChildViewById(rootView, id);
             if (selectedPrepMode == null) {
                 break missingId;
             }
 
             id = R.id.top_handle;
-            ImageView topHandle = ViewBindings.findChildView(rootView, id);
+            ImageView topHandle = ViewBindings.findChildViewById(rootView, id);
             if (topHandle == null) {
                 break missingId;
             }
 
             id = R.id.top_layout;
-            RelativeLayout topLayout = ViewBindings.findChildView(rootView, id);
+            RelativeLayout topLayout = ViewBindings.findChildViewById(rootView, id);
             if (topLayout == null) {
                 break missingId;
             }

@@ -50,6 +50,7 @@ import com.welvodor.R
 import com.welvodor.assesmenttest.AssessmentTestActivity
 import com.welvodor.assessmenttestlist.AssessmentTestListActivity
 import com.welvodor.halloffame.HallOfFameActivity
+import com.welvodor.personalmentor.PersonalMentorActivity
 import com.welvodor.wallet.WalletActivity
 import com.welvodor.signin.SignInActivity
 import com.welvodor.utils.FragmentNavigator
@@ -200,6 +201,9 @@ open class MainActivity : AppCompatActivity(), HomeView {
         findViewById<TextView>(R.id.home_coins).setOnClickListener {
             startActivity(Intent(this, WalletActivity::class.java))
         }
+        findViewById<TextView>(R.id.home_mentor).setOnClickListener {
+            startActivity(Intent(this, PersonalMentorActivity::class.java))
+        }
         findViewById<TextView>(R.id.home_hall_of_fame).setOnClickListener {
             startActivity(Intent(this, HallOfFameActivity::class.java))
         }
@@ -225,6 +229,8 @@ open class MainActivity : AppCompatActivity(), HomeView {
             tab.setTextColor(ContextCompat.getColor(this, if (id == tabId) R.color.homeAccent else R.color.homeTextSecondary))
         }
         findViewById<ImageView>(R.id.home_share).visibility =
+            if (tabId == R.id.tab_performance) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.home_mentor).visibility =
             if (tabId == R.id.tab_performance) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.home_hall_of_fame).visibility =
             if (tabId == R.id.tab_performance) View.VISIBLE else View.GONE

@@ -66,9 +66,9 @@ class PersonalMentorActivity : AppCompatActivity(), SessionListener {
      * Each access builds a fresh list; "name" is used as the label key and "value" as the id key
      * on the adapter.
      */
-    private val classOptions: MutableList<JSONObject?>
+    private val classOptions: MutableList<JSONObject>
         get() {
-            val classList: MutableList<JSONObject?> = ArrayList<JSONObject?>()
+            val classList: MutableList<JSONObject> = ArrayList<JSONObject>()
 
             // Add classes
             val class10 = JSONObject()
@@ -97,9 +97,9 @@ class PersonalMentorActivity : AppCompatActivity(), SessionListener {
     /**
      * Each access builds a fresh list with the same name/value layout as classOptions.
      */
-    private val modeOptions: MutableList<JSONObject?>
+    private val modeOptions: MutableList<JSONObject>
         get() {
-            val classList: MutableList<JSONObject?> = ArrayList<JSONObject?>()
+            val classList: MutableList<JSONObject> = ArrayList<JSONObject>()
 
 
             // Add preparation modes
@@ -164,17 +164,17 @@ class PersonalMentorActivity : AppCompatActivity(), SessionListener {
             val coordinatorLayout = bottomSheet.parent as CoordinatorLayout
             val behavior = BottomSheetBehavior.from(bottomSheet)
             bottomSheet.setBackgroundResource(R.color.transparent)
-            behavior.G0(BottomSheetBehavior.STATE_EXPANDED)
-            behavior.C0(bottomSheet.height)
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            behavior.peekHeight = bottomSheet.height
             coordinatorLayout.parent.requestLayout()
         }
         mentorBinding.classRecycler.setLayoutManager(androidx.recyclerview.widget.LinearLayoutManager(this))
 
         mentorBinding.prepModeRecycler.setLayoutManager(androidx.recyclerview.widget.LinearLayoutManager(this))
         classAdapter = SelectionAdapter(classOptions)
-        classAdapter?.setMultiSelect(false)
-        classAdapter?.setLabelKey("name")
-        classAdapter?.setIdKey("value")
+        classAdapter?.multiSelect = false
+        classAdapter?.labelKey = "name"
+        classAdapter?.idKey = "value"
         modeAdapter = SelectionAdapter(modeOptions)
 
         // Both sections start collapsed with their arrows at 0 degrees; the click handlers toggle
@@ -228,7 +228,7 @@ class PersonalMentorActivity : AppCompatActivity(), SessionListener {
         mentorBinding.prepModeExpand.setOnClickListener(prepModeClicks)
         mentorBinding.selectedClass.setOnClickListener(classClick)
         mentorBinding.classExpand.setOnClickListener(classClick)
-        classAdapter?.setSelectionListener(object : ValueCallback<String> {
+        classAdapter?.selectionListener = (object : ValueCallback<String> {
             @Override
             override fun accept(value: String) {
                 // An empty value means nothing is selected, so the placeholder text comes back.
@@ -239,7 +239,7 @@ class PersonalMentorActivity : AppCompatActivity(), SessionListener {
                 }
             }
         })
-        modeAdapter?.setSelectionListener(object : ValueCallback<String> {
+        modeAdapter?.selectionListener = (object : ValueCallback<String> {
             @Override
             override fun accept(value: String) {
                 if (value.length == 0) {
@@ -250,8 +250,8 @@ class PersonalMentorActivity : AppCompatActivity(), SessionListener {
             }
         })
         mentorBinding.bookSession.setOnClickListener { v: View? ->
-            val preparationMode = modeAdapter?.getSelectedValue()
-            val className = classAdapter?.getSelectedValue()
+            val preparationMode = modeAdapter?.joinSelected()
+            val className = classAdapter?.joinSelected()
             // The button stays dimmed and disabled until onSessionDataReceived re-enables it,
             // which blocks duplicate submissions.
             if (!className.isNullOrEmpty() && !preparationMode.isNullOrEmpty()) {
@@ -268,9 +268,9 @@ class PersonalMentorActivity : AppCompatActivity(), SessionListener {
         }
 
         // Configured before the adapter is attached to its recycler.
-        modeAdapter?.setMultiSelect(false)
-        modeAdapter?.setLabelKey("name")
-        modeAdapter?.setIdKey("value")
+        modeAdapter?.multiSelect = false
+        modeAdapter?.labelKey = "name"
+        modeAdapter?.idKey = "value"
         mentorBinding.prepModeRecycler.setAdapter(modeAdapter)
         mentorBinding.classRecycler.setAdapter(classAdapter)
         // Showing a dialog on a finishing activity can fail because its window is going away.

@@ -11,6 +11,7 @@ import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
 import com.welvodor.halloffame.HallOfFameActivity
 import com.welvodor.home.HomeActivity
+import com.welvodor.personalmentor.PersonalMentorActivity
 import com.welvodor.wallet.WalletActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 4, 30-32 and 35-37: profile, performance, coins, hall of fame, invites, mentor, news. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,5 +83,32 @@ class CommunityTest {
         val wallet = wallet()
         assertEquals("0" to 0, wallet.findViewById<TextView>(R.id.coinsText).text.toString() to
             (wallet.findViewById<RecyclerView>(R.id.transaction_recycler)?.adapter?.itemCount ?: 0))
+    }
+
+    // ---------- job 36: a personal mentor ----------
+
+    @Test
+    fun aMentorSessionIsBookedOnceAndItsStatusShowsOnTheNextVisit() {
+        val home = home()
+        home.findViewById<View>(R.id.tab_performance).performClick()
+        waitFor("the mentor entry") { home.findViewById<View>(R.id.home_mentor).isShown }
+        home.findViewById<View>(R.id.home_mentor).performClick()
+        val mentor = Robolectric.buildActivity(PersonalMentorActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        mentor.findViewById<View>(R.id.btn_book_session).performClick()
+        waitFor("the booking sheet") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.book_session) != null }
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(R.id.book_session).performClick() // nothing chosen yet
+        assertEquals("Please select both class and mode", ShadowToast.getTextOfLatestToast())
+        for (list in listOf(R.id.class_recycler, R.id.prep_mode_recycler)) {
+            sheet.findViewById<View>(if (list == R.id.class_recycler) R.id.selected_class else R.id.selected_prep_mode).performClick()
+            waitFor("the options") { sheet.findViewById<RecyclerView>(list).childCount > 1 }
+            sheet.findViewById<RecyclerView>(list).getChildAt(1).performClick()
+        }
+        sheet.findViewById<View>(R.id.book_session).performClick()
+        waitFor("the booking") { ShadowToast.getTextOfLatestToast() == "Session booked successfully!" }
+
+        val again = Robolectric.buildActivity(PersonalMentorActivity::class.java, Intent(app, PersonalMentorActivity::class.java)).setup().get()
+        again.findViewById<View>(R.id.btn_book_session).performClick()
+        waitFor("the booked status") { ShadowToast.getTextOfLatestToast() == "Session already booked!" }
     }
 }
