@@ -428,10 +428,19 @@ final class HomeApi {
 
     // ---------- performance ----------
 
+    /** A question of data.json by its id, with its chapter; null when there is none. */
+    private JsonObject[] question(String postId) {
+        for (JsonObject chapter : store.chapters())
+            for (JsonElement q : chapter.getAsJsonArray("questions"))
+                if (Store.str(q, "id").equals(postId)) return new JsonObject[] {q.getAsJsonObject(), chapter};
+        return null;
+    }
+
     /**
-     * get_user_performance_v2 -> {status, data{...}}: the user's question-bank answers per subject
-     * of the stream (accuracy, counts; percentile = accuracy, no other users compared), overall
-     * figures, the chapters' syllabus coverage per subject name, and this week's activity days.
+     * get_user_performance_v2 -> {status, data{...}}: the user's answers per subject of the stream,
+     * from the question bank and the tests taken (accuracy, counts; percentile = accuracy, no other
+     * users compared), overall figures, the chapters' syllabus coverage per subject name, and this
+     * week's activity days.
      */
     private Reply performance(Req r) {
         Set<String> subjects = streamSubjects(r.user);
@@ -447,6 +456,18 @@ final class HomeApi {
             t[2] += rep.get("attempted").getAsInt();
             t[3] += rep.get("total_questions").getAsInt();
         }
+        // answers given in tests: assessment, speed, full-length and live sections (post_id -> answer)
+        for (String kind : new String[] {"assessment_section", "speed_test", "full_length_section", "live_section"})
+            for (JsonObject rec : store.records(r.user.id, kind, null)) {
+                if (!rec.has("answers")) continue;
+                for (Map.Entry<String, JsonElement> a : rec.getAsJsonObject("answers").entrySet()) {
+                    JsonObject[] qc = question(a.getKey());
+                    String given = a.getValue().getAsString();
+                    if (qc == null || given.isEmpty() || !subjects.contains(Store.str(qc[1], "subject_id"))) continue;
+                    int[] t = bySubject.computeIfAbsent(Store.str(store.subject(Store.str(qc[1], "subject_id")), "subject_name"), k -> new int[4]);
+                    t[given.equalsIgnoreCase(Store.str(qc[0], "answer")) ? 0 : 1]++;
+                }
+            }
         JsonArray bySubjectData = new JsonArray();
         JsonObject syllabus = new JsonObject();
         for (String s : new String[]{"Physics", "Chemistry", "Maths", "Biology"}) syllabus.addProperty(s, "0.00");

@@ -111,4 +111,17 @@ class CommunityTest {
         again.findViewById<View>(R.id.btn_book_session).performClick()
         waitFor("the booked status") { ShadowToast.getTextOfLatestToast() == "Session already booked!" }
     }
+
+    // ---------- job 30: overall performance ----------
+
+    @Test
+    fun thePerformanceTabCountsTheAnswersGivenInTests() {
+        val answers = org.json.JSONArray().put(JSONObject().put("post_id", "10101").put("user_answer", "A")) // right
+            .put(JSONObject().put("post_id", "10102").put("user_answer", "A")) // wrong
+        TestServer.post("Learning_api_v2/submit_speed_test", mapOf("user_id" to user.getString("user_id"), "test_id" to "701",
+            "questions" to answers.toString(), "total_time" to "00:01:10"), user.getString("Authorization"))
+        val home = home()
+        home.findViewById<View>(R.id.tab_performance).performClick()
+        waitFor("the overall accuracy") { home.findViewById<TextView>(R.id.tvAverageDate)?.text.toString() == "50.0000" }
+    }
 }
