@@ -18,7 +18,7 @@ class NewsAdapter(newsList: List<JSONObject>) : RecyclerView.Adapter<NewsAdapter
 
     class NewsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         @JvmField
-        val titleView: TextView? = view.findViewById<TextView>(com.razorpay.R.id.title)
+        val titleView: TextView? = view.findViewById<TextView>(R.id.title)
         private val newsBackground = view.findViewById<ImageView?>(R.id.news_back)
 
         @JvmField

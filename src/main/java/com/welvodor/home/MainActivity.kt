@@ -50,6 +50,7 @@ import com.welvodor.R
 import com.welvodor.assesmenttest.AssessmentTestActivity
 import com.welvodor.assessmenttestlist.AssessmentTestListActivity
 import com.welvodor.halloffame.HallOfFameActivity
+import com.welvodor.melvanonews.MelvanoNewsActivity
 import com.welvodor.personalmentor.PersonalMentorActivity
 import com.welvodor.wallet.WalletActivity
 import com.welvodor.signin.SignInActivity
@@ -477,6 +478,10 @@ open class MainActivity : AppCompatActivity(), HomeView {
         dialog.setOnShowListener(HomeActivity.BottomSheetShowListener())
         newsDialog = dialog
         (presenter as? NewsLists)?.bind(dialog)
+        dialog.findViewById<TextView>(R.id.news_all)?.setOnClickListener {
+            dialog.dismiss()
+            startActivity(Intent(this, MelvanoNewsActivity::class.java))
+        }
         dialog.show()
     }
 

@@ -24,7 +24,7 @@ import app.api2.RestApi
 import app.ids.ViewIds
 import app.callback.CourseListCallback
 import selsatra.ExamPagerAdapter
-import newslist.NewsAdapter
+import content.ContentFragment as NewsAdapter
 import presenter.MelvanoNewsPresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -73,7 +73,7 @@ class MelvanoNewsActivity : AppCompatActivity(), CourseListCallback {
                 val previewResponse = withContext(Dispatchers.IO) {
                     // getString throws if an item has no "link" key, which ends this coroutine
                     // before either tab is updated.
-                    AppController.getInstance2().fetchLinkPreview(item.getString("link"))
+                    AppController.getInstance().fetchLinkPreview(item.getString("link"))
                 }
                 if (previewResponse.has("error"))
                     continue
@@ -89,7 +89,7 @@ class MelvanoNewsActivity : AppCompatActivity(), CourseListCallback {
             newsUpdateItems = ArrayList()
             for (item in newsUpdateList) {
                 val previewResponse = withContext(Dispatchers.IO) {
-                    AppController.getInstance2().fetchLinkPreview(item.getString("link"))
+                    AppController.getInstance().fetchLinkPreview(item.getString("link"))
                 }
                 if (previewResponse.has("error"))
                     continue
@@ -105,9 +105,9 @@ class MelvanoNewsActivity : AppCompatActivity(), CourseListCallback {
             // Both lists were assigned earlier in this coroutine. An empty input list still sends
             // an empty list, which also clears the loading indicators.
             val newsFragCont = newsFragmentAdapter
-            newsFragCont.getExamUpdateFragment()
+            newsFragCont.examUpdateFragment
                 .updateItems(newsUpdateItems!!);
-            newsFragCont.getNewsletterFragment().updateItems(newsItems!!);
+            newsFragCont.newsletterFragment.updateItems(newsItems!!);
         }
 
     }
@@ -207,7 +207,7 @@ class MelvanoNewsActivity : AppCompatActivity(), CourseListCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_melvano_news)
 
-        val request = RestApi.getInstance(
+        val request = RestApi.create(
             PrefsHelper.getInstance().getString(this, "api_tokenn"),
             PrefsHelper.getInstance().getString(this, "id")
         )
@@ -248,10 +248,10 @@ class MelvanoNewsActivity : AppCompatActivity(), CourseListCallback {
         newsFragmentAdapter = ExamPagerAdapter(supportFragmentManager, lifecycle)
         val examUpdateFragment = NewsAdapter.getInstance()
         examUpdateFragment.setItems(ArrayList())
-        newsFragmentAdapter.setExamUpdateFragment(examUpdateFragment)
+        newsFragmentAdapter.examUpdateFragment = examUpdateFragment
         val newsletterFragment = NewsAdapter.getInstance()
         newsletterFragment.setItems(ArrayList())
-        newsFragmentAdapter.setNewsletterFragment(newsletterFragment)
+        newsFragmentAdapter.newsletterFragment = newsletterFragment
         findViewById<ViewPager2>(ViewIds.newsPager)?.adapter = newsFragmentAdapter
         findViewById<ViewPager2>(ViewIds.newsPager)?.setCurrentItem(0)
 

@@ -5,12 +5,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
 import com.rd.PageIndicatorView
 import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
 import com.welvodor.halloffame.HallOfFameActivity
 import com.welvodor.home.HomeActivity
+import com.welvodor.melvanonews.MelvanoNewsActivity
 import com.welvodor.personalmentor.PersonalMentorActivity
 import com.welvodor.wallet.WalletActivity
 import org.json.JSONObject
@@ -123,5 +125,22 @@ class CommunityTest {
         val home = home()
         home.findViewById<View>(R.id.tab_performance).performClick()
         waitFor("the overall accuracy") { home.findViewById<TextView>(R.id.tvAverageDate)?.text.toString() == "50.0000" }
+    }
+
+    // ---------- job 37: news and exam updates ----------
+
+    @Test
+    fun theNewsScreenListsExamUpdatesAndTheNewsletterWithTheirArticlesTitles() {
+        val home = home()
+        home.findViewById<View>(R.id.home_news).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.news_all).performClick()
+        val news = Robolectric.buildActivity(MelvanoNewsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val list = { news.findViewById<RecyclerView>(R.id.newsList) }
+        waitFor("the exam updates") { list()?.childCount == 2 }
+        assertEquals("New chapter tests for Class XII Physics", list().getChildAt(0).findViewById<TextView>(R.id.title).text.toString())
+        news.findViewById<View>(R.id.newsletterTab).performClick()
+        waitFor("the newsletter") {
+            news.findViewById<ViewPager2>(R.id.newsPager).currentItem == 1 && list()?.getChildAt(0)?.findViewById<TextView>(R.id.title)?.text.toString() != "New chapter tests for Class XII Physics"
+        }
     }
 }
