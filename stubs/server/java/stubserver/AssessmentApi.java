@@ -19,7 +19,6 @@ import java.util.Set;
 import static stubserver.Api.both;
 import static stubserver.Api.flags;
 import static stubserver.Api.list;
-import static stubserver.Api.url;
 
 import stubserver.Api.Auth;
 import stubserver.Api.Route;
@@ -79,18 +78,7 @@ final class AssessmentApi {
         for (JsonElement c : store.data.getAsJsonArray("chapters")) {
             JsonArray qs = c.getAsJsonObject().getAsJsonArray("questions");
             if (!Store.str(c, "subject_id").equals(Store.str(subject, "subject_id")) || k < 1 || k > qs.size()) continue;
-            JsonObject q = qs.get(k - 1).getAsJsonObject();
-            String postId = Store.str(q, "id");
-            JsonObject d = Api.obj("post_id", postId, "test_id", testId, "subject_name", section,
-                    "topic_id", Store.str(c, "id"), "concept_involved", Store.str(c, "name"),
-                    "conceptname", Store.str(c, "name"), "correct_answer", Store.str(q, "answer").toLowerCase(Locale.ROOT),
-                    "image", url(r, "/static/q_" + postId + ".png"), "question_type", "1", "typename", "MCQ",
-                    "question_difficulty", "2", "difficultyname", "MEDIUM");
-            StringBuilder text = new StringBuilder(Store.str(q, "text"));
-            JsonArray options = q.getAsJsonArray("options");
-            for (int i = 0; i < options.size(); i++) text.append("\n").append((char) ('A' + i)).append(". ").append(options.get(i).getAsString());
-            d.addProperty("text", text.toString());
-            out.add(d);
+            out.add(Questions.detail(r, c.getAsJsonObject(), qs.get(k - 1).getAsJsonObject(), testId, section, "2", "MEDIUM"));
         }
         return out;
     }
@@ -223,13 +211,7 @@ final class AssessmentApi {
             JsonArray qs = questions(r, testId, s.getKey(), s.getValue());
             for (JsonElement q : qs) {
                 String given = rec == null ? "" : Store.str(rec.getAsJsonObject("answers"), Store.str(q, "post_id"));
-                JsonObject row = q.getAsJsonObject();
-                row.addProperty("user_answer", given);
-                row.addProperty("question_image", Store.str(row, "image"));
-                JsonArray steps = new JsonArray();
-                steps.add(Api.obj("image", url(r, "/static/s_" + Store.str(row, "post_id") + ".png"),
-                        "text", "Answer: " + Store.str(row, "correct_answer").toUpperCase(Locale.ROOT)));
-                row.add("solution", steps);
+                Questions.withSolution(r, q.getAsJsonObject(), given);
             }
             JsonObject section = new JsonObject();
             section.add("questions", qs);

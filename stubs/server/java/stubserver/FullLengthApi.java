@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import static stubserver.Api.flags;
-import static stubserver.Api.url;
 
 import stubserver.Api.Auth;
 import stubserver.Api.Route;
@@ -78,14 +77,7 @@ final class FullLengthApi {
             for (JsonElement c : store.data.getAsJsonArray("chapters")) {
                 if (!Store.str(c, "subject_id").equals(Store.str(s, "subject_id"))) continue;
                 JsonObject q = c.getAsJsonObject().getAsJsonArray("questions").get(k).getAsJsonObject();
-                String postId = Store.str(q, "id");
-                out.add(Api.obj("post_id", postId, "test_id", testId, "subject_name", section, "topic_id", Store.str(c, "id"),
-                        "concept_involved", Store.str(c, "name"), "conceptname", Store.str(c, "name"),
-                        "correct_answer", Store.str(q, "answer").toLowerCase(Locale.ROOT), "answer_type", "abcd",
-                        "image", url(r, "/static/q_" + postId + ".png"), "question_type", "1", "typename", "MCQ",
-                        "question_difficulty", "2", "difficultyname", "MEDIUM", "image_size", "", "ocr_text", "",
-                        "tagged_concepts", Store.str(c, "name"), "teacher_id", "", "teacher_name", "",
-                        "text", Store.str(q, "text"), "user_answer", ""));
+                out.add(Questions.detail(r, c.getAsJsonObject(), q, testId, section, "2", "MEDIUM"));
             }
         }
         return out;
@@ -238,15 +230,7 @@ final class FullLengthApi {
         for (String section : SECTIONS) {
             JsonObject given = answers(r.user.id, testId, section);
             JsonArray qs = questions(r, testId, section);
-            for (JsonElement q : qs) {
-                JsonObject row = q.getAsJsonObject();
-                row.addProperty("user_answer", Store.str(given, Store.str(row, "post_id")));
-                row.addProperty("question_image", Store.str(row, "image"));
-                JsonArray steps = new JsonArray();
-                steps.add(Api.obj("image", url(r, "/static/s_" + Store.str(row, "post_id") + ".png"),
-                        "text", "Answer: " + Store.str(row, "correct_answer").toUpperCase(Locale.ROOT)));
-                row.add("solution", steps);
-            }
+            for (JsonElement q : qs) Questions.withSolution(r, q.getAsJsonObject(), Store.str(given, Store.str(q, "post_id")));
             JsonObject block = new JsonObject();
             block.add("questions", qs);
             solution.add(section, block);

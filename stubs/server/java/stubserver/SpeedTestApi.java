@@ -17,7 +17,6 @@ import java.util.Set;
 import static stubserver.Api.both;
 import static stubserver.Api.flags;
 import static stubserver.Api.list;
-import static stubserver.Api.url;
 
 import stubserver.Api.Auth;
 import stubserver.Api.Route;
@@ -86,16 +85,8 @@ final class SpeedTestApi {
                 if (subject == null) continue;
                 JsonArray qs = c.getAsJsonObject().getAsJsonArray("questions");
                 for (int i = section == 1 ? 0 : 2; i < (section == 1 ? 2 : 3) && i < qs.size() && taken < wanted; i++, taken++) {
-                    JsonObject q = qs.get(i).getAsJsonObject();
-                    String postId = Store.str(q, "id");
-                    JsonObject d = Api.obj("post_id", postId, "test_id", Store.str(test, "test_id"),
-                            "subject_name", subject.toUpperCase(Locale.ROOT), "topic_id", Store.str(c, "id"),
-                            "concept_involved", Store.str(c, "name"), "conceptname", Store.str(c, "name"),
-                            "correct_answer", Store.str(q, "answer").toLowerCase(Locale.ROOT),
-                            "question_difficulty", section == 1 ? "1" : "2", "difficultyname", section == 1 ? "EASY" : "HARD",
-                            "image", url(r, "/static/q_" + postId + ".png"), "image_size", "", "ocr_text", "",
-                            "question_type", "1", "typename", "MCQ", "answer_type", "SINGLE", "tagged_concepts", Store.str(c, "name"),
-                            "teacher_id", "", "teacher_name", "", "text", Store.str(q, "text"), "user_answer", "");
+                    JsonObject d = Questions.detail(r, c.getAsJsonObject(), qs.get(i).getAsJsonObject(), Store.str(test, "test_id"),
+                            subject.toUpperCase(Locale.ROOT), section == 1 ? "1" : "2", section == 1 ? "EASY" : "HARD");
                     d.addProperty("section", section);
                     out.add(d);
                 }
@@ -185,15 +176,8 @@ final class SpeedTestApi {
         JsonObject rec = latest(r);
         if (test == null || rec == null) return Reply.status(404, "Test not taken");
         JsonArray qs = questions(r, test);
-        for (JsonElement q : qs) {
-            JsonObject row = q.getAsJsonObject();
-            row.addProperty("user_answer", Store.str(rec.getAsJsonObject("answers"), Store.str(row, "post_id")));
-            row.addProperty("question_image", Store.str(row, "image"));
-            JsonArray steps = new JsonArray();
-            steps.add(Api.obj("image", url(r, "/static/s_" + Store.str(row, "post_id") + ".png"),
-                    "text", "Answer: " + Store.str(row, "correct_answer").toUpperCase(Locale.ROOT)));
-            row.add("solution", steps);
-        }
+        for (JsonElement q : qs)
+            Questions.withSolution(r, q.getAsJsonObject(), Store.str(rec.getAsJsonObject("answers"), Store.str(q, "post_id")));
         JsonObject o = flags(true, "Speed test solution");
         JsonObject solution = new JsonObject();
         solution.add("questions", qs);

@@ -99,7 +99,7 @@ class WalletPresenter(private val restApi: RestApi, val view: WalletView) {
             }
 
             override fun onError(error: String) {
-                // A failed request shows an empty list. Only the error paths here hide progress.
+                // A failed request shows an empty list and the error.
                 view.showLogs(ArrayList())
                 view.showError()
             }

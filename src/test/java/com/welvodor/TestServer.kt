@@ -1,9 +1,11 @@
 package com.welvodor
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.DexterActivity
+import com.welvodor.home.HomeActivity
 import com.welvodor.start.Start
 import com.welvodor.utils.PrefsHelper
 import okhttp3.FormBody
@@ -68,6 +70,11 @@ object TestServer {
         Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         return user
     }
+
+    /** Home as the start opens it for the signed-in user, its permission request (Dexter) answered. */
+    fun openHome(intent: Intent = Intent()): HomeActivity =
+        Robolectric.buildActivity(HomeActivity::class.java, intent.setClass(RuntimeEnvironment.getApplication(), HomeActivity::class.java))
+            .setup().get().also { answerPermissionRequests(it) }
 
     /** Answers the permission requests (Dexter's screen) that [activity] started so far; the grants are the test's own. */
     fun answerPermissionRequests(activity: Activity) = generateSequence { shadowOf(activity).nextStartedActivity }

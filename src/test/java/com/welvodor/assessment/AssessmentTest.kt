@@ -45,11 +45,10 @@ class AssessmentTest {
     }
 
     private fun assessTab(): Pair<HomeActivity, () -> RecyclerView> {
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get()
+        val home = TestServer.openHome()
         home.findViewById<View>(R.id.tab_assessment).performClick()
         val cards = { home.findViewById<RecyclerView>(R.id.assessment_selection_recyclerview) }
         waitFor("the class XI and XII cards") { cards()?.childCount == 2 }
-        TestServer.answerPermissionRequests(home)
         return home to cards
     }
 

@@ -39,19 +39,22 @@ class CommunityTest {
         user = TestServer.signedIn("Rohan")
     }
 
-    private fun home(): HomeActivity =
-        Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get()
-            .also { TestServer.answerPermissionRequests(it) }
+    private fun home(): HomeActivity = TestServer.openHome()
+
+    /** The screen of type [type] that the Performance tab's entry [entryId] opens. */
+    private fun <T : android.app.Activity> fromPerformanceTab(entryId: Int, type: Class<T>): T {
+        val home = home()
+        home.findViewById<View>(R.id.tab_performance).performClick()
+        waitFor("the Performance tab's entry") { home.findViewById<View>(entryId).isShown }
+        home.findViewById<View>(entryId).performClick()
+        return Robolectric.buildActivity(type, shadowOf(home).nextStartedActivity).setup().get()
+    }
 
     // ---------- job 32: the hall of fame ----------
 
     @Test
     fun theHallOfFameOpensFromThePerformanceTabWithItsFiveToppers() {
-        val home = home()
-        home.findViewById<View>(R.id.tab_performance).performClick()
-        waitFor("the hall of fame entry") { home.findViewById<View>(R.id.home_hall_of_fame).isShown }
-        home.findViewById<View>(R.id.home_hall_of_fame).performClick()
-        val fame = Robolectric.buildActivity(HallOfFameActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val fame = fromPerformanceTab(R.id.home_hall_of_fame, HallOfFameActivity::class.java)
         val pager = fame.findViewById<ViewPager>(R.id.vpHallOfFame)
         assertEquals(5 to 5, pager.adapter!!.count to fame.findViewById<PageIndicatorView>(R.id.pageIndicatorViewTest).count)
         assertEquals("Arjun Verma", pager.getChildAt(0).findViewById<TextView>(R.id.name).text.toString())
@@ -91,11 +94,7 @@ class CommunityTest {
 
     @Test
     fun aMentorSessionIsBookedOnceAndItsStatusShowsOnTheNextVisit() {
-        val home = home()
-        home.findViewById<View>(R.id.tab_performance).performClick()
-        waitFor("the mentor entry") { home.findViewById<View>(R.id.home_mentor).isShown }
-        home.findViewById<View>(R.id.home_mentor).performClick()
-        val mentor = Robolectric.buildActivity(PersonalMentorActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val mentor = fromPerformanceTab(R.id.home_mentor, PersonalMentorActivity::class.java)
         mentor.findViewById<View>(R.id.btn_book_session).performClick()
         waitFor("the booking sheet") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.book_session) != null }
         val sheet = ShadowDialog.getLatestDialog()

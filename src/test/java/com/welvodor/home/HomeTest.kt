@@ -48,9 +48,7 @@ class HomeTest {
         TestServer.signedIn("Meera")
     }
 
-    private fun open(intent: Intent = Intent()): HomeActivity =
-        Robolectric.buildActivity(HomeActivity::class.java, intent.setClass(app, HomeActivity::class.java)).setup().get()
-            .also { TestServer.answerPermissionRequests(it) }
+    private fun open(intent: Intent = Intent()): HomeActivity = TestServer.openHome(intent)
 
     /** The texts of [textId] in the rows [list] shows. */
     private fun rows(list: RecyclerView?, textId: Int): List<String> =

@@ -41,8 +41,7 @@ class LiveClassesTest {
 
     /** Home's Live tab, its ongoing classes loaded. */
     private fun liveTab(): Pair<HomeActivity, () -> RecyclerView> {
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get()
-        TestServer.answerPermissionRequests(home)
+        val home = TestServer.openHome()
         home.findViewById<View>(R.id.tab_live).performClick()
         val ongoing = { home.findViewById<RecyclerView>(R.id.ongoingCoursesRecycler) }
         waitFor("the ongoing class") { ongoing()?.childCount == 1 }

@@ -59,10 +59,9 @@ class PracticeTestsTest {
     }
 
     private fun practiceTab(): HomeActivity =
-        Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get().also { home ->
+        TestServer.openHome().also { home ->
             home.findViewById<View>(R.id.tab_practice).performClick()
             waitFor("the practice tab") { home.findViewById<View>(R.id.speedTestViewAll)?.isShown == true }
-            TestServer.answerPermissionRequests(home)
         }
 
     // ---------- jobs 18 and 19: a speed test, its report and solutions ----------
@@ -132,18 +131,29 @@ class PracticeTestsTest {
             test.findViewById<ViewPager>(R.id.viewPager).childCount > 0 && test.testPagerAdapter.questions?.firstOrNull()?.subjectName == subject
     }
 
-    @Test
-    fun aFullLengthExamIsTakenSectionBySectionAndItsReportRanksIt() {
+    /** The exam screen that row [index] of the practice tab's list [listId] opens, its storage permission granted. */
+    private fun examFrom(listId: Int, index: Int, control: (View) -> View = { it }): FullLengthTestActivity {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val home = practiceTab()
-        val rows = { home.findViewById<RecyclerView>(R.id.fullLengthTestRecyclerView) }
-        waitFor("the full-length tests") { rows()?.childCount == 2 }
-        rows().getChildAt(0).findViewById<View>(R.id.start_test).performClick()
+        val rows = { home.findViewById<RecyclerView>(listId) }
+        waitFor("the practice tab's tests") { rows()?.childCount == 2 }
+        control(rows().getChildAt(index)).performClick()
         val test = next(home, FullLengthTestActivity::class.java)
         Robolectric.buildActivity(DexterActivity::class.java, shadowOf(test).nextStartedActivity).setup()
+        return test
+    }
+
+    /** [test] past its start page, on its first section (Maths). */
+    private fun started(test: FullLengthTestActivity): FullLengthTestActivity {
         waitFor("the test's start page") { test.findViewById<View>(R.id.btnStartTest).isShown }
         test.findViewById<View>(R.id.btnStartTest).performClick()
         waitForSection(test, "MATHS")
+        return test
+    }
+
+    @Test
+    fun aFullLengthExamIsTakenSectionBySectionAndItsReportRanksIt() {
+        val test = started(examFrom(R.id.fullLengthTestRecyclerView, 0) { it.findViewById(R.id.start_test) })
         answerAndFinish(test, 'B') // Sets: right
         waitForSection(test, "CHEMISTRY")
         answerAndFinish(test, 'D') // Some Basic Concepts of Chemistry: wrong
@@ -172,16 +182,7 @@ class PracticeTestsTest {
 
     @Test
     fun aLiveTestInProgressIsTakenAndSubmitted() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        val home = practiceTab()
-        val rows = { home.findViewById<RecyclerView>(R.id.liveTestRecyclerView) }
-        waitFor("the live tests") { rows()?.childCount == 2 }
-        rows().getChildAt(0).performClick() // All India Test 2, in progress
-        val test = next(home, FullLengthTestActivity::class.java)
-        Robolectric.buildActivity(DexterActivity::class.java, shadowOf(test).nextStartedActivity).setup()
-        waitFor("the test's start page") { test.findViewById<View>(R.id.btnStartTest).isShown }
-        test.findViewById<View>(R.id.btnStartTest).performClick()
-        waitForSection(test, "MATHS")
+        val test = started(examFrom(R.id.liveTestRecyclerView, 0)) // All India Test 2, in progress
         answerAndFinish(test, 'A') // Sets, question 2: right
         waitForSection(test, "CHEMISTRY")
         page(test, 5).findViewById<View>(R.id.next).performClick()
@@ -196,13 +197,7 @@ class PracticeTestsTest {
 
     @Test
     fun aLiveTestNotYetStartedCannotBeTaken() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        val home = practiceTab()
-        val rows = { home.findViewById<RecyclerView>(R.id.liveTestRecyclerView) }
-        waitFor("the live tests") { rows()?.childCount == 2 }
-        rows().getChildAt(1).performClick() // All India Test 3, next week
-        val test = next(home, FullLengthTestActivity::class.java)
-        Robolectric.buildActivity(DexterActivity::class.java, shadowOf(test).nextStartedActivity).setup()
+        val test = examFrom(R.id.liveTestRecyclerView, 1) // All India Test 3, next week
         waitFor("the server's answer") { TestServer.lastWordAfter("start_new_live_test_new_flow") != null }
         repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } // the answer reaches the screen
         assertEquals(false, test.findViewById<View>(R.id.btnStartTest).isShown)
