@@ -40,6 +40,9 @@ final class Api {
         routes.put("register_new_app_v2", new Route(Auth.USER, this::registerV2));
         routes.put("register_new_app", new Route(Auth.USER, this::registerLegacy));
         routes.put("update_device_token", new Route(Auth.USER, this::updateDeviceToken));
+        // profile picture (job 4)
+        routes.put("get_avatar_list", new Route(Auth.USER, this::avatarLinks));
+        routes.put("update_profile_picture", new Route(Auth.USER, this::updatePicture));
         // home screen
         routes.put("get_class_subject_topic", new Route(Auth.USER, this::classSubjectTopic));
         routes.put("search_topic", new Route(Auth.USER, this::searchTopic));
@@ -177,6 +180,37 @@ final class Api {
             out.add(obj("avatar_id", Store.str(e, "avatar_id"), "avatar_link", url(r, Store.str(e, "image")),
                     "name", Store.str(e, "name")));
         return list(out, "Avatar list");
+    }
+
+    /** get_avatar_list -> data[]{name, link}: the links are under /app/avatars/, where the picture screen reads the name. */
+    private Reply avatarLinks(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : store.data.getAsJsonArray("avatars"))
+            out.add(obj("name", Store.str(e, "name"), "link", url(r, "/app/avatars/" + Store.str(e, "name"))));
+        return list(out, "Avatar list");
+    }
+
+    /** update_profile_picture (multipart): image_name (an avatar's name) or file -> data{image: the name kept, message}. */
+    private Reply updatePicture(Req r) {
+        String avatarId = "", image, name;
+        if (r.files.containsKey("file") && r.files.get("file").length > 0) {
+            image = store.saveUpload(r.files.get("file"), r.fileNames.get("file"));
+            name = image.substring("/uploads/".length());
+        } else {
+            JsonObject avatar = store.find("avatars", "name", r.get("image_name"));
+            if (avatar == null) return fail("Please select either image or avatar");
+            avatarId = Store.str(avatar, "avatar_id");
+            image = Store.str(avatar, "image");
+            name = Store.str(avatar, "name");
+        }
+        synchronized (store) {
+            r.user.avatarId = avatarId;
+            r.user.image = image;
+        }
+        store.record(r.user, "profile_picture", obj("image", image));
+        JsonObject o = flags(true, "Profile picture updated");
+        o.addProperty("image", name);
+        return both(o);
     }
 
     /** select_stream -> data[] StreamType{id, stream_name, created_date, tagged_subject[]{subject_id, subject_name}}. */

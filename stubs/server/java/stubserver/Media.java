@@ -2,7 +2,8 @@
 // host. /static/<name>.png is a small solid-colour PNG (colour from the name), /static/lecture/<id>.html
 // a lecture's video page, /static/pdf/
 // <topic>_<category>.pdf a one-page PDF made from the chapter's content, /uploads/<name> a file
-// the app uploaded (profile photo).
+// the app uploaded (profile photo), also under /app/profile_images/<name>; /app/avatars/<name> an
+// avatar's picture by its name.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -23,6 +24,11 @@ final class Media {
         if (path.startsWith("/uploads/")) {
             Store.Upload u = store.upload(path.substring("/uploads/".length()));
             return u == null ? StubServer.Reply.status(404, "No such upload") : StubServer.Reply.file(u.bytes(), u.type());
+        }
+        if (path.startsWith("/app/profile_images/")) return serve(store, "/uploads/" + path.substring(20));
+        if (path.startsWith("/app/avatars/")) {
+            JsonObject avatar = store.find("avatars", "name", path.substring(13));
+            return avatar == null ? StubServer.Reply.status(404, "No such avatar") : serve(store, Store.str(avatar, "image"));
         }
         String name = path.substring("/static/".length());
         if (name.startsWith("pdf/") && name.endsWith(".pdf")) {

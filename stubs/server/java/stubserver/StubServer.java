@@ -116,7 +116,7 @@ public final class StubServer {
         Reply reply;
         String path = ex.getRequestURI().getPath();
         try {
-            if (path.startsWith("/static/") || path.startsWith("/uploads/")) {
+            if (path.startsWith("/static/") || path.startsWith("/uploads/") || path.startsWith("/app/")) {
                 reply = Media.serve(store, path);
             } else if (path.startsWith(PREFIX)) {
                 reply = dispatch(ex, path.substring(PREFIX.length()));

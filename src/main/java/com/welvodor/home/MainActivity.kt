@@ -52,6 +52,7 @@ import com.welvodor.assessmenttestlist.AssessmentTestListActivity
 import com.welvodor.halloffame.HallOfFameActivity
 import com.welvodor.melvanonews.MelvanoNewsActivity
 import com.welvodor.personalmentor.PersonalMentorActivity
+import com.welvodor.updateprofile.UpdateProfileActivity
 import com.welvodor.wallet.WalletActivity
 import com.welvodor.signin.SignInActivity
 import com.welvodor.utils.FragmentNavigator
@@ -199,6 +200,9 @@ open class MainActivity : AppCompatActivity(), HomeView {
         findViewById<ImageView>(R.id.home_back).setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.home_plans).setOnClickListener { showPlans() }
         findViewById<TextView>(R.id.home_news).setOnClickListener { showNews() }
+        findViewById<TextView>(R.id.home_profile).setOnClickListener {
+            startActivity(Intent(this, UpdateProfileActivity::class.java))
+        }
         findViewById<TextView>(R.id.home_coins).setOnClickListener {
             startActivity(Intent(this, WalletActivity::class.java))
         }

@@ -23,7 +23,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b4.g_2
+import com.bumptech.glide.request.RequestOptions as g_2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.signature.ObjectKey
 import com.karumi.dexter.Dexter
@@ -104,7 +104,7 @@ class UpdateProfileActivity : AppCompatActivity(), UpdateProfileView {
         findViewById<ProgressBar>(R.id.pb_avatars)?.visibility = View.GONE
         findViewById<RecyclerView>(R.id.rv_avatars)?.visibility = View.VISIBLE
         this.avatarList = avatarList
-        avatarAdapter?.setAvatars(avatarList)
+        avatarAdapter?.avatars = avatarList
         avatarAdapter?.notifyDataSetChanged()
     }
 
@@ -162,7 +162,7 @@ class UpdateProfileActivity : AppCompatActivity(), UpdateProfileView {
                 if (!isDestroyed) {
                     // The same file path is reused for every pick, so a timestamped signature
                     // keeps Glide from returning the cached previous image.
-                    Glide.with(this).load(imageFile).apply(g_2.o0())
+                    Glide.with(this).load(imageFile).apply(g_2.circleCropTransform())
                         .signature(ObjectKey(imageFile.path + System.currentTimeMillis()))
                         .into(findViewById<ImageView>(R.id.iv_profile))
                 }
@@ -311,7 +311,7 @@ class UpdateProfileActivity : AppCompatActivity(), UpdateProfileView {
             // starting with http are loaded as they are.
             if (currentUser.contains("Group", ignoreCase = true)&&!currentUser.startsWith("http"))
                 link = "https://media.example/app/avatars/$currentUser"
-            Glide.with(this).load(link).apply(g_2.o0())
+            Glide.with(this).load(link).apply(g_2.circleCropTransform())
                 .into(findViewById<ImageView>(R.id.iv_profile))
         }
         // avatarList is only set in onAvatarsLoaded, so at this point imagePath starts empty and
@@ -320,7 +320,7 @@ class UpdateProfileActivity : AppCompatActivity(), UpdateProfileView {
             imagePath = ""
         findViewById<RecyclerView>(R.id.rv_avatars).layoutManager = GridLayoutManager(this, 4)
         findViewById<RecyclerView>(R.id.rv_avatars).adapter = avatarAdapter
-        avatarAdapter?.setListener(object : ValueCallback<JSONObject> {
+        avatarAdapter?.listener = object : ValueCallback<JSONObject> {
             override fun accept(t: JSONObject) {
                 val name = t.getString("name")
                 // The avatar's name, not its link, is what gets uploaded.
@@ -328,12 +328,12 @@ class UpdateProfileActivity : AppCompatActivity(), UpdateProfileView {
                 val link = t.getString("link")
                 // The timestamp signature forces a reload each time an avatar is tapped.
                 Glide.with(this@UpdateProfileActivity).load(link)
-                    .apply(g_2.o0())
+                    .apply(g_2.circleCropTransform())
                     .signature(ObjectKey(System.currentTimeMillis()))
                     .into(findViewById<ImageView>(R.id.iv_profile))
             }
 
-        })
+        }
 
         findViewById<Button>(R.id.btn_update)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {

@@ -11,9 +11,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.time.Duration;
 import org.junit.Test;
@@ -62,6 +70,39 @@ public class Start {
         }
     }
 
+    /** The outside host whose pictures the app loads by its own address (the profile picture). */
+    static final String MEDIA_HOST = "https://media.example";
+
+    /**
+     * Points Glide's loads from the outside media host at the server stand-in (system property
+     * app.server), as the app's own requests are.
+     */
+    public static void pointImagesAtServer(Application app) {
+        String server = System.getProperty("app.server");
+        Glide.get(app).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory factory) {
+                HttpGlideUrlLoader http = new HttpGlideUrlLoader();
+                return new ModelLoader<GlideUrl, InputStream>() {
+                    @Override
+                    public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
+                        String link = url.toStringUrl();
+                        return http.buildLoadData(link.startsWith(MEDIA_HOST) ? new GlideUrl(server + link.substring(MEDIA_HOST.length())) : url, width, height, options);
+                    }
+
+                    @Override
+                    public boolean handles(GlideUrl url) {
+                        return true;
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Launcher {
@@ -71,6 +112,7 @@ public class Start {
         public void start() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             installProviders(app);
+            pointImagesAtServer(app);
             String args = System.getProperty("start.args", "");
             Intent intent;
             if (args.isEmpty()) {

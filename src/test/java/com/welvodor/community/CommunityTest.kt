@@ -1,11 +1,16 @@
 package com.welvodor.community
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
+import com.karumi.dexter.DexterActivity
 import com.rd.PageIndicatorView
 import com.welvodor.R
 import com.welvodor.TestServer
@@ -14,8 +19,11 @@ import com.welvodor.halloffame.HallOfFameActivity
 import com.welvodor.home.HomeActivity
 import com.welvodor.melvanonews.MelvanoNewsActivity
 import com.welvodor.personalmentor.PersonalMentorActivity
+import com.welvodor.updateprofile.UpdateProfileActivity
+import com.welvodor.utils.PrefsHelper
 import com.welvodor.wallet.WalletActivity
 import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -24,7 +32,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 4, 30-32 and 35-37: profile, performance, coins, hall of fame, invites, mentor, news. */
@@ -48,6 +58,57 @@ class CommunityTest {
         waitFor("the Performance tab's entry") { home.findViewById<View>(entryId).isShown }
         home.findViewById<View>(entryId).performClick()
         return Robolectric.buildActivity(type, shadowOf(home).nextStartedActivity).setup().get()
+    }
+
+    // ---------- job 4: the profile picture ----------
+
+    /** Home's Profile entry opens the picture screen, its avatars loaded (Home's own permission request answered first). */
+    private fun pictureScreen(): UpdateProfileActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val home = home()
+        home.findViewById<View>(R.id.home_profile).performClick()
+        val screen = Robolectric.buildActivity(UpdateProfileActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        waitFor("the avatars") { screen.findViewById<RecyclerView>(R.id.rv_avatars).childCount == 6 }
+        return screen
+    }
+
+    @Test
+    fun anAvatarChosenBecomesTheProfilePicture() {
+        val screen = pictureScreen()
+        screen.findViewById<View>(R.id.btn_update).performClick() // nothing chosen yet
+        assertEquals("Please select either image or avatar", screen.findViewById<TextView>(R.id.tv_error).text.toString())
+        screen.findViewById<RecyclerView>(R.id.rv_avatars).getChildAt(2).performClick()
+        screen.findViewById<View>(R.id.btn_update).performClick()
+        waitFor("the update") { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK to "https://media.example/app/avatars/Group_3.png",
+            shadowOf(screen).resultCode to PrefsHelper.getInstance().getString(app, "image"))
+    }
+
+    @Test
+    fun aGalleryPhotoIsUploadedOnlyOnceStorageIsAllowed() {
+        val screen = pictureScreen()
+        screen.findViewById<View>(R.id.iv_edit_image).performClick()
+        val refused = Robolectric.buildActivity(DexterActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        val request = shadowOf(refused).lastRequestedPermission
+        refused.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        assertEquals("Storage permission", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        val pickers = { generateSequence { shadowOf(screen).nextStartedActivityForResult?.intent }.filter { it.action == Intent.ACTION_CHOOSER }.toList() }
+        assertEquals(0, pickers().size)
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED) // the device's storage, where the picker writes
+        screen.findViewById<View>(R.id.iv_edit_image).performClick()
+        val picker = pickers().single()
+        val photo = byteArrayOf(1, 2, 3, 4, 5)
+        val picked = Uri.parse("content://media/external/images/media/7")
+        shadowOf(app.contentResolver).registerInputStream(picked, photo.inputStream())
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, Intent().setData(picked))
+        screen.findViewById<View>(R.id.btn_update).performClick()
+        waitFor("the upload") { screen.isFinishing }
+        val image = PrefsHelper.getInstance().getString(app, "image")
+        val kept = java.net.URL(System.getProperty("app.server") + image.removePrefix("https://media.example")).readBytes()
+        assertArrayEquals(photo, kept)
     }
 
     // ---------- job 32: the hall of fame ----------
