@@ -45,6 +45,7 @@ final class HomeApi {
         routes.put("check_mentor_session_status", new Route(Auth.USER, home::mentorStatus));
         routes.put("submit_booking_session", new Route(Auth.USER, home::bookMentor));
         routes.put("get_user_coin_logs", new Route(Auth.USER, home::coinLogs));
+        routes.put("get_affiliate_details", new Route(Auth.USER, home::affiliateDetails));
         routes.put("news_updates", new Route(Auth.USER, home::newsUpdates));
         routes.put("get_slider_list", new Route(Auth.USER, home::sliders));
         routes.put("check_passcode", new Route(Auth.USER, home::passcode));
@@ -172,6 +173,32 @@ final class HomeApi {
             out.add(Api.obj("log_type", "ADDED", "topic_name", "", "meta_info", "{}", "meta_logs", logs.toString()));
         }
         return list(out, "Coin logs");
+    }
+
+    /** A user's invite code. */
+    static String inviteCode(Store.User u) {
+        return "WEL" + u.id;
+    }
+
+    /**
+     * get_affiliate_details -> data{affiliate_balance, affiliate_link (the invite code last), affiliate_log[]}:
+     * the log is the user's "affiliate" records (trans_type earn or withdraw, value), the balance what they add up to.
+     */
+    private Reply affiliateDetails(Req r) {
+        JsonArray log = new JsonArray();
+        long balance = 0;
+        for (JsonObject rec : store.records(r.user.id, "affiliate", null)) {
+            long value = Long.parseLong(Store.str(rec, "value"));
+            balance += Store.str(rec, "trans_type").equals("earn") ? value : -value;
+            log.add(Api.obj("id", String.valueOf(log.size() + 1), "create_date", Store.str(rec, "created_date"), "from_user_id",
+                    Store.str(rec, "from_user_id"), "to_user_id", r.user.id, "trans_type", Store.str(rec, "trans_type"),
+                    "value", Store.str(rec, "value"), "status", Store.str(rec, "status")));
+        }
+        JsonObject o = flags(true, "Affiliate details");
+        o.addProperty("affiliate_balance", String.valueOf(balance));
+        o.addProperty("affiliate_link", url(r, "/invite/" + inviteCode(r.user)));
+        o.add("affiliate_log", log);
+        return both(o);
     }
 
     /** check_passcode -> data{passcode, has_passcode}: the passcode the user may sign in with. */

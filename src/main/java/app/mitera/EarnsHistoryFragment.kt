@@ -49,17 +49,17 @@ class EarnsHistoryFragment : Fragment(), AffiliatePrefs {
 
         listener = this
         val currentDateAndTime = "2024-01-01 10:57:42"
-        Log.e("check_date_for", "${AppUtils.convertDateTime(currentDateAndTime)}")
-        // History is loaded here only when errorCallback is already set; otherwise the first load
+        Log.e("check_date_for", "${AppUtils.formatDateTime(currentDateAndTime)}")
+        // History is loaded here only when paymentDetails is already set; otherwise the first load
         // comes through onPaymentDetailsLoaded.
-        AppController.errorCallback?.let { loadHistory(it) }
+        AppController.paymentDetails?.let { loadHistory(it) }
         bindClickListeners()
     }
 
     private fun bindClickListeners() {
-        k1()?.findViewById<LinearLayout>(ViewIds.allTab)?.setOnClickListener { v: View -> onAllClick(v) }
-        k1()?.findViewById<LinearLayout>(ViewIds.withdrawTab)?.setOnClickListener { v: View -> onWithdrawClick(v) }
-        k1()?.findViewById<LinearLayout>(ViewIds.earnTab)?.setOnClickListener { v: View -> onEarnClick(v) }
+        view?.findViewById<LinearLayout>(ViewIds.allTab)?.setOnClickListener { v: View -> onAllClick(v) }
+        view?.findViewById<LinearLayout>(ViewIds.withdrawTab)?.setOnClickListener { v: View -> onWithdrawClick(v) }
+        view?.findViewById<LinearLayout>(ViewIds.earnTab)?.setOnClickListener { v: View -> onEarnClick(v) }
     }
 
     /**
@@ -67,41 +67,41 @@ class EarnsHistoryFragment : Fragment(), AffiliatePrefs {
      * itself; all three handlers must agree when a tab is added.
      */
     private fun onAllClick(v: View) {
-        k1()?.findViewById<MaterialTextView>(ViewIds.allText)?.visibility = View.GONE
-        k1()?.findViewById<GradientTextView>(ViewIds.allSelectedText)?.visibility = View.VISIBLE
+        view?.findViewById<MaterialTextView>(ViewIds.allText)?.visibility = View.GONE
+        view?.findViewById<GradientTextView>(ViewIds.allSelectedText)?.visibility = View.VISIBLE
 
-        k1()?.findViewById<MaterialTextView>(ViewIds.withdrawText)?.visibility = View.VISIBLE
-        k1()?.findViewById<GradientTextView>(ViewIds.withdrawSelectedText)?.visibility = View.GONE
+        view?.findViewById<MaterialTextView>(ViewIds.withdrawText)?.visibility = View.VISIBLE
+        view?.findViewById<GradientTextView>(ViewIds.withdrawSelectedText)?.visibility = View.GONE
 
-        k1()?.findViewById<MaterialTextView>(ViewIds.earnText)?.visibility = View.VISIBLE
-        k1()?.findViewById<GradientTextView>(ViewIds.earnSelectedText)?.visibility = View.GONE
+        view?.findViewById<MaterialTextView>(ViewIds.earnText)?.visibility = View.VISIBLE
+        view?.findViewById<GradientTextView>(ViewIds.earnSelectedText)?.visibility = View.GONE
         submitList(allItems)
     }
     private fun onWithdrawClick(v: View) {
-        k1()?.findViewById<MaterialTextView>(ViewIds.allText)?.visibility = View.VISIBLE
-        k1()?.findViewById<GradientTextView>(ViewIds.allSelectedText)?.visibility = View.GONE
+        view?.findViewById<MaterialTextView>(ViewIds.allText)?.visibility = View.VISIBLE
+        view?.findViewById<GradientTextView>(ViewIds.allSelectedText)?.visibility = View.GONE
 
-        k1()?.findViewById<MaterialTextView>(ViewIds.withdrawText)?.visibility = View.GONE
-        k1()?.findViewById<GradientTextView>(ViewIds.withdrawSelectedText)?.visibility = View.VISIBLE
+        view?.findViewById<MaterialTextView>(ViewIds.withdrawText)?.visibility = View.GONE
+        view?.findViewById<GradientTextView>(ViewIds.withdrawSelectedText)?.visibility = View.VISIBLE
 
-        k1()?.findViewById<MaterialTextView>(ViewIds.earnText)?.visibility = View.VISIBLE
-        k1()?.findViewById<GradientTextView>(ViewIds.earnSelectedText)?.visibility = View.GONE
+        view?.findViewById<MaterialTextView>(ViewIds.earnText)?.visibility = View.VISIBLE
+        view?.findViewById<GradientTextView>(ViewIds.earnSelectedText)?.visibility = View.GONE
         submitList(otherItems)
     }
     private fun onEarnClick(v: View) {
-        k1()?.findViewById<MaterialTextView>(ViewIds.allText)?.visibility = View.VISIBLE
-        k1()?.findViewById<GradientTextView>(ViewIds.allSelectedText)?.visibility = View.GONE
+        view?.findViewById<MaterialTextView>(ViewIds.allText)?.visibility = View.VISIBLE
+        view?.findViewById<GradientTextView>(ViewIds.allSelectedText)?.visibility = View.GONE
 
-        k1()?.findViewById<MaterialTextView>(ViewIds.withdrawText)?.visibility = View.VISIBLE
-        k1()?.findViewById<GradientTextView>(ViewIds.withdrawSelectedText)?.visibility = View.GONE
+        view?.findViewById<MaterialTextView>(ViewIds.withdrawText)?.visibility = View.VISIBLE
+        view?.findViewById<GradientTextView>(ViewIds.withdrawSelectedText)?.visibility = View.GONE
 
-        k1()?.findViewById<MaterialTextView>(ViewIds.earnText)?.visibility = View.GONE
-        k1()?.findViewById<GradientTextView>(ViewIds.earnSelectedText)?.visibility = View.VISIBLE
+        view?.findViewById<MaterialTextView>(ViewIds.earnText)?.visibility = View.GONE
+        view?.findViewById<GradientTextView>(ViewIds.earnSelectedText)?.visibility = View.VISIBLE
         submitList(earnItems)
     }
 
     private fun loadHistory(jsonObjectData: JSONObject) {
-        val list = k1()?.findViewById<RecyclerView>(ViewIds.historyList)
+        val list = view?.findViewById<RecyclerView>(ViewIds.historyList)
         list?.adapter = adapter
 
         // When the key is absent or JSON null, the three lists keep their previous contents and
@@ -140,7 +140,7 @@ class EarnsHistoryFragment : Fragment(), AffiliatePrefs {
         loadHistory(response)
     }
 
-    override fun P1() {
-        super.P1()
+    override fun onResume() {
+        super.onResume()
     }
 }

@@ -1499,6 +1499,8 @@ class AppController : Application(), Configuration.Provider,
         var dismissCallback: RewardedAd? = null
         var successCallback: RewardedAd? = null
         var errorCallback: RewardedAd? = null
+        /** The affiliate details last loaded on the invite screen, read by its history page. */
+        var paymentDetails: JSONObject? = null
         var selectCallback: RewardedAd? = null
 
         var bannerAdLoader: RewardedInterstitialAd? = null

@@ -50,6 +50,7 @@ import com.welvodor.R
 import com.welvodor.assesmenttest.AssessmentTestActivity
 import com.welvodor.assessmenttestlist.AssessmentTestListActivity
 import com.welvodor.halloffame.HallOfFameActivity
+import com.welvodor.invitefriends.InviteFriendsActivity
 import com.welvodor.melvanonews.MelvanoNewsActivity
 import com.welvodor.personalmentor.PersonalMentorActivity
 import com.welvodor.updateprofile.UpdateProfileActivity
@@ -202,6 +203,9 @@ open class MainActivity : AppCompatActivity(), HomeView {
         findViewById<TextView>(R.id.home_news).setOnClickListener { showNews() }
         findViewById<TextView>(R.id.home_profile).setOnClickListener {
             startActivity(Intent(this, UpdateProfileActivity::class.java))
+        }
+        findViewById<TextView>(R.id.home_invite).setOnClickListener {
+            startActivity(Intent(this, InviteFriendsActivity::class.java))
         }
         findViewById<TextView>(R.id.home_coins).setOnClickListener {
             startActivity(Intent(this, WalletActivity::class.java))

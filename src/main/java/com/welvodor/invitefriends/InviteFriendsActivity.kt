@@ -75,7 +75,7 @@ class InviteFriendsActivity : AppCompatActivity() , InviteFriendsContract.View{
     }
 
     private fun fetchAffiliateDetails() {
-        AppUtils.showLoading(this)
+        AppUtils.run { showProgressDialog() }
         val params = ArrayMap<String, String>()
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         inviteFriendsPresenter.loadAffiliate("get_affiliate_details", params)
@@ -85,7 +85,7 @@ class InviteFriendsActivity : AppCompatActivity() , InviteFriendsContract.View{
         // add order fixes which tab shows which fragment.
         earnsPagerAdapter = EarnsPagerAdapter(supportFragmentManager, lifecycle).apply {
             addEarnFragment(AffiliateStore.earnsFragment())
-            addHistoryFragment(EarnsHistoryFragment.newInstance())
+            addHistoryFragment(EarnsHistoryFragment.create())
         }
         findViewById<ViewPager2>(ViewIds.viewPager)?.adapter = earnsPagerAdapter
         // With swiping off, the page only changes through the tab clicks, which keeps the tab
@@ -143,13 +143,13 @@ class InviteFriendsActivity : AppCompatActivity() , InviteFriendsContract.View{
 
         Log.e("check_payment_details", response.toString())
         // Hides the spinner that fetchAffiliateDetails showed before the request.
-        AppUtils.hideLoading()
+        AppUtils.dismissDialog()
         // getString throws if a key is missing. Anything done before the throw stays done:
         // paymentDetails and AppController may already hold the response while the prefs are not
         // updated.
         try {
             paymentDetails = response
-            AppController.setPaymentDetails(response)
+            AppController.paymentDetails = response
             findViewById<MaterialTextView>(ViewIds.tvAffiliateBalance)?.text = response.getString("affiliate_balance")
             AffiliateStore.prefs.saveDetails(response)
             AffiliateStore.prefs.setAffiliateLink(response.getString("affiliate_link"))

@@ -17,6 +17,7 @@ import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
 import com.welvodor.halloffame.HallOfFameActivity
 import com.welvodor.home.HomeActivity
+import com.welvodor.invitefriends.InviteFriendsActivity
 import com.welvodor.melvanonews.MelvanoNewsActivity
 import com.welvodor.personalmentor.PersonalMentorActivity
 import com.welvodor.updateprofile.UpdateProfileActivity
@@ -25,6 +26,7 @@ import com.welvodor.wallet.WalletActivity
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -149,6 +151,29 @@ class CommunityTest {
         val wallet = wallet()
         assertEquals("0" to 0, wallet.findViewById<TextView>(R.id.coinsText).text.toString() to
             (wallet.findViewById<RecyclerView>(R.id.transaction_recycler)?.adapter?.itemCount ?: 0))
+    }
+
+    // ---------- job 35: invites ----------
+
+    @Test
+    fun theInviteScreenShowsTheUsersCodeToCopyAndShareAndAnEmptyHistory() {
+        val home = home()
+        home.findViewById<View>(R.id.home_invite).performClick()
+        val invite = Robolectric.buildActivity(InviteFriendsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val code = "WEL" + user.getString("user_id")
+        waitFor("the invite code") { invite.findViewById<TextView>(R.id.tvInviteCode).text.toString() == code }
+        assertEquals("0", invite.findViewById<TextView>(R.id.tvAffiliateBalance).text.toString())
+
+        invite.findViewById<View>(R.id.ivCopyCode).performClick()
+        val clipboard = app.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        invite.findViewById<View>(R.id.ivShare).performClick()
+        val shared = shadowOf(invite).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Use my invite code $code "))
+
+        invite.findViewById<View>(R.id.llSecondTab).performClick()
+        waitFor("the history page") { invite.findViewById<RecyclerView>(R.id.historyList)?.adapter != null }
+        assertEquals(0, invite.findViewById<RecyclerView>(R.id.historyList).adapter!!.itemCount)
     }
 
     // ---------- job 36: a personal mentor ----------
