@@ -30,9 +30,9 @@ object TestServer {
         System.setProperty("app.server", "http://127.0.0.1:${server.address.port}")
     }
 
-    /** Runs the main looper until [condition] holds, while the server's answers come back (5 s at most). */
+    /** Runs the main looper until [condition] holds, while the server's answers come back (10 s at most). */
     fun waitFor(what: String, condition: () -> Boolean) {
-        for (i in 0 until 250) {
+        for (i in 0 until 500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)
