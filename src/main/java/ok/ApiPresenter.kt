@@ -247,14 +247,14 @@ class ApiPresenter(private val restApi: RestApi, val view: PresenterView) {
                 for (i in 0 until dataArray.length()){
                     val element = dataArray.getJSONObject(i)
                     val module = Module(
-                        id = element.getString("milestone_id"),
-                        name = element.getString("milestone_name"),
-                        fullForm = element.getString("full_form"),
+                        mileStoneId = element.getString("milestone_id"),
+                        moduleNum = element.getString("milestone_name"),
+                        moduleName = element.getString("full_form"),
                         status = element.getString("status"),
                         conceptStatus = element.getString("concept_status"),
                         solvedExampleStatus = element.getString("solved_example_status"),
-                        practiceStatus = element.getString("practice_question_status"),
-                        milestoneType = element.getString("milestone_type")
+                        practiceQuestionStatus = element.getString("practice_question_status"),
+                        type = element.getString("milestone_type")
                     )
                     entries.add(module)
                 }

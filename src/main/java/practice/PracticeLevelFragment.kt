@@ -39,7 +39,7 @@ class PracticeLevelFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        D0()
+        requireActivity()
     }
 
     override fun onCreateView(
@@ -54,7 +54,7 @@ class PracticeLevelFragment : Fragment() {
         super.onHiddenChanged(hidden)
         // The hidden flag is not checked, so the animation runs on both show and hide whenever
         // these conditions allow.
-        if (!q1() || r1() || w1() || s1()) {
+        if (!isAdded || isDetached || isRemoving || isHidden) {
             return
         }
         (requireActivity() as JourneyActivity).startAnimation(false)
@@ -73,9 +73,9 @@ class PracticeLevelFragment : Fragment() {
         this.easyCoins = easyCoinss
         this.challengingCoins = challengingCoinss
 
-        view?.findViewById<TextView?>(ViewIds.challengingCoinsText)?.text = "Get Up to $rigorousCoinss Reward Coins"
+        view?.findViewById<TextView?>(ViewIds.challengingCoinsText)?.text = "Get Up to $challengingCoinss Reward Coins"
         view?.findViewById<TextView?>(ViewIds.effortlessCoinsText)?.text = "Get Up to $easyCoinss Reward Coins"
-        view?.findViewById<TextView?>(ViewIds.rigorousCoinsText)?.text = "Get Up to $challengingCoinss Reward Coins"
+        view?.findViewById<TextView?>(ViewIds.rigorousCoinsText)?.text = "Get Up to $rigorousCoinss Reward Coins"
 
     }
 
@@ -216,7 +216,7 @@ class PracticeLevelFragment : Fragment() {
             Log.e("level", "level: $selectedLevel")
             // The journey starts only once a level is stored and the same conditions that gate the
             // calls below hold.
-            if ("0" != selectedLevel && q1() && !r1() && !w1() && !s1()) {
+            if ("0" != selectedLevel && isAdded && !isDetached && !isRemoving && !isHidden) {
                 (requireActivity() as JourneyActivity).startJourney()
             }
         }
@@ -224,7 +224,7 @@ class PracticeLevelFragment : Fragment() {
 
         // The cards and the Next button are already wired when this returns early. Only the
         // activity calls below are skipped.
-        if (!q1() || r1() || w1() || s1()) {
+        if (!isAdded || isDetached || isRemoving || isHidden) {
             return
         }
 

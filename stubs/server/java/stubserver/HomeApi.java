@@ -62,6 +62,7 @@ final class HomeApi {
         SpeedTestApi.register(store, home, routes);
         FullLengthApi.register(store, routes);
         LectureApi.register(store, routes);
+        JourneyApi.register(store, routes);
         Route live = routes.get("get_live_class_list");
         if (live != null) routes.put("top_live_classes", new Route(Auth.USER, r -> {
             r.p.remove("topic_id");

@@ -1,16 +1,36 @@
 package com.welvodor.journey
 
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.util.ArrayMap
+import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import app.api2.RestApi
+import app.model.LeaderboardUser
+import app.model.Module
+import app.model.VideoDetails
 import com.welvodor.R
+import com.welvodor.recommendations.RecommendationsActivity
+import com.welvodor.test.TestActivity
+import com.welvodor.utils.FragmentNavigator
+import com.welvodor.utils.FragmentRequest
+import com.welvodor.utils.PrefsHelper
+import com.welvodor.utils.ValueCallback
+import ok.ApiPresenter
+import org.json.JSONObject
+import practice.PracticeLevelFragment
+import practice.StartTestFragment
+import view.PresenterView
 
 /**
  * The chapter course screen. Topic selection, concept recommendations, the explore chapter's mock
@@ -18,7 +38,16 @@ import com.welvodor.R
  * are fragments shown in R.id.nav_container that call back into the members below to drive the
  * toolbar, the loader, the study timer and the fullscreen state.
  */
-class JourneyActivity : AppCompatActivity() {
+class JourneyActivity : AppCompatActivity(), PresenterView {
+
+    private lateinit var presenter: ApiPresenter
+    private var navigator: FragmentNavigator? = null
+    private var levelFragment: PracticeLevelFragment? = null
+
+    /** The diagnostic test's result: the course goes on in its recommendations. */
+    private val testLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK) openRecommendations()
+    }
 
     private val handler = Handler(Looper.getMainLooper())
     private var timerStart = 0L
@@ -42,10 +71,164 @@ class JourneyActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_journey)
         findViewById<TextView>(R.id.toolbarTitle).text =
-            intent.getStringExtra("topic_name") ?: getString(R.string.learn_journey_title)
+            PrefsHelper.getInstance().getString(this, "topicname").ifEmpty { getString(R.string.learn_journey_title) }
         findViewById<View>(R.id.backArrow).setOnClickListener { onBackPressed() }
+        presenter = ApiPresenter(RestApi.create(PrefsHelper.getInstance().getString(this, "api_tokenn"), PrefsHelper.getInstance().getString(this, "id")), this)
+        navigator = FragmentNavigator(supportFragmentManager)
         refreshProgress()
         showLoader(true)
+        // A course to start afresh (its data erased) goes straight to the level choice.
+        if (intent.getBooleanExtra("remove_data", false)) showLevels() else verifyJourney()
+    }
+
+    /** The topic, class and subject that the opening screen stored. */
+    private fun courseParams(): ArrayMap<String, String> {
+        val params = ArrayMap<String, String>()
+        for (key in listOf("class_id", "subject_id", "topic_id")) params[key] = PrefsHelper.getInstance().getString(this, key)
+        params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
+        return params
+    }
+
+    private fun verifyJourney() = presenter.loadPageData("verify_journey", courseParams())
+
+    /**
+     * No course yet: the level choice. A course whose diagnostic test is still to take: that test.
+     * Otherwise the course goes on in its recommendations.
+     */
+    override fun onPageDataLoaded(response: JSONObject) {
+        if (response.has("error")) {
+            showLoader(false)
+            Toast.makeText(this, response.getString("error"), Toast.LENGTH_SHORT).show()
+        } else if (response.optString("message").startsWith("No")) {
+            showLevels()
+        } else {
+            PrefsHelper.getInstance().putString(this, "journey_id", response.getString("journey_id"))
+            if (response.optString("diagnostic_test_status") == "NOT_STARTED") showDiagnosticTest() else openRecommendations()
+        }
+    }
+
+    private fun showLevels() {
+        levelFragment = PracticeLevelFragment.create()
+        navigator?.showScreen(FragmentRequest(levelFragment!!, "practice_level_fragment", "practice_level_selection", false))
+    }
+
+    /** The reward coins of each level, for the level cards. */
+    fun fetchInitCourseCoins() {
+        val params = courseParams()
+        params["journey_type"] = PrefsHelper.getInstance().getString(this, "journey_type")
+        presenter.loadRewards("get_journey_rewards", params)
+    }
+
+    override fun onRewardsLoaded(rewards: Map<String, Int>) {
+        levelFragment?.setRewardCoins(rewards["effortless"]!!, rewards["challenging"]!!, rewards["rigiorous"]!!)
+    }
+
+    /** The level step shows the toolbar and the course progress. */
+    fun refreshJourneyState() {
+        refreshToolbar(true)
+        refreshProgress()
+    }
+
+    /** Starts the course at the stored type and level (journey_type, practice_level). */
+    fun startJourney() {
+        showLoader(true)
+        val params = courseParams()
+        params["journey_type"] = PrefsHelper.getInstance().getString(this, "journey_type")
+        params["practice_level"] = PrefsHelper.getInstance().getString(this, "practice_level")
+        presenter.loadHomeData("start_journey", params)
+    }
+
+    override fun onHomeDataLoaded(response: JSONObject) {
+        if (response.has("error")) {
+            showLoader(false)
+            Toast.makeText(this, response.getString("error"), Toast.LENGTH_SHORT).show()
+            return
+        }
+        PrefsHelper.getInstance().putString(this, "journey_id", response.getString("journey_id"))
+        showDiagnosticTest()
+    }
+
+    private fun showDiagnosticTest() {
+        val fragment = StartTestFragment.newInstance()
+        fragment.setTitle(TestActivity.DIAGNOSTIC_TEST_TYPE)
+        fragment.setListener(object : ValueCallback<String> {
+            override fun accept(t: String) {
+                testLauncher.launch(Intent(this@JourneyActivity, TestActivity::class.java).putExtra("type", TestActivity.DIAGNOSTIC_TEST_TYPE))
+            }
+        })
+        navigator?.showScreen(FragmentRequest(fragment, "diagnostic_test_fragment", "diagnostic_test_selection", false))
+    }
+
+    private fun openRecommendations() {
+        startActivity(Intent(this, RecommendationsActivity::class.java))
+        finish()
+    }
+
+    override fun showError(message: String) {
+        showLoader(false)
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
+    // The presenter's other answers belong to requests this screen does not make.
+    override fun onDetailsLoaded(response: JSONObject) {
+        Log.e("journey", "details: $response")
+    }
+    override fun onTextDataLoaded(text: String) {
+        Log.e("journey", "text: $text")
+    }
+    override fun onMessageLoaded(message: String) {
+        Log.e("journey", "message: $message")
+    }
+    override fun onSummaryLoaded(response: JSONObject) {
+        Log.e("journey", "summary: $response")
+    }
+    override fun onVideoInfoLoaded(response: JSONObject) {
+        Log.e("journey", "video info: $response")
+    }
+    override fun onVideoHistoryLoaded(response: JSONObject) {
+        Log.e("journey", "video history: $response")
+    }
+    override fun onRelatedLoaded(response: JSONObject) {
+        Log.e("journey", "related: $response")
+    }
+    override fun onHistoryLoaded(response: JSONObject) {
+        Log.e("journey", "history: $response")
+    }
+    override fun onAnswersLoaded(response: JSONObject) {
+        Log.e("journey", "answers: $response")
+    }
+    override fun onVideoLoaded(video: VideoDetails) {
+        Log.e("journey", "video: $video")
+    }
+    override fun onMilestonesLoaded(modules: List<Module>) {
+        Log.e("journey", "milestones: ${modules.size}")
+    }
+    override fun onConceptVideoLoaded(data: Map<String, Any>) {
+        Log.e("journey", "concept video: $data")
+    }
+    override fun onProgressLoaded(response: JSONObject) {
+        Log.e("journey", "progress: $response")
+    }
+    override fun onModulesLoaded(modules: List<Module>, isError: Boolean) {
+        Log.e("journey", "modules: ${modules.size}")
+    }
+    override fun onQuestionsLoaded(questions: List<JSONObject>) {
+        Log.e("journey", "questions: ${questions.size}")
+    }
+    override fun onSolvedExamplesLoaded(examples: List<JSONObject>) {
+        Log.e("journey", "solved examples: ${examples.size}")
+    }
+    override fun onSectionLoaded(content: List<JSONObject>) {
+        Log.e("journey", "section: ${content.size}")
+    }
+    override fun onUserNameLoaded(name: String) {
+        Log.e("journey", "user name: $name")
+    }
+    override fun onLeaderboardLoaded(users: List<LeaderboardUser>) {
+        Log.e("journey", "leaderboard: ${users.size}")
+    }
+    override fun onTextLoaded(text: String) {
+        Log.e("journey", "text: $text")
     }
 
     override fun onDestroy() {

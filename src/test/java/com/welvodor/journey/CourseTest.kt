@@ -1,0 +1,71 @@
+package com.welvodor.journey
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.karumi.dexter.DexterActivity
+import com.welvodor.R
+import com.welvodor.TestServer
+import com.welvodor.TestServer.waitFor
+import com.welvodor.home.HomeActivity
+import com.welvodor.recommendations.RecommendationsActivity
+import com.welvodor.test.TestActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 7-9: a chapter course, its diagnostic test and its recommendations. */
+@RunWith(RobolectricTestRunner::class)
+class CourseTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private lateinit var user: JSONObject
+
+    @Before
+    fun signIn() {
+        user = TestServer.signedIn("Ishaan")
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
+    }
+
+    /** The course that Home's Courses mode starts for Physics' second chapter (Motion in a Straight Line). */
+    private fun course(): JourneyActivity {
+        val home = TestServer.openHome()
+        waitFor("the Physics chapters") { (home.findViewById<RecyclerView>(R.id.rvTopics)?.childCount ?: 0) > 1 }
+        home.findViewById<View>(R.id.mode_courses).performClick()
+        val list = { home.findViewById<RecyclerView>(R.id.recycler_view) }
+        waitFor("the Physics courses") { list()?.isShown == true && list().childCount > 1 }
+        list().getChildAt(1).findViewById<View>(R.id.card).performClick()
+        val start = { list().getChildAt(1).findViewById<TextView>(R.id.foundation_start_again) }
+        waitFor("the chapter's course") { start().text.startsWith("Start", true) }
+        start().performClick()
+        return Robolectric.buildActivity(JourneyActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    }
+
+    // ---------- job 7: start a course ----------
+
+    @Test
+    fun aNewCourseStartsAtTheLevelChosenAndAsksForItsDiagnosticTest() {
+        val journey = course()
+        waitFor("the levels' coins") { journey.findViewById<TextView>(R.id.challengingCoinsText)?.text?.isNotEmpty() == true }
+        // three modules and one assignment: (3 x 3 + 10 + 15) x 4
+        assertEquals("Get Up to 136 Reward Coins", journey.findViewById<TextView>(R.id.challengingCoinsText).text.toString())
+        journey.findViewById<View>(R.id.challengingCard).performClick()
+        journey.findViewById<View>(R.id.nextButton).performClick()
+        waitFor("the diagnostic test's start") { journey.findViewById<TextView>(R.id.txtTestTitle)?.isShown == true }
+        assertEquals(TestActivity.DIAGNOSTIC_TEST_TYPE, journey.findViewById<TextView>(R.id.txtTestTitle).text.toString())
+
+        journey.findViewById<View>(R.id.btnStartPractice).performClick()
+        val test = shadowOf(journey).nextStartedActivityForResult.intent
+        assertEquals(TestActivity::class.java.name to TestActivity.DIAGNOSTIC_TEST_TYPE, test.component!!.className to test.getStringExtra("type"))
+    }
+}

@@ -1,0 +1,186 @@
+// Stand-in for the app's server: a chapter course (JourneyActivity, TestActivity's diagnostic test,
+// RecommendationsActivity). A course is kept per user and chapter; its modules are the chapter's
+// questions (data.json "chapters"), one assignment closes them. Started at a level, it waits for its
+// diagnostic test: the chapter's questions, marked +4 right, -1 wrong, 0 skipped from the answers
+// sent; once taken, its modules and assignment start.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.util.Locale;
+import java.util.Map;
+import static stubserver.Api.both;
+import static stubserver.Api.flags;
+import static stubserver.Api.list;
+import static stubserver.Api.url;
+
+import stubserver.Api.Auth;
+import stubserver.Api.Route;
+import stubserver.StubServer.Reply;
+import stubserver.StubServer.Req;
+
+final class JourneyApi {
+    /** Reward coins per module and for the assignment, at each level. */
+    private static final Map<String, Integer> MODULE_COINS = Map.of("LOW", 2, "MEDIUM", 3, "HIGH", 4),
+            ASSIGNMENT_COINS = Map.of("LOW", 5, "MEDIUM", 10, "HIGH", 15);
+
+    private final Store store;
+    private int journeys;
+
+    private JourneyApi(Store store) {
+        this.store = store;
+    }
+
+    static void register(Store store, Map<String, Route> routes) {
+        JourneyApi j = new JourneyApi(store);
+        routes.put("get_journey_rewards", new Route(Auth.USER, j::rewards));
+        routes.put("start_journey", new Route(Auth.USER, j::start));
+        routes.put("give_journey_test", new Route(Auth.USER, j::diagnosticTest));
+        routes.put("submit_journey_test", new Route(Auth.USER, j::submitDiagnostic));
+        routes.put("get_milestone", new Route(Auth.USER, j::milestones));
+        routes.put("get_assignment_list", new Route(Auth.USER, j::assignments));
+        routes.put("trigger_event_count", new Route(Auth.USER, r -> both(flags(true, "Event counted"))));
+    }
+
+    /** get_journey_rewards: topic_id -> MODULES{LOW, MEDIUM, HIGH}, ASSIGNMENT{LOW[], MEDIUM[], HIGH[]}: the coins the course gives at each level. */
+    private Reply rewards(Req r) {
+        JsonObject chapter = store.chapter(r.get("topic_id"));
+        if (chapter == null) return both(fail("Topic not found"));
+        int modules = chapter.getAsJsonArray("questions").size();
+        JsonObject perModule = new JsonObject(), perAssignment = new JsonObject();
+        for (String level : new String[] {"LOW", "MEDIUM", "HIGH"}) {
+            perModule.addProperty(level, modules * MODULE_COINS.get(level));
+            JsonArray assignment = new JsonArray();
+            assignment.add(ASSIGNMENT_COINS.get(level));
+            perAssignment.add(level, assignment);
+        }
+        JsonObject o = flags(true, "Rewards");
+        o.add("MODULES", perModule);
+        o.add("ASSIGNMENT", perAssignment);
+        return both(o);
+    }
+
+    /** start_journey: topic_id, journey_type, practice_level -> data{journey_id}: a new course, replacing any earlier one of the chapter. */
+    private Reply start(Req r) {
+        JsonObject chapter = store.chapter(r.get("topic_id"));
+        if (chapter == null) return both(fail("Topic not found"));
+        String level = r.get("practice_level");
+        if (!MODULE_COINS.containsKey(level)) return both(fail("Choose a level"));
+        JsonObject journey;
+        synchronized (store) {
+            journey = Api.obj("journey_id", String.valueOf(++journeys), "topic_id", Store.str(chapter, "id"),
+                    "journey_type", r.get("journey_type"), "practice_level", level, "type", "DIAGNOSTIC",
+                    "diagnostic_test_status", "NOT_STARTED", "milestone_status", "NOT_STARTED",
+                    "assignment_status", "NOT_STARTED", "graduation_test_status", "NOT_STARTED");
+            journey.addProperty("total_module", chapter.getAsJsonArray("questions").size());
+            journey.addProperty("completed_module", 0);
+            journey.addProperty("total_assignments", 1);
+            journey.addProperty("completed_assignments", 0);
+            store.journeys.put(r.user.id + "|" + Store.str(chapter, "id"), journey);
+        }
+        store.record(r.user, "journey_start", Api.obj("journey_id", Store.str(journey, "journey_id"), "practice_level", level));
+        JsonObject o = flags(true, "Course started");
+        o.addProperty("journey_id", Store.str(journey, "journey_id"));
+        return both(o);
+    }
+
+    /** The user's course with this journey_id, or null. */
+    private JsonObject journey(Req r) {
+        synchronized (store) {
+            for (Map.Entry<String, JsonObject> e : store.journeys.entrySet())
+                if (e.getKey().startsWith(r.user.id + "|") && Store.str(e.getValue(), "journey_id").equals(r.get("journey_id")))
+                    return e.getValue();
+        }
+        return null;
+    }
+
+    /** give_journey_test: journey_id -> data[] TestQuestion: the chapter's questions. */
+    private Reply diagnosticTest(Req r) {
+        JsonObject journey = journey(r);
+        if (journey == null) return both(fail("Course not found"));
+        JsonObject chapter = store.chapter(Store.str(journey, "topic_id"));
+        String subject = Store.str(store.subject(Store.str(chapter, "subject_id")), "subject_name");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : chapter.getAsJsonArray("questions")) {
+            String id = Store.str(e, "id");
+            out.add(Api.obj("id", id, "answer", Store.str(e, "answer"), "image", url(r, "/static/q_" + id + ".png"),
+                    "test_id", "J" + Store.str(journey, "journey_id"), "test_name", Store.str(chapter, "name") + " - Diagnostic Test",
+                    "path", subject, "concept_involved", Store.str(chapter, "name"), "conceptname", Store.str(chapter, "name"),
+                    "concept_id", Store.str(chapter, "id"), "difficulty", "1", "difficultyname", "Easy", "type", "1",
+                    "typename", "MCQ", "solution", "", "date", "", "user_answer", ""));
+        }
+        return list(out, "Diagnostic test");
+    }
+
+    /**
+     * submit_journey_test: journey_id, questions[{id, user_answer}] -> data{journey_id, test_id, marks}:
+     * marks +4/-1/0 against the answer key; the course's modules and assignment start.
+     */
+    private Reply submitDiagnostic(Req r) {
+        JsonObject journey = journey(r);
+        if (journey == null) return both(fail("Course not found"));
+        JsonObject chapter = store.chapter(Store.str(journey, "topic_id"));
+        JsonObject answers = new JsonObject();
+        int marks = 0;
+        for (JsonElement e : JsonParser.parseString(r.get("questions").isEmpty() ? "[]" : r.get("questions")).getAsJsonArray()) {
+            String given = Store.str(e, "user_answer").replaceAll("[,;\\s]", "");
+            JsonObject q = null;
+            for (JsonElement c : chapter.getAsJsonArray("questions")) if (Store.str(c, "id").equals(Store.str(e, "id"))) q = c.getAsJsonObject();
+            if (q == null || given.isEmpty()) continue;
+            answers.addProperty(Store.str(q, "id"), given);
+            marks += given.equalsIgnoreCase(Store.str(q, "answer")) ? 4 : -1;
+        }
+        synchronized (store) {
+            journey.addProperty("diagnostic_test_status", "COMPLETED");
+            journey.addProperty("milestone_status", "STARTED");
+            journey.addProperty("assignment_status", "STARTED");
+            journey.addProperty("diagnostic_marks", marks);
+        }
+        JsonObject rec = Api.obj("journey_id", Store.str(journey, "journey_id"), "topic_id", Store.str(chapter, "id"), "marks", String.valueOf(marks));
+        rec.add("answers", answers);
+        store.record(r.user, "journey_test", rec);
+        JsonObject o = flags(true, "Test submitted");
+        o.addProperty("journey_id", Store.str(journey, "journey_id"));
+        o.addProperty("test_id", "J" + Store.str(journey, "journey_id"));
+        o.addProperty("marks", String.valueOf(marks));
+        return both(o);
+    }
+
+    /** get_milestone: journey_id -> data{data[]}: the course's modules, the first not completed one STARTED once the diagnostic test is taken. */
+    private Reply milestones(Req r) {
+        JsonObject journey = journey(r);
+        if (journey == null) return both(fail("Course not found"));
+        boolean open = Store.str(journey, "milestone_status").equals("STARTED");
+        JsonArray out = new JsonArray();
+        int k = 0;
+        for (JsonElement e : store.chapter(Store.str(journey, "topic_id")).getAsJsonArray("questions")) {
+            String id = Store.str(e, "id");
+            String status = open && k == 0 ? "STARTED" : "NOT_STARTED";
+            out.add(Api.obj("milestone_id", id, "milestone_name", "Module " + ++k, "full_form", Store.str(e, "text"),
+                    "status", status, "milestone_type", "concept", "concept_status", status, "concept_thumbnail",
+                    url(r, "/static/m_" + id + ".png"), "solved_example_status", "NOT_STARTED", "practice_question_status", "NOT_STARTED"));
+        }
+        JsonObject inner = new JsonObject(), o = flags(true, "Milestones");
+        inner.add("data", out);
+        o.add("data", inner);
+        return Reply.ok(o);
+    }
+
+    /** get_assignment_list: journey_id -> data[]{id, assignment_name, status}: the course's one assignment. */
+    private Reply assignments(Req r) {
+        JsonObject journey = journey(r);
+        if (journey == null) return both(fail("Course not found"));
+        JsonArray out = new JsonArray();
+        out.add(Api.obj("id", "A" + Store.str(journey, "journey_id"), "assignment_name", "Assignment 1",
+                "status", Store.str(journey, "assignment_status")));
+        return list(out, "Assignments");
+    }
+
+    private static JsonObject fail(String message) {
+        JsonObject o = flags(false, message);
+        o.addProperty("error", message);
+        return o;
+    }
+}
