@@ -68,4 +68,34 @@ class CourseTest {
         val test = shadowOf(journey).nextStartedActivityForResult.intent
         assertEquals(TestActivity::class.java.name to TestActivity.DIAGNOSTIC_TEST_TYPE, test.component!!.className to test.getStringExtra("type"))
     }
+
+    // ---------- job 8: the diagnostic test ----------
+
+    /** The course started at the effortless level, its diagnostic test open. */
+    private fun diagnosticTest(): Pair<JourneyActivity, TestActivity> {
+        val journey = course()
+        waitFor("the levels") { journey.findViewById<View>(R.id.effortlessCard)?.isShown == true }
+        journey.findViewById<View>(R.id.nextButton).performClick()
+        waitFor("the diagnostic test's start") { journey.findViewById<View>(R.id.btnStartPractice)?.isShown == true }
+        journey.findViewById<View>(R.id.btnStartPractice).performClick()
+        val test = Robolectric.buildActivity(TestActivity::class.java, shadowOf(journey).nextStartedActivityForResult.intent).setup().get()
+        waitFor("the questions") { test.findViewById<ViewPager>(R.id.viewPager)?.adapter?.count == 3 && test.findViewById<ViewPager>(R.id.viewPager).childCount > 0 }
+        return journey to test
+    }
+
+    @Test
+    fun theDiagnosticTestIsMarkedByTheServerAndTheCourseGoesOnInItsRecommendations() {
+        val (journey, test) = diagnosticTest()
+        val page = test.findViewById<ViewPager>(R.id.viewPager).getChildAt(0)
+        page.findViewById<RecyclerView>(R.id.options).getChildAt(1).performClick() // B, right; the other two skipped
+        page.findViewById<View>(R.id.next).performClick()
+        test.findViewById<View>(R.id.tvSubmit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
+        waitFor("the marks") { test.isFinishing }
+        assertEquals(Activity.RESULT_OK to "4", shadowOf(test).resultCode to shadowOf(test).resultIntent.getStringExtra("marks"))
+
+        shadowOf(journey).receiveResult(test.intent, Activity.RESULT_OK, shadowOf(test).resultIntent)
+        val recommendations = Robolectric.buildActivity(RecommendationsActivity::class.java, shadowOf(journey).nextStartedActivity).setup().get()
+        waitFor("the course's modules") { recommendations.findViewById<TextView>(R.id.txtModulesCount)?.text?.toString() == "3 Modules" }
+    }
 }
