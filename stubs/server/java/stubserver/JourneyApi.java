@@ -39,6 +39,8 @@ final class JourneyApi {
         routes.put("start_journey", new Route(Auth.USER, j::start));
         routes.put("give_journey_test", new Route(Auth.USER, j::diagnosticTest));
         routes.put("submit_journey_test", new Route(Auth.USER, j::submitDiagnostic));
+        routes.put("journey_diagnostic_test_solution", new Route(Auth.USER, j::solutions));
+        routes.put("get_test_report", new Route(Auth.USER, j::report));
         routes.put("get_milestone", new Route(Auth.USER, j::milestones));
         routes.put("get_assignment_list", new Route(Auth.USER, j::assignments));
         routes.put("trigger_event_count", new Route(Auth.USER, r -> both(flags(true, "Event counted"))));
@@ -138,13 +140,63 @@ final class JourneyApi {
             journey.addProperty("assignment_status", "STARTED");
             journey.addProperty("diagnostic_marks", marks);
         }
-        JsonObject rec = Api.obj("journey_id", Store.str(journey, "journey_id"), "topic_id", Store.str(chapter, "id"), "marks", String.valueOf(marks));
+        JsonObject rec = Api.obj("journey_id", Store.str(journey, "journey_id"), "topic_id", Store.str(chapter, "id"),
+                "marks", String.valueOf(marks), "total_time", r.get("total_time"));
         rec.add("answers", answers);
         store.record(r.user, "journey_test", rec);
         JsonObject o = flags(true, "Test submitted");
         o.addProperty("journey_id", Store.str(journey, "journey_id"));
         o.addProperty("test_id", "J" + Store.str(journey, "journey_id"));
         o.addProperty("marks", String.valueOf(marks));
+        return both(o);
+    }
+
+    /** The user's last diagnostic test record of this course, or null. */
+    private JsonObject taken(Req r, JsonObject journey) {
+        JsonObject last = null;
+        for (JsonObject rec : store.records(r.user.id, "journey_test", null))
+            if (Store.str(rec, "journey_id").equals(Store.str(journey, "journey_id"))) last = rec;
+        return last;
+    }
+
+    /** journey_diagnostic_test_solution: journey_id -> data[]: each question with the answer given and its solution. */
+    private Reply solutions(Req r) {
+        JsonObject journey = journey(r), taken = journey == null ? null : taken(r, journey);
+        if (taken == null) return both(fail("Test not taken"));
+        JsonObject chapter = store.chapter(Store.str(journey, "topic_id"));
+        String subject = Store.str(store.subject(Store.str(chapter, "subject_id")), "subject_name");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : chapter.getAsJsonArray("questions")) {
+            JsonObject row = Questions.detail(r, chapter, e.getAsJsonObject(), "J" + Store.str(journey, "journey_id"), subject, "1", "Easy");
+            Questions.withSolution(r, row, Store.str(taken.getAsJsonObject("answers"), Store.str(e, "id")));
+            out.add(row);
+        }
+        return list(out, "Solutions");
+    }
+
+    /**
+     * get_test_report: journey_id, journey_type -> data{test_name, marks, total_marks, correct, wrong, skipped, total_time}:
+     * the course's diagnostic test as it was answered.
+     */
+    private Reply report(Req r) {
+        JsonObject journey = journey(r), taken = journey == null ? null : taken(r, journey);
+        if (taken == null) return both(fail("Test not taken"));
+        JsonObject chapter = store.chapter(Store.str(journey, "topic_id"));
+        JsonObject answers = taken.getAsJsonObject("answers");
+        int correct = 0, wrong = 0, total = chapter.getAsJsonArray("questions").size();
+        for (JsonElement e : chapter.getAsJsonArray("questions")) {
+            String given = Store.str(answers, Store.str(e, "id"));
+            if (given.isEmpty()) continue;
+            if (given.equalsIgnoreCase(Store.str(e, "answer"))) correct++; else wrong++;
+        }
+        JsonObject o = flags(true, "Report");
+        o.addProperty("test_name", Store.str(chapter, "name") + " - " + r.get("journey_type"));
+        o.addProperty("marks", Store.str(taken, "marks"));
+        o.addProperty("total_marks", String.valueOf(4 * total));
+        o.addProperty("correct", String.valueOf(correct));
+        o.addProperty("wrong", String.valueOf(wrong));
+        o.addProperty("skipped", String.valueOf(total - correct - wrong));
+        o.addProperty("total_time", Store.str(taken, "total_time"));
         return both(o);
     }
 

@@ -11,6 +11,8 @@ import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
 import com.welvodor.home.HomeActivity
+import com.welvodor.jourenytestsolution.JourneyTestSolutionActivity
+import com.welvodor.performance.PerformanceActivity
 import com.welvodor.recommendations.RecommendationsActivity
 import com.welvodor.test.TestActivity
 import org.json.JSONObject
@@ -37,8 +39,8 @@ class CourseTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
     }
 
-    /** The course that Home's Courses mode starts for Physics' second chapter (Motion in a Straight Line). */
-    private fun course(): JourneyActivity {
+    /** The course that Home's Courses mode starts (or resumes: [action]) for Physics' second chapter (Motion in a Straight Line). */
+    private fun course(action: String = "Start"): JourneyActivity {
         val home = TestServer.openHome()
         waitFor("the Physics chapters") { (home.findViewById<RecyclerView>(R.id.rvTopics)?.childCount ?: 0) > 1 }
         home.findViewById<View>(R.id.mode_courses).performClick()
@@ -46,7 +48,7 @@ class CourseTest {
         waitFor("the Physics courses") { list()?.isShown == true && list().childCount > 1 }
         list().getChildAt(1).findViewById<View>(R.id.card).performClick()
         val start = { list().getChildAt(1).findViewById<TextView>(R.id.foundation_start_again) }
-        waitFor("the chapter's course") { start().text.startsWith("Start", true) }
+        waitFor("the chapter's course") { start().text.startsWith(action, true) }
         start().performClick()
         return Robolectric.buildActivity(JourneyActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
     }
@@ -97,5 +99,28 @@ class CourseTest {
         shadowOf(journey).receiveResult(test.intent, Activity.RESULT_OK, shadowOf(test).resultIntent)
         val recommendations = Robolectric.buildActivity(RecommendationsActivity::class.java, shadowOf(journey).nextStartedActivity).setup().get()
         waitFor("the course's modules") { recommendations.findViewById<TextView>(R.id.txtModulesCount)?.text?.toString() == "3 Modules" }
+    }
+
+    @Test
+    fun aStartedCourseResumesInItsRecommendationsWithTheDiagnosticReportAndSolutions() {
+        val journey = TestServer.post("Learning_api/start_journey", mapOf("user_id" to user.getString("user_id"), "topic_id" to "102",
+            "journey_type" to "BEGINNER", "practice_level" to "LOW"), user.getString("Authorization")).getString("journey_id")
+        val answers = org.json.JSONArray().put(JSONObject().put("id", "10201").put("user_answer", "B")) // right
+            .put(JSONObject().put("id", "10202").put("user_answer", "A")) // wrong; the third skipped
+        TestServer.post("Learning_api_v3/submit_journey_test", mapOf("user_id" to user.getString("user_id"), "journey_id" to journey,
+            "questions" to answers.toString(), "total_time" to "00:02:10"), user.getString("Authorization"))
+
+        val course = course("Resume")
+        val recommendations = Robolectric.buildActivity(RecommendationsActivity::class.java, shadowOf(course).nextStartedActivity).setup().get()
+        waitFor("the course's modules") { recommendations.findViewById<TextView>(R.id.txtModulesCount)?.text?.toString() == "3 Modules" }
+        recommendations.findViewById<View>(R.id.firstActionLayout).performClick()
+        val report = Robolectric.buildActivity(PerformanceActivity::class.java, shadowOf(recommendations).nextStartedActivity).setup().get()
+        waitFor("the report") { report.findViewById<TextView>(R.id.reportCorrect).text.isNotEmpty() }
+        assertEquals(listOf("3 / 12 marks", "1", "1", "1"), listOf(R.id.reportMarks, R.id.reportCorrect, R.id.reportWrong, R.id.reportSkipped)
+            .map { report.findViewById<TextView>(it).text.toString() })
+
+        recommendations.findViewById<View>(R.id.secondActionLayout).performClick()
+        val solutions = Robolectric.buildActivity(JourneyTestSolutionActivity::class.java, shadowOf(recommendations).nextStartedActivity).setup().get()
+        waitFor("the first of the three solutions") { solutions.findViewById<TextView>(R.id.tvQuestionNumber)?.text?.toString() == "Question 1/3" }
     }
 }
