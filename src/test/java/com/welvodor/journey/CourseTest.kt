@@ -101,8 +101,8 @@ class CourseTest {
         waitFor("the course's modules") { recommendations.findViewById<TextView>(R.id.txtModulesCount)?.text?.toString() == "3 Modules" }
     }
 
-    @Test
-    fun aStartedCourseResumesInItsRecommendationsWithTheDiagnosticReportAndSolutions() {
+    /** A course started at the effortless level with its diagnostic test taken (one right, one wrong, one skipped), resumed from Home. */
+    private fun resumed(): RecommendationsActivity {
         val journey = TestServer.post("Learning_api/start_journey", mapOf("user_id" to user.getString("user_id"), "topic_id" to "102",
             "journey_type" to "BEGINNER", "practice_level" to "LOW"), user.getString("Authorization")).getString("journey_id")
         val answers = org.json.JSONArray().put(JSONObject().put("id", "10201").put("user_answer", "B")) // right
@@ -113,6 +113,12 @@ class CourseTest {
         val course = course("Resume")
         val recommendations = Robolectric.buildActivity(RecommendationsActivity::class.java, shadowOf(course).nextStartedActivity).setup().get()
         waitFor("the course's modules") { recommendations.findViewById<TextView>(R.id.txtModulesCount)?.text?.toString() == "3 Modules" }
+        return recommendations
+    }
+
+    @Test
+    fun aStartedCourseResumesInItsRecommendationsWithTheDiagnosticReportAndSolutions() {
+        val recommendations = resumed()
         recommendations.findViewById<View>(R.id.firstActionLayout).performClick()
         val report = Robolectric.buildActivity(PerformanceActivity::class.java, shadowOf(recommendations).nextStartedActivity).setup().get()
         waitFor("the report") { report.findViewById<TextView>(R.id.reportCorrect).text.isNotEmpty() }
@@ -122,5 +128,26 @@ class CourseTest {
         recommendations.findViewById<View>(R.id.secondActionLayout).performClick()
         val solutions = Robolectric.buildActivity(JourneyTestSolutionActivity::class.java, shadowOf(recommendations).nextStartedActivity).setup().get()
         waitFor("the first of the three solutions") { solutions.findViewById<TextView>(R.id.tvQuestionNumber)?.text?.toString() == "Question 1/3" }
+    }
+
+    // ---------- job 9: the recommendations ----------
+
+    @Test
+    fun withoutAPlanTheConceptsOfferThePlansAndOpenOnceTheAdFailsToLoad() {
+        val recommendations = resumed()
+        recommendations.findViewById<View>(R.id.conceptCard).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
+        val plans = shadowOf(recommendations).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name to "1", plans.component!!.className to plans.getStringExtra("show_plans"))
+
+        recommendations.findViewById<View>(R.id.conceptCard).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick()
+        val concepts = { recommendations.findViewById<RecyclerView>(R.id.conceptsRecycler) }
+        waitFor("the course's concepts") { concepts()?.childCount == 3 }
+        concepts().getChildAt(0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick()
+        val concept = shadowOf(recommendations).nextStartedActivityForResult.intent
+        assertEquals(JourneyActivity::class.java.name to "10201",
+            concept.component!!.className to JSONObject(concept.getStringExtra("module")!!).getString("mileStoneId"))
     }
 }
