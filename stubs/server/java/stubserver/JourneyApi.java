@@ -42,6 +42,10 @@ final class JourneyApi {
         routes.put("journey_diagnostic_test_solution", new Route(Auth.USER, j::solutions));
         routes.put("get_test_report", new Route(Auth.USER, j::report));
         routes.put("get_milestone", new Route(Auth.USER, j::milestones));
+        routes.put("get_concept_data", new Route(Auth.USER, r -> both(flags(true, "No concept video"))));
+        routes.put("get_solved_example", new Route(Auth.USER, j::solvedExamples));
+        routes.put("get_practice_question", new Route(Auth.USER, j::practiceQuestions));
+        routes.put("submit_module", new Route(Auth.USER, j::submitModule));
         routes.put("get_assignment_list", new Route(Auth.USER, j::assignments));
         routes.put("trigger_event_count", new Route(Auth.USER, r -> both(flags(true, "Event counted"))));
     }
@@ -200,24 +204,104 @@ final class JourneyApi {
         return both(o);
     }
 
-    /** get_milestone: journey_id -> data{data[]}: the course's modules, the first not completed one STARTED once the diagnostic test is taken. */
+    /** A module's status: kept once done, else STARTED for the first not done once the diagnostic test is taken. */
+    private static String status(JsonObject journey, String moduleId, boolean firstOpen) {
+        JsonObject done = journey.getAsJsonObject("modules_done");
+        if (done != null && done.has(moduleId)) return "COMPLETED";
+        return firstOpen && Store.str(journey, "milestone_status").equals("STARTED") ? "STARTED" : "NOT_STARTED";
+    }
+
+    /** get_milestone: journey_id -> data{data[]}: the course's modules (one per chapter question) with their status. */
     private Reply milestones(Req r) {
         JsonObject journey = journey(r);
         if (journey == null) return both(fail("Course not found"));
-        boolean open = Store.str(journey, "milestone_status").equals("STARTED");
         JsonArray out = new JsonArray();
         int k = 0;
+        boolean firstOpen = true;
         for (JsonElement e : store.chapter(Store.str(journey, "topic_id")).getAsJsonArray("questions")) {
             String id = Store.str(e, "id");
-            String status = open && k == 0 ? "STARTED" : "NOT_STARTED";
+            String status = status(journey, id, firstOpen);
+            if (!status.equals("COMPLETED")) firstOpen = false;
             out.add(Api.obj("milestone_id", id, "milestone_name", "Module " + ++k, "full_form", Store.str(e, "text"),
                     "status", status, "milestone_type", "concept", "concept_status", status, "concept_thumbnail",
-                    url(r, "/static/m_" + id + ".png"), "solved_example_status", "NOT_STARTED", "practice_question_status", "NOT_STARTED"));
+                    url(r, "/static/m_" + id + ".png"), "solved_example_status", status, "practice_question_status", status));
         }
         JsonObject inner = new JsonObject(), o = flags(true, "Milestones");
         inner.add("data", out);
         o.add("data", inner);
         return Reply.ok(o);
+    }
+
+    /** The module's question of the user's course, or null. */
+    private JsonObject moduleQuestion(JsonObject journey, String moduleId) {
+        for (JsonElement e : store.chapter(Store.str(journey, "topic_id")).getAsJsonArray("questions"))
+            if (Store.str(e, "id").equals(moduleId)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** get_solved_example: journey_id, milestone_id -> question[]: the module's question, worked out. */
+    private Reply solvedExamples(Req r) {
+        JsonObject journey = journey(r), q = journey == null ? null : moduleQuestion(journey, r.get("milestone_id"));
+        if (q == null) return both(fail("Module not found"));
+        String id = Store.str(q, "id");
+        JsonArray options = q.getAsJsonArray("options");
+        String answer = Store.str(q, "answer");
+        JsonArray out = new JsonArray();
+        out.add(Api.obj("solved_example_id", "S" + id, "post_id", id, "milestone_id", id, "journey_id", Store.str(journey, "journey_id"),
+                "status", "NOT_STARTED", "image", url(r, "/static/q_" + id + ".png"), "text", Store.str(q, "text") + "\nAnswer: " + answer
+                + ". " + options.get(answer.charAt(0) - 'A').getAsString(), "image_size", "", "ocr_text", Store.str(q, "text"),
+                "solved_example_video_id", "null"));
+        JsonObject o = flags(true, "Solved examples");
+        o.add("question", out);
+        return both(o);
+    }
+
+    /** get_practice_question: journey_id, milestone_id -> question[]: the chapter's questions to practise, with their answers. */
+    private Reply practiceQuestions(Req r) {
+        JsonObject journey = journey(r);
+        if (journey == null || moduleQuestion(journey, r.get("milestone_id")) == null) return both(fail("Module not found"));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : store.chapter(Store.str(journey, "topic_id")).getAsJsonArray("questions")) {
+            String id = Store.str(e, "id");
+            JsonObject row = Api.obj("practice_question_id", "P" + id, "post_id", id, "milestone_id", r.get("milestone_id"),
+                    "journey_id", Store.str(journey, "journey_id"), "user_id", "", "status", "NOT_STARTED",
+                    "image", url(r, "/static/q_" + id + ".png"), "text", Store.str(e, "text"), "teacher_answer", Store.str(e, "answer"),
+                    "ocr_text", Store.str(e, "text"), "question_difficulty", "1", "bookmark_status", "0");
+            row.add("solutions", new JsonArray());
+            out.add(row);
+        }
+        JsonObject o = flags(true, "Practice questions");
+        o.add("question", out);
+        return both(o);
+    }
+
+    /**
+     * submit_module: journey_id, milestone_id, correct, attempted, total -> data{marks, correct, attempted, reward_value}:
+     * the module is done, marked +4 a right answer and -1 a wrong one; the coins of its level per right answer are kept.
+     */
+    private Reply submitModule(Req r) {
+        JsonObject journey = journey(r), q = journey == null ? null : moduleQuestion(journey, r.get("milestone_id"));
+        if (q == null) return both(fail("Module not found"));
+        int correct = Integer.parseInt(r.get("correct")), attempted = Integer.parseInt(r.get("attempted"));
+        int marks = 4 * correct - (attempted - correct);
+        int coins = correct * MODULE_COINS.get(Store.str(journey, "practice_level"));
+        boolean all;
+        synchronized (store) {
+            JsonObject done = journey.getAsJsonObject("modules_done");
+            if (done == null) journey.add("modules_done", done = new JsonObject());
+            done.addProperty(Store.str(q, "id"), marks);
+            journey.addProperty("completed_module", done.size());
+            all = done.size() == store.chapter(Store.str(journey, "topic_id")).getAsJsonArray("questions").size();
+            if (all) journey.addProperty("milestone_status", "COMPLETED");
+        }
+        store.record(r.user, "reward", Api.obj("reward_value", String.valueOf(coins), "unique_id", Store.str(q, "id"),
+                "description", "module completed"));
+        JsonObject o = flags(true, all ? "All modules completed" : "Module completed");
+        o.addProperty("marks", marks);
+        o.addProperty("correct", correct);
+        o.addProperty("attempted", attempted);
+        o.addProperty("reward_value", String.valueOf(coins));
+        return both(o);
     }
 
     /** get_assignment_list: journey_id -> data[]{id, assignment_name, status}: the course's one assignment. */

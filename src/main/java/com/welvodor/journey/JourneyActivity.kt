@@ -18,7 +18,10 @@ import androidx.appcompat.app.AppCompatActivity
 import app.api2.RestApi
 import app.model.LeaderboardUser
 import app.model.Module
+import app.model.PracticeQuestion
+import app.model.SolvedExample
 import app.model.VideoDetails
+import com.google.gson.Gson
 import com.welvodor.R
 import com.welvodor.recommendations.RecommendationsActivity
 import com.welvodor.test.TestActivity
@@ -28,8 +31,11 @@ import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import ok.ApiPresenter
 import org.json.JSONObject
+import practice.ModuleCompletedFragment
+import practice.PracticeFragment
 import practice.PracticeLevelFragment
 import practice.StartTestFragment
+import practice.UnderstandCumAppFragment
 import view.PresenterView
 
 /**
@@ -43,6 +49,18 @@ class JourneyActivity : AppCompatActivity(), PresenterView {
     private lateinit var presenter: ApiPresenter
     private var navigator: FragmentNavigator? = null
     private var levelFragment: PracticeLevelFragment? = null
+
+    /** The module that the recommendations opened (extra "module"), studied step by step. */
+    private var module: Module? = null
+    private var solvedExamples: List<SolvedExample> = emptyList()
+    private var examplePosition = 0
+    private var understandFragment: UnderstandCumAppFragment? = null
+    private var practiceQuestions: List<PracticeQuestion> = emptyList()
+    private var practicePosition = 0
+    private var practiceFragment: PracticeFragment? = null
+
+    /** The question on screen, for the solution search (ShowSolutionsCoroutine). */
+    var practiceQuestion: PracticeQuestion? = null
 
     /** The diagnostic test's result: the course goes on in its recommendations. */
     private val testLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -77,8 +95,165 @@ class JourneyActivity : AppCompatActivity(), PresenterView {
         navigator = FragmentNavigator(supportFragmentManager)
         refreshProgress()
         showLoader(true)
-        // A course to start afresh (its data erased) goes straight to the level choice.
-        if (intent.getBooleanExtra("remove_data", false)) showLevels() else verifyJourney()
+        val moduleJson = intent.getStringExtra("module")
+        if (moduleJson != null) {
+            module = Gson().fromJson(moduleJson, Module::class.java)
+            findViewById<TextView>(R.id.toolbarTitle).text = module?.moduleName
+            navigateToSelection("understand")
+        } else if (intent.getBooleanExtra("remove_data", false)) {
+            // A course to start afresh (its data erased) goes straight to the level choice.
+            showLevels()
+        } else verifyJourney()
+    }
+
+    // ---------- a module: its concept, solved examples and practice, then its result ----------
+
+    /** The module's params: the course, the module and the user. */
+    private fun moduleParams(): ArrayMap<String, String> {
+        val params = ArrayMap<String, String>()
+        params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
+        params["journey_id"] = PrefsHelper.getInstance().getString(this, "journey_id")
+        params["milestone_id"] = module?.mileStoneId
+        return params
+    }
+
+    /** Walks the module's parts from [selection] on, skipping a part marked NO_DATA. */
+    fun navigateToSelection(selection: String) {
+        showLoader(true)
+        val current = module!!
+        if (selection == "understand" && !current.conceptStatus.equals("NO_DATA", true)) {
+            presenter.loadConceptVideo("get_concept_data", moduleParams())
+        } else if (selection != "practice" && !current.solvedExampleStatus.equals("NO_DATA", true)) {
+            presenter.loadSolvedExamples("get_solved_example", moduleParams())
+        } else if (!current.practiceQuestionStatus.equals("NO_DATA", true)) {
+            presenter.loadQuestions("get_practice_question", moduleParams())
+        } else submitModule()
+    }
+
+    override fun onConceptVideoLoaded(data: Map<String, Any>) {
+        val video = data["video"] as VideoDetails?
+        if (video == null) navigateToSelection("solved_example") else showUnderstand(video, null)
+    }
+
+    override fun onSolvedExamplesLoaded(examples: List<JSONObject>) {
+        if (examples.isEmpty()) {
+            navigateToSelection("practice")
+            return
+        }
+        solvedExamples = examples.map { Gson().fromJson(it.toString(), SolvedExample::class.java) }
+        examplePosition = 0
+        showUnderstand(null, solvedExamples[0])
+    }
+
+    private fun showUnderstand(video: VideoDetails?, example: SolvedExample?) {
+        val fragment = understandFragment ?: UnderstandCumAppFragment.newInstance().also { understandFragment = it }
+        fragment.understandItem = video
+        fragment.currentItem = example
+        fragment.isPlanLocked = examplePosition == 0
+        fragment.totalQuestions = solvedExamples.size
+        fragment.currentQuestionIndex = examplePosition
+        fragment.moduleStatus = module
+        fragment.hasExercises = solvedExamples.isNotEmpty()
+        fragment.exerciseItems = solvedExamples
+        navigator?.showScreen(FragmentRequest(fragment, "understand_cum_app_fragment", "understand_cum_app_fragment_selection", false))
+        fragment.positionListener = object : ValueCallback<Int> {
+            override fun accept(t: Int) {
+                examplePosition = t
+                showUnderstand(null, solvedExamples[t])
+            }
+        }
+        fragment.navigationListener = object : ValueCallback<String> {
+            override fun accept(t: String) {
+                when (t) {
+                    "understand" -> navigateToSelection("solved_example")
+                    "Previous" -> if (examplePosition > 0) showUnderstand(null, solvedExamples[--examplePosition])
+                    // The next solved example, then the practice questions.
+                    "application" -> if (examplePosition + 1 < solvedExamples.size) showUnderstand(null, solvedExamples[++examplePosition])
+                        else navigateToSelection("practice")
+                }
+            }
+        }
+        fragment.modeListener = object : ValueCallback<String> {
+            override fun accept(t: String) {
+                navigateToSelection(if (t == "application") "solved_example" else t)
+            }
+        }
+    }
+
+    override fun onQuestionsLoaded(questions: List<JSONObject>) {
+        if (questions.isEmpty()) {
+            submitModule()
+            return
+        }
+        practiceQuestions = questions.map { Gson().fromJson(it.toString(), PracticeQuestion::class.java) }
+        practicePosition = 0
+        showPractice()
+    }
+
+    private fun showPractice() {
+        showLoader(false)
+        val fragment = practiceFragment ?: PracticeFragment.newInstance().also { practiceFragment = it }
+        practiceQuestion = practiceQuestions[practicePosition]
+        fragment.question = practiceQuestion
+        fragment.questionNumber = (practicePosition + 1).toString()
+        fragment.totalQuestions = practiceQuestions.size.toString()
+        fragment.lastQuestion = practicePosition + 1 == practiceQuestions.size
+        fragment.shouldRefresh = true
+        fragment.topicProgress = module
+        fragment.questionList = practiceQuestions
+        navigator?.showScreen(FragmentRequest(fragment, "PracticeFragment", "practice_selection", false))
+        fragment.answerListener = object : ValueCallback<String> {
+            override fun accept(t: String) {
+                when (t) {
+                    "CORRECT", "WRONG" -> fragment.postEnableButton()
+                    // A skipped question counts as unanswered.
+                    "Next", "Finish", "SKIPPED" -> if (practicePosition + 1 < practiceQuestions.size) {
+                        practicePosition++
+                        showPractice()
+                    } else submitModule()
+                }
+            }
+        }
+        fragment.solutionListener = object : ValueCallback<String> {
+            override fun accept(t: String) {
+                navigateToSelection(if (t == "application") "solved_example" else t)
+            }
+        }
+    }
+
+    /** Sends the practice result: 4 marks a right answer, -1 a wrong one. */
+    private fun submitModule() {
+        showLoader(true)
+        val params = moduleParams()
+        params["correct"] = practiceQuestions.count { it.userResponse.equals("CORRECT", true) }.toString()
+        params["attempted"] = practiceQuestions.count { it.userResponse.equals("CORRECT", true) || it.userResponse.equals("WRONG", true) }.toString()
+        params["total"] = practiceQuestions.size.toString()
+        presenter.loadProgress("submit_module", params)
+    }
+
+    override fun onProgressLoaded(response: JSONObject) {
+        if (response.has("error")) {
+            showError(response.getString("error"))
+            return
+        }
+        val fragment = ModuleCompletedFragment.newInstance()
+        fragment.setHeadline(module?.moduleName ?: "")
+        fragment.setNextModuleName("")
+        fragment.setCorrectCount(response.getInt("marks"))
+        fragment.setTotalCount(4 * practiceQuestions.size)
+        fragment.setPoints(response.getInt("attempted"))
+        fragment.setBonusPoints(response.getInt("correct"))
+        fragment.setAttemptCount(practiceQuestions.size)
+        fragment.setRetryCount(response.getString("reward_value"))
+        fragment.setShowRevise(false)
+        fragment.setNextListener(object : ValueCallback<String> {
+            override fun accept(t: String) {
+                // The recommendations mark the module finished.
+                setResult(RESULT_OK, Intent().putExtra("module_finished", module?.mileStoneId))
+                finish()
+            }
+        })
+        navigator?.showScreen(FragmentRequest(fragment, "module_completed_fragment", "MODULE_COMPLETED", false))
     }
 
     /** The topic, class and subject that the opening screen stored. */
@@ -203,20 +378,8 @@ class JourneyActivity : AppCompatActivity(), PresenterView {
     override fun onMilestonesLoaded(modules: List<Module>) {
         Log.e("journey", "milestones: ${modules.size}")
     }
-    override fun onConceptVideoLoaded(data: Map<String, Any>) {
-        Log.e("journey", "concept video: $data")
-    }
-    override fun onProgressLoaded(response: JSONObject) {
-        Log.e("journey", "progress: $response")
-    }
     override fun onModulesLoaded(modules: List<Module>, isError: Boolean) {
         Log.e("journey", "modules: ${modules.size}")
-    }
-    override fun onQuestionsLoaded(questions: List<JSONObject>) {
-        Log.e("journey", "questions: ${questions.size}")
-    }
-    override fun onSolvedExamplesLoaded(examples: List<JSONObject>) {
-        Log.e("journey", "solved examples: ${examples.size}")
     }
     override fun onSectionLoaded(content: List<JSONObject>) {
         Log.e("journey", "section: ${content.size}")

@@ -150,4 +150,35 @@ class CourseTest {
         assertEquals(JourneyActivity::class.java.name to "10201",
             concept.component!!.className to JSONObject(concept.getStringExtra("module")!!).getString("mileStoneId"))
     }
+
+    @Test
+    fun aModuleIsStudiedThroughItsWorkedExampleAndPracticeAndItsResultKept() {
+        val recommendations = resumed()
+        recommendations.findViewById<View>(R.id.conceptCard).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick()
+        val concepts = { recommendations.findViewById<RecyclerView>(R.id.conceptsRecycler) }
+        waitFor("the course's concepts") { concepts()?.childCount == 3 }
+        concepts().getChildAt(0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick()
+        val module = Robolectric.buildActivity(JourneyActivity::class.java, shadowOf(recommendations).nextStartedActivityForResult.intent).setup().get()
+
+        waitFor("the worked example") { module.findViewById<View>(R.id.submit_btn)?.isShown == true }
+        module.findViewById<View>(R.id.submit_btn).performClick()
+        for (answer in listOf(1, 0, -1)) { // B right, A wrong, the third skipped
+            waitFor("a practice question") { module.findViewById<RecyclerView>(R.id.optionsRecycler)?.childCount == 4 }
+            if (answer < 0) module.findViewById<View>(R.id.skipButton).performClick()
+            else {
+                module.findViewById<RecyclerView>(R.id.optionsRecycler).getChildAt(answer).performClick()
+                module.findViewById<View>(R.id.submitButton).performClick()
+                waitFor("the answer checked") { module.findViewById<View>(R.id.nextButton).isEnabled }
+                module.findViewById<View>(R.id.nextButton).performClick()
+            }
+        }
+        waitFor("the module's result") { module.findViewById<View>(R.id.page_completed_next)?.isShown == true }
+        // +4 -1 of 12, and the effortless level's 2 coins for the right answer
+        assertEquals("3 / 12" to "2", module.findViewById<TextView>(R.id.page_completed_score).text.toString() to
+            module.findViewById<TextView>(R.id.page_completed_retry_count).text.toString())
+        module.findViewById<View>(R.id.page_completed_next).performClick()
+        assertEquals(Activity.RESULT_OK to "10201", shadowOf(module).resultCode to shadowOf(module).resultIntent.getStringExtra("module_finished"))
+    }
 }
