@@ -13,7 +13,7 @@ class AppMetricPushReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent) {
         val notificationPayload = intent.getStringExtra(".extra.payload")
         if (notificationPayload != null && context != null) {
-            NotificationHelper.getInstance().createNotification(
+            NotificationHelper.getInstance().createBigTextNotification(
                 context,
                 "Melvano",
                 notificationPayload,

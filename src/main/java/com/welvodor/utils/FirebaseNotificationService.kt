@@ -86,7 +86,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
             val intent = Intent(applicationContext, HomeActivity::class.java)
 
             intent.putExtra("show_plans", "1")
-            NotificationHelper.getInstance().createNotification(applicationContext, title, body, intent, "1")
+            NotificationHelper.getInstance().createBigTextNotification(applicationContext, title, body, intent, "1")
         } catch (e: Exception) {
             Log.e("FirebaseMessaging", "Error: " + e.message)
         }
@@ -114,7 +114,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                 intent.putExtra("live_class_id", jsonData.getString("live_class_id"))
                 intent.putExtra("price", jsonData.getString("subject_id"))
 
-                NotificationHelper.getInstance().createNotification(
+                NotificationHelper.getInstance().createBigTextNotification(
                     applicationContext, title, body, intent, "1"
                 )
             } else if (data.has("type") && data.getString("type")
@@ -128,7 +128,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                 intent.putExtra("subject_name", jsonData.getString("subject_name"))
                 intent.putExtra("topic_name", jsonData.getString("topic_name"))
 
-                NotificationHelper.getInstance().createNotification(
+                NotificationHelper.getInstance().createBigTextNotification(
                     applicationContext, title, body, intent, "1"
                 )
             }
@@ -242,7 +242,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
 
             // Without journey_id the tap opens HomeActivity with no extras.
             NotificationHelper.getInstance()
-                .createNotification(applicationContext, title, body, intent, "1")
+                .createBigTextNotification(applicationContext, title, body, intent, "1")
         } catch (e: Exception) {
             Log.e("FirebaseMessaging", "Error: " + e.message)
         }
@@ -341,7 +341,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
     }
 
     fun registerDeviceToken(token: String) {
-        AppController.getAppInstance().updateDeviceToken(token)
+        AppController.getInstance().updateDeviceToken(token)
     }
 
     companion object {

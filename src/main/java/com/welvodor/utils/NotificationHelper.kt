@@ -56,7 +56,7 @@ class NotificationHelper private constructor() {
         /**
          * The instance is created lazily on first call and returned on every later call.
          */
-        fun getOrCreateInstance(): NotificationHelper {
+        fun getInstance(): NotificationHelper {
             if (instance == null) {
                 instance = NotificationHelper()
             }

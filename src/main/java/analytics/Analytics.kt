@@ -1,0 +1,15 @@
+package analytics
+
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.welvodor.AppController
+
+/** The screens' analytics helper: each event, named alone, goes to Firebase Analytics. */
+object Analytics {
+    fun logEvent(name: String) {
+        FirebaseAnalytics.getInstance(AppController.instance).logEvent(name, null)
+    }
+
+    fun track(name: String) {
+        logEvent(name)
+    }
+}
