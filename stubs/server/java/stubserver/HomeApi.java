@@ -45,6 +45,7 @@ final class HomeApi {
         routes.put("check_mentor_session_status", new Route(Auth.USER, home::mentorStatus));
         routes.put("submit_booking_session", new Route(Auth.USER, home::bookMentor));
         routes.put("get_user_coin_logs", new Route(Auth.USER, home::coinLogs));
+        routes.put("get_top_users_coins", new Route(Auth.USER, home::topUsers));
         routes.put("get_affiliate_details", new Route(Auth.USER, home::affiliateDetails));
         routes.put("news_updates", new Route(Auth.USER, home::newsUpdates));
         routes.put("get_slider_list", new Route(Auth.USER, home::sliders));
@@ -106,9 +107,32 @@ final class HomeApi {
 
     /** get_user_coins -> data{data: balance}: the sum of reward_value over the user's activity records. */
     private Reply userCoins(Req r) {
+        long coins = coins(r.user.id);
+        JsonObject o = flags(true, "User coins");
+        o.addProperty("coins", coins);
+        o.addProperty("data", String.valueOf(coins));
+        return both(o);
+    }
+
+    /** get_top_users_coins: limit, offset -> data[]{id, image, total_coins, user_name}: the users by their coins, most first. */
+    private Reply topUsers(Req r) {
+        List<Store.User> users = store.users();
+        users.sort((a, b) -> Long.compare(coins(b.id), coins(a.id)));
+        int limit = r.get("limit").isEmpty() ? 10 : Integer.parseInt(r.get("limit"));
+        int from = r.get("offset").isEmpty() ? 0 : Integer.parseInt(r.get("offset"));
+        JsonArray out = new JsonArray();
+        for (int i = from; i < Math.min(users.size(), from + limit); i++) {
+            Store.User u = users.get(i);
+            out.add(Api.obj("id", u.id, "image", url(r, u.image), "total_coins", String.valueOf(coins(u.id)), "user_name", u.name));
+        }
+        return list(out, "Top users");
+    }
+
+    /** A user's coins: the sum of reward_value over their activity records. */
+    private long coins(String userId) {
         long coins = 0;
         for (String kind : KINDS)
-            for (JsonObject rec : store.records(r.user.id, kind, null))
+            for (JsonObject rec : store.records(userId, kind, null))
                 if (rec.has("reward_value")) {
                     try {
                         coins += Long.parseLong(Store.str(rec, "reward_value"));
@@ -116,10 +140,7 @@ final class HomeApi {
                         // a non-numeric reward is not counted
                     }
                 }
-        JsonObject o = flags(true, "User coins");
-        o.addProperty("coins", coins);
-        o.addProperty("data", String.valueOf(coins));
-        return both(o);
+        return coins;
     }
 
     /** The kinds of record a user's activity leaves (answers, tests, rewards). */

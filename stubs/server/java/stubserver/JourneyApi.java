@@ -47,6 +47,13 @@ final class JourneyApi {
         routes.put("get_practice_question", new Route(Auth.USER, j::practiceQuestions));
         routes.put("submit_module", new Route(Auth.USER, j::submitModule));
         routes.put("get_assignment_list", new Route(Auth.USER, j::assignments));
+        routes.put("get_assignment_question_data", new Route(Auth.USER, j::assignmentSession));
+        routes.put("get_assignment_question", new Route(Auth.USER, j::assignmentQuestion));
+        routes.put("get_assignment_stats", new Route(Auth.USER, j::assignmentStats));
+        routes.put("give_graduation_test", new Route(Auth.USER, j::diagnosticTest));
+        routes.put("submit_graduation_test", new Route(Auth.USER, j::submitGraduation));
+        routes.put("journey_graduation_test_solution", new Route(Auth.USER, j::solutions));
+        routes.put("complete_journey", new Route(Auth.USER, j::complete));
         routes.put("trigger_event_count", new Route(Auth.USER, r -> both(flags(true, "Event counted"))));
     }
 
@@ -102,7 +109,7 @@ final class JourneyApi {
         return null;
     }
 
-    /** give_journey_test: journey_id -> data[] TestQuestion: the chapter's questions. */
+    /** give_journey_test, give_graduation_test: journey_id -> data[] TestQuestion: the chapter's questions. */
     private Reply diagnosticTest(Req r) {
         JsonObject journey = journey(r);
         if (journey == null) return both(fail("Course not found"));
@@ -120,14 +127,8 @@ final class JourneyApi {
         return list(out, "Diagnostic test");
     }
 
-    /**
-     * submit_journey_test: journey_id, questions[{id, user_answer}] -> data{journey_id, test_id, marks}:
-     * marks +4/-1/0 against the answer key; the course's modules and assignment start.
-     */
-    private Reply submitDiagnostic(Req r) {
-        JsonObject journey = journey(r);
-        if (journey == null) return both(fail("Course not found"));
-        JsonObject chapter = store.chapter(Store.str(journey, "topic_id"));
+    /** The answers sent (questions[{id, user_answer}]) of the course's chapter, and their marks +4/-1/0 (under "marks"). */
+    private JsonObject mark(Req r, JsonObject chapter) {
         JsonObject answers = new JsonObject();
         int marks = 0;
         for (JsonElement e : JsonParser.parseString(r.get("questions").isEmpty() ? "[]" : r.get("questions")).getAsJsonArray()) {
@@ -138,32 +139,83 @@ final class JourneyApi {
             answers.addProperty(Store.str(q, "id"), given);
             marks += given.equalsIgnoreCase(Store.str(q, "answer")) ? 4 : -1;
         }
+        JsonObject out = Api.obj("journey_id", r.get("journey_id"), "topic_id", Store.str(chapter, "id"), "total_time", r.get("total_time"));
+        out.addProperty("marks", String.valueOf(marks));
+        out.add("answers", answers);
+        return out;
+    }
+
+    /**
+     * submit_journey_test: journey_id, questions[{id, user_answer}] -> data{journey_id, test_id, marks}:
+     * marks +4/-1/0 against the answer key; the course's modules start.
+     */
+    private Reply submitDiagnostic(Req r) {
+        JsonObject journey = journey(r);
+        if (journey == null) return both(fail("Course not found"));
+        JsonObject rec = mark(r, store.chapter(Store.str(journey, "topic_id")));
         synchronized (store) {
             journey.addProperty("diagnostic_test_status", "COMPLETED");
             journey.addProperty("milestone_status", "STARTED");
-            journey.addProperty("assignment_status", "STARTED");
-            journey.addProperty("diagnostic_marks", marks);
         }
-        JsonObject rec = Api.obj("journey_id", Store.str(journey, "journey_id"), "topic_id", Store.str(chapter, "id"),
-                "marks", String.valueOf(marks), "total_time", r.get("total_time"));
-        rec.add("answers", answers);
         store.record(r.user, "journey_test", rec);
         JsonObject o = flags(true, "Test submitted");
         o.addProperty("journey_id", Store.str(journey, "journey_id"));
         o.addProperty("test_id", "J" + Store.str(journey, "journey_id"));
-        o.addProperty("marks", String.valueOf(marks));
+        o.addProperty("marks", Store.str(rec, "marks"));
         return both(o);
     }
 
-    /** The user's last diagnostic test record of this course, or null. */
+    /**
+     * submit_graduation_test: journey_id, questions -> data{journey_id, test_id, marks, rewarded_data{rewarded_value, log_type}}:
+     * marked as the diagnostic test; a first graduation gives the level's coins per right answer, a repeat none.
+     */
+    private Reply submitGraduation(Req r) {
+        JsonObject journey = journey(r);
+        if (journey == null) return both(fail("Course not found"));
+        JsonObject chapter = store.chapter(Store.str(journey, "topic_id"));
+        JsonObject rec = mark(r, chapter);
+        int right = 0;
+        for (JsonElement e : chapter.getAsJsonArray("questions"))
+            if (Store.str(rec.getAsJsonObject("answers"), Store.str(e, "id")).equalsIgnoreCase(Store.str(e, "answer"))) right++;
+        boolean repeat = Store.str(journey, "graduation_test_status").equals("COMPLETED");
+        int coins = repeat ? 0 : right * MODULE_COINS.get(Store.str(journey, "practice_level"));
+        synchronized (store) {
+            journey.addProperty("graduation_test_status", "COMPLETED");
+        }
+        rec.addProperty("reward_value", String.valueOf(coins));
+        rec.addProperty("description", "graduation test");
+        store.record(r.user, "graduation_test", rec);
+        store.record(r.user, "reward", Api.obj("reward_value", String.valueOf(coins), "unique_id", "G" + Store.str(journey, "journey_id"),
+                "description", "graduation test"));
+        JsonObject o = flags(true, "Test submitted");
+        o.addProperty("journey_id", Store.str(journey, "journey_id"));
+        o.addProperty("test_id", "G" + Store.str(journey, "journey_id"));
+        o.addProperty("marks", Store.str(rec, "marks"));
+        o.add("rewarded_data", Api.obj("rewarded_value", String.valueOf(coins), "log_type", repeat ? "REPEAT" : "ADDED"));
+        return both(o);
+    }
+
+    /** complete_journey: journey_id -> data{journey_id}: the course is done. */
+    private Reply complete(Req r) {
+        JsonObject journey = journey(r);
+        if (journey == null) return both(fail("Course not found"));
+        synchronized (store) {
+            journey.addProperty("journey_status", "COMPLETED");
+        }
+        JsonObject o = flags(true, "Course completed");
+        o.addProperty("journey_id", Store.str(journey, "journey_id"));
+        return both(o);
+    }
+
+    /** The user's last diagnostic (or, for the graduation endpoints, graduation) test record of this course, or null. */
     private JsonObject taken(Req r, JsonObject journey) {
         JsonObject last = null;
-        for (JsonObject rec : store.records(r.user.id, "journey_test", null))
+        for (JsonObject rec : store.records(r.user.id, r.endpoint.contains("graduation") ? "graduation_test" : "journey_test", null))
             if (Store.str(rec, "journey_id").equals(Store.str(journey, "journey_id"))) last = rec;
         return last;
     }
 
-    /** journey_diagnostic_test_solution: journey_id -> data[]: each question with the answer given and its solution. */
+    /** journey_diagnostic_test_solution, journey_graduation_test_solution: journey_id -> data[]: each question with the answer given and its solution. */
     private Reply solutions(Req r) {
         JsonObject journey = journey(r), taken = journey == null ? null : taken(r, journey);
         if (taken == null) return both(fail("Test not taken"));
@@ -292,7 +344,11 @@ final class JourneyApi {
             done.addProperty(Store.str(q, "id"), marks);
             journey.addProperty("completed_module", done.size());
             all = done.size() == store.chapter(Store.str(journey, "topic_id")).getAsJsonArray("questions").size();
-            if (all) journey.addProperty("milestone_status", "COMPLETED");
+            // The assignment opens once every module is done.
+            if (all) {
+                journey.addProperty("milestone_status", "COMPLETED");
+                if (Store.str(journey, "assignment_status").equals("NOT_STARTED")) journey.addProperty("assignment_status", "STARTED");
+            }
         }
         store.record(r.user, "reward", Api.obj("reward_value", String.valueOf(coins), "unique_id", Store.str(q, "id"),
                 "description", "module completed"));
@@ -304,7 +360,7 @@ final class JourneyApi {
         return both(o);
     }
 
-    /** get_assignment_list: journey_id -> data[]{id, assignment_name, status}: the course's one assignment. */
+    /** get_assignment_list: journey_id -> data[]{id, assignment_name, status}: the course's one assignment, STARTED once the modules are done. */
     private Reply assignments(Req r) {
         JsonObject journey = journey(r);
         if (journey == null) return both(fail("Course not found"));
@@ -312,6 +368,109 @@ final class JourneyApi {
         out.add(Api.obj("id", "A" + Store.str(journey, "journey_id"), "assignment_name", "Assignment 1",
                 "status", Store.str(journey, "assignment_status")));
         return list(out, "Assignments");
+    }
+
+    /** The course's assignment answers kept: post_id -> status (CORRECT, WRONG, SKIPPED). */
+    private static JsonObject assignmentAnswers(JsonObject journey) {
+        JsonObject a = journey.getAsJsonObject("assignment_answers");
+        if (a == null) journey.add("assignment_answers", a = new JsonObject());
+        return a;
+    }
+
+    /**
+     * get_assignment_question_data: journey_id, action=start -> data{data{id, total_questions, attempted_questions}},
+     * or data{data: "COMPLETED"} once the assignment is done.
+     */
+    private Reply assignmentSession(Req r) {
+        JsonObject journey = journey(r);
+        if (journey == null) return both(fail("Course not found"));
+        JsonObject inner = new JsonObject(), o = flags(true, "Assignment");
+        synchronized (store) {
+            if (Store.str(journey, "assignment_status").equals("COMPLETED")) inner.addProperty("data", "COMPLETED");
+            else {
+                journey.addProperty("assignment_status", "STARTED");
+                JsonObject session = Api.obj("id", "A" + Store.str(journey, "journey_id"));
+                session.addProperty("total_questions", store.chapter(Store.str(journey, "topic_id")).getAsJsonArray("questions").size());
+                session.addProperty("attempted_questions", assignmentAnswers(journey).size());
+                inner.add("data", session);
+            }
+        }
+        o.add("data", inner);
+        return Reply.ok(o);
+    }
+
+    /** The course whose assignment session this is (assignment_session_id "A" + journey id). */
+    private JsonObject assignmentJourney(Req r) {
+        synchronized (store) {
+            for (Map.Entry<String, JsonObject> e : store.journeys.entrySet())
+                if (e.getKey().startsWith(r.user.id + "|") && ("A" + Store.str(e.getValue(), "journey_id")).equals(r.get("assignment_session_id")))
+                    return e.getValue();
+        }
+        return null;
+    }
+
+    /**
+     * get_assignment_question: assignment_session_id, action get | update (post_id, status, marks) -> data: the next
+     * question not answered (id, image, text, teacher_answer, ...), or data "COMPLETED" with rewarded_data once all are:
+     * the level's assignment coins the first time.
+     */
+    private Reply assignmentQuestion(Req r) {
+        JsonObject journey = assignmentJourney(r);
+        if (journey == null) return both(fail("Assignment not found"));
+        JsonObject chapter = store.chapter(Store.str(journey, "topic_id"));
+        JsonObject next = null;
+        boolean first = false;
+        synchronized (store) {
+            JsonObject answers = assignmentAnswers(journey);
+            if (r.get("action").equals("update") && !r.get("post_id").isEmpty()) answers.addProperty(r.get("post_id"), r.get("status"));
+            for (JsonElement e : chapter.getAsJsonArray("questions"))
+                if (next == null && !answers.has(Store.str(e, "id"))) next = e.getAsJsonObject();
+            if (next == null && !Store.str(journey, "assignment_status").equals("COMPLETED")) {
+                first = true;
+                journey.addProperty("assignment_status", "COMPLETED");
+                journey.addProperty("completed_assignments", 1);
+            }
+        }
+        if (next == null) {
+            int coins = first ? ASSIGNMENT_COINS.get(Store.str(journey, "practice_level")) : 0;
+            if (first) store.record(r.user, "reward", Api.obj("reward_value", String.valueOf(coins), "unique_id",
+                    "A" + Store.str(journey, "journey_id"), "description", "assignment completed"));
+            JsonObject o = flags(true, "Assignment completed");
+            o.addProperty("data", "COMPLETED");
+            o.add("rewarded_data", Api.obj("rewarded_value", String.valueOf(coins), "log_type", first ? "ADDED" : "REPEAT"));
+            return Reply.ok(o);
+        }
+        String id = Store.str(next, "id");
+        JsonObject q = Api.obj("id", id, "user_id", "", "name", "", "image", url(r, "/static/q_" + id + ".png"), "image_size", "",
+                "text", Store.str(next, "text"), "ocr_text", Store.str(next, "text"), "teacher_answer", Store.str(next, "answer"),
+                "bookmark_status", "0", "question_difficulty", "1");
+        q.add("solutions", new JsonArray());
+        JsonObject o = flags(true, "Assignment question");
+        o.add("data", q);
+        return Reply.ok(o);
+    }
+
+    /** get_assignment_stats: journey_id -> data{report_json{marks, correct_count, wrong_count, skip_count, attempted, total_questions}}: +3/-1/0. */
+    private Reply assignmentStats(Req r) {
+        JsonObject journey = journey(r);
+        if (journey == null) return both(fail("Course not found"));
+        int correct = 0, wrong = 0, skipped = 0;
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : assignmentAnswers(journey).entrySet()) {
+                String status = e.getValue().getAsString();
+                if (status.contains("CORRECT")) correct++; else if (status.contains("WRONG")) wrong++; else skipped++;
+            }
+        }
+        JsonObject report = new JsonObject();
+        report.addProperty("marks", 3 * correct - wrong);
+        report.addProperty("correct_count", correct);
+        report.addProperty("wrong_count", wrong);
+        report.addProperty("skip_count", skipped);
+        report.addProperty("attempted", correct + wrong);
+        report.addProperty("total_questions", String.valueOf(store.chapter(Store.str(journey, "topic_id")).getAsJsonArray("questions").size()));
+        JsonObject o = flags(true, "Assignment stats");
+        o.add("report_json", report);
+        return both(o);
     }
 
     private static JsonObject fail(String message) {

@@ -215,6 +215,13 @@ final class Store {
 
     synchronized Upload upload(String name) { return uploads.get(name); }
 
+    /** The registered users. */
+    synchronized List<User> users() {
+        List<User> out = new ArrayList<>();
+        for (User u : byId.values()) if (u.registered) out.add(u);
+        return out;
+    }
+
     // ---------- records ----------
 
     /** Appends one record of what a user did: kind, user_id, created_date plus the given fields. */

@@ -474,6 +474,14 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
 
     private fun dismissDialog(dialog: Dialog?, view: View) {
         dialog!!.dismiss()
+        // A finished assignment hands its result to the recommendations, which show it.
+        if (finished) {
+            setResult(RESULT_OK, Intent().putExtra("marks", score).putExtra("correct", correctCount)
+                .putExtra("total", totalQuestions).putExtra("attempted", correctCount + wrongCount)
+                .putExtra("rewarded_value", rewardedValue).putExtra("is_reward_repeat", logTiming)
+                .putExtra("assignment_name", assignmentName))
+            finish()
+        }
     }
 
     override fun onTextReceived(text: String) {

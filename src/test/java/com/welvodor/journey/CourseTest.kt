@@ -10,6 +10,7 @@ import com.karumi.dexter.DexterActivity
 import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
+import com.welvodor.courseassignment.CourseAssignmentActivity
 import com.welvodor.home.HomeActivity
 import com.welvodor.jourenytestsolution.JourneyTestSolutionActivity
 import com.welvodor.performance.PerformanceActivity
@@ -17,6 +18,7 @@ import com.welvodor.recommendations.RecommendationsActivity
 import com.welvodor.test.TestActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,14 +103,25 @@ class CourseTest {
         waitFor("the course's modules") { recommendations.findViewById<TextView>(R.id.txtModulesCount)?.text?.toString() == "3 Modules" }
     }
 
-    /** A course started at the effortless level with its diagnostic test taken (one right, one wrong, one skipped), resumed from Home. */
-    private fun resumed(): RecommendationsActivity {
-        val journey = TestServer.post("Learning_api/start_journey", mapOf("user_id" to user.getString("user_id"), "topic_id" to "102",
-            "journey_type" to "BEGINNER", "practice_level" to "LOW"), user.getString("Authorization")).getString("journey_id")
+    /** Posts as the app would: [path] with [form] for the signed-in user. */
+    private fun post(path: String, form: Map<String, String>) =
+        TestServer.post(path, form + ("user_id" to user.getString("user_id")), user.getString("Authorization"))
+
+    /**
+     * A course started at the effortless level with its diagnostic test taken (one right, one wrong, one skipped),
+     * and with [modulesDone] its modules done, resumed from Home.
+     */
+    private fun resumed(modulesDone: Boolean = false, assignmentDone: Boolean = false): RecommendationsActivity {
+        val journey = post("Learning_api/start_journey", mapOf("topic_id" to "102", "journey_type" to "BEGINNER", "practice_level" to "LOW"))
+            .getString("journey_id")
         val answers = org.json.JSONArray().put(JSONObject().put("id", "10201").put("user_answer", "B")) // right
             .put(JSONObject().put("id", "10202").put("user_answer", "A")) // wrong; the third skipped
-        TestServer.post("Learning_api_v3/submit_journey_test", mapOf("user_id" to user.getString("user_id"), "journey_id" to journey,
-            "questions" to answers.toString(), "total_time" to "00:02:10"), user.getString("Authorization"))
+        post("Learning_api_v3/submit_journey_test", mapOf("journey_id" to journey, "questions" to answers.toString(), "total_time" to "00:02:10"))
+        if (modulesDone) for (module in listOf("10201", "10202", "10203"))
+            post("Learning_api/submit_module", mapOf("journey_id" to journey, "milestone_id" to module, "correct" to "1", "attempted" to "1", "total" to "3"))
+        if (assignmentDone) for (question in listOf("", "10201", "10202", "10203"))
+            post("Learning_api_v2/get_assignment_question", mapOf("assignment_session_id" to "A$journey", "action" to "update",
+                "post_id" to question, "status" to "CORRECT"))
 
         val course = course("Resume")
         val recommendations = Robolectric.buildActivity(RecommendationsActivity::class.java, shadowOf(course).nextStartedActivity).setup().get()
@@ -180,5 +193,65 @@ class CourseTest {
             module.findViewById<TextView>(R.id.page_completed_retry_count).text.toString())
         module.findViewById<View>(R.id.page_completed_next).performClick()
         assertEquals(Activity.RESULT_OK to "10201", shadowOf(module).resultCode to shadowOf(module).resultIntent.getStringExtra("module_finished"))
+    }
+
+    @Test
+    fun onceTheModulesAreDoneTheAssignmentIsSolvedAndItsResultShownInTheRecommendations() {
+        val recommendations = resumed(modulesDone = true)
+        val assignments = { recommendations.findViewById<RecyclerView>(R.id.assignmentsRecyclerView) }
+        waitFor("the assignment") { assignments()?.childCount == 1 }
+        assignments().getChildAt(0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick() // no plan; the ad never loads
+        val started = shadowOf(recommendations).nextStartedActivityForResult.intent
+        val assignment = Robolectric.buildActivity(CourseAssignmentActivity::class.java, started).setup().get()
+        for (option in listOf(1, 0, 0)) { // B right, A wrong, A right
+            waitFor("a question") { assignment.findViewById<RecyclerView>(R.id.optionsRecycler)?.childCount == 4 }
+            assignment.findViewById<RecyclerView>(R.id.optionsRecycler).getChildAt(option).performClick()
+            assignment.findViewById<View>(R.id.submitButton).performClick()
+            waitFor("the answer kept") { assignment.findViewById<View>(R.id.nextButton).isEnabled }
+            assignment.findViewById<View>(R.id.nextButton).performClick()
+        }
+        waitFor("the stats") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvClose) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvClose).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(assignment).resultCode)
+
+        shadowOf(recommendations).receiveResult(started, Activity.RESULT_OK, shadowOf(assignment).resultIntent)
+        waitFor("the assignment's result") { recommendations.findViewById<View>(R.id.page_completed_next)?.isShown == true }
+        assertEquals("5 / 9", recommendations.findViewById<TextView>(R.id.page_completed_score).text.toString()) // +3 +3 -1
+    }
+
+    @Test
+    fun theGraduationTestEndsTheCourseOnTheLeaderboard() {
+        val recommendations = resumed(modulesDone = true, assignmentDone = true)
+        waitFor("the graduation test open") { recommendations.findViewById<View>(R.id.graduationLockIcon)?.visibility == View.GONE }
+        recommendations.findViewById<View>(R.id.graduationCard).performClick()
+        // The start screen asks for the modules again, and their answer replaces it with the
+        // recommendations (as RecommendationsActivity does): Start is tapped before it comes back.
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        recommendations.findViewById<View>(R.id.btnStartPractice).performClick()
+        val started = shadowOf(recommendations).nextStartedActivityForResult.intent
+        assertEquals(TestActivity.GRADUATION_TEST_TYPE, started.getStringExtra("type"))
+        val test = Robolectric.buildActivity(TestActivity::class.java, started).setup().get()
+        val pager = { test.findViewById<ViewPager>(R.id.viewPager) }
+        waitFor("the questions") { pager()?.adapter?.count == 3 && pager().childCount > 0 }
+        pager().getChildAt(0).findViewById<RecyclerView>(R.id.options).getChildAt(1).performClick() // B, right
+        pager().getChildAt(0).findViewById<View>(R.id.next).performClick()
+        test.findViewById<View>(R.id.tvSubmit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
+        waitFor("the marks") { test.isFinishing }
+
+        shadowOf(recommendations).receiveResult(started, Activity.RESULT_OK, shadowOf(test).resultIntent)
+        waitFor("the graduation result") { recommendations.findViewById<View>(R.id.btnContinue)?.isShown == true }
+        // the effortless level's 2 coins for the right answer
+        assertEquals("4" to "+2 coins", recommendations.findViewById<TextView>(R.id.marksText).text.toString() to
+            recommendations.findViewById<TextView>(R.id.rewardText).text.toString())
+        recommendations.findViewById<View>(R.id.btnContinue).performClick()
+        val leaders = { recommendations.findViewById<RecyclerView>(R.id.rvLeaderBoard) }
+        // the top three (fewer while fewer have signed up), then the user
+        waitFor("the leaderboard") { leaders()?.run { childCount > 1 && getChildAt(childCount - 1).findViewById<TextView>(R.id.name).text == "You" } == true }
+        // modules 3 x 2, the assignment 5 and the graduation 2 coins: the first has at least as many
+        assertTrue(leaders().getChildAt(0).findViewById<TextView>(R.id.coin_value).text.toString().toInt() >= 13)
+        recommendations.findViewById<View>(R.id.btnNext).performClick()
+        waitFor("the course completed") { recommendations.isFinishing }
     }
 }
