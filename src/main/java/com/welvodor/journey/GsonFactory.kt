@@ -1,6 +1,6 @@
 package com.welvodor.journey
 
-import com.google.gson.e_2
+import com.google.gson.Gson as e_2
 
 /**
  * Each call returns a new instance rather than a shared one.

@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import app.api2.RestApi
 import app.model.LeaderboardUser
 import app.model.Module
@@ -23,6 +24,7 @@ import app.model.SolvedExample
 import app.model.VideoDetails
 import com.google.gson.Gson
 import com.welvodor.R
+import com.welvodor.jourenytestsolution.JourneyTestSolutionActivity
 import com.welvodor.recommendations.RecommendationsActivity
 import com.welvodor.test.TestActivity
 import com.welvodor.utils.FragmentNavigator
@@ -31,10 +33,15 @@ import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import ok.ApiPresenter
 import org.json.JSONObject
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import practice.ModuleCompletedFragment
+import practice.ModulesFragment
 import practice.PracticeFragment
 import practice.PracticeLevelFragment
 import practice.StartTestFragment
+import practice.TestCompletedFragment
 import practice.UnderstandCumAppFragment
 import view.PresenterView
 
@@ -99,7 +106,9 @@ class JourneyActivity : AppCompatActivity(), PresenterView {
         if (moduleJson != null) {
             module = Gson().fromJson(moduleJson, Module::class.java)
             findViewById<TextView>(R.id.toolbarTitle).text = module?.moduleName
-            navigateToSelection("understand")
+            showModules()
+        } else if (intent.getStringExtra("marks") != null) {
+            showMockTestResult()
         } else if (intent.getBooleanExtra("remove_data", false)) {
             // A course to start afresh (its data erased) goes straight to the level choice.
             showLevels()
@@ -115,6 +124,41 @@ class JourneyActivity : AppCompatActivity(), PresenterView {
         params["journey_id"] = PrefsHelper.getInstance().getString(this, "journey_id")
         params["milestone_id"] = module?.mileStoneId
         return params
+    }
+
+    /** The module to start: its Start Topic walks its parts. */
+    private fun showModules() {
+        val fragment = ModulesFragment.newInstance()
+        fragment.setModules(listOf(module!!))
+        fragment.setCurrentModule(module)
+        fragment.setFinishMode(false)
+        fragment.setShowAnimation(false)
+        fragment.setFirstTime(true)
+        fragment.setOnFinishClickListener(object : ValueCallback<String> {
+            override fun accept(t: String) {
+                if (t.startsWith("Finish")) finish() else navigateToSelection("understand")
+            }
+        })
+        navigator?.showScreen(FragmentRequest(fragment, "modules_fragment", "module_selection", false))
+    }
+
+    /** A chapter's mock test just submitted (ExploreChapterActivity): its marks and coins, and its solutions. */
+    private fun showMockTestResult() {
+        val fragment = TestCompletedFragment.newInstance()
+        fragment.setTestType(intent.getStringExtra("name"))
+        fragment.setMarksScored(intent.getStringExtra("marks")!!.toDouble().toInt())
+        fragment.setPlanDuration(intent.getStringExtra("reward_value"))
+        fragment.setClaimPending(intent.getBooleanExtra("is_reward_repeat", false))
+        fragment.setPremiumChecked(true)
+        fragment.setCallback(object : ValueCallback<String> {
+            override fun accept(t: String) {
+                if (t == getString(R.string.learn_view_solutions)) {
+                    startActivity(Intent(this@JourneyActivity, JourneyTestSolutionActivity::class.java)
+                        .putExtra("test_type", "mock_test_type").putExtra("test_id", intent.getStringExtra("test_id")))
+                } else finish()
+            }
+        })
+        navigator?.showScreen(FragmentRequest(fragment, "test_completed_fragment", "test_completed", false))
     }
 
     /** Walks the module's parts from [selection] on, skipping a part marked NO_DATA. */
@@ -206,6 +250,7 @@ class JourneyActivity : AppCompatActivity(), PresenterView {
             override fun accept(t: String) {
                 when (t) {
                     "CORRECT", "WRONG" -> fragment.postEnableButton()
+                    "See other solutions" -> searchSolutions(practiceQuestion!!)
                     // A skipped question counts as unanswered.
                     "Next", "Finish", "SKIPPED" -> if (practicePosition + 1 < practiceQuestions.size) {
                         practicePosition++
@@ -218,6 +263,15 @@ class JourneyActivity : AppCompatActivity(), PresenterView {
             override fun accept(t: String) {
                 navigateToSelection(if (t == "application") "solved_example" else t)
             }
+        }
+    }
+
+    /** Hands the question's picture and text to the solution search (DoubtResultsActivity), as the other question screens do. */
+    private fun searchSolutions(question: PracticeQuestion) {
+        val searchUrl = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&" +
+                "q=${question.ocrText}".replace("\n", " ")
+        lifecycleScope.launch(Dispatchers.Main) {
+            showSolutions(Ref.ObjectRef<String>().apply { element = "" }, this@JourneyActivity, question.ocrText ?: "", searchUrl, question.image!!)
         }
     }
 

@@ -175,6 +175,8 @@ class CourseTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick()
         val module = Robolectric.buildActivity(JourneyActivity::class.java, shadowOf(recommendations).nextStartedActivityForResult.intent).setup().get()
 
+        waitFor("the module's start") { module.findViewById<View>(R.id.button_library)?.isShown == true }
+        module.findViewById<View>(R.id.button_library).performClick()
         waitFor("the worked example") { module.findViewById<View>(R.id.submit_btn)?.isShown == true }
         module.findViewById<View>(R.id.submit_btn).performClick()
         for (answer in listOf(1, 0, -1)) { // B right, A wrong, the third skipped
