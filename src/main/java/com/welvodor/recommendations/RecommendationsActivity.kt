@@ -420,7 +420,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         params["user_id"] = PrefsHelper.getInstance().getString(this,"id")
         params["action"] = action
         Log.e("journey", "skip assignment: $params")
-        recommendationsPresenter.loadStatus("get_assignment_question_data", params)
+        recommendationsPresenter.loadProfile("get_assignment_question_data", params)
     }
 
     private fun fetchTopUsersCoins() {

@@ -233,6 +233,8 @@ class CourseTest {
         recommendations.findViewById<View>(R.id.btnStartPractice).performClick()
         val started = shadowOf(recommendations).nextStartedActivityForResult.intent
         assertEquals(TestActivity.GRADUATION_TEST_TYPE, started.getStringExtra("type"))
+        // That answer comes back while the test is taken.
+        waitFor("the recommendations again") { !recommendations.findViewById<View>(R.id.btnStartPractice).isShown }
         val test = Robolectric.buildActivity(TestActivity::class.java, started).setup().get()
         val pager = { test.findViewById<ViewPager>(R.id.viewPager) }
         waitFor("the questions") { pager()?.adapter?.count == 3 && pager().childCount > 0 }
