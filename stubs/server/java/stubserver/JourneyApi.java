@@ -54,6 +54,11 @@ final class JourneyApi {
         routes.put("submit_graduation_test", new Route(Auth.USER, j::submitGraduation));
         routes.put("journey_graduation_test_solution", new Route(Auth.USER, j::solutions));
         routes.put("complete_journey", new Route(Auth.USER, j::complete));
+        routes.put("percentage_marks_permodule", new Route(Auth.USER, j::percentages));
+        routes.put("total_time_permodule", new Route(Auth.USER, j::times));
+        routes.put("spend_time_perquestion_perday", new Route(Auth.USER, j::timePerQuestion));
+        routes.put("journey_weak_concept_analysis", new Route(Auth.USER, j::weakConcepts));
+        routes.put("journey_weak_type_analysis", new Route(Auth.USER, r -> both(flags(true, "No question types recorded"))));
         routes.put("trigger_event_count", new Route(Auth.USER, r -> both(flags(true, "Event counted"))));
     }
 
@@ -470,6 +475,105 @@ final class JourneyApi {
         report.addProperty("total_questions", String.valueOf(store.chapter(Store.str(journey, "topic_id")).getAsJsonArray("questions").size()));
         JsonObject o = flags(true, "Assignment stats");
         o.add("report_json", report);
+        return both(o);
+    }
+
+    // ---------- a chapter's course stats (StatsActivity): topic_id ----------
+
+    /** The user's course of the chapter topic_id, or null. */
+    private JsonObject courseOf(Req r) {
+        synchronized (store) {
+            return store.journeys.get(r.user.id + "|" + r.get("topic_id"));
+        }
+    }
+
+    /** The user's last record of [kind] for the course, or null. */
+    private JsonObject last(Req r, JsonObject journey, String kind) {
+        JsonObject last = null;
+        for (JsonObject rec : store.records(r.user.id, kind, null))
+            if (Store.str(rec, "journey_id").equals(Store.str(journey, "journey_id"))) last = rec;
+        return last;
+    }
+
+    /** A test's marks as a percentage of its 4 marks a question. */
+    private static String percent(JsonObject rec, int questions) {
+        return String.valueOf(Math.max(0, Integer.parseInt(Store.str(rec, "marks"))) * 100 / (4 * questions));
+    }
+
+    /** The modules done, in order: name ("Module k") and marks of 4 a practice question. */
+    private Map<String, Integer> modulesDone(JsonObject journey, JsonObject chapter) {
+        Map<String, Integer> out = new java.util.LinkedHashMap<>();
+        JsonObject done = journey.getAsJsonObject("modules_done");
+        int k = 0;
+        for (JsonElement e : chapter.getAsJsonArray("questions")) {
+            k++;
+            if (done != null && done.has(Store.str(e, "id"))) out.put("Module " + k, done.get(Store.str(e, "id")).getAsInt());
+        }
+        return out;
+    }
+
+    /** percentage_marks_permodule -> diagnostic_percentage, graduation_percentage, milestone_percentage[]{milestone_name, percentage}. */
+    private Reply percentages(Req r) {
+        JsonObject journey = courseOf(r);
+        JsonObject o = flags(true, "Marks per module");
+        if (journey == null) return both(o);
+        JsonObject chapter = store.chapter(Store.str(journey, "topic_id"));
+        int n = chapter.getAsJsonArray("questions").size();
+        JsonObject diagnostic = last(r, journey, "journey_test"), graduation = last(r, journey, "graduation_test");
+        if (diagnostic != null) o.addProperty("diagnostic_percentage", percent(diagnostic, n));
+        if (graduation != null) o.addProperty("graduation_percentage", percent(graduation, n));
+        JsonArray modules = new JsonArray();
+        for (Map.Entry<String, Integer> m : modulesDone(journey, chapter).entrySet())
+            modules.add(Api.obj("milestone_name", m.getKey(), "percentage", String.valueOf(Math.max(0, m.getValue()) * 100 / (4 * n))));
+        o.add("milestone_percentage", modules);
+        return both(o);
+    }
+
+    /** total_time_permodule -> diagnostic_time, graduation_time, milestone_time[]: the tests' times as sent (modules send none). */
+    private Reply times(Req r) {
+        JsonObject journey = courseOf(r);
+        JsonObject o = flags(true, "Time per module");
+        if (journey == null) return both(o);
+        JsonObject diagnostic = last(r, journey, "journey_test"), graduation = last(r, journey, "graduation_test");
+        if (diagnostic != null) o.addProperty("diagnostic_time", Store.str(diagnostic, "total_time"));
+        if (graduation != null) o.addProperty("graduation_time", Store.str(graduation, "total_time"));
+        o.add("milestone_time", new JsonArray());
+        return both(o);
+    }
+
+    /** spend_time_perquestion_perday -> dataset[]{Module_name, duration}: each test's time over its questions answered. */
+    private Reply timePerQuestion(Req r) {
+        JsonObject journey = courseOf(r);
+        JsonObject o = flags(true, "Time per question");
+        if (journey == null) return both(o);
+        JsonArray dataset = new JsonArray();
+        for (String[] test : new String[][] {{"journey_test", "DT"}, {"graduation_test", "GT"}}) {
+            JsonObject rec = last(r, journey, test[0]);
+            if (rec == null || rec.getAsJsonObject("answers").size() == 0) continue;
+            String[] hms = (Store.str(rec, "total_time").isEmpty() ? "0:0:0" : Store.str(rec, "total_time")).split(":");
+            long seconds = (Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2])) / rec.getAsJsonObject("answers").size();
+            dataset.add(Api.obj("Module_name", test[1], "duration", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)));
+        }
+        o.add("dataset", dataset);
+        return both(o);
+    }
+
+    /** journey_weak_concept_analysis -> weak_concept[]{full_form, percentage}: each module done, with the share of its marks missed. */
+    private Reply weakConcepts(Req r) {
+        JsonObject journey = courseOf(r);
+        JsonObject o = flags(true, "Weak concepts");
+        if (journey == null) return both(o);
+        JsonObject chapter = store.chapter(Store.str(journey, "topic_id"));
+        int n = chapter.getAsJsonArray("questions").size();
+        JsonArray weak = new JsonArray();
+        JsonObject done = journey.getAsJsonObject("modules_done");
+        for (JsonElement e : chapter.getAsJsonArray("questions")) {
+            if (done == null || !done.has(Store.str(e, "id"))) continue;
+            JsonObject row = Api.obj("full_form", Store.str(e, "text"));
+            row.addProperty("percentage", 100 - Math.max(0, done.get(Store.str(e, "id")).getAsInt()) * 100 / (4 * n));
+            weak.add(row);
+        }
+        if (weak.size() > 0) o.add("weak_concept", weak);
         return both(o);
     }
 

@@ -15,6 +15,8 @@ import com.welvodor.home.HomeActivity
 import com.welvodor.jourenytestsolution.JourneyTestSolutionActivity
 import com.welvodor.performance.PerformanceActivity
 import com.welvodor.recommendations.RecommendationsActivity
+import com.welvodor.stats.StatsActivity
+import com.github.mikephil.charting.charts.LineChart
 import com.welvodor.test.TestActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -223,7 +225,7 @@ class CourseTest {
     }
 
     @Test
-    fun theGraduationTestEndsTheCourseOnTheLeaderboard() {
+    fun theGraduationTestEndsTheCourseOnTheLeaderboardWithTheChaptersStats() {
         val recommendations = resumed(modulesDone = true, assignmentDone = true)
         waitFor("the graduation test open") { recommendations.findViewById<View>(R.id.graduationLockIcon)?.visibility == View.GONE }
         recommendations.findViewById<View>(R.id.graduationCard).performClick()
@@ -255,6 +257,14 @@ class CourseTest {
         waitFor("the leaderboard") { leaders()?.run { childCount > 1 && getChildAt(childCount - 1).findViewById<TextView>(R.id.name).text == "You" } == true }
         // modules 3 x 2, the assignment 5 and the graduation 2 coins: the first has at least as many
         assertTrue(leaders().getChildAt(0).findViewById<TextView>(R.id.coin_value).text.toString().toInt() >= 13)
+        // job 12: the chapter's stats, from the leaderboard
+        recommendations.findViewById<View>(R.id.btnViewStats).performClick()
+        val stats = Robolectric.buildActivity(StatsActivity::class.java, shadowOf(recommendations).nextStartedActivity).setup().get()
+        val curve = { stats.findViewById<LineChart>(R.id.performance_curve).data }
+        waitFor("the marks per module") { curve() != null }
+        // the diagnostic test 3 of 12, each module and the graduation test 4 of 12
+        assertEquals(listOf(25f, 33f, 33f, 33f, 33f), (0 until 5).map { curve().getDataSetByIndex(0).getEntryForIndex(it).y })
+
         recommendations.findViewById<View>(R.id.btnNext).performClick()
         waitFor("the course completed") { recommendations.isFinishing }
     }
