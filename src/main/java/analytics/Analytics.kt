@@ -12,4 +12,9 @@ object Analytics {
     fun track(name: String) {
         logEvent(name)
     }
+
+    /** A screen that reports its end (the bookmark list): the event activity_destroyed. */
+    fun onActivityDestroyed() {
+        logEvent("activity_destroyed")
+    }
 }

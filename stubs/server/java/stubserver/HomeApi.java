@@ -63,6 +63,7 @@ final class HomeApi {
         FullLengthApi.register(store, routes);
         LectureApi.register(store, routes);
         JourneyApi.register(store, routes);
+        QuestionApi.register(store, routes);
         Route live = routes.get("get_live_class_list");
         if (live != null) routes.put("top_live_classes", new Route(Auth.USER, r -> {
             r.p.remove("topic_id");

@@ -13,10 +13,10 @@ class SearchPresenter(private val restApi: RestApi, val view: LectureListener) {
      * onListReceived for web results, onListLoaded for more results.
      */
     fun loadResults(url: String, params: Map<String, String>) {
-        restApi.fetchResults(url, params,
+        restApi.fetchDefaultArrayY1(url, params,
                 object : ResultCallback<JSONArray> {
                     override fun onSuccess(data: JSONArray) {
-                        val result: MutableList<JSONObject> = mutableListOf()
+                        val result: ArrayList<JSONObject> = ArrayList()
                         // Copies the array into a list in the same order. An empty array still
                         // reaches the view as an empty list. getJSONObject throws if an element is
                         // not an object.
@@ -37,7 +37,7 @@ class SearchPresenter(private val restApi: RestApi, val view: LectureListener) {
     }
 
     fun loadWebResults(url: String, params: Map<String, String>) {
-        restApi.fetchWebResults(url, params,
+        restApi.fetchDefaultArrayY1(url, params,
                 object : ResultCallback<JSONArray> {
                     override fun onSuccess(data: JSONArray) {
                         val result: MutableList<JSONObject> = mutableListOf()
@@ -56,7 +56,7 @@ class SearchPresenter(private val restApi: RestApi, val view: LectureListener) {
     }
 
     fun loadMoreResults(url: String, params: Map<String, String>) {
-        restApi.fetchMoreResults(url, params,
+        restApi.fetchDefaultArrayY1(url, params,
                 object : ResultCallback<JSONArray> {
                     override fun onSuccess(data: JSONArray) {
                         val result: MutableList<JSONObject> = mutableListOf()

@@ -4,18 +4,17 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Lecture loading callbacks. The three list methods may throw JSONException, and every argument
- * may be null.
+ * Lecture loading callbacks. The three list methods may throw JSONException.
  */
 interface LectureListener {
     @Throws(JSONException::class)
-    fun onListLoaded(rootList: List<JSONObject>?)
+    fun onListLoaded(rootList: List<JSONObject>)
 
     @Throws(JSONException::class)
-    fun onItemsLoaded(dataList: ArrayList<JSONObject>?)
+    fun onItemsLoaded(dataList: ArrayList<JSONObject>)
 
     @Throws(JSONException::class)
-    fun onListReceived(rootList: List<JSONObject>?)
+    fun onListReceived(rootList: List<JSONObject>)
 
-    fun onError(msg: String?)
+    fun onError(msg: String)
 }

@@ -222,7 +222,7 @@ class BookmarkListActivity : AppCompatActivity(),LectureListener {
 
     //Methods used in Current Activity
     private fun fetchBookmarkedTopics(subjectId: String) {
-        val params: MutableMap<String?, String?> = ArrayMap<String?, String?>()
+        val params: MutableMap<String, String> = ArrayMap<String, String>()
         // The same stored "id" is sent as user_id on every request from this screen.
         params.put("user_id", PrefsHelper.getInstance().getString(this, "id"))
         params.put("subject_id", subjectId)
@@ -230,7 +230,7 @@ class BookmarkListActivity : AppCompatActivity(),LectureListener {
     }
 
     private fun fetchBookmarkFolders(topicId: String) {
-        val params: MutableMap<String?, String?> = ArrayMap<String?, String?>()
+        val params: MutableMap<String, String> = ArrayMap<String, String>()
         params.put("topic_id", topicId)
         params.put("user_id", PrefsHelper.getInstance().getString(this, "id"))
         bookmarkListPresenter.loadMoreResults("get_user_bookmark_folders", params)
@@ -477,9 +477,9 @@ class BookmarkListActivity : AppCompatActivity(),LectureListener {
         optionsRecycler?.layoutManager = LinearLayoutManager(this)
         val optionAdapter = OptionAdapter(ArrayList<JSONObject>())
         when (type) {
-            "topic_filter" -> optionAdapter.setOptions(topicList)
-            "subject_filter" -> optionAdapter.setOptions(subjectList)
-            "date_filter" -> optionAdapter.setOptions(monthList)
+            "topic_filter" -> optionAdapter.options = topicList
+            "subject_filter" -> optionAdapter.options = subjectList
+            "date_filter" -> optionAdapter.options = monthList
         }
         optionsRecycler?.adapter=optionAdapter
         val params: ViewGroup.LayoutParams? = optionsRecycler?.layoutParams
@@ -491,7 +491,7 @@ class BookmarkListActivity : AppCompatActivity(),LectureListener {
             (displayMetrics.heightPixels * 0.4).toInt() // 40% of the screen height
         // The height is capped only when there are more than 10 options. Shorter lists wrap their
         // content.
-        if ((optionAdapter.getOptions()?.size ?: 0) > 10) {
+        if ((optionAdapter.options?.size ?: 0) > 10) {
             params.height = height
             optionsRecycler?.setLayoutParams(params)
             optionsRecycler?.requestLayout()
@@ -549,8 +549,8 @@ class BookmarkListActivity : AppCompatActivity(),LectureListener {
             val coordinatorLayout = bottomSheetInternal!!.getParent() as CoordinatorLayout
             val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetInternal)
             bottomSheetInternal.setBackgroundResource(R.color.transparent)
-            bottomSheetBehavior.G0(BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheetBehavior.C0(bottomSheetInternal.height)
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+            bottomSheetBehavior.peekHeight = bottomSheetInternal.height
             coordinatorLayout.getParent().requestLayout()
         }
     }

@@ -49,6 +49,7 @@ import com.welvodor.AppController
 import com.welvodor.R
 import com.welvodor.assesmenttest.AssessmentTestActivity
 import com.welvodor.assessmenttestlist.AssessmentTestListActivity
+import com.welvodor.bookmarklist.BookmarkListActivity
 import com.welvodor.halloffame.HallOfFameActivity
 import com.welvodor.invitefriends.InviteFriendsActivity
 import com.welvodor.melvanonews.MelvanoNewsActivity
@@ -206,6 +207,9 @@ open class MainActivity : AppCompatActivity(), HomeView {
         }
         findViewById<TextView>(R.id.home_invite).setOnClickListener {
             startActivity(Intent(this, InviteFriendsActivity::class.java))
+        }
+        findViewById<TextView>(R.id.home_bookmarks).setOnClickListener {
+            startActivity(Intent(this, BookmarkListActivity::class.java))
         }
         findViewById<TextView>(R.id.home_coins).setOnClickListener {
             startActivity(Intent(this, WalletActivity::class.java))
