@@ -46,11 +46,21 @@ public class a_2<T> {
         this.target = target;
     }
 
-    /** The URL to call: with system property app.server set, it replaces the code's server. */
+    /** Outside services that the code calls by their own address (the question search). */
+    private static final String[] OUTSIDE = {"https://api.doubtnut.com"};
+
+    /**
+     * The URL to call: with system property app.server set, it replaces the code's server, and an
+     * outside service's address becomes app.server/outside/host/... (the server stand-in answers there).
+     */
     static String resolve(String url) {
         String server = System.getProperty("app.server");
-        if (server != null && !server.isEmpty() && url.startsWith(CODE_SERVER)) {
+        if (server == null || server.isEmpty()) return url;
+        if (url.startsWith(CODE_SERVER)) {
             return server + url.substring(CODE_SERVER.length());
+        }
+        for (String outside : OUTSIDE) {
+            if (url.startsWith(outside + "/")) return server + "/outside/" + url.substring("https://".length());
         }
         return url;
     }

@@ -1,5 +1,6 @@
 // Stand-in for the app's server: one question opened on its own (a shared, bookmarked or matched
-// question), its bookmarks, reports and clicks, and the search for questions like a photo's text.
+// question), its bookmarks, reports and clicks, and the search for questions like a photo's text
+// (get_matches, and the outside question search that DoubtResultsActivity calls by its own address).
 // Questions are data.json's chapter questions (post_id = question id); what users do is kept as
 // records: bookmarks (the latest bookmark_it per post counts), reports with their reasons, clicks.
 package stubserver;
@@ -47,6 +48,7 @@ final class QuestionApi {
         routes.put("get_user_bookmark_folders", new Route(Auth.USER, q::bookmarkFolders));
         routes.put("get_new_user_bookmarks", new Route(Auth.USER, q::bookmarks));
         routes.put("get_matches", new Route(Auth.USER, q::matches));
+        routes.put("ask-web", new Route(Auth.NONE, q::askWeb));
     }
 
     /** The chapter holding question [postId] and the question, or null. */
@@ -182,9 +184,9 @@ final class QuestionApi {
         return list(a, "Bookmarks");
     }
 
-    /** The words of a text that can match: letters and digits, three or more, lower case. */
+    /** The words of a text that can match: letters and digits, four or more, lower case. */
     static Set<String> words(String text) {
-        return Arrays.stream(text.toLowerCase(Locale.ROOT).split("[^a-z0-9]+")).filter(w -> w.length() >= 3).collect(Collectors.toSet());
+        return Arrays.stream(text.toLowerCase(Locale.ROOT).split("[^a-z0-9]+")).filter(w -> w.length() >= 4).collect(Collectors.toSet());
     }
 
     /** Questions sharing words with [text], most words shared first (at most [max]). */
@@ -201,6 +203,28 @@ final class QuestionApi {
         List<JsonObject[]> out = new ArrayList<>();
         for (int i = 0; i < Math.min(max, scored.size()); i++) out.add((JsonObject[]) scored.get(i)[1]);
         return out;
+    }
+
+    /**
+     * The outside question search (ask-web): question_text -> data{matched_questions[]{_id, url_text,
+     * question_thumbnail, _source{subject, ocr_text}}}. It reads no pictures: a question_image alone finds nothing.
+     */
+    private Reply askWeb(Req r) {
+        JsonArray found = new JsonArray();
+        for (JsonObject[] m : similar(r.get("question_text"), 5)) {
+            String id = Store.str(m[1], "id");
+            JsonObject subject = store.subject(Store.str(m[0], "subject_id"));
+            JsonObject source = obj("subject", Store.str(subject, "subject_name"), "ocr_text", Store.str(m[1], "text"));
+            JsonObject row = obj("_id", id, "url_text", Store.str(m[1], "text").toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-"),
+                    "question_thumbnail", url(r, "/static/q_" + id + ".png"));
+            row.add("_source", source);
+            found.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("matched_questions", found);
+        JsonObject o = new JsonObject();
+        o.add("data", data);
+        return Reply.ok(o);
     }
 
     /** get_matches: text (a photo's text), type -> data[]{id (post), image, source} of the questions like it. */

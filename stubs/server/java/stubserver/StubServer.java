@@ -30,7 +30,9 @@ import java.util.concurrent.Executors;
 public final class StubServer {
     static final String PREFIX = "/backend-api-git/index.php/";
     static final Set<String> CONTROLLERS =
-            Set.of("Learning_api", "Learning_api_v2", "Learning_api_v3", "Learning_api_v4", "Api_controller");
+            Set.of("Learning_api", "Learning_api_v2", "Learning_api_v3", "Learning_api_v4", "Api_controller", "Outside");
+    /** The outside question search that DoubtResultsActivity calls by its own address, as y2.a_2 points it here. */
+    static final String ASK_WEB = "/outside/api.doubtnut.com/v3/questions/ask-web";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
     private final Store store;
@@ -118,6 +120,8 @@ public final class StubServer {
         try {
             if (path.startsWith("/static/") || path.startsWith("/uploads/") || path.startsWith("/app/")) {
                 reply = Media.serve(store, path);
+            } else if (path.equals(ASK_WEB)) {
+                reply = dispatch(ex, "Outside/ask-web");
             } else if (path.startsWith(PREFIX)) {
                 reply = dispatch(ex, path.substring(PREFIX.length()));
             } else {

@@ -65,6 +65,7 @@ object TestServer {
             "phone" to user.getString("phone"), "name" to name, "stream_name" to "ENGINEERING")
             .forEach { (key, value) -> PrefsHelper.getInstance().putString(app, key, value) }
         Start.installProviders(app)
+        Start.hostWithoutGpu()
         // Dexter keeps its one permission request in a static; a request left open by an earlier
         // test (its screen never answered) would refuse every later one, so each test starts afresh.
         Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

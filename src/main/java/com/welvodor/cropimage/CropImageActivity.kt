@@ -36,17 +36,17 @@ class CropImageActivity : AppCompatActivity() {
             Log.e("crop", "error: ${error?.message}")
         }
         findViewById<CropImageView>(ViewIds.cropImageView)?.setOnCropImageCompleteListener { view, result ->
-            Log.e("crop", "result: ${result.k()} ${result.a()} ${result.m()}")
+            Log.e("crop", "result: ${result.uriContent} ${result.originalUri} ${result.isSuccessful}")
             // A fresh reply Intent, which shadows the activity's own intent inside this listener.
             val intent = Intent()
-            intent.putExtra("result", result.k().toString())
+            intent.putExtra("result", result.uriContent.toString())
             setResult(RESULT_OK, intent)
             finish()
         }
         // Finishing without setResult reports RESULT_CANCELED to the caller.
         findViewById<ImageView>(ViewIds.closeButton)?.setOnClickListener { finish() }
-        findViewById<ImageView>(ViewIds.cropButton)?.setOnClickListener { findViewById<CropImageView>(ViewIds.cropImageView)?.e() }
-        findViewById<ImageView>(ViewIds.rotateRightButton)?.setOnClickListener { findViewById<CropImageView>(ViewIds.cropImageView)?.m(90) }
-        findViewById<ImageView>(ViewIds.rotateLeftButton)?.setOnClickListener { findViewById<CropImageView>(ViewIds.cropImageView)?.m(-90) }
+        findViewById<ImageView>(ViewIds.cropButton)?.setOnClickListener { findViewById<CropImageView>(ViewIds.cropImageView)?.croppedImageAsync() }
+        findViewById<ImageView>(ViewIds.rotateRightButton)?.setOnClickListener { findViewById<CropImageView>(ViewIds.cropImageView)?.rotateImage(90) }
+        findViewById<ImageView>(ViewIds.rotateLeftButton)?.setOnClickListener { findViewById<CropImageView>(ViewIds.cropImageView)?.rotateImage(-90) }
     }
 }

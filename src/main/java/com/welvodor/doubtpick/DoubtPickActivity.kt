@@ -167,7 +167,7 @@ class DoubtPickActivity : AppCompatActivity(), JsonCallback {
         val streamType = gson.fromJson(jsonObj.toString(), StreamType::class.java)
         Log.e("learn", "streamType: $streamType")
         val list: List<TaggedSubject> =
-            AppController.getInstance().groupSubjects(streamType.taggedSubjects!!)
+            AppController.getInstance().groupSubjects(streamType.taggedsubject!!)
         topicDialogBinding.subjectsRecycler.layoutManager = GridLayoutManager(this, 3)
         val subjectAdapter = SubjectAdapter(list)
         subjectAdapter.setListener(object : ValueCallback<TaggedSubject> {
@@ -726,7 +726,7 @@ class DoubtPickActivity : AppCompatActivity(), JsonCallback {
 
         findViewById<ImageView>(ViewIds.backButton)?.setOnClickListener(::onBackClicked)
         doubtPickPresenter = DataPresenter(
-            RestApi.getInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(
                     this,
                     "api_tokenn"

@@ -50,6 +50,7 @@ import com.welvodor.R
 import com.welvodor.assesmenttest.AssessmentTestActivity
 import com.welvodor.assessmenttestlist.AssessmentTestListActivity
 import com.welvodor.bookmarklist.BookmarkListActivity
+import com.welvodor.doubtpick.DoubtPickActivity
 import com.welvodor.halloffame.HallOfFameActivity
 import com.welvodor.invitefriends.InviteFriendsActivity
 import com.welvodor.melvanonews.MelvanoNewsActivity
@@ -207,6 +208,9 @@ open class MainActivity : AppCompatActivity(), HomeView {
         }
         findViewById<TextView>(R.id.home_invite).setOnClickListener {
             startActivity(Intent(this, InviteFriendsActivity::class.java))
+        }
+        findViewById<TextView>(R.id.home_doubt).setOnClickListener {
+            startActivity(Intent(this, DoubtPickActivity::class.java))
         }
         findViewById<TextView>(R.id.home_bookmarks).setOnClickListener {
             startActivity(Intent(this, BookmarkListActivity::class.java))

@@ -70,6 +70,16 @@ public class Start {
         }
     }
 
+    /**
+     * The host has no GPU to ask (Robolectric loads no GL library): the image cropper takes the size
+     * limit it falls back to when the GPU gives none (2048 px), as it would on a device without GL.
+     */
+    public static void hostWithoutGpu() throws Exception {
+        java.lang.reflect.Field limit = Class.forName("com.canhub.cropper.BitmapUtils").getDeclaredField("mMaxTextureSize");
+        limit.setAccessible(true);
+        limit.setInt(null, 2048);
+    }
+
     /** The outside host whose pictures the app loads by its own address (the profile picture). */
     static final String MEDIA_HOST = "https://media.example";
 
@@ -112,6 +122,7 @@ public class Start {
         public void start() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             installProviders(app);
+            hostWithoutGpu();
             pointImagesAtServer(app);
             String args = System.getProperty("start.args", "");
             Intent intent;

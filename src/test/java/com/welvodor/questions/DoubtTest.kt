@@ -1,0 +1,116 @@
+package com.welvodor.questions
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.canhub.cropper.CropImageView
+import com.welvodor.R
+import com.welvodor.TestServer
+import com.welvodor.TestServer.waitFor
+import com.welvodor.cropimage.CropImageActivity
+import com.welvodor.doubtpick.DoubtPickActivity
+import com.welvodor.doubtresults.DoubtResultsActivity
+import com.welvodor.sharedquestion.SharedQuestionActivity
+import com.welvodor.utils.PrefsHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+/** Job 27: ask a doubt by photo. */
+@RunWith(RobolectricTestRunner::class)
+class DoubtTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        TestServer.signedIn("Kabir")
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    @After
+    fun clearScene() {
+        System.clearProperty("camera.scene")
+    }
+
+    /** Home's "Ask a doubt" entry opens the camera screen, once Home has stored the user's stream. */
+    private fun camera(): DoubtPickActivity {
+        val home = TestServer.openHome()
+        waitFor("the stream") { PrefsHelper.getInstance().getString(app, "selected_stream").isNotEmpty() }
+        home.findViewById<View>(R.id.home_doubt).performClick()
+        return Robolectric.buildActivity(DoubtPickActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    }
+
+    /** The crops that [camera] asked for since last asked. */
+    private fun croppers(camera: DoubtPickActivity) = generateSequence { shadowOf(camera).nextStartedActivityForResult?.intent }
+        .filter { it.component?.className == CropImageActivity::class.java.name }
+
+    /** A photo of a page holding [text] taken and cropped: the topic sheet that follows. */
+    private fun photographed(text: String): com.google.android.material.bottomsheet.BottomSheetDialog {
+        System.setProperty("camera.scene", text)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val camera = camera()
+        TestServer.answerPermissionRequests(camera)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        camera.findViewById<View>(R.id.captureButton).performClick()
+        var crop: android.content.Intent? = null
+        waitFor("the cropper") { croppers(camera).firstOrNull()?.also { crop = it } != null }
+        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop).setup().get()
+        val view = cropper.findViewById<CropImageView>(R.id.cropImageView)
+        waitFor("the photo in the cropper") { view.imageUri != null && view.wholeImageRect != null }
+        cropper.findViewById<View>(R.id.cropButton).performClick()
+        waitFor("the crop") { cropper.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
+        shadowOf(camera).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).resultIntent)
+        return ShadowDialog.getLatestDialog() as com.google.android.material.bottomsheet.BottomSheetDialog
+    }
+
+    @Test
+    fun aPhotosTextFindsMatchingQuestionsAndOneOpens() {
+        val sheet = photographed("The SI unit of force is")
+        val topics = sheet.findViewById<RecyclerView>(R.id.topics_recycler)!!
+        waitFor("the chapters") { sheet.findViewById<View>(R.id.main_layout)!!.isShown && topics.childCount > 0 }
+        topics.getChildAt(0).findViewById<View>(R.id.card).performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(DoubtResultsActivity::class.java.name, opened.component!!.className)
+
+        val results = Robolectric.buildActivity(DoubtResultsActivity::class.java, opened).setup().get()
+        val list = results.findViewById<RecyclerView>(R.id.resultsList)
+        waitFor("the matches") { list.isShown && list.childCount > 0 }
+        assertEquals("We have found 7 solutions for your question", results.findViewById<TextView>(R.id.resultsCountText).text.toString())
+        list.getChildAt(0).findViewById<View>(R.id.view_solution).performClick()
+        val question = Robolectric.buildActivity(SharedQuestionActivity::class.java, shadowOf(results).nextStartedActivity).setup().get()
+        waitFor("the question") { question.question != null }
+        assertEquals("10101", question.question!!.postId)
+    }
+
+    @Test
+    fun aPhotoWithNoTextAsksForAnotherPicture() {
+        val sheet = photographed("")
+        waitFor("the recognition") { sheet.findViewById<TextView>(R.id.loading_text)!!.text.startsWith("No Text") }
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.main_layout)!!.visibility)
+    }
+
+    @Test
+    fun withTheCameraRefusedItExplainsWhyAndTakesNoPicture() {
+        val camera = camera()
+        val refused = Robolectric.buildActivity(com.karumi.dexter.DexterActivity::class.java, shadowOf(camera).nextStartedActivity).setup().get()
+        val request = shadowOf(refused).lastRequestedPermission
+        refused.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED })
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("Camera permission", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        camera.findViewById<View>(R.id.captureButton).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(0, croppers(camera).count())
+    }
+}
