@@ -9,6 +9,7 @@ import com.canhub.cropper.CropImageView
 import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
+import com.welvodor.bookmarklist.BookmarkListActivity
 import com.welvodor.cropimage.CropImageActivity
 import com.welvodor.doubtpick.DoubtPickActivity
 import com.welvodor.doubtresults.DoubtResultsActivity
@@ -26,14 +27,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 27: ask a doubt by photo. */
+/** Job 27: ask a doubt by photo; job 29: bookmark the question found. */
 @RunWith(RobolectricTestRunner::class)
 class DoubtTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    private lateinit var user: org.json.JSONObject
+
     @Before
     fun signIn() {
-        TestServer.signedIn("Kabir")
+        user = TestServer.signedIn("Kabir")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
@@ -74,8 +77,8 @@ class DoubtTest {
         return ShadowDialog.getLatestDialog() as com.google.android.material.bottomsheet.BottomSheetDialog
     }
 
-    @Test
-    fun aPhotosTextFindsMatchingQuestionsAndOneOpens() {
+    /** A photo of a question's text: the matches found, the best one opened. */
+    private fun bestMatchOpened(): SharedQuestionActivity {
         val sheet = photographed("The SI unit of force is")
         val topics = sheet.findViewById<RecyclerView>(R.id.topics_recycler)!!
         waitFor("the chapters") { sheet.findViewById<View>(R.id.main_layout)!!.isShown && topics.childCount > 0 }
@@ -90,7 +93,28 @@ class DoubtTest {
         list.getChildAt(0).findViewById<View>(R.id.view_solution).performClick()
         val question = Robolectric.buildActivity(SharedQuestionActivity::class.java, shadowOf(results).nextStartedActivity).setup().get()
         waitFor("the question") { question.question != null }
-        assertEquals("10101", question.question!!.postId)
+        return question
+    }
+
+    @Test
+    fun aPhotosTextFindsMatchingQuestionsAndOneOpens() {
+        assertEquals("10101", bestMatchOpened().question!!.postId)
+    }
+
+    @Test
+    fun aQuestionBookmarkedOnItsScreenShowsInTheBookmarkList() {
+        val question = bestMatchOpened()
+        waitFor("the question shown") { question.findViewById<View>(R.id.bookmark)?.isShown == true }
+        question.findViewById<View>(R.id.bookmark).performClick()
+        waitFor("the bookmark kept") {
+            java.nio.file.Files.readAllLines(TestServer.log).any { it.contains("add_bookmark {") && it.contains("user_id=${user.getString("user_id")}") && it.endsWith("-> 200") }
+        }
+
+        val home = TestServer.openHome()
+        home.findViewById<View>(R.id.home_bookmarks).performClick()
+        val list = Robolectric.buildActivity(BookmarkListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        waitFor("the bookmark") { list.findViewById<RecyclerView>(R.id.bookmarksRecycler).let { it.isShown && it.childCount > 0 } }
+        assertEquals("10101", list.idBuilder.toString())
     }
 
     @Test
