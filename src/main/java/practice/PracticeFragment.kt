@@ -18,6 +18,7 @@ import app.modules.AnswerOptionAdapter
 import app.modules.QuestionJumpAdapter
 import com.squareup.picasso.Picasso
 import com.welvodor.AppController
+import com.welvodor.sharedquestion.SharedQuestionActivity
 import com.welvodor.R
 import com.welvodor.utils.ValueCallback
 import org.json.JSONObject
@@ -189,6 +190,8 @@ class PracticeFragment : Fragment() {
         root.findViewById<Button>(R.id.submitButton).visibility = View.GONE
         root.findViewById<Button>(R.id.skipButton).visibility = View.GONE
         root.findViewById<Button>(R.id.otherSolutions).visibility = View.VISIBLE
+        // A question opened from a shared link earns its coins once it is answered.
+        if (sharedQuestion) SharedQuestionActivity.shareQuestionLister.onDataChanged()
         answerListener?.accept(current.userResponse!!)
     }
 

@@ -73,6 +73,21 @@ class QuestionsTest {
     }
 
     @Test
+    fun aQuestionSharedAsALinkOpensAndAnsweringItEarnsItsCoins() {
+        val link = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://www.learnly.example/post/10101=1"))
+        assertEquals(SharedQuestionActivity::class.java.name,
+            RuntimeEnvironment.getApplication().packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val question = Robolectric.buildActivity(SharedQuestionActivity::class.java, link).setup().get()
+        waitFor("the question") { question.findViewById<RecyclerView>(R.id.optionsRecycler)?.childCount == 4 }
+        question.findViewById<RecyclerView>(R.id.optionsRecycler).getChildAt(0).performClick()
+        question.findViewById<View>(R.id.submitButton).performClick()
+        waitFor("the coins") {
+            TestServer.post("Learning_api/get_user_coins", mapOf("user_id" to user.getString("user_id")), user.getString("Authorization"))
+                .getJSONObject("data").getString("data") == "100"
+        }
+    }
+
+    @Test
     fun withNoBookmarksTheListSaysSoAndItsFiltersStayClosed() {
         val list = bookmarks()
         waitFor("the empty list") { list.findViewById<TextView>(R.id.topicText).text.toString() == "No Bookmarks available" }
