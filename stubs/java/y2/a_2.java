@@ -35,6 +35,8 @@ import org.json.JSONObject;
 public class a_2<T> {
     private static final OkHttpClient DEFAULT_CLIENT = new OkHttpClient();
     private static final String CODE_SERVER = "https://www.learning.example";
+    /** The payment service's REST address (RestApi.createRazorpayPayments); served under /razorpay there. */
+    private static final String PAYMENT_SERVICE = "https://api.razorpay.com";
 
     private final OkHttpClient client;
     private final Request request;
@@ -51,6 +53,9 @@ public class a_2<T> {
         String server = System.getProperty("app.server");
         if (server != null && !server.isEmpty() && url.startsWith(CODE_SERVER)) {
             return server + url.substring(CODE_SERVER.length());
+        }
+        if (server != null && !server.isEmpty() && url.startsWith(PAYMENT_SERVICE)) {
+            return server + "/razorpay" + url.substring(PAYMENT_SERVICE.length());
         }
         return url;
     }

@@ -2,7 +2,7 @@ package rewards
 
 import app.api2.RestApi
 import com.welvodor.utils.ResultCallback
-import checkout.CheckoutView
+import contract.CheckoutView
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -15,7 +15,7 @@ class RewardPresenter(private val restApi: RestApi, val view: CheckoutView) {
             params,
             object : ResultCallback<JSONObject> {
                 override fun onSuccess(data: JSONObject) {
-                    view.onRewardsLoaded(data)
+                    view.onCouponResponse(data)
                 }
 
                 // Failures reach the view through onRewardsLoaded too, as an object whose only key
@@ -25,7 +25,7 @@ class RewardPresenter(private val restApi: RestApi, val view: CheckoutView) {
 
                     json.put("error", errorMessage)
 
-                    view.onRewardsLoaded(json)
+                    view.onCouponResponse(json)
                 }
             }
         )
@@ -44,21 +44,21 @@ class RewardPresenter(private val restApi: RestApi, val view: CheckoutView) {
                     // A status of "false", in any letter case, means the payment was not accepted,
                     // and the view gets an empty amount, zero points and the message.
                     if (reward_status.equals("false", ignoreCase = true)) {
-                        view.onPaymentResult("", 0, "0", status)
+                        view.onRewardPointsApplied("", 0, "0", status)
                     } else {
                         // The three reward fields are optional and default to an empty string when
                         // the response omits them.
                         val payable_amount = if (data.has("payable_amount")) data.getString("payable_amount") else ""
                         val pending_reward_points = if (data.has("pending_reward_points")) data.getString("pending_reward_points") else ""
                         val deducted_reward_points = if (data.has("deducted_reward_points")) data.getString("deducted_reward_points") else ""
-                        view.onPaymentResult(payable_amount, pending_reward_points.toInt(), deducted_reward_points, status)
+                        view.onRewardPointsApplied(payable_amount, pending_reward_points.toInt(), deducted_reward_points, status)
 
                     }
                 }
                 // The server's error text is dropped; the view always gets the same connectivity
                 // message.
                 override fun onError(errorMessage: String) {
-                    view.showError("Please check your internet connection.")
+                    view.scheduleConnectionCheck("Please check your internet connection.")
                 }
 
             }
@@ -78,11 +78,11 @@ class RewardPresenter(private val restApi: RestApi, val view: CheckoutView) {
                     for (i in 0 until data.length()) {
                         list.add(data.getJSONObject(i))
                     }
-                    view.onHistoryLoaded(list)
+                    view.onAddOnsLoaded(list)
                 }
 
                 override fun onError(errorMessage: String) {
-                    view.showError(errorMessage)
+                    view.scheduleConnectionCheck(errorMessage)
                 }
             }
         )
@@ -107,7 +107,7 @@ class RewardPresenter(private val restApi: RestApi, val view: CheckoutView) {
                 }
 
                 override fun onError(errorMessage: String) {
-                    view.showError(errorMessage)
+                    view.scheduleConnectionCheck(errorMessage)
                 }
             }
         )

@@ -63,6 +63,7 @@ final class HomeApi {
         FullLengthApi.register(store, routes);
         LectureApi.register(store, routes);
         JourneyApi.register(store, routes);
+        PaymentApi.register(store, home, routes);
         Route live = routes.get("get_live_class_list");
         if (live != null) routes.put("top_live_classes", new Route(Auth.USER, r -> {
             r.p.remove("topic_id");
@@ -106,9 +107,18 @@ final class HomeApi {
 
     /** get_user_coins -> data{data: balance}: the sum of reward_value over the user's activity records. */
     private Reply userCoins(Req r) {
+        long coins = coins(r.user.id);
+        JsonObject o = flags(true, "User coins");
+        o.addProperty("coins", coins);
+        o.addProperty("data", String.valueOf(coins));
+        return both(o);
+    }
+
+    /** A user's coin balance: the sum of reward_value over the user's activity records. */
+    long coins(String userId) {
         long coins = 0;
         for (String kind : KINDS)
-            for (JsonObject rec : store.records(r.user.id, kind, null))
+            for (JsonObject rec : store.records(userId, kind, null))
                 if (rec.has("reward_value")) {
                     try {
                         coins += Long.parseLong(Store.str(rec, "reward_value"));
@@ -116,10 +126,7 @@ final class HomeApi {
                         // a non-numeric reward is not counted
                     }
                 }
-        JsonObject o = flags(true, "User coins");
-        o.addProperty("coins", coins);
-        o.addProperty("data", String.valueOf(coins));
-        return both(o);
+        return coins;
     }
 
     /** The kinds of record a user's activity leaves (answers, tests, rewards). */

@@ -118,6 +118,9 @@ public final class StubServer {
         try {
             if (path.startsWith("/static/") || path.startsWith("/uploads/") || path.startsWith("/app/")) {
                 reply = Media.serve(store, path);
+            } else if (path.startsWith(PaymentApi.SERVICE)) {
+                reply = PaymentApi.orderPayments(store, path, ex.getRequestHeaders().getFirst("Authorization"));
+                log(ex.getRequestMethod() + " " + path + " -> " + reply.code());
             } else if (path.startsWith(PREFIX)) {
                 reply = dispatch(ex, path.substring(PREFIX.length()));
             } else {

@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 class CouponPresenter(
     private val restApi: RestApi,
-    val view: callbacks3.ResultCallback
+    val view: callbacks3.JsonResultListener
 ) {
 
     /**

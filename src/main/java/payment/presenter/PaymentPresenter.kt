@@ -19,7 +19,7 @@ class PaymentPresenter(
         url: String,
         params: Map<String, String>
     ) {
-        restApi.fetchV4PaymentInfo(url, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4ObjectLinkS2(url, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                paymentView.onPaymentFailed(result)
             }
@@ -39,7 +39,7 @@ class PaymentPresenter(
         url: String,
         params: Map<String, String>
     ){
-        restApi.fetchV4PaymentDetails(url, params, object : ResultCallback<JSONObject> {
+        restApi.fetchV4ObjectY(url, params, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                paymentView.onPaymentSucceeded(result)
             }
@@ -56,7 +56,7 @@ class PaymentPresenter(
         url: String,
         params: Map<String, String>
     ){
-        restApi.fetchDefaultPaymentMethods(url,params,object : ResultCallback<JSONObject>{
+        restApi.fetchDefaultObjectH(url,params,object : ResultCallback<JSONObject>{
             override fun onSuccess(result: JSONObject) {
                 paymentView.onPaymentDetailsLoaded(result)
             }
@@ -114,7 +114,7 @@ class PaymentPresenter(
     }
 
     fun processPayment(url: String, paymentData: Map<String, String>) {
-        restApi.fetchDefaultMessageObject(url, paymentData, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectF2(url, paymentData, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 // getString throws JSONException when "message" is absent; otherwise the server
                 // text goes through showError, as the error text does.
@@ -128,7 +128,7 @@ class PaymentPresenter(
     }
 
     fun checkPaymentStatus(url: String, paymentData: Map<String, String>) {
-        restApi.fetchDefaultPaymentStatus(url, paymentData, object : ResultCallback<JSONObject> {
+        restApi.fetchDefaultObjectE2(url, paymentData, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 paymentView.onPaymentStatusUpdated(result)
             }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.welvodor.R;
 
-import util.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds coupon_expiry_layout. img, ok and title must all be present or bind throws.
@@ -70,9 +70,7 @@ public final class CouponExpiryLayoutBinding {
         break missingId;
       }
 
-      // title is read from com.razorpay.R, not the app's R. The layout's view must resolve to that
-      // same value.
-      id = com.razorpay.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -43,7 +43,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import app.api2.RestApi
-import bq.b
+import com.skydoves.balloon.ArrowPositionRules
+import com.skydoves.balloon.BalloonAnimation
+import com.skydoves.balloon.showAlignBottom
 import cart.CartAdapter
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -52,7 +54,7 @@ import com.welvodor.AppController
 import com.welvodor.R
 import com.welvodor.coupons.CouponsActivity
 import com.welvodor.home.workers.DiscountBannerWorker
-import com.welvodor.payment.PaymentActivity
+import com.welvodor.payment.ActivityConfirmPayment
 import com.welvodor.signin.SignInActivity
 import com.welvodor.utils.PlanAdapter
 import com.welvodor.utils.PrefsHelper
@@ -163,7 +165,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
         val prefs = PrefsHelper.getInstance()
         val apiTokenn = prefs.getString(this, "api_tokenn")
         val id = prefs.getString(this, "id")
-        api = RewardPresenter(RestApi.getInstance(apiTokenn, id), this)
+        api = RewardPresenter(RestApi.create(apiTokenn, id), this)
         (findCachedView(ViewIds.couponCode) as TextView?)?.text = "Apply coupon"
         loadSelectedPlans()
     }
@@ -240,21 +242,21 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
         }
 
         // Tooltip explaining how coins can be redeemed
-        val balloon = Balloon.a(this)
-            .B1(0.6f)
-            .g1(Int.MIN_VALUE)
-            .z1(Int.MIN_VALUE)
-            .t1("Up to 75% coins can be redeemed for plans with validity more than one month.")
-            .w1(R.color.timerGrey)
-            .x1(13f)
-            .U0(bq.c.ALIGN_ANCHOR)
-            .W0(10)
-            .S0(0.5f)
-            .k1(6)
-            .c1(8f)
-            .Z0(R.color.white)
-            .a1(bq.l.NONE)
-            .a()
+        val balloon = Balloon.Builder(this)
+            .setWidthRatio(0.6f)
+            .setWidth(Int.MIN_VALUE)
+            .setHeight(Int.MIN_VALUE)
+            .setText("Up to 75% coins can be redeemed for plans with validity more than one month.")
+            .setTextColorResource(R.color.timerGrey)
+            .setTextSize(13f)
+            .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+            .setArrowSize(10)
+            .setArrowPosition(0.5f)
+            .setPadding(6)
+            .setCornerRadius(8f)
+            .setBackgroundColorResource(R.color.white)
+            .setBalloonAnimation(BalloonAnimation.NONE)
+            .build()
 
         val info_question = findCachedView(ViewIds.coinsInfo) as ImageView?
         info_question?.setOnClickListener { view ->
@@ -275,7 +277,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
                 // the coupon popup again.
                 couponApplied = false
                 cartList!!.removeAt(i)
-                cartAdapter?.s(i)
+                cartAdapter?.notifyItemRemoved(i)
                 cartAdapter?.notifyDataSetChanged()
 
                 if (cartList!!.size > 0) {
@@ -521,7 +523,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
     }
 
     private fun showBalloon(activity: CheckoutActivity, balloon: Balloon, view: View?) {
-        (findCachedView(ViewIds.coinsInfo) as ImageView?)?.b(balloon)
+        (findCachedView(ViewIds.coinsInfo) as ImageView?)?.showAlignBottom(balloon)
     }
 
     private fun onRemoveIconTouch(view: View?, event: MotionEvent?): Boolean {
@@ -563,7 +565,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
      * totals.
      */
     private fun applyRewardPoints(payableAmount: String) {
-        val par: MutableMap<String?, String?> = ArrayMap()
+        val par: MutableMap<String, String> = ArrayMap()
         par["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         par["cart_value"] = payableAmount
         par["plan_id"] = planId
@@ -718,7 +720,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
 
     private fun proceedToPayment(activity: CheckoutActivity, view: View) {
         val intent =
-            Intent(activity, PaymentActivity::class.java)
+            Intent(activity, ActivityConfirmPayment::class.java)
         // The payment amount is payable plus tax. A single decimal digit is padded to two: 999 +
         // 199.8 gives "1198.8", sent as "1198.80", and 1000 + 200.0 gives "1200.0", sent as
         // "1200.00".
@@ -825,9 +827,9 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
                 )
             }
         }
-        this.planList = AppController.getInstance().sortByKey(planList, "discounted_price")
+        this.planList = AppController.getInstance().sortJsonList(planList as ArrayList<JSONObject>, "discounted_price")
         this.planList =
-            AppController.getInstance().arrangePlans(planList)
+            AppController.getInstance().assignPlanColors(planList)
         bottomLayout?.visibility = View.VISIBLE
     }
 
@@ -865,7 +867,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
     }
 
     private fun onCheckoutClick(activity: CheckoutActivity, view: View) {
-        val selectedAddOns = addOnAdapter?.selectedPlans!!
+        val selectedAddOns = addOnAdapter?.getSelectedPlans()!!.filterNotNull()
         // Nothing is stored and the dialog stays open when no add-on is picked.
         if (selectedAddOns.isEmpty()) {
             Toast.makeText(activity, "Please select at least one plan", Toast.LENGTH_SHORT).show()
@@ -884,7 +886,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
             Log.e("plans", "selected plans length: " + selectedPlans?.length())
             if (selectedPlans!!.length() > 0) {
                 val scArr = selectedPlans!!.toString()
-                PrefsHelper.getInstance().setString(activity, "selcted_plans", scArr)
+                PrefsHelper.getInstance().putString(activity, "selcted_plans", scArr)
             }
             plansDialog?.dismiss()
             // Rebuilds the cart, flags and totals from the selection just stored.
@@ -914,9 +916,9 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
         placeHolder = plansDialog!!.findViewById(R.id.place_holder)
         scrollHelper = plansDialog!!.findViewById(R.id.scroll_helper)
         // Tapping the hint scrolls to the last add-on, so add-ons must already be loaded.
-        scrollHelper?.setOnClickListener { addOnRecycler?.q1(addOnList!!.size - 1) }
+        scrollHelper?.setOnClickListener { addOnRecycler?.smoothScrollToPosition(addOnList!!.size - 1) }
 
-        addOnRecycler?.k(object : RecyclerView.OnScrollListener() {
+        addOnRecycler?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }
@@ -965,7 +967,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
     }
 
     fun fetchAddOns() {
-        val par: MutableMap<String?, String?> = ArrayMap()
+        val par: MutableMap<String, String> = ArrayMap()
         // Sends the installed app's version code, read from the package manager.
         par["version_code"] = PackageInfoCompat.getLongVersionCode(
             packageManager.getPackageInfo(
@@ -978,7 +980,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
     }
 
     fun fetchPlans() {
-        val par: MutableMap<String?, String?> = ArrayMap()
+        val par: MutableMap<String, String> = ArrayMap()
         par["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         api?.loadPlans("get_plan_list", par)
     }
@@ -998,9 +1000,9 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
             // Makes the sheet container transparent, so only the dialog layout's own background
             // shows.
             bottomSheet.setBackgroundResource(R.color.transparent)
-            behaviour.G0(3)
+            behaviour.state = 3
 
-            behaviour.C0(bottomSheet.height)
+            behaviour.peekHeight = bottomSheet.height
             parent.parent.requestLayout()
         }
     }
@@ -1023,7 +1025,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
     }
 
     private fun applyCoupon(planId: String, amount: String, code: String) {
-        val par: MutableMap<String?, String?> = ArrayMap()
+        val par: MutableMap<String, String> = ArrayMap()
         par["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         par["plan_id"] = planId
         par["cart_value"] = amount
@@ -1119,7 +1121,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
                     val prefs = PrefsHelper.getInstance()
                     val value = prefs.getString(this, "app_version")
                     prefs.clear()
-                    prefs.setString(this, "app_version", value)
+                    prefs.putString(this, "app_version", value)
                     loginExpiryDialog?.dismiss()
                     startActivity(
                         Intent(
@@ -1143,7 +1145,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
                     val prefs = PrefsHelper.getInstance()
                     val value = prefs.getString(this, "app_version")
                     prefs.clear()
-                    prefs.setString(this, "app_version", value)
+                    prefs.putString(this, "app_version", value)
                     startActivity(
                         Intent(
                             applicationContext,
@@ -1216,20 +1218,20 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
         if (prefs.getString(this, "banner_showed") == "banner_hidden") {
             val cal: Calendar = Calendar.getInstance()
 
-            val date_v1 = AppController.getInstance().offsetDate(cal.time, 2)
+            val date_v1 = AppController.getInstance().addDays(cal.time, 2)
             val formattedDate: String = dateTimeFormat.format(date_v1)
 
-            val settingsAlarmT1 = AppController.getInstance().offsetTime(cal.time, 1)
+            val settingsAlarmT1 = AppController.getInstance().addMinutes(cal.time, 1)
             val formattedSettingsAlarmT:String = dateTimeFormat.format(settingsAlarmT1)
             // The worker delay in milliseconds from now until offsetTime(now, 1).
             val timeInterval: Long = settingsAlarmT1.time - cal.time.time
-            prefs.setString(this, "banner_start_time", formattedSettingsAlarmT)
-            prefs.setString(this, "banner_date", formattedDate)
+            prefs.putString(this, "banner_start_time", formattedSettingsAlarmT)
+            prefs.putString(this, "banner_date", formattedDate)
             // Schedule the discount banner for later
             val request = OneTimeWorkRequestBuilder<DiscountBannerWorker>()
-                .f(timeInterval, TimeUnit.MILLISECONDS)
+                .setInitialDelay(timeInterval, TimeUnit.MILLISECONDS)
                 .build()
-            WorkManager.getInstance(applicationContext).c(request)
+            WorkManager.getInstance(applicationContext).enqueue(request)
 
         }
         intent.putExtra("payment_cancel", "1")

@@ -21,7 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api2.RestApi
 import app.ui.binding.CouponExpiryLayoutBinding
-import callbacks3.ResultCallback
+import callbacks3.JsonResultListener as ResultCallback
+import app.presenter4.CouponPresenter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.welvodor.AppController
@@ -67,14 +68,14 @@ class CouponsActivity : AppCompatActivity(), ResultCallback {
             val i = intent
             if (i.hasExtra("applied_coupon")
             ) {
-                adapter!!.setAppliedCode(i.getStringExtra("applied_coupon")!!)
+                adapter!!.appliedCode = i.getStringExtra("applied_coupon")!!
             }
-            adapter!!.setCartValue(i.getStringExtra("bag_total")!!.toInt())
-            bagTotal=adapter!!.getCartValue()!!
+            adapter!!.cartValue = i.getStringExtra("bag_total")!!.toInt()
+            bagTotal=adapter!!.cartValue
 
-            adapter!!.setSavedAmount(i.getStringExtra("cart_value")!!.toInt())
+            adapter!!.savedAmount = i.getStringExtra("cart_value")!!.toInt()
 
-            Log.e("coupon","bagTotal: $bagTotal cart_value: "+adapter!!.getSavedAmount())
+            Log.e("coupon","bagTotal: $bagTotal cart_value: "+adapter!!.savedAmount)
 
             planId=i.getStringExtra("plan_id")!!
 
@@ -90,12 +91,12 @@ class CouponsActivity : AppCompatActivity(), ResultCallback {
         (findCachedView(ViewIds.couponRecycler) as RecyclerView?)?.adapter = adapter
         findCachedView(ViewIds.backButton)?.setOnClickListener { view: View -> this.onBackClicked(view) }
 
-        adapter?.setItemClickListener(object : ValueCallback<JSONObject> {
-            override fun onValue(t: JSONObject) {
+        adapter?.itemClickListener = (object : ValueCallback<JSONObject?> {
+            override fun accept(t: JSONObject?) {
                 // This position indexes couponList after sortCoupons has reordered it, so the
                 // adapter must hold that same sorted list.
-                selectedPosition=t.getInt("position")
-                sendApplyCoupon(planId, adapter?.getSavedAmount().toString(),  t.getString("coupon_code"))
+                selectedPosition=t!!.getInt("position")
+                sendApplyCoupon(planId, adapter?.savedAmount.toString(),  t!!.getString("coupon_code"))
             }
         })
 
@@ -174,7 +175,7 @@ class CouponsActivity : AppCompatActivity(), ResultCallback {
             // Resetting to -1 makes onResultReceived read the code from the text field instead of
             // from a list row.
             selectedPosition=-1
-            sendApplyCoupon(planId, adapter?.getSavedAmount().toString(),  code)
+            sendApplyCoupon(planId, adapter?.savedAmount.toString(),  code)
         }
     }
 
@@ -204,8 +205,8 @@ class CouponsActivity : AppCompatActivity(), ResultCallback {
 
         // sortedWrong starts with the eligible coupons, and the ineligible ones are appended after
         // it.
-        val sortedWrong=AppController.getInstance().sortJsonList(okCoupons, "discount_value")
-        sortedWrong.addAll(AppController.getInstance().sortJsonList(wrongCoupons, "discount_value"))
+        val sortedWrong=AppController.getInstance().sortJsonList(okCoupons as java.util.ArrayList<JSONObject>, "discount_value")
+        sortedWrong.addAll(AppController.getInstance().sortJsonList(wrongCoupons as java.util.ArrayList<JSONObject>, "discount_value"))
 
         couponList=sortedWrong
     }
@@ -245,9 +246,9 @@ class CouponsActivity : AppCompatActivity(), ResultCallback {
             val parent = (bottomSheetInternal!!.parent as CoordinatorLayout)
             val bottomSheetBehavior: BottomSheetBehavior<*> = BottomSheetBehavior.from(bottomSheetInternal)
             bottomSheetInternal.setBackgroundResource(R.color.transparent)
-            bottomSheetBehavior.G0(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             // The height is read in onShow, after the sheet has been laid out.
-            bottomSheetBehavior.C0(bottomSheetInternal.height)
+            bottomSheetBehavior.peekHeight = bottomSheetInternal.height
             parent.parent.requestLayout()
         }
     }
@@ -306,7 +307,7 @@ class CouponsActivity : AppCompatActivity(), ResultCallback {
             // The list is sorted before being handed to the adapter, so row positions match
             // couponList indexes.
             sortCoupons()
-            adapter?.setCoupons(couponList!!)
+            adapter?.coupons = couponList!!
             adapter?.notifyDataSetChanged()
 
             findCachedView(ViewIds.listProgress)?.visibility=View.GONE

@@ -48,6 +48,8 @@ import com.google.gson.reflect.TypeToken
 import com.welvodor.AppController
 import com.welvodor.R
 import com.welvodor.assesmenttest.AssessmentTestActivity
+import com.welvodor.checkout.CheckoutActivity
+import com.welvodor.utils.ResultCallback
 import com.welvodor.assessmenttestlist.AssessmentTestListActivity
 import com.welvodor.halloffame.HallOfFameActivity
 import com.welvodor.invitefriends.InviteFriendsActivity
@@ -458,6 +460,7 @@ open class MainActivity : AppCompatActivity(), HomeView {
                     for (i in 0 until a.itemCount) currentPlans.getOrNull(i)?.defaultSelection = if (i == position) "1" else "0"
                     a.notifyDataSetChanged()
                 }
+                openCheckout(plan)
             }
         })
         dialog.findViewById<RecyclerView>(R.id.plans_list)?.apply {
@@ -472,6 +475,29 @@ open class MainActivity : AppCompatActivity(), HomeView {
     }
 
     private var currentPlans: List<Subscription.Plan> = listOf()
+
+    /**
+     * Checkout takes its cart from "selcted_plans": the plan first, then its add-ons, each priced
+     * over the plan's validity. The chosen plan goes with the first add-on on offer, which is the
+     * one checkout's own plans dialog selects; add-ons and months are changed there.
+     */
+    private fun openCheckout(plan: Subscription.Plan) {
+        val prefs = PrefsHelper.getInstance()
+        RestApi.create(prefs.getString(this, "api_tokenn"), prefs.getString(this, "id"))
+            .fetchDefaultArrayK("get_add_ons_list", userParams(), object : ResultCallback<JSONArray> {
+                override fun onSuccess(data: JSONArray) {
+                    if (data.length() == 0) return
+                    val addOn = data.getJSONObject(0).put("plan_validity", plan.planValidity)
+                    prefs.putString(this@MainActivity, "selcted_plans", JSONArray().put(JSONObject(gson.toJson(plan))).put(addOn).toString())
+                    plansDialog?.dismiss()
+                    startActivity(Intent(this@MainActivity, CheckoutActivity::class.java))
+                }
+
+                override fun onError(errorMessage: String) {
+                    showNetworkError(errorMessage)
+                }
+            })
+    }
 
     private fun planStatusText(): String {
         val prefs = PrefsHelper.getInstance()

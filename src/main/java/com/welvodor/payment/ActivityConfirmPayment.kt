@@ -30,7 +30,9 @@ import com.welvodor.utils.AppUtils
 import com.welvodor.utils.PrefsHelper
 import org.json.JSONObject
 import payment.presenter.PaymentPresenter
-import v4.AnalyticsLogger
+import analytics.Analytics as AnalyticsLogger
+import com.welvodor.utils.AppUtils.showKeyboard
+import com.welvodor.utils.AppUtils.showProgressDialog
 import validation.Validator
 
 /**
@@ -83,7 +85,7 @@ class ActivityConfirmPayment : AppCompatActivity(), PaymentActivityContract.View
         setContentView(R.layout.activity_confirm_payment)
 
         // Log payment_initiated when this screen is opened
-        logger = AnalyticsLogger.getInstance(this)
+        logger = AnalyticsLogger
         logger.logEvent("payment_initiated")
 
         // The API client is built from the stored token and id read when the screen opens. Later
@@ -126,7 +128,7 @@ class ActivityConfirmPayment : AppCompatActivity(), PaymentActivityContract.View
     override fun showError(message: String) {
         // Whatever error the presenter reports, the loader is hidden and the flow still continues
         // to the payment screen.
-        AppUtils.hideLoader()
+        AppUtils.dismissDialog()
         proceedToPayment()
     }
 
@@ -177,7 +179,7 @@ class ActivityConfirmPayment : AppCompatActivity(), PaymentActivityContract.View
             // text is exactly 10 characters long.
             findViewById<GradientTextView>(ViewIds.phoneSaveText)?.text = "Save"
             findViewById<AppCompatEditText>(ViewIds.phoneEditText)?.isEnabled = true
-            findViewById<AppCompatEditText>(ViewIds.phoneEditText)?.let { AppUtils.showKeyboard(it) }
+            findViewById<AppCompatEditText>(ViewIds.phoneEditText)?.showKeyboard()
         }
     }
 
@@ -206,7 +208,7 @@ class ActivityConfirmPayment : AppCompatActivity(), PaymentActivityContract.View
             // The label is left as "Edit" here. The email watcher sets it back to "Save" as soon
             // as the user types, because emailLocked is false by then.
             findViewById<EditText>(ViewIds.emailEditText)?.isEnabled = true
-            findViewById<EditText>(ViewIds.emailEditText)?.let { AppUtils.showKeyboard(it) }
+            findViewById<EditText>(ViewIds.emailEditText)?.showKeyboard()
         }
     }
 
@@ -391,7 +393,7 @@ class ActivityConfirmPayment : AppCompatActivity(), PaymentActivityContract.View
                     // The list is rebuilt on every tick. Its size is a multiple of 5, so wrapping
                     // to 0 keeps the same five-entry order.
                     if (currentIndex >= list.size) currentIndex = 0
-                    mutableTestimonials.m(list[currentIndex])
+                    mutableTestimonials.postValue(list[currentIndex])
                 }
             }
 
@@ -407,7 +409,7 @@ class ActivityConfirmPayment : AppCompatActivity(), PaymentActivityContract.View
                     currentIndex++
                     val list = getNeetTestimonials()
                     if (currentIndex >= list.size) currentIndex = 0
-                    mutableTestimonials.m(list[currentIndex])
+                    mutableTestimonials.postValue(list[currentIndex])
                 }
             }
             // Start the loop
@@ -587,7 +589,7 @@ class ActivityConfirmPayment : AppCompatActivity(), PaymentActivityContract.View
 
     private fun saveContactDetails() {
         // The loader stays up until the presenter calls back. showError hides it.
-        AppUtils.showLoader(this)
+        showProgressDialog()
         email = findViewById<EditText>(ViewIds.emailEditText)?.text?.trim().toString()
         phone = findViewById<AppCompatEditText>(ViewIds.phoneEditText)?.text?.trim().toString()
         Log.e("check_phone_num", "email $email phone $phone")
@@ -601,7 +603,7 @@ class ActivityConfirmPayment : AppCompatActivity(), PaymentActivityContract.View
         val params = ArrayMap<String, String>()
         params["email"] = email
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
-        confirmDetailsPresenter.request("update_email", params)
+        confirmDetailsPresenter.processPayment("update_email", params)
     }
 
     /**

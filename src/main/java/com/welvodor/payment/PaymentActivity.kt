@@ -1,6 +1,7 @@
 package com.welvodor.payment
 
 import android.app.Dialog
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -28,7 +29,7 @@ import com.welvodor.AppController
 import com.welvodor.R
 import com.welvodor.home.workers.DiscountBannerWorker
 import com.welvodor.payment.contracts.PaymentActivityContract
-import com.welvodor.utils.LoadingDialogsHolder
+import com.welvodor.paymentcompletion.PaymentCompletionActivity
 import com.welvodor.utils.PrefsHelper
 import com.razorpay.Checkout
 import com.razorpay.PaymentData
@@ -47,7 +48,9 @@ import app.api2.RestApi
 import app.dummy.DummyModel
 import payment.presenter.PaymentPresenter
 
-import v4.AnalyticsLogger
+import analytics.Analytics as AnalyticsLogger
+import com.welvodor.utils.AppUtils
+import com.welvodor.utils.AppUtils.showProgressDialog
 
 class PaymentActivity : AppCompatActivity(),
         PaymentActivityContract.View,
@@ -90,11 +93,11 @@ class PaymentActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment)
 
-        logger = AnalyticsLogger.newLogger(this)
+        logger = AnalyticsLogger
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         val bundle = intent!!.extras!!
-        presenter = PaymentPresenter(RestApi.getInstance(PrefsHelper.getInstance().getString(this, "api_tokenn"),
+        presenter = PaymentPresenter(RestApi.create(PrefsHelper.getInstance().getString(this, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this, "id")), this)
         currentSelectedPlan = bundle.getString("current_selected_plan") ?: ""
         amount = bundle.getString("amount") ?: ""
@@ -223,7 +226,7 @@ class PaymentActivity : AppCompatActivity(),
         rvFeedback?.adapter = adapter
         (rvFeedback?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         rvFeedback?.itemAnimator = null
-        adapter.setClickHandler(object : BenefitsAdapter.OnBenefitClickListener {
+        adapter.clickHandler = (object : BenefitsAdapter.OnBenefitClickListener {
             override fun onItemClick(item: DummyModel, position: Int) {
                 title = item.text
                 if (item.text == "Others") {
@@ -238,13 +241,15 @@ class PaymentActivity : AppCompatActivity(),
             }
         })
         feedbackDialog?.setOnDismissListener {
+            startActivity(Intent(this, PaymentCompletionActivity::class.java)
+                    .putExtra("order_id", orderId).putExtra("status", "failed"))
             finish()
         }
         feedbackDialog?.show()
     }
 
     fun submitFailReason(reason: String) {
-        LoadingDialogsHolder.showLoader(this)
+        showProgressDialog()
         Log.e("check_submit_feedback", "callSubmitFeedback reason $reason, orderId $orderId")
         val params = ArrayMap<String, String>()
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
@@ -298,6 +303,8 @@ class PaymentActivity : AppCompatActivity(),
         }
         statusDialog?.setOnDismissListener {
             if (status == "Success") {
+                startActivity(Intent(this, PaymentCompletionActivity::class.java)
+                        .putExtra("order_id", orderId).putExtra("status", "success"))
                 finish()
             } else {
                 showFeedbackDialog()
@@ -391,7 +398,7 @@ class PaymentActivity : AppCompatActivity(),
     override fun onPaymentFailed(response: JSONObject) {
         Log.e("check_submit_feedback", response.toString())
         feedbackDialog?.dismiss()
-        LoadingDialogsHolder.hideLoader()
+        AppUtils.dismissDialog()
         Toast.makeText(this, "Thanks for your feedback", Toast.LENGTH_SHORT).show()
     }
 

@@ -45,7 +45,7 @@ class PlanAdapter(private val context: Context, planList: List<JSONObject>) : Re
         plans = planList
         mode = "plans_mode"
         currency = context.resources.getString(R.string.rs)
-        bottomPadding = AppController.getInstance2().dpToPx(20f).toInt()
+        bottomPadding = AppController.getInstance().dpToPx(20f).toInt()
     }
 
     /**
@@ -87,7 +87,7 @@ class PlanAdapter(private val context: Context, planList: List<JSONObject>) : Re
             if (currentTime.timeInMillis >= startTime.time) {
                 holder.backLayout?.setPadding(0, 0, 0, 0)
                 holder.bottomLayout?.visibility = View.VISIBLE
-                val endTime = AppController.getInstance2().addMinutes(startTime, valisMins)
+                val endTime = AppController.getInstance().addMinutes(startTime, valisMins)
                 val difference = endTime.time - currentTime.timeInMillis
                 // If the end time has already passed, the difference is zero or negative and
                 // CountDownTimer calls onFinish straight away.
@@ -243,11 +243,11 @@ class PlanAdapter(private val context: Context, planList: List<JSONObject>) : Re
                 // the order shown.
                 val planName = value!!.getString("add_on_name")
                 if (planName.contains("report", true))
-                    AppController.getInstance2().logAnalyticsEvent("mel_report_addon_added")
+                    AppController.getInstance().logAnalyticsEvent("mel_report_addon_added")
                 else if (planName.contains("live", true))
-                    AppController.getInstance2().logAnalyticsEvent("mel_live_class_addon_added")
+                    AppController.getInstance().logAnalyticsEvent("mel_live_class_addon_added")
                 else if (planName.contains("exer", true))
-                    AppController.getInstance2().logAnalyticsEvent("mel_exercise_addon_added")
+                    AppController.getInstance().logAnalyticsEvent("mel_exercise_addon_added")
 
                 // In plans mode, selecting one plan clears the others, and the listener receives
                 // its plan_name. In add-on mode, selections accumulate and the listener receives

@@ -1,0 +1,147 @@
+package com.welvodor.buying
+
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
+import com.welvodor.R
+import com.welvodor.TestServer
+import com.welvodor.TestServer.waitFor
+import com.welvodor.checkout.CheckoutActivity
+import com.welvodor.coupons.CouponsActivity
+import com.welvodor.home.workers.DiscountBannerWorker
+import com.welvodor.payment.ActivityConfirmPayment
+import com.welvodor.payment.PaymentActivity
+import com.welvodor.paymentcompletion.PaymentCompletionActivity
+import com.welvodor.utils.PrefsHelper
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.nio.file.Files
+
+/** Job 33: a plan bought from Home's plans through checkout, coupons, the details and the payment, which is never made. */
+@RunWith(RobolectricTestRunner::class)
+class BuyingTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var user: JSONObject
+
+    @Before
+    fun signIn() {
+        user = TestServer.signedIn("arjun mehra")
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** Home opened for its plans; the 6 months plan tapped opens checkout with the first add-on (Mock tests, Rs. 5 a day). */
+    private fun checkout(): CheckoutActivity {
+        val home = TestServer.openHome(Intent().putExtra("show_plans", true))
+        val sheet = ShadowDialog.getLatestDialog()
+        val plans = { sheet.findViewById<RecyclerView>(R.id.plans_list) }
+        waitFor("the plans") { plans().childCount == 3 }
+        plans().getChildAt(1).performClick()
+        waitFor("checkout") { shadowOf(home).peekNextStartedActivity()?.component?.className == CheckoutActivity::class.java.name }
+        val checkout = next(home, CheckoutActivity::class.java)
+        waitFor("the cart's total") { text(checkout, R.id.subTotalText) == "Rs. 900 /-" }
+        return checkout
+    }
+
+    /** Checkout's pay button opens the details screen with the amount to pay. */
+    private fun details(checkout: CheckoutActivity): ActivityConfirmPayment {
+        checkout.findViewById<View>(R.id.payButton).performClick()
+        return next(checkout, ActivityConfirmPayment::class.java)
+    }
+
+    @Test
+    fun aPlanWithAnAddOnAndACouponReachesThePaymentWhichLeavesThePlanInactive() {
+        val checkout = checkout()
+
+        checkout.findViewById<View>(R.id.couponLayout).performClick()
+        val request = shadowOf(checkout).nextStartedActivityForResult.intent
+        val coupons = Robolectric.buildActivity(CouponsActivity::class.java, request).setup().get()
+        val list = { coupons.findViewById<RecyclerView>(R.id.couponRecycler) }
+        waitFor("the coupons") { list().childCount == 2 }
+        list().getChildAt(0).findViewById<View>(R.id.apply).performClick() // SAVE10: 10% off from Rs. 500
+        waitFor("the coupon's check") { coupons.isFinishing }
+        shadowOf(checkout).receiveResult(request, shadowOf(coupons).resultCode, shadowOf(coupons).resultIntent)
+        waitFor("the discounted total") { text(checkout, R.id.totalText) == "Rs. 972 /-" } // 810 and 20% taxes
+        assertEquals("- Rs. 90 /-", text(checkout, R.id.discountText))
+
+        // A discount banner hidden earlier (the coupons list is hidden with it) is due again after a failed payment.
+        PrefsHelper.getInstance().putString(app, "banner_showed", "banner_hidden")
+        val details = details(checkout)
+        details.findViewById<EditText>(R.id.emailEditText).setText("arjun@mail.example")
+        details.findViewById<View>(R.id.submitButton).performClick()
+        waitFor("the payment screen") { shadowOf(details).peekNextStartedActivity() != null }
+        val payment = next(details, PaymentActivity::class.java)
+        waitFor("the payment's result") { text(ShadowDialog.getLatestDialog(), R.id.tvTitle) == "Payment Failed" }
+        val order = Files.readAllLines(TestServer.log).last { it.contains("get_order_id") && it.contains("user_id=" + user.getString("user_id")) }
+        assertTrue(order, order.contains("amount=972.00"))
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(DiscountBannerWorker::class.java.name).get().size)
+
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvClose).performClick()
+        waitFor("the reasons") { ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvFeedback)?.childCount == 4 }
+        val feedback = ShadowDialog.getLatestDialog()
+        feedback.findViewById<RecyclerView>(R.id.rvFeedback).getChildAt(1).performClick()
+        feedback.findViewById<View>(R.id.btnSubmit).performClick()
+        waitFor("the failure screen") { shadowOf(payment).peekNextStartedActivity() != null }
+        val done = next(payment, PaymentCompletionActivity::class.java)
+        assertEquals("Payment Failed", text(done, R.id.tv_title))
+        val plan = TestServer.post("Learning_api_v4/check_expiry_status", mapOf("user_id" to user.getString("user_id")), user.getString("Authorization"))
+        assertFalse(plan.getBoolean("plan_status"))
+        assertFalse(PrefsHelper.getInstance().getBoolean(app, "is_plan_active"))
+    }
+
+    @Test
+    fun aCouponBelowItsMinimumCartValueIsRefused() {
+        val checkout = checkout()
+        checkout.findViewById<View>(R.id.couponLayout).performClick()
+        val coupons = Robolectric.buildActivity(CouponsActivity::class.java, shadowOf(checkout).nextStartedActivityForResult.intent).setup().get()
+        waitFor("the coupons") { coupons.findViewById<RecyclerView>(R.id.couponRecycler).childCount == 2 }
+        coupons.findViewById<EditText>(R.id.couponCodeInput).setText("BIG20") // from Rs. 5000
+        coupons.findViewById<View>(R.id.applyButton).performClick()
+        assertEquals("Cart value is not sufficient", ShadowToast.getTextOfLatestToast())
+        assertFalse(coupons.isFinishing)
+    }
+
+    @Test
+    fun coinsBeyondTheAmountPayThreeQuartersOfIt() {
+        TestServer.post("Learning_api/add_melvano_coins", mapOf("user_id" to user.getString("user_id"), "coin_value" to "5000",
+            "action" to "DAILY_REWARD", "unique_id" to "1"), user.getString("Authorization"))
+        val checkout = checkout()
+        waitFor("the coins") { text(checkout, R.id.coinsAppliedText) == "675 Nova Coins Applied" }
+        assertEquals("Remaining Balance: 4325" to "Pay Rs. 270", text(checkout, R.id.remainingBalanceText) to text(checkout, R.id.payButton))
+    }
+
+    @Test
+    fun detailsWithoutAnEmailGoNoFurther() {
+        val details = details(checkout())
+        details.findViewById<View>(R.id.submitButton).performClick()
+        assertEquals("Please enter email address", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(details).peekNextStartedActivity())
+    }
+
+    private fun text(dialog: Dialog, id: Int) = dialog.findViewById<TextView>(id)?.text?.toString()
+}
