@@ -1,7 +1,7 @@
 package app.presenter9
 
 import app.api2.RestApi
-import app.view.CommentView
+import contract.CommentView
 
 /**
  * Holds the API and the comment view it reports to.

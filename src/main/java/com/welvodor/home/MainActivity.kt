@@ -55,6 +55,7 @@ import com.welvodor.halloffame.HallOfFameActivity
 import com.welvodor.invitefriends.InviteFriendsActivity
 import com.welvodor.melvanonews.MelvanoNewsActivity
 import com.welvodor.personalmentor.PersonalMentorActivity
+import com.welvodor.premiumservices.PremiumServicesActivity
 import com.welvodor.updateprofile.UpdateProfileActivity
 import com.welvodor.wallet.WalletActivity
 import com.welvodor.signin.SignInActivity
@@ -468,6 +469,12 @@ open class MainActivity : AppCompatActivity(), HomeView {
             this.adapter = adapter
         }
         dialog.findViewById<TextView>(R.id.plans_status)?.text = planStatusText()
+        dialog.findViewById<TextView>(R.id.plans_premium_services)?.setOnClickListener {
+            startActivity(Intent(this, PremiumServicesActivity::class.java))
+        }
+        dialog.findViewById<TextView>(R.id.plans_pay_later)?.setOnClickListener {
+            startActivity(Intent(this, PayLaterActivity::class.java))
+        }
         plansAdapter = adapter
         plansDialog = dialog
         dialog.show()

@@ -84,7 +84,7 @@ class PremiumServicesActivity : AppCompatActivity(), CommentView {
         // Built after setContentView with the stored token and id passed in as they are; this
         // activity is the view the presenter reports to.
         presenter = RestPresenter(
-            RestApi.getInstance(
+            RestApi.create(
                 PrefsHelper.getInstance().getString(this, "api_tokenn"),
                 PrefsHelper.getInstance().getString(this, "id")
             ), this

@@ -13,6 +13,10 @@ import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
 import com.welvodor.checkout.CheckoutActivity
+import com.welvodor.explorechapter.ExploreChapterActivity
+import com.welvodor.home.HomeActivity
+import app.explore.ExploreTestFragment
+import com.google.android.material.tabs.TabLayout
 import com.welvodor.coupons.CouponsActivity
 import com.welvodor.home.workers.DiscountBannerWorker
 import com.welvodor.payment.ActivityConfirmPayment
@@ -35,7 +39,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.nio.file.Files
 
-/** Job 33: a plan bought from Home's plans through checkout, coupons, the details and the payment, which is never made. */
+/**
+ * Job 33: a plan bought from Home's plans through checkout, coupons, the details and the payment, which is never made.
+ * Job 34: premium content without a plan offers the plans and stays locked; the server offers no trial.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BuyingTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -141,6 +148,33 @@ class BuyingTest {
         details.findViewById<View>(R.id.submitButton).performClick()
         assertEquals("Please enter email address", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(details).peekNextStartedActivity())
+    }
+
+    @Test
+    fun aLockedStudyPdfWithoutAPlanOffersThePlansAndNoTrial() {
+        val home = TestServer.openHome()
+        val chapters = { home.findViewById<RecyclerView>(R.id.rvTopics) }
+        waitFor("the chapters") { (chapters()?.childCount ?: 0) > 0 }
+        chapters().getChildAt(0).performClick()
+        waitFor("the chapter screen") { shadowOf(home).peekNextStartedActivity() != null }
+        val chapter = next(home, ExploreChapterActivity::class.java)
+        chapter.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        val files = { chapter.supportFragmentManager.fragments.filterIsInstance<ExploreTestFragment>().firstOrNull()
+            ?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+        val locked = { files()?.let { list -> (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<View>(R.id.pdfLock)?.visibility == View.VISIBLE } } }
+        waitFor("the formula sheet, locked") { locked() != null }
+
+        locked()!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtRemind).performClick()
+        waitFor("the trial offer's answer") { PrefsHelper.getInstance().getString(app, "check_popup_status") == "no_trial" }
+        assertNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnClaim))
+
+        locked()!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
+        val plans = shadowOf(chapter).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name to true, plans.component!!.className to plans.hasExtra("show_plans"))
+        assertFalse(PrefsHelper.getInstance().getBoolean(app, "is_plan_active"))
     }
 
     private fun text(dialog: Dialog, id: Int) = dialog.findViewById<TextView>(id)?.text?.toString()
