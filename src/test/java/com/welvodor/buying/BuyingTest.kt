@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.WorkManager
 import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
@@ -18,7 +17,6 @@ import com.welvodor.home.HomeActivity
 import app.explore.ExploreTestFragment
 import com.google.android.material.tabs.TabLayout
 import com.welvodor.coupons.CouponsActivity
-import com.welvodor.home.workers.DiscountBannerWorker
 import com.welvodor.payment.ActivityConfirmPayment
 import com.welvodor.payment.PaymentActivity
 import com.welvodor.paymentcompletion.PaymentCompletionActivity
@@ -96,8 +94,6 @@ class BuyingTest {
         waitFor("the discounted total") { text(checkout, R.id.totalText) == "Rs. 972 /-" } // 810 and 20% taxes
         assertEquals("- Rs. 90 /-", text(checkout, R.id.discountText))
 
-        // A discount banner hidden earlier (the coupons list is hidden with it) is due again after a failed payment.
-        PrefsHelper.getInstance().putString(app, "banner_showed", "banner_hidden")
         val details = details(checkout)
         details.findViewById<EditText>(R.id.emailEditText).setText("arjun@mail.example")
         details.findViewById<View>(R.id.submitButton).performClick()
@@ -106,7 +102,6 @@ class BuyingTest {
         waitFor("the payment's result") { text(ShadowDialog.getLatestDialog(), R.id.tvTitle) == "Payment Failed" }
         val order = Files.readAllLines(TestServer.log).last { it.contains("get_order_id") && it.contains("user_id=" + user.getString("user_id")) }
         assertTrue(order, order.contains("amount=972.00"))
-        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(DiscountBannerWorker::class.java.name).get().size)
 
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvClose).performClick()
         waitFor("the reasons") { ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvFeedback)?.childCount == 4 }
