@@ -46,8 +46,8 @@ public class a_2<T> {
         this.target = target;
     }
 
-    /** Outside services that the code calls by their own address (the question search). */
-    private static final String[] OUTSIDE = {"https://api.doubtnut.com"};
+    /** Outside services that the code calls by their own address (the question search, the payment service's REST address). */
+    private static final String[] OUTSIDE = {"https://api.doubtnut.com", "https://api.razorpay.com"};
 
     /**
      * The URL to call: with system property app.server set, it replaces the code's server, and an

@@ -65,6 +65,7 @@ final class HomeApi {
         LectureApi.register(store, routes);
         JourneyApi.register(store, routes);
         QuestionApi.register(store, routes);
+        PaymentApi.register(store, home, routes);
         Route live = routes.get("get_live_class_list");
         if (live != null) routes.put("top_live_classes", new Route(Auth.USER, r -> {
             r.p.remove("topic_id");
@@ -129,8 +130,8 @@ final class HomeApi {
         return list(out, "Top users");
     }
 
-    /** A user's coins: the sum of reward_value over their activity records. */
-    private long coins(String userId) {
+    /** A user's coin balance: the sum of reward_value over the user's activity records. */
+    long coins(String userId) {
         long coins = 0;
         for (String kind : KINDS)
             for (JsonObject rec : store.records(userId, kind, null))

@@ -122,6 +122,9 @@ public final class StubServer {
                 reply = Media.serve(store, path);
             } else if (path.equals(ASK_WEB)) {
                 reply = dispatch(ex, "Outside/ask-web");
+            } else if (path.startsWith(PaymentApi.SERVICE)) {
+                reply = PaymentApi.orderPayments(store, path, ex.getRequestHeaders().getFirst("Authorization"));
+                log(ex.getRequestMethod() + " " + path + " -> " + reply.code());
             } else if (path.startsWith(PREFIX)) {
                 reply = dispatch(ex, path.substring(PREFIX.length()));
             } else {
