@@ -27,15 +27,19 @@ class RestApiRequestTest {
         override fun onError(errorMessage: String) { result = errorMessage }
     }
 
+    /** The server the other tests point the app at, given back afterwards. */
+    private var appServer: String? = null
+
     @Before
     fun startServer() {
         server.start()
+        appServer = System.getProperty("app.server")
         System.setProperty("app.server", "http://127.0.0.1:${server.port}")
     }
 
     @After
     fun stopServer() {
-        System.clearProperty("app.server")
+        if (appServer == null) System.clearProperty("app.server") else System.setProperty("app.server", appServer!!)
         server.shutdown()
     }
 
