@@ -106,9 +106,14 @@ final class JourneyApi {
 
     /** The user's course with this journey_id, or null. */
     private JsonObject journey(Req r) {
+        return journeyWithId(r, r.get("journey_id"));
+    }
+
+    /** The user's course whose journey_id is [id], or null. */
+    private JsonObject journeyWithId(Req r, String id) {
         synchronized (store) {
             for (Map.Entry<String, JsonObject> e : store.journeys.entrySet())
-                if (e.getKey().startsWith(r.user.id + "|") && Store.str(e.getValue(), "journey_id").equals(r.get("journey_id")))
+                if (e.getKey().startsWith(r.user.id + "|") && Store.str(e.getValue(), "journey_id").equals(id))
                     return e.getValue();
         }
         return null;
@@ -214,10 +219,7 @@ final class JourneyApi {
 
     /** The user's last diagnostic (or, for the graduation endpoints, graduation) test record of this course, or null. */
     private JsonObject taken(Req r, JsonObject journey) {
-        JsonObject last = null;
-        for (JsonObject rec : store.records(r.user.id, r.endpoint.contains("graduation") ? "graduation_test" : "journey_test", null))
-            if (Store.str(rec, "journey_id").equals(Store.str(journey, "journey_id"))) last = rec;
-        return last;
+        return last(r, journey, r.endpoint.contains("graduation") ? "graduation_test" : "journey_test");
     }
 
     /** journey_diagnostic_test_solution, journey_graduation_test_solution: journey_id -> data[]: each question with the answer given and its solution. */
@@ -406,12 +408,8 @@ final class JourneyApi {
 
     /** The course whose assignment session this is (assignment_session_id "A" + journey id). */
     private JsonObject assignmentJourney(Req r) {
-        synchronized (store) {
-            for (Map.Entry<String, JsonObject> e : store.journeys.entrySet())
-                if (e.getKey().startsWith(r.user.id + "|") && ("A" + Store.str(e.getValue(), "journey_id")).equals(r.get("assignment_session_id")))
-                    return e.getValue();
-        }
-        return null;
+        String session = r.get("assignment_session_id");
+        return session.startsWith("A") ? journeyWithId(r, session.substring(1)) : null;
     }
 
     /**
