@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.welvodor.R;
 
-import t1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Class to provide easy access to views in a banner pager.
@@ -161,151 +161,151 @@ public final class BannerPagerBinding {
         // that return or a break, so reaching the throw always means some id came back null.
         missingId: {
             id = R.id.addon_title;
-            TextView addonTitle = (TextView) a_2.a(rootView, id);
+            TextView addonTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (addonTitle == null) {
                 break missingId;
             }
 
             id = R.id.banner_buy_button;
-            Button bannerBuyButton = (Button) a_2.a(rootView, id);
+            Button bannerBuyButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (bannerBuyButton == null) {
                 break missingId;
             }
 
             id = R.id.banner_discount;
-            TextView bannerDiscount = (TextView) a_2.a(rootView, id);
+            TextView bannerDiscount = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (bannerDiscount == null) {
                 break missingId;
             }
 
             id = R.id.banner_shine;
-            View bannerShine = a_2.a(rootView, id);
+            View bannerShine = ViewBindings.findChildViewById(rootView, id);
             if (bannerShine == null) {
                 break missingId;
             }
 
             id = R.id.coming_soon_day;
-            TextView comingSoonDay = (TextView) a_2.a(rootView, id);
+            TextView comingSoonDay = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (comingSoonDay == null) {
                 break missingId;
             }
 
             id = R.id.days_title;
-            TextView daysTitle = (TextView) a_2.a(rootView, id);
+            TextView daysTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (daysTitle == null) {
                 break missingId;
             }
 
             id = R.id.discount_banner;
-            CardView discountBanner = (CardView) a_2.a(rootView, id);
+            CardView discountBanner = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (discountBanner == null) {
                 break missingId;
             }
 
             id = R.id.discount_on;
-            TextView discountOn = (TextView) a_2.a(rootView, id);
+            TextView discountOn = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (discountOn == null) {
                 break missingId;
             }
 
             id = R.id.discount_title;
-            TextView discountTitle = (TextView) a_2.a(rootView, id);
+            TextView discountTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (discountTitle == null) {
                 break missingId;
             }
 
             id = R.id.hours_title;
-            TextView hoursTitle = (TextView) a_2.a(rootView, id);
+            TextView hoursTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (hoursTitle == null) {
                 break missingId;
             }
 
             id = R.id.left_side_default_discount;
-            ImageView leftSideDefaultDiscount = (ImageView) a_2.a(rootView, id);
+            ImageView leftSideDefaultDiscount = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (leftSideDefaultDiscount == null) {
                 break missingId;
             }
 
             id = R.id.melvano_pizza_title;
-            TextView pizzaTitle = (TextView) a_2.a(rootView, id);
+            TextView pizzaTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (pizzaTitle == null) {
                 break missingId;
             }
 
             id = R.id.minutes_title;
-            TextView minutesTitle = (TextView) a_2.a(rootView, id);
+            TextView minutesTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (minutesTitle == null) {
                 break missingId;
             }
 
             id = R.id.new_banner;
-            ImageView newBanner = (ImageView) a_2.a(rootView, id);
+            ImageView newBanner = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (newBanner == null) {
                 break missingId;
             }
 
             id = R.id.offer_ends_tag;
-            ImageView offerEndsTag = (ImageView) a_2.a(rootView, id);
+            ImageView offerEndsTag = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (offerEndsTag == null) {
                 break missingId;
             }
 
             id = R.id.pizza_banner;
-            CardView pizzaBanner = (CardView) a_2.a(rootView, id);
+            CardView pizzaBanner = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (pizzaBanner == null) {
                 break missingId;
             }
 
             id = R.id.seconds_title;
-            TextView secondsTitle = (TextView) a_2.a(rootView, id);
+            TextView secondsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (secondsTitle == null) {
                 break missingId;
             }
 
             id = R.id.special_banner_buy_button;
-            Button specialBannerBuyButton = (Button) a_2.a(rootView, id);
+            Button specialBannerBuyButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (specialBannerBuyButton == null) {
                 break missingId;
             }
 
             id = R.id.special_banner_timer;
-            TextView specialBannerTimer = (TextView) a_2.a(rootView, id);
+            TextView specialBannerTimer = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (specialBannerTimer == null) {
                 break missingId;
             }
 
             id = R.id.special_banner_title;
-            TextView specialBannerTitle = (TextView) a_2.a(rootView, id);
+            TextView specialBannerTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (specialBannerTitle == null) {
                 break missingId;
             }
 
             id = R.id.special_discount_banner;
-            CardView specialDiscountBanner = (CardView) a_2.a(rootView, id);
+            CardView specialDiscountBanner = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (specialDiscountBanner == null) {
                 break missingId;
             }
 
             id = R.id.special_discount_title;
-            TextView specialDiscountTitle = (TextView) a_2.a(rootView, id);
+            TextView specialDiscountTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (specialDiscountTitle == null) {
                 break missingId;
             }
 
             id = R.id.special_ends_in_title;
-            TextView specialEndsInTitle = (TextView) a_2.a(rootView, id);
+            TextView specialEndsInTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (specialEndsInTitle == null) {
                 break missingId;
             }
 
             id = R.id.special_new_banner;
-            ImageView specialNewBanner = (ImageView) a_2.a(rootView, id);
+            ImageView specialNewBanner = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (specialNewBanner == null) {
                 break missingId;
             }
 
             id = R.id.starts_pizza;
-            TextView startsPizza = (TextView) a_2.a(rootView, id);
+            TextView startsPizza = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (startsPizza == null) {
                 break missingId;
             }

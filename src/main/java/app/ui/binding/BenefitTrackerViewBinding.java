@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.imageview.ShapeableImageView;
-import com.razorpay.R;
+import com.welvodor.R;
 
 /**
  * Binding for benefit_tracker_view: one required checkbox view inside a FrameLayout root. Only
@@ -30,14 +30,14 @@ public final class BenefitTrackerViewBinding {
   }
 
   @NonNull
-  public FrameLayout getRootView() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
   @NonNull
   public static BenefitTrackerViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(com.welvodor.R.layout.benefit_tracker_view, parent, false);
+    View root = inflater.inflate(R.layout.benefit_tracker_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -49,8 +49,6 @@ public final class BenefitTrackerViewBinding {
     // id holds the view being looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      // R here is com.razorpay.R, while the layout comes from com.welvodor.R. The checkbox
-      // is found only if the layout assigns this same id value.
       id = R.id.checkbox;
       ShapeableImageView checkbox = ViewBindings.findChildViewById(rootView, R.id.checkbox);
       if (checkbox == null) {

@@ -123,37 +123,37 @@ public final class ItemMainPlanholderBinding {
         int id;
         missingId: {
             id = R.id.clFreeMonth;
-            ConstraintLayout freeMonthLayout = ViewBindings.findChildView(rootView, id);
+            ConstraintLayout freeMonthLayout = ViewBindings.findChildViewById(rootView, id);
             if (freeMonthLayout == null) {
                 break missingId;
             }
 
             id = R.id.discount;
-            TextView discountText = ViewBindings.findChildView(rootView, id);
+            TextView discountText = ViewBindings.findChildViewById(rootView, id);
             if (discountText == null) {
                 break missingId;
             }
 
             id = R.id.duration;
-            TextView durationText = ViewBindings.findChildView(rootView, id);
+            TextView durationText = ViewBindings.findChildViewById(rootView, id);
             if (durationText == null) {
                 break missingId;
             }
 
             id = R.id.ivFreeMonth;
-            ShapeableImageView freeMonthImage = ViewBindings.findChildView(rootView, id);
+            ShapeableImageView freeMonthImage = ViewBindings.findChildViewById(rootView, id);
             if (freeMonthImage == null) {
                 break missingId;
             }
 
             id = R.id.ivFreeMonthValue;
-            ShapeableImageView freeMonthValueImage = ViewBindings.findChildView(rootView, id);
+            ShapeableImageView freeMonthValueImage = ViewBindings.findChildViewById(rootView, id);
             if (freeMonthValueImage == null) {
                 break missingId;
             }
 
             id = R.id.ivPlus;
-            ShapeableImageView plusImage = ViewBindings.findChildView(rootView, id);
+            ShapeableImageView plusImage = ViewBindings.findChildViewById(rootView, id);
             if (plusImage == null) {
                 break missingId;
             }
@@ -164,39 +164,37 @@ public final class ItemMainPlanholderBinding {
             ConstraintLayout container = (ConstraintLayout) rootView;
 
             id = R.id.price;
-            GradientTextView priceText = ViewBindings.findChildView(rootView, id);
+            GradientTextView priceText = ViewBindings.findChildViewById(rootView, id);
             if (priceText == null) {
                 break missingId;
             }
 
             id = R.id.priceSign;
-            GradientTextView priceSignText = ViewBindings.findChildView(rootView, id);
+            GradientTextView priceSignText = ViewBindings.findChildViewById(rootView, id);
             if (priceSignText == null) {
                 break missingId;
             }
 
             id = R.id.selection_mark;
-            ShapeableImageView selectionMark = ViewBindings.findChildView(rootView, id);
+            ShapeableImageView selectionMark = ViewBindings.findChildViewById(rootView, id);
             if (selectionMark == null) {
                 break missingId;
             }
 
-            // title resolves through com.razorpay.R, not the app R. The layout's title view has to
-            // carry this same ID for the lookup to succeed.
-            id = com.razorpay.R.id.title;
-            TextView title = ViewBindings.findChildView(rootView, id);
+            id = R.id.title;
+            TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = R.id.tvFree;
-            MaterialTextView freeText = ViewBindings.findChildView(rootView, id);
+            MaterialTextView freeText = ViewBindings.findChildViewById(rootView, id);
             if (freeText == null) {
                 break missingId;
             }
 
             id = R.id.tvMonth;
-            MaterialTextView monthText = ViewBindings.findChildView(rootView, id);
+            MaterialTextView monthText = ViewBindings.findChildViewById(rootView, id);
             if (monthText == null) {
                 break missingId;
             }
@@ -204,7 +202,7 @@ public final class ItemMainPlanholderBinding {
             // Because the declared type is View, this check fails only when no descendant has
             // viewBottom, never because of type.
             id = R.id.viewBottom;
-            View bottomView = ViewBindings.findChildView(rootView, id);
+            View bottomView = ViewBindings.findChildViewById(rootView, id);
             if (bottomView == null) {
                 break missingId;
             }

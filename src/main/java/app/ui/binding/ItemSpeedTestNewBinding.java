@@ -13,7 +13,7 @@ import com.google.android.material.textview.MaterialTextView;
 import com.welvodor.R;
 import com.welvodor.customTextView.GradientTextView;
 
-import util.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_speed_test_new. Twelve views are required, and an instance exists only when all were

@@ -77,9 +77,7 @@ public final class LocationDialogBinding {
                 break missingId;
             }
 
-            // This id constant is read from com.razorpay.R, not the app's R. The layout's icon
-            // view must carry an id with that same value, or bind throws naming it.
-            id = com.razorpay.R.id.icon;
+            id = R.id.icon;
             ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;

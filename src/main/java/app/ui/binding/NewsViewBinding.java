@@ -89,9 +89,7 @@ public final class NewsViewBinding {
                 break missingId;
             }
 
-            // The title id is read from com.razorpay.R. The layout's title view must carry an id
-            // with that value.
-            id = com.razorpay.R.id.title;
+            id = R.id.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;

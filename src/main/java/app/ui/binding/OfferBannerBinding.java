@@ -51,7 +51,7 @@ public final class OfferBannerBinding {
         int id;
         missingId: {
             id = R.id.banner_image;
-            ImageView bannerImage = ViewBindings.findChildView(rootView, id);
+            ImageView bannerImage = ViewBindings.findChildViewById(rootView, id);
             if (bannerImage == null) {
                 break missingId;
             }

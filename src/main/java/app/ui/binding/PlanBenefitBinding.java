@@ -52,7 +52,7 @@ public final class PlanBenefitBinding {
         int id;
         missingId: {
             id = R.id.add_on_title;
-            TextView addOnTitle = ViewBindings.findChildView(rootView, id);
+            TextView addOnTitle = ViewBindings.findChildViewById(rootView, id);
             if (addOnTitle == null) {
                 break missingId;
             }
