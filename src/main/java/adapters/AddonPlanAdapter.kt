@@ -57,7 +57,7 @@ class AddonPlanAdapter(private val listener: (String) -> Unit) :
             // icon and visibility.
             when (currentPlan) {
                 "addon_melvano_bronze" -> {
-                    if (benefit.isBronze) {
+                    if (benefit.hasBronze) {
                         binding.checkbox.visibility = View.VISIBLE
                         binding.checkbox.setImageResource(R.drawable.ic_paid_plan_check)
                     } else {
@@ -71,7 +71,7 @@ class AddonPlanAdapter(private val listener: (String) -> Unit) :
                 }
 
                 "addon_melvano_silver" -> {
-                    if (benefit.isSilver) {
+                    if (benefit.hasSilver) {
                         binding.checkbox.visibility = View.VISIBLE
                         binding.checkbox.setImageResource(R.drawable.ic_dash_unselected_24)
                     } else {
@@ -84,13 +84,13 @@ class AddonPlanAdapter(private val listener: (String) -> Unit) :
                 }
 
                 "addon_melvano_gold" -> {
-                    if (benefit.isGold) {
+                    if (benefit.hasGold) {
                         binding.checkbox.visibility = View.VISIBLE
                         binding.checkbox.setImageResource(R.drawable.ic_paid_plan_check)
                     } else {
                         binding.checkbox.visibility = View.INVISIBLE
                     }
-                    // In the gold plan, isGold decides only visibility. Every row shows the check
+                    // In the gold plan, hasGold decides only visibility. Every row shows the check
                     // icon, except the row at position 4 (the fifth), which shows the
                     // removed-features icon when the add-on is inactive.
                     if (position == 4) {

@@ -205,11 +205,11 @@ class BannerAdapter(
     private fun applyBannerLayout(bannerType: String, binding: BannerPagerBinding) {
         val params = binding.bannerShine.layoutParams as ConstraintLayout.LayoutParams
         if (bannerType == "special_discount") {
-            params.i = R.id.special_discount_banner
-            params.u = R.id.special_discount_banner
+            params.topToTop = R.id.special_discount_banner
+            params.bottomToBottom = R.id.special_discount_banner
         } else {
-            params.i = R.id.discount_banner
-            params.u = R.id.discount_banner
+            params.topToTop = R.id.discount_banner
+            params.bottomToBottom = R.id.discount_banner
         }
         binding.bannerShine.layoutParams = params
         binding.bannerShine.requestLayout()

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.model.LeaderboardUser
 import app.ui.binding.LeaderboardRankBinding
-import b4.g_2
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.Glide
 import com.welvodor.R
 
@@ -65,7 +65,7 @@ class LeaderboardAdapter(
             Log.e("leaderboard", "position: $position")
             Glide.with(context)
                 .load(imageUrl)
-                .apply(g_2.o0())
+                .apply(RequestOptions.circleCropTransform())
                 .into(holder.binding.userImage)
         }
 

@@ -44,7 +44,7 @@ class PlanSelectionAdapter(
         selectedPosition = holder.bindingAdapterPosition
         Log.e("selectedPosition", ">>>> $selectedPosition")
         if (selectedPosition >= 0) {
-            AppController.setScrollPosition(selectedPosition)
+            AppController.scrollPosition = selectedPosition
             selectionListener.invoke(getItem(selectedPosition))
         }
         notifyDataSetChanged()

@@ -1,7 +1,7 @@
 package bitmaps
 
 import android.graphics.Bitmap
-import references.ImageReference
+import com.facebook.common.references.CloseableReference as ImageReference
 
 object BitmapHelper {
     @JvmStatic

@@ -1,6 +1,6 @@
 package callbacks4
 
-import references.Reference
+import com.facebook.common.references.SharedReference as Reference
 
 /**
  * onError may receive a null error, so implementations must handle a missing throwable.

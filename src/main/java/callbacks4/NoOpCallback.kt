@@ -1,6 +1,6 @@
 package callbacks4
 
-import references.Reference
+import com.facebook.common.references.SharedReference as Reference
 
 class NoOpCallback : Callback {
     override fun onError(reference: Reference<Any>, error: Throwable?) {

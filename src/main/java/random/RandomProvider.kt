@@ -4,7 +4,7 @@ import app.random.AbstractJavaRandom
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
-class RandomProvider : AbstractJavaRandom() {
+internal class RandomProvider : AbstractJavaRandom() {
     /**
      * Read on every access, so each thread gets its own ThreadLocalRandom instance.
      */

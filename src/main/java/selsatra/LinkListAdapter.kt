@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import databinding.NewsItemBinding
+import app.ui.binding.NewsViewBinding as NewsItemBinding
 import com.welvodor.R
 import com.welvodor.utils.ValueCallback
 import com.squareup.picasso.Picasso

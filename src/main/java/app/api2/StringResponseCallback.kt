@@ -7,7 +7,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 internal class StringResponseCallback(
-    private val callback: ResultCallback<JSONObject>
+    private val callback: ResultCallback<JSONObject?>
 ) : p_2 {
 
     override fun onSuccess(response: String?) {

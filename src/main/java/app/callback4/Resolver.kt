@@ -1,6 +1,6 @@
 package app.callback4
 
-import app.functions.StringAction
+import kotlin.jvm.functions.Function1 as StringAction
 
 interface Resolver<T, V> : Sink<V>, StringAction<T, V> {
 

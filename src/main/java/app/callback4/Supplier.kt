@@ -1,6 +1,6 @@
 package app.callback4
 
-import app.functions.Function0
+import kotlin.jvm.functions.Function0
 
 /**
  * Adds a no-argument get() alongside the inherited vararg apply.

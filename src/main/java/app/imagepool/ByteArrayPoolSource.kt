@@ -2,7 +2,8 @@ package app.imagepool
 
 import bitmaps.BitmapProvider
 import com.facebook.imagepipeline.memory.FlexByteArrayPool
-import pools.PoolProvider
+import com.facebook.imagepipeline.memory.PoolFactory as PoolProvider
+import com.facebook.imagepipeline.bitmaps.EmptyJpegGenerator as LogsFragment
 
 /**
  * Both the byte buffer factory and the flex byte array pool come from poolFactory.

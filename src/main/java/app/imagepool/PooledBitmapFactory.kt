@@ -1,8 +1,8 @@
 package app.imagepool
 
 import android.annotation.TargetApi
-import pools.SharedBitmapPool
-import references.ReferenceFactory
+import com.facebook.imagepipeline.core.CloseableReferenceFactory as ReferenceFactory
+import com.facebook.imagepipeline.memory.BitmapPool as SharedBitmapPool
 
 /**
  * Lint treats this class as API 21 and above, so callers must guard older devices.

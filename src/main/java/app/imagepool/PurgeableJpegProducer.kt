@@ -1,7 +1,8 @@
 package app.imagepool
 
-import decoders.PurgeableImageDecoder
-import references.ReferenceFactory
+import com.facebook.imagepipeline.bitmaps.EmptyJpegGenerator as LogsFragment
+import com.facebook.imagepipeline.core.CloseableReferenceFactory as ReferenceFactory
+import com.facebook.imagepipeline.platform.PlatformDecoder as PurgeableImageDecoder
 
 class PurgeableJpegProducer(
     private val jpegGenerator: LogsFragment,

@@ -1,6 +1,6 @@
 package app.matrix
 
-import app.matrix.helper.MatrixHelper
+import android.opengl.Matrix
 
 /**
  * A 4x4 matrix is stored as 16 floats.
@@ -16,6 +16,6 @@ private fun checkMatrixSize(matrix: FloatArray) {
  */
 fun FloatArray.makeIdentity(): FloatArray {
     checkMatrixSize(this)
-    MatrixHelper.setIdentity(this)
+    Matrix.setIdentityM(this, 0)
     return this
 }

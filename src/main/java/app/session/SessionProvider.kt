@@ -2,7 +2,7 @@ package app.session
 
 import android.content.Context
 import app.image.process.ImageTransformer
-import app.sessiondata.Session
+import com.facebook.imagepipeline.drawable.DrawableFactory as Session
 
 /**
  * Every method may return null; createSession also accepts a null context.

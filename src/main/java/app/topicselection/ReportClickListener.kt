@@ -7,6 +7,7 @@ import com.welvodor.AppController
 import com.welvodor.fulllengthtestperformance.FullLengthTestPerformanceActivity
 import com.welvodor.utils.ValueCallback
 import org.json.JSONObject
+import testlist.TestListFragment as LearnFragment
 
 class ReportClickListener(private val actvity: Activity?, private val learnFragment: LearnFragment) :
     ValueCallback<JSONObject> {

@@ -3,7 +3,8 @@ package app.viewtags
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.allViews
-import androidx.core.view.i0_2
+import androidx.core.view.children
+import com.welvodor.R
 
 fun disposeViewTree(root: View) {
     // allViews includes root itself; views lacking a holder get an empty one attached.
@@ -13,19 +14,19 @@ fun disposeViewTree(root: View) {
 }
 
 fun disposeChildren(rv: ViewGroup) {
-    for (child in i0_2.a(rv)) {
+    for (child in rv.children) {
         child.disposables.disposeAll()
     }
 }
 
 // Lazily attaches a holder to the view's tag on first access.
 private val View.disposables: ViewDisposables
-    get() = getTag(ViewTagIds.disposablesTag) as ViewDisposables? ?:
+    get() = getTag(R.id.pooling_container_listener_holder_tag) as ViewDisposables? ?:
         ViewDisposables().also {
             // Stored so later reads return this same holder.
-            setTag(ViewTagIds.disposablesTag, it)
+            setTag(R.id.pooling_container_listener_holder_tag, it)
         }
 
 fun View.setFlagged(flagged: Boolean) {
-    setTag(ViewTagIds.flagTag, flagged)
+    setTag(R.id.is_pooling_container_tag, flagged)
 }

@@ -47,6 +47,6 @@ class BottomNavigationBehaviour @JvmOverloads constructor(
 
     init {
         // Runs after the property initializer, so the ratio never divides by the initial 0.
-        offsetPx = AppController.getAppInstance().dpToPx(95f).toInt()
+        offsetPx = AppController.getInstance().dpToPx(95f).toInt()
     }
 }

@@ -1,6 +1,6 @@
 package app.image.process
 
-import image.EncodedImage
+import com.facebook.imagepipeline.image.EncodedImage
 
 /**
  * Carries the encoded image that was being processed when this was thrown, so a handler can still

@@ -1,9 +1,9 @@
 package app.image.process
 
 import app.priority.ImageCallback
-import image.DecodedImage
-import image.EncodedImage
-import image.ImageOptions
+import com.facebook.imagepipeline.common.ImageDecodeOptions as ImageOptions
+import com.facebook.imagepipeline.image.CloseableImage as DecodedImage
+import com.facebook.imagepipeline.image.EncodedImage
 
 interface ImageTransformer {
     /**

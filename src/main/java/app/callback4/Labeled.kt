@@ -1,0 +1,6 @@
+package app.callback4
+
+/**
+ * What Identifiable builds on; nothing is called through it.
+ */
+interface Labeled

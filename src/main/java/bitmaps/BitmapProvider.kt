@@ -1,0 +1,6 @@
+package bitmaps
+
+/**
+ * What ByteArrayPoolSource provides; nothing is called through it.
+ */
+interface BitmapProvider

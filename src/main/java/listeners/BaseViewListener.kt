@@ -1,0 +1,6 @@
+package listeners
+
+/**
+ * What ViewListener builds on; nothing is called through it.
+ */
+interface BaseViewListener

@@ -1,0 +1,6 @@
+package sliderconfig
+
+/**
+ * An ImageSlider's settings; nothing is read from it.
+ */
+class SliderConfig
