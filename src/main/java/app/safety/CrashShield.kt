@@ -2,9 +2,9 @@ package app.safety
 
 import android.os.Handler
 import android.os.Looper
-import app.config.FeatureFlags
-import app.crashreport.CrashReport
 import app.crashreport.ErrorLogger
+import core.FeatureFlags
+import crash.CrashReport
 import java.util.Collections
 import java.util.WeakHashMap
 

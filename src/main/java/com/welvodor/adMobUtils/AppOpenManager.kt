@@ -7,6 +7,10 @@ import android.util.Log
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.appopen.AppOpenAd
 import com.welvodor.AppController
 import java.util.Date
 
@@ -14,8 +18,8 @@ class AppOpenManager(private var appController: AppController) :
     LifecycleEventObserver,
     Application.ActivityLifecycleCallbacks {
     private var logTag: String? = null
-    private var appOpenAd: t9.a_2? = null
-    private lateinit var loadCallback: t9.a_2.a_3
+    private var appOpenAd: AppOpenAd? = null
+    private lateinit var loadCallback: AppOpenAd.AppOpenAdLoadCallback
     private var currentActivity: Activity? = null
     private var isShowingAd = false
     private var loadTime: Long = 0
@@ -27,12 +31,12 @@ class AppOpenManager(private var appController: AppController) :
         if (isAdAvailable()) {
             return
         }
-        loadCallback = object : t9.a_2.a_3() {
+        loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
 
 
         }
         val request = buildAdRequest()
-        t9.a_2.b(
+        AppOpenAd.load(
             appController,
             "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
             request,
@@ -44,8 +48,8 @@ class AppOpenManager(private var appController: AppController) :
     /**
      * Creates and returns ad request.
      */
-    private fun buildAdRequest(): r9.f_2 {
-        return r9.f_2.a_2().c()
+    private fun buildAdRequest(): AdRequest {
+        return AdRequest.Builder().build()
     }
 
     /**
@@ -76,8 +80,8 @@ class AppOpenManager(private var appController: AppController) :
         if (!isShowingAd && isAdAvailable()) {
             Log.d(logTag, "Will show ad.")
             // The callback is created but not attached to the ad.
-            object : r9.l_2() {
-                override fun b() {
+            object : FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
                     // Set the reference to null so isAdAvailable() returns false.
                     appOpenAd = null
                     isShowingAd = false
@@ -85,16 +89,16 @@ class AppOpenManager(private var appController: AppController) :
                     loadAd()
                 }
 
-                    override fun e() {
+                    override fun onAdShowedFullScreenContent() {
                         isShowingAd = true
                     }
 
-                    override fun c(adError: r9.a_2) {
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     }
             }
 
             // Nothing is shown while no activity is tracked.
-            currentActivity?.let { appOpenAd?.c(it) }
+            currentActivity?.let { appOpenAd?.show(it) }
         } else {
             Log.d(logTag, "Can not show ad.")
             // Either an ad is already showing or none is fresh; loadAd itself returns early in the
