@@ -15,10 +15,9 @@ interface ShapeLayer {
 }
 
 /**
- * The lower layer of a CompositeShape. It keeps the bounds and state it is given; it draws nothing
- * of its own.
+ * A layer that keeps the bounds and state it is given and draws nothing of its own.
  */
-class FirstShapeLayer(private var drawableState: StyledDrawable.DrawableState) : ShapeLayer {
+abstract class PlainShapeLayer(private var drawableState: StyledDrawable.DrawableState) : ShapeLayer {
     private var bounds = Rect()
 
     override fun setBounds(bounds: Rect) {
@@ -32,20 +31,8 @@ class FirstShapeLayer(private var drawableState: StyledDrawable.DrawableState) :
     }
 }
 
-/**
- * The upper layer of a CompositeShape. It keeps the bounds and state it is given; it draws nothing
- * of its own.
- */
-class SecondShapeLayer(private var drawableState: StyledDrawable.DrawableState) : ShapeLayer {
-    private var bounds = Rect()
+/** The lower layer of a CompositeShape. */
+class FirstShapeLayer(drawableState: StyledDrawable.DrawableState) : PlainShapeLayer(drawableState)
 
-    override fun setBounds(bounds: Rect) {
-        this.bounds = bounds
-    }
-
-    override fun draw(canvas: Canvas, outlinePath: Path) {}
-
-    override fun updateState(newDrawableState: StyledDrawable.DrawableState) {
-        drawableState = newDrawableState
-    }
-}
+/** The upper layer of a CompositeShape. */
+class SecondShapeLayer(drawableState: StyledDrawable.DrawableState) : PlainShapeLayer(drawableState)
