@@ -1,0 +1,117 @@
+package com.welvodor.explore
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
+import app.explore.ExplorePracticeFragment
+import com.google.android.material.tabs.TabLayout
+import com.welvodor.R
+import com.welvodor.TestServer
+import com.welvodor.TestServer.waitFor
+import com.welvodor.explorechapter.ExploreChapterActivity
+import com.welvodor.home.HomeActivity
+import com.welvodor.jourenytestsolution.JourneyTestSolutionActivity
+import com.welvodor.journey.JourneyActivity
+import com.welvodor.performance.PerformanceActivity
+import com.welvodor.test.TestActivity
+import com.welvodor.utils.PrefsHelper
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+
+/** Jobs 15-17: a chapter's question bank, its mock test and its study PDFs, from the chapter screen. */
+@RunWith(RobolectricTestRunner::class)
+class ChapterTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var user: JSONObject
+
+    /** A user who signed up just now, with the sign-up date as the sign-in screen stores it. */
+    @Before
+    fun signIn() {
+        user = TestServer.signedIn("Kavya")
+        PrefsHelper.getInstance().putString(app, "sign_up_date",
+            LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
+    }
+
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The first Physics chapter (Units and Measurements) opened from Home on its tab [tab]. */
+    private fun chapter(tab: Int): ExploreChapterActivity {
+        val home = TestServer.openHome()
+        val chapters = { home.findViewById<RecyclerView>(R.id.rvTopics) }
+        waitFor("the chapters") { (chapters()?.childCount ?: 0) > 0 }
+        chapters().getChildAt(0).performClick()
+        waitFor("the chapter screen") { shadowOf(home).peekNextStartedActivity() != null }
+        val chapter = next(home, ExploreChapterActivity::class.java)
+        chapter.findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
+        return chapter
+    }
+
+    private fun practice(chapter: ExploreChapterActivity) =
+        chapter.supportFragmentManager.fragments.filterIsInstance<ExplorePracticeFragment>().first().requireView()
+
+    /** The chapter's mock test row on its practice tab, once its action reads [action]. */
+    private fun mockTestRow(chapter: ExploreChapterActivity, action: String): View {
+        val row = { practice(chapter).findViewById<RecyclerView>(R.id.rvMockTest)?.getChildAt(0) }
+        waitFor("the mock test, $action") { row()?.findViewById<TextView>(R.id.testAction)?.text?.toString() == action }
+        return row()!!
+    }
+
+    /** Pulls [swipe] down, as a user refreshes the list. */
+    private fun refresh(swipe: SwipeRefreshLayout) =
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+    // ---------- job 16: a chapter mock test ----------
+
+    @Test
+    fun aMockTestIsMarkedByTheServerWithItsCoinsReportAndSolutions() {
+        val chapter = chapter(1)
+        assertEquals("Units and Measurements - Chapter Test", mockTestRow(chapter, "Start").findViewById<TextView>(R.id.testTitle).text.toString())
+        mockTestRow(chapter, "Start").findViewById<View>(R.id.testAction).performClick()
+        val started = shadowOf(chapter).nextStartedActivityForResult.intent
+        val test = Robolectric.buildActivity(TestActivity::class.java, started).setup().get()
+        test.findViewById<View>(R.id.btnStartTest).performClick()
+        TestServer.answerPermissionRequests(test)
+        waitFor("the questions") { test.findViewById<ViewPager>(R.id.viewPager)?.adapter?.count == 3 && test.findViewById<ViewPager>(R.id.viewPager).childCount > 0 }
+        val page = test.findViewById<ViewPager>(R.id.viewPager).getChildAt(0)
+        page.findViewById<RecyclerView>(R.id.options).getChildAt(0).performClick() // A, right; the other two skipped
+        page.findViewById<View>(R.id.next).performClick()
+        test.findViewById<View>(R.id.tvSubmit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
+        waitFor("the marks") { test.isFinishing }
+        val result = shadowOf(test).resultIntent
+        assertEquals(listOf("4", "2"), listOf(result.getStringExtra("marks"), result.getStringExtra("reward_value")))
+
+        shadowOf(chapter).receiveResult(started, Activity.RESULT_OK, result)
+        val done = next(chapter, JourneyActivity::class.java)
+        waitFor("the marks and coins") { done.findViewById<TextView>(R.id.marksText)?.text?.toString() == "4" }
+        done.findViewById<View>(R.id.btnViewSolutions).performClick()
+        val solutions = next(done, JourneyTestSolutionActivity::class.java)
+        waitFor("the first of the three solutions") { solutions.findViewById<TextView>(R.id.tvQuestionNumber)?.text?.toString() == "Question 1/3" }
+
+        refresh(practice(chapter).findViewById(R.id.swipe))
+        mockTestRow(chapter, app.getString(R.string.learn_view_report)).findViewById<View>(R.id.testAction).performClick()
+        val report = next(chapter, PerformanceActivity::class.java)
+        waitFor("the report") { report.findViewById<TextView>(R.id.reportCorrect).text.isNotEmpty() }
+        assertEquals(listOf("4 / 12 marks", "1", "0", "2"), listOf(R.id.reportMarks, R.id.reportCorrect, R.id.reportWrong, R.id.reportSkipped)
+            .map { report.findViewById<TextView>(it).text.toString() })
+    }
+}
