@@ -447,7 +447,7 @@ final class Api {
         }
         for (JsonElement cat : store.data.getAsJsonArray("material_categories")) {
             JsonObject file = obj("pdf_name", Store.str(c, "name") + " - " + Store.str(cat, "cat_name"),
-                    "pdf_file", url(r, "/static/pdf/" + Store.str(c, "id") + "_" + Store.str(cat, "category_id") + ".pdf"));
+                    "pdf_file", url(r, "/static/material_pdf/" + Store.str(c, "id") + "_" + Store.str(cat, "category_id") + ".pdf"));
             file.addProperty("is_free", cat.getAsJsonObject().get("is_free").getAsInt());
             JsonArray files = new JsonArray();
             files.add(file);

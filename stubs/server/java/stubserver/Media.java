@@ -1,6 +1,6 @@
 // Stand-in for the app's server: the files it serves itself, so the app never calls an outside
 // host. /static/<name>.png is a small solid-colour PNG (colour from the name), /static/lecture/<id>.html
-// a lecture's video page, /static/pdf/
+// a lecture's video page, /static/material_pdf/
 // <topic>_<category>.pdf a one-page PDF made from the chapter's content, /uploads/<name> a file
 // the app uploaded (profile photo), also under /app/profile_images/<name>; /app/avatars/<name> an
 // avatar's picture by its name.
@@ -31,8 +31,8 @@ final class Media {
             return avatar == null ? StubServer.Reply.status(404, "No such avatar") : serve(store, Store.str(avatar, "image"));
         }
         String name = path.substring("/static/".length());
-        if (name.startsWith("pdf/") && name.endsWith(".pdf")) {
-            String[] ids = name.substring(4, name.length() - 4).split("_");
+        if (name.startsWith("material_pdf/") && name.endsWith(".pdf")) {
+            String[] ids = name.substring(13, name.length() - 4).split("_");
             JsonObject chapter = ids.length == 2 ? store.chapter(ids[0]) : null;
             JsonObject cat = ids.length == 2 ? store.find("material_categories", "category_id", ids[1]) : null;
             if (chapter == null || cat == null) return StubServer.Reply.status(404, "No such file");

@@ -2,12 +2,16 @@ package com.welvodor.explore
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import app.explore.ExplorePracticeFragment
+import app.explore.ExploreTestFragment
+import com.github.barteksc.pdfviewer.PDFView
+import com.welvodor.explorechapter.NewPdfActivity
 import com.google.android.material.tabs.TabLayout
 import com.welvodor.R
 import com.welvodor.TestServer
@@ -113,5 +117,53 @@ class ChapterTest {
         waitFor("the report") { report.findViewById<TextView>(R.id.reportCorrect).text.isNotEmpty() }
         assertEquals(listOf("4 / 12 marks", "1", "0", "2"), listOf(R.id.reportMarks, R.id.reportCorrect, R.id.reportWrong, R.id.reportSkipped)
             .map { report.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun withoutAPlanAMockTestOfAnAccountOlderThanADayOffersThePlans() {
+        PrefsHelper.getInstance().putString(app, "sign_up_date",
+            LocalDateTime.now().minusDays(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
+        val chapter = chapter(1)
+        mockTestRow(chapter, "Start").findViewById<View>(R.id.testAction).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
+        val plans = shadowOf(chapter).nextStartedActivity // the first the chapter started: no test
+        assertEquals(HomeActivity::class.java.name to true, plans.component!!.className to plans.hasExtra("show_plans"))
+    }
+
+    // ---------- job 17: a chapter PDF ----------
+
+    /** The chapter's study file named [name] on its tests tab, tapped. */
+    private fun tappedFile(name: String): ExploreChapterActivity {
+        val chapter = chapter(2)
+        val files = { chapter.supportFragmentManager.fragments.filterIsInstance<ExploreTestFragment>().firstOrNull()
+            ?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+        val file = { files()?.let { list -> (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.pdfName)?.text?.toString() == name } } }
+        waitFor("the file $name") { file() != null }
+        file()!!.performClick()
+        return chapter
+    }
+
+    @Test
+    fun aFreeChapterPdfIsDownloadedAndShownWithItsPages() {
+        val chapter = tappedFile("Units and Measurements - Chapter Notes")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick() // no ad is ever ready: it opens
+        val pdf = next(chapter, NewPdfActivity::class.java)
+        TestServer.answerPermissionRequests(pdf)
+        val view = pdf.findViewById<PDFView>(R.id.pdfView)
+        waitFor("the downloaded PDF") { view.pageCount > 0 }
+        assertEquals(1, view.pageCount)
+        assertEquals("Units and Measurements - Chapter Notes", pdf.findViewById<TextView>(R.id.titleText).text.toString())
+        assertEquals(View.GONE, pdf.findViewById<View>(R.id.progressBar).visibility)
+    }
+
+    @Test
+    fun aPdfThatFailsToDownloadShowsNoPages() {
+        val link = System.getProperty("app.server") + "/static/material_pdf/999_1.pdf" // a chapter the server does not have
+        val pdf = Robolectric.buildActivity(NewPdfActivity::class.java, Intent(app, NewPdfActivity::class.java)
+            .putExtra("link", link).putExtra("fileName", "Missing notes").putExtra("newFileName", "999_1.pdf")).setup().get()
+        TestServer.answerPermissionRequests(pdf)
+        waitFor("the download to end") { pdf.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        assertEquals(0, pdf.findViewById<PDFView>(R.id.pdfView).pageCount)
     }
 }
