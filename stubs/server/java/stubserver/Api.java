@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -459,21 +460,47 @@ final class Api {
     }
 
     /**
-     * get_new_topic_practice_questions: topic_id -> the user's question-bank session {id,
-     * attempted_questions, total_questions, report_json{...}}. TopicPresenter unwraps "data" twice,
-     * so the payload sits at the top, under data and under data.data.
+     * get_new_topic_practice_questions: topic_id [, start_over "1": the answers so far forgotten] [, post_id and
+     * status CORRECT / WRONG / SKIPPED: that answer kept first] -> the user's question-bank session {id,
+     * attempted_questions, total_questions, avg_time_per_question_in_sec (from the session's start to its last
+     * answer), report_json{...}, questions[] (PracticeQuestion, user_response the last answer given)}.
+     * TopicPresenter unwraps "data" twice, so the payload sits at the top, under data and under data.data.
      */
     private Reply topicPractice(Req r) {
         JsonObject c = chapterOf(r);
         if (c == null) return fail("Topic not found");
-        JsonObject session = store.session(r.user, Store.str(c, "id"));
+        String topicId = Store.str(c, "id");
+        if (r.get("start_over").equals("1")) store.forget(r.user.id, "practice_answer", topicId);
+        if (!r.get("post_id").isEmpty() && !r.get("status").isEmpty())
+            store.record(r.user, "practice_answer", obj("topic_id", topicId, "question_id", r.get("post_id"), "status", r.get("status")));
+        JsonObject session = store.session(r.user, topicId);
         JsonObject report = store.practiceReport(r.user, c);
+        Map<String, String> last = new HashMap<>();
+        String lastAt = Store.str(session, "created_date");
+        for (JsonObject a : store.records(r.user.id, "practice_answer", topicId)) {
+            last.put(Store.str(a, "question_id"), Store.str(a, "status"));
+            lastAt = Store.str(a, "created_date");
+        }
+        int attempted = report.get("attempted").getAsInt();
+        long seconds = Duration.between(LocalDateTime.parse(Store.str(session, "created_date"), Store.DATE_TIME),
+                LocalDateTime.parse(lastAt, Store.DATE_TIME)).getSeconds();
+        JsonArray questions = new JsonArray();
+        for (JsonElement e : c.getAsJsonArray("questions")) {
+            String id = Store.str(e, "id");
+            JsonObject row = obj("practice_question_id", "B" + id, "post_id", id, "image", url(r, "/static/q_" + id + ".png"),
+                    "text", Store.str(e, "text"), "teacher_answer", Store.str(e, "answer"), "ocr_text", Store.str(e, "text"),
+                    "question_difficulty", "1", "bookmark_status", "0", "user_response", last.getOrDefault(id, ""));
+            row.add("solutions", new JsonArray());
+            questions.add(row);
+        }
         JsonObject o = flags(true, "Question bank session");
         o.addProperty("id", Store.str(session, "id"));
-        o.addProperty("topic_id", Store.str(c, "id"));
-        o.addProperty("attempted_questions", report.get("attempted").getAsInt());
+        o.addProperty("topic_id", topicId);
+        o.addProperty("attempted_questions", attempted);
         o.addProperty("total_questions", String.valueOf(report.get("total_questions").getAsInt()));
+        o.addProperty("avg_time_per_question_in_sec", String.valueOf(attempted == 0 ? 0 : seconds / attempted));
         o.add("report_json", report);
+        o.add("questions", questions);
         JsonObject inner = o.deepCopy();
         inner.add("data", o.deepCopy());
         JsonObject out = o.deepCopy();

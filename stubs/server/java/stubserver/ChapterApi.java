@@ -163,7 +163,7 @@ final class ChapterApi {
     }
 
     /**
-     * get_ai_modules_accuracy: topic_id -> data[]{module_id, module_name, accuracy}: for each module of the chapter
+     * get_ai_modules_accuracy: topic_id -> [{module_id, module_name, accuracy}] (a bare array, as the app reads it): for each module of the chapter
      * (one per question) answered in the question bank, the share of its answers that were right, in percent.
      */
     private Reply accuracy(Req r) {
@@ -185,7 +185,7 @@ final class ChapterApi {
             row.addProperty("accuracy", Math.round(100.0 * right / given));
             out.add(row);
         }
-        return list(out, "Accuracy per module");
+        return Reply.ok(out);
     }
 
     private static JsonObject fail(String message) {

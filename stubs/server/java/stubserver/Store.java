@@ -242,6 +242,11 @@ final class Store {
         return out;
     }
 
+    /** Drops the user's records of a kind for a topic (a question bank started over). */
+    synchronized void forget(String userId, String kind, String topicId) {
+        records.removeIf(r -> str(r, "user_id").equals(userId) && str(r, "kind").equals(kind) && str(r, "topic_id").equals(topicId));
+    }
+
     /** The user's question-bank session for a topic; made on first request. */
     synchronized JsonObject session(User u, String topicId) {
         return sessions.computeIfAbsent(u.id + "|" + topicId, k -> {

@@ -19,7 +19,13 @@ import com.welvodor.doubtresults.DoubtResultsActivity
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import com.squareup.picasso.Picasso
+import android.util.ArrayMap
+import app.api2.RestApi
 import app.model.PracticeQuestion
+import com.google.gson.Gson
+import com.welvodor.utils.ResultCallback
+import org.json.JSONObject
+import practice.PracticeFragment
 import com.google.android.gms.ads.rewarded.RewardedAd as b_2
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback as c_2
 import com.google.android.gms.ads.LoadAdError
@@ -36,23 +42,98 @@ class QuestionBankActivity : AppCompatActivity() {
 	/** The question on screen; its solution search opens DoubtResultsActivity. */
 	var currentQuestion: PracticeQuestion? = null
 
+	private var topicId = ""
+	private var topicName = ""
+	/** The bank's session as the server last sent it: the progress and the report the analytics screen reads. */
+	private var session: JSONObject? = null
+	private var practiceFragment: PracticeFragment? = null
+
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_question_bank)
 		findViewById<View>(R.id.backArrow).setOnClickListener { finish() }
-		loadNextQuestion()
+		val prefs = PrefsHelper.getInstance()
+		topicId = intent.getStringExtra("topic_id") ?: prefs.getString(this, "topic_id")
+		topicName = intent.getStringExtra("topic_name") ?: prefs.getString(this, "topicname")
+		findViewById<View>(R.id.analysisButton).setOnClickListener {
+			startActivity(Intent(this, QuestionBankAnalysisActivity::class.java)
+				.putExtra("topic_id", topicId).putExtra("topic_name", topicName))
+		}
+		findViewById<View>(R.id.analyticsButton).setOnClickListener {
+			session?.let { startActivity(Intent(this, QuestionBankAnalyticsActivity::class.java).putExtra("jsonObject", it.toString())) }
+		}
+		sendSession(null) {
+			// The bank opens at its first question not answered yet.
+			val answered = questions.indexOfFirst { it.userResponse.isNullOrEmpty() }
+			questionIndex = (if (answered < 0) questions.size else answered) - 1
+			loadNextQuestion()
+		}
 	}
 
-	/** Moves to the next question of the bank and shows its place in the bank. */
+	/**
+	 * Asks for the bank's session, first keeping the answer [status] to the question on screen; shows the
+	 * progress it sends back, then runs [then].
+	 */
+	private fun sendSession(status: String?, then: () -> Unit) {
+		val prefs = PrefsHelper.getInstance()
+		val params = ArrayMap<String, String>()
+		params["user_id"] = prefs.getString(this, "id")
+		params["topic_id"] = topicId
+		if (session == null && intent.getStringExtra("start_over") == "1") params["start_over"] = "1"
+		if (status != null) {
+			params["post_id"] = currentQuestion?.postId
+			params["status"] = status
+		}
+		RestApi.create(prefs.getString(this, "api_tokenn"), prefs.getString(this, "id"))
+			.fetchDefaultObject("get_new_topic_practice_questions", params, object : ResultCallback<JSONObject> {
+				override fun onSuccess(data: JSONObject) {
+					if (session == null) {
+						val list = data.getJSONArray("questions")
+						for (i in 0 until list.length()) questions.add(Gson().fromJson(list.getJSONObject(i).toString(), PracticeQuestion::class.java))
+					}
+					session = data
+					findViewById<TextView>(R.id.progressText).text =
+						getString(R.string.qb_progress, data.getString("attempted_questions"), data.getString("total_questions"))
+					then()
+				}
+
+				override fun onError(errorMessage: String) {
+					Toast.makeText(this@QuestionBankActivity, errorMessage, Toast.LENGTH_SHORT).show()
+				}
+			})
+	}
+
+	/** Moves to the next question of the bank and shows it. */
 	private fun loadNextQuestion() {
-		val counter = findViewById<TextView>(R.id.questionCount)
 		if (questionIndex + 1 < questions.size) {
 			questionIndex++
 			currentQuestion = questions[questionIndex]
-			counter.text = "Question ${questionIndex + 1} / ${questions.size}"
+			val isLast = questionIndex + 1 == questions.size
+			val fragment = PracticeFragment.newInstance()
+			fragment.questionBank = true
+			fragment.question = currentQuestion
+			fragment.questionNumber = (questionIndex + 1).toString()
+			fragment.totalQuestions = questions.size.toString()
+			fragment.lastQuestion = isLast
+			fragment.answerListener = object : ValueCallback<String> {
+				override fun accept(t: String) {
+					when (t) {
+						"CORRECT", "WRONG" -> sendSession(t) { fragment.postEnableButton() }
+						"SKIPPED" -> sendSession(t) { nextQuestionCallback(isLast).accept(t) }
+						"See other solutions" -> currentQuestion?.let {
+							val searchUrl = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&" +
+									"q=${it.ocrText}".replace("\n", " ")
+							showSolutions(it.ocrText ?: "", searchUrl, it.image ?: "")
+						}
+						"Next", "Finish" -> nextQuestionCallback(isLast).accept(t)
+					}
+				}
+			}
+			practiceFragment = fragment
+			supportFragmentManager.beginTransaction().replace(R.id.nav_container, fragment).commit()
 		} else {
 			currentQuestion = null
-			counter.text = "No more questions"
+			findViewById<TextView>(R.id.questionCount).text = "No more questions"
 		}
 	}
 

@@ -41,13 +41,13 @@ class QuestionBankAnalysisActivity : AppCompatActivity(), CommentsListener {
     }
 
 	private fun loadAccuracy() {
-        AppUtils.showLoader(this)
+        with(AppUtils) { showProgressDialog() }
 		val map = ArrayMap<String, String?>()
 		map["user_id"] = PrefsHelper.getInstance().getString(this, "id")
 		// topicId is null when the extra is absent and is then sent as null.
 		map["topic_id"] = topicId
 		// The loader shown above is hidden in onCommentsLoaded.
-		presenter?.loadArray("get_ai_modules_accuracy", map)
+		presenter?.loadArray("get_ai_modules_accuracy", map as Map<String, String>)
 	}
     private fun readIntentExtras() {
         topicId = intent?.getStringExtra("topic_id")
@@ -77,8 +77,9 @@ class QuestionBankAnalysisActivity : AppCompatActivity(), CommentsListener {
 	}
 
 
-    override fun onCommentsLoaded(array: JSONArray) {
-        AppUtils.hideLoader()
+    override fun onCommentsLoaded(result: JSONArray?) {
+        val array = result!!
+        AppUtils.dismissDialog()
         Log.e("check_analysis_data", "$array")
         // Cleared first so a repeated response replaces the bands instead of adding to them.
         averageList.clear()

@@ -12,6 +12,11 @@ import app.explore.ExplorePracticeFragment
 import app.explore.ExploreTestFragment
 import com.github.barteksc.pdfviewer.PDFView
 import com.welvodor.explorechapter.NewPdfActivity
+import com.github.mikephil.charting.charts.PieChart
+import com.welvodor.questionbank.QuestionBankActivity
+import com.welvodor.questionbank.QuestionBankAnalysisActivity
+import com.welvodor.questionbank.QuestionBankAnalyticsActivity
+import practice.PracticeFragment
 import com.google.android.material.tabs.TabLayout
 import com.welvodor.R
 import com.welvodor.TestServer
@@ -82,6 +87,52 @@ class ChapterTest {
     /** Pulls [swipe] down, as a user refreshes the list. */
     private fun refresh(swipe: SwipeRefreshLayout) =
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+    // ---------- job 15: the chapter's question bank ----------
+
+    /** Answers the bank's question on screen with option [option] (0 = A), or skips it without one; waits for [progress]. */
+    private fun answer(bank: QuestionBankActivity, option: Int?, progress: String) {
+        val page = { bank.supportFragmentManager.fragments.filterIsInstance<PracticeFragment>().first().requireView() }
+        waitFor("the question") { bank.supportFragmentManager.fragments.filterIsInstance<PracticeFragment>().firstOrNull()?.view?.isShown == true }
+        if (option == null) page().findViewById<View>(R.id.skipButton).performClick()
+        else {
+            page().findViewById<RecyclerView>(R.id.optionsRecycler).getChildAt(option).performClick()
+            page().findViewById<View>(R.id.submitButton).performClick()
+        }
+        waitFor("the progress $progress") { bank.findViewById<TextView>(R.id.progressText).text.toString() == progress }
+        if (option != null) {
+            waitFor("the next button") { page().findViewById<View>(R.id.nextButton).isEnabled }
+            page().findViewById<View>(R.id.nextButton).performClick()
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvChapterName).text.toString() }
+
+    @Test
+    fun questionBankAnswersMoveItsProgressAndItsAnalysisAndReportShowThem() {
+        val chapter = chapter(1)
+        waitFor("the question bank's progress") { chapter.findViewById<View>(R.id.llQuestionBank).isEnabled }
+        chapter.findViewById<View>(R.id.llQuestionBank).performClick()
+        val bank = next(chapter, QuestionBankActivity::class.java)
+        waitFor("the bank") { bank.findViewById<TextView>(R.id.progressText).text.toString() == "0 / 3 answered" }
+        answer(bank, 0, "1 / 3 answered") // A, right
+        answer(bank, 0, "2 / 3 answered") // A, wrong (B)
+        answer(bank, null, "3 / 3 answered") // skipped
+
+        bank.findViewById<View>(R.id.analysisButton).performClick()
+        val analysis = next(bank, QuestionBankAnalysisActivity::class.java)
+        waitFor("the accuracy per module") { analysis.findViewById<View>(R.id.strongLayout).isShown }
+        assertEquals(listOf("Module 1: The SI unit of force is"), rows(analysis.findViewById(R.id.strongRecyclerView)))
+        assertEquals(listOf("Module 2: The dimensional formula of velocity is"), rows(analysis.findViewById(R.id.poorRecyclerView)))
+        assertEquals(View.GONE, analysis.findViewById<View>(R.id.averageLayout).visibility)
+
+        bank.findViewById<View>(R.id.analyticsButton).performClick()
+        val report = next(bank, QuestionBankAnalyticsActivity::class.java)
+        assertEquals(listOf("3", "1", "1", "1"), listOf(R.id.attemptedCountText, R.id.correctCountText, R.id.wrongCountText, R.id.skipCountText)
+            .map { report.findViewById<TextView>(it).text.toString() })
+        assertEquals(3, report.findViewById<PieChart>(R.id.accuracyPieChart).data.dataSet.entryCount)
+    }
 
     // ---------- job 16: a chapter mock test ----------
 
