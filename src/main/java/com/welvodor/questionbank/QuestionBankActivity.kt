@@ -46,7 +46,6 @@ class QuestionBankActivity : AppCompatActivity() {
 	private var topicName = ""
 	/** The bank's session as the server last sent it: the progress and the report the analytics screen reads. */
 	private var session: JSONObject? = null
-	private var practiceFragment: PracticeFragment? = null
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -129,7 +128,6 @@ class QuestionBankActivity : AppCompatActivity() {
 					}
 				}
 			}
-			practiceFragment = fragment
 			supportFragmentManager.beginTransaction().replace(R.id.nav_container, fragment).commit()
 		} else {
 			currentQuestion = null

@@ -134,6 +134,20 @@ class ChapterTest {
         assertEquals(3, report.findViewById<PieChart>(R.id.accuracyPieChart).data.dataSet.entryCount)
     }
 
+    @Test
+    fun theQuestionBankStartedAgainForgetsItsAnswers() {
+        TestServer.post("Learning_api/get_new_topic_practice_questions", mapOf("user_id" to user.getString("user_id"),
+            "topic_id" to "101", "post_id" to "10101", "status" to "CORRECT"), user.getString("Authorization"))
+        val chapter = chapter(1)
+        waitFor("the practice tab") { chapter.supportFragmentManager.fragments.any { it is ExplorePracticeFragment && it.view != null } }
+        practice(chapter).findViewById<View>(R.id.ivCurrentTopicReplay).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnErase).performClick()
+        val bank = next(chapter, QuestionBankActivity::class.java)
+        waitFor("the bank started again") { bank.findViewById<TextView>(R.id.progressText).text.toString() == "0 / 3 answered" }
+        assertEquals("Question 1 / 3", bank.supportFragmentManager.fragments.filterIsInstance<PracticeFragment>().first()
+            .requireView().findViewById<TextView>(R.id.questionCount).text.toString())
+    }
+
     // ---------- job 16: a chapter mock test ----------
 
     @Test
