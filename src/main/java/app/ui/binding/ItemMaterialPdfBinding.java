@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.welvodor.R;
 
-import t1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ItemMaterialPdfBinding {
   private final ConstraintLayout rootView;
@@ -58,25 +58,25 @@ public final class ItemMaterialPdfBinding {
     int id;
     missingId: {
       id = R.id.ivArrowIcon;
-      ImageView ivArrowIcon = (ImageView) a_2.a(rootView, id);
+      ImageView ivArrowIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivArrowIcon == null) {
         break missingId;
       }
 
       id = R.id.ivPdfIcon;
-      ImageView ivPdfIcon = (ImageView) a_2.a(rootView, id);
+      ImageView ivPdfIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPdfIcon == null) {
         break missingId;
       }
 
       id = R.id.main;
-      CardView mainCard = (CardView) a_2.a(rootView, id);
+      CardView mainCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (mainCard == null) {
         break missingId;
       }
 
       id = R.id.tvPdfTitle;
-      TextView tvPdfTitle = (TextView) a_2.a(rootView, id);
+      TextView tvPdfTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPdfTitle == null) {
         break missingId;
       }

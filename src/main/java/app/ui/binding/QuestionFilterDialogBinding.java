@@ -214,10 +214,8 @@ public final class QuestionFilterDialogBinding {
         break missingId;
       }
 
-      // This id comes from com.razorpay.R rather than the app's R. The lookup finds the view only
-      // if the layout gives it that same id value.
-      id = com.razorpay.R.id.center;
-      ImageView center = ViewBindings.findChildViewById(rootView, com.razorpay.R.id.center);
+      id = R.id.center;
+      ImageView center = ViewBindings.findChildViewById(rootView, R.id.center);
       if (center == null) {
         break missingId;
       }
