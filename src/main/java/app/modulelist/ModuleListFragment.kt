@@ -230,9 +230,9 @@ class ModuleListFragment: Fragment() {
         return inflater.inflate(R.layout.fragment_module_list, container, false)
     }
 
-    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        super.setUserVisibleHint(isVisibleToUser)
-        if (!isVisibleToUser) {
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) {
             setupViews()
         }
     }

@@ -575,17 +575,18 @@ class AppController : Application(), Configuration.Provider,
         private val controller: AppController
     ) : Comparator<JSONObject> {
         /**
-         * Integer keys are compared by subtraction, so key differences must fit in an Int. A
-         * missing key makes getInt throw JSONException out of the sort. In priority mode, both
-         * values are parsed with the shared dateFormat, and a ParseException also ends the sort.
+         * Numeric keys, whole or fractional (such as a search's match score), are compared as
+         * numbers. A missing key makes getDouble throw JSONException out of the sort. In priority
+         * mode, both values are parsed with the shared dateFormat, and a ParseException also ends
+         * the sort.
          */
         override fun compare(o1: JSONObject?, o2: JSONObject?): Int {
             if (!priority) {
-                val key1 = if (o1 != null) o1.getInt(key) else null
-                val key2 = if (o2 != null) o2.getInt(key) else null
+                val key1 = if (o1 != null) o1.getDouble(key) else null
+                val key2 = if (o2 != null) o2.getDouble(key) else null
 
-                return if (order == "DESC") key2!! - key1!!
-                else key1!! - key2!!
+                return if (order == "DESC") key2!!.compareTo(key1!!)
+                else key1!!.compareTo(key2!!)
             }
             val date1 = controller.dateFormat.parse(o1!!.getString(key))
             val date2 = controller.dateFormat.parse(o2!!.getString(key))

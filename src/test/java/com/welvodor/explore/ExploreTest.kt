@@ -1,0 +1,213 @@
+package com.welvodor.explore
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import java.time.Duration
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import app.explore.ExploreLearnFragment
+import app.explore.ExplorePracticeFragment
+import app.explore.ExploreTestFragment
+import com.google.android.material.tabs.TabLayout
+import com.welvodor.R
+import com.welvodor.TestServer
+import com.welvodor.TestServer.waitFor
+import com.welvodor.explorechapter.ExploreChapterActivity
+import com.welvodor.home.HomeActivity
+import com.welvodor.individualmodule.IndividualModuleActivity
+import com.welvodor.individualmodulelist.IndividualModuleListActivity
+import app.model.IndividualModule
+import com.google.gson.Gson
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 13-14: a chapter explored through its tabs, and its concept modules studied. */
+@RunWith(RobolectricTestRunner::class)
+class ExploreTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private lateinit var user: JSONObject
+
+    private val modules = listOf("The SI unit of force is", "The dimensional formula of velocity is",
+        "How many significant figures are in 0.00420?")
+
+    @Before
+    fun signIn() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        user = TestServer.signedIn("Meera")
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
+    }
+
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Waits for [condition] while the screens' delayed steps (their loaders hide after 1.2 s) come due. */
+    private fun waitAWhileFor(what: String, condition: () -> Boolean) =
+        waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); condition() }
+
+    private fun rows(list: RecyclerView?, textId: Int): List<String> =
+        list?.children?.mapNotNull { it.findViewById<TextView>(textId)?.text?.toString() }?.toList() ?: listOf()
+
+    /** Home's first Physics chapter (Units and Measurements) opened. */
+    private fun chapter(): ExploreChapterActivity {
+        val home = TestServer.openHome()
+        val chapters = { home.findViewById<RecyclerView>(R.id.rvTopics) }
+        waitFor("the chapters") { (chapters()?.childCount ?: 0) > 0 }
+        chapters().getChildAt(0).performClick()
+        waitFor("the chapter screen") { shadowOf(home).peekNextStartedActivity() != null }
+        return next(home, ExploreChapterActivity::class.java)
+    }
+
+    private inline fun <reified F> tab(chapter: ExploreChapterActivity, id: Int): RecyclerView? =
+        chapter.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull()?.let { (it as androidx.fragment.app.Fragment).view }
+            ?.findViewById(id)
+
+    // ---------- job 13: a chapter's three tabs ----------
+
+    @Test
+    fun aChaptersTabsShowItsModulesMockTestAndMaterials() {
+        val chapter = chapter()
+        assertEquals("Units and Measurements", chapter.findViewById<TextView>(R.id.tvTopicName).text.toString())
+        waitFor("the question bank's progress") { chapter.findViewById<TextView>(R.id.tvQuestionCount).text.toString() == "0/3" }
+        waitFor("the chapter's modules") { rows(tab<ExploreLearnFragment>(chapter, R.id.moduleRecyclerView), R.id.title) == modules }
+
+        val tabs = chapter.findViewById<TabLayout>(R.id.tabLayout)
+        tabs.getTabAt(1)!!.select()
+        waitFor("the chapter's mock test") {
+            rows(tab<ExplorePracticeFragment>(chapter, R.id.rvMockTest), R.id.testTitle) == listOf("Units and Measurements - Chapter Test")
+        }
+        tabs.getTabAt(2)!!.select()
+        waitFor("the chapter's study material") {
+            rows(tab<ExploreTestFragment>(chapter, R.id.recyclerView), R.id.pdfName) ==
+                listOf("Units and Measurements - Chapter Notes", "Units and Measurements - Formula Sheet")
+        }
+    }
+
+    // ---------- job 14: a chapter's concept modules ----------
+
+    /** The explore modules of Home's Courses mode for Physics' first chapter (Units and Measurements). */
+    private fun moduleList(): IndividualModuleListActivity {
+        val home = TestServer.openHome()
+        waitFor("the Physics chapters") { (home.findViewById<RecyclerView>(R.id.rvTopics)?.childCount ?: 0) > 1 }
+        home.findViewById<View>(R.id.mode_courses).performClick()
+        val list = { home.findViewById<RecyclerView>(R.id.recycler_view) }
+        waitFor("the Physics courses") { list()?.isShown == true && list().childCount > 1 }
+        list().getChildAt(0).findViewById<View>(R.id.card).performClick()
+        waitFor("the chapter's cards") { list().getChildAt(0).findViewById<View>(R.id.explore)?.isShown == true }
+        list().getChildAt(0).findViewById<View>(R.id.explore).performClick()
+        return next(home, IndividualModuleListActivity::class.java)
+    }
+
+    private fun listed(list: IndividualModuleListActivity) = list.findViewById<RecyclerView>(R.id.recyclerView)
+
+    /** The module at [position] opened from the list with its View (or Resume) button. */
+    private fun open(list: IndividualModuleListActivity, position: Int): IndividualModuleActivity {
+        listed(list).getChildAt(position).findViewById<View>(R.id.resume_individual).performClick()
+        return Robolectric.buildActivity(IndividualModuleActivity::class.java, moduleStarted(list)).setup().get()
+    }
+
+    /** The intent of the module screen that the list opened. */
+    private fun moduleStarted(list: IndividualModuleListActivity): android.content.Intent {
+        waitFor("the module screen") {
+            generateSequence { shadowOf(list).peekNextStartedActivityForResult() }
+                .takeWhile { it.intent.component?.className != IndividualModuleActivity::class.java.name }
+                .forEach { _ -> shadowOf(list).nextStartedActivityForResult }
+            shadowOf(list).peekNextStartedActivityForResult() != null
+        }
+        return shadowOf(list).nextStartedActivityForResult.intent
+    }
+
+    /** The concept's premium offer, shown to a user without a plan. */
+    private fun premiumOffer(module: IndividualModuleActivity): android.app.Dialog {
+        waitFor("the premium offer") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnWatchAds)?.isShown == true }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun aModulesConceptExampleAndPracticeAreDoneAndTheNextModuleOpens() {
+        val list = moduleList()
+        waitFor("the chapter's modules") { rows(listed(list), R.id.individual_text) == modules.take(2) } // the rows that fit the screen
+        list.findViewById<EditText>(R.id.searchInput).setText("dimensional formula of velocity")
+        waitFor("the module most like the name first") { rows(listed(list), R.id.individual_text).firstOrNull() == modules[1] }
+        list.findViewById<View>(R.id.clearButton).performClick()
+        waitFor("all the modules") { rows(listed(list), R.id.individual_text) == modules.take(2) } // the rows that fit the screen
+
+        val module = open(list, 0)
+        premiumOffer(module).findViewById<View>(R.id.btnWatchAds).performClick() // no plan; the ad never loads
+        waitAWhileFor("the concept") { module.findViewById<TextView>(R.id.imageQuestionText)?.isShown == true }
+        assertEquals(modules[0], module.findViewById<TextView>(R.id.imageQuestionText).text.toString())
+        module.findViewById<View>(R.id.submit_btn).performClick()
+        waitAWhileFor("the solved example") { module.findViewById<TextView>(R.id.questionCount)?.isShown == true }
+        module.findViewById<View>(R.id.submit_btn).performClick()
+        for (answer in listOf(0, 0, 1)) { // A right, A wrong, B right
+            waitAWhileFor("a practice question") { module.findViewById<RecyclerView>(R.id.optionsRecycler)?.childCount == 4 }
+            module.findViewById<RecyclerView>(R.id.optionsRecycler).getChildAt(answer).performClick()
+            module.findViewById<View>(R.id.submitButton).performClick()
+            waitFor("the answer checked") { module.findViewById<View>(R.id.nextButton).isEnabled }
+            module.findViewById<View>(R.id.nextButton).performClick()
+        }
+        waitAWhileFor("the module's result") { module.findViewById<View>(R.id.page_completed_next)?.isShown == true }
+        assertEquals("7 / 12", module.findViewById<TextView>(R.id.page_completed_score).text.toString()) // +4 -1 +4
+        // two right answers, 4 coins each, the first time the module is done
+        val coins = TestServer.post("Learning_api_v2/get_user_coins", mapOf("user_id" to user.getString("user_id")), user.getString("Authorization"))
+        assertEquals("8", coins.getJSONObject("data").getString("data"))
+        module.findViewById<View>(R.id.page_completed_next).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(module).resultCode)
+
+        shadowOf(list).receiveResult(module.intent, Activity.RESULT_OK, null)
+        val done = { listed(list).getChildAt(0).findViewById<TextView>(R.id.resume_individual).text.toString() }
+        waitFor("the module completed") { done() == "Completed" }
+        val nextModule = open(list, 1)
+        assertEquals(modules[1], nextModule.findViewById<TextView>(R.id.titleText).text.toString())
+        premiumOffer(nextModule)
+    }
+
+    @Test
+    fun withoutAPlanAModulesConceptOffersThePlans() {
+        val list = moduleList()
+        waitFor("the chapter's modules") { rows(listed(list), R.id.individual_text) == modules.take(2) } // the rows that fit the screen
+        val module = open(list, 0)
+        premiumOffer(module).findViewById<View>(R.id.btnSubscribe).performClick()
+        val plans = shadowOf(module).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name to "1", plans.component!!.className to plans.getStringExtra("show_plans"))
+        assertTrue(module.isFinishing)
+    }
+
+    @Test
+    fun aModuleStartedNewIsResetToItsBeginning() {
+        val list = moduleList()
+        waitFor("the chapter's modules") { rows(listed(list), R.id.individual_text) == modules.take(2) } // the rows that fit the screen
+        val first = open(list, 0)
+        premiumOffer(first).findViewById<View>(R.id.btnWatchAds).performClick()
+        waitAWhileFor("the concept") { first.findViewById<View>(R.id.submit_btn)?.isShown == true }
+        first.findViewById<View>(R.id.submit_btn).performClick()
+        waitAWhileFor("the solved example") { first.findViewById<TextView>(R.id.questionCount)?.isShown == true }
+        first.onBackPressed() // the hidden toolbar comes back first
+        first.onBackPressed()
+        assertTrue(first.isFinishing)
+        shadowOf(list).receiveResult(first.intent, Activity.RESULT_OK, null)
+        val row = { listed(list).getChildAt(0) }
+        waitFor("the module resumable") { row().findViewById<TextView>(R.id.resume_individual).text.toString() == "Resume" }
+        assertEquals("Start New", row().findViewById<TextView>(R.id.individual_start_again).text.toString())
+
+        row().findViewById<View>(R.id.individual_start_again).performClick()
+        val restarted = Gson().fromJson(moduleStarted(list).getStringExtra("current_module"), IndividualModule::class.java)
+        assertEquals(listOf("STARTED", "STARTED", "NOT_STARTED", 0), listOf(restarted.status, restarted.conceptStatus, restarted.solvedExampleStatus, restarted.completedSteps))
+    }
+}
