@@ -61,7 +61,7 @@ import org.json.JSONObject
 import practice.ModuleCompletedFragment
 import practice.PracticeFragment
 import practice.UnderstandCumAppFragment
-import java.net.URL
+import kotlin.jvm.internal.Ref
 
 class IndividualModuleActivity : AppCompatActivity(), ContentCallback {
 
@@ -1121,11 +1121,11 @@ class IndividualModuleActivity : AppCompatActivity(), ContentCallback {
         val searchUrl =
             "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&" +
                 ("q=" + ocrText).replace("\n", " ")
-        var solutions = ""
+        val solutions = Ref.ObjectRef<String?>().apply { element = "" }
         Log.e("journey", "question_image: $imageUrl")
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.Main) {
             try {
-                solutions = URL(searchUrl).readText()
+                showSolutionsCoroutine(solutions, this@IndividualModuleActivity, ocrText, searchUrl, imageUrl)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

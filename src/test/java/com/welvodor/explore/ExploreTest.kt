@@ -17,6 +17,7 @@ import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
 import com.welvodor.explorechapter.ExploreChapterActivity
+import com.welvodor.doubtresults.DoubtResultsActivity
 import com.welvodor.home.HomeActivity
 import com.welvodor.individualmodule.IndividualModuleActivity
 import com.welvodor.individualmodulelist.IndividualModuleListActivity
@@ -160,6 +161,12 @@ class ExploreTest {
             module.findViewById<RecyclerView>(R.id.optionsRecycler).getChildAt(answer).performClick()
             module.findViewById<View>(R.id.submitButton).performClick()
             waitFor("the answer checked") { module.findViewById<View>(R.id.nextButton).isEnabled }
+            if (answer == 1) { // the question's other solutions are searched by its picture and text
+                module.findViewById<View>(R.id.otherSolutions).performClick()
+                waitFor("the solution search") { shadowOf(module).peekNextStartedActivity() != null }
+                val search = shadowOf(module).nextStartedActivity
+                assertEquals(DoubtResultsActivity::class.java.name to "10103", search.component!!.className to search.getStringExtra("post_id"))
+            }
             module.findViewById<View>(R.id.nextButton).performClick()
         }
         waitAWhileFor("the module's result") { module.findViewById<View>(R.id.page_completed_next)?.isShown == true }
