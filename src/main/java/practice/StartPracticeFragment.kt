@@ -22,7 +22,6 @@ import com.welvodor.home.HomeActivity
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import model.ModuleProgress
-import vs.g_2
 
 class StartPracticeFragment : Fragment() {
 
@@ -47,8 +46,8 @@ class StartPracticeFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_start_practice, container, false)
     }
 
-    override fun S1(flag: Boolean) {
-        super.S1(flag)
+    override fun onHiddenChanged(flag: Boolean) {
+        super.onHiddenChanged(flag)
 
         if (!flag) {
             setupPractice()
@@ -83,7 +82,7 @@ class StartPracticeFragment : Fragment() {
                 view?.findViewById<LinearLayout>(ViewIds.layoutExercise1)?.visibility = View.VISIBLE
                 // Both branches hide the exercise 1 icon. Only the background and text colour
                 // differ.
-                if (g_2.k(m.exercise1Status!!, "STARTED", true)) {
+                if (m.exercise1Status!!.equals("STARTED", true)) {
                     view?.findViewById<LinearLayout>(ViewIds.layoutExercise1)
                         ?.setBackgroundResource(R.drawable.selected_section_back)
 
@@ -110,7 +109,7 @@ class StartPracticeFragment : Fragment() {
             else -> {
                 view?.findViewById<LinearLayout>(ViewIds.layoutExercise2)?.visibility = View.VISIBLE
 
-                if (g_2.k(m.exercise2Status!!, "STARTED", true)) {
+                if (m.exercise2Status!!.equals("STARTED", true)) {
                     view?.findViewById<LinearLayout>(ViewIds.layoutExercise2)
                         ?.setBackgroundResource(R.drawable.selected_section_back)
 
@@ -127,7 +126,7 @@ class StartPracticeFragment : Fragment() {
 
                     // Unlike exercise 1, the exercise 2 icon shows when this NOT_STARTED check
                     // passes.
-                    if (g_2.k(m.exercise2Status!!, "NOT_STARTED", true)) {
+                    if (m.exercise2Status!!.equals("NOT_STARTED", true)) {
                         view?.findViewById<ImageView>(ViewIds.imgExercise2Icon)?.visibility = View.VISIBLE
                     }  else {
                         view?.findViewById<ImageView>(ViewIds.imgExercise2Icon)?.visibility = View.GONE
@@ -250,7 +249,7 @@ class StartPracticeFragment : Fragment() {
         bindModuleProgress()
         // Only the easy level unlocks Continue and sets this title. Other levels keep the layout's
         // title.
-        if (g_2.v(level, "easy", true)) {
+        if (level.equals("easy", true)) {
             locked = false
             view?.findViewById<TextView>(ViewIds.txtSessionTitle)?.setText("Practice Session - Exercise 1")
         } else {
@@ -280,5 +279,13 @@ class StartPracticeFragment : Fragment() {
 
 
     companion object {
+        /** The session's start: [count] questions at [level] (the easy level opens without a plan). */
+        fun newInstance(count: Int, level: String): StartPracticeFragment {
+            val fragment = StartPracticeFragment()
+            fragment.count = count
+            fragment.level = level
+            fragment.arguments = Bundle()
+            return fragment
+        }
     }
 }

@@ -34,8 +34,8 @@ internal suspend fun showSolutionsCoroutine(textRef: Ref.ObjectRef<String?>, act
 
     if (imagePath.isNotEmpty()) {
         val prefsHelper = PrefsHelper.getInstance()
-        prefsHelper.putString(activity, "base64", textRef.element)
-        prefsHelper.putString(activity, "ocr_text", ocrText)
+        prefsHelper.putString(activity, "base64", textRef.element ?: "")
+        prefsHelper.putString(activity, "ocr_text", ocrText ?: "")
 
         val intent = Intent(activity, DoubtResultsActivity::class.java)
         intent.putExtra("class_id", prefsHelper.getString(activity, "class_id"))

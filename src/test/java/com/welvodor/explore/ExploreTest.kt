@@ -18,6 +18,7 @@ import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
 import com.welvodor.explorechapter.ExploreChapterActivity
 import com.welvodor.doubtresults.DoubtResultsActivity
+import com.welvodor.exploremodule.ExploreModuleActivity
 import com.welvodor.home.HomeActivity
 import com.welvodor.individualmodule.IndividualModuleActivity
 import com.welvodor.individualmodulelist.IndividualModuleListActivity
@@ -102,6 +103,41 @@ class ExploreTest {
 
     // ---------- job 14: a chapter's concept modules ----------
 
+    @Test
+    fun aModuleOfTheLearnTabIsStudiedThroughItsConceptExampleAndPractice() {
+        val chapter = chapter()
+        val learn = { tab<ExploreLearnFragment>(chapter, R.id.moduleRecyclerView) }
+        waitFor("the chapter's modules") { rows(learn(), R.id.title) == modules }
+        learn()!!.getChildAt(0).performClick()
+        val intent = shadowOf(chapter).nextStartedActivityForResult.intent
+        assertEquals(ExploreModuleActivity::class.java.name, intent.component!!.className)
+        val module = Robolectric.buildActivity(ExploreModuleActivity::class.java, intent).setup().get()
+        assertEquals(modules[0], module.findViewById<TextView>(R.id.toolbarTitle).text.toString())
+
+        premiumOffer().findViewById<View>(R.id.btnWatchAds).performClick() // no plan; the ad never loads
+        waitAWhileFor("the concept") { module.findViewById<TextView>(R.id.imageQuestionText)?.isShown == true }
+        module.findViewById<View>(R.id.submit_btn).performClick()
+        waitAWhileFor("the solved example") { module.findViewById<TextView>(R.id.questionCount)?.isShown == true }
+        module.findViewById<View>(R.id.submit_btn).performClick()
+        waitAWhileFor("the practice session's start") { module.findViewById<View>(R.id.btnContinue)?.isShown == true }
+        assertEquals("3" to "9 Minutes", module.findViewById<TextView>(R.id.txtCount).text.toString() to
+            module.findViewById<TextView>(R.id.txtDuration).text.toString())
+        module.findViewById<View>(R.id.btnContinue).performClick()
+        for (answer in listOf(0, 1, 2)) { // A right, B right, C wrong
+            waitAWhileFor("a practice question") { module.findViewById<RecyclerView>(R.id.optionsRecycler)?.childCount == 4 }
+            module.findViewById<RecyclerView>(R.id.optionsRecycler).getChildAt(answer).performClick()
+            module.findViewById<View>(R.id.submitButton).performClick()
+            waitFor("the answer checked") { module.findViewById<View>(R.id.nextButton).isEnabled }
+            module.findViewById<View>(R.id.nextButton).performClick()
+        }
+        waitAWhileFor("the module's result") { module.findViewById<View>(R.id.page_completed_next)?.isShown == true }
+        // +4 +4 -1 of 12, and 4 coins for each right answer
+        assertEquals("7 / 12" to "8", module.findViewById<TextView>(R.id.page_completed_score).text.toString() to
+            module.findViewById<TextView>(R.id.page_completed_retry_count).text.toString())
+        module.findViewById<View>(R.id.page_completed_next).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(module).resultCode)
+    }
+
     /** The explore modules of Home's Courses mode for Physics' first chapter (Units and Measurements). */
     private fun moduleList(): IndividualModuleListActivity {
         val home = TestServer.openHome()
@@ -135,7 +171,7 @@ class ExploreTest {
     }
 
     /** The concept's premium offer, shown to a user without a plan. */
-    private fun premiumOffer(module: IndividualModuleActivity): android.app.Dialog {
+    private fun premiumOffer(): android.app.Dialog {
         waitFor("the premium offer") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnWatchAds)?.isShown == true }
         return ShadowDialog.getLatestDialog()
     }
@@ -150,7 +186,7 @@ class ExploreTest {
         waitFor("all the modules") { rows(listed(list), R.id.individual_text) == modules.take(2) } // the rows that fit the screen
 
         val module = open(list, 0)
-        premiumOffer(module).findViewById<View>(R.id.btnWatchAds).performClick() // no plan; the ad never loads
+        premiumOffer().findViewById<View>(R.id.btnWatchAds).performClick() // no plan; the ad never loads
         waitAWhileFor("the concept") { module.findViewById<TextView>(R.id.imageQuestionText)?.isShown == true }
         assertEquals(modules[0], module.findViewById<TextView>(R.id.imageQuestionText).text.toString())
         module.findViewById<View>(R.id.submit_btn).performClick()
@@ -163,7 +199,12 @@ class ExploreTest {
             waitFor("the answer checked") { module.findViewById<View>(R.id.nextButton).isEnabled }
             if (answer == 1) { // the question's other solutions are searched by its picture and text
                 module.findViewById<View>(R.id.otherSolutions).performClick()
-                waitFor("the solution search") { shadowOf(module).peekNextStartedActivity() != null }
+                waitFor("the solution search") {
+                    generateSequence { shadowOf(module).peekNextStartedActivity() }
+                        .takeWhile { it.component?.className != DoubtResultsActivity::class.java.name }
+                        .forEach { _ -> shadowOf(module).nextStartedActivity } // the screens started before
+                    shadowOf(module).peekNextStartedActivity() != null
+                }
                 val search = shadowOf(module).nextStartedActivity
                 assertEquals(DoubtResultsActivity::class.java.name to "10103", search.component!!.className to search.getStringExtra("post_id"))
             }
@@ -182,7 +223,7 @@ class ExploreTest {
         waitFor("the module completed") { done() == "Completed" }
         val nextModule = open(list, 1)
         assertEquals(modules[1], nextModule.findViewById<TextView>(R.id.titleText).text.toString())
-        premiumOffer(nextModule)
+        premiumOffer()
     }
 
     @Test
@@ -190,7 +231,7 @@ class ExploreTest {
         val list = moduleList()
         waitFor("the chapter's modules") { rows(listed(list), R.id.individual_text) == modules.take(2) } // the rows that fit the screen
         val module = open(list, 0)
-        premiumOffer(module).findViewById<View>(R.id.btnSubscribe).performClick()
+        premiumOffer().findViewById<View>(R.id.btnSubscribe).performClick()
         val plans = shadowOf(module).nextStartedActivity
         assertEquals(HomeActivity::class.java.name to "1", plans.component!!.className to plans.getStringExtra("show_plans"))
         assertTrue(module.isFinishing)
@@ -201,7 +242,7 @@ class ExploreTest {
         val list = moduleList()
         waitFor("the chapter's modules") { rows(listed(list), R.id.individual_text) == modules.take(2) } // the rows that fit the screen
         val first = open(list, 0)
-        premiumOffer(first).findViewById<View>(R.id.btnWatchAds).performClick()
+        premiumOffer().findViewById<View>(R.id.btnWatchAds).performClick()
         waitAWhileFor("the concept") { first.findViewById<View>(R.id.submit_btn)?.isShown == true }
         first.findViewById<View>(R.id.submit_btn).performClick()
         waitAWhileFor("the solved example") { first.findViewById<TextView>(R.id.questionCount)?.isShown == true }
