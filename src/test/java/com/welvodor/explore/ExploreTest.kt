@@ -2,32 +2,34 @@ package com.welvodor.explore
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
-import java.time.Duration
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.explore.ExploreLearnFragment
 import app.explore.ExplorePracticeFragment
 import app.explore.ExploreTestFragment
+import app.model.IndividualModule
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
 import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
-import com.welvodor.explorechapter.ExploreChapterActivity
 import com.welvodor.doubtresults.DoubtResultsActivity
+import com.welvodor.explorechapter.ExploreChapterActivity
 import com.welvodor.exploremodule.ExploreModuleActivity
 import com.welvodor.home.HomeActivity
 import com.welvodor.individualmodule.IndividualModuleActivity
 import com.welvodor.individualmodulelist.IndividualModuleListActivity
-import app.model.IndividualModule
-import com.google.gson.Gson
-import org.junit.Assert.assertTrue
-import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 13-14: a chapter explored through its tabs, and its concept modules studied. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +51,6 @@ class ExploreTest {
 
     @Before
     fun signIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         user = TestServer.signedIn("Meera")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
     }
@@ -77,7 +79,7 @@ class ExploreTest {
     }
 
     private inline fun <reified F> tab(chapter: ExploreChapterActivity, id: Int): RecyclerView? =
-        chapter.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull()?.let { (it as androidx.fragment.app.Fragment).view }
+        chapter.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull()?.let { (it as Fragment).view }
             ?.findViewById(id)
 
     // ---------- job 13: a chapter's three tabs ----------
@@ -160,7 +162,7 @@ class ExploreTest {
     }
 
     /** The intent of the module screen that the list opened. */
-    private fun moduleStarted(list: IndividualModuleListActivity): android.content.Intent {
+    private fun moduleStarted(list: IndividualModuleListActivity): Intent {
         waitFor("the module screen") {
             generateSequence { shadowOf(list).peekNextStartedActivityForResult() }
                 .takeWhile { it.intent.component?.className != IndividualModuleActivity::class.java.name }
@@ -171,7 +173,7 @@ class ExploreTest {
     }
 
     /** The concept's premium offer, shown to a user without a plan. */
-    private fun premiumOffer(): android.app.Dialog {
+    private fun premiumOffer(): Dialog {
         waitFor("the premium offer") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnWatchAds)?.isShown == true }
         return ShadowDialog.getLatestDialog()
     }
