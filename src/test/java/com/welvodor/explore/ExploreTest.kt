@@ -215,8 +215,8 @@ class ExploreTest {
         waitAWhileFor("the module's result") { module.findViewById<View>(R.id.page_completed_next)?.isShown == true }
         assertEquals("7 / 12", module.findViewById<TextView>(R.id.page_completed_score).text.toString()) // +4 -1 +4
         // two right answers, 4 coins each, the first time the module is done
-        val coins = TestServer.post("Learning_api_v2/get_user_coins", mapOf("user_id" to user.getString("user_id")), user.getString("Authorization"))
-        assertEquals("8", coins.getJSONObject("data").getString("data"))
+        val coins = { TestServer.post("Learning_api_v2/get_user_coins", mapOf("user_id" to user.getString("user_id")), user.getString("Authorization")) }
+        waitFor("the module's coins") { coins().getJSONObject("data").getString("data") == "8" }
         module.findViewById<View>(R.id.page_completed_next).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(module).resultCode)
 
