@@ -65,6 +65,7 @@ final class HomeApi {
         LectureApi.register(store, routes);
         JourneyApi.register(store, routes);
         ChapterApi.register(store, routes);
+        ExploreApi.register(store, routes);
         QuestionApi.register(store, routes);
         PaymentApi.register(store, home, routes);
         Route live = routes.get("get_live_class_list");
