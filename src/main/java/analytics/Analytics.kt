@@ -13,6 +13,11 @@ object Analytics {
         logEvent(name)
     }
 
+    /** A search sent (the course list): Firebase's search event. */
+    fun trackSearch() {
+        logEvent(FirebaseAnalytics.Event.SEARCH)
+    }
+
     /** A screen that reports its end (the bookmark list): the event activity_destroyed. */
     fun onActivityDestroyed() {
         logEvent("activity_destroyed")

@@ -64,6 +64,7 @@ final class HomeApi {
         FullLengthApi.register(store, routes);
         LectureApi.register(store, routes);
         JourneyApi.register(store, routes);
+        ResumeApi.register(store, routes);
         QuestionApi.register(store, routes);
         PaymentApi.register(store, home, routes);
         Route live = routes.get("get_live_class_list");

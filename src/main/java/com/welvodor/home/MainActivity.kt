@@ -52,6 +52,7 @@ import com.welvodor.checkout.CheckoutActivity
 import com.welvodor.utils.ResultCallback
 import com.welvodor.assessmenttestlist.AssessmentTestListActivity
 import com.welvodor.bookmarklist.BookmarkListActivity
+import com.welvodor.resumecourse.ResumeCourseActivity
 import com.welvodor.doubtpick.DoubtPickActivity
 import com.welvodor.halloffame.HallOfFameActivity
 import com.welvodor.invitefriends.InviteFriendsActivity
@@ -217,6 +218,9 @@ open class MainActivity : AppCompatActivity(), HomeView {
         }
         findViewById<TextView>(R.id.home_bookmarks).setOnClickListener {
             startActivity(Intent(this, BookmarkListActivity::class.java))
+        }
+        findViewById<TextView>(R.id.home_my_courses).setOnClickListener {
+            startActivity(Intent(this, ResumeCourseActivity::class.java))
         }
         findViewById<TextView>(R.id.home_coins).setOnClickListener {
             startActivity(Intent(this, WalletActivity::class.java))

@@ -391,39 +391,39 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
                 // An empty page for the shown subject means its end was reached. Paging stops, and
                 // only this subject's offset goes back to 0, so the next load starts from the top.
                 if (maths.length() == 0) {
-                    adapter?.setAllLoaded(true)
+                    adapter?.allLoaded = true
                     firstPage = true
                     PrefsHelper.getInstance().putString(this, "maths_offset", "0")
                 }
                 highlightSubject("Maths")
-                adapter?.setCourses(mathsList)
+                adapter?.courses = mathsList
             }
             "Physics" -> {
                 if (physics.length() == 0) {
-                    adapter?.setAllLoaded(true)
+                    adapter?.allLoaded = true
                     firstPage = true
                     PrefsHelper.getInstance().putString(this, "physics_offset", "0")
                 }
                 highlightSubject("Physics")
-                adapter?.setCourses(physicsList)
+                adapter?.courses = physicsList
             }
             "Chemistry" -> {
                 if (chemistry.length() == 0) {
-                    adapter?.setAllLoaded(true)
+                    adapter?.allLoaded = true
                     firstPage = true
                     PrefsHelper.getInstance().putString(this, "chemistry_offset", "0")
                 }
                 highlightSubject("Chemistry")
-                adapter?.setCourses(chemistryList)
+                adapter?.courses = chemistryList
             }
             "Biology" -> {
                 if (biology.length() == 0) {
-                    adapter?.setAllLoaded(true)
+                    adapter?.allLoaded = true
                     firstPage = true
                     PrefsHelper.getInstance().putString(this, "biology_offset", "0")
                 }
                 highlightSubject("Biology")
-                adapter?.setCourses(biologyList)
+                adapter?.courses = biologyList
             }
             else -> {}
         }
@@ -526,9 +526,9 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
         PrefsHelper.getInstance().putString(this, "biology_offset", "0")
 
         adapter = ResumeCourseAdapter(ArrayList())
-        adapter?.setAllLoaded(false)
-        adapter?.setActive(isPlanActive())
-        adapter?.setReviewMode(journeyStatus == "Completed")
+        adapter?.allLoaded = false
+        adapter?.active = isPlanActive()
+        adapter?.reviewMode = journeyStatus == "Completed"
 
         findViewById<RecyclerView>(ViewIds.courseRecycler)?.layoutManager =
             LinearLayoutManager(this)
@@ -550,7 +550,7 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
         findViewById<ImageView>(ViewIds.biologyIcon)?.setOnClickListener(this::onBiologyClick)
 
         // Next page: every subject offset moves on by 10
-        adapter?.setLoadMoreListener(object : ValueCallback<String> {
+        adapter?.loadingListener = object : ValueCallback<String> {
             override fun accept(status: String) {
                 // Marks the coming response as a later page, so its rows are appended instead of
                 // replacing the lists.
@@ -591,9 +591,9 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
                 )
                 loadJourneyStatus("")
             }
-        })
+        }
 
-        adapter?.setResumeListener(object : ValueCallback<JSONObject> {
+        adapter?.statsListener = object : ValueCallback<JSONObject> {
             override fun accept(course: JSONObject) {
                 // getInt and getString throw JSONException if any of these keys is missing, so
                 // every course row must carry all nine.
@@ -630,9 +630,9 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
                 val intent = Intent(this@ResumeCourseActivity, StatsActivity::class.java)
                 startActivity(intent)
             }
-        })
+        }
 
-        adapter?.setStatsListener(object : ValueCallback<JSONObject> {
+        adapter?.resumeListener = object : ValueCallback<JSONObject> {
             override fun accept(course: JSONObject) {
                 val moduleProgress = course.getInt("module_progress")
                 val topicName = course.getString("topic_name")
@@ -680,7 +680,7 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
                     verifyJourney()
                 }
             }
-        })
+        }
 
         findViewById<EditText>(ViewIds.searchInput)?.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -728,19 +728,17 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
         })
 
         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)?.setOnRefreshListener(this::onRefresh)
-
-        loadJourneyStatus("")
     }
 
     /**
-     * onResume also runs right after onCreate, so a first launch requests the list twice. On
-     * return from another screen, the list starts over from page one.
+     * onResume also runs right after onCreate and loads the first page. On return from another
+     * screen, the list starts over from page one.
      */
     override fun onResume() {
         super.onResume()
         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)?.isRefreshing = true
         firstPage = true
-        adapter?.setAllLoaded(false)
+        adapter?.allLoaded = false
         PrefsHelper.getInstance().putString(this, "maths_offset", "0")
         PrefsHelper.getInstance().putString(this, "physics_offset", "0")
         PrefsHelper.getInstance().putString(this, "chemistry_offset", "0")
@@ -804,7 +802,7 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
      */
     private fun onSearchClick(view: View) {
         firstPage = true
-        adapter?.setAllLoaded(false)
+        adapter?.allLoaded = false
         PrefsHelper.getInstance().putString(this, "maths_offset", "0")
         PrefsHelper.getInstance().putString(this, "physics_offset", "0")
         PrefsHelper.getInstance().putString(this, "chemistry_offset", "0")
@@ -820,9 +818,9 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
         highlightStatusTab("Ongoing")
         journeyStatus = "Ongoing"
         firstPage = true
-        adapter?.setAllLoaded(false)
-        adapter?.setReviewMode(false)
-        adapter?.setActive(!isPlanActive())
+        adapter?.allLoaded = false
+        adapter?.reviewMode = false
+        adapter?.active = !isPlanActive()
         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)?.isRefreshing = true
         PrefsHelper.getInstance().putString(this, "maths_offset", "0")
         PrefsHelper.getInstance().putString(this, "physics_offset", "0")
@@ -835,9 +833,9 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
         highlightStatusTab("Completed")
         journeyStatus = "Completed"
         firstPage = true
-        adapter?.setAllLoaded(false)
-        adapter?.setReviewMode(true)
-        adapter?.setActive(!isPlanActive())
+        adapter?.allLoaded = false
+        adapter?.reviewMode = true
+        adapter?.active = !isPlanActive()
         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)?.isRefreshing = true
         PrefsHelper.getInstance().putString(this, "maths_offset", "0")
         PrefsHelper.getInstance().putString(this, "physics_offset", "0")
@@ -861,10 +859,10 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
         highlightSubject("Physics")
         selectedSubject = "Physics"
         if (physicsList != null) {
-            adapter?.setCourses(physicsList!!)
+            adapter?.courses = physicsList!!
             // Paging stops once the loaded rows reach the server total, e.g. 20 of 20. A subject
             // with a count of 0 and an empty list also counts as fully loaded.
-            adapter?.setAllLoaded(physicsList!!.size >= physicsCount)
+            adapter?.allLoaded = physicsList!!.size >= physicsCount
         }
         adapter?.notifyDataSetChanged()
     }
@@ -874,8 +872,8 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
         firstPage = false
         selectedSubject = "Chemistry"
         if (chemistryList != null) {
-            adapter?.setCourses(chemistryList!!)
-            adapter?.setAllLoaded(chemistryList!!.size >= chemistryCount)
+            adapter?.courses = chemistryList!!
+            adapter?.allLoaded = chemistryList!!.size >= chemistryCount
         }
         adapter?.notifyDataSetChanged()
     }
@@ -885,8 +883,8 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
         firstPage = false
         selectedSubject = "Maths"
         if (mathsList != null) {
-            adapter?.setCourses(mathsList!!)
-            adapter?.setAllLoaded(mathsList!!.size >= mathsCount)
+            adapter?.courses = mathsList!!
+            adapter?.allLoaded = mathsList!!.size >= mathsCount
         }
         adapter?.notifyDataSetChanged()
     }
@@ -896,15 +894,15 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
         firstPage = false
         selectedSubject = "Biology"
         if (biologyList != null) {
-            adapter?.setCourses(biologyList!!)
-            adapter?.setAllLoaded(biologyList!!.size >= biologyCount)
+            adapter?.courses = biologyList!!
+            adapter?.allLoaded = biologyList!!.size >= biologyCount
         }
         adapter?.notifyDataSetChanged()
     }
 
     private fun onRefresh() {
         firstPage = true
-        adapter?.setAllLoaded(false)
+        adapter?.allLoaded = false
         PrefsHelper.getInstance().putString(this, "maths_offset", "0")
         PrefsHelper.getInstance().putString(this, "physics_offset", "0")
         PrefsHelper.getInstance().putString(this, "chemistry_offset", "0")

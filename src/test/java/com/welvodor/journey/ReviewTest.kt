@@ -1,0 +1,144 @@
+package com.welvodor.journey
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.charts.LineChart
+import com.welvodor.R
+import com.welvodor.TestServer
+import com.welvodor.completedjourney.CompletedJourneyActivity
+import com.welvodor.resumecourse.ResumeCourseActivity
+import com.welvodor.stats.StatsActivity
+import org.json.JSONArray
+import practice.PracticeFragment
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Job 11: the user's courses, ongoing and completed, from Home's My courses; a completed one replayed. */
+@RunWith(RobolectricTestRunner::class)
+class ReviewTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private lateinit var user: JSONObject
+
+    @Before
+    fun signIn() {
+        user = TestServer.signedIn("Meera")
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
+    }
+
+    /** TestServer.waitFor with the main looper's clock moving on, for the course review's delayed loading screens. */
+    private fun waitFor(what: String, condition: () -> Boolean) = TestServer.waitFor(what) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        condition()
+    }
+
+    private fun post(path: String, form: Map<String, String>) =
+        TestServer.post(path, form + ("user_id" to user.getString("user_id")), user.getString("Authorization"))
+
+    /**
+     * A course of Motion in a Straight Line started at the effortless level; [finished], taken to its end: the
+     * diagnostic and graduation tests one right of three, each module one right, the assignment all right.
+     */
+    private fun course(finished: Boolean) {
+        val journey = post("Learning_api/start_journey", mapOf("topic_id" to "102", "journey_type" to "BEGINNER", "practice_level" to "LOW"))
+            .getString("journey_id")
+        if (!finished) return
+        val answers = JSONArray().put(JSONObject().put("id", "10201").put("user_answer", "B")).toString()
+        post("Learning_api_v3/submit_journey_test", mapOf("journey_id" to journey, "questions" to answers, "total_time" to "00:02:10"))
+        for (module in listOf("10201", "10202", "10203"))
+            post("Learning_api/submit_module", mapOf("journey_id" to journey, "milestone_id" to module, "correct" to "1", "attempted" to "1", "total" to "3"))
+        for (question in listOf("", "10201", "10202", "10203"))
+            post("Learning_api_v2/get_assignment_question", mapOf("assignment_session_id" to "A$journey", "action" to "update",
+                "post_id" to question, "status" to "CORRECT"))
+        post("Learning_api_v3/submit_graduation_test", mapOf("journey_id" to journey, "questions" to answers, "total_time" to "00:01:00"))
+        post("Learning_api_v3/complete_journey", mapOf("journey_id" to journey))
+    }
+
+    /** Home's My courses, with the ongoing courses' first page loaded. */
+    private fun myCourses(): ResumeCourseActivity {
+        val home = TestServer.openHome()
+        home.findViewById<View>(R.id.home_my_courses).performClick()
+        val courses = Robolectric.buildActivity(ResumeCourseActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        waitFor("the ongoing courses") { courses.findViewById<TextView>(R.id.physicsCountText).text.isNotEmpty() }
+        return courses
+    }
+
+    private fun rows(courses: ResumeCourseActivity) = courses.findViewById<RecyclerView>(R.id.courseRecycler)
+
+    @Test
+    fun aCompletedCourseOpensFromMyCoursesAndReplaysAModule() {
+        course(finished = true)
+        val courses = myCourses()
+        assertEquals("0", courses.findViewById<TextView>(R.id.physicsCountText).text.toString())
+        courses.findViewById<View>(R.id.completedTab).performClick()
+        waitFor("the completed course") { rows(courses).childCount == 1 }
+        val row = rows(courses).getChildAt(0)
+        assertEquals(listOf("Motion in a Straight Line", "100%", "Review"), listOf(R.id.resume_topic_name, R.id.resume_percentage,
+            R.id.resume_journey_button).map { row.findViewById<TextView>(it).text.toString() })
+        row.findViewById<Button>(R.id.resume_journey_button).performClick()
+
+        val review = Robolectric.buildActivity(CompletedJourneyActivity::class.java, shadowOf(courses).nextStartedActivity).setup().get()
+        waitFor("the course's modules") { review.findViewById<View>(R.id.button_library)?.isShown == true }
+        review.findViewById<View>(R.id.button_library).performClick()
+        waitFor("the worked example") { review.findViewById<View>(R.id.submit_btn)?.isShown == true }
+        review.findViewById<View>(R.id.submit_btn).performClick()
+        // The replay shows the module's three questions as answered (this screen sets PracticeFragment's answered
+        // for a started module): their options locked, Next open, none scored.
+        val practice = { review.supportFragmentManager.fragments.filterIsInstance<PracticeFragment>().firstOrNull()?.view }
+        for (number in 1..3) {
+            waitFor("practice question $number") { practice()?.findViewById<TextView>(R.id.questionCount)?.text?.toString() == "Question $number / 3" }
+            assertTrue(practice()!!.findViewById<View>(R.id.nextButton).isEnabled && !practice()!!.findViewById<View>(R.id.submitButton).isShown)
+            practice()!!.findViewById<View>(R.id.nextButton).performClick()
+        }
+        waitFor("the module's result") { review.findViewById<View>(R.id.page_completed_next)?.isShown == true }
+        assertEquals("0 / 12", review.findViewById<TextView>(R.id.page_completed_score).text.toString())
+    }
+
+    @Test
+    fun withNoCourseCompletedTheCompletedTabIsEmptyAndAnOngoingCourseResumes() {
+        course(finished = false)
+        val courses = myCourses()
+        waitFor("the ongoing course") { rows(courses).childCount > 0 }
+        assertEquals("0%" to "Resume", rows(courses).getChildAt(0).findViewById<TextView>(R.id.resume_percentage).text.toString() to
+            rows(courses).getChildAt(0).findViewById<TextView>(R.id.resume_journey_button).text.toString())
+
+        courses.findViewById<View>(R.id.completedTab).performClick()
+        val empty = courses.findViewById<TextView>(R.id.emptyText)
+        waitFor("the empty list") { empty.isShown && empty.text == "No completed course available" }
+
+        courses.findViewById<View>(R.id.ongoingTab).performClick()
+        waitFor("the ongoing course again") { rows(courses).childCount > 0 && !empty.isShown }
+        rows(courses).getChildAt(0).findViewById<View>(R.id.resume_journey_button).performClick()
+        waitFor("the course verified") { shadowOf(courses).peekNextStartedActivity() != null }
+        val resumed = shadowOf(courses).nextStartedActivity
+        assertEquals(JourneyActivity::class.java.name, resumed.component!!.className)
+        assertTrue(resumed.getBooleanExtra("is_resume", false))
+    }
+
+    // ---------- job 12: a chapter's stats ----------
+
+    @Test
+    fun theStatsOfACourseWithNoAttemptsShowNoMarksAndNoWeakConcept() {
+        course(finished = false)
+        val courses = myCourses()
+        waitFor("the ongoing course") { rows(courses).childCount > 0 }
+        rows(courses).getChildAt(0).findViewById<View>(R.id.view_stats).performClick()
+        val stats = Robolectric.buildActivity(StatsActivity::class.java, shadowOf(courses).nextStartedActivity).setup().get()
+        waitFor("the weak concepts") { stats.findViewById<View>(R.id.noWeakConceptText)?.isShown == true }
+        waitFor("the marks per module") { stats.findViewById<LineChart>(R.id.performance_curve).data != null }
+        assertEquals(0, stats.findViewById<LineChart>(R.id.performance_curve).data.dataSets.sumOf { it.entryCount })
+    }
+}
