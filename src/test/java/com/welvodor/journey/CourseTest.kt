@@ -225,6 +225,26 @@ class CourseTest {
     }
 
     @Test
+    fun anAssignmentCompletedMeanwhileOpensOnItsStats() {
+        val recommendations = resumed(modulesDone = true)
+        val assignments = { recommendations.findViewById<RecyclerView>(R.id.assignmentsRecyclerView) }
+        waitFor("the assignment") { assignments()?.childCount == 1 }
+        // answered all right elsewhere (another device) while the list still shows it open
+        val journey = com.welvodor.utils.PrefsHelper.getInstance().getString(app, "journey_id")
+        for (question in listOf("", "10201", "10202", "10203"))
+            post("Learning_api_v2/get_assignment_question", mapOf("assignment_session_id" to "A$journey", "action" to "update",
+                "post_id" to question, "status" to "CORRECT"))
+        assignments().getChildAt(0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick()
+        val assignment = Robolectric.buildActivity(CourseAssignmentActivity::class.java,
+            shadowOf(recommendations).nextStartedActivityForResult.intent).setup().get()
+        waitFor("the stats") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvClose) != null }
+        // no question shown: the stats of the three answered right
+        assertEquals("100.0%", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvCorrectPercentage).text.toString())
+        assertTrue(assignment.findViewById<RecyclerView>(R.id.optionsRecycler) == null)
+    }
+
+    @Test
     fun theGraduationTestEndsTheCourseOnTheLeaderboardWithTheChaptersStats() {
         val recommendations = resumed(modulesDone = true, assignmentDone = true)
         waitFor("the graduation test open") { recommendations.findViewById<View>(R.id.graduationLockIcon)?.visibility == View.GONE }
