@@ -10,6 +10,7 @@ import com.github.mikephil.charting.charts.LineChart
 import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.completedjourney.CompletedJourneyActivity
+import com.welvodor.doubtresults.DoubtResultsActivity
 import com.welvodor.resumecourse.ResumeCourseActivity
 import com.welvodor.stats.StatsActivity
 import org.json.JSONArray
@@ -101,6 +102,12 @@ class ReviewTest {
         for (number in 1..3) {
             waitFor("practice question $number") { practice()?.findViewById<TextView>(R.id.questionCount)?.text?.toString() == "Question $number / 3" }
             assertTrue(practice()!!.findViewById<View>(R.id.nextButton).isEnabled && !practice()!!.findViewById<View>(R.id.submitButton).isShown)
+            if (number == 1) { // its other solutions: the question search, with the question's picture
+                practice()!!.findViewById<View>(R.id.otherSolutions).performClick()
+                waitFor("the question search") { shadowOf(review).peekNextStartedActivity() != null }
+                val search = shadowOf(review).nextStartedActivity
+                assertEquals(DoubtResultsActivity::class.java.name to "10201", search.component!!.className to search.getStringExtra("post_id"))
+            }
             practice()!!.findViewById<View>(R.id.nextButton).performClick()
         }
         waitFor("the module's result") { review.findViewById<View>(R.id.page_completed_next)?.isShown == true }
