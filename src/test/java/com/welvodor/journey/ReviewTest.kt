@@ -118,7 +118,7 @@ class ReviewTest {
     fun withNoCourseCompletedTheCompletedTabIsEmptyAndAnOngoingCourseResumes() {
         course(finished = false)
         val courses = myCourses()
-        waitFor("the ongoing course") { rows(courses).childCount > 0 }
+        waitFor("the ongoing course") { rows(courses).childCount == 1 }
         assertEquals("0%" to "Resume", rows(courses).getChildAt(0).findViewById<TextView>(R.id.resume_percentage).text.toString() to
             rows(courses).getChildAt(0).findViewById<TextView>(R.id.resume_journey_button).text.toString())
 
@@ -127,7 +127,7 @@ class ReviewTest {
         waitFor("the empty list") { empty.isShown && empty.text == "No completed course available" }
 
         courses.findViewById<View>(R.id.ongoingTab).performClick()
-        waitFor("the ongoing course again") { rows(courses).childCount > 0 && !empty.isShown }
+        waitFor("the ongoing course again") { rows(courses).childCount == 1 && !empty.isShown }
         rows(courses).getChildAt(0).findViewById<View>(R.id.resume_journey_button).performClick()
         waitFor("the course verified") { shadowOf(courses).peekNextStartedActivity() != null }
         val resumed = shadowOf(courses).nextStartedActivity
@@ -141,7 +141,7 @@ class ReviewTest {
     fun theStatsOfACourseWithNoAttemptsShowNoMarksAndNoWeakConcept() {
         course(finished = false)
         val courses = myCourses()
-        waitFor("the ongoing course") { rows(courses).childCount > 0 }
+        waitFor("the ongoing course") { rows(courses).childCount == 1 }
         rows(courses).getChildAt(0).findViewById<View>(R.id.view_stats).performClick()
         val stats = Robolectric.buildActivity(StatsActivity::class.java, shadowOf(courses).nextStartedActivity).setup().get()
         waitFor("the weak concepts") { stats.findViewById<View>(R.id.noWeakConceptText)?.isShown == true }
