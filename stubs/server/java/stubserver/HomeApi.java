@@ -66,6 +66,7 @@ final class HomeApi {
         JourneyApi.register(store, routes);
         ChapterApi.register(store, routes);
         ExploreApi.register(store, routes);
+        ResumeApi.register(store, routes);
         QuestionApi.register(store, routes);
         PaymentApi.register(store, home, routes);
         Route live = routes.get("get_live_class_list");
