@@ -6,5 +6,5 @@ import com.welvodor.AppController
 /**
  * Forwards the path with fixed arguments 0, 0 and false, which callers cannot change.
  */
-private suspend fun loadPracticeBitmapCoroutine(path: String): Bitmap =
-    AppController.getInstance2().loadBitmap(path, 0, 0, false)
+private suspend fun loadPracticeBitmapCoroutine(path: String): Bitmap? =
+    AppController.getInstance().loadBitmap(path, 0, 0, false)

@@ -2,6 +2,7 @@ package practice
 
 import android.content.Intent
 import android.net.Uri
+import practice.PracticeFragment as NewPracticeFragment
 
 private class PermissionResultHandler(
     private val fragment: NewPracticeFragment

@@ -1,21 +1,21 @@
 package practice
 
 import android.util.Log
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd as RewardedAd
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback as RewardedAdLoadCallback
 import com.welvodor.AppController
-import ia.b_2
-import ia.c_2
-import r9.m_2
 
-class PracticeAdListener : c_2() {
+class PracticeAdListener : RewardedAdLoadCallback() {
     /**
      * On failure, clears the stored rewarded ad and logs the error.
      */
-    override fun a(loadAdError: m_2) {
-        AppController.setRewardedAd(null)
-        Log.e("check_short_note", loadAdError.c().toString())
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+        AppController.rewardedAdLoader = null
+        Log.e("check_short_note", loadAdError.message.toString())
     }
 
-    override fun b(ad: b_2) {
-        AppController.setRewardedAd(ad);
+    override fun onAdLoaded(ad: RewardedAd) {
+        AppController.rewardedAdLoader = ad;
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -64,6 +65,13 @@ class PracticeFragment : Fragment() {
             return fragment
         }
     }
+
+    /** The activity showing this fragment; read only while the fragment is added. */
+    val hostActivity: FragmentActivity
+        get() = requireActivity()
+
+    /** A question's share can open the chooser only while the fragment is added to its activity. */
+    fun canShare(): Boolean = isAdded
 
     fun bindEvents(events: FragmentEvents?) {
         fragmentEvents = events
@@ -139,7 +147,7 @@ class PracticeFragment : Fragment() {
             }
             val jumpAdapter = QuestionJumpAdapter(items)
             jumpAdapter.selectedPosition = (questionNumber.toIntOrNull() ?: 1) - 1
-            jumpAdapter.listener = ValueCallback { position -> pageChangeListener?.accept(position) }
+            jumpAdapter.listener = PracticeSeekListener(jumpAdapter, this)
             grid.layoutManager = GridLayoutManager(requireContext(), 5)
             grid.adapter = jumpAdapter
             grid.visibility = View.VISIBLE

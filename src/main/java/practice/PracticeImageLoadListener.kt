@@ -4,9 +4,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.welvodor.utils.ImageViewerOverlay
 import com.welvodor.utils.ValueCallback
-import com.squareup.picasso.r_2
-import iq.b_2
-import jq.e_2
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
+import com.stfalcon.imageviewer.StfalconImageViewer as ImageViewer
 import kotlin.jvm.internal.Ref
 
 class PracticeImageLoadListener(
@@ -33,22 +33,22 @@ class PracticeImageLoadListener(
         // A single-element list holding only the solution URL.
         val imageUrls = arrayListOf(solutionUrl)
 
-        e_2.a_2<String>(
+        ImageViewer.Builder<String>(
             fragment.context,
             imageUrls,
             this::loadLargeImage
-        ).d(overlay).e(0).f(view).b();
+        ).withOverlayView(overlay).withStartPosition(0).withTransitionFrom(view).show();
     }
 
     private fun loadLargeImage(view: ImageView?, url: String?) {
         // Set before loading starts, so the Ref already points at the view while its image is
         // still loading.
         largeImage.element = view;
-        r_2.g().m(url).f(view, object : b_2 {
-            override fun a(e: Exception?) {
+        Picasso.get().load(url).into(view, object : Callback {
+            override fun onError(e: Exception?) {
             }
 
-            override fun b() {
+            override fun onSuccess() {
             }
         })
     }

@@ -34,7 +34,7 @@ class PracticeRotateListener(
         val angle = if (command == "rotate left") -90f else 90f;
         fragment.lifecycleScope.launch(Dispatchers.Main) {
             val rotatedBitmap = withContext(Dispatchers.Default) {
-                AppController.getInstance2().rotateBitmap(bitmap, angle)
+                AppController.getInstance().rotateBitmap(bitmap, angle)
             }
             // The Ref is read again after rotating, so a view cleared in the meantime gets no
             // bitmap.

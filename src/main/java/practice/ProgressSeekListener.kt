@@ -2,6 +2,7 @@ package practice
 
 import app.modules.QuestionJumpAdapter
 import com.welvodor.utils.ValueCallback
+import practice.PracticeFragment as NewPracticeFragment
 
 class ProgressSeekListener(
     private val adapter: QuestionJumpAdapter,
@@ -13,10 +14,11 @@ class ProgressSeekListener(
     }
 
     /**
-     * The adapter selection is set first; a null intCallback means only the adapter changes.
+     * The adapter selection is set first; a null pageChangeListener means only the adapter
+     * changes.
      */
     fun onProgressChanged(position: Int) {
         adapter.selectedPosition = position;
-        fragment.intCallback?.accept(position);
+        fragment.pageChangeListener?.accept(position);
     }
 }

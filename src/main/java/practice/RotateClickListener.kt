@@ -9,6 +9,7 @@ import com.welvodor.utils.ValueCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import practice.PracticeFragment as NewPracticeFragment
 import kotlin.jvm.internal.Ref
 
 /**
@@ -34,7 +35,7 @@ class RotateClickListener(
         val angle = if (command == "rotate left") -90f else 90f;
         fragment.lifecycleScope.launch(Dispatchers.Main) {
             val rotatedBitmap = withContext(Dispatchers.Default) {
-                AppController.getInstance2().rotateBitmap(bitmap, angle)
+                AppController.getInstance().rotateBitmap(bitmap, angle)
             }
             // The Ref is read again after rotating, so a view cleared in the meantime gets no
             // bitmap.

@@ -7,6 +7,7 @@ import android.widget.Toast
 import kotlin.jvm.internal.Ref
 import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
+import practice.PracticeFragment as NewPracticeFragment
 
 class ShareUriListener(
     private val uri: Ref.ObjectRef<Uri?>,
