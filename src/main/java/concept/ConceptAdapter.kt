@@ -53,16 +53,16 @@ class ConceptAdapter : RecyclerView.Adapter<ConceptAdapter.ItemViewHolder>() {
         fun bind(data: Resource, position: Int) {
             // Visibility is set in both directions because holders are recycled and would
             // otherwise keep the previous row's state.
-            if (data.isSelected) binding.selectExerciseView.visibility = View.VISIBLE else binding.selectExerciseView.visibility = View.GONE
+            if (data.isSelected) binding.viewSelectExerciseOne.visibility = View.VISIBLE else binding.viewSelectExerciseOne.visibility = View.GONE
 
             when (data.sectionType) {
                 "example" -> {
                     if (data.isSelected)
-                        binding.videoTypeIcon.setImageResource(R.drawable.iv_example_select_new)
+                        binding.ivVideoType.setImageResource(R.drawable.iv_example_select_new)
                     else
-                        binding.videoTypeIcon.setImageResource(R.drawable.iv_example_unselect_new)
-                    binding.lockIcon.visibility = View.GONE
-                    binding.titleText.text = data.videoTitle
+                        binding.ivVideoType.setImageResource(R.drawable.iv_example_unselect_new)
+                    binding.ivLock.visibility = View.GONE
+                    binding.tvTitle.text = data.videoTitle
                     exampleIndex++
                     binding.root.setOnClickListener {
                         clickHandler?.onItemAction("example", data.solvedExampleId, position, data)
@@ -76,11 +76,11 @@ class ConceptAdapter : RecyclerView.Adapter<ConceptAdapter.ItemViewHolder>() {
 
                 "concept" -> {
                     if (data.isSelected)
-                        binding.videoTypeIcon.setImageResource(R.drawable.ic_video_select_new)
+                        binding.ivVideoType.setImageResource(R.drawable.ic_video_select_new)
                     else
-                        binding.videoTypeIcon.setImageResource(R.drawable.ic_video_unselect_new)
-                    binding.lockIcon.visibility = View.GONE
-                    binding.titleText.text = data.videoTitle
+                        binding.ivVideoType.setImageResource(R.drawable.ic_video_unselect_new)
+                    binding.ivLock.visibility = View.GONE
+                    binding.tvTitle.text = data.videoTitle
                     binding.root.setOnClickListener {
                         clickHandler?.onItemAction("concept", "", position, data)
                     }
@@ -91,11 +91,11 @@ class ConceptAdapter : RecyclerView.Adapter<ConceptAdapter.ItemViewHolder>() {
 
                 "easy_question" -> {
                     if (data.isSelected)
-                        binding.videoTypeIcon.setImageResource(R.drawable.ic_exercise_select_new)
+                        binding.ivVideoType.setImageResource(R.drawable.ic_exercise_select_new)
                     else
-                        binding.videoTypeIcon.setImageResource(R.drawable.ic_exercise_unselect_new)
-                    binding.lockIcon.visibility = View.GONE
-                    binding.titleText.text = "Exercise 1"
+                        binding.ivVideoType.setImageResource(R.drawable.ic_exercise_unselect_new)
+                    binding.ivLock.visibility = View.GONE
+                    binding.tvTitle.text = "Exercise 1"
                     binding.root.setOnClickListener {
                         clickHandler?.onItemAction("easy_question", "", position, data)
                     }
@@ -106,13 +106,13 @@ class ConceptAdapter : RecyclerView.Adapter<ConceptAdapter.ItemViewHolder>() {
 
                 "hard_question" -> {
                     if (data.isSelected)
-                        binding.videoTypeIcon.setImageResource(R.drawable.ic_exercise_select_new)
+                        binding.ivVideoType.setImageResource(R.drawable.ic_exercise_select_new)
                     else
-                        binding.videoTypeIcon.setImageResource(R.drawable.ic_exercise_unselect_new)
+                        binding.ivVideoType.setImageResource(R.drawable.ic_exercise_unselect_new)
                     // This runs after the selected/unselected choice above, so hard_question rows
                     // always end up showing ic_exercise_new.
-                    binding.videoTypeIcon.setImageResource(R.drawable.ic_exercise_new)
-                    binding.titleText.text = "Exercise 2"
+                    binding.ivVideoType.setImageResource(R.drawable.ic_exercise_new)
+                    binding.tvTitle.text = "Exercise 2"
                     binding.root.setOnClickListener {
                         clickHandler?.onItemAction("hard_question", "", position, data)
                     }

@@ -10,10 +10,11 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.ids.ViewIds
+import app.model.SolvedExample
 import app.modules.QuestionJumpAdapter
 import com.google.android.gms.ads.LoadAdError
-import com.google.android.gms.ads.rewarded.RewardedAd
-import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd as RewardedAd
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback as RewardedAdLoadCallback
 import com.welvodor.AppController
 import com.welvodor.completedjourney.CompletedJourneyActivity
 import com.welvodor.exploremodule.ExploreModuleActivity
@@ -26,6 +27,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ExploreModuleFragment  : Fragment() {
+
+    /** Told the index of the question chosen on the slider. */
+    var integerCallback: ValueCallback<Int>? = null
+
+    /** The solved example whose image loadExerciseImage shows. */
+    var solvedExample: SolvedExample? = null
 
 
     internal inner class SliderCallback(private val adapter: QuestionJumpAdapter) : ValueCallback<Any> {
@@ -106,8 +113,8 @@ class ExploreModuleFragment  : Fragment() {
         }
     }
     internal class InterstitialAdCallback : RewardedAdLoadCallback() {
-        override fun onAdFailedToLoad(loadAdError: LoadAdError) { AppController.rewardedAd = null }
-        override fun onAdLoaded(ad: RewardedAd) { AppController.rewardedAd = ad }
+        override fun onAdFailedToLoad(loadAdError: LoadAdError) { AppController.rewardedAdLoader = null }
+        override fun onAdLoaded(ad: RewardedAd) { AppController.rewardedAdLoader = ad }
     }
 
 

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.welvodor.R;
 
-import t1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ItemModuleParentNewBinding {
   private final ConstraintLayout rootView;
@@ -62,26 +62,26 @@ public final class ItemModuleParentNewBinding {
     // Lookups run in field order; the first missing id is the one reported.
     missingId: {
       id = R.id.clViewa;
-      ConstraintLayout clViewa = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout clViewa = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clViewa == null) {
         break missingId;
       }
 
       id = R.id.ivLock;
       // Requires a ShapeableImageView. A plain ImageView under this id throws ClassCastException.
-      ShapeableImageView ivLock = (ShapeableImageView) a_2.a(rootView, id);
+      ShapeableImageView ivLock = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivLock == null) {
         break missingId;
       }
 
       id = R.id.ivVideoType;
-      ImageView ivVideoType = (ImageView) a_2.a(rootView, id);
+      ImageView ivVideoType = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivVideoType == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = (TextView) a_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
@@ -89,13 +89,13 @@ public final class ItemModuleParentNewBinding {
       id = R.id.viewBottom;
       // viewBottom and viewSelectExerciseOne are taken as plain View, so any view class is
       // accepted for them.
-      View viewBottom = a_2.a(rootView, id);
+      View viewBottom = ViewBindings.findChildViewById(rootView, id);
       if (viewBottom == null) {
         break missingId;
       }
 
       id = R.id.viewSelectExerciseOne;
-      View viewSelectExerciseOne = a_2.a(rootView, id);
+      View viewSelectExerciseOne = ViewBindings.findChildViewById(rootView, id);
       if (viewSelectExerciseOne == null) {
         break missingId;
       }
