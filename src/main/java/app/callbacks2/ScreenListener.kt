@@ -1,6 +1,6 @@
 package app.callbacks2
 
-import app.model.Question
+import app.model.PracticeQuestion
 import app.model.StartExploreResponse
 import app.model.VideoDetails
 import org.json.JSONObject
@@ -12,8 +12,8 @@ interface ScreenListener {
     fun onCourseLoaded(details: JSONObject?)
     fun onProgressLoaded(progress: JSONObject?)
     fun onExamLoaded(exam: JSONObject?)
-    fun onPlanLoaded(detailsObj: VideoDetails)
-    fun onSubjectsLoaded(subjects: List<Question>?)
+    fun onPlanLoaded(detailsObj: VideoDetails?)
+    fun onSubjectsLoaded(subjects: List<PracticeQuestion>?)
     fun onTopicSelected(name: String?)
     fun onLevelSelected(level: String?)
     fun onResultLoaded(data: JSONObject?)

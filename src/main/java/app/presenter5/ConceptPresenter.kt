@@ -133,7 +133,7 @@ class ConceptPresenter(private val restApi: RestApi, val view: ScreenListener)
 
      fun fetchFixIssues(url: String, params: Map<String, String>) {
         restApi.fetchV3ObjectG0(url,params, object : ResultCallback<JSONObject> {
-            override fun onSuccess(data: JSONObject?) {
+            override fun onSuccess(data: JSONObject) {
                 Log.e("check_fix_issues","response concept "+data)
                 var moduleResponse: VideoDetails? = null
 

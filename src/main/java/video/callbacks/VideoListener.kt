@@ -12,7 +12,7 @@ interface VideoListener {
     fun onListUpdated(stickerList: List<JSONObject>?)
     fun onLikeUpdated(obj: JSONObject?)
     fun onCountUpdated(count: Int)
-    fun onSuccess(result: JSONObject?)
+    fun onProgress(result: JSONObject?)
     fun onCreated(result: JSONObject?)
     fun onDeleted(result: JSONObject?)
     fun onEdited(result: JSONObject?)
