@@ -44,7 +44,7 @@ class ModuleCompletedFragment : Fragment() {
     private var headline = ""
     private var showHint = false
     private var nextModuleName = ""
-    private var retryCount = ""
+    private var retryCount = "0"
     private var dialogHeight = 0
     private var timeText = ""
     private var showRevise = true

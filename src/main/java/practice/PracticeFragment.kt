@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.FragmentEvents
 import app.model.Module
 import app.model.PracticeQuestion
+import app.model.UserMarkedAnswer
 import app.modules.AnswerOptionAdapter
 import app.modules.QuestionJumpAdapter
 import com.squareup.picasso.Picasso
@@ -123,8 +124,8 @@ class PracticeFragment : Fragment() {
         adapter.isMultiple = (current.teacherAnswer ?: "").length > 2
         adapter.premium = showPremium
         adapter.locked = showPremium || answered || preview
-        if (answered && !current.userResponse.isNullOrEmpty()) {
-            adapter.applySelections(current.userResponse!!)
+        if (answered && !current.userAnswer?.user_answer.isNullOrEmpty()) {
+            adapter.applySelections(current.userAnswer!!.user_answer!!)
         }
         optionAdapter = adapter
         val optionsRecycler = root.findViewById<RecyclerView>(R.id.optionsRecycler)
@@ -186,6 +187,7 @@ class PracticeFragment : Fragment() {
         adapter.locked = true
         adapter.notifyDataSetChanged()
         current.userResponse = if (isCorrect) "CORRECT" else "WRONG"
+        current.userAnswer = UserMarkedAnswer(current.userResponse!!, selected)
         val root = requireView()
         root.findViewById<Button>(R.id.submitButton).visibility = View.GONE
         root.findViewById<Button>(R.id.skipButton).visibility = View.GONE

@@ -1,6 +1,6 @@
 // Stand-in for the app's server: a chapter course (JourneyActivity, TestActivity's diagnostic test,
 // RecommendationsActivity). A course is kept per user and chapter; its modules are the chapter's
-// questions (data.json "chapters"), one assignment closes them. Started at a level, it waits for its
+// questions (data.json "chapters"), each with its concept (a video named after it), and one assignment closes them. Started at a level, it waits for its
 // diagnostic test: the chapter's questions, marked +4 right, -1 wrong, 0 skipped from the answers
 // sent; once taken, its modules and assignment start.
 package stubserver;
@@ -42,7 +42,7 @@ final class JourneyApi {
         routes.put("journey_diagnostic_test_solution", new Route(Auth.USER, j::solutions));
         routes.put("get_test_report", new Route(Auth.USER, j::report));
         routes.put("get_milestone", new Route(Auth.USER, j::milestones));
-        routes.put("get_concept_data", new Route(Auth.USER, r -> both(flags(true, "No concept video"))));
+        routes.put("get_concept_data", new Route(Auth.USER, j::concept));
         routes.put("get_solved_example", new Route(Auth.USER, j::solvedExamples));
         routes.put("get_practice_question", new Route(Auth.USER, j::practiceQuestions));
         routes.put("submit_module", new Route(Auth.USER, j::submitModule));
@@ -298,6 +298,18 @@ final class JourneyApi {
         return null;
     }
 
+    /** get_concept_data: journey_id, milestone_id -> data[] VideoDetails: the module's concept, a video named after its question. */
+    private Reply concept(Req r) {
+        JsonObject journey = journey(r), q = journey == null ? null : moduleQuestion(journey, r.get("milestone_id"));
+        if (q == null) return both(fail("Module not found"));
+        JsonArray out = new JsonArray();
+        out.add(Api.obj("id", "C" + Store.str(q, "id"), "topic_id", Store.str(journey, "topic_id"), "concept_id", Store.str(q, "id"),
+                "video_id", "C" + Store.str(q, "id"), "video_title", Store.str(q, "text"), "video_duration", "PT5M"));
+        JsonObject o = flags(true, "Concept");
+        o.add("data", out);
+        return both(o);
+    }
+
     /** get_solved_example: journey_id, milestone_id -> question[]: the module's question, worked out. */
     private Reply solvedExamples(Req r) {
         JsonObject journey = journey(r), q = journey == null ? null : moduleQuestion(journey, r.get("milestone_id"));
@@ -335,8 +347,9 @@ final class JourneyApi {
     }
 
     /**
-     * submit_module: journey_id, milestone_id, correct, attempted, total -> data{marks, correct, attempted, reward_value}:
-     * the module is done, marked +4 a right answer and -1 a wrong one; the coins of its level per right answer are kept.
+     * submit_module: journey_id, milestone_id, correct, attempted, total, questions[{id, user_answer}] -> data{marks, correct,
+     * attempted, reward_value}: the module is done, marked +4 a right answer and -1 a wrong one; the coins of its level per
+     * right answer are kept, and the answers given (module_answers, for the course's review).
      */
     private Reply submitModule(Req r) {
         JsonObject journey = journey(r), q = journey == null ? null : moduleQuestion(journey, r.get("milestone_id"));
@@ -349,6 +362,9 @@ final class JourneyApi {
             JsonObject done = journey.getAsJsonObject("modules_done");
             if (done == null) journey.add("modules_done", done = new JsonObject());
             done.addProperty(Store.str(q, "id"), marks);
+            JsonObject kept = journey.getAsJsonObject("module_answers");
+            if (kept == null) journey.add("module_answers", kept = new JsonObject());
+            kept.add(Store.str(q, "id"), mark(r, store.chapter(Store.str(journey, "topic_id"))).get("answers"));
             journey.addProperty("completed_module", done.size());
             all = done.size() == store.chapter(Store.str(journey, "topic_id")).getAsJsonArray("questions").size();
             // The assignment opens once every module is done.

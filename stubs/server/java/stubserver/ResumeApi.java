@@ -28,14 +28,37 @@ final class ResumeApi {
         this.store = store;
     }
 
-    /** Adds the endpoints; a module's worked example and practice replay as JourneyApi serves them. */
+    /** Adds the endpoints; a module's concept and worked example replay as JourneyApi serves them, its practice with the answers given. */
     static void register(Store store, Map<String, Route> routes) {
         ResumeApi a = new ResumeApi(store);
         routes.put("journey_status_with_offset", new Route(Auth.USER, a::courses));
         routes.put("get_index_module_list", new Route(Auth.USER, a::modules));
-        routes.put("get_index_concept_data", new Route(Auth.USER, r -> both(flags(true, "No concept video"))));
+        routes.put("get_index_concept_data", routes.get("get_concept_data"));
         routes.put("get_index_solved_example", routes.get("get_solved_example"));
-        routes.put("get_index_practice_question", routes.get("get_practice_question"));
+        Route practice = routes.get("get_practice_question");
+        routes.put("get_index_practice_question", new Route(Auth.USER, r -> a.answered(r, practice.fn().apply(r))));
+    }
+
+    /**
+     * get_index_practice_question: journey_id, milestone_id -> question[]: the module's practice questions as
+     * get_practice_question serves them, each with the answer kept when the module was submitted: user_answer{status,
+     * user_answer} and user_response, CORRECT or WRONG against the answer key (empty where none was given).
+     */
+    private Reply answered(Req r, Reply reply) {
+        JsonObject journey = course(r), all = journey == null ? null : journey.getAsJsonObject("module_answers");
+        JsonObject kept = all == null || !all.has(r.get("milestone_id")) ? new JsonObject() : all.getAsJsonObject(r.get("milestone_id"));
+        JsonObject o = reply.json().getAsJsonObject();
+        for (JsonObject payload : new JsonObject[] {o, o.getAsJsonObject("data")}) {
+            if (!payload.has("question")) continue;
+            for (JsonElement e : payload.getAsJsonArray("question")) {
+                JsonObject q = e.getAsJsonObject();
+                String given = Store.str(kept, Store.str(q, "post_id"));
+                String status = given.isEmpty() ? "" : given.equalsIgnoreCase(Store.str(q, "teacher_answer")) ? "CORRECT" : "WRONG";
+                q.addProperty("user_response", status);
+                q.add("user_answer", Api.obj("status", status, "user_answer", given));
+            }
+        }
+        return reply;
     }
 
     /**
@@ -94,12 +117,7 @@ final class ResumeApi {
      * done in the course, else NOT_STARTED.
      */
     private Reply modules(Req r) {
-        JsonObject journey = null;
-        synchronized (store) {
-            for (Map.Entry<String, JsonObject> e : store.journeys.entrySet())
-                if (e.getKey().startsWith(r.user.id + "|") && Store.str(e.getValue(), "journey_id").equals(r.get("journey_id")))
-                    journey = e.getValue().deepCopy();
-        }
+        JsonObject journey = course(r);
         if (journey == null) {
             JsonObject o = flags(false, "Course not found");
             o.addProperty("error", "Course not found");
@@ -116,5 +134,15 @@ final class ResumeApi {
                     "solved_example_status", status, "practice_question_status", status));
         }
         return list(out, "Modules");
+    }
+
+    /** A copy of the user's course whose journey_id is sent, or null. */
+    private JsonObject course(Req r) {
+        synchronized (store) {
+            for (Map.Entry<String, JsonObject> e : store.journeys.entrySet())
+                if (e.getKey().startsWith(r.user.id + "|") && Store.str(e.getValue(), "journey_id").equals(r.get("journey_id")))
+                    return e.getValue().deepCopy();
+        }
+        return null;
     }
 }

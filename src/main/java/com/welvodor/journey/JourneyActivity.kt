@@ -32,6 +32,7 @@ import com.welvodor.utils.FragmentRequest
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import ok.ApiPresenter
+import org.json.JSONArray
 import org.json.JSONObject
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -275,13 +276,14 @@ class JourneyActivity : AppCompatActivity(), PresenterView {
         }
     }
 
-    /** Sends the practice result: 4 marks a right answer, -1 a wrong one. */
+    /** Sends the practice result: 4 marks a right answer, -1 a wrong one; and the options chosen, for the course's review. */
     private fun submitModule() {
         showLoader(true)
         val params = moduleParams()
         params["correct"] = practiceQuestions.count { it.userResponse.equals("CORRECT", true) }.toString()
         params["attempted"] = practiceQuestions.count { it.userResponse.equals("CORRECT", true) || it.userResponse.equals("WRONG", true) }.toString()
         params["total"] = practiceQuestions.size.toString()
+        params["questions"] = JSONArray(practiceQuestions.map { JSONObject().put("id", it.postId).put("user_answer", it.userAnswer?.user_answer ?: "") }).toString()
         presenter.loadProgress("submit_module", params)
     }
 

@@ -179,7 +179,11 @@ class CourseTest {
 
         waitFor("the module's start") { module.findViewById<View>(R.id.button_library)?.isShown == true }
         module.findViewById<View>(R.id.button_library).performClick()
-        waitFor("the worked example") { module.findViewById<View>(R.id.submit_btn)?.isShown == true }
+        waitFor("the concept's premium offer") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnWatchAds)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick()
+        waitFor("the concept") { module.findViewById<TextView>(R.id.imageQuestionText)?.text?.toString() == "The slope of a position-time graph gives" }
+        module.findViewById<View>(R.id.submit_btn).performClick()
+        waitFor("the worked example") { module.findViewById<View>(R.id.questionCount)?.isShown == true }
         module.findViewById<View>(R.id.submit_btn).performClick()
         for (answer in listOf(1, 0, -1)) { // B right, A wrong, the third skipped
             waitFor("a practice question") { module.findViewById<RecyclerView>(R.id.optionsRecycler)?.childCount == 4 }

@@ -1,20 +1,25 @@
 package com.welvodor.journey
 
 import android.Manifest
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.completedjourney.CompletedJourneyActivity
 import com.welvodor.doubtresults.DoubtResultsActivity
 import com.welvodor.resumecourse.ResumeCourseActivity
 import com.welvodor.stats.StatsActivity
+import java.time.Duration
 import org.json.JSONArray
-import practice.PracticeFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +30,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWebView
+import practice.PracticeFragment
 
 /** Job 11: the user's courses, ongoing and completed, from Home's My courses; a completed one replayed. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +62,8 @@ class ReviewTest {
 
     /**
      * A course of Motion in a Straight Line started at the effortless level; [finished], taken to its end: the
-     * diagnostic and graduation tests one right of three, each module one right, the assignment all right.
+     * diagnostic and graduation tests one right of three, each module's practice one right (B), one wrong (A) and
+     * one not answered, sent as JourneyActivity sends them; the assignment all right.
      */
     private fun course(finished: Boolean) {
         val journey = post("Learning_api/start_journey", mapOf("topic_id" to "102", "journey_type" to "BEGINNER", "practice_level" to "LOW"))
@@ -59,8 +71,11 @@ class ReviewTest {
         if (!finished) return
         val answers = JSONArray().put(JSONObject().put("id", "10201").put("user_answer", "B")).toString()
         post("Learning_api_v3/submit_journey_test", mapOf("journey_id" to journey, "questions" to answers, "total_time" to "00:02:10"))
+        val practice = JSONArray().put(JSONObject().put("id", "10201").put("user_answer", "B"))
+            .put(JSONObject().put("id", "10202").put("user_answer", "A")).put(JSONObject().put("id", "10203").put("user_answer", "")).toString()
         for (module in listOf("10201", "10202", "10203"))
-            post("Learning_api/submit_module", mapOf("journey_id" to journey, "milestone_id" to module, "correct" to "1", "attempted" to "1", "total" to "3"))
+            post("Learning_api/submit_module", mapOf("journey_id" to journey, "milestone_id" to module, "correct" to "1", "attempted" to "2",
+                "total" to "3", "questions" to practice))
         for (question in listOf("", "10201", "10202", "10203"))
             post("Learning_api_v2/get_assignment_question", mapOf("assignment_session_id" to "A$journey", "action" to "update",
                 "post_id" to question, "status" to "CORRECT"))
@@ -79,7 +94,24 @@ class ReviewTest {
 
     private fun rows(courses: ResumeCourseActivity) = courses.findViewById<RecyclerView>(R.id.courseRecycler)
 
+    /** The WebView that [view] holds (the player's page). */
+    private fun webView(view: View): WebView? =
+        view as? WebView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { webView(it) }
+
+    /** A WebView that keeps every address it is asked to load: the player hands its page each call as a javascript: address. */
+    @Implements(WebView::class)
+    class KeptUrlsWebView : ShadowWebView() {
+        val urls = mutableListOf<String>()
+
+        @Implementation
+        public override fun loadUrl(url: String) {
+            urls += url
+            super.loadUrl(url)
+        }
+    }
+
     @Test
+    @Config(shadows = [KeptUrlsWebView::class])
     fun aCompletedCourseOpensFromMyCoursesAndReplaysAModule() {
         course(finished = true)
         val courses = myCourses()
@@ -94,14 +126,25 @@ class ReviewTest {
         val review = Robolectric.buildActivity(CompletedJourneyActivity::class.java, shadowOf(courses).nextStartedActivity).setup().get()
         waitFor("the course's modules") { review.findViewById<View>(R.id.button_library)?.isShown == true }
         review.findViewById<View>(R.id.button_library).performClick()
-        waitFor("the worked example") { review.findViewById<View>(R.id.submit_btn)?.isShown == true }
+        // The module's concept: its video handed to the served player once the player's page is ready (the page's
+        // part played here: nothing loads under Robolectric). No plan: the plans are offered and the ad never loads.
+        waitFor("the premium offer") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnWatchAds)?.isShown == true }
+        val page = webView(review.findViewById(R.id.youtube_player_view))!!
+        (shadowOf(page).getJavascriptInterface("YouTubePlayerBridge") as YouTubePlayerBridge).run { sendYouTubeIFrameAPIReady(); sendReady() }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick()
+        waitFor("the concept") { review.findViewById<TextView>(R.id.imageQuestionText)?.text?.toString() == "The slope of a position-time graph gives" }
+        waitFor("the concept's video") { Shadow.extract<KeptUrlsWebView>(page).urls.any { it.startsWith("javascript:loadVideo('C10201'") } }
+        review.findViewById<View>(R.id.submit_btn).performClick()
+        waitFor("the worked example") { review.findViewById<View>(R.id.questionCount)?.isShown == true }
         review.findViewById<View>(R.id.submit_btn).performClick()
         // The replay shows the module's three questions as answered (this screen sets PracticeFragment's answered
-        // for a started module): their options locked, Next open, none scored.
+        // for a started module): their options locked with the option chosen, Next open.
         val practice = { review.supportFragmentManager.fragments.filterIsInstance<PracticeFragment>().firstOrNull()?.view }
-        for (number in 1..3) {
+        for ((number, chosen) in listOf(1 to listOf("B"), 2 to listOf("A"), 3 to listOf())) {
             waitFor("practice question $number") { practice()?.findViewById<TextView>(R.id.questionCount)?.text?.toString() == "Question $number / 3" }
             assertTrue(practice()!!.findViewById<View>(R.id.nextButton).isEnabled && !practice()!!.findViewById<View>(R.id.submitButton).isShown)
+            assertEquals(chosen, practice()!!.findViewById<RecyclerView>(R.id.optionsRecycler).children
+                .map { it.findViewById<TextView>(R.id.option) }.filter { it.currentTextColor == Color.WHITE }.map { it.text.toString() }.toList())
             if (number == 1) { // its other solutions: the question search, with the question's picture
                 practice()!!.findViewById<View>(R.id.otherSolutions).performClick()
                 waitFor("the question search") { shadowOf(review).peekNextStartedActivity() != null }
@@ -111,7 +154,9 @@ class ReviewTest {
             practice()!!.findViewById<View>(R.id.nextButton).performClick()
         }
         waitFor("the module's result") { review.findViewById<View>(R.id.page_completed_next)?.isShown == true }
-        assertEquals("0 / 12", review.findViewById<TextView>(R.id.page_completed_score).text.toString())
+        // +4 -1, as earned; a replay earns no coins
+        assertEquals("3 / 12" to "0", review.findViewById<TextView>(R.id.page_completed_score).text.toString() to
+            review.findViewById<TextView>(R.id.page_completed_retry_count).text.toString())
     }
 
     @Test
