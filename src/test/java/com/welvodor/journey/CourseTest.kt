@@ -201,6 +201,10 @@ class CourseTest {
             module.findViewById<TextView>(R.id.page_completed_retry_count).text.toString())
         module.findViewById<View>(R.id.page_completed_next).performClick()
         assertEquals(Activity.RESULT_OK to "10201", shadowOf(module).resultCode to shadowOf(module).resultIntent.getStringExtra("module_finished"))
+        // the options chosen were sent with the result, kept for the course's review
+        val kept = post("Learning_api/get_index_practice_question", mapOf("journey_id" to
+            com.welvodor.utils.PrefsHelper.getInstance().getString(app, "journey_id"), "milestone_id" to "10201")).getJSONArray("question")
+        assertEquals(listOf("B", "A", ""), (0 until kept.length()).map { kept.getJSONObject(it).getJSONObject("user_answer").getString("user_answer") })
     }
 
     @Test
