@@ -15,6 +15,7 @@ import app.explore.ExploreLearnFragment
 import app.explore.ExplorePracticeFragment
 import app.explore.ExploreTestFragment
 import app.model.IndividualModule
+import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.welvodor.R
@@ -26,6 +27,7 @@ import com.welvodor.exploremodule.ExploreModuleActivity
 import com.welvodor.home.HomeActivity
 import com.welvodor.individualmodule.IndividualModuleActivity
 import com.welvodor.individualmodulelist.IndividualModuleListActivity
+import com.welvodor.stats.StatsActivity
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -101,6 +103,27 @@ class ExploreTest {
             rows(tab<ExploreTestFragment>(chapter, R.id.recyclerView), R.id.pdfName) ==
                 listOf("Units and Measurements - Chapter Notes", "Units and Measurements - Formula Sheet")
         }
+    }
+
+    // ---------- job 12: a chapter's stats, from its practice tab ----------
+
+    @Test
+    fun theChaptersStatsOpenFromItsPracticeTabWithItsCoursesFigures() {
+        // a course of this chapter with its first module done, one right of one answered
+        val post = { path: String, form: Map<String, String> ->
+            TestServer.post(path, form + ("user_id" to user.getString("user_id")), user.getString("Authorization")) }
+        val journey = post("Learning_api/start_journey", mapOf("topic_id" to "101", "journey_type" to "BEGINNER", "practice_level" to "LOW"))
+            .getString("journey_id")
+        post("Learning_api/submit_module", mapOf("journey_id" to journey, "milestone_id" to "10101", "correct" to "1", "attempted" to "1", "total" to "3"))
+        val chapter = chapter()
+        chapter.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        waitFor("the practice tab") { chapter.supportFragmentManager.fragments.any { it is ExplorePracticeFragment && it.view != null } }
+        chapter.supportFragmentManager.fragments.filterIsInstance<ExplorePracticeFragment>().first().requireView()
+            .findViewById<View>(R.id.tvMoreNextTopic).performClick()
+        val stats = next(chapter, StatsActivity::class.java)
+        val curve = { stats.findViewById<LineChart>(R.id.performance_curve).data }
+        waitFor("the marks per module") { curve() != null }
+        assertEquals(listOf(33f), (0 until curve().getDataSetByIndex(0).entryCount).map { curve().getDataSetByIndex(0).getEntryForIndex(it).y }) // 4 of 12
     }
 
     // ---------- job 14: a chapter's concept modules ----------
