@@ -1,8 +1,8 @@
 // Stand-in for the app's server: a chapter course (JourneyActivity, TestActivity's diagnostic test,
 // RecommendationsActivity). A course is kept per user and chapter; its modules are the chapter's
-// questions (data.json "chapters"), each with its concept (a video named after it), and one assignment closes them. Started at a level, it waits for its
-// diagnostic test: the chapter's questions, marked +4 right, -1 wrong, 0 skipped from the answers
-// sent; once taken, its modules and assignment start.
+// questions (data.json "chapters"), each with its concept (a video named after it), and one assignment
+// closes them. Started at a level, it waits for its diagnostic test: the chapter's questions, marked
+// +4 right, -1 wrong, 0 skipped from the answers sent; once taken, its modules and assignment start.
 package stubserver;
 
 import com.google.gson.JsonArray;
