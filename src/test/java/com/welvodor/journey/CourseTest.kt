@@ -179,7 +179,11 @@ class CourseTest {
 
         waitFor("the module's start") { module.findViewById<View>(R.id.button_library)?.isShown == true }
         module.findViewById<View>(R.id.button_library).performClick()
-        waitFor("the worked example") { module.findViewById<View>(R.id.submit_btn)?.isShown == true }
+        waitFor("the concept's premium offer") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnWatchAds)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick()
+        waitFor("the concept") { module.findViewById<TextView>(R.id.imageQuestionText)?.text?.toString() == "The slope of a position-time graph gives" }
+        module.findViewById<View>(R.id.submit_btn).performClick()
+        waitFor("the worked example") { module.findViewById<View>(R.id.questionCount)?.isShown == true }
         module.findViewById<View>(R.id.submit_btn).performClick()
         for (answer in listOf(1, 0, -1)) { // B right, A wrong, the third skipped
             waitFor("a practice question") { module.findViewById<RecyclerView>(R.id.optionsRecycler)?.childCount == 4 }
@@ -197,6 +201,10 @@ class CourseTest {
             module.findViewById<TextView>(R.id.page_completed_retry_count).text.toString())
         module.findViewById<View>(R.id.page_completed_next).performClick()
         assertEquals(Activity.RESULT_OK to "10201", shadowOf(module).resultCode to shadowOf(module).resultIntent.getStringExtra("module_finished"))
+        // the options chosen were sent with the result, kept for the course's review
+        val kept = post("Learning_api/get_index_practice_question", mapOf("journey_id" to
+            com.welvodor.utils.PrefsHelper.getInstance().getString(app, "journey_id"), "milestone_id" to "10201")).getJSONArray("question")
+        assertEquals(listOf("B", "A", ""), (0 until kept.length()).map { kept.getJSONObject(it).getJSONObject("user_answer").getString("user_answer") })
     }
 
     @Test
