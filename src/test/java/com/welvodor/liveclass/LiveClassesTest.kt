@@ -96,6 +96,9 @@ class LiveClassesTest {
         shadowOf(timer.get(video) as CountDownTimer).invokeFinish()
         waitFor("the attendance kept") { TestServer.lastWordAfter("set_live_lecture_tracker") == "200" }
 
+        // the screen's first comment loads answered, so none lands after the post's reload
+        val calls = (y2.a_2::class.java.getDeclaredField("DEFAULT_CLIENT").apply { isAccessible = true }.get(null) as okhttp3.OkHttpClient).dispatcher
+        waitFor("the comments loaded") { video.comments != null && calls.runningCallsCount() == 0 }
         post(video, video.findViewById(R.id.commentsLabel), "Great class")
         waitFor("the comment kept") { commentsOnServer().length() == 1 }
         val rows = { video.findViewById<RecyclerView>(R.id.commentsList) }
