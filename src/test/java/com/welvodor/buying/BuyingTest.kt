@@ -97,7 +97,7 @@ class BuyingTest {
         val details = details(checkout)
         details.findViewById<EditText>(R.id.emailEditText).setText("arjun@mail.example")
         details.findViewById<View>(R.id.submitButton).performClick()
-        waitFor("the payment screen") { shadowOf(details).peekNextStartedActivity() != null }
+        waitFor("the payment screen") { shadowOf(details).peekNextStartedActivity()?.component?.className == PaymentActivity::class.java.name }
         val payment = next(details, PaymentActivity::class.java)
         waitFor("the payment's result") { text(ShadowDialog.getLatestDialog(), R.id.tvTitle) == "Payment Failed" }
         val order = Files.readAllLines(TestServer.log).last { it.contains("get_order_id") && it.contains("user_id=" + user.getString("user_id")) }
@@ -108,7 +108,7 @@ class BuyingTest {
         val feedback = ShadowDialog.getLatestDialog()
         feedback.findViewById<RecyclerView>(R.id.rvFeedback).getChildAt(1).performClick()
         feedback.findViewById<View>(R.id.btnSubmit).performClick()
-        waitFor("the failure screen") { shadowOf(payment).peekNextStartedActivity() != null }
+        waitFor("the failure screen") { shadowOf(payment).peekNextStartedActivity()?.component?.className == PaymentCompletionActivity::class.java.name }
         val done = next(payment, PaymentCompletionActivity::class.java)
         assertEquals("Payment Failed", text(done, R.id.tv_title))
         val plan = TestServer.post("Learning_api_v4/check_expiry_status", mapOf("user_id" to user.getString("user_id")), user.getString("Authorization"))
