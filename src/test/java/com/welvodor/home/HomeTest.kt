@@ -179,6 +179,7 @@ class HomeTest {
     @Test
     fun aSubjectOfTheLiveTabListsItsChaptersAndAChaptersOngoingClassesOpen() {
         val home = openedOnPhysics()
+        waitFor("the stream") { prefs.getString(app, "selected_stream").isNotEmpty() }
         home.findViewById<View>(R.id.tab_live).performClick()
         val subjects = { home.findViewById<RecyclerView>(R.id.subjectsRecycler) }
         waitFor("the stream's subjects") { rows(subjects(), R.id.subject_title).contains("Physics") }

@@ -14,6 +14,7 @@ import com.welvodor.filterliveclass.FilterLiveCLassActivity
 import com.welvodor.home.HomeActivity
 import com.welvodor.liveclasslecture.LiveClassLectureActivity
 import com.welvodor.liveclassvideo.LiveClassVideoActivity
+import com.welvodor.utils.PrefsHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -42,6 +43,8 @@ class LiveClassesTest {
     /** Home's Live tab, its ongoing classes loaded. */
     private fun liveTab(): Pair<HomeActivity, () -> RecyclerView> {
         val home = TestServer.openHome()
+        // the tab opens once the user's stream is loaded (before that a tap only asks for it)
+        waitFor("the stream") { PrefsHelper.getInstance().getString(app, "selected_stream").isNotEmpty() }
         home.findViewById<View>(R.id.tab_live).performClick()
         val ongoing = { home.findViewById<RecyclerView>(R.id.ongoingCoursesRecycler) }
         waitFor("the ongoing class") { ongoing()?.childCount == 1 }
