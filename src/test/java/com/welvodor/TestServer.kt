@@ -12,12 +12,14 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.nio.file.Files
 import java.nio.file.Path
+import java.time.Duration
 
 /** The server stand-in on this machine, started once, with the app pointed at it. */
 object TestServer {
@@ -39,6 +41,17 @@ object TestServer {
         }
         throw AssertionError("timed out waiting for $what")
     }
+
+    /** The screen [from] started last, checked to be a [type], created and shown. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** [waitFor] with the main looper's clock moving on, for screens whose steps come after a delay (loaders, timers). */
+    fun waitAWhileFor(what: String, condition: () -> Boolean) =
+        waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); condition() }
 
     fun newPhone() = synchronized(this) { (phones++).toString() }
 

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.welvodor.R
 import com.welvodor.TestServer
+import com.welvodor.TestServer.next
 import com.welvodor.TestServer.waitFor
 import com.welvodor.checkout.CheckoutActivity
 import com.welvodor.explorechapter.ExploreChapterActivity
@@ -50,12 +51,6 @@ class BuyingTest {
     fun signIn() {
         user = TestServer.signedIn("arjun mehra")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-    }
-
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()

@@ -20,6 +20,7 @@ import practice.PracticeFragment
 import com.google.android.material.tabs.TabLayout
 import com.welvodor.R
 import com.welvodor.TestServer
+import com.welvodor.TestServer.next
 import com.welvodor.TestServer.waitFor
 import com.welvodor.explorechapter.ExploreChapterActivity
 import com.welvodor.home.HomeActivity
@@ -54,12 +55,6 @@ class ChapterTest {
         PrefsHelper.getInstance().putString(app, "sign_up_date",
             LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
-    }
-
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     /** The first Physics chapter (Units and Measurements) opened from Home on its tab [tab]. */

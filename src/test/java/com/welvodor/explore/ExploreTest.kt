@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -20,6 +19,8 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.welvodor.R
 import com.welvodor.TestServer
+import com.welvodor.TestServer.next
+import com.welvodor.TestServer.waitAWhileFor
 import com.welvodor.TestServer.waitFor
 import com.welvodor.doubtresults.DoubtResultsActivity
 import com.welvodor.explorechapter.ExploreChapterActivity
@@ -28,7 +29,6 @@ import com.welvodor.home.HomeActivity
 import com.welvodor.individualmodule.IndividualModuleActivity
 import com.welvodor.individualmodulelist.IndividualModuleListActivity
 import com.welvodor.stats.StatsActivity
-import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,16 +56,6 @@ class ExploreTest {
         user = TestServer.signedIn("Meera")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
     }
-
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    /** Waits for [condition] while the screens' delayed steps (their loaders hide after 1.2 s) come due. */
-    private fun waitAWhileFor(what: String, condition: () -> Boolean) =
-        waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); condition() }
 
     private fun rows(list: RecyclerView?, textId: Int): List<String> =
         list?.children?.mapNotNull { it.findViewById<TextView>(textId)?.text?.toString() }?.toList() ?: listOf()

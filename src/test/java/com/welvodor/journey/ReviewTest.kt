@@ -2,7 +2,6 @@ package com.welvodor.journey
 
 import android.Manifest
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -14,11 +13,11 @@ import com.github.mikephil.charting.charts.LineChart
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import com.welvodor.R
 import com.welvodor.TestServer
+import com.welvodor.TestServer.waitAWhileFor
 import com.welvodor.completedjourney.CompletedJourneyActivity
 import com.welvodor.doubtresults.DoubtResultsActivity
 import com.welvodor.resumecourse.ResumeCourseActivity
 import com.welvodor.stats.StatsActivity
-import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -49,12 +48,6 @@ class ReviewTest {
     fun signIn() {
         user = TestServer.signedIn("Meera")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
-    }
-
-    /** TestServer.waitFor with the main looper's clock moving on, for the course review's delayed loading screens. */
-    private fun waitFor(what: String, condition: () -> Boolean) = TestServer.waitFor(what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition()
     }
 
     private fun post(path: String, form: Map<String, String>) =
@@ -88,7 +81,7 @@ class ReviewTest {
         val home = TestServer.openHome()
         home.findViewById<View>(R.id.home_my_courses).performClick()
         val courses = Robolectric.buildActivity(ResumeCourseActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        waitFor("the ongoing courses") { courses.findViewById<TextView>(R.id.physicsCountText).text.isNotEmpty() }
+        waitAWhileFor("the ongoing courses") { courses.findViewById<TextView>(R.id.physicsCountText).text.isNotEmpty() }
         return courses
     }
 
@@ -117,43 +110,43 @@ class ReviewTest {
         val courses = myCourses()
         assertEquals("0", courses.findViewById<TextView>(R.id.physicsCountText).text.toString())
         courses.findViewById<View>(R.id.completedTab).performClick()
-        waitFor("the completed course") { rows(courses).childCount == 1 }
+        waitAWhileFor("the completed course") { rows(courses).childCount == 1 }
         val row = rows(courses).getChildAt(0)
         assertEquals(listOf("Motion in a Straight Line", "100%", "Review"), listOf(R.id.resume_topic_name, R.id.resume_percentage,
             R.id.resume_journey_button).map { row.findViewById<TextView>(it).text.toString() })
         row.findViewById<Button>(R.id.resume_journey_button).performClick()
 
         val review = Robolectric.buildActivity(CompletedJourneyActivity::class.java, shadowOf(courses).nextStartedActivity).setup().get()
-        waitFor("the course's modules") { review.findViewById<View>(R.id.button_library)?.isShown == true }
+        waitAWhileFor("the course's modules") { review.findViewById<View>(R.id.button_library)?.isShown == true }
         review.findViewById<View>(R.id.button_library).performClick()
         // The module's concept: its video handed to the served player once the player's page is ready (the page's
         // part played here: nothing loads under Robolectric). No plan: the plans are offered and the ad never loads.
-        waitFor("the premium offer") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnWatchAds)?.isShown == true }
+        waitAWhileFor("the premium offer") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnWatchAds)?.isShown == true }
         val page = webView(review.findViewById(R.id.youtube_player_view))!!
         (shadowOf(page).getJavascriptInterface("YouTubePlayerBridge") as YouTubePlayerBridge).run { sendYouTubeIFrameAPIReady(); sendReady() }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick()
-        waitFor("the concept") { review.findViewById<TextView>(R.id.imageQuestionText)?.text?.toString() == "The slope of a position-time graph gives" }
-        waitFor("the concept's video") { Shadow.extract<KeptUrlsWebView>(page).urls.any { it.startsWith("javascript:loadVideo('C10201'") } }
+        waitAWhileFor("the concept") { review.findViewById<TextView>(R.id.imageQuestionText)?.text?.toString() == "The slope of a position-time graph gives" }
+        waitAWhileFor("the concept's video") { Shadow.extract<KeptUrlsWebView>(page).urls.any { it.startsWith("javascript:loadVideo('C10201'") } }
         review.findViewById<View>(R.id.submit_btn).performClick()
-        waitFor("the worked example") { review.findViewById<View>(R.id.questionCount)?.isShown == true }
+        waitAWhileFor("the worked example") { review.findViewById<View>(R.id.questionCount)?.isShown == true }
         review.findViewById<View>(R.id.submit_btn).performClick()
         // The replay shows the module's three questions as answered (this screen sets PracticeFragment's answered
         // for a started module): their options locked with the option chosen, Next open.
         val practice = { review.supportFragmentManager.fragments.filterIsInstance<PracticeFragment>().firstOrNull()?.view }
         for ((number, chosen) in listOf(1 to listOf("B"), 2 to listOf("A"), 3 to listOf())) {
-            waitFor("practice question $number") { practice()?.findViewById<TextView>(R.id.questionCount)?.text?.toString() == "Question $number / 3" }
+            waitAWhileFor("practice question $number") { practice()?.findViewById<TextView>(R.id.questionCount)?.text?.toString() == "Question $number / 3" }
             assertTrue(practice()!!.findViewById<View>(R.id.nextButton).isEnabled && !practice()!!.findViewById<View>(R.id.submitButton).isShown)
             assertEquals(chosen, practice()!!.findViewById<RecyclerView>(R.id.optionsRecycler).children
                 .map { it.findViewById<TextView>(R.id.option) }.filter { it.currentTextColor == Color.WHITE }.map { it.text.toString() }.toList())
             if (number == 1) { // its other solutions: the question search, with the question's picture
                 practice()!!.findViewById<View>(R.id.otherSolutions).performClick()
-                waitFor("the question search") { shadowOf(review).peekNextStartedActivity() != null }
+                waitAWhileFor("the question search") { shadowOf(review).peekNextStartedActivity() != null }
                 val search = shadowOf(review).nextStartedActivity
                 assertEquals(DoubtResultsActivity::class.java.name to "10201", search.component!!.className to search.getStringExtra("post_id"))
             }
             practice()!!.findViewById<View>(R.id.nextButton).performClick()
         }
-        waitFor("the module's result") { review.findViewById<View>(R.id.page_completed_next)?.isShown == true }
+        waitAWhileFor("the module's result") { review.findViewById<View>(R.id.page_completed_next)?.isShown == true }
         // +4 -1, as earned; a replay earns no coins
         assertEquals("3 / 12" to "0", review.findViewById<TextView>(R.id.page_completed_score).text.toString() to
             review.findViewById<TextView>(R.id.page_completed_retry_count).text.toString())
@@ -163,18 +156,18 @@ class ReviewTest {
     fun withNoCourseCompletedTheCompletedTabIsEmptyAndAnOngoingCourseResumes() {
         course(finished = false)
         val courses = myCourses()
-        waitFor("the ongoing course") { rows(courses).childCount == 1 }
+        waitAWhileFor("the ongoing course") { rows(courses).childCount == 1 }
         assertEquals("0%" to "Resume", rows(courses).getChildAt(0).findViewById<TextView>(R.id.resume_percentage).text.toString() to
             rows(courses).getChildAt(0).findViewById<TextView>(R.id.resume_journey_button).text.toString())
 
         courses.findViewById<View>(R.id.completedTab).performClick()
         val empty = courses.findViewById<TextView>(R.id.emptyText)
-        waitFor("the empty list") { empty.isShown && empty.text == "No completed course available" }
+        waitAWhileFor("the empty list") { empty.isShown && empty.text == "No completed course available" }
 
         courses.findViewById<View>(R.id.ongoingTab).performClick()
-        waitFor("the ongoing course again") { rows(courses).childCount == 1 && !empty.isShown }
+        waitAWhileFor("the ongoing course again") { rows(courses).childCount == 1 && !empty.isShown }
         rows(courses).getChildAt(0).findViewById<View>(R.id.resume_journey_button).performClick()
-        waitFor("the course verified") { shadowOf(courses).peekNextStartedActivity() != null }
+        waitAWhileFor("the course verified") { shadowOf(courses).peekNextStartedActivity() != null }
         val resumed = shadowOf(courses).nextStartedActivity
         assertEquals(JourneyActivity::class.java.name, resumed.component!!.className)
         assertTrue(resumed.getBooleanExtra("is_resume", false))
@@ -186,11 +179,11 @@ class ReviewTest {
     fun theStatsOfACourseWithNoAttemptsShowNoMarksAndNoWeakConcept() {
         course(finished = false)
         val courses = myCourses()
-        waitFor("the ongoing course") { rows(courses).childCount == 1 }
+        waitAWhileFor("the ongoing course") { rows(courses).childCount == 1 }
         rows(courses).getChildAt(0).findViewById<View>(R.id.view_stats).performClick()
         val stats = Robolectric.buildActivity(StatsActivity::class.java, shadowOf(courses).nextStartedActivity).setup().get()
-        waitFor("the weak concepts") { stats.findViewById<View>(R.id.noWeakConceptText)?.isShown == true }
-        waitFor("the marks per module") { stats.findViewById<LineChart>(R.id.performance_curve).data != null }
+        waitAWhileFor("the weak concepts") { stats.findViewById<View>(R.id.noWeakConceptText)?.isShown == true }
+        waitAWhileFor("the marks per module") { stats.findViewById<LineChart>(R.id.performance_curve).data != null }
         assertEquals(0, stats.findViewById<LineChart>(R.id.performance_curve).data.dataSets.sumOf { it.entryCount })
     }
 }
