@@ -1,8 +1,7 @@
 // Stand-in for the PDF viewer library (barteksc's PDFView, served as the mhiew fork, whose PDFium is native code
-// built for Android devices only and does not load on this host). It reads the document itself: its pages are the
-// page objects in the file (their size from /MediaBox, their text from the strings their content streams show,
-// Flate streams inflated), each drawn plainly as a white sheet with its text, one under the other; no zoom, no
-// scrolling, no annotations.
+// built for Android devices only and does not load on this host). It reads the document with Apache PDFBox: each
+// page's size and text, drawn plainly as a white sheet with its text, one under the other; no zoom, no scrolling,
+// no annotations.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -18,27 +17,19 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.text.PDFTextStripper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.zip.DataFormatException;
-import java.util.zip.Inflater;
 
 public class PDFView extends View {
-    private static final Pattern OBJECT = Pattern.compile("(\\d+)\\s+\\d+\\s+obj\\b(.*?)\\bendobj", Pattern.DOTALL);
-    private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
-    private static final Pattern MEDIA_BOX = Pattern.compile("/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s*\\]");
-    private static final Pattern CONTENTS = Pattern.compile("/Contents\\s*(\\[[^\\]]*\\]|\\d+\\s+\\d+\\s+R)");
-    private static final Pattern REFERENCE = Pattern.compile("(\\d+)\\s+\\d+\\s+R");
-    private static final Pattern SHOWN_TEXT = Pattern.compile("\\(((?:\\\\.|[^\\\\)])*)\\)\\s*(?:Tj|')");
-
     /** One page: its size in points and its lines of text. */
     private static final class Page {
         final float width, height;
@@ -134,65 +125,22 @@ public class PDFView extends View {
     }
 
     private void read(byte[] bytes, OnPageErrorListener onPageError) throws IOException {
-        String text = new String(bytes, StandardCharsets.ISO_8859_1);
-        if (!text.startsWith("%PDF-")) throw new IOException("Not a PDF document");
-        Map<String, String> objects = new LinkedHashMap<>();
-        Matcher m = OBJECT.matcher(text);
-        while (m.find()) objects.put(m.group(1), m.group(2));
-        for (String body : objects.values()) {
-            String dict = body.contains("stream") ? body.substring(0, body.indexOf("stream")) : body;
-            if (!PAGE.matcher(dict).find()) continue;
-            float width = 595, height = 842;
-            Matcher box = MEDIA_BOX.matcher(dict);
-            if (box.find()) {
-                width = Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1));
-                height = Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2));
-            }
-            List<String> lines = new ArrayList<>();
-            Matcher contents = CONTENTS.matcher(dict);
-            if (contents.find()) {
-                Matcher ref = REFERENCE.matcher(contents.group(1));
-                while (ref.find()) {
-                    try {
-                        lines.addAll(shownText(stream(objects.get(ref.group(1)))));
-                    } catch (DataFormatException e) {
-                        if (onPageError != null) onPageError.onPageError(pages.size(), e);
-                    }
+        try (PDDocument document = Loader.loadPDF(bytes)) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            for (int i = 0; i < document.getNumberOfPages(); i++) {
+                PDPage page = document.getPage(i);
+                List<String> lines = new ArrayList<>();
+                stripper.setStartPage(i + 1);
+                stripper.setEndPage(i + 1);
+                try {
+                    lines.addAll(Arrays.asList(stripper.getText(document).trim().split("\\R")));
+                } catch (IOException e) {
+                    if (onPageError != null) onPageError.onPageError(i, e);
                 }
+                pages.add(new Page(page.getMediaBox().getWidth(), page.getMediaBox().getHeight(), lines));
             }
-            pages.add(new Page(width, height, lines));
         }
         if (pages.isEmpty()) throw new IOException("No pages");
-    }
-
-    /** The data of a stream object, inflated when it is Flate-encoded. */
-    private static String stream(String body) throws DataFormatException {
-        if (body == null || !body.contains("stream")) return "";
-        int start = body.indexOf("stream") + 6;
-        if (body.startsWith("\r\n", start)) start += 2;
-        else if (body.startsWith("\n", start)) start += 1;
-        int end = body.lastIndexOf("endstream");
-        String data = body.substring(start, Math.max(start, end));
-        if (!body.substring(0, start).contains("/FlateDecode")) return data;
-        Inflater inflater = new Inflater();
-        inflater.setInput(data.getBytes(StandardCharsets.ISO_8859_1));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        while (!inflater.finished()) {
-            int n = inflater.inflate(buffer);
-            if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) break;
-            out.write(buffer, 0, n);
-        }
-        inflater.end();
-        return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
-    }
-
-    /** The strings a content stream shows (Tj and '), one line each, escapes undone. */
-    private static List<String> shownText(String content) {
-        List<String> lines = new ArrayList<>();
-        Matcher m = SHOWN_TEXT.matcher(content);
-        while (m.find()) lines.add(m.group(1).replaceAll("\\\\(.)", "$1"));
-        return lines;
     }
 
     @Override
