@@ -137,7 +137,6 @@ class ConceptPresenter(private val restApi: RestApi, val view: ScreenListener)
                 Log.e("check_fix_issues","response concept "+data)
                 var moduleResponse: VideoDetails? = null
 
-                // A null response reaches onPlanLoaded as null rather than as an error.
                 if (data != null) {
                     moduleResponse = gson.fromJson(data.toString(), VideoDetails::class.java)
                 }
