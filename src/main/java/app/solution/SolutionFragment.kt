@@ -65,7 +65,15 @@ class SolutionFragment : Fragment(), PaletteAdapter.PaletteClickListener {
     private var answerAdapter: AnswerOptionAdapter? = null
     private var optionList: ArrayList<JSONObject>? = null
     private var isNumeric = false
+    /**
+     * The hosts set the question last and show this fragment again (hide, then show), which calls
+     * no hook, so a question set once the view exists is loaded at once.
+     */
     var currentQuestion: JSONObject? = null
+        set(value) {
+            field = value
+            if (view != null) { loadQuestion(); currentPosition = questionPosition }
+        }
     var questionPosition: Int = 0
     var callback: ValueCallback<String>? = null
     private var currentPosition: Int = 0
