@@ -106,6 +106,7 @@ class TestListAdapter() : ListAdapter<JSONObject, TestListAdapter.TestViewHolder
                         binding.startTest.visibility = View.GONE
                         binding.report.visibility = View.VISIBLE
                         binding.restart.visibility = View.VISIBLE
+                        binding.report.setOnClickListener { solutionCallback?.accept(item) }
                     }else{
                         binding.startTest.visibility = View.VISIBLE
                         binding.report.visibility = View.GONE

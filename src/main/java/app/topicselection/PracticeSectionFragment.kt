@@ -323,6 +323,8 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
                 requireActivity().startActivity(i)
             }
         }
+        // Restart starts the finished test again, as Start does.
+        fullLengthTestAdapter?.secondaryClickListener = fullLengthTestAdapter?.primaryClickListener
 
         fullLengthTestAdapter?.solutionClickListener = object : ValueCallback<JSONObject> {
             override fun accept(t: JSONObject) {
