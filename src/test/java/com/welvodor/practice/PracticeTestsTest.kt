@@ -93,7 +93,16 @@ class PracticeTestsTest {
             report.findViewById<TextView>(R.id.correctAnswers).text.toString())
         report.findViewById<View>(R.id.solutionLayout).performClick()
         val solution = next(report, SpeedTestSolutionActivity::class.java)
-        waitFor("the first solution") { solution.supportFragmentManager.fragments.any { it.isVisible } }
+        val number = { solution.findViewById<TextView>(R.id.tvQuestionNumber)?.text.toString() }
+        waitFor("the first solution") { number() == "Question 1/15" }
+        solution.findViewById<View>(R.id.btnNext).performClick()
+        waitFor("the second solution") { number() == "Question 2/15" }
+        solution.findViewById<View>(R.id.tvQuestionNumber).performClick()
+        val palette = ShadowDialog.getLatestDialog()
+        val cells = palette.findViewById<RecyclerView>(R.id.rvQuestions)
+        waitFor("the palette") { cells.childCount == 15 }
+        cells.getChildAt(4).performClick()
+        waitFor("the fifth solution") { number() == "Question 5/15" }
     }
 
     @Test
@@ -176,6 +185,15 @@ class PracticeTestsTest {
         report.findViewById<View>(R.id.viewSolutionButton).performClick()
         val solution = next(report, FullLengthTestSolutionActivity::class.java)
         waitFor("the first Maths solution") { solution.supportFragmentManager.fragments.any { it.isVisible } }
+
+        // The practice tab's row of the finished test offers its report and a restart
+        val again = practiceTab()
+        val row = { again.findViewById<RecyclerView>(R.id.fullLengthTestRecyclerView).getChildAt(0) }
+        waitFor("the finished test's row") { row()?.findViewById<View>(R.id.report)?.isShown == true }
+        row().findViewById<View>(R.id.report).performClick()
+        next(again, FullLengthTestPerformanceActivity::class.java)
+        row().findViewById<View>(R.id.restart).performClick()
+        next(again, FullLengthTestActivity::class.java)
     }
 
     // ---------- job 21: an All-India live test ----------
