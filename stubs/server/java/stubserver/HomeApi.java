@@ -260,14 +260,14 @@ final class HomeApi {
         return both(o);
     }
 
-    /** The article page a news link points at: title, og:title, og:image (a picture on this server) and the text. */
-    static Reply newsPage(Store store, String id) {
+    /** The article page a news link points at: title, og:title, og:image (a picture on this server, its full address) and the text. */
+    static Reply newsPage(Store store, String id, String base) {
         JsonObject n = store.find("news", "id", id);
         if (n == null) return Reply.status(404, "No such article");
         String title = esc(Store.str(n, "title"));
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
                 + "<meta property=\"og:title\" content=\"" + title + "\">"
-                + "<meta property=\"og:image\" content=\"/static/news_" + esc(id) + ".png\">"
+                + "<meta property=\"og:image\" content=\"" + base + "/static/news_" + esc(id) + ".png\">"
                 + "</head><body><h1>" + title + "</h1><p>" + esc(Store.str(n, "text")) + "</p></body></html>";
         return Reply.file(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }

@@ -1,14 +1,20 @@
 // Stand-in for the app's server: the files it serves itself, so the app never calls an outside
-// host. /static/<name>.png is a small solid-colour PNG (colour from the name), /static/lecture/<id>.html
+// host. /static/q_<id>.png is the question's picture (its text and options from data.json), any other
+// /static/<name>.png a small solid-colour PNG (colour from the name), /static/lecture/<id>.html
 // a lecture's video page, /static/material_pdf/
 // <topic>_<category>.pdf a one-page PDF made from the chapter's content, /uploads/<name> a file
 // the app uploaded (profile photo), also under /app/profile_images/<name>; /app/avatars/<name> an
 // avatar's picture by its name.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,15 +26,15 @@ import javax.imageio.ImageIO;
 final class Media {
     private Media() {}
 
-    static StubServer.Reply serve(Store store, String path) throws IOException {
+    static StubServer.Reply serve(Store store, String path, String base) throws IOException {
         if (path.startsWith("/uploads/")) {
             Store.Upload u = store.upload(path.substring("/uploads/".length()));
             return u == null ? StubServer.Reply.status(404, "No such upload") : StubServer.Reply.file(u.bytes(), u.type());
         }
-        if (path.startsWith("/app/profile_images/")) return serve(store, "/uploads/" + path.substring(20));
+        if (path.startsWith("/app/profile_images/")) return serve(store, "/uploads/" + path.substring(20), base);
         if (path.startsWith("/app/avatars/")) {
             JsonObject avatar = store.find("avatars", "name", path.substring(13));
-            return avatar == null ? StubServer.Reply.status(404, "No such avatar") : serve(store, Store.str(avatar, "image"));
+            return avatar == null ? StubServer.Reply.status(404, "No such avatar") : serve(store, Store.str(avatar, "image"), base);
         }
         String name = path.substring("/static/".length());
         if (name.startsWith("material_pdf/") && name.endsWith(".pdf")) {
@@ -41,7 +47,11 @@ final class Media {
         if (name.startsWith("lecture/") && name.endsWith(".html"))
             return LectureApi.page(store, name.substring(8, name.length() - 5));
         if (name.startsWith("news/") && name.endsWith(".html"))
-            return HomeApi.newsPage(store, name.substring(5, name.length() - 5));
+            return HomeApi.newsPage(store, name.substring(5, name.length() - 5), base);
+        if (name.matches("q_[0-9]+\\.png")) {
+            byte[] question = questionPng(store, name.substring(2, name.length() - 4));
+            if (question != null) return StubServer.Reply.file(question, "image/png");
+        }
         if (name.matches("[A-Za-z0-9_\\-]+\\.png")) return StubServer.Reply.file(png(name), "image/png");
         return StubServer.Reply.status(404, "No such file");
     }
@@ -52,6 +62,52 @@ final class Media {
         BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB(hue, 0.55f, 0.85f);
         for (int y = 0; y < 96; y++) for (int x = 0; x < 96; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Question [id]'s picture: its text and options A-D from data.json, black on white, 720 px wide; null if no such question. */
+    static byte[] questionPng(Store store, String id) throws IOException {
+        for (JsonObject c : store.chapters())
+            for (JsonElement e : c.getAsJsonArray("questions")) {
+                if (!Store.str(e, "id").equals(id)) continue;
+                List<String> lines = new ArrayList<>();
+                lines.add(Store.str(e, "text"));
+                JsonArray options = e.getAsJsonObject().getAsJsonArray("options");
+                for (int i = 0; i < options.size(); i++) lines.add((char) ('A' + i) + ". " + options.get(i).getAsString());
+                return textPng(lines);
+            }
+        return null;
+    }
+
+    /** [paragraphs] drawn in black on a white 720 px wide picture, each wrapped at the width. */
+    static byte[] textPng(List<String> paragraphs) throws IOException {
+        int width = 720, pad = 24, lineHeight = 44;
+        Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 30);
+        FontMetrics fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics().getFontMetrics(font);
+        List<String> lines = new ArrayList<>();
+        for (String p : paragraphs) {
+            String line = "";
+            for (String word : p.split(" ")) {
+                if (!line.isEmpty() && fm.stringWidth(line + " " + word) > width - 2 * pad) {
+                    lines.add(line);
+                    line = word;
+                } else {
+                    line = line.isEmpty() ? word : line + " " + word;
+                }
+            }
+            lines.add(line);
+        }
+        BufferedImage img = new BufferedImage(width, 2 * pad + lines.size() * lineHeight, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setColor(Color.BLACK);
+        g.setFont(font);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        for (int i = 0; i < lines.size(); i++) g.drawString(lines.get(i), pad, pad + i * lineHeight + fm.getAscent());
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();

@@ -1,6 +1,7 @@
 // Stand-in for the app's server: one question opened on its own (a shared, bookmarked or matched
 // question), its bookmarks, reports and clicks, and the search for questions like a photo's text
-// (get_matches, and the outside question search that DoubtResultsActivity calls by its own address).
+// (get_matches, and the outside question search that DoubtResultsActivity calls by its own address, which
+// reads a photo's text with Debian's tesseract).
 // Questions are data.json's chapter questions (post_id = question id); what users do is kept as
 // records: bookmarks (the latest bookmark_it per post counts), reports with their reasons, clicks.
 package stubserver;
@@ -8,10 +9,16 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -205,13 +212,36 @@ final class QuestionApi {
         return out;
     }
 
+    /** The text that Debian's tesseract (tesseract-ocr, English) reads in [picture]. */
+    static String ocr(byte[] picture) {
+        try {
+            Path file = Files.createTempFile("ask-web", ".jpg");
+            try {
+                Files.write(file, picture);
+                Process p = new ProcessBuilder("tesseract", file.toString(), "stdout", "-l", "eng")
+                        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                p.waitFor();
+                return text;
+            } finally {
+                Files.delete(file);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
-     * The outside question search (ask-web): question_text -> data{matched_questions[]{_id, url_text,
-     * question_thumbnail, _source{subject, ocr_text}}}. It reads no pictures: a question_image alone finds nothing.
+     * The outside question search (ask-web): question_image (a photo, Base64) read by OCR, else question_text ->
+     * data{matched_questions[]{_id, url_text, question_thumbnail, _source{subject, ocr_text}}}.
      */
     private Reply askWeb(Req r) {
         JsonArray found = new JsonArray();
-        for (JsonObject[] m : similar(r.get("question_text"), 5)) {
+        String text = r.get("question_image").isEmpty() ? r.get("question_text")
+                : ocr(Base64.getMimeDecoder().decode(r.get("question_image")));
+        for (JsonObject[] m : similar(text, 5)) {
             String id = Store.str(m[1], "id");
             JsonObject subject = store.subject(Store.str(m[0], "subject_id"));
             JsonObject source = obj("subject", Store.str(subject, "subject_name"), "ocr_text", Store.str(m[1], "text"));
@@ -227,10 +257,15 @@ final class QuestionApi {
         return Reply.ok(o);
     }
 
-    /** get_matches: text (a photo's text), type -> data[]{id (post), image, source} of the questions like it. */
+    /**
+     * get_matches: text (a photo's text), type -> data[]{id (post), image, source} of the questions like it, five a page:
+     * the first page for "Teacher" (the first request), the next for "Student" (the app's "load more").
+     */
     private Reply matches(Req r) {
         JsonArray a = new JsonArray();
-        for (JsonObject[] m : similar(r.get("text"), 10)) {
+        List<JsonObject[]> found = similar(r.get("text"), 10);
+        int from = Math.min(found.size(), r.get("type").equals("Student") ? 5 : 0);
+        for (JsonObject[] m : found.subList(from, Math.min(found.size(), from + 5))) {
             String postId = Store.str(m[1], "id");
             a.add(obj("id", postId, "image", url(r, "/static/q_" + postId + ".png"), "source", Store.str(m[0], "name")));
         }

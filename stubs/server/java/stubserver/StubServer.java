@@ -119,7 +119,7 @@ public final class StubServer {
         String path = ex.getRequestURI().getPath();
         try {
             if (path.startsWith("/static/") || path.startsWith("/uploads/") || path.startsWith("/app/")) {
-                reply = Media.serve(store, path);
+                reply = Media.serve(store, path, base(ex));
             } else if (path.equals(ASK_WEB)) {
                 reply = dispatch(ex, "Outside/ask-web");
             } else if (path.startsWith(PaymentApi.SERVICE)) {
@@ -150,8 +150,7 @@ public final class StubServer {
         Req req = new Req();
         req.controller = parts[0];
         req.endpoint = parts[1];
-        String host = ex.getRequestHeaders().getFirst("Host");
-        req.base = "http://" + (host != null && !host.isEmpty() ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());
+        req.base = base(ex);
         String token = ex.getRequestHeaders().getFirst("Authorizationcode");
         req.token = token == null ? "" : token.trim();
         parseForm(ex.getRequestURI().getRawQuery(), req);
@@ -175,6 +174,12 @@ public final class StubServer {
         }
         log(ex.getRequestMethod() + " " + req.controller + "/" + req.endpoint + " " + describe(req) + " -> " + reply.code());
         return reply;
+    }
+
+    /** This server's address as the request named it (its Host), for the full addresses in answers. */
+    private static String base(HttpExchange ex) {
+        String host = ex.getRequestHeaders().getFirst("Host");
+        return "http://" + (host != null && !host.isEmpty() ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());
     }
 
     /** Checks Authorizationcode against the issued tokens; null means the request may go on. */

@@ -14,6 +14,7 @@ import com.welvodor.cropimage.CropImageActivity
 import com.welvodor.doubtpick.DoubtPickActivity
 import com.welvodor.doubtresults.DoubtResultsActivity
 import com.welvodor.sharedquestion.SharedQuestionActivity
+import com.welvodor.utils.OpenWebView
 import com.welvodor.utils.PrefsHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -77,8 +79,8 @@ class DoubtTest {
         return ShadowDialog.getLatestDialog() as com.google.android.material.bottomsheet.BottomSheetDialog
     }
 
-    /** A photo of a question's text: the matches found, the best one opened. */
-    private fun bestMatchOpened(): SharedQuestionActivity {
+    /** A photo of a question's text: the results screen with the first page of matches. */
+    private fun results(): DoubtResultsActivity {
         val sheet = photographed("The SI unit of force is")
         val topics = sheet.findViewById<RecyclerView>(R.id.topics_recycler)!!
         waitFor("the chapters") { sheet.findViewById<View>(R.id.main_layout)!!.isShown && topics.childCount > 0 }
@@ -89,11 +91,48 @@ class DoubtTest {
         val results = Robolectric.buildActivity(DoubtResultsActivity::class.java, opened).setup().get()
         val list = results.findViewById<RecyclerView>(R.id.resultsList)
         waitFor("the matches") { list.isShown && list.childCount > 0 }
-        assertEquals("We have found 7 solutions for your question", results.findViewById<TextView>(R.id.resultsCountText).text.toString())
-        list.getChildAt(0).findViewById<View>(R.id.view_solution).performClick()
+        assertEquals("We have found 5 solutions for your question", count(results))
+        return results
+    }
+
+    private fun count(results: DoubtResultsActivity) = results.findViewById<TextView>(R.id.resultsCountText).text.toString()
+
+    /** The results' row at [position], scrolled into view. */
+    private fun row(results: DoubtResultsActivity, position: Int): View {
+        val list = results.findViewById<RecyclerView>(R.id.resultsList)
+        list.scrollToPosition(position)
+        TestServer.waitAWhileFor("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** A photo of a question's text: the matches found, the best one opened. */
+    private fun bestMatchOpened(): SharedQuestionActivity {
+        val results = results()
+        row(results, 0).findViewById<View>(R.id.view_solution).performClick()
         val question = Robolectric.buildActivity(SharedQuestionActivity::class.java, shadowOf(results).nextStartedActivity).setup().get()
         waitFor("the question") { question.question != null }
         return question
+    }
+
+    @Test
+    fun loadMoreAddsTheNextMatches() {
+        val results = results()
+        row(results, 4).findViewById<View>(R.id.load_more).performClick()
+        waitFor("the next matches") { count(results) == "We have found 7 solutions for your question" }
+        assertEquals(7, results.adapter!!.resultList!!.map { it.getString("id") }.toSet().size)
+    }
+
+    /** The outside search reads the photo itself (drawn for real: native graphics). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theWebSearchReadsThePhotoAndAResultOpensInTheWebView() {
+        val results = results()
+        row(results, 4).findViewById<View>(R.id.load_more_web).performClick()
+        waitFor("the web results") { results.adapter!!.itemCount > 5 }
+        row(results, 5).findViewById<View>(R.id.view_solution).performClick()
+        val opened = shadowOf(results).nextStartedActivity
+        assertEquals(OpenWebView::class.java.name, opened.component!!.className)
+        assertEquals("https://doubtnut.com/question-answer-physics/the-si-unit-of-force-is-10101", opened.getStringExtra("link"))
     }
 
     @Test
