@@ -490,30 +490,32 @@ final class HomeApi {
         return null;
     }
 
+    /** The kinds of record that hold a user's answers to tests (post_id -> answer). */
+    private static final String[] TEST_KINDS = {"assessment_section", "speed_test", "full_length_section", "live_section"};
+
     /**
-     * get_user_performance_v2 -> {status, data{...}}: the user's answers per subject of the stream,
-     * from the question bank and the tests taken (accuracy, counts; percentile = accuracy, no other
-     * users compared), overall figures, the chapters' syllabus coverage per subject name, and this
-     * week's activity days.
+     * Per subject name of [subjects]: correct, wrong, attempted and total questions of [u]'s answers kept up to
+     * [until] (a created_date): the question bank's (the last answer to a question counts) and the tests'.
      */
-    private Reply performance(Req r) {
-        Set<String> subjects = streamSubjects(r.user);
+    private Map<String, int[]> answers(User u, Set<String> subjects, String until) {
+        Map<String, Map<String, String>> bank = new LinkedHashMap<>(); // topic -> question -> last status
+        for (JsonObject rec : store.records(u.id, "practice_answer", null))
+            if (Store.str(rec, "created_date").compareTo(until) <= 0)
+                bank.computeIfAbsent(Store.str(rec, "topic_id"), k -> new LinkedHashMap<>()).put(Store.str(rec, "question_id"), Store.str(rec, "status"));
         Map<String, int[]> bySubject = new LinkedHashMap<>(); // name -> correct, wrong, attempted, total questions
         for (JsonObject chapter : store.chapters()) {
             String sid = Store.str(chapter, "subject_id");
             if (!subjects.contains(sid)) continue;
-            String name = Store.str(store.subject(sid), "subject_name");
-            JsonObject rep = store.practiceReport(r.user, chapter);
-            int[] t = bySubject.computeIfAbsent(name, k -> new int[4]);
-            t[0] += rep.get("correct_count").getAsInt();
-            t[1] += rep.get("wrong_count").getAsInt();
-            t[2] += rep.get("attempted").getAsInt();
-            t[3] += rep.get("total_questions").getAsInt();
+            Map<String, String> last = bank.getOrDefault(Store.str(chapter, "id"), Map.of());
+            int[] t = bySubject.computeIfAbsent(Store.str(store.subject(sid), "subject_name"), k -> new int[4]);
+            t[0] += java.util.Collections.frequency(last.values(), "CORRECT");
+            t[1] += java.util.Collections.frequency(last.values(), "WRONG");
+            t[2] += last.size();
+            t[3] += chapter.getAsJsonArray("questions").size();
         }
-        // answers given in tests: assessment, speed, full-length and live sections (post_id -> answer)
-        for (String kind : new String[] {"assessment_section", "speed_test", "full_length_section", "live_section"})
-            for (JsonObject rec : store.records(r.user.id, kind, null)) {
-                if (!rec.has("answers")) continue;
+        for (String kind : TEST_KINDS)
+            for (JsonObject rec : store.records(u.id, kind, null)) {
+                if (!rec.has("answers") || Store.str(rec, "created_date").compareTo(until) > 0) continue;
                 for (Map.Entry<String, JsonElement> a : rec.getAsJsonObject("answers").entrySet()) {
                     JsonObject[] qc = question(a.getKey());
                     String given = a.getValue().getAsString();
@@ -522,6 +524,45 @@ final class HomeApi {
                     t[given.equalsIgnoreCase(Store.str(qc[0], "answer")) ? 0 : 1]++;
                 }
             }
+        return bySubject;
+    }
+
+    /** Every registered user's [answers] (and [u]'s), by user id. */
+    private Map<String, Map<String, int[]>> everyone(User u, Set<String> subjects, String until) {
+        Map<String, Map<String, int[]>> all = new LinkedHashMap<>();
+        for (User other : store.users()) all.put(other.id, answers(other, subjects, until));
+        all.put(u.id, answers(u, subjects, until));
+        return all;
+    }
+
+    /** The accuracy (per cent) of [answers] in [subject] (null: all), or -1 with no answer there. */
+    private static double accuracy(Map<String, int[]> answers, String subject) {
+        int correct = 0, wrong = 0;
+        for (Map.Entry<String, int[]> e : answers.entrySet())
+            if (subject == null || e.getKey().equals(subject)) {
+                correct += e.getValue()[0];
+                wrong += e.getValue()[1];
+            }
+        return correct + wrong == 0 ? -1 : 100.0 * correct / (correct + wrong);
+    }
+
+    /** [userId]'s percentile in [subject] (null: all): the share of users who answered there with an accuracy no higher; 0 without answers. */
+    private static String percentile(Map<String, Map<String, int[]>> all, String userId, String subject) {
+        double mine = accuracy(all.get(userId), subject);
+        List<Double> answered = all.values().stream().map(a -> accuracy(a, subject)).filter(x -> x >= 0).toList();
+        return mine < 0 ? pct(0, 0) : pct((int) answered.stream().filter(x -> x <= mine).count(), answered.size());
+    }
+
+    /**
+     * get_user_performance_v2 -> {status, data{...}}: the user's answers per subject of the stream,
+     * from the question bank and the tests taken (accuracy, counts, percentile among all users who answered),
+     * overall figures with the rank by accuracy, each answering day of this week's percentiles as they stood at
+     * its end, the chapters' syllabus coverage per subject name, and this week's activity days.
+     */
+    private Reply performance(Req r) {
+        Set<String> subjects = streamSubjects(r.user);
+        Map<String, Map<String, int[]>> all = everyone(r.user, subjects, "9999");
+        Map<String, int[]> bySubject = all.get(r.user.id);
         JsonArray bySubjectData = new JsonArray();
         JsonObject syllabus = new JsonObject();
         for (String s : new String[]{"Physics", "Chemistry", "Maths", "Biology"}) syllabus.addProperty(s, "0.00");
@@ -534,7 +575,7 @@ final class HomeApi {
             JsonObject o = new JsonObject();
             o.addProperty("subject_name", e.getKey());
             o.addProperty("subject_accuracy", accuracy);
-            o.addProperty("subject_percentile", accuracy);
+            o.addProperty("subject_percentile", percentile(all, r.user.id, e.getKey()));
             o.addProperty("total_attempted_count", String.valueOf(t[0] + t[1]));
             o.addProperty("total_correct_count", String.valueOf(t[0]));
             o.addProperty("total_wrong_count", String.valueOf(t[1]));
@@ -544,8 +585,10 @@ final class HomeApi {
         String overall = pct(correct, correct + wrong);
         JsonObject overallData = new JsonObject();
         overallData.addProperty("over_all_accuracy", overall);
-        overallData.addProperty("over_all_percentile", overall);
-        overallData.addProperty("overall_rank", "0");
+        overallData.addProperty("over_all_percentile", percentile(all, r.user.id, null));
+        double mine = accuracy(bySubject, null);
+        overallData.addProperty("overall_rank", mine < 0 ? "0"
+                : String.valueOf(1 + all.values().stream().filter(a -> accuracy(a, null) > mine).count()));
         overallData.addProperty("overall_attempted_count", String.valueOf(correct + wrong));
         overallData.addProperty("overall_correct_count", String.valueOf(correct));
         overallData.addProperty("overall_wrong_count", String.valueOf(wrong));
@@ -570,12 +613,24 @@ final class HomeApi {
         int streak = 0;
         for (LocalDate d = today; activeDays.contains(d); d = d.minusDays(1)) streak++;
 
+        java.util.TreeSet<String> answerDays = new java.util.TreeSet<>();
+        for (String kind : new String[] {"practice_answer", TEST_KINDS[0], TEST_KINDS[1], TEST_KINDS[2], TEST_KINDS[3]})
+            for (JsonObject rec : store.records(r.user.id, kind, null)) answerDays.add(Store.str(rec, "created_date").substring(0, 10));
+        JsonArray graph = new JsonArray();
+        for (String day : answerDays.tailSet(today.minusDays(6).toString())) {
+            String end = day + " 23:59:59";
+            Map<String, Map<String, int[]>> then = everyone(r.user, subjects, end);
+            graph.add(Api.obj("date_time", end, "overall_percentile", percentile(then, r.user.id, null),
+                    "physics_percentile", percentile(then, r.user.id, "Physics"), "chemistry_percentile", percentile(then, r.user.id, "Chemistry"),
+                    "maths_percentile", percentile(then, r.user.id, "Maths"), "biology_percentile", percentile(then, r.user.id, "Biology")));
+        }
+
         JsonObject data = new JsonObject();
         data.addProperty("activity_score", activeDays.size());
         data.addProperty("attendanceCount", String.valueOf(activeDays.size()));
         data.addProperty("currentStreak", String.valueOf(streak));
         data.add("by_subject_data", bySubjectData);
-        data.add("user_percentile_graph_data", new JsonArray());
+        data.add("user_percentile_graph_data", graph);
         data.add("overall_data", overallData);
         data.add("syllabus_data", syllabus);
         data.add("weekData", week);

@@ -201,15 +201,25 @@ class CommunityTest {
 
     // ---------- job 30: overall performance ----------
 
+    /** [who]'s answers to speed test 701's first two questions (10101 is A, 10102 is B). */
+    private fun speedTest(who: JSONObject, first: String, second: String) {
+        val answers = org.json.JSONArray().put(JSONObject().put("post_id", "10101").put("user_answer", first))
+            .put(JSONObject().put("post_id", "10102").put("user_answer", second))
+        TestServer.post("Learning_api_v2/submit_speed_test", mapOf("user_id" to who.getString("user_id"), "test_id" to "701",
+            "questions" to answers.toString(), "total_time" to "00:01:10"), who.getString("Authorization"))
+    }
+
     @Test
-    fun thePerformanceTabCountsTheAnswersGivenInTests() {
-        val answers = org.json.JSONArray().put(JSONObject().put("post_id", "10101").put("user_answer", "A")) // right
-            .put(JSONObject().put("post_id", "10102").put("user_answer", "A")) // wrong
-        TestServer.post("Learning_api_v2/submit_speed_test", mapOf("user_id" to user.getString("user_id"), "test_id" to "701",
-            "questions" to answers.toString(), "total_time" to "00:01:10"), user.getString("Authorization"))
+    fun thePerformanceTabCountsTheAnswersGivenInTestsAndRanksThemAmongUsers() {
+        speedTest(TestServer.registerUser("Isha"), "A", "B") // both right
+        speedTest(user, "A", "A") // one right, one wrong
         val home = home()
         home.findViewById<View>(R.id.tab_performance).performClick()
         waitFor("the overall accuracy") { home.findViewById<TextView>(R.id.tvAverageDate)?.text.toString() == "50.0000" }
+        assertTrue(home.findViewById<TextView>(R.id.tlastExamDate).text.toString().toInt() >= 2) // Isha ranks above
+        assertTrue(home.findViewById<TextView>(R.id.tvBiologyPercantile).text.toString().removeSuffix("%").toDouble() < 100)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.weeklyBarChart).visibility) // today's percentile
+        assertEquals(View.GONE, home.findViewById<View>(R.id.tvMessage).visibility)
     }
 
     // ---------- job 37: news and exam updates ----------
