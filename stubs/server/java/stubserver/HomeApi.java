@@ -389,14 +389,20 @@ final class HomeApi {
         return list(out, "Speed tests");
     }
 
-    /** get_full_length_test_list_new_flow -> data[]: data.json "full_length_tests", oldest first, dated from today. */
+    /**
+     * get_full_length_test_list_new_flow -> data[]: data.json "full_length_tests", oldest first, dated from today,
+     * tagged with their pattern; status COMPLETED once submitted, STARTED once started, else NOT_STARTED.
+     */
     private Reply fullLengthTests(Req r) {
         JsonArray out = new JsonArray();
         for (JsonElement e : content("full_length_tests")) {
             JsonObject t = e.getAsJsonObject().deepCopy();
             t.addProperty("start_date", LocalDate.now().plusDays(t.remove("start_offset_days").getAsLong()).toString());
+            t.addProperty("hash_tag_name", "#" + Store.str(t, "test_pattern"));
             JsonObject rec = taken(r, "full_length_test", Store.str(t, "test_id"));
             if (rec != null) t.addProperty("instant_report", Store.str(rec, "created_date"));
+            t.addProperty("status", rec != null ? "COMPLETED"
+                    : store.records(r.user.id, "full_length_start", Store.str(t, "test_id")).isEmpty() ? "NOT_STARTED" : "STARTED");
             out.add(t);
         }
         return list(out, "Full length tests");

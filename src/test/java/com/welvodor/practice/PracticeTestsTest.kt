@@ -14,10 +14,12 @@ import com.welvodor.R
 import com.welvodor.TestServer
 import com.welvodor.TestServer.waitFor
 import com.welvodor.fulllengthtest.FullLengthTestActivity
+import com.welvodor.fulllengthtestlist.FullLengthTestListActivity
 import com.welvodor.fulllengthtestperformance.FullLengthTestCompletionActivity
 import com.welvodor.fulllengthtestperformance.FullLengthTestPerformanceActivity
 import com.welvodor.fulllengthtestsolution.FullLengthTestSolutionActivity
 import com.welvodor.home.HomeActivity
+import com.welvodor.livetestlist.LiveTestListActivity
 import com.welvodor.reportcard.ReportCardActivity
 import com.welvodor.speedtest.SpeedTestActivity
 import com.welvodor.speedtestlist.SpeedTestListActivity
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import kotlin.math.abs
+import testlist.TestListFragment
 
 /** Jobs 18 to 22: the practice tab's speed tests, full-length and live tests, their reports and solutions. */
 @RunWith(RobolectricTestRunner::class)
@@ -178,7 +181,33 @@ class PracticeTestsTest {
         waitFor("the first Maths solution") { solution.supportFragmentManager.fragments.any { it.isVisible } }
     }
 
+    @Test
+    fun theFullLengthListShowsItsTestsByPatternAndARowStartsTheExam() {
+        val home = practiceTab()
+        waitFor("the practice tab's full-length tests") { home.findViewById<RecyclerView>(R.id.fullLengthTestRecyclerView)?.childCount == 2 }
+        home.findViewById<View>(R.id.fullLengthTestViewAll).performClick()
+        val list = next(home, FullLengthTestListActivity::class.java)
+        val rows = { list.findViewById<RecyclerView>(R.id.rvTests) }
+        waitFor("the JEE Mains tests") { rows().childCount == 2 }
+        list.findViewById<View>(R.id.llJeeAdvanced).performClick()
+        waitFor("the JEE Advanced test") { rows().childCount == 1 }
+        rows().getChildAt(0).findViewById<View>(R.id.ivNext).performClick()
+        assertEquals("803", next(list, FullLengthTestActivity::class.java).intent.getStringExtra("test_id"))
+    }
+
     // ---------- job 21: an All-India live test ----------
+
+    @Test
+    fun theLiveListShowsUpcomingAndPastTests() {
+        val home = practiceTab()
+        waitFor("the practice tab's live tests") { home.findViewById<RecyclerView>(R.id.liveTestRecyclerView)?.childCount == 2 }
+        home.findViewById<View>(R.id.liveTestViewAll).performClick()
+        val list = next(home, LiveTestListActivity::class.java)
+        val rows = { page: TestListFragment -> page.view?.findViewById<RecyclerView>(R.id.testRecycler) }
+        waitFor("the upcoming tests") { rows(list.testListAdapter.upcomingTestListFragment)?.childCount == 2 } // in progress, next week
+        list.findViewById<View>(R.id.pastTab).performClick()
+        waitFor("the past test") { rows(list.testListAdapter.pastTestListFragment)?.childCount == 1 } // last week
+    }
 
     @Test
     fun aLiveTestInProgressIsTakenAndSubmitted() {
