@@ -63,6 +63,8 @@ class SpeedTestAdapter : ListAdapter<SpeedTest, SpeedTestAdapter.SpeedTestViewHo
         holder.binding.root.setOnClickListener { handlePrimaryClick(holder, it) }
         holder.binding.restartLayout.setOnClickListener { handleSecondaryClick(holder, it) }
         holder.binding.reportLayout.setOnClickListener { handleTertiaryClick(holder, it) }
+        // The tag names the test's branch: it hands the test on to show the branch's topics.
+        holder.binding.hashTag.setOnClickListener { shareListener?.accept(getItem(holder.bindingAdapterPosition)) }
 
     }
 

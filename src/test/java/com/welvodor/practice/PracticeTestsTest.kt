@@ -100,6 +100,21 @@ class PracticeTestsTest {
     }
 
     @Test
+    fun aSpeedTestsBranchShowsItsTopicsAndTheAttemptedTestsOpen() {
+        val home = practiceTab()
+        home.findViewById<View>(R.id.speedTestViewAll).performClick()
+        val list = next(home, SpeedTestListActivity::class.java)
+        val rows = { list.findViewById<RecyclerView>(R.id.speedTestRecycler) }
+        waitFor("the speed tests") { rows()?.childCount == 2 }
+        rows().getChildAt(0).findViewById<View>(R.id.tvHashTag).performClick()
+        val topics = { ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.branch_topic_list) }
+        waitFor("the branch's topics") { (topics()?.childCount ?: 0) > 0 }
+        ShadowDialog.getLatestDialog().dismiss()
+        list.findViewById<View>(R.id.attemptedTestsTab).performClick()
+        waitFor("the attempted page") { list.speedTestListFragmentAdapter.attemptedTestListFragment.view?.findViewById<View>(R.id.emptyText)?.isShown == true }
+    }
+
+    @Test
     fun aPremiumSpeedTestWithoutAPlanOffersThePlans() {
         val home = practiceTab()
         home.findViewById<View>(R.id.speedTestViewAll).performClick()
