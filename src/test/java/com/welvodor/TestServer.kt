@@ -19,18 +19,23 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.Paths
 import java.time.Duration
 
-/** The server stand-in on this machine, started once, with the app pointed at it. */
+/**
+ * The server stand-in on this machine, started once, with the app pointed at it. Each Robolectric sandbox (a test in
+ * another graphics mode gets one) loads this object anew: the server, its log and the phone numbers given out are
+ * kept in system properties, which the sandboxes share, so that every test talks to the one server.
+ */
 object TestServer {
-    val log: Path = Files.createTempFile("stub-server", ".log")
-    private val server = StubServer.start(0, log)
-    private val client = OkHttpClient()
-    private var phones = 9700000000L
-
-    init {
-        System.setProperty("app.server", "http://127.0.0.1:${server.address.port}")
+    val log: Path = synchronized(System.getProperties()) {
+        System.getProperty("test.server.log")?.let { Paths.get(it) } ?: Files.createTempFile("stub-server", ".log").also {
+            System.setProperty("test.server", "http://127.0.0.1:${StubServer.start(0, it).address.port}")
+            System.setProperty("app.server", System.getProperty("test.server"))
+            System.setProperty("test.server.log", it.toString())
+        }
     }
+    private val client = OkHttpClient()
 
     /** Runs the main looper until [condition] holds, while the server's answers come back (10 s at most). */
     fun waitFor(what: String, condition: () -> Boolean) {
@@ -53,7 +58,9 @@ object TestServer {
     fun waitAWhileFor(what: String, condition: () -> Boolean) =
         waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); condition() }
 
-    fun newPhone() = synchronized(this) { (phones++).toString() }
+    fun newPhone() = synchronized(System.getProperties()) {
+        System.getProperty("test.server.phone", "9700000000").also { System.setProperty("test.server.phone", (it.toLong() + 1).toString()) }
+    }
 
     /** The last word of the last log line that holds [text], e.g. the code sent by SMS. */
     fun lastWordAfter(text: String): String? =
@@ -97,7 +104,7 @@ object TestServer {
 
     fun post(path: String, form: Map<String, String>, token: String = ""): JSONObject {
         val body = FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
-        val request = Request.Builder().url("http://127.0.0.1:${server.address.port}/backend-api-git/index.php/$path")
+        val request = Request.Builder().url(System.getProperty("test.server") + "/backend-api-git/index.php/$path")
             .header("Authorizationcode", token).post(body).build()
         return client.newCall(request).execute().use { JSONObject(it.body!!.string()) }
     }
