@@ -420,7 +420,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
         params["user_id"] = PrefsHelper.getInstance().getString(this,"id")
         params["action"] = action
         Log.e("journey", "skip assignment: $params")
-        recommendationsPresenter.loadProfile("get_assignment_question_data", params)
+        recommendationsPresenter.loadStatus("get_assignment_question_data", params)
     }
 
     private fun fetchTopUsersCoins() {
@@ -562,9 +562,10 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
 
         // On the graduation path, assignments are requested from onMilestonesLoaded after
         // this.milestones is set, which the !! depends on. If the list arrives before any
-        // milestones, this throws.
+        // milestones, this throws. A recommendations screen already showing is not shown again:
+        // shown again, it would ask for the milestones, whose answer asks for this list again.
         if (graduationPending) {
-            showRecommendations(getCompletionPercent(), milestones!!.size)
+            if (navigator?.currentTag != "recommendation_fragment") showRecommendations(getCompletionPercent(), milestones!!.size)
             recommendationFragment?.setPremiumLocked(true)
         }
         recommendationFragment?.setAssignments(assignments)
@@ -657,12 +658,14 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
             )
         )
 
-        // "Next" asks the server to start the next assignment; the resulting milestone and
-        // assignment callbacks drive the next screen.
+        // "Next" asks the server to start the next assignment and verifies the course again; the
+        // resulting milestone and assignment callbacks drive the next screen (the graduation test
+        // once every assignment is done).
         moduleCompletedFragment?.setNextListener(object : ValueCallback<String> {
             override fun accept(action: String) {
                 this@RecommendationsActivity.showProgressDialog()
                 skipAssignment("start")
+                verifyJourney()
             }
         })
     }

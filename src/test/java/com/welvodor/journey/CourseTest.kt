@@ -111,15 +111,15 @@ class CourseTest {
 
     /**
      * A course started at the effortless level with its diagnostic test taken (one right, one wrong, one skipped),
-     * and with [modulesDone] its modules done, resumed from Home.
+     * and its last [modulesDone] modules done, resumed from Home.
      */
-    private fun resumed(modulesDone: Boolean = false, assignmentDone: Boolean = false): RecommendationsActivity {
+    private fun resumed(modulesDone: Int = 0, assignmentDone: Boolean = false): RecommendationsActivity {
         val journey = post("Learning_api/start_journey", mapOf("topic_id" to "102", "journey_type" to "BEGINNER", "practice_level" to "LOW"))
             .getString("journey_id")
         val answers = org.json.JSONArray().put(JSONObject().put("id", "10201").put("user_answer", "B")) // right
             .put(JSONObject().put("id", "10202").put("user_answer", "A")) // wrong; the third skipped
         post("Learning_api_v3/submit_journey_test", mapOf("journey_id" to journey, "questions" to answers.toString(), "total_time" to "00:02:10"))
-        if (modulesDone) for (module in listOf("10201", "10202", "10203"))
+        for (module in listOf("10201", "10202", "10203").takeLast(modulesDone))
             post("Learning_api/submit_module", mapOf("journey_id" to journey, "milestone_id" to module, "correct" to "1", "attempted" to "1", "total" to "3"))
         if (assignmentDone) for (question in listOf("", "10201", "10202", "10203"))
             post("Learning_api_v2/get_assignment_question", mapOf("assignment_session_id" to "A$journey", "action" to "update",
@@ -168,14 +168,15 @@ class CourseTest {
 
     @Test
     fun aModuleIsStudiedThroughItsWorkedExampleAndPracticeAndItsResultKept() {
-        val recommendations = resumed()
+        val recommendations = resumed(modulesDone = 2) // the first module is the last one left
         recommendations.findViewById<View>(R.id.conceptCard).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick()
         val concepts = { recommendations.findViewById<RecyclerView>(R.id.conceptsRecycler) }
         waitFor("the course's concepts") { concepts()?.childCount == 3 }
         concepts().getChildAt(0).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick()
-        val module = Robolectric.buildActivity(JourneyActivity::class.java, shadowOf(recommendations).nextStartedActivityForResult.intent).setup().get()
+        val started = shadowOf(recommendations).nextStartedActivityForResult.intent
+        val module = Robolectric.buildActivity(JourneyActivity::class.java, started).setup().get()
 
         waitFor("the module's start") { module.findViewById<View>(R.id.button_library)?.isShown == true }
         module.findViewById<View>(R.id.button_library).performClick()
@@ -205,11 +206,15 @@ class CourseTest {
         val kept = post("Learning_api/get_index_practice_question", mapOf("journey_id" to
             com.welvodor.utils.PrefsHelper.getInstance().getString(app, "journey_id"), "milestone_id" to "10201")).getJSONArray("question")
         assertEquals(listOf("B", "A", ""), (0 until kept.length()).map { kept.getJSONObject(it).getJSONObject("user_answer").getString("user_answer") })
+        // back in the recommendations, the last module done opens the assignment
+        shadowOf(recommendations).receiveResult(started, Activity.RESULT_OK, shadowOf(module).resultIntent)
+        val assignment = { recommendations.findViewById<RecyclerView>(R.id.assignmentsRecyclerView)?.getChildAt(0) }
+        waitFor("the assignment open") { assignment()?.findViewById<TextView>(R.id.start_text)?.text?.toString() == "Resume" }
     }
 
     @Test
     fun onceTheModulesAreDoneTheAssignmentIsSolvedAndItsResultShownInTheRecommendations() {
-        val recommendations = resumed(modulesDone = true)
+        val recommendations = resumed(modulesDone = 3)
         val assignments = { recommendations.findViewById<RecyclerView>(R.id.assignmentsRecyclerView) }
         waitFor("the assignment") { assignments()?.childCount == 1 }
         assignments().getChildAt(0).performClick()
@@ -230,11 +235,15 @@ class CourseTest {
         shadowOf(recommendations).receiveResult(started, Activity.RESULT_OK, shadowOf(assignment).resultIntent)
         waitFor("the assignment's result") { recommendations.findViewById<View>(R.id.page_completed_next)?.isShown == true }
         assertEquals("5 / 9", recommendations.findViewById<TextView>(R.id.page_completed_score).text.toString()) // +3 +3 -1
+        // Finish: the recommendations again, the graduation test open
+        recommendations.findViewById<View>(R.id.page_completed_next).performClick()
+        waitFor("the graduation test open") { recommendations.findViewById<View>(R.id.graduationLockIcon)?.visibility == View.GONE }
+        assertTrue(recommendations.findViewById<View>(R.id.graduationCard).isShown)
     }
 
     @Test
     fun anAssignmentCompletedMeanwhileOpensOnItsStats() {
-        val recommendations = resumed(modulesDone = true)
+        val recommendations = resumed(modulesDone = 3)
         val assignments = { recommendations.findViewById<RecyclerView>(R.id.assignmentsRecyclerView) }
         waitFor("the assignment") { assignments()?.childCount == 1 }
         // answered all right elsewhere (another device) while the list still shows it open
@@ -254,8 +263,12 @@ class CourseTest {
 
     @Test
     fun theGraduationTestEndsTheCourseOnTheLeaderboardWithTheChaptersStats() {
-        val recommendations = resumed(modulesDone = true, assignmentDone = true)
+        val recommendations = resumed(modulesDone = 3, assignmentDone = true)
         waitFor("the graduation test open") { recommendations.findViewById<View>(R.id.graduationLockIcon)?.visibility == View.GONE }
+        // The assignment list is asked for twice (with the modules, and once the assignment's start is
+        // answered): its answers still on their way come in before the tap, or they replace the start screen.
+        Thread.sleep(300)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         recommendations.findViewById<View>(R.id.graduationCard).performClick()
         // The start screen asks for the modules again, and their answer replaces it with the
         // recommendations (as RecommendationsActivity does): Start is tapped before it comes back.
