@@ -110,13 +110,16 @@ final class HomeApi {
         return both(o);
     }
 
-    /** get_user_coins -> data{data: balance}: the sum of reward_value over the user's activity records. */
+    /**
+     * get_user_coins -> data: balance (Learning_api, the recommendations' leaderboard), or under Learning_api_v2 (Home,
+     * the wallet) data{data: balance}: the sum of reward_value over the user's activity records.
+     */
     private Reply userCoins(Req r) {
         long coins = coins(r.user.id);
         JsonObject o = flags(true, "User coins");
         o.addProperty("coins", coins);
         o.addProperty("data", String.valueOf(coins));
-        return both(o);
+        return r.controller.equals("Learning_api") ? Reply.ok(o) : both(o);
     }
 
     /** get_top_users_coins: limit, offset -> data[]{id, image, total_coins, user_name}: the users by their coins, most first. */

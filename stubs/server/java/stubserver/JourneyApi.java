@@ -217,9 +217,13 @@ final class JourneyApi {
         return both(o);
     }
 
-    /** The user's last diagnostic (or, for the graduation endpoints, graduation) test record of this course, or null. */
+    /**
+     * The user's last diagnostic (or, for the graduation endpoints and a report of journey_type "Graduation Test",
+     * graduation) test record of this course, or null.
+     */
     private JsonObject taken(Req r, JsonObject journey) {
-        return last(r, journey, r.endpoint.contains("graduation") ? "graduation_test" : "journey_test");
+        boolean graduation = (r.endpoint + " " + r.get("journey_type")).toLowerCase(Locale.ROOT).contains("graduation");
+        return last(r, journey, graduation ? "graduation_test" : "journey_test");
     }
 
     /** journey_diagnostic_test_solution, journey_graduation_test_solution: journey_id -> data[]: each question with the answer given and its solution. */
@@ -239,7 +243,7 @@ final class JourneyApi {
 
     /**
      * get_test_report: journey_id, journey_type -> data{test_name, marks, total_marks, correct, wrong, skipped, total_time}:
-     * the course's diagnostic test as it was answered.
+     * the course's diagnostic or graduation test (journey_type) as it was answered.
      */
     private Reply report(Req r) {
         JsonObject journey = journey(r), taken = journey == null ? null : taken(r, journey);

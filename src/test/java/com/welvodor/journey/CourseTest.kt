@@ -292,11 +292,16 @@ class CourseTest {
         // the effortless level's 2 coins for the right answer
         assertEquals("4" to "+2 coins", recommendations.findViewById<TextView>(R.id.marksText).text.toString() to
             recommendations.findViewById<TextView>(R.id.rewardText).text.toString())
+        recommendations.findViewById<View>(R.id.btnPerformanceReport).performClick()
+        val report = Robolectric.buildActivity(PerformanceActivity::class.java, shadowOf(recommendations).nextStartedActivity).setup().get()
+        waitFor("the graduation report") { report.findViewById<TextView>(R.id.reportCorrect).text.isNotEmpty() }
+        assertEquals("4 / 12 marks", report.findViewById<TextView>(R.id.reportMarks).text.toString()) // not the diagnostic's 3
         recommendations.findViewById<View>(R.id.btnContinue).performClick()
         val leaders = { recommendations.findViewById<RecyclerView>(R.id.rvLeaderBoard) }
         // the top three (fewer while fewer have signed up), then the user
         waitFor("the leaderboard") { leaders()?.run { childCount > 1 && getChildAt(childCount - 1).findViewById<TextView>(R.id.name).text == "You" } == true }
-        // modules 3 x 2, the assignment 5 and the graduation 2 coins: the first has at least as many
+        // modules 3 x 2, the assignment 5 and the graduation 2 coins: the user's, and the first has at least as many
+        assertEquals("13", leaders().getChildAt(leaders().childCount - 1).findViewById<TextView>(R.id.coin_value).text.toString())
         assertTrue(leaders().getChildAt(0).findViewById<TextView>(R.id.coin_value).text.toString().toInt() >= 13)
         // job 12: the chapter's stats, from the leaderboard
         recommendations.findViewById<View>(R.id.btnViewStats).performClick()

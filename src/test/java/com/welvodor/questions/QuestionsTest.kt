@@ -82,7 +82,7 @@ class QuestionsTest {
         question.findViewById<RecyclerView>(R.id.optionsRecycler).getChildAt(0).performClick()
         question.findViewById<View>(R.id.submitButton).performClick()
         waitFor("the coins") {
-            TestServer.post("Learning_api/get_user_coins", mapOf("user_id" to user.getString("user_id")), user.getString("Authorization"))
+            TestServer.post("Learning_api_v2/get_user_coins", mapOf("user_id" to user.getString("user_id")), user.getString("Authorization"))
                 .getJSONObject("data").getString("data") == "100"
         }
     }
