@@ -30,10 +30,18 @@ class LogsFragment : Fragment() {
     /** A text the log is narrowed to; the wallet clears it on refresh. */
     var filter: String? = null
 
+    /** True once a page shorter than a full page came: no more are asked for (the adapter's loadMoreEnabled). */
+    private var lastPage = false
+
+    /** True from a pull to refresh until its page comes, which replaces the list. */
+    private var refreshing = false
+
     var logs: List<WalletTransaction>? = null
         set(value) {
             // A page that adds less than a full page ends the load-more requests.
-            adapter?.loadMoreEnabled = (value?.size ?: 0) - (field?.size ?: 0) < PAGE_SIZE
+            lastPage = (value?.size ?: 0) - (if (refreshing) 0 else field?.size ?: 0) < PAGE_SIZE
+            refreshing = false
+            adapter?.loadMoreEnabled = lastPage
             field = value
             adapter?.transactions = value ?: listOf()
             adapter?.notifyDataSetChanged()
@@ -51,10 +59,13 @@ class LogsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         adapter = TransactionAdapter(logs ?: listOf(), requireContext())
-        adapter?.loadMoreEnabled = true
+        adapter?.loadMoreEnabled = lastPage
         adapter?.loadMoreListener = resultCallback
         binding?.transactionRecycler?.layoutManager = LinearLayoutManager(requireContext())
         binding?.transactionRecycler?.adapter = adapter
-        binding?.transactionRefresh?.setOnRefreshListener { resultCallback?.onSuccess("refresh") }
+        binding?.transactionRefresh?.setOnRefreshListener {
+            refreshing = true
+            resultCallback?.onSuccess("refresh")
+        }
     }
 }

@@ -147,6 +147,29 @@ class CommunityTest {
     }
 
     @Test
+    fun aLongCoinLogIsPagedWhenItsFirstPageCameBeforeItsViewAndAgainAfterARefresh() {
+        for (question in 1..23) TestServer.post("Learning_api/add_melvano_coins", mapOf("user_id" to user.getString("user_id"),
+            "coin_value" to "1", "action" to "SHARED_QUESTION", "unique_id" to "$question"), user.getString("Authorization"))
+        val home = home()
+        home.findViewById<View>(R.id.home_coins).performClick()
+        val opening = Robolectric.buildActivity(WalletActivity::class.java, shadowOf(home).nextStartedActivity).create()
+        waitFor("the first page") { opening.get().logsFragment?.logs?.size == 20 } // before the log's view exists
+        val wallet = opening.start().resume().visible().get()
+        val log = { wallet.findViewById<RecyclerView>(R.id.transaction_recycler) }
+        for (refreshed in listOf(false, true)) {
+            waitFor("the first page shown") { log()?.adapter?.itemCount == 20 && log().childCount > 0 }
+            log().scrollToPosition(19)
+            waitFor("the second page") { log().adapter!!.itemCount == 23 }
+            if (refreshed) break
+            log().scrollToPosition(0) // the last rows out of sight until the refreshed page is scrolled
+            waitFor("the top") { (log().layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition() == 0 }
+            val refresh = wallet.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.transaction_refresh)
+            (refresh.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
+                as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh() // a pull to refresh
+        }
+    }
+
+    @Test
     fun aNewUsersWalletHasNoCoinsAndAnEmptyLog() {
         val wallet = wallet()
         assertEquals("0" to 0, wallet.findViewById<TextView>(R.id.coinsText).text.toString() to
