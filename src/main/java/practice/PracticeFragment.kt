@@ -106,7 +106,7 @@ class PracticeFragment : Fragment() {
         view.findViewById<ImageView>(R.id.bookmark).setOnClickListener { toggleBookmark() }
         view.findViewById<ImageView>(R.id.share).setOnClickListener { shareListener?.accept(question?.postId ?: "") }
         view.findViewById<TextView>(R.id.shortNotes).setOnClickListener {
-            shortNotesListener?.accept(question?.practiceQuestionId ?: "")
+            shortNotesListener?.accept(question?.postId ?: "")
         }
         view.findViewById<TextView>(R.id.solutionUnderstand).setOnClickListener { solutionListener?.accept("understand") }
         view.findViewById<TextView>(R.id.solutionApplication).setOnClickListener { solutionListener?.accept("application") }

@@ -98,7 +98,10 @@ final class QuestionApi {
         return both(o);
     }
 
-    /** get_text_concept_practice_question: post_id -> data{<chapter>: {concepts_info{full_form, concept_name}}}. */
+    /**
+     * get_text_concept_practice_question: post_id -> data{<chapter>: {concepts_info{full_form, concept_name}, concepts[]}}: the
+     * question's chapter, with its short notes (data.json has none).
+     */
     private Reply concepts(Req r) {
         JsonObject data = new JsonObject();
         JsonObject[] found = question(r.get("post_id"));
@@ -106,6 +109,7 @@ final class QuestionApi {
             String name = Store.str(found[0], "name");
             JsonObject concept = new JsonObject();
             concept.add("concepts_info", obj("full_form", name, "concept_name", name));
+            concept.add("concepts", new JsonArray());
             data.add(name, concept);
         }
         JsonObject o = flags(true, "Concepts");

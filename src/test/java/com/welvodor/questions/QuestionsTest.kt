@@ -70,6 +70,11 @@ class QuestionsTest {
         val question = firstBookmarkOpened(list)
         assertEquals("10102" to "1", question.question!!.postId to question.question!!.bookmarkStatus)
         assertEquals("Question 1 / 1", question.findViewById<TextView>(R.id.questionCount).text.toString())
+        // its short notes: the concept of its chapter
+        question.findViewById<View>(R.id.shortNotes).performClick()
+        val concepts = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.concept_recycler)
+        waitFor("the short notes' concept") { concepts.childCount == 1 }
+        assertEquals("Units and Measurements", concepts.getChildAt(0).findViewById<TextView>(R.id.concept_name).text.toString())
     }
 
     @Test
