@@ -54,7 +54,7 @@ import com.welvodor.AppController
 import com.welvodor.R
 import com.welvodor.coupons.CouponsActivity
 import com.welvodor.home.workers.DiscountBannerWorker
-import com.welvodor.payment.ActivityConfirmPayment
+import com.welvodor.payment.PaymentActivity
 import com.welvodor.signin.SignInActivity
 import com.welvodor.utils.PlanAdapter
 import com.welvodor.utils.PrefsHelper
@@ -720,7 +720,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
 
     private fun proceedToPayment(activity: CheckoutActivity, view: View) {
         val intent =
-            Intent(activity, ActivityConfirmPayment::class.java)
+            Intent(activity, PaymentActivity::class.java)
         // The payment amount is payable plus tax. A single decimal digit is padded to two: 999 +
         // 199.8 gives "1198.8", sent as "1198.80", and 1000 + 200.0 gives "1200.0", sent as
         // "1200.00".

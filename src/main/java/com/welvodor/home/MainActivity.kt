@@ -59,6 +59,7 @@ import com.welvodor.invitefriends.InviteFriendsActivity
 import com.welvodor.melvanonews.MelvanoNewsActivity
 import com.welvodor.personalmentor.PersonalMentorActivity
 import com.welvodor.premiumservices.PremiumServicesActivity
+import com.welvodor.payment.ActivityConfirmPayment
 import com.welvodor.updateprofile.UpdateProfileActivity
 import com.welvodor.wallet.WalletActivity
 import com.welvodor.signin.SignInActivity
@@ -487,6 +488,9 @@ open class MainActivity : AppCompatActivity(), HomeView {
         dialog.findViewById<TextView>(R.id.plans_pay_later)?.setOnClickListener {
             startActivity(Intent(this, PayLaterActivity::class.java))
         }
+        dialog.findViewById<TextView>(R.id.plans_pay_plan)?.setOnClickListener {
+            currentPlans.firstOrNull { it.defaultSelection == "1" }?.let { payPlanAlone(it) }
+        }
         plansAdapter = adapter
         plansDialog = dialog
         dialog.show()
@@ -494,6 +498,19 @@ open class MainActivity : AppCompatActivity(), HomeView {
     }
 
     private var currentPlans: List<Subscription.Plan> = listOf()
+
+    /**
+     * The selected plan paid on its own (no add-on, coupon or coins): the contact details screen,
+     * then the payment, with its price for today and taxes.
+     */
+    private fun payPlanAlone(plan: Subscription.Plan) {
+        val price = plan.cartValue.payableAmount
+        startActivity(Intent(this, ActivityConfirmPayment::class.java)
+            .putExtra("amount", "%.2f".format(Locale.ROOT, price.toDouble() + (plan.cartValue.tax.toDoubleOrNull() ?: 0.0)))
+            .putExtra("plan_id", plan.id)
+            .putExtra("current_selected_plan", plan.planName)
+            .putExtra("discount_price", price))
+    }
 
     /**
      * Checkout takes its cart from "selcted_plans": the plan first, then its add-ons, each priced

@@ -68,10 +68,13 @@ class BuyingTest {
         return checkout
     }
 
-    /** Checkout's pay button opens the details screen with the amount to pay. */
-    private fun details(checkout: CheckoutActivity): ActivityConfirmPayment {
-        checkout.findViewById<View>(R.id.payButton).performClick()
-        return next(checkout, ActivityConfirmPayment::class.java)
+    /** Home's plans sheet: its selected plan (the first) paid alone opens the details screen. */
+    private fun details(): ActivityConfirmPayment {
+        val home = TestServer.openHome(Intent().putExtra("show_plans", true))
+        val sheet = ShadowDialog.getLatestDialog()
+        waitFor("the plans") { sheet.findViewById<RecyclerView>(R.id.plans_list).childCount == 3 }
+        sheet.findViewById<View>(R.id.plans_pay_plan).performClick()
+        return next(home, ActivityConfirmPayment::class.java)
     }
 
     @Test
@@ -89,14 +92,12 @@ class BuyingTest {
         waitFor("the discounted total") { text(checkout, R.id.totalText) == "Rs. 972 /-" } // 810 and 20% taxes
         assertEquals("- Rs. 90 /-", text(checkout, R.id.discountText))
 
-        val details = details(checkout)
-        details.findViewById<EditText>(R.id.emailEditText).setText("arjun@mail.example")
-        details.findViewById<View>(R.id.submitButton).performClick()
-        waitFor("the payment screen") { shadowOf(details).peekNextStartedActivity()?.component?.className == PaymentActivity::class.java.name }
-        val payment = next(details, PaymentActivity::class.java)
+        checkout.findViewById<View>(R.id.payButton).performClick()
+        val payment = next(checkout, PaymentActivity::class.java)
         waitFor("the payment's result") { text(ShadowDialog.getLatestDialog(), R.id.tvTitle) == "Payment Failed" }
         val order = Files.readAllLines(TestServer.log).last { it.contains("get_order_id") && it.contains("user_id=" + user.getString("user_id")) }
-        assertTrue(order, order.contains("amount=972.00"))
+        // the cart: the plan, its add-on and the coupon
+        for (field in listOf("amount=972.00", "description=6 Months", "addon_mock_test=YES", "coupon_code=SAVE10")) assertTrue(order, order.contains(field))
 
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvClose).performClick()
         waitFor("the reasons") { ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvFeedback)?.childCount == 4 }
@@ -133,11 +134,18 @@ class BuyingTest {
     }
 
     @Test
-    fun detailsWithoutAnEmailGoNoFurther() {
-        val details = details(checkout())
+    fun aPlanPaidAloneAsksForTheContactDetailsFirst() {
+        val details = details()
         details.findViewById<View>(R.id.submitButton).performClick()
         assertEquals("Please enter email address", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(details).peekNextStartedActivity())
+
+        details.findViewById<EditText>(R.id.emailEditText).setText("arjun@mail.example")
+        details.findViewById<View>(R.id.submitButton).performClick()
+        waitFor("the payment screen") { shadowOf(details).peekNextStartedActivity()?.component?.className == PaymentActivity::class.java.name }
+        val payment = shadowOf(details).nextStartedActivity
+        assertEquals(listOf("1", "NO", ""), listOf("plan_id", "mock_test_status", "coupon_code").map { payment.getStringExtra(it) })
+        assertEquals("arjun@mail.example", PrefsHelper.getInstance().getString(app, "payment_email")) // what the payment sends
     }
 
     @Test
