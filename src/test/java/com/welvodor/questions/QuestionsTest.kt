@@ -70,6 +70,11 @@ class QuestionsTest {
         val question = firstBookmarkOpened(list)
         assertEquals("10102" to "1", question.question!!.postId to question.question!!.bookmarkStatus)
         assertEquals("Question 1 / 1", question.findViewById<TextView>(R.id.questionCount).text.toString())
+        // its short notes: the concept of its chapter
+        question.findViewById<View>(R.id.shortNotes).performClick()
+        val concepts = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.concept_recycler)
+        waitFor("the short notes' concept") { concepts.childCount == 1 }
+        assertEquals("Units and Measurements", concepts.getChildAt(0).findViewById<TextView>(R.id.concept_name).text.toString())
     }
 
     @Test
@@ -82,7 +87,7 @@ class QuestionsTest {
         question.findViewById<RecyclerView>(R.id.optionsRecycler).getChildAt(0).performClick()
         question.findViewById<View>(R.id.submitButton).performClick()
         waitFor("the coins") {
-            TestServer.post("Learning_api/get_user_coins", mapOf("user_id" to user.getString("user_id")), user.getString("Authorization"))
+            TestServer.post("Learning_api_v2/get_user_coins", mapOf("user_id" to user.getString("user_id")), user.getString("Authorization"))
                 .getJSONObject("data").getString("data") == "100"
         }
     }
