@@ -1,5 +1,6 @@
 // Stand-in for the unserved page indicator library (com.rd pageindicatorview): a row of dots, the
-// selected one filled, drawn plainly with no animation.
+// selected one filled, drawn plainly with no animation. Like the library, the pager named by its
+// piv_viewPager attribute (declared in res/values/pageindicator.xml) moves the selection.
 package com.rd;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import androidx.viewpager.widget.ViewPager;
 import com.rd.animation.type.AnimationType;
 
 public class PageIndicatorView extends View {
@@ -17,9 +19,28 @@ public class PageIndicatorView extends View {
     private int radiusDp = 6;
     private int paddingDp = 8;
     private AnimationType animationType = AnimationType.NONE;
+    private final int viewPagerId;
 
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        int[] attr = {getResources().getIdentifier("piv_viewPager", "attr", context.getPackageName())};
+        android.content.res.TypedArray values = context.obtainStyledAttributes(attrs, attr);
+        viewPagerId = values.getResourceId(0, View.NO_ID);
+        values.recycle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        View pager = getParent() instanceof View ? ((View) getParent()).findViewById(viewPagerId) : null;
+        if (pager instanceof ViewPager) {
+            ((ViewPager) pager).addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    setSelection(position);
+                }
+            });
+        }
     }
 
     private float px(int dp) {

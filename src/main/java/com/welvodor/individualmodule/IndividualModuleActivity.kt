@@ -558,7 +558,7 @@ class IndividualModuleActivity : AppCompatActivity(), ContentCallback {
         question: PracticeQuestion,
         questionNumber: String,
         totalQuestions: String,
-        fragmentEvents: FragmentEvents? = null
+        fragmentEvents: FragmentEvents? = FragmentEvents { showLoading(false) }
     ) {
         showLoading(true)
         // Question numbers are compared as strings, so "10" == "10" marks the last of 10.

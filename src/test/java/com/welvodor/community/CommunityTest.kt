@@ -121,6 +121,8 @@ class CommunityTest {
         val pager = fame.findViewById<ViewPager>(R.id.vpHallOfFame)
         assertEquals(5 to 5, pager.adapter!!.count to fame.findViewById<PageIndicatorView>(R.id.pageIndicatorViewTest).count)
         assertEquals("Arjun Verma", pager.getChildAt(0).findViewById<TextView>(R.id.name).text.toString())
+        pager.currentItem = 2
+        assertEquals(2, fame.findViewById<PageIndicatorView>(R.id.pageIndicatorViewTest).selection) // the dots follow the pages
     }
 
     // ---------- job 31: coins ----------

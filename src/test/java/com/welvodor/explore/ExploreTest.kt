@@ -194,11 +194,11 @@ class ExploreTest {
     @Test
     fun aModulesConceptExampleAndPracticeAreDoneAndTheNextModuleOpens() {
         val list = moduleList()
-        waitFor("the chapter's modules") { rows(listed(list), R.id.individual_text) == modules.take(2) } // the rows that fit the screen
+        waitFor("the chapter's modules") { rows(listed(list), R.id.individual_text) == modules }
         list.findViewById<EditText>(R.id.searchInput).setText("dimensional formula of velocity")
         waitFor("the module most like the name first") { rows(listed(list), R.id.individual_text).firstOrNull() == modules[1] }
         list.findViewById<View>(R.id.clearButton).performClick()
-        waitFor("all the modules") { rows(listed(list), R.id.individual_text) == modules.take(2) } // the rows that fit the screen
+        waitFor("all the modules") { rows(listed(list), R.id.individual_text) == modules }
 
         val module = open(list, 0)
         premiumOffer().findViewById<View>(R.id.btnWatchAds).performClick() // no plan; the ad never loads
@@ -209,6 +209,7 @@ class ExploreTest {
         module.findViewById<View>(R.id.submit_btn).performClick()
         for (answer in listOf(0, 0, 1)) { // A right, A wrong, B right
             waitAWhileFor("a practice question") { module.findViewById<RecyclerView>(R.id.optionsRecycler)?.childCount == 4 }
+            waitAWhileFor("the question shown, the loader gone") { module.findViewById<View>(R.id.fragmentContainer).isShown }
             module.findViewById<RecyclerView>(R.id.optionsRecycler).getChildAt(answer).performClick()
             module.findViewById<View>(R.id.submitButton).performClick()
             waitFor("the answer checked") { module.findViewById<View>(R.id.nextButton).isEnabled }
@@ -244,7 +245,7 @@ class ExploreTest {
     @Test
     fun withoutAPlanAModulesConceptOffersThePlans() {
         val list = moduleList()
-        waitFor("the chapter's modules") { rows(listed(list), R.id.individual_text) == modules.take(2) } // the rows that fit the screen
+        waitFor("the chapter's modules") { rows(listed(list), R.id.individual_text) == modules }
         val module = open(list, 0)
         premiumOffer().findViewById<View>(R.id.btnSubscribe).performClick()
         val plans = shadowOf(module).nextStartedActivity
@@ -255,7 +256,7 @@ class ExploreTest {
     @Test
     fun aModuleStartedNewIsResetToItsBeginning() {
         val list = moduleList()
-        waitFor("the chapter's modules") { rows(listed(list), R.id.individual_text) == modules.take(2) } // the rows that fit the screen
+        waitFor("the chapter's modules") { rows(listed(list), R.id.individual_text) == modules }
         val first = open(list, 0)
         premiumOffer().findViewById<View>(R.id.btnWatchAds).performClick()
         waitAWhileFor("the concept") { first.findViewById<View>(R.id.submit_btn)?.isShown == true }
