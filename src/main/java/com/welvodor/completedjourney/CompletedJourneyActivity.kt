@@ -464,6 +464,7 @@ class CompletedJourneyActivity : AppCompatActivity(), CourseListView {
             practiceFragment?.answered = moduleStarted
             practiceFragment?.questionList = practiceQuestions
         }
+        practiceFragment?.bindEvents { showProgress(false) }
 
         navigator?.showScreen(
             FragmentRequest(

@@ -135,6 +135,7 @@ class ReviewTest {
         val practice = { review.supportFragmentManager.fragments.filterIsInstance<PracticeFragment>().firstOrNull()?.view }
         for ((number, chosen) in listOf(1 to listOf("B"), 2 to listOf("A"), 3 to listOf())) {
             waitAWhileFor("practice question $number") { practice()?.findViewById<TextView>(R.id.questionCount)?.text?.toString() == "Question $number / 3" }
+            waitAWhileFor("the question shown, the loader gone") { practice()!!.findViewById<View>(R.id.nextButton).isShown }
             assertTrue(practice()!!.findViewById<View>(R.id.nextButton).isEnabled && !practice()!!.findViewById<View>(R.id.submitButton).isShown)
             assertEquals(chosen, practice()!!.findViewById<RecyclerView>(R.id.optionsRecycler).children
                 .map { it.findViewById<TextView>(R.id.option) }.filter { it.currentTextColor == Color.WHITE }.map { it.text.toString() }.toList())
