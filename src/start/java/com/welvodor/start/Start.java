@@ -138,6 +138,11 @@ public class Start {
             }
             ShadowApplication shadowApp = shadowOf(app);
             while (intent != null) {
+                if (intent.getComponent() == null) {
+                    // A request for the system (a permission, a share, a link), which has no screen here.
+                    System.out.println("Asks the system: " + intent);
+                    break;
+                }
                 show(intent);
                 intent = null;
                 // Up to 10 s of the app's time while background requests come back.
