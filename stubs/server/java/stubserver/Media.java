@@ -7,7 +7,6 @@
 // avatar's picture by its name.
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.awt.Color;
@@ -69,16 +68,8 @@ final class Media {
 
     /** Question [id]'s picture: its text and options A-D from data.json, black on white, 720 px wide; null if no such question. */
     static byte[] questionPng(Store store, String id) throws IOException {
-        for (JsonObject c : store.chapters())
-            for (JsonElement e : c.getAsJsonArray("questions")) {
-                if (!Store.str(e, "id").equals(id)) continue;
-                List<String> lines = new ArrayList<>();
-                lines.add(Store.str(e, "text"));
-                JsonArray options = e.getAsJsonObject().getAsJsonArray("options");
-                for (int i = 0; i < options.size(); i++) lines.add((char) ('A' + i) + ". " + options.get(i).getAsString());
-                return textPng(lines);
-            }
-        return null;
+        JsonObject[] found = QuestionApi.question(store, id);
+        return found == null ? null : textPng(List.of(QuestionApi.text(found[1]).split("\n")));
     }
 
     /** [paragraphs] drawn in black on a white 720 px wide picture, each wrapped at the width. */

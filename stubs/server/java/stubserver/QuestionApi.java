@@ -59,14 +59,15 @@ final class QuestionApi {
     }
 
     /** The chapter holding question [postId] and the question, or null. */
-    private JsonObject[] question(String postId) {
+    static JsonObject[] question(Store store, String postId) {
         for (JsonObject c : store.chapters())
             for (JsonElement e : c.getAsJsonArray("questions"))
                 if (Store.str(e, "id").equals(postId)) return new JsonObject[] {c, e.getAsJsonObject()};
         return null;
     }
 
-    private static String text(JsonObject q) {
+    /** The question's text and its options, a line each ("A. ..."). */
+    static String text(JsonObject q) {
         StringBuilder t = new StringBuilder(Store.str(q, "text"));
         JsonArray options = q.getAsJsonArray("options");
         for (int i = 0; i < options.size(); i++) t.append("\n").append((char) ('A' + i)).append(". ").append(options.get(i).getAsString());
@@ -88,7 +89,7 @@ final class QuestionApi {
      * bookmark_status, topic/subject/class ids, comments[], question_stats, attempts, answers}.
      */
     private Reply postDetails(Req r) {
-        JsonObject[] found = question(r.get("post_id"));
+        JsonObject[] found = question(store, r.get("post_id"));
         if (found == null) return Reply.status(404, "Question not found");
         JsonObject chapter = found[0], q = found[1];
         JsonObject row = store.topicRow(chapter);
@@ -111,7 +112,7 @@ final class QuestionApi {
      */
     private Reply concepts(Req r) {
         JsonObject data = new JsonObject();
-        JsonObject[] found = question(r.get("post_id"));
+        JsonObject[] found = question(store, r.get("post_id"));
         if (found != null) {
             String name = Store.str(found[0], "name");
             JsonObject concept = new JsonObject();
@@ -126,7 +127,7 @@ final class QuestionApi {
 
     /** add_bookmark: post_id, bookmark_it (1 adds, 0 removes), topic/subject/class ids -> data: the message. */
     private Reply addBookmark(Req r) {
-        JsonObject[] found = question(r.get("post_id"));
+        JsonObject[] found = question(store, r.get("post_id"));
         if (found == null) return Reply.status(404, "Question not found");
         String topicId = r.get("topic_id").isEmpty() ? Store.str(found[0], "id") : r.get("topic_id");
         store.record(r.user, "bookmark", obj("post_id", r.get("post_id"), "bookmark_it", r.get("bookmark_it"),

@@ -69,13 +69,19 @@ class PracticeTestsTest {
 
     // ---------- jobs 18 and 19: a speed test, its report and solutions ----------
 
-    @Test
-    fun aSpeedTestFromTheListIsAnsweredAndItsReportAndSolutionsOpen() {
+    /** The practice tab's speed test list, with its two tests shown. */
+    private fun speedTestList(): SpeedTestListActivity {
         val home = practiceTab()
         home.findViewById<View>(R.id.speedTestViewAll).performClick()
         val list = next(home, SpeedTestListActivity::class.java)
+        waitFor("the speed tests") { list.findViewById<RecyclerView>(R.id.speedTestRecycler)?.childCount == 2 }
+        return list
+    }
+
+    @Test
+    fun aSpeedTestFromTheListIsAnsweredAndItsReportAndSolutionsOpen() {
+        val list = speedTestList()
         val rows = { list.findViewById<RecyclerView>(R.id.speedTestRecycler) }
-        waitFor("the speed tests") { rows()?.childCount == 2 }
         rows().getChildAt(0).performClick() // Speed Test 1, free
         val test = next(list, SpeedTestActivity::class.java)
         waitFor("the test's start page") { test.findViewById<TextView>(R.id.tvTotalQuestions).text.toString() == "15" }
@@ -110,11 +116,8 @@ class PracticeTestsTest {
 
     @Test
     fun aSpeedTestsBranchShowsItsTopicsAndTheAttemptedTestsOpen() {
-        val home = practiceTab()
-        home.findViewById<View>(R.id.speedTestViewAll).performClick()
-        val list = next(home, SpeedTestListActivity::class.java)
+        val list = speedTestList()
         val rows = { list.findViewById<RecyclerView>(R.id.speedTestRecycler) }
-        waitFor("the speed tests") { rows()?.childCount == 2 }
         rows().getChildAt(0).findViewById<View>(R.id.tvHashTag).performClick()
         val topics = { ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.branch_topic_list) }
         waitFor("the branch's topics") { (topics()?.childCount ?: 0) > 0 }
@@ -125,11 +128,8 @@ class PracticeTestsTest {
 
     @Test
     fun aPremiumSpeedTestWithoutAPlanOffersThePlans() {
-        val home = practiceTab()
-        home.findViewById<View>(R.id.speedTestViewAll).performClick()
-        val list = next(home, SpeedTestListActivity::class.java)
+        val list = speedTestList()
         val rows = { list.findViewById<RecyclerView>(R.id.speedTestRecycler) }
-        waitFor("the speed tests") { rows()?.childCount == 2 }
         rows().getChildAt(1).performClick() // Speed Test 2, premium
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
         val plans = shadowOf(list).nextStartedActivity
