@@ -8,6 +8,7 @@ import app.performance.PerformanceResponseData
 import app.ui.binding.ItemQuestionDaysBinding
 import com.welvodor.R
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -53,9 +54,9 @@ class PlanAdapter : RecyclerView.Adapter<PlanAdapter.PlanViewHolder>() {
 
 
 
-   // Built to match the "dd-MM-yyyy" pattern used by isBefore, with the year fixed at 2024, e.g.
-   // date "5" and month "3" give "5-3-2024".
-   val dateString = "${data.date}-${data.month}-2024"
+   // Built to match the "dd-MM-yyyy" pattern used by isBefore, in the current year, e.g.
+   // date "5" and month "3" give "5-3-2026" in 2026.
+   val dateString = "${data.date}-${data.month}-${Calendar.getInstance().get(Calendar.YEAR)}"
 
 
             // Today has no time part, so a plan day equal to today is not "before" it and stays

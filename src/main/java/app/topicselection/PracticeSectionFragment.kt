@@ -402,6 +402,8 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
             }
         }
 
+        liveTestAdapter?.secondaryClickListener = SolutionClickListener(requireActivity(), this)
+
         liveTestAdapter?.solutionClickListener = object : ValueCallback<JSONObject> {
             override fun accept(t: JSONObject) {
                 AppController.getInstance().logAnalyticsEvent("mel_performance_report_click")
@@ -435,7 +437,7 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
         view?.findViewById<RecyclerView?>(ViewIds.liveTestRecyclerView)
             ?.layoutManager = LinearLayoutManager(requireActivity())
         if (liveTestAdapter == null) {
-            liveTestAdapter = TestListAdapter().apply { testType = "live_test" }
+            liveTestAdapter = TestListAdapter().apply { testType = "live_test"; live = true }
             view?.findViewById<RecyclerView?>(ViewIds.liveTestRecyclerView)
                 ?.adapter = liveTestAdapter
         }

@@ -7,7 +7,7 @@ import com.welvodor.AppController
 import com.welvodor.fulllengthtestsolution.FullLengthTestSolutionActivity
 import com.welvodor.utils.ValueCallback
 import org.json.JSONObject
-import testlist.TestListFragment as LearnFragment
+import app.topicselection.PracticeSectionFragment as LearnFragment
 
 class SolutionClickListener(private val actvity: Activity?, private val learnFragment: LearnFragment) :
     ValueCallback<JSONObject> {

@@ -62,18 +62,34 @@ public final class ImageCapture extends UseCase {
         }
     }
 
-    /** Takes the photo: the scene's page drawn and saved to the file asked for; the callback runs on [executor]. */
+    /**
+     * Takes the photo: the scene's page drawn and saved to the file asked for; the callback runs on [executor].
+     * The photo is a phone camera's 4000x3000; the page's text (175 px, a line 250 px apart) wraps within a margin
+     * of an eighth on each side, inside the cropper's first window.
+     */
     public void takePicture(OutputFileOptions options, Executor executor, OnImageSavedCallback callback) {
-        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        int width = 4000, height = 3000;
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(Color.WHITE);
         Paint ink = new Paint(Paint.ANTI_ALIAS_FLAG);
         ink.setColor(Color.BLACK);
-        ink.setTextSize(28f);
-        float y = 60f;
-        for (String line : scene().split("\n")) {
-            canvas.drawText(line, 30f, y, ink);
-            y += 40f;
+        ink.setTextSize(175f);
+        float margin = width / 8f;
+        float y = height / 8f + 175f;
+        for (String paragraph : scene().split("\n")) {
+            String line = "";
+            for (String word : paragraph.split(" ")) {
+                if (!line.isEmpty() && ink.measureText(line + " " + word) > width - 2 * margin) {
+                    canvas.drawText(line, margin, y, ink);
+                    y += 250f;
+                    line = word;
+                } else {
+                    line = line.isEmpty() ? word : line + " " + word;
+                }
+            }
+            canvas.drawText(line, margin, y, ink);
+            y += 250f;
         }
         try {
             options.file.getParentFile().mkdirs();

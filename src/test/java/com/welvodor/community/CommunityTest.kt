@@ -247,6 +247,18 @@ class CommunityTest {
         assertEquals(View.GONE, home.findViewById<View>(R.id.tvMessage).visibility)
     }
 
+    @Test
+    fun theWeeksAttendanceShowsTodayOpenUntilItsActivityAndEarlierDaysMissed() {
+        val home = home()
+        home.findViewById<View>(R.id.tab_performance).performClick()
+        val days = { home.findViewById<RecyclerView>(R.id.rvPlans) }
+        waitFor("the week") { days()?.childCount == 7 }
+        val today = days().getChildAt(6)
+        assertEquals(View.VISIBLE, today.findViewById<View>(R.id.tvDate).visibility)
+        assertEquals(java.time.LocalDate.now().dayOfMonth.toString(), today.findViewById<TextView>(R.id.tvDate).text.toString())
+        assertEquals(View.VISIBLE, days().getChildAt(5).findViewById<View>(R.id.ivCheck).visibility) // yesterday: missed
+    }
+
     // ---------- job 37: news and exam updates ----------
 
     @Test

@@ -3,7 +3,6 @@ package com.welvodor.practice
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
@@ -244,7 +243,7 @@ class PracticeTestsTest {
 
     @Test
     fun aLiveTestInProgressIsTakenAndSubmitted() {
-        val test = started(examFrom(R.id.liveTestRecyclerView, 0)) // All India Test 2, in progress
+        val test = started(examFrom(R.id.liveTestRecyclerView, 0) { it.findViewById(R.id.start_test) }) // All India Test 2, in progress
         answerAndFinish(test, 'A') // Sets, question 2: right
         waitForSection(test, "CHEMISTRY")
         page(test, 5).findViewById<View>(R.id.next).performClick()
@@ -255,13 +254,21 @@ class PracticeTestsTest {
         val report = TestServer.post("Learning_api/live_test_performance_report_new_flow", mapOf("user_id" to user.getString("user_id"),
             "test_id" to "902"), user.getString("Authorization")).getJSONObject("live_test_data")
         assertEquals("4" to "1", report.getString("marks_gained") to report.getString("rank"))
+
+        // The practice tab's row of the finished test opens its solutions
+        val again = practiceTab()
+        val row = { again.findViewById<RecyclerView>(R.id.liveTestRecyclerView).getChildAt(0) }
+        waitFor("the finished test's row") { row()?.findViewById<View>(R.id.restart)?.isShown == true }
+        row().findViewById<View>(R.id.restart).performClick()
+        assertEquals("902", next(again, FullLengthTestSolutionActivity::class.java).intent.getStringExtra("test_id"))
     }
 
     @Test
     fun aLiveTestNotYetStartedCannotBeTaken() {
-        val test = examFrom(R.id.liveTestRecyclerView, 1) // All India Test 3, next week
-        waitFor("the server's answer") { TestServer.lastWordAfter("start_new_live_test_new_flow") != null }
-        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } // the answer reaches the screen
-        assertEquals(false, test.findViewById<View>(R.id.btnStartTest).isShown)
+        val home = practiceTab()
+        val rows = { home.findViewById<RecyclerView>(R.id.liveTestRecyclerView) }
+        waitFor("the practice tab's live tests") { rows()?.childCount == 2 }
+        assertEquals(true, rows().getChildAt(0).findViewById<View>(R.id.start_test).isShown) // All India Test 2, in progress
+        assertEquals(false, rows().getChildAt(1).findViewById<View>(R.id.start_test).isShown) // All India Test 3, next week
     }
 }

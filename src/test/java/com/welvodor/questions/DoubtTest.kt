@@ -80,8 +80,8 @@ class DoubtTest {
     }
 
     /** A photo of a question's text: the results screen with the first page of matches. */
-    private fun results(): DoubtResultsActivity {
-        val sheet = photographed("The SI unit of force is")
+    private fun results(text: String = "The SI unit of force is"): DoubtResultsActivity {
+        val sheet = photographed(text)
         val topics = sheet.findViewById<RecyclerView>(R.id.topics_recycler)!!
         waitFor("the chapters") { sheet.findViewById<View>(R.id.main_layout)!!.isShown && topics.childCount > 0 }
         topics.getChildAt(0).findViewById<View>(R.id.card).performClick()
@@ -122,17 +122,17 @@ class DoubtTest {
         assertEquals(7, results.adapter!!.resultList!!.map { it.getString("id") }.toSet().size)
     }
 
-    /** The outside search reads the photo itself (drawn for real: native graphics). */
+    /** The outside search reads the photo itself (drawn for real: native graphics), a full line sampled down as the app sends it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theWebSearchReadsThePhotoAndAResultOpensInTheWebView() {
-        val results = results()
+        val results = results("What is the dimensional formula of velocity and of force?")
         row(results, 4).findViewById<View>(R.id.load_more_web).performClick()
         waitFor("the web results") { results.adapter!!.itemCount > 5 }
         row(results, 5).findViewById<View>(R.id.view_solution).performClick()
         val opened = shadowOf(results).nextStartedActivity
         assertEquals(OpenWebView::class.java.name, opened.component!!.className)
-        assertEquals("https://doubtnut.com/question-answer-physics/the-si-unit-of-force-is-10101", opened.getStringExtra("link"))
+        assertEquals("https://doubtnut.com/question-answer-physics/the-dimensional-formula-of-velocity-is-10102", opened.getStringExtra("link"))
     }
 
     @Test
