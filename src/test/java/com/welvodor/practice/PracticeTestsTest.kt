@@ -66,6 +66,10 @@ class PracticeTestsTest {
             waitFor("the practice tab") { home.findViewById<View>(R.id.speedTestViewAll)?.isShown == true }
         }
 
+    /** The practice tab once its list [listId] shows its two tests. */
+    private fun practiceTabWith(listId: Int): HomeActivity =
+        practiceTab().also { home -> waitFor("the practice tab's tests") { home.findViewById<RecyclerView>(listId)?.childCount == 2 } }
+
     // ---------- jobs 18 and 19: a speed test, its report and solutions ----------
 
     /** The practice tab's speed test list, with its two tests shown. */
@@ -160,10 +164,8 @@ class PracticeTestsTest {
     /** The exam screen that row [index] of the practice tab's list [listId] opens, its storage permission granted. */
     private fun examFrom(listId: Int, index: Int, control: (View) -> View = { it }): FullLengthTestActivity {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        val home = practiceTab()
-        val rows = { home.findViewById<RecyclerView>(listId) }
-        waitFor("the practice tab's tests") { rows()?.childCount == 2 }
-        control(rows().getChildAt(index)).performClick()
+        val home = practiceTabWith(listId)
+        control(home.findViewById<RecyclerView>(listId).getChildAt(index)).performClick()
         val test = next(home, FullLengthTestActivity::class.java)
         Robolectric.buildActivity(DexterActivity::class.java, shadowOf(test).nextStartedActivity).setup()
         return test
@@ -215,8 +217,7 @@ class PracticeTestsTest {
 
     @Test
     fun theFullLengthListShowsItsTestsByPatternAndARowStartsTheExam() {
-        val home = practiceTab()
-        waitFor("the practice tab's full-length tests") { home.findViewById<RecyclerView>(R.id.fullLengthTestRecyclerView)?.childCount == 2 }
+        val home = practiceTabWith(R.id.fullLengthTestRecyclerView)
         home.findViewById<View>(R.id.fullLengthTestViewAll).performClick()
         val list = next(home, FullLengthTestListActivity::class.java)
         val rows = { list.findViewById<RecyclerView>(R.id.rvTests) }
@@ -231,8 +232,7 @@ class PracticeTestsTest {
 
     @Test
     fun theLiveListShowsUpcomingAndPastTests() {
-        val home = practiceTab()
-        waitFor("the practice tab's live tests") { home.findViewById<RecyclerView>(R.id.liveTestRecyclerView)?.childCount == 2 }
+        val home = practiceTabWith(R.id.liveTestRecyclerView)
         home.findViewById<View>(R.id.liveTestViewAll).performClick()
         val list = next(home, LiveTestListActivity::class.java)
         val rows = { page: TestListFragment -> page.view?.findViewById<RecyclerView>(R.id.testRecycler) }
@@ -265,10 +265,8 @@ class PracticeTestsTest {
 
     @Test
     fun aLiveTestNotYetStartedCannotBeTaken() {
-        val home = practiceTab()
-        val rows = { home.findViewById<RecyclerView>(R.id.liveTestRecyclerView) }
-        waitFor("the practice tab's live tests") { rows()?.childCount == 2 }
-        assertEquals(true, rows().getChildAt(0).findViewById<View>(R.id.start_test).isShown) // All India Test 2, in progress
-        assertEquals(false, rows().getChildAt(1).findViewById<View>(R.id.start_test).isShown) // All India Test 3, next week
+        val rows = practiceTabWith(R.id.liveTestRecyclerView).findViewById<RecyclerView>(R.id.liveTestRecyclerView)
+        assertEquals(true, rows.getChildAt(0).findViewById<View>(R.id.start_test).isShown) // All India Test 2, in progress
+        assertEquals(false, rows.getChildAt(1).findViewById<View>(R.id.start_test).isShown) // All India Test 3, next week
     }
 }
