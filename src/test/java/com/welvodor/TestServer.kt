@@ -55,6 +55,12 @@ object TestServer {
     }
 
     /** [waitFor] with the main looper's clock moving on, for screens whose steps come after a delay (loaders, timers). */
+    /** Waits until the app's own HTTP client has no request on its way and the main looper has handled every answer. */
+    fun waitForEveryAnswer() {
+        val calls = (y2.a_2::class.java.getDeclaredField("DEFAULT_CLIENT").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher
+        waitFor("every answer handled") { calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
+    }
+
     fun waitAWhileFor(what: String, condition: () -> Boolean) =
         waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); condition() }
 

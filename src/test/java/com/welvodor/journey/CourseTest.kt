@@ -267,8 +267,7 @@ class CourseTest {
         waitFor("the graduation test open") { recommendations.findViewById<View>(R.id.graduationLockIcon)?.visibility == View.GONE }
         // The assignment list is asked for twice (with the modules, and once the assignment's start is
         // answered): its answers still on their way come in before the tap, or they replace the start screen.
-        val requests = (Class.forName("y2.a_2").getDeclaredField("DEFAULT_CLIENT").apply { isAccessible = true }.get(null) as okhttp3.OkHttpClient).dispatcher
-        waitFor("every answer handled") { requests.runningCallsCount() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle }
+        TestServer.waitForEveryAnswer()
         recommendations.findViewById<View>(R.id.graduationCard).performClick()
         // The start screen asks for the modules again, and their answer replaces it with the
         // recommendations (as RecommendationsActivity does): Start is tapped before it comes back.

@@ -99,13 +99,14 @@ class LiveClassesTest {
         shadowOf(timer.get(video) as CountDownTimer).invokeFinish()
         waitFor("the attendance kept") { TestServer.lastWordAfter("set_live_lecture_tracker") == "200" }
 
-        // the screen's first comment loads answered, so none lands after the post's reload
-        val calls = (y2.a_2::class.java.getDeclaredField("DEFAULT_CLIENT").apply { isAccessible = true }.get(null) as okhttp3.OkHttpClient).dispatcher
-        waitFor("the comments loaded") { video.comments != null && calls.runningCallsCount() == 0 }
+        // each action waits until the screen's comment loads (its pages, its reloads) are answered: one
+        // still on its way when a post's reload is asked for lands after it, over the same shared paging state
+        waitFor("the comments loaded") { video.comments != null }
+        TestServer.waitForEveryAnswer()
         post(video, video.findViewById(R.id.commentsLabel), "Great class")
         waitFor("the comment kept") { commentsOnServer().length() == 1 }
         val rows = { video.findViewById<RecyclerView>(R.id.commentsList) }
-        val row = { waitFor("the comment listed") { rows()?.childCount == 1 }; rows().getChildAt(0) }
+        val row = { TestServer.waitForEveryAnswer(); waitFor("the comment listed") { rows()?.childCount == 1 }; rows().getChildAt(0) }
         post(video, row().findViewById(R.id.edit), "Great class, thanks")
         waitFor("the comment edited") { commentsOnServer().getJSONObject(0).getString("comment") == "Great class, thanks" }
         post(video, row().findViewById(R.id.reply), "Agreed")
