@@ -26,6 +26,7 @@ class AssessmentAdapter : ListAdapter<JSONObject, AssessmentAdapter.AssessmentVi
         val item = getItem(holder.bindingAdapterPosition)
         holder.bind(item)
         holder.binding.startTest.setOnClickListener {
+            if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             // A "class_id" of "1" logs the class 11 event and any other value logs the class 12
             // event. The event is logged even when no listener is set.
             val analytics = if (getItem(holder.bindingAdapterPosition).getString("class_id") == "1") {
@@ -42,6 +43,7 @@ class AssessmentAdapter : ListAdapter<JSONObject, AssessmentAdapter.AssessmentVi
         // Restart uses the same itemClickListener as start, so the listener cannot tell the two
         // taps apart.
         holder.binding.restart.setOnClickListener {
+            if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val analytics = if (getItem(holder.bindingAdapterPosition).getString("class_id") == "1") {
                 "mel_class_11_assessment_retake"
             } else {
@@ -55,6 +57,7 @@ class AssessmentAdapter : ListAdapter<JSONObject, AssessmentAdapter.AssessmentVi
 
         // Only report taps go to reportListener.
         holder.binding.report.setOnClickListener {
+            if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val analytics = if (getItem(holder.bindingAdapterPosition).getString("class_id") == "1") {
                 "mel_class_11_assessment_report"
             } else {
