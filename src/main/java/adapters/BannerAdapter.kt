@@ -2,6 +2,7 @@ package adapters
 
 import android.content.Context
 import android.os.CountDownTimer
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -59,6 +60,17 @@ class BannerAdapter(
         slideAnimation.cancel()
         holder.binding.bannerShine.clearAnimation()
         holder.binding.bannerShine.startAnimation(slideAnimation)
+        holder.resumeCountdown()
+    }
+
+    override fun onViewDetachedFromWindow(holder: BannerViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        holder.pauseCountdown()
+    }
+
+    override fun onViewRecycled(holder: BannerViewHolder) {
+        super.onViewRecycled(holder)
+        holder.clearCountdown()
     }
 
     override fun onBindViewHolder(holder: BannerViewHolder, position: Int) {
@@ -219,15 +231,36 @@ class BannerAdapter(
         binding.root
     ) {
         private var countDownTimer: CountDownTimer? = null
+        private var countdownEndsAt: Long = 0
         /**
          * Cancels the previous timer first, so a recycled holder never has two timers writing to
          * the same text view.
          */
         fun startCountdown(remainingMillis: Long) {
             if (countDownTimer != null) countDownTimer!!.cancel()
+            countdownEndsAt = SystemClock.elapsedRealtime() + remainingMillis
             val timer = BannerCountdownTimer(remainingMillis, this)
             countDownTimer = timer
             countDownTimer?.start()
+        }
+
+        fun pauseCountdown() {
+            countDownTimer?.cancel()
+        }
+
+        fun resumeCountdown() {
+            if (countDownTimer == null) return
+            countDownTimer!!.cancel()
+            val left = countdownEndsAt - SystemClock.elapsedRealtime()
+            if (left > 0) {
+                countDownTimer = BannerCountdownTimer(left, this)
+                countDownTimer?.start()
+            }
+        }
+
+        fun clearCountdown() {
+            countDownTimer?.cancel()
+            countDownTimer = null
         }
     }
 
