@@ -24,6 +24,7 @@ class LeaderboardAdapter(
         val image = item.image
         // Reset before any branch so a recycled row never keeps the previous user's picture. A
         // .xml name that matches none of the four avatars keeps this default.
+        Glide.with(context).clear(holder.binding.userImage)
         holder.binding.userImage.setImageResource(R.drawable.boy1)
 
         // Names ending in .xml refer to bundled avatar drawables
