@@ -54,9 +54,9 @@ class PlanAdapter : RecyclerView.Adapter<PlanAdapter.PlanViewHolder>() {
 
 
 
-   // Built to match the "dd-MM-yyyy" pattern used by isBefore, in the current year, e.g.
+   // Built to match the "dd-MM-yyyy" pattern used by isBefore, in the year nearest today, e.g.
    // date "5" and month "3" give "5-3-2026" in 2026.
-   val dateString = "${data.date}-${data.month}-${Calendar.getInstance().get(Calendar.YEAR)}"
+   val dateString = nearestDateString("${data.date}-${data.month}")
 
 
             // Today has no time part, so a plan day equal to today is not "before" it and stays
@@ -91,6 +91,14 @@ class PlanAdapter : RecyclerView.Adapter<PlanAdapter.PlanViewHolder>() {
 
 
 
+
+    private fun nearestDateString(dayAndMonth: String): String {
+        val dateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+        val now = System.currentTimeMillis()
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        return (year - 1..year + 1).map { "$dayAndMonth-$it" }
+            .minByOrNull { Math.abs(dateFormat.parse(it)!!.time - now) } ?: "$dayAndMonth-$year"
+    }
 
     private fun formatToday(): String {
         val dateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
