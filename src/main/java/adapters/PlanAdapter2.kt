@@ -126,6 +126,11 @@ class PlanAdapter2 : RecyclerView.Adapter<PlanAdapter2.PlanViewHolder>() {
                         binding.tvFreeMonthsNew.text = "$freeMonths Month Free"
                     }
                 } else {
+                    binding.llFreeMonths.visibility = View.VISIBLE
+                    binding.llFreeMonths.setBackgroundResource(R.drawable.bg_free_period)
+                    binding.ivGift.visibility = View.GONE
+                    binding.tvFreeMonths.visibility = View.VISIBLE
+                    binding.tvFreeMonthsNew.visibility = View.GONE
                     binding.tvFreeMonths.text = "$extraValidity Days"
                 }
             }
