@@ -134,7 +134,9 @@ class PlanDiscountAdapter :
     }
 
     private fun onItemClicked(holder: PlanDiscountViewHolder, v: View) {
-        selectedPosition = holder.bindingAdapterPosition
+        val clickedPosition = holder.bindingAdapterPosition
+        if (clickedPosition == RecyclerView.NO_POSITION) return
+        selectedPosition = clickedPosition
         val obj = getItem(selectedPosition)
         obj.put("position", selectedPosition)
         if (selectionListener != null) {
