@@ -13,6 +13,8 @@ import com.welvodor.AppController
 import com.welvodor.R
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import org.json.JSONObject
 
 /**
@@ -92,7 +94,7 @@ class PlanSelectionAdapter(
                 val discAmt = (actualPrice * (disc/100.0)).toInt()
                 var finalPrice = actualPrice - discAmt
 
-                val decimalFormat = DecimalFormat("#.##")
+                val decimalFormat = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                 // FLOOR keeps at most two decimals without rounding up. For example, a tax of
                 // 12.345 becomes "12.34".
                 decimalFormat.roundingMode = RoundingMode.FLOOR
