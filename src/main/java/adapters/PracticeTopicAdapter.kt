@@ -153,8 +153,10 @@ class PracticeTopicAdapter(topicList: List<JSONObject>) :
                 holder.topicIcon?.setImageResource(R.drawable.chemistry)
             }
         }
-        // Every bind shows the row collapsed, and neither the "expand" key nor expandedHolder is
-        // read here.
+        // Every bind shows the row collapsed, so the topic's "expand" key is cleared to match and
+        // the holder stops receiving stats.
+        item.remove("expand")
+        if (expandedHolder === holder) expandedHolder = null
         applyExpandedState(holder, expanded = false)
         // The listener returns false, so the touch is not consumed and the icon's normal handling
         // still runs.
