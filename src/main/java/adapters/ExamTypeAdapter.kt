@@ -56,6 +56,7 @@ class ExamTypeAdapter(examList: List<JSONObject>) : RecyclerView.Adapter<ExamTyp
             else -> holder.imageView!!.setImageResource(R.drawable.melvano_logo_new)
         }
         holder.rootView!!.setOnClickListener {
+            if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             // Tapping the already selected exam does nothing. Otherwise only one exam stays
             // selected, its "param" is reported, and every row is redrawn.
             if (!exams!![holder.bindingAdapterPosition].has("selected")) {

@@ -18,6 +18,7 @@ class NewTopicAdapter : ListAdapter<JSONObject, NewTopicAdapter.TopicViewHolder>
         val item = getItem(holder.bindingAdapterPosition)
         holder.bind(item)
         holder.binding.root.setOnClickListener {
+            if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             // The event depends on the badge's current visibility, which bind sets from
             // "is_recommended".
             if (holder.binding.recommendLayout.visibility == View.VISIBLE) {

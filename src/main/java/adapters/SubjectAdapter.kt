@@ -66,6 +66,7 @@ class SubjectAdapter(subjectList: List<TaggedSubject>) :
         // The click target is the subject layout rather than the root. The item is looked up by
         // position when clicked.
         holder.layout?.setOnClickListener {
+            if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             listener?.accept(subjects!![holder.bindingAdapterPosition])
         }
     }

@@ -63,7 +63,9 @@ class TaggedSubjectAdapter :
     private fun handleItemClick(holder: TaggedSubjectViewHolder, _view: View) {
         // The item is looked up at click time, so it follows the holder's current position rather
         // than the one it was bound at.
-        listener?.accept(getItem(holder.bindingAdapterPosition))
+        val position = holder.bindingAdapterPosition
+        if (position == RecyclerView.NO_POSITION) return
+        listener?.accept(getItem(position))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaggedSubjectViewHolder {

@@ -47,6 +47,7 @@ class SelectionAdapter(optionList: List<JSONObject>) :
         // A click toggles this option. In single-select mode, choosing an option first clears all
         // the others. Every row is then redrawn.
         holder.binding.root.setOnClickListener {
+            if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             selectedValue = ""
             if (options!![holder.bindingAdapterPosition].has("selected")) {
                 holder.binding.selection.setImageResource(R.drawable.ic_uncheck_conceot)
