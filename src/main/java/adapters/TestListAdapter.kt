@@ -42,6 +42,7 @@ class TestListAdapter() : ListAdapter<JSONObject, TestListAdapter.TestViewHolder
     private fun onStartLayoutClick(holder: TestViewHolder, it: android.view.View) {
         val callback = primaryClickListener ?: return
         val position = holder.bindingAdapterPosition
+        if (position == RecyclerView.NO_POSITION) return
         val item = getItem(position)
         callback.accept(item)
     }
@@ -49,6 +50,7 @@ class TestListAdapter() : ListAdapter<JSONObject, TestListAdapter.TestViewHolder
     private fun onRestartLayoutClick(holder: TestViewHolder, it: android.view.View) {
         val callback = secondaryClickListener ?: return
         val position = holder.bindingAdapterPosition
+        if (position == RecyclerView.NO_POSITION) return
         val item = getItem(position)
         callback.accept(item)
     }
@@ -90,6 +92,8 @@ class TestListAdapter() : ListAdapter<JSONObject, TestListAdapter.TestViewHolder
                     var hours = item.getString("start_time").split(":")[0]
                     if (hours.toInt() > 12) {
                         hours = (hours.toInt() - 12).toString()
+                        hours += ":$time PM"
+                    } else if (hours.toInt() == 12) {
                         hours += ":$time PM"
                     } else {
                         hours += ":$time AM"
@@ -168,6 +172,8 @@ class TestListAdapter() : ListAdapter<JSONObject, TestListAdapter.TestViewHolder
                     // Restart is hidden by default. Only the branches that offer a solution show
                     // it again.
                     binding.restart.visibility = View.GONE
+                    binding.tvResult.alpha = 1F
+                    binding.ivResult.alpha = 1F
 
                     // When live, a non-null status takes precedence: STARTED shows Resume and
                     // COMPLETED shows Result and Solution. Without a status, the decision falls
