@@ -69,8 +69,11 @@ class TopicAdapter(topicList: List<JSONObject>) : RecyclerView.Adapter<TopicAdap
             topMargin = AppController.getInstance().dpToPx(7F).toInt()
             applyMargins(holder.binding.root, startMargin,topMargin , endMargin, bottomMargin)
         }
-        // A rebound holder always starts collapsed, whatever the topic's "expand" key says.
+        // A rebound holder always starts collapsed, so the topic's "expand" key is cleared to match
+        // and the holder stops receiving updateButtons.
         updateExpandState(holder, false) // Initialize collapsed state
+        topic.remove("expand")
+        if (selectedHolder === holder) selectedHolder = null
 
         holder.binding.viewUpcomingClasses.setOnClickListener { view ->
             handleUpcomingClick(holder, this, view)
@@ -197,8 +200,8 @@ class TopicAdapter(topicList: List<JSONObject>) : RecyclerView.Adapter<TopicAdap
      */
     fun updateButtons(upcomingCount: Int, ongoingCount: Int, previousCount: Int) {
 
-        // Requires a selected holder; the !! throws if no topic is expanded.
-        val view = selectedHolder!!
+        // Does nothing if no expanded topic is currently bound to a holder.
+        val view = selectedHolder ?: return
         // Shows all three cards and hides the shimmer before the button labels are set.
         updateExpandState(view, true)
 
