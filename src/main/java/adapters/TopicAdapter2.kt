@@ -146,8 +146,11 @@ class TopicAdapter2 constructor (topicList: List<JSONObject>) :
             this.topMargin = AppController.getInstance().dpToPx(7f).toInt()
             setMargins2(holder.cardView, leftMargin, topMargin, rightMargin, bottomMargin)
         }
-        // A rebound holder always starts collapsed; the topic's "expand" flag is not read here.
+        // A rebound holder always starts collapsed; the topic's "expand" flag is cleared to match,
+        // and the holder stops receiving journey progress.
         setExpanded(holder, false)
+        topic.remove("expand")
+        if (expandedHolder === holder) expandedHolder = null
         holder.restartFoundation?.setOnClickListener {
             val event = ArrayMap<String, Any?>()
             // The topic is looked up when the click happens rather than captured from i.
