@@ -35,6 +35,7 @@ class SubjectAdapter constructor(subjectList: List<TaggedSubject>) :
         // The position is read when the click happens, not when the row was bound, so it matches
         // the row's current index.
         val adapterPosition = holder.adapterPosition
+        if (adapterPosition == RecyclerView.NO_POSITION) return
         selectedPosition = adapterPosition
 
         updateIcon(holder.binding, it.subjectName!!, true) // Make the clicked subject active
