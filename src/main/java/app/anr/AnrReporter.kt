@@ -66,7 +66,7 @@ object AnrReporter {
                 reportArray.put(sorted[i])
             }
             CrashStorage.sendReports("anr_reports", reportArray) { response ->
-                onUploadResponse(sorted, response)
+                onUploadResponse(sorted.take(min(sorted.size, 5)), response)
                 Unit
             }
         } catch (t: Throwable) {
