@@ -14,7 +14,7 @@ class ArrayDataCheckCallback(private val callback: ResultCallback<JSONArray>) : 
     override fun onResponse(response: JSONObject) {
         // The type is checked first, so a "data" that is not an array gives a generic message
         // instead of an exception.
-        if (response["data"] is JSONArray) {
+        if (response.opt("data") is JSONArray) {
             val jsonArray = response.getJSONArray("data")
             callback.onSuccess(jsonArray)
         } else {
