@@ -7,7 +7,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Unwraps the "data" array. On a network error the callback receives neither success nor error.
+ * Unwraps the "data" array. On a network error the callback receives the error.
  */
 class DataArrayCallback(private val callback: ResultCallback<JSONArray>) : ResponseListener {
     override fun onResponse(response: JSONObject) {
@@ -16,6 +16,6 @@ class DataArrayCallback(private val callback: ResultCallback<JSONArray>) : Respo
     }
 
     override fun onError(error: NetworkError) {
-        // Handle error silently
+        callback.onError(error.message!!)
     }
 }

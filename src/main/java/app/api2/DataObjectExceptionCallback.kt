@@ -8,10 +8,8 @@ import org.json.JSONObject
 class DataObjectExceptionCallback(private val callback: ResultCallback<JSONObject>) :
     ResponseListener {
 
-    /**
-     * Network errors are ignored here. Only a null or unreadable response reaches onError below.
-     */
     override fun onError(error: NetworkError) {
+        callback.onError(error.message!!)
     }
 
     override fun onResponse(response: JSONObject?) {

@@ -11,9 +11,7 @@ class SilentDataObjectCallback(private val callback: ResultCallback<JSONObject>)
         callback.onSuccess(data)
     }
 
-    /**
-     * Left empty, so a network failure reaches the callback as neither success nor error.
-     */
     override fun onError(error: NetworkError) {
+        callback.onError(error.message!!)
     }
 }
