@@ -18,9 +18,10 @@ class FullSolutionCallback(private val callback: ResultCallback<JSONObject>) : R
             val data = response!!.getJSONObject("data")
             callback.onSuccess(data)
         } catch (e: Exception) {
-            // A null response or a missing "data" is only logged, so the callback receives neither
-            // success nor error.
+            // A null response or a missing "data" is logged and reported to the callback as an
+            // error.
             Log.e("check_full_solution", "onResponse ${e.message}")
+            callback.onError(e.message ?: e.toString())
         }
     }
 
