@@ -17,8 +17,8 @@ internal class JsonOrArrayCallback(
 
     override fun onSuccess(response: String?) {
         try {
-            // Checked before "[", so any text containing "{" is parsed as an object.
-            if (response!!.contains("{")) {
+            // Checked before "[", so any text starting with "{" is parsed as an object.
+            if (response!!.trimStart().startsWith("{")) {
                 callback.onSuccess(JSONObject(response))
             } else if (response.contains("[")) {
                 // A bare array is wrapped as {"data": array}; text with neither bracket gets no
