@@ -19,7 +19,7 @@ class LoggingDataObjectListener(private val callback: ResultCallback<JSONObject?
             callback.onSuccess(jsonObject)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 }
