@@ -27,7 +27,7 @@ class MarkNotificationCallback(
             callback.onSuccess(data)
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 }
