@@ -394,7 +394,7 @@ class RestApi {
             // finish, and the loop stops before the next one.
             if (cancelled) {
                 Log.e("RestApi", "cancel download: $cancelled")
-                break
+                return
             }
             // The file name is the last path segment of the image value. "media/q/fig 1.png" gives
             // "fig 1.png". split always returns at least one element, so size - 1 is never
@@ -427,12 +427,11 @@ class RestApi {
             } else {
                 onDataLoadedListener.onError("Failed to get get image")
 
-                break
+                return
             }
         }
-        // This runs however the loop ended: normal completion, cancellation or failure. Listeners
-        // therefore receive the final count and "Completed" even after an onError or a cancel. An
-        // empty list reports 0 and then "Completed".
+        // This runs only when every image was handled. A failure or a cancel returns before this
+        // point, so it never reports "Completed". An empty list reports 0 and then "Completed".
         progressListener.onSuccess(questionList.size)
         onDataLoadedListener.onSuccess("Completed")
 
@@ -568,18 +567,19 @@ class RestApi {
         val request = buildDefaultRequest(url, params)
         request.w(y2.e_2.MEDIUM).u().s(
             object : ResponseListener {
-                // When the response has no "data" key, neither onSuccess nor onError is called, so
-                // the caller gets no answer. If "data" exists but is not an array, getJSONArray
-                // throws.
+                // When the response has no "data" key, or "data" is not an array, onError is
+                // called.
                 override fun onResponse(response: JSONObject?) {
-                    if (response!!.has("data")) {
-                        val arrayResult = response.getJSONArray("data")
+                    val arrayResult = response!!.optJSONArray("data")
+                    if (arrayResult != null) {
                         val listType = ItemListTypeToken().type
                         // The org.json array is turned back into a string so Gson can read it. The
                         // two libraries do not share a tree model.
                         val testList: List<TestQuestion> =
                             getGsonValue().fromJson(arrayResult.toString(), listType)
                         onDataLoadedListener.onSuccess(testList)
+                    } else {
+                        onDataLoadedListener.onError("error: no data")
                     }
                 }
 
@@ -1829,14 +1829,16 @@ class RestApi {
             object : ResponseListener {
                 override fun onResponse(response: JSONObject?) {
                     Log.e("RestApi", "Test: $response")
-                    // Same contract as fetchTestList. A response without "data" produces no
-                    // callback at all.
-                    if (response!!.has("data")) {
-                        val arrayResult = response.getJSONArray("data")
+                    // Same contract as fetchTestList. A response without a "data" array calls
+                    // onError.
+                    val arrayResult = response!!.optJSONArray("data")
+                    if (arrayResult != null) {
                         val listType = ResultListTypeToken().type
                         val testList: List<TestQuestion> =
                             getGsonValue().fromJson(arrayResult.toString(), listType)
                         onDataLoadedListener.onSuccess(testList)
+                    } else {
+                        onDataLoadedListener.onError("error: no data")
                     }
                 }
                 override fun onError(error: NetworkError?) {
