@@ -22,6 +22,7 @@ class RewardsCallback(private val callback: ResultCallback<JSONObject>) : g_2 {
     }
 
     override fun onError(anError: a_2?) {
+        callback.onError(anError!!.message!!)
     }
 
 }
