@@ -34,7 +34,7 @@ class ArrayDataCallback4(private val callback: ResultCallback<JSONArray>) : Resp
         } catch (e: Exception) {
             e.printStackTrace()
             // Throws again if the caught exception has no message.
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 

@@ -21,7 +21,7 @@ class AssessmentStatsCallback(private val callback: ResultCallback<JSONObject>) 
             callback.onSuccess(response)
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 

@@ -32,7 +32,7 @@ class CoinLeaderboardCallback(private val callback: ResultCallback<JSONArray>) :
         } catch (e: Exception) {
             e.printStackTrace()
             // A missing outer "data" lands here. Throws again if the exception message is null.
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 

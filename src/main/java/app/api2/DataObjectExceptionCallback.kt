@@ -18,7 +18,7 @@ class DataObjectExceptionCallback(private val callback: ResultCallback<JSONObjec
             callback.onSuccess(data)
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 }

@@ -21,7 +21,7 @@ class DataObjectExceptionMessageCallback(private val callback: ResultCallback<JS
             callback.onSuccess(data)
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 }

@@ -24,7 +24,7 @@ internal class FirstItemCallback(
             callback.onSuccess(jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 }

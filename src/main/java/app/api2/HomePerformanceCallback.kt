@@ -21,7 +21,7 @@ class HomePerformanceCallback(private val callback: ResultCallback<JSONObject>) 
             callback.onSuccess(response.getJSONObject("data"))
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 

@@ -30,7 +30,7 @@ internal class JsonOrArrayCallback(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 }

@@ -19,7 +19,7 @@ class LoggingObjectCallback(private val callback: ResultCallback<JSONObject>) : 
             callback.onSuccess(response)
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 }

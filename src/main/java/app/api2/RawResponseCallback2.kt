@@ -42,7 +42,7 @@ class RawResponseCallback2(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 }

@@ -16,7 +16,7 @@ class RewardsCallback(private val callback: ResultCallback<JSONObject>) : g_2 {
             callback.onSuccess(response.getJSONObject("data"))
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
 
     }

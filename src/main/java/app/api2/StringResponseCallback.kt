@@ -27,7 +27,7 @@ internal class StringResponseCallback(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 

@@ -22,7 +22,7 @@ class UserCoinsCallback(private val callback: ResultCallback<JSONObject>) : Resp
             Log.e("get_Plans_list", "getUserCoins: "+"catch "+e.message)
             e.printStackTrace()
             // Throws again if the exception message is null.
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 
