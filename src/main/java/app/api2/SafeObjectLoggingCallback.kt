@@ -21,7 +21,7 @@ internal class SafeObjectLoggingCallback(
             callback.onSuccess(response!!)
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onError(e.message!!)
+            callback.onError(e.message ?: e.toString())
         }
     }
 }
