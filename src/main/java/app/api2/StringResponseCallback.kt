@@ -16,9 +16,9 @@ internal class StringResponseCallback(
             if (response!!.equals("No data found", ignoreCase = true)) {
                 callback.onSuccess(null)
             } else {
-                // Any "[" means a bare array; otherwise the array under "data" is used. Both yield
-                // item 0.
-                val obj = if (response.contains("[")) {
+                // A body starting with "[" is a bare array; otherwise the array under "data" is used.
+                // Both yield item 0.
+                val obj = if (response.trimStart().startsWith("[")) {
                     JSONArray(response).getJSONObject(0)
                 } else {
                     JSONObject(response).getJSONArray("data").getJSONObject(0)
@@ -31,5 +31,7 @@ internal class StringResponseCallback(
         }
     }
 
-    override fun onFailure(error: a_2?) {}
+    override fun onFailure(error: a_2?) {
+        callback.onError(error!!.message!!)
+    }
 }
