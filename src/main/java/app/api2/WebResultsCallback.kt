@@ -70,5 +70,6 @@ class WebResultsCallback(private val callback: ResultCallback<List<JSONObject>>)
 
     override fun onError(errorMessage: String) {
         Log.e("RestApi", "web results error: $errorMessage")
+        callback.onError(errorMessage)
     }
 }
