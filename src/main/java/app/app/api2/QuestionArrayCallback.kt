@@ -14,6 +14,7 @@ class QuestionArrayCallback
 (private val callback: ResultCallback<JSONArray>) : ResponseListener {
 
     override fun onError(error: NetworkError?) {
+        callback.onError(error!!.message!!)
     }
 
     override fun onResponse(response: JSONObject?) {
