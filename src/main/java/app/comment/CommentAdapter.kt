@@ -220,9 +220,9 @@ class CommentAdapter(private val context: Context, commentList: List<JSONObject>
                     .into(binding.userImg)
             } else {
                 binding.nameHead.visibility = View.VISIBLE
-                // An empty name throws here.
-                val nameHeadLetter: String = commentThread.getString("name")[0]
-                    .toString()
+                // An empty name leaves the letter blank.
+                val nameHeadLetter: String = commentThread.getString("name")
+                    .take(1)
                 binding.nameHead.text = nameHeadLetter.uppercase()
                 binding.userImg.setImageResource(R.drawable.blue_filled_circle)
             }
