@@ -63,7 +63,7 @@ class ApiPresenter(private val restApi: RestApi, val view: CourseDataCallback) {
     fun fetchConcepts(noocApi: String, topicParams: Map<String, String>) {
         restApi.fetchV2Array(noocApi, topicParams, object : ResultCallback<JSONArray> {
             override fun onError(errorMessage: String) {
-                view.onModulesLoaded(arrayListOf())
+                view.onTopicsLoaded(arrayListOf())
             }
 
             override fun onSuccess(data: JSONArray) {
@@ -77,8 +77,7 @@ class ApiPresenter(private val restApi: RestApi, val view: CourseDataCallback) {
                     val conceptName = conceptObj.getString("name")
                     conceptsTopics.add(BranchListModel(conceptDate , conceptId , conceptName))
                 }
-                // Success reports through onTopicsLoaded, while onError above reports through
-                // onModulesLoaded.
+                // Success reports through onTopicsLoaded, as does onError above.
                 view.onTopicsLoaded(conceptsTopics)
             }
         })
