@@ -555,8 +555,9 @@ class IntroFragment : Fragment(), SimpleView {
           // Rescheduling happens before the increment and lookup, so the next tick is already
           // queued when this one ends.
           handler.postDelayed(this, rotateDelayMillis)
-          slideIndex += 1
-          introLiveData.value = buildTestimonials()[slideIndex]
+          val testimonials = buildTestimonials()
+          slideIndex = (slideIndex + 1) % testimonials.size
+          introLiveData.value = testimonials[slideIndex]
         }
       }
       handler.postDelayed(scroller, rotateDelayMillis)
