@@ -70,7 +70,7 @@ class ProfilePictureFragment : Fragment() {
             view?.findViewById<ProgressBar>(ViewIds.next_progress)?.visibility = View.GONE
             view?.findViewById<Button>(ViewIds.next_button)?.text = "Next"
             view?.findViewById<Button>(ViewIds.next_button)?.isEnabled = true
-            requireView().findViewById<TextView>(ViewIds.error_text).visibility = View.GONE
+            view?.findViewById<TextView>(ViewIds.error_text)?.visibility = View.GONE
         }
     }
 
@@ -192,7 +192,7 @@ class ProfilePictureFragment : Fragment() {
 
         val multiplePermissionsListener = CompositeMultiplePermissionsListener(dialogMultiplePermissionsListener, object : MultiplePermissionsListener {
             override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
-                // The picker opens only when both permissions are granted. The dialog listener
+                // The picker opens only when all requested permissions are granted. The dialog listener
                 // alone handles any denial.
                 if (report?.areAllPermissionsGranted()!!) {
                     openImagePicker()
@@ -202,10 +202,11 @@ class ProfilePictureFragment : Fragment() {
             override fun onPermissionRationaleShouldBeShown(permissions: List<PermissionRequest>?, token: PermissionToken?) {}
         })
 
+        val permissions = mutableListOf(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
         Dexter.withContext(requireActivity())
-                .withPermissions(mutableListOf(
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE))
+                .withPermissions(permissions)
                 .withListener(multiplePermissionsListener)
                 .check()
     }

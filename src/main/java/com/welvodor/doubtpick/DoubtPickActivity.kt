@@ -701,7 +701,7 @@ class DoubtPickActivity : AppCompatActivity(), JsonCallback {
                 }
 
                 override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
-                    // The gallery opens only if both storage permissions are granted.
+                    // The gallery opens only if the storage permissions are granted.
                     if (report?.areAllPermissionsGranted()!!) {
                         openGalleryIntent()
                     }
@@ -709,13 +709,10 @@ class DoubtPickActivity : AppCompatActivity(), JsonCallback {
             },
             dialogOnAnyDeniedMultiplePermissionsListener
         )
+        val permissions = mutableListOf(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Dexter.withContext(this)
-            .withPermissions(
-                listOf(
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE
-                )
-            )
+            .withPermissions(permissions)
             .withListener(withNullableListener)
             .check()
     }

@@ -202,10 +202,10 @@ class UpdateProfileActivity : AppCompatActivity(), UpdateProfileView {
         ).build()
 
         // invoke the dexter builder
+        val permissions = mutableListOf(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Dexter.withContext(this)
-            .withPermissions(
-                listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-            ).withListener(CompositeMultiplePermissionsListener(dialogPermissionListener,object : MultiplePermissionsListener {
+            .withPermissions(permissions).withListener(CompositeMultiplePermissionsListener(dialogPermissionListener,object : MultiplePermissionsListener {
                 override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
                     // check to see if permission is granted
                     if (report?.areAllPermissionsGranted()!!) {

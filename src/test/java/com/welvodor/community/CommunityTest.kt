@@ -98,7 +98,7 @@ class CommunityTest {
         val pickers = { generateSequence { shadowOf(screen).nextStartedActivityForResult?.intent }.filter { it.action == Intent.ACTION_CHOOSER }.toList() }
         assertEquals(0, pickers().size)
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED) // the device's storage, where the picker writes
         screen.findViewById<View>(R.id.iv_edit_image).performClick()
         val picker = pickers().single()
