@@ -232,7 +232,7 @@ class StreamTypeFragment : Fragment() {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (!isVisibleToUser) {
+        if (!isVisibleToUser && isAdded && view != null) {
             setUpViews()
         }
     }
@@ -268,13 +268,15 @@ class StreamTypeFragment : Fragment() {
             if (examTypeMap[selectedStream.createdDate!!] == null) {
                 examTypeMap[selectedStream.createdDate!!] = examList
             }
-            PrefsHelper.getInstance().putString(requireActivity(),
+            activity?.let {
+                PrefsHelper.getInstance().putString(it,
                                                 "exam_type", examTypes!![0].examType!!)
+            }
         }
-        // Needs the ExamTypeAdapter that setUpViews installed. A null adapter or a different type
-        // throws here.
-        val examTypeAdapter = view?.findViewById<RecyclerView?>(ViewIds.examTypeList)?.adapter as ExamTypeAdapter
-        examTypeAdapter.setExamTypes(this.examTypes)
+        // Needs the ExamTypeAdapter that setUpViews installed. Without a view or that adapter,
+        // the exam types are not passed on.
+        val examTypeAdapter = view?.findViewById<RecyclerView?>(ViewIds.examTypeList)?.adapter as? ExamTypeAdapter
+        examTypeAdapter?.setExamTypes(this.examTypes)
         view?.findViewById<RecyclerView?>(ViewIds.examTypeList)?.adapter = examTypeAdapter
         view?.findViewById<RecyclerView?>(ViewIds.examTypeList)?.visibility = View.VISIBLE
         view?.findViewById<RecyclerView?>(ViewIds.examTypeList)?.adapter?.notifyDataSetChanged()
