@@ -248,6 +248,7 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer)
         } else {
+            searchDisposable?.dispose()
             view?.findViewById<ProgressBar>(ViewIds.searchProgressBar)?.visibility = View.GONE
             if (moduleAdapter != null) moduleAdapter?.submitList(exploreModules!!)
             moduleAdapter?.notifyDataSetChanged()

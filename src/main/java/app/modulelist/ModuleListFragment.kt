@@ -196,6 +196,7 @@ class ModuleListFragment: Fragment() {
         // An empty or one-character query shows the full list with no scoring. For example, "a"
         // shows every module.
         if (text.length < 2) {
+            searchDisposable?.dispose()
             adapter?.setModules(modules!!)
             adapter?.notifyDataSetChanged()
             return

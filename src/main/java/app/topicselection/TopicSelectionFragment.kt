@@ -816,6 +816,7 @@ class TopicSelectionFragment : Fragment(), TopicListView {
         // Under two characters, no request is made and the mode's adapter gets filteredTopics
         // back.
         if(text.length <2) {
+            searchDisposable?.dispose()
             // If search text is not long enough, just revert to default list
             if (topicMode == "topic_mode_journey") {
                 journeyAdapter?.topics = filteredTopics

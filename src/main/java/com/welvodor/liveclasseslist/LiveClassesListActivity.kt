@@ -147,6 +147,7 @@ class LiveClassesListActivity : AppCompatActivity(), TestListCallback{
                 // Fewer than 3 characters restores the full list for the current type. Searching
                 // starts at 3 characters.
                 if (findViewById<EditText>(ViewIds.searchEditText)?.text!!.length < 3) {
+                    disposable?.dispose()
 
                     // Too short to search: show the full list again
                     when (classType) {

@@ -236,6 +236,7 @@ class LiveClassLectureActivity : AppCompatActivity(), LiveClassLectureView {
                             override fun onComplete() {}
                         })
                 } else {
+                    disposable?.dispose()
                     adapter?.setLectures(liveLectures?.toMutableList())
                     adapter?.notifyDataSetChanged()
                 }
