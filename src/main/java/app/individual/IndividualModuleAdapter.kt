@@ -112,6 +112,8 @@ class IndividualModuleAdapter(individualModuleList: List<IndividualModule>) :
 
             holder.binding.resumeIndividual.visibility=View.VISIBLE
             holder.binding.resumeIndividual.text="View"
+            holder.binding.resumeIndividual.isEnabled=true
+            holder.binding.resumeIndividual.setBackgroundResource(R.drawable.gradient_curved_edge_button)
             holder.binding.individualStartAgain.visibility=View.GONE
         }
         else
