@@ -133,6 +133,8 @@ class LiveClassAdapter(liveClassList: List<LiveClass>, private val context: Cont
         Log.e("liveclass", "teacher: " + liveClass.teacher?.name)
         if (liveClass.teacher != null) {
             holder.binding.hostName.setText(liveClass.teacher!!.name)
+        } else {
+            holder.binding.hostName.setText("")
         }
         Glide.with(context).load(liveClass.teacher?.profileImage).apply(RequestOptions.circleCropTransform()).into(holder.binding.hostImg)
         if (dateTime != null) {
