@@ -39,11 +39,13 @@ class ModuleAdapter(// initialization
         // bottom line.
         if (holder.bindingAdapterPosition == 0) {
             holder.topLine!!.visibility = View.INVISIBLE
+            holder.bottomLine!!.visibility = View.VISIBLE
         } else {
+            holder.topLine!!.visibility = View.VISIBLE
             if (holder.bindingAdapterPosition == moduleList!!.size - 1) {
                 holder.bottomLine!!.visibility = View.INVISIBLE
             } else {
-                holder.topLine!!.visibility = View.VISIBLE
+                holder.bottomLine!!.visibility = View.VISIBLE
             }
         }
         // Any status other than COMPLETED or STARTED, including null, is drawn as locked.
