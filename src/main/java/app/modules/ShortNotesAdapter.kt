@@ -59,10 +59,12 @@ class ShortNotesAdapter(shortNoteList:List<JSONObject>, context:Context) : Recyc
         val imageUrl = "https://notes-app.example/app/post_images/" + shortNote.getString("image")
         Log.e("check_short_notes", "image =: $imageUrl")
         // The bitmap loads on the IO dispatcher, but the views are changed only on Main.
+        holder.image?.tag = imageUrl
         GlobalScope.launch(Dispatchers.Main) {
             val image = withContext(Dispatchers.IO) {
                 AppController.getInstance().loadBitmap(imageUrl, 0, 0, false)
             }
+            if (holder.image?.tag != imageUrl) return@launch
             if (image != null) {
                 Log.e("check_short_notes", "bitmaploaded: $image")
                 var blurredImage = image
