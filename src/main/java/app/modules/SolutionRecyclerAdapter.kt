@@ -80,6 +80,7 @@ class SolutionRecyclerAdapter(solutionList: List<Solution>, context: Context) :
                 val image = withContext(Dispatchers.IO) {
                     AppController.getInstance().loadBitmap(imageUrl,0,0,false)
                 }
+                if (solutions?.getOrNull(holder.bindingAdapterPosition) !== solution) return@launch
                 if(image!=null){
                     // expired is read when the bitmap arrives, not when the item was bound.
                     Log.e("check_solution_blur", "isExpired: " + expired)
@@ -108,7 +109,7 @@ class SolutionRecyclerAdapter(solutionList: List<Solution>, context: Context) :
                             holder.premiumText?.text = Html.fromHtml("Solution of <font color=#DCAB00>Premium Questions</font> are<br>visible to StudyPlus+ Subsribers")
                         }
                     } else {
-                        holder.description?.visibility = View.VISIBLE
+                        holder.description?.visibility = if (description.contains("$")) View.GONE else View.VISIBLE
                         holder.blurLayout?.visibility = View.GONE
                     }
                 }
