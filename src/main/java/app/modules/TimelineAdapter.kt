@@ -81,7 +81,7 @@ class TimelineAdapter(// initialization
             holder.bottomLine!!.visibility = View.GONE
             holder.topLine!!.visibility = View.VISIBLE
             when (module.status) {
-                "COMPLETED" -> {
+                "COMPLETED", "SKIPPED" -> {
                     holder.topLine!!.setBackgroundResource(R.color.new_green)
                     holder.marker!!.setImageResource(R.drawable.radio_button_green)
                     holder.marker!!.setBackgroundResource(R.color.transparent)
