@@ -95,6 +95,7 @@ class AssignmentListAdapter(private val permanentLockClickListener: OnPermanentL
      */
     private fun handleItemClick(holder: AssignmentViewHolder , view :View) {
         Log.e("check_ass_click", holder.bindingAdapterPosition.toString())
+        if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return
         val module = getItem(holder.bindingAdapterPosition)
         // Locked modules skip the status check completely and always go to the permanent-lock
         // listener.
