@@ -50,7 +50,9 @@ class ConceptListAdapter() :
 
     private fun handleConceptClick(holder: ConceptViewHolder,view:View) {
         Log.e("check_concept_click","1")
-        val module = getItem(holder.bindingAdapterPosition)
+        val position = holder.bindingAdapterPosition
+        if (position == RecyclerView.NO_POSITION) return
+        val module = getItem(position)
         // The listener is optional, and while it is null a click does nothing.
         conceptClickListener?.accept(module)
 
