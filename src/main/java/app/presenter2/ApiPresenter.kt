@@ -51,6 +51,7 @@ class ApiPresenter(private val restApi: RestApi, val view: TransactionsView) {
             }
 
             override fun onError(error: String) {
+                view.showError("Please check your internet connection.")
             }
         })
     }
