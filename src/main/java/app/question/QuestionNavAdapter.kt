@@ -33,6 +33,7 @@ class QuestionNavAdapter(private var questions: List<TestQuestion>?
         // Pads to two digits: position 0 shows "01", and position 9 shows "10".
         holder.numberText!!.text = if(holder.bindingAdapterPosition < 9) "0"+(holder.bindingAdapterPosition+1) else (holder.bindingAdapterPosition+1).toString()
         // The selected highlight is applied whether or not the question is answered.
+        holder.rootView!!.setAlpha(1f)
         if (selectedPosition == holder.bindingAdapterPosition){
             holder.numberText!!.setTextColor(Color.WHITE)
             holder.numberText!!.setBackgroundResource(R.drawable.blue_curved_back)
