@@ -34,6 +34,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import java.io.File
 import kotlin.math.roundToInt
 
 class TestPagerAdapter(private val context: Context) : PagerAdapter() {
@@ -94,7 +95,7 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
                 ).replace(".png", "-$position.png", true)
             imagePath = file
             // The decode runs on IO so the main thread never blocks on file reads, and the bitmap
-            // is applied back on Main. A null bitmap leaves the view untouched.
+            // is applied back on Main. A null bitmap leaves the image unset.
             GlobalScope.launch(Dispatchers.Main) {
                 // Decode bitmap in background thread
                 val bitmap = withContext(Dispatchers.IO) {
@@ -104,6 +105,8 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
                 if (bitmap != null) {
                     imageView?.setImageBitmap(bitmap)
                 }
+                shimmerLayout?.visibility = View.GONE
+                imageView?.visibility = View.VISIBLE
             }
         } else {
             Log.e("TestPager", "test dir: $dirImages/${position + 1}.jpg")
@@ -150,11 +153,11 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
         }
         imageView.setOnClickListener { e_2.Builder<String?>(
             context,
-            listOf(pictureUrl)
+            listOf(if (liveTest) imagePath else pictureUrl)
         ) { view, text ->
 
-            if (pictureUrl != null) {
-                Picasso.get().load(pictureUrl).into(view, object : b_2 {
+            if (text != null) {
+                (if (liveTest) Picasso.get().load(File(text)) else Picasso.get().load(text)).into(view, object : b_2 {
                     override fun onSuccess() {
 
                     }
@@ -342,9 +345,8 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
                 val ansArr = s.split(",")
                 for (i in 0 ..  ansArr.size-1) {
                     if (ansArr[i].isNotEmpty()) {
-                        // Every non-empty entry must parse as 0–9. Any other text throws, and a
-                        // larger number is out of range.
-                        optionList[ansArr[i].toInt()].put("selected", "1")
+                        // Only entries that parse as 0–9 mark an option; any other text is skipped.
+                        ansArr[i].toIntOrNull()?.let { optionList.getOrNull(it)?.put("selected", "1") }
                     }
                 }
             }
