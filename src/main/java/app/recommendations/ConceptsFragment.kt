@@ -187,6 +187,7 @@ class ConceptsFragment : Fragment() {
     fun onSearchTextChanged(text: String) {
         // One character or an empty query restores the full list without searching.
         if (text.length < 2) {
+            searchDisposable?.dispose()
             view?.findViewById<ProgressBar?>(ViewIds.searchProgress)?.visibility = View.GONE
             conceptsAdapter?.submitList(conceptsList)
             conceptsAdapter?.notifyDataSetChanged()
