@@ -128,11 +128,14 @@ class ResultAdapter(resultList: List<JSONObject>) : RecyclerView.Adapter<ResultA
                     ""
                 }
 
-        // An empty URL skips Picasso and sets the white background directly.
+        // An empty URL loads nothing: any pending load is cancelled, the image is cleared and the
+        // white background is set directly.
         if (thumbnail.isNotEmpty()) {
             Picasso.get().load(thumbnail)
                     .into(holder.resultImage!!, ThumbnailCallback(holder))
         } else {
+            Picasso.get().cancelRequest(holder.resultImage!!)
+            holder.resultImage!!.setImageDrawable(null)
             holder.resultImage!!.setBackgroundResource(R.color.white)
         }
 
