@@ -102,7 +102,7 @@ class ResumeCourseAdapter(
         val totalProgressItems = totalModules + 1
         // With 3 modules, 1 assignment and no graduation, 4 of 11 items are complete, which
         // truncates to 36%.
-        val completedProgressItems = if (course2.getString("graduation_test_status") == "COMPLETED") {
+        val completedProgressItems = if (course2.getString("status") == "COMPLETED") {
             course2.getInt("completed_module")
         } else {
             course2.getInt("completed_module") + course2.getInt("completed_assignments")
