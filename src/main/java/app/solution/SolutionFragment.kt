@@ -482,15 +482,14 @@ class SolutionFragment : Fragment(), PaletteAdapter.PaletteClickListener {
                     markAnswers()
                 }
                 Log.e("solution", "position: $questionPosition user answer: ${currentQuestion?.getString("user_answer")!!}")
-                // Only an empty string or exactly "NOT", in any case, counts as not attempted
-                // here, because this is equals and not a prefix test. The palette instead tests
-                // for "NOT ATTEMTED".
+                // An empty string, exactly "NOT" in any case, or the palette's "NOT ATTEMTED"
+                // marker counts as not attempted here.
                 if (currentQuestion?.getString("user_answer")!!.isEmpty() || currentQuestion?.getString(
                         "user_answer"
                     )!!.equals(
                         "NOT",
                         true
-                    )
+                    ) || currentQuestion?.getString("user_answer") == "NOT ATTEMTED"
                 ) {
                     Log.e("check_solution", "1")
                     view.findViewById<TextView?>(ViewIds.tvAnswerStatus)?.text = "Not attempted"
