@@ -52,6 +52,7 @@ class TestListAdapter(var items: List<JSONObject>?) :
             binding.ivRetake.setImageResource(R.drawable.ic_view_solution_new)
             binding.tvRetake.text = "Solution"
             binding.tvResult.text = "Result"
+            binding.root.setOnClickListener(null)
 
             // Rows outside the past list show only the lock icon; its click reaches startCallback,
             // and all three action layouts stay hidden.
