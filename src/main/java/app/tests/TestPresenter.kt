@@ -4,6 +4,7 @@ import android.util.Log
 import app.api2.RestApi
 import com.google.gson.Gson
 import com.welvodor.utils.ResultCallback
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -53,12 +54,19 @@ class TestPresenter(private val restApi: RestApi, val view: ActivityCallback) {
             params,
             object : ResultCallback<JSONObject> {
                 override fun onSuccess(data: JSONObject) {
-                    // When "response" is absent or false, the view gets no callback at all.
+                    // When "response" is absent or false, the view gets an error object.
                     if (data.has("response") && data.getBoolean("response")) {
-                        // Throws when "data" is missing or empty, which stops the callback below
-                        // from running.
-                        data.getJSONArray("data").getJSONObject(0)
+                        // Throws when "data" is missing or empty, in which case the view gets an
+                        // error object instead.
+                        try {
+                            data.getJSONArray("data").getJSONObject(0)
+                        } catch (e: JSONException) {
+                            view.onAttemptSubmitted(JSONObject().put("error", "Invalid response"))
+                            return
+                        }
                         view.onAttemptSubmitted(data)
+                    } else {
+                        view.onAttemptSubmitted(JSONObject().put("error", data.optString("message", "Request failed")))
                     }
                 }
                 override fun onError(errorMessage: String) {
@@ -75,10 +83,17 @@ class TestPresenter(private val restApi: RestApi, val view: ActivityCallback) {
             params,
             object : ResultCallback<JSONObject> {
                 override fun onSuccess(data: JSONObject) {
-                    // Same rule as submitFirstAttempt: no callback unless "response" is true.
+                    // Same rule as submitFirstAttempt: an error object unless "response" is true.
                     if (data.has("response") && data.getBoolean("response")) {
-                        data.getJSONArray("data").getJSONObject(0)
+                        try {
+                            data.getJSONArray("data").getJSONObject(0)
+                        } catch (e: JSONException) {
+                            view.onAttemptSubmitted(JSONObject().put("error", "Invalid response"))
+                            return
+                        }
                         view.onAttemptSubmitted(data)
+                    } else {
+                        view.onAttemptSubmitted(JSONObject().put("error", data.optString("message", "Request failed")))
                     }
                 }
                 override fun onError(errorMessage: String) {

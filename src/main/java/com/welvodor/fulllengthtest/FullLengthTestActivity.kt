@@ -2358,6 +2358,12 @@ private fun onStartTestClick(activity: FullLengthTestActivity, view: View) {
 
         showAlertOnUiThread(false)
 
+        // A refused or failed start ends the screen with the reason.
+        if (response.has("error")) {
+            Toast.makeText(this, response.getString("error"), Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
         // Only the first data element is read; a missing or empty array throws.
         val dataArray = response.getJSONArray("data")
         val dataObj = dataArray.getJSONObject(0)
