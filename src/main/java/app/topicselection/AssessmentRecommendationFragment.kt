@@ -65,7 +65,7 @@ class AssessmentRecommendationFragment : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (!isVisibleToUser) {
+        if (!isVisibleToUser && isAdded) {
             loadRecommendations()
         }
     }
