@@ -190,10 +190,8 @@ class LiveClassFragment : Fragment(), LiveClassView {
         })
 
         // Writes the class's topic, subject, teacher and thumbnail to prefs, then opens the
-        // lecture screen with its id and price. The !! on the teacher's name and profile image
-        // means a class with no teacher, or with either value null, throws NullPointerException.
-        // That happens before the activity starts, and the topic and subject keys are already
-        // overwritten by then.
+        // lecture screen with its id and price. A class with no teacher, or with a null teacher
+        // name or profile image, stores an empty string for that value.
         upcomingAdapter?.setClassCallback(object : ValueCallback<LiveClass> {
             override fun accept(liveClass: LiveClass) {
                 val instance =
@@ -224,15 +222,14 @@ class LiveClassFragment : Fragment(), LiveClassView {
                 instance.putString(
                     requireActivity,
                     "teacher_name",
-                    liveClass.teacher?.name!!
+                    liveClass.teacher?.name ?: ""
                 )
-                // The log line also applies !! to profileImage, so a null image fails here, one
-                // step before the prefs write.
-                Log.e("live", "teacher image: ${liveClass.teacher?.profileImage!!}")
+                // The log line prints the profile image as it is, null included.
+                Log.e("live", "teacher image: ${liveClass.teacher?.profileImage}")
                 instance.putString(
                     requireActivity,
                     "teacher_image",
-                    liveClass.teacher?.profileImage!!
+                    liveClass.teacher?.profileImage ?: ""
                 )
                 instance.putString(
                     requireActivity,
@@ -305,15 +302,15 @@ class LiveClassFragment : Fragment(), LiveClassView {
                 instance.putString(
                     requireActivity,
                     "teacher_name",
-                    liveClass.teacher?.name!!
+                    liveClass.teacher?.name ?: ""
                 )
 
-                Log.e("live", "teacher image: ${liveClass.teacher?.profileImage!!}")
+                Log.e("live", "teacher image: ${liveClass.teacher?.profileImage}")
 
                 instance.putString(
                     requireActivity,
                     "teacher_image",
-                    liveClass.teacher?.profileImage!!
+                    liveClass.teacher?.profileImage ?: ""
                 )
                 instance.putString(
                     requireActivity,
@@ -360,9 +357,9 @@ class LiveClassFragment : Fragment(), LiveClassView {
                     putString(requireActivity(), "topicname", liveClass.topicName)
                     putString(requireActivity(), "subject_id", liveClass.subjectId)
                     putString(requireActivity(), "subjectname", liveClass.subjectName)
-                    putString(requireActivity(), "teacher_name", liveClass.teacher?.name!!)
-                    Log.e("live", "teacher image: ${liveClass.teacher?.profileImage!!}")
-                    putString(requireActivity(), "teacher_image", liveClass.teacher?.profileImage!!)
+                    putString(requireActivity(), "teacher_name", liveClass.teacher?.name ?: "")
+                    Log.e("live", "teacher image: ${liveClass.teacher?.profileImage}")
+                    putString(requireActivity(), "teacher_image", liveClass.teacher?.profileImage ?: "")
                     putString(requireActivity(), "class_thumbnail", liveClass.thumbnailFileUrl)
                 }
 
@@ -493,6 +490,12 @@ class LiveClassFragment : Fragment(), LiveClassView {
     override fun showListError(message: String) {
 
         Log.e("check_network_error", "4" + " " + message)
+
+        view?.findViewById<SwipeRefreshLayout?>(ViewIds.swipeRefreshLayout)?.isRefreshing = false
+        view?.findViewById<ShimmerFrameLayout?>(ViewIds.shimmerLayout)?.let {
+            it.stopShimmer()
+            it.visibility = View.GONE
+        }
 
         // Only reach the activity while the fragment is attached
         if (isAdded && !isDetached && !isRemoving && !isStateSaved) {
@@ -781,8 +784,7 @@ class LiveClassFragment : Fragment(), LiveClassView {
 
         var shimmerView =
             requireView().findViewById<ShimmerFrameLayout?>(ViewIds.shimmerLayout)
-        // The shimmer stays visible until showGroupedLists hides it. An error result leaves it
-        // showing.
+        // The shimmer stays visible until showGroupedLists or showListError hides it.
         if (shimmerView != null) {
             shimmerView.visibility = View.VISIBLE
         }
