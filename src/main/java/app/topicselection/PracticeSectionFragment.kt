@@ -233,13 +233,12 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
                         putExtra("total_marks", totalMarks)
                         // Both sections' seconds times question counts are summed, then divided by
                         // 60 to give minutes. For example, 30 s × 20 plus 60 s × 10 is 1200 s,
-                        // which gives 20. The counts come from selectedSpeedTest (the first list
-                        // item), and the seconds come from the tapped t. A missing section or
-                        // field throws here.
+                        // which gives 20. The counts and the seconds both come from the tapped t.
+                        // A missing section or field throws here.
                         putExtra(
                             "total_time",
-                            ((t.section1?.secondPerQuestion!! * selectedSpeedTest?.section1?.totalQuestionCount!!) +
-                                    (t.section2?.secondPerQuestion!! * selectedSpeedTest?.section2?.totalQuestionCount!!)) / 60
+                            ((t.section1?.secondPerQuestion!! * t.section1?.totalQuestionCount!!) +
+                                    (t.section2?.secondPerQuestion!! * t.section2?.totalQuestionCount!!)) / 60
                         )
                     }
                 )
@@ -417,6 +416,10 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        liveTestAdapter = null
+        fullLengthTestAdapter = null
+        assessmentTestAdapter = null
+        speedTestAdapter = null
     }
 
     private var liveTestAdapter: TestListAdapter? = null
@@ -426,8 +429,8 @@ class PracticeSectionFragment : Fragment(), SpeedTestView {
 
     /**
      * This runs on first view creation, on un-hide and on pull-to-refresh. Layout managers are
-     * replaced on every call, but each adapter is created and attached only once, so later loads
-     * reuse it.
+     * replaced on every call, but each adapter is created and attached only once per view, so
+     * later loads reuse it.
      */
     private fun setupLists() {
 
