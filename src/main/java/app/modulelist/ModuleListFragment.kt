@@ -57,6 +57,7 @@ class ModuleListFragment: Fragment() {
     var selectedModule: IndividualModule? = null
     var searching = false
     var searchDisposable: b_2? = null
+    private var searchWatcher: TextWatcher? = null
     val gson = Gson()
     // Child views looked up by id, kept until the view is destroyed
     val findViewCache: MutableMap<Int, View> = LinkedHashMap()
@@ -125,7 +126,8 @@ class ModuleListFragment: Fragment() {
             }
         })
 
-        (findCachedView(ViewIds.searchInput) as EditText?)?.addTextChangedListener(object : TextWatcher {
+        searchWatcher?.let { (findCachedView(ViewIds.searchInput) as EditText?)?.removeTextChangedListener(it) }
+        searchWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(editable: Editable?) {
@@ -139,7 +141,8 @@ class ModuleListFragment: Fragment() {
                 }
                 filter((findCachedView(ViewIds.searchInput) as EditText?)?.text.toString())
             }
-        })
+        }
+        (findCachedView(ViewIds.searchInput) as EditText?)?.addTextChangedListener(searchWatcher)
 
         // A host of any other type throws ClassCastException here.
         if (requireActivity() is IndividualModuleActivity) {

@@ -70,6 +70,7 @@ class ConceptsFragment : Fragment() {
     var conceptsList: List<Module?>? = null
     var conceptsAdapter: ConceptListAdapter? = null
     var searchDisposable: Disposable? = null
+    private var searchWatcher: TextWatcher? = null
     lateinit var premiumDialogNew: Dialog
     var selectedConcept: Module? = null
 
@@ -143,7 +144,8 @@ class ConceptsFragment : Fragment() {
 
         })
 
-        view?.findViewById<EditText?>(ViewIds.searchInput)?.addTextChangedListener(object :
+        searchWatcher?.let { view?.findViewById<EditText?>(ViewIds.searchInput)?.removeTextChangedListener(it) }
+        searchWatcher = object :
             TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -152,7 +154,8 @@ class ConceptsFragment : Fragment() {
                 onSearchTextChanged(view?.findViewById<EditText?>(ViewIds.searchInput)?.text.toString())
             }
 
-        })
+        }
+        view?.findViewById<EditText?>(ViewIds.searchInput)?.addTextChangedListener(searchWatcher)
         // Kept across setUpViews calls. The layout manager and adapter are attached only when the
         // RecyclerView has none.
         if (conceptsAdapter == null) conceptsAdapter = ConceptListAdapter()

@@ -88,6 +88,7 @@ class TopicSelectionFragment : Fragment(), TopicListView {
     private var searchDisposable: Disposable? = null
     private var searchEmitter: ObservableEmitter<ArrayList<JSONObject>>? = null
     private var journeyChecked = false
+    private var searchWatcher: TextWatcher? = null
 
     private var extraParams: ArrayMap<String, String>? = null
     override fun onCreateView(
@@ -402,7 +403,8 @@ class TopicSelectionFragment : Fragment(), TopicListView {
             }
         }
 
-        searchInput?.addTextChangedListener(object : TextWatcher {
+        searchWatcher?.let { searchInput?.removeTextChangedListener(it) }
+        searchWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -419,7 +421,8 @@ class TopicSelectionFragment : Fragment(), TopicListView {
                 }
                 onSearchTextChanged(searchInput?.text?.toString() ?: "null")
             }
-        })
+        }
+        searchInput?.addTextChangedListener(searchWatcher)
 
         // Clear search text
         clearIcon?.setOnClickListener { clearSearchText() }

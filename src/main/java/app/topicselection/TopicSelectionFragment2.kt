@@ -60,6 +60,7 @@ class TopicSelectionFragment2 : Fragment(), TopicListView {
     private var recyclerView: RecyclerView? = null
     private var topicMap: ArrayMap<String, JSONObject>? = null
     private var allTopics: ArrayList<JSONObject>? = null
+    private var searchWatcher: TextWatcher? = null
     var searching: Boolean = false
     lateinit var topicData: JSONObject
     var resumeSelected: Boolean = false
@@ -410,7 +411,8 @@ class TopicSelectionFragment2 : Fragment(), TopicListView {
                     return false
                 }
             })
-            editText.addTextChangedListener(object : TextWatcher {
+            searchWatcher?.let { editText.removeTextChangedListener(it) }
+            searchWatcher = object : TextWatcher {
                 // This also fires when the clear button or resetTopicList sets empty text, so
                 // clearing restores the full list.
                 override fun afterTextChanged(s: Editable?) {
@@ -431,7 +433,8 @@ class TopicSelectionFragment2 : Fragment(), TopicListView {
 
                 override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
                 }
-            })
+            }
+            editText.addTextChangedListener(searchWatcher)
         }
         findCachedViewById(ViewIds.ivClearSearch)?.setOnClickListener {
             (findCachedViewById(ViewIds.etSearch) as EditText?)?.setText("")
