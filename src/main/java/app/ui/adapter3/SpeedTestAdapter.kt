@@ -64,19 +64,25 @@ class SpeedTestAdapter : ListAdapter<SpeedTest, SpeedTestAdapter.SpeedTestViewHo
         holder.binding.restartLayout.setOnClickListener { handleSecondaryClick(holder, it) }
         holder.binding.reportLayout.setOnClickListener { handleTertiaryClick(holder, it) }
         // The tag names the test's branch: it hands the test on to show the branch's topics.
-        holder.binding.hashTag.setOnClickListener { shareListener?.accept(getItem(holder.bindingAdapterPosition)) }
+        holder.binding.hashTag.setOnClickListener {
+            if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+            shareListener?.accept(getItem(holder.bindingAdapterPosition))
+        }
 
     }
 
     private fun handleTertiaryClick(holder: SpeedTestViewHolder, it: View) {
+        if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return
         tertiaryClickListener?.accept(getItem(holder.bindingAdapterPosition))
     }
 
     private fun handleSecondaryClick(holder: SpeedTestViewHolder, view: View) {
+        if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return
         primaryClickListener?.accept(getItem(holder.bindingAdapterPosition))
     }
 
     private fun handlePrimaryClick(holder: SpeedTestViewHolder, view: View) {
+        if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return
         primaryClickListener?.accept(getItem(holder.bindingAdapterPosition))
     }
 
@@ -132,7 +138,13 @@ class SpeedTestAdapter : ListAdapter<SpeedTest, SpeedTestAdapter.SpeedTestViewHo
         }
 
         override fun areContentsTheSame(oldItem: SpeedTest, newItem: SpeedTest): Boolean {
-            return oldItem.testId == newItem.testId
+            return oldItem.testId == newItem.testId &&
+                oldItem.testName == newItem.testName &&
+                oldItem.isReport == newItem.isReport &&
+                oldItem.section1?.secondPerQuestion == newItem.section1?.secondPerQuestion &&
+                oldItem.section1?.totalQuestionCount == newItem.section1?.totalQuestionCount &&
+                oldItem.section2?.secondPerQuestion == newItem.section2?.secondPerQuestion &&
+                oldItem.section2?.totalQuestionCount == newItem.section2?.totalQuestionCount
         }
     }
 
