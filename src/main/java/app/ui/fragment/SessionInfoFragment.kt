@@ -51,10 +51,11 @@ class SessionInfoFragment : Fragment() {
         this.view?.findViewById<TextView>(ViewIds.durationText)?.apply {
             text = duration
         }
-        // startTime must match kk:mm:ss or parse throws ParseException. For example, "14:30:00"
-        // plus 90 minutes gives an end time of "16:00:00".
+        // title is the lecture's date (yyyy-MM-dd) and startTime must match kk:mm:ss, or parse
+        // throws ParseException. For example, "14:30:00" plus 90 minutes gives an end time of
+        // "16:00:00".
         if (startTime.isNotEmpty() ){
-            val date: Date = timeFormat.parse(startTime)!!
+            val date: Date = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.ENGLISH).parse("$title $startTime")!!
             val addedTime: Date = AppController.getInstance().addMinutes(date, 90)
             val reducedTime: String = timeFormat.format(addedTime)
             val currentTime = Date();
