@@ -626,7 +626,7 @@ class TopicSelectionFragment : Fragment(), TopicListView {
             obj.put("match", match.toDouble() * 100)
             list1.add(obj)
         }
-        val list2 = AppController.getInstance().sortJsonList(list1, "match")
+        val list2 = ArrayList(AppController.getInstance().sortJsonListByOrder(list1, "match"))
         // Hand the sorted results to the pending search
         searchEmitter?.onNext(list2)
         searchEmitter?.onComplete()

@@ -124,7 +124,7 @@ class TopicSelectionFragment2 : Fragment(), TopicListView {
             json.put("match", list[i].getString("match").toDouble() * 100)
             matchedList.add(json)
         }
-        val sortedList = AppController.getInstance().sortJsonList(matchedList, "match")
+        val sortedList = ArrayList(AppController.getInstance().sortJsonListByOrder(matchedList, "match"))
         resultCallback?.onNext(sortedList)
         resultCallback?.onComplete()
     }

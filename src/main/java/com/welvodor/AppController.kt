@@ -215,21 +215,21 @@ class AppController : Application(), Configuration.Provider,
         return jsonList
     }
 
-    // Reads the key of both objects but keeps their order unchanged
+    // Orders objects by a numeric key, ascending; a missing key counts as 0
     class PastTestComparator(private val key: String, private val priority: Boolean) : Comparator<JSONObject> {
         override fun compare(o1: JSONObject?, o2: JSONObject?): Int {
-            val key1 = 0
-            val key2 = 0
+            var key1 = 0.0
+            var key2 = 0.0
             if (o1 != null && o1.has(key)) {
-                o1.getInt(key)
+                key1 = o1.getDouble(key)
             }
             if (o2 != null && o2.has(key)) {
-                o2.getInt(key)
+                key2 = o2.getDouble(key)
             }
 
             Log.e("check_past_list", "pastTestList->>> key1  $key1 --- key2 $key2")
 
-            return 0
+            return key1.compareTo(key2)
         }
     }
 
@@ -268,12 +268,12 @@ class AppController : Application(), Configuration.Provider,
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("https://play.google.com/store/apps/details?id=com.studyhub.student&hl=en_IN")
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-        // From API 31 a mutability flag is required. From API 34 a mutable PendingIntent wrapping
-        // an implicit intent is rejected unless FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT is added.
+        // From API 31 a mutability flag is required. The intent is implicit, so the PendingIntent
+        // is immutable and no other app can fill it in.
         val pendingFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
         }
