@@ -79,8 +79,8 @@ class AppOpenManager(private var appController: AppController) :
         // and an ad is available.
         if (!isShowingAd && isAdAvailable()) {
             Log.d(logTag, "Will show ad.")
-            // The callback is created but not attached to the ad.
-            object : FullScreenContentCallback() {
+            // The callback is attached to the ad before it is shown.
+            appOpenAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     // Set the reference to null so isAdAvailable() returns false.
                     appOpenAd = null
@@ -95,7 +95,7 @@ class AppOpenManager(private var appController: AppController) :
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     }
-            }
+            })
 
             // Nothing is shown while no activity is tracked.
             currentActivity?.let { appOpenAd?.show(it) }

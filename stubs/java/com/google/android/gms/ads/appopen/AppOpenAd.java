@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /** A loaded app-open ad. No ad is ever available, so no instance is ever handed out. */
 public abstract class AppOpenAd {
@@ -14,6 +15,8 @@ public abstract class AppOpenAd {
             AppOpenAdLoadCallback loadCallback) {
         AdLoadCallback.answerNoFill(loadCallback);
     }
+
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
 
     public abstract void show(Activity activity);
 
