@@ -393,7 +393,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
         if (correctAnswer.length > 2) {
             val correctOptions = correctAnswer.split(";")
             for (option in correctOptions) {
-                if (!userAnswer.contains(option, true)) {
+                if (userAnswer.split(",").none { it.trim().equals(option.trim(), true) }) {
                     return false
                 }
             }
@@ -926,6 +926,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
         }
 
         submitButton?.setOnClickListener {
+            val shownAttempts = attemptArray
             // Submission always starts from the first section (Biology for NEET, Maths otherwise),
             // and onResponse then moves through the rest.
             if (testCategory == "NEET") {
@@ -946,18 +947,18 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
             handler?.removeCallbacks(runnable!!)
             submitDialog?.dismiss()
 
-            // attemptArray now belongs to the first section, which can be shorter than the section
-            // on screen, so the index is clamped to its last entry.
-            if (currentIndex >= attemptArray!!.length()) {
-                currentIndex = attemptArray!!.length() - 1
+            // The time goes to the attempts of the section on screen, and the index is clamped to
+            // their last entry.
+            if (currentIndex >= shownAttempts!!.length()) {
+                currentIndex = shownAttempts!!.length() - 1
             }
 
             // "seconds" accumulates elapsedMillis, so the stored value counts milliseconds.
             // getString still works on the Int stored back here because JSONObject converts it to
             // text.
             val spentTimeSeconds =
-                attemptArray!!.getJSONObject(currentIndex).getString("seconds").toInt() + elapsedMillis
-            attemptArray!!.getJSONObject(currentIndex).put("seconds", spentTimeSeconds)
+                shownAttempts!!.getJSONObject(currentIndex).getString("seconds").toInt() + elapsedMillis
+            shownAttempts!!.getJSONObject(currentIndex).put("seconds", spentTimeSeconds)
             showProgressDialog("submitting live test...")
             submitTest()
         }
@@ -980,6 +981,12 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
             true,
             true
         )
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1159,14 +1166,13 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
                 questionPaletteAdapter?.notifyDataSetChanged()
 
                 Log.e("test", "onPageSelected: $position")
-                // Time is credited to the page just before the selected one (position - 1), and
-                // only when the index actually changes. The ticker is stopped first so
-                // elapsedMillis cannot change while it is being added. Page 0 never receives time
-                // here.
+                // Time is credited to the page just left (currentIndex), and only when the index
+                // actually changes. The ticker is stopped first so elapsedMillis cannot change
+                // while it is being added.
                 if (currentIndex != position && position < attemptArray!!.length()) {
                     handler?.removeCallbacks(runnable!!)
-                    if (position != 0) {
-                        val prevPos = position - 1
+                    if (currentIndex < attemptArray!!.length()) {
+                        val prevPos = currentIndex
                         val spentTime = attemptArray!!.getJSONObject(prevPos).getString("seconds")
                             .toInt() + elapsedMillis
                         Log.e("test", "time: $spentTime position: $prevPos")
@@ -1256,6 +1262,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
                             testPagerAdapter.questions = questionList!!
                             findViewById<WrapContentViewPager>(ViewIds.pager)?.adapter = testPagerAdapter
                             startCountdown()
+                            currentIndex = 0
                             startTrackingDuration()
                             return
                         }
@@ -1321,6 +1328,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
                             testPagerAdapter.questions = questionList!!
                             findViewById<WrapContentViewPager>(ViewIds.pager)?.adapter = testPagerAdapter
                             startCountdown()
+                            currentIndex = 0
                             startTrackingDuration()
                             return
                         }
@@ -1387,6 +1395,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
                                 testPagerAdapter.questions = questionList!!
                                 findViewById<WrapContentViewPager>(ViewIds.pager)?.adapter = testPagerAdapter
                                 startCountdown()
+                                currentIndex = 0
                                 startTrackingDuration()
                                 return
                             }
@@ -1398,8 +1407,8 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
 
                     "Biology" -> {
                         if (currentSubject == "BIOLOGY") return
-                        findViewById<Button>(ViewIds.submitButton)?.visibility = View.VISIBLE
-                        findViewById<Button>(ViewIds.nextSection)?.visibility = View.GONE
+                        findViewById<Button>(ViewIds.submitButton)?.visibility = View.GONE
+                        findViewById<Button>(ViewIds.nextSection)?.visibility = View.VISIBLE
                         when (currentSubject) {
                             "CHEMISTRY" -> {
                                 chemistryAttemptedNumerical = testPagerAdapter.attemptedNumerical
@@ -1451,6 +1460,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
                             testPagerAdapter.questions = questionList!!
                             findViewById<WrapContentViewPager>(ViewIds.pager)?.adapter = testPagerAdapter
                             startCountdown()
+                            currentIndex = 0
                             startTrackingDuration()
                             return
                         }
@@ -1551,6 +1561,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
             // startCountdown returns at once if a timer is already running, so the test clock
             // carries over between sections.
             startCountdown()
+            currentIndex = 0
             startTrackingDuration()
         }
 
@@ -1573,7 +1584,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
             response.has("physics_status") &&
             response.has("chemistry_status")
         ) {
-            if (response.getString("maths_status") == "NOT_STARTED" || response.getString("maths_status") == "STARTED") {
+            if (response.optString("maths_status") == "NOT_STARTED" || response.optString("maths_status") == "STARTED") {
                 currentSubject = "MATHS"
                 findViewById<TextView>(ViewIds.section_title)?.text = "Section 1 - Maths"
             } else if (response.getString("physics_status") == "NOT_STARTED" || response.getString("physics_status") == "STARTED") {
@@ -1583,7 +1594,7 @@ class AssessmentTestActivity : AppCompatActivity(), ResponseHandler,
                 currentSubject = "CHEMISTRY"
                 findViewById<TextView>(ViewIds.section_title)?.text = "Section 3 - Chemistry"
             } else if (response.getString("biology_status") == "NOT_STARTED" || response.getString("biology_status") == "STARTED") {
-                currentSubject = "CHEMISTRY"
+                currentSubject = "BIOLOGY"
                 findViewById<TextView>(ViewIds.section_title)?.text = "Section 3 - Biology"
             }
 

@@ -69,6 +69,7 @@ private fun refreshQuestionList(activity: AssessmentTestActivity) {
             .testPagerAdapter
         // The countdown and duration tracking start only after the pager holds the questions.
         activity.startCountdown()
+        activity.currentIndex = 0
         activity.startTrackingDuration()
     }
 }
