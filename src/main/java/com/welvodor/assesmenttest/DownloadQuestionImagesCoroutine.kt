@@ -39,6 +39,9 @@ fun CoroutineScope.downloadQuestionImagesCoroutine(
 
                 override fun onError(errorMessage: String) {
                     Log.e("test", "error: $errorMessage")
+                    activity.runOnUiThread {
+                        refreshQuestionList(activity)
+                    }
                 }
             },
             object :
