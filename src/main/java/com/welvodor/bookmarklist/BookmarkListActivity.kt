@@ -168,8 +168,8 @@ class BookmarkListActivity : AppCompatActivity(),LectureListener {
                     findViewById<TextView?>(ViewIds.topicText)
                         ?.text
                 // The topic sheet stays closed while the topic text holds a placeholder such as
-                // "No Bookmarks available". The match ignores case.
-                if (topic!!.contains("no", ignoreCase = true)) {
+                // "No Bookmarks available". The match is on the whole placeholder text.
+                if (topic!!.toString() == "No Bookmarks available") {
                 } else {
                     prefs.putString(this, "bookmark_offset", "0")
                     isFirstPage = true
@@ -186,7 +186,7 @@ class BookmarkListActivity : AppCompatActivity(),LectureListener {
                         ?.text
                 // The date sheet likewise stays closed while the date text reads "No questions
                 // available".
-                if (topic!!.contains("no", ignoreCase = true)) {
+                if (topic!!.toString() == "No questions available") {
                 } else {
                     prefs.putString(this, "bookmark_offset", "0")
                     isFirstPage = true
@@ -373,7 +373,7 @@ class BookmarkListActivity : AppCompatActivity(),LectureListener {
                 ?.setVisibility(View.GONE)
             bookmarkListAdapter.setLoading(true)
             bookmarkListAdapter.notifyDataSetChanged()
-            // This placeholder contains "No", which also keeps the date sheet from opening.
+            // This placeholder also keeps the date sheet from opening.
             findViewById<TextView?>(ViewIds.dateText)
                 ?.setText("No questions available")
         }
