@@ -193,8 +193,16 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
         cartList!!.removeAt(0)
 
         // Add-on flags are matched by case-insensitive name prefix, and only the first matching
-        // prefix counts. This pass only raises flags to "YES" and never lowers them. "combine"
-        // also raises the speed test, mock test, exercises and short note flags.
+        // prefix counts. Every flag starts at "NO", so a plan change drops the earlier cart's
+        // add-ons. "combine" also raises the speed test, mock test, exercises and short note flags.
+        mentorStatus = "NO"
+        liveClassStatus = "NO"
+        reportsStatus = "NO"
+        shortNoteStatus = "NO"
+        exercisesStatus = "NO"
+        speedTestStatus = "NO"
+        mockTestStatus = "NO"
+        combinedStatus = "NO"
         if (cartList!!.size > 0) {
             for (i in cartList!!.indices) {
                 cartList!![i].put("remove", "1")
@@ -279,6 +287,14 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
                 cartList!!.removeAt(i)
                 cartAdapter?.notifyItemRemoved(i)
                 cartAdapter?.notifyDataSetChanged()
+                mentorStatus = "NO"
+                liveClassStatus = "NO"
+                reportsStatus = "NO"
+                shortNoteStatus = "NO"
+                exercisesStatus = "NO"
+                speedTestStatus = "NO"
+                mockTestStatus = "NO"
+                combinedStatus = "NO"
 
                 if (cartList!!.size > 0) {
                     for (j in cartList!!.indices) {
@@ -331,6 +347,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
                         ) {
                             combinedStatus = "YES"
                             speedTestStatus = "YES"
+                            mockTestStatus = "YES"
                             exercisesStatus = "YES"
                             shortNoteStatus = "YES"
                         }
@@ -476,7 +493,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
                 cartAdapter?.notifyDataSetChanged()
             }
             updateTotals("0")
-            (findCachedView(ViewIds.couponCode) as TextView?)?.text = "Apply Coupon"
+            (findCachedView(ViewIds.couponCode) as TextView?)?.text = "Apply coupon"
             (findCachedView(ViewIds.couponCode) as TextView?)?.visibility = View.VISIBLE
             (findCachedView(ViewIds.appliedCoupon) as TextView?)?.visibility = View.INVISIBLE
             removeCoupon.visibility = View.GONE
@@ -604,6 +621,12 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
             (findCachedView(ViewIds.couponCode) as TextView?)?.text = ""
             (findCachedView(ViewIds.couponError) as TextView?)?.visibility = View.VISIBLE
             (findCachedView(ViewIds.couponError) as TextView?)?.text = jResp.getString("message")
+            (findCachedView(ViewIds.couponCode) as TextView?)?.visibility = View.VISIBLE
+            (findCachedView(ViewIds.appliedCoupon) as TextView?)?.visibility = View.INVISIBLE
+            removeCoupon.visibility = View.GONE
+            payableAmount = totalPriceOf(cartList!!).toInt()
+            updateTotals("0")
+            applyRewardPoints(payableAmount.toString())
         }
     }
 
@@ -735,7 +758,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
         intent.putExtra("plan_id", planId)
 
         // Any field text starting with "apply", in any case, is the placeholder and means no
-        // coupon. Both "Apply coupon" and "Apply Coupon" are used as placeholders.
+        // coupon.
         val couponCode: String = if ((findCachedView(ViewIds.couponCode) as TextView?)?.text.toString()
                 .startsWith("apply", ignoreCase = true)
         ) {
