@@ -5,6 +5,7 @@ import com.welvodor.AppController
 import com.welvodor.doubtresults.DoubtResultsActivity
 import com.welvodor.utils.PrefsHelper
 import com.squareup.picasso.Picasso
+import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -27,8 +28,13 @@ suspend fun solutionFlow1(
         withContext(Dispatchers.IO) {
 
             // Picasso's blocking get() can't run on the main thread, so it runs on IO.
-            Picasso.get().load(imageKey).get()
-        }
+            try {
+                Picasso.get().load(imageKey).get()
+            } catch (e: IOException) {
+                e.printStackTrace()
+                null
+            }
+        } ?: return
 
     /*  SAVE IMAGE  */
 

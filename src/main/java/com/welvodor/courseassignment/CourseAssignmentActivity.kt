@@ -45,6 +45,7 @@ import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ReportAdapter
 import com.welvodor.utils.ValueCallback
 import com.squareup.picasso.Picasso
+import java.io.IOException
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -893,8 +894,13 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
             val bitmap = withContext(Dispatchers.IO) {
                 // Picasso's get() blocks until the image is downloaded, so it runs on the IO
                 // dispatcher, not on the main thread.
-                Picasso.get().load(imageUrl).get()
-            }
+                try {
+                    Picasso.get().load(imageUrl).get()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    null
+                }
+            } ?: return@launch
             val path = withContext(Dispatchers.IO) {
                 AppController.getInstance().saveTempBitmap(bitmap, cacheDir.toString())
             }

@@ -6,6 +6,7 @@ import com.welvodor.AppController
 import com.welvodor.doubtresults.DoubtResultsActivity
 import com.welvodor.utils.PrefsHelper
 import com.squareup.picasso.Picasso
+import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,8 +17,13 @@ import kotlinx.coroutines.withContext
 suspend fun showSolutions(base64String: Ref.ObjectRef<String>, activity: JourneyActivity, ocrText: String, postUrl: String, imageUrl: String){
 
     val bitmap: Bitmap? = withContext(Dispatchers.IO) {
-        Picasso.get().load(imageUrl).get()
-    }
+        try {
+            Picasso.get().load(imageUrl).get()
+        } catch (e: IOException) {
+            e.printStackTrace()
+            null
+        }
+    } ?: return
 
     val imagePath = withContext(Dispatchers.IO) {
         // Throws if the image load gave no bitmap.
