@@ -81,12 +81,14 @@ class RoundedBarChart(context: Context, attrs: AttributeSet) : BarChart(context,
                 // For a non-stacked highlight, the bar spans from the entry value down to zero.
                 if (high.stackIndex >= 0 && e.isStacked) {
                     if (!mChart.isHighlightFullBarEnabled) {
-                        // Stacked entries are only handled with full-bar highlighting.
+                        // Without full-bar highlighting only the selected stack segment is drawn.
                         val range: i_2 = e.ranges[high.stackIndex]
-                        throw NullPointerException()
+                        y1 = range.from
+                        y2 = range.to
+                    } else {
+                        y1 = e.positiveSum
+                        y2 = -e.negativeSum
                     }
-                    y1 = e.positiveSum
-                    y2 = -e.negativeSum
                 } else {
                     y1 = e.y
                     y2 = 0f
