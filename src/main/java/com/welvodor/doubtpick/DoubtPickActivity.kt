@@ -440,9 +440,14 @@ class DoubtPickActivity : AppCompatActivity(), JsonCallback {
             uri = Uri.fromFile(file)
         }
 
-        // Requires imageUri to be non-null whenever no file is passed, or this throws before
-        // recognition starts.
-        image = InputImage.fromFilePath(this@DoubtPickActivity, uri!!)
+        // Requires imageUri to be non-null whenever no file is passed. A failure to load the
+        // image is reported through the callback before recognition starts.
+        try {
+            image = InputImage.fromFilePath(this@DoubtPickActivity, uri!!)
+        } catch (e: Exception) {
+            callback.onError(e.message ?: "")
+            return
+        }
         recognizer.process(image)
             .addOnSuccessListener { visionText ->
                 onTextRecognized(callback, visionText)
@@ -505,6 +510,7 @@ class DoubtPickActivity : AppCompatActivity(), JsonCallback {
         // classSubjectData is still empty at this point, so createTopicList re-reads the value
         // just stored in preferences.
         createTopicList()
+        setupTopicList()
     }
 
     private val tempFileName = "temp_file.jpg"
