@@ -238,9 +238,13 @@ class DoubtResultsActivity : AppCompatActivity(), MatchesView {
     override fun onWebResults(response: List<JSONObject>) {
         cachedFindViewById<RecyclerView?>(ViewIds.resultsList)?.visibility=View.VISIBLE
         Log.e("doubt", "onWebResults: $response")
-        // On an empty response the list is made visible, but the loading indicators are left as
-        // they were.
-        if (response.isEmpty()) return
+        // On an empty response the list is made visible, the progress bar is hidden and the status
+        // text reads "No results found".
+        if (response.isEmpty()) {
+            cachedFindViewById<ProgressBar?>(ViewIds.progressBar)?.visibility=View.INVISIBLE
+            cachedFindViewById<TextView?>(ViewIds.statusText)?.text="No results found"
+            return
+        }
         setLoading(true)
         Log.e("doubt", "onWebResults: ${response.size}")
 
