@@ -226,7 +226,7 @@ class ExploreChapterActivity : AppCompatActivity(), ResponseListener, ResultList
      */
     override fun onPayload(response: JSONObject) {
         Log.e("check_ques_data","onNewTopicPracticeQuestionLoaded "+response)
-        Log.e("check_ques_data","111 "+response.get("report_json"))
+        Log.e("check_ques_data","111 "+response.opt("report_json"))
 
         (withViewId(ViewIds.tvQuestionCount) as GradientTextView?)?.text = "0/0"
         // The progress bar only displays progress; swallow touches so it can't be dragged
