@@ -52,6 +52,8 @@ class NewPdfActivity : AppCompatActivity() , OnLoadCompleteListener, OnPageError
 
     private var isPortrait = true
 
+    private var rotationListener: RotationListener? = null
+
     /**
      * The callback is empty, and layout changes come from onConfigurationChanged. The listener is
      * enabled only when the device can report orientation.
@@ -62,6 +64,7 @@ class NewPdfActivity : AppCompatActivity() , OnLoadCompleteListener, OnPageError
             }
         }
 
+        rotationListener = orientationEventListener
         if (orientationEventListener.canDetectOrientation()) {
             orientationEventListener.enable()
         }
@@ -318,5 +321,11 @@ class NewPdfActivity : AppCompatActivity() , OnLoadCompleteListener, OnPageError
 
     override fun onPageChanged(page: Int, pageCount: Int) {
         Log.e("check_pdf", "onPageChanged $pageCount")
+    }
+
+    override fun onDestroy() {
+        rotationListener?.disable()
+        rotationListener = null
+        super.onDestroy()
     }
 }
