@@ -262,10 +262,12 @@ class ExploreModuleActivity : AppCompatActivity() {
     ) {
         // Picasso's synchronous get() may not run on the main thread, hence the IO dispatcher.
         val bitmap = withContext(Dispatchers.IO) {
-            Picasso.get()
-                .load(imageUrl)
-                .get()
-        }
+            runCatching {
+                Picasso.get()
+                    .load(imageUrl)
+                    .get()
+            }.getOrNull()
+        } ?: return
 
         val imagePath = withContext(Dispatchers.IO) {
             AppController.instance.saveTempBitmap(bitmap!!, cacheDir!!.toString())
