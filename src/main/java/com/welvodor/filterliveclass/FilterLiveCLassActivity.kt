@@ -349,18 +349,18 @@ class FilterLiveCLassActivity : AppCompatActivity(), ItemActionListener {
                 PrefsHelper.getInstance().putString(
                     this@FilterLiveCLassActivity, "subjectname", value.subjectName
                 )
-                // teacher, its name and its profileImage must be non-null; the !! operators throw
-                // here otherwise, before any navigation.
+                // teacher, its name or its profileImage may be missing; an empty string is stored
+                // in that case.
                 PrefsHelper.getInstance().putString(
                     this@FilterLiveCLassActivity,
                     "teacher_name",
-                    value.teacher?.name!!
+                    value.teacher?.name ?: ""
                 )
-                Log.e("live", "teacher image: " + value.teacher?.profileImage!!)
+                Log.e("live", "teacher image: " + value.teacher?.profileImage)
                 PrefsHelper.getInstance().putString(
                     this@FilterLiveCLassActivity,
                     "teacher_image",
-                    value.teacher?.profileImage!!
+                    value.teacher?.profileImage ?: ""
                 )
                 PrefsHelper.getInstance().putString(
                     this@FilterLiveCLassActivity,
@@ -935,7 +935,9 @@ class FilterLiveCLassActivity : AppCompatActivity(), ItemActionListener {
                         Intent(
                             this@FilterLiveCLassActivity,
                             FilterLiveCLassActivity::class.java
-                        )
+                        ).apply {
+                            putExtra("category", category)
+                        }
                     )
                 }
                 networkIssueDialog?.show()
