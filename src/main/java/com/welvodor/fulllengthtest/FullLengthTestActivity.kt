@@ -316,9 +316,10 @@ class FullLengthTestActivity : AppCompatActivity(), ActivityCallback,
 
     private fun onFinishSectionClicked(activity: FullLengthTestActivity, view: View) {
         Log.e("check_submit_button", "111")
-        // The flag and the physicsAttemptArray snapshot are set before the submit dialog opens.
+        // The flag, and in the Physics section the physicsAttemptArray snapshot, are set before the
+        // submit dialog opens.
         activity.callSubmitButton = true
-        activity.physicsAttemptArray = activity.attemptArray
+        if (activity.currentSection == "PHYSICS") activity.physicsAttemptArray = activity.attemptArray
         activity.showSubmitDialog()
     }
 
@@ -326,7 +327,7 @@ class FullLengthTestActivity : AppCompatActivity(), ActivityCallback,
     private fun onFinishTestClicked(activity: FullLengthTestActivity, view: View) {
         Log.e("check_submit_button", "111")
         activity.callSubmitButton = true
-        activity.physicsAttemptArray = activity.attemptArray
+        if (activity.currentSection == "PHYSICS") activity.physicsAttemptArray = activity.attemptArray
         activity.showSubmitDialog()
     }
 
@@ -686,7 +687,7 @@ class FullLengthTestActivity : AppCompatActivity(), ActivityCallback,
                                                     }
                                                 }
 
-                                                questions!![i].correctAnswer.matches("[a-z]".toRegex()) && questions!![i].correctAnswer.length > 2 -> {
+                                                questions!![i].correctAnswer.matches("[a-z](;[a-z])+".toRegex()) && questions!![i].correctAnswer.length > 2 -> {
                                                     // calculateLevel gets the user answer, the key, the
                                                     // full mark (multiple_correct, 4 by default) and 2.
                                                     // Its result is added to the total unchanged, so the
@@ -834,7 +835,7 @@ class FullLengthTestActivity : AppCompatActivity(), ActivityCallback,
                                                     attemptArray?.getJSONObject(i)?.put("correct", "0")
                                                 }
                                             }
-                                        } else if (questions!![i].correctAnswer.matches("[a-z]".toRegex())) {
+                                        } else if (questions!![i].correctAnswer.matches("[a-z](;[a-z])*".toRegex())) {
                                             // Letter keys split two ways. Keys longer than 2
                                             // characters, when subjectName is JEE_ADVANCE, lose
                                             // multiple_wrong. Every other letter key loses
@@ -2221,8 +2222,8 @@ private fun onStartTestClick(activity: FullLengthTestActivity, view: View) {
                             timerHandler?.removeCallbacks(runnable)
                         }
                         // Add the time spent on the question just left to its stored seconds
-                        if (position != 0) {
-                            val previousPosition = position - 1
+                        if (correctCount2 in 0 until attemptArray!!.length()) {
+                            val previousPosition = correctCount2
                             val previousTime =
                                 attemptArray!!.getJSONObject(previousPosition).getString("seconds")
                             val savedTime = previousTime.toInt() + elapsedMillis
@@ -3230,8 +3231,8 @@ private fun onStartTestClick(activity: FullLengthTestActivity, view: View) {
             countAnsweredQuestions()
             val answers = buildAnswersJson()
             // With no questions loaded, the id comes from the first Biology question (NEET) or the
-            // first Maths question. If that list is null or empty, the exception is only logged
-            // and no request is posted.
+            // first Maths question. If that list is null or empty, the exception is logged, the
+            // loading dialog is closed and no request is posted.
             val sectionTestId = if (questions!!.isEmpty()) {
                 if (examName == "NEET") {
                     biologyQuestions!![0].testId
@@ -3303,6 +3304,8 @@ private fun onStartTestClick(activity: FullLengthTestActivity, view: View) {
         } catch (ex: Exception) {
             Log.e("check_submit_button", "exception 1 " + ex.message)
             ex.printStackTrace()
+            AppUtils.dismissDialog()
+            progressDialog?.dismiss()
         }
     }
 
@@ -3310,6 +3313,8 @@ private fun onStartTestClick(activity: FullLengthTestActivity, view: View) {
     fun startTimer() {
 
         Log.e("test", "track duration")
+        // Timing starts on the page on screen, also when a section's questions have just been set.
+        correctCount2 = findViewById<WrapContentViewPager>(R.id.viewPager)?.currentItem ?: 0
 
         elapsedMillis = 0
         if (timerHandler == null) {
