@@ -271,7 +271,7 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
                 return finalAnswers.size == userAnswer!!.split(";").size
             } else {
                 val lowerUserAnswer = userAnswer!!.lowercase()
-                return finalAnswer == lowerUserAnswer
+                return finalAnswer.lowercase() == lowerUserAnswer
             }
         }
         return false
