@@ -176,7 +176,9 @@ class HomeActivity : MainActivity(), HomeView {
    }
 
    override fun onError(t: Throwable?) {
-
+     activity.loadingDialog?.dismiss()
+     Log.e("home", "image save failed", t)
+     Toast.makeText(activity, "Image could not be saved", Toast.LENGTH_SHORT).show()
    }
 
    override fun onComplete() {
