@@ -272,10 +272,10 @@ class IndividualModuleActivity : AppCompatActivity(), ContentCallback {
                         window!!.setBackgroundDrawable(ColorDrawable(0))
                         findViewById<Button?>(R.id.btnRetry)?.setOnClickListener {
                             networkIssueDialog?.dismiss()
-                            // Retry replaces this activity with a new instance started by a plain
-                            // Intent that carries no extras.
+                            // Retry replaces this activity with a new instance started by an
+                            // Intent that carries this activity's extras.
                             finish()
-                            startActivity(Intent(this@IndividualModuleActivity, IndividualModuleActivity::class.java))
+                            startActivity(Intent(this@IndividualModuleActivity, IndividualModuleActivity::class.java).putExtras(this@IndividualModuleActivity.intent))
                         }
                         show()
                     }
@@ -315,6 +315,9 @@ class IndividualModuleActivity : AppCompatActivity(), ContentCallback {
                 0
             }
             practiceIndex = 0
+            if (solvedExampleIndex >= solvedExampleList.size) {
+                solvedExampleIndex = 0
+            }
             showSolvedExampleFragment(false, null, solvedExampleItems!![solvedExampleIndex])
         }
     }
