@@ -264,6 +264,7 @@ class IndividualModuleListActivity:AppCompatActivity(), TransactionsView {
     override fun showMessage(message: String) {
         if (message.contains("not") || message.contains("something")) {
             Toast.makeText(this@IndividualModuleListActivity, "Something went wrong!", Toast.LENGTH_SHORT).show()
+            setLoading(false)
             return
         }
         // Any message without "not" or "something" counts as a successful reset and starts the
@@ -300,7 +301,7 @@ class IndividualModuleListActivity:AppCompatActivity(), TransactionsView {
     }
 
     override fun showError(message: String) {
-
+        setLoading(false)
     }
     override fun showJson(data: JSONObject?) {
         // Fields are copied only when the reply has no "error" key. The module activity opens
@@ -316,6 +317,7 @@ class IndividualModuleListActivity:AppCompatActivity(), TransactionsView {
             currentModule?.practicePosition = data.getInt("practice_position")
             currentModule?.completedSteps  = data.getInt("completed_steps")
         }
+        setLoading(false)
         openModuleActivity()
     }
 }
