@@ -138,7 +138,9 @@ public class a_2<T> {
                 try (ResponseBody body = response.body()) {
                     text = body == null ? "" : body.string();
                     if (code >= 400) {
-                        String reason = response.message();
+                        // The server's own message, where its JSON body has one, names the failure.
+                        String reason = text.startsWith("{") ? new JSONObject(text).optString("message", response.message())
+                                : response.message();
                         String message = "HTTP " + code + (reason.isEmpty() ? "" : " " + reason);
                         deliver(listener, null, new NetworkError(message, code, text, null));
                     } else if (listener instanceof ResponseListener) {

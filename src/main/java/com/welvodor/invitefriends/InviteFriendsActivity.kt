@@ -160,10 +160,13 @@ class InviteFriendsActivity : AppCompatActivity() , InviteFriendsContract.View{
     }
 
     /**
-     * The presenter's message is replaced, so every reported error opens the network dialog and
-     * never the session dialog.
+     * The presenter's message is replaced unless it reports an expired session, so every other
+     * reported error opens the network dialog.
      */
-    override fun showError(message: String) {showErrorDialog("Please check your internet connection.")}
+    override fun showError(message: String) {
+        AppUtils.dismissDialog()
+        showErrorDialog(if (message.contains("Token", ignoreCase = true)) "session_error" else "Please check your internet connection.")
+    }
 
     fun showErrorDialog(message: String) {
         // Only one network dialog is ever built per activity: networkDialog is never set back to
