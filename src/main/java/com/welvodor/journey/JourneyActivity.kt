@@ -123,7 +123,7 @@ class JourneyActivity : AppCompatActivity(), PresenterView {
         val params = ArrayMap<String, String>()
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
         params["journey_id"] = PrefsHelper.getInstance().getString(this, "journey_id")
-        params["milestone_id"] = module?.mileStoneId
+        params["milestone_id"] = module?.mileStoneId ?: ""
         return params
     }
 
