@@ -279,12 +279,12 @@ class LiveClassesListActivity : AppCompatActivity(), TestListCallback{
     ): ArrayList<LiveClass> {
 
 
-        // Collections.sort reorders the given list in place. After a search, the stored list for
-        // the current type keeps the score order, including when the query drops below 3
-        // characters.
-        Collections.sort(numbers, ScoreComparator(scores))
+        // The sort runs on a copy, so the stored list for the current type keeps its order when
+        // the query drops below 3 characters.
+        val sorted = ArrayList(numbers)
+        Collections.sort(sorted, ScoreComparator(scores))
 
-        return numbers
+        return sorted
     }
 
     private fun setupAdapter() {

@@ -100,9 +100,11 @@ class LiveClassLectureActivity : AppCompatActivity(), LiveClassLectureView {
     }
 
     /**
-     * The message is not shown. Only the no-data text appears.
+     * The message is shown as a toast, the refresh spinner stops and the no-data text appears.
      */
     override fun showError(message: String) {
+        findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)?.isRefreshing = false
+        Toast.makeText(this@LiveClassLectureActivity, message, Toast.LENGTH_SHORT).show()
         findViewById<TextView>(ViewIds.noDataText)?.visibility = View.VISIBLE
     }
 
@@ -273,9 +275,9 @@ class LiveClassLectureActivity : AppCompatActivity(), LiveClassLectureView {
 
     // Most similar lectures come first
     private fun sortBySimilarity(list: List<LiveClassLecture>, pointsMap: Map<String, Double>): List<LiveClassLecture> {
-        // Collections.sort reorders the given list in place and returns that same instance.
-        // Because it is passed liveLectures, the stored list keeps the search order afterwards.
-        Collections.sort(list, object : Comparator<LiveClassLecture?> {
+        // The sort runs on a copy, so the given list (liveLectures) keeps its original order.
+        val sorted = list.toMutableList()
+        Collections.sort(sorted, object : Comparator<LiveClassLecture?> {
             override fun compare(n1: LiveClassLecture?, n2: LiveClassLecture?): Int {
                 // Scores are scaled by 100 and truncated, so 0.874 and 0.868 both become 87 and
                 // compare equal. The sort is stable, so ties keep their current order. Every
@@ -285,7 +287,7 @@ class LiveClassLectureActivity : AppCompatActivity(), LiveClassLectureView {
                 return (pointsMap[n2?.lectureId]!! * 100).toInt() - first
             }
         })
-        return list
+        return sorted
     }
 
     fun showConceptsDialog(taggedConcepts: List<TaggedConcept>) {
