@@ -112,6 +112,7 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
      */
     var screenHeight: Int = 0
     var fullScreenChromeClient: FullscreenChromeClient? = null
+    private var orientationListener: RotationListener? = null
 
     companion object
 
@@ -298,6 +299,8 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
                 }
             }
         }
+        orientationListener?.disable()
+        orientationListener = rotationListener
         // The listener is only enabled when the device can report orientation.
         if (rotationListener.canDetectOrientation()) {
             rotationListener.enable()
@@ -602,6 +605,11 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
             pollingHandler?.removeCallbacks(refreshRunnable!!)
             pollingHandler?.postDelayed(refreshRunnable!!, 10000)
         }
+    }
+
+    override fun onDestroy() {
+        orientationListener?.disable()
+        super.onDestroy()
     }
 
     override fun showError(message: String) {
@@ -1131,10 +1139,11 @@ class LiveClassVideoActivity : AppCompatActivity(), LiveClassVideoView {
                     val roundYPos = value.getInt("reply_position")
                     replyBar?.visibility = View.VISIBLE
                     replyContainer?.visibility = View.VISIBLE
-                    editingCommentId = comments!![roundYPos].getString("id")
+                    val reply = comments!![selectedCommentPosition].getJSONArray("replies").getJSONObject(roundYPos)
+                    editingCommentId = reply.getString("id")
 
-                    val image = comments!![roundYPos].getString("image")
-                    val name = comments!![roundYPos].getString("name")
+                    val image = reply.getString("image")
+                    val name = reply.getString("name")
                     replyName?.text = name
 
                     if (image.length > 0) {
