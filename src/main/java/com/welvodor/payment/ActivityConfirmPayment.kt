@@ -106,6 +106,12 @@ class ActivityConfirmPayment : AppCompatActivity(), PaymentActivityContract.View
 
     }
 
+    override fun onDestroy() {
+        // Stops the testimonial loop so it does not outlive this screen.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun setupClickListeners() {
         // Close (X)
         findViewById<ImageView>(ViewIds.closeButton)?.setOnClickListener { onCloseClicked(it) }
