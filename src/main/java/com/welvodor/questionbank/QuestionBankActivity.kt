@@ -80,7 +80,7 @@ class QuestionBankActivity : AppCompatActivity() {
 		params["topic_id"] = topicId
 		if (session == null && intent.getStringExtra("start_over") == "1") params["start_over"] = "1"
 		if (status != null) {
-			params["post_id"] = currentQuestion?.postId
+			params["post_id"] = currentQuestion?.postId ?: ""
 			params["status"] = status
 		}
 		RestApi.create(prefs.getString(this, "api_tokenn"), prefs.getString(this, "id"))
@@ -178,8 +178,12 @@ class QuestionBankActivity : AppCompatActivity() {
 		lifecycleScope.launch {
 			val mainBitmap = withContext(Dispatchers.IO) {
 				// Picasso's synchronous get() must not be called on the main thread.
-				Picasso.get().load(imageUrl).get()
-			}
+				try {
+					Picasso.get().load(imageUrl).get()
+				} catch (e: Exception) {
+					null
+				}
+			} ?: return@launch
 			val imagePath = withContext(Dispatchers.IO) {
 				AppController.instance.saveTempBitmap(mainBitmap!!, cacheDir!!.toString())
 			}
