@@ -964,7 +964,7 @@ class RecommendationsActivity : AppCompatActivity(), AssignmentView, Recommendat
             if (finished != null) {
                 val size = milestones?.size
                 if (size != null) {
-                    showRecommendations(size, size)
+                    showRecommendations(getCompletionPercent(), size)
                 }
             } else {
                 verifyJourney()
