@@ -140,7 +140,7 @@ class ReportCardActivity : AppCompatActivity() {
             val justInt=split[0].toLong()
             if(justInt!=100L){
                 val beforePoint=numberToWords.toWords(split[0].toLong())
-                var temp="$beforePoint Point "+numberToWords.toWords(split[1].toLong())
+                var temp="$beforePoint Point "+"Zero ".repeat(split[1].dropLast(1).takeWhile { it=='0' }.length)+numberToWords.toWords(split[1].toLong())
                 grade=temp
             }
         }else{
