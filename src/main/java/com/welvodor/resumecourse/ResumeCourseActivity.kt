@@ -125,9 +125,9 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
         }
 
         params["user_id"] = PrefsHelper.getInstance().getString(this, "id")
-        // Only one of maths_offset and biology_offset is sent: biology for the NEET stream, maths
-        // for every other stream.
-        if (streamName == "NEET") {
+        // Only one of maths_offset and biology_offset is sent: biology for the MEDICAL stream,
+        // maths for every other stream.
+        if (streamName == "MEDICAL") {
             params["biology_offset"] = PrefsHelper.getInstance().getString(this, "biology_offset")
         } else {
             params["maths_offset"] = PrefsHelper.getInstance().getString(this, "maths_offset")
@@ -436,12 +436,13 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
     }
 
     /**
-     * On an error response only a toast is shown and the screen stays put.
+     * On an error response a toast is shown, the loader is hidden and the screen stays put.
      */
     override fun onJourneyVerified(response: JSONObject) {
         Log.e("topic", "onVerified: $response")
         if (response.has("error")) {
             Toast.makeText(this, "No internet connecton", Toast.LENGTH_LONG).show()
+            setLoading(false)
         } else {
             // The whole verify response is stored as a string before JourneyActivity starts with
             // is_resume true and remove_data false.
@@ -869,7 +870,6 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
 
     private fun onChemistryClick(view: View) {
         highlightSubject("Chemistry")
-        firstPage = false
         selectedSubject = "Chemistry"
         if (chemistryList != null) {
             adapter?.courses = chemistryList!!
@@ -880,7 +880,6 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
 
     private fun onMathsClick(view: View) {
         highlightSubject("Maths")
-        firstPage = false
         selectedSubject = "Maths"
         if (mathsList != null) {
             adapter?.courses = mathsList!!
@@ -891,7 +890,6 @@ class ResumeCourseActivity : AppCompatActivity(), JourneyView {
 
     private fun onBiologyClick(view: View) {
         highlightSubject("Biology")
-        firstPage = false
         selectedSubject = "Biology"
         if (biologyList != null) {
             adapter?.courses = biologyList!!
