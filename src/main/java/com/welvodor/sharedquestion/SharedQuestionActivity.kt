@@ -56,7 +56,9 @@ import payment.callback.RefreshListener
 import practice.PracticeFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.io.IOException
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
@@ -80,6 +82,7 @@ class SharedQuestionActivity : AppCompatActivity(),
     lateinit var reportBinding: ReportDialogBinding
     private var shortNotesDialog: Dialog? = null
     private var progressBar: ProgressBar? = null
+    private var solutionsJob: Job? = null
     private var shortNoteList: List<JSONObject>? = null
     private var conceptTitle: TextView? = null
     private var conceptAdapter: ConceptAdapter? = null
@@ -624,9 +627,15 @@ class SharedQuestionActivity : AppCompatActivity(),
         val url = (baseUrl + searchQuery).replace("\n", " ")
         var base64: String = ""
         Log.e("journey", "question_image: " + imageUrl)
-        GlobalScope.launch(Dispatchers.Main) {
-            val mainBitmap = withContext(Dispatchers.IO) {
-                Picasso.get().load(imageUrl).get()
+        solutionsJob = GlobalScope.launch(Dispatchers.Main) {
+            val mainBitmap = try {
+                withContext(Dispatchers.IO) {
+                    Picasso.get().load(imageUrl).get()
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                Toast.makeText(this@SharedQuestionActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
+                return@launch
             }
             val imagePath = withContext(Dispatchers.IO) {
                 AppController.getInstance().saveTempBitmap(mainBitmap!!, cacheDir!!.toString())
@@ -763,6 +772,11 @@ class SharedQuestionActivity : AppCompatActivity(),
      */
     override fun onDataChanged() {
         addMelvanoCoins()
+    }
+
+    override fun onDestroy() {
+        solutionsJob?.cancel()
+        super.onDestroy()
     }
 
 
