@@ -220,7 +220,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
                 val imageUri: Uri
                 if (resultData?.data != null) {
                     imageUri = resultData.data!!
-                    this_.imagePath = this_.resolveUriToPath(this_,imageUri)!!
+                    this_.imagePath = this_.resolveUriToPath(this_,imageUri) ?: ""
                 } else {
                     // Without returned data, the image is expected at a fixed temp_file.jpg in the
                     // app's pictures directory.
@@ -461,6 +461,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
         // A missing "user_id" is treated the same as an explicit error.
         if (response.has("error") || !response.has("user_id")) {
             errorView?.text = "Please check your details and try again."
+            Toast.makeText(this, "Please check your details and try again.", Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -569,6 +570,12 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
         if (response.has("error")) {
             errorView?.visibility = View.VISIBLE
             errorView?.text = "Not able to send OTP, Check your internet"
+            introFragment?.nextLayout?.isEnabled = true
+            introFragment?.progressBar?.visibility = View.GONE
+            introFragment?.nextLayout?.alpha = 1f
+            introFragment?.whatsappButton?.isEnabled = true
+            introFragment?.whatsappButton?.alpha = 1f
+            Toast.makeText(this, "Not able to send OTP, Check your internet", Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -900,8 +907,8 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
     }
 
     private fun showNetworkIssueDialog() {
-        // At most one dialog is built; later calls return while the field holds one.
-        if (networkDialog != null) {
+        // At most one dialog is shown; later calls return while it is showing.
+        if (networkDialog?.isShowing == true) {
             return
         }
         try {
