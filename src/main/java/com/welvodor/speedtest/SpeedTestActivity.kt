@@ -49,6 +49,7 @@ import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -94,6 +95,7 @@ class SpeedTestActivity : AppCompatActivity(), ApiCallback,
     private val presenterLazy = lazy { PaletteAdapter() }
     private var questions: MutableList<TestQuestion> = mutableListOf()
     private var selectedIndices: MutableList<Int> = mutableListOf()
+    private var loadJob: Job? = null
 
     companion object {
         private var numericType: Boolean = false
@@ -153,7 +155,7 @@ class SpeedTestActivity : AppCompatActivity(), ApiCallback,
 
     @SuppressLint("NotifyDataSetChanged")
     private fun showQuestion(speedTestQuestion: SpeedTestQuestion) {
-        GlobalScope.launch(Dispatchers.Main) {
+        loadJob = GlobalScope.launch(Dispatchers.Main) {
             val loadBitmap = withContext(Dispatchers.IO) {
                 AppController.getInstance()
                     .loadBitmap(speedTestQuestion.image, 0, 0, false)
@@ -319,6 +321,7 @@ class SpeedTestActivity : AppCompatActivity(), ApiCallback,
                     "question: " + (questionIndex + 1) + " seconds: " + questionSeconds
                 )
                 answerRecords!!.getJSONObject(questionIndex).put("seconds", questionSeconds)
+                questionSeconds = 0
                 questionIndex++
                 currentQuestion = speedTestQuestions.get(questionIndex)
                 findViewById<GradientTextView>(ViewIds.tvQuestionNumber)?.setText(
@@ -343,6 +346,8 @@ class SpeedTestActivity : AppCompatActivity(), ApiCallback,
     }
 
     private fun submitTest() {
+        totalSeconds += questionSeconds
+        answerRecords!!.getJSONObject(questionIndex).put("seconds", questionSeconds)
         scoreAnswers()
 
         val wrongAnswers = buildWrongAnswers()
@@ -453,7 +458,7 @@ class SpeedTestActivity : AppCompatActivity(), ApiCallback,
         if (correctAnswer.length > 2) {
             val split = correctAnswer.split(";")
             for (str in split) {
-                if (!answer.contains(str, true)) {
+                if (answer.split(",").none { it.trim().equals(str.trim(), true) }) {
                     return false
                 }
             }
@@ -649,6 +654,7 @@ class SpeedTestActivity : AppCompatActivity(), ApiCallback,
                             "seconds",
                             questionSeconds
                         )
+                        questionSeconds = 0
                         questionIndex++
                         currentQuestion = speedTestQuestions.get(questionIndex)
                         findViewById<GradientTextView>(ViewIds.tvQuestionNumber)?.text =
@@ -769,6 +775,12 @@ class SpeedTestActivity : AppCompatActivity(), ApiCallback,
     }
 
     override fun onError(message: String) {
+    }
+
+    override fun onDestroy() {
+        questionTimer?.cancel()
+        loadJob?.cancel()
+        super.onDestroy()
     }
 
     var speedTestQuestions: List<SpeedTestQuestion> = ArrayList()
