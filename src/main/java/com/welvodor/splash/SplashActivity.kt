@@ -139,6 +139,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         override fun onAnimationEnd(animation: Animator) {
+            if (activity_.isFinishing) return
 
             if (id_.isNotEmpty()) {
 
@@ -182,18 +183,20 @@ class SplashActivity : AppCompatActivity() {
             }
 
             /**
-             * No navigation happens here, so the splash stays open after a token error.
+             * Goes home after a token error so the splash does not stay open.
              */
             override fun onError(errorMessage: String) {
                 Log.e("Splash","token error: $errorMessage")
+                activity_.startActivity(Intent(activity_.applicationContext, HomeActivity::class.java))
+                activity_.finish()
             }
         }
     }
 
 
     fun resolveDynamicLink() {
-        // The link resolves on its own schedule, so it can open HomeActivity apart from the
-        // animation-driven navigation.
+        // The link resolves on its own schedule. For a signed-in user it opens HomeActivity and
+        // finishes the splash, and the animation-driven navigation then does nothing.
         FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener { data ->
             handleDeepLink(this, data)
         }.addOnFailureListener {
@@ -205,6 +208,7 @@ class SplashActivity : AppCompatActivity() {
 
 
         if (linkData != null) {
+            if (activity.isFinishing || PrefsHelper.getInstance().getString(activity, "id").isEmpty()) return
             val deepLink = linkData.link
             Log.e("firebaseDeeplink", "sgfgfdgfdg ${deepLink}")
             // Null when there is no link or no "payment" parameter, and is passed on as is.
@@ -214,6 +218,7 @@ class SplashActivity : AppCompatActivity() {
             var intent = Intent(activity, HomeActivity::class.java)
             intent.putExtra("payment", data)
             activity.startActivity(intent)
+            activity.finish()
         }
     }
 
