@@ -307,7 +307,7 @@ class StatsActivity : AppCompatActivity(), PaymentStatusListener {
             val objCurrent = response.getJSONObject(i)
             val time = objCurrent.getString("milestone_total_time")
             var min: Float = AppController.getInstance().parseTimeToMinutes(time)
-            min = df.format(min).toFloat()
+            min = df.parse(df.format(min)).toFloat()
             Log.e("stats", "time: $time min: $min")
             yVals.add(Entry(i.toFloat(), min))
             val name = objCurrent.getString("milestone_name")
@@ -419,7 +419,7 @@ class StatsActivity : AppCompatActivity(), PaymentStatusListener {
             val objCurrent = response.getJSONObject(i)
             val time = objCurrent.getString("duration")
             var min: Float = AppController.getInstance().parseTimeToMinutes(time)
-            min = df.format(min).toFloat()
+            min = df.parse(df.format(min)).toFloat()
             yVals.add(Entry(i.toFloat(), min))
             val name = objCurrent.getString("Module_name")
             labelList.add(name.replace("Module ", "M"))
@@ -637,7 +637,7 @@ class StatsActivity : AppCompatActivity(), PaymentStatusListener {
                 }
 
                 // Rounded up to two decimals before charting, e.g. "33.333" becomes 33.34.
-                val percentage = df2.format(type.getString("percentage").toFloat()).toFloat()
+                val percentage = df2.parse(df2.format(type.getString("percentage").toFloat())).toFloat()
                 val fullForm = type.getString("full_form")
                 entries.add(PieEntry(percentage, fullForm))
             }
