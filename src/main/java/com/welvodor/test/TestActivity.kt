@@ -318,6 +318,8 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
 
         // A dialog still showing when the activity is destroyed would leak its window.
         submitDialog?.dismiss()
+        timerRunnable?.let { timerHandler?.removeCallbacks(it) }
+        if (::countDownTimer.isInitialized) countDownTimer.cancel()
     }
 
     fun isPlanActive(): Boolean {
@@ -441,18 +443,16 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
                     // pages to select.
                     if (position < attemptArray!!.length()) {
                         timerHandler?.removeCallbacks(timerRunnable!!)
-                        if (position != 0) {
-                            // The milliseconds counted by startTimer are added to the entry at
-                            // position - 1. Selecting page 0 records nothing. Counting then
-                            // restarts from zero for the new page.
-                            var time =
-                                attemptArray!!.getJSONObject(position - 1).getString("seconds")
-                                    .toInt()
-                            time += elapsedSeconds
-                            Log.e("test", "time: $time position: ${position - 1}")
+                        // The milliseconds counted by startTimer are added to the entry at
+                        // attemptIndex, the page that was being timed. Counting then restarts
+                        // from zero for the new page.
+                        var time =
+                            attemptArray!!.getJSONObject(attemptIndex).getString("seconds")
+                                .toInt()
+                        time += elapsedSeconds
+                        Log.e("test", "time: $time position: $attemptIndex")
 
-                            attemptArray!!.getJSONObject(position - 1).put("seconds", time)
-                        }
+                        attemptArray!!.getJSONObject(attemptIndex).put("seconds", time)
                         attemptIndex = position
                         startTimer()
                     }
@@ -1016,11 +1016,17 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
             }
 
             btn?.setOnClickListener {
+                if (questions.isEmpty()) {
+                    submitDialog?.dismiss()
+                    return@setOnClickListener
+                }
 
                 // Stops the per-question timer before its time is added to the current question's
                 // entry, so the last tick is not lost or counted twice.
                 timerHandler?.removeCallbacks(timerRunnable!!)
                 submitDialog?.dismiss()
+                // Once the time is up, the dismiss listener submits the test.
+                if (timeUp) return@setOnClickListener
 
                 var time = attemptArray!!.getJSONObject(attemptIndex).getString("seconds")
                     .toInt()
