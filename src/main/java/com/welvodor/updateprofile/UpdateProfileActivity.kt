@@ -145,7 +145,7 @@ class UpdateProfileActivity : AppCompatActivity(), UpdateProfileView {
         if (result.resultCode == RESULT_OK) {
             if (result.data?.data != null) {
                 val destinationUri = result.data?.data!!
-                imagePath = getFilePathFromUri(this, destinationUri)!!
+                imagePath = getFilePathFromUri(this, destinationUri) ?: ""
             } else {
                 imagePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/" + "temp_file.jpg"
             }
@@ -253,6 +253,8 @@ class UpdateProfileActivity : AppCompatActivity(), UpdateProfileView {
                 e.printStackTrace()
 
             } catch (e: IOException) {
+                e.printStackTrace()
+            } catch (e: SecurityException) {
                 e.printStackTrace()
             }
         }
