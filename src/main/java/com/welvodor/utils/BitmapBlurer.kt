@@ -37,6 +37,8 @@ class BitmapBlurer(rs: RenderScript) {
                 .create()
         )
 
+        val output = Allocation.createTyped(renderScript, input.type)
+
         // U8_4 matches the RGBA_8888 allocation, which expects an ARGB_8888 bitmap.
         val blur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
         blur.setRadius(finalRadius)
@@ -46,15 +48,19 @@ class BitmapBlurer(rs: RenderScript) {
         blur.setInput(input)
 
         // Apply blur iteratively
-        blur.forEach(input)
+        blur.forEach(output)
         // The total number of blurs is passes + 1; zero or negative passes gives a single blur.
-        repeat(passes) { blur.forEach(input) }
+        repeat(passes) {
+            input.copy2DRangeFrom(0, 0, width, height, output, 0, 0)
+            blur.forEach(output)
+        }
 
         // Copy result back into the original bitmap
-        input.copyTo(bitmap)
+        output.copyTo(bitmap)
 
         // Script and allocation are created and destroyed on every call.
         input.destroy()
+        output.destroy()
         blur.destroy()
         return bitmap
     }
