@@ -123,11 +123,10 @@ class NotificationHelper private constructor() {
             val contentIntent = PendingIntent.getActivity(
                 context, id, intent,
                 when {
-                    // From API 34, FLAG_UPDATE_CURRENT is left out. An existing PendingIntent with
-                    // the same request code and an equal intent is then returned unchanged,
-                    // keeping its earlier extras.
+                    // From API 34, FLAG_UPDATE_CURRENT makes an existing PendingIntent with the
+                    // same request code and an equal intent take this intent's extras.
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> {
-                        PendingIntent.FLAG_IMMUTABLE
+                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     }
 
                     // From API 31, a mutability flag is mandatory. FLAG_UPDATE_CURRENT makes a
@@ -295,7 +294,7 @@ class NotificationHelper private constructor() {
                 context, id, intent,
                 when {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> {
-                        PendingIntent.FLAG_IMMUTABLE
+                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     }
 
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
@@ -404,7 +403,7 @@ class NotificationHelper private constructor() {
                 context, id, intent,
                 when {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> {
-                        PendingIntent.FLAG_IMMUTABLE
+                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     }
 
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
@@ -515,7 +514,7 @@ class NotificationHelper private constructor() {
                         context, id, intent,
                         when {
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> {
-                                PendingIntent.FLAG_IMMUTABLE
+                                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                             }
 
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
@@ -581,7 +580,7 @@ class NotificationHelper private constructor() {
                         context, id, intent,
                         when {
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> {
-                                PendingIntent.FLAG_IMMUTABLE
+                                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                             }
 
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
@@ -692,7 +691,7 @@ class NotificationHelper private constructor() {
                     intent,
                     when {
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> {
-                            PendingIntent.FLAG_IMMUTABLE
+                            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                         }
 
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
