@@ -90,6 +90,10 @@ object PermissionHelper {
     }
 
     fun requestNotificationPermission(context: Context, approved: (Boolean) -> Unit ) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            approved(true)
+            return
+        }
         requestPermissions(context, arrayOf(Manifest.permission.POST_NOTIFICATIONS)) { result ->
             approved(result)
         }
