@@ -233,6 +233,7 @@ class PlanAdapter(private val context: Context, planList: List<JSONObject>) : Re
         // The position is read at click time rather than captured at bind time, so the click
         // follows the item if rows have moved.
         holder.rootCard?.setOnClickListener {
+            if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             if (plans!![holder.bindingAdapterPosition]!!.has("selected")) {
                 plans!![holder.bindingAdapterPosition]!!.remove("selected")
                 selectionListener?.accept("")

@@ -114,6 +114,7 @@ class ReportAdapter() : RecyclerView.Adapter<ReportAdapter.OptionViewHolder>() {
 
         bindItems(holder, options!![holder.bindingAdapterPosition], userSelected)
         holder.checkBox!!.setOnCheckedChangeListener { _, isChecked ->
+            if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnCheckedChangeListener
             if (isChecked) {
 
                 // In single-select mode every other selection is cleared before this one is

@@ -23,12 +23,14 @@ class SectionAdapter(sectionList: List<String>) :
 
 	private fun onItemClick(holder: SectionViewHolder) {
 		// The position is read at click time, so it follows moves made after binding.
-		val section = sections!![holder.adapterPosition]
+		val position = holder.adapterPosition
+		if (position == RecyclerView.NO_POSITION) return
+		val section = sections!![position]
 
 		// Sections with an entry in states do not report clicks.
 		if(states.containsKey(section)) return
 
-		listener?.accept(sections!![holder.adapterPosition])
+		listener?.accept(section)
 	}
 
 	override fun onBindViewHolder(holder: SectionViewHolder, position: Int) {
