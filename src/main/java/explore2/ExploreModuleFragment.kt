@@ -66,7 +66,7 @@ class ExploreModuleFragment  : Fragment() {
        // The view may be gone after the background decode; stop if so.
        if (view?.findViewById<HorizontalScrollView>(ViewIds.exerciseScrollView) == null) return
        val bitmap = withContext(Dispatchers.Default) { AppController.getInstance().loadBitmap(solvedExample?.image!!,  targetWidth, targetHeight) }
-       val drawableView = view?.findViewById<ImageView>(ViewIds.exerciseImageView)
+       val drawableView = view?.findViewById<ImageView>(ViewIds.exerciseImageView) ?: return
        // The image view must sit in a FrameLayout, or this cast throws.
        val frameLayout = drawableView?.layoutParams as FrameLayout.LayoutParams
 
