@@ -28,9 +28,8 @@ class LiveClassPresenter(
                     view.onError("Something went wrong, please try again.")
                 }
             }
-            // On a failed request, the error text goes to onStatus, not onError.
             override fun onError(error: String) {
-                view.onStatus(error)
+                view.onError(error)
             }
         })
     }
@@ -83,6 +82,7 @@ class LiveClassPresenter(
              view.onTestsLoaded(list2,list3,list)
             }
             override fun onError(error: String) {
+                view.onError(error)
             }
         })
     }
