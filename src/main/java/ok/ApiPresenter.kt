@@ -161,7 +161,7 @@ class ApiPresenter(private val restApi: RestApi, val view: PresenterView) {
             override fun onError(error: String) {
                 val  output = JSONObject()
                 output.put("error",error)
-                view.onRelatedLoaded(output)
+                view.onVideoInfoLoaded(output)
             }
         })
     }
@@ -175,7 +175,7 @@ class ApiPresenter(private val restApi: RestApi, val view: PresenterView) {
             override fun onError(error: String) {
                 val  output = JSONObject()
                 output.put("error",error)
-                view.onRelatedLoaded(output)
+                view.onVideoHistoryLoaded(output)
             }
         })
     }
@@ -202,9 +202,9 @@ class ApiPresenter(private val restApi: RestApi, val view: PresenterView) {
                 if (output.has("data")){
                     // get the data
                     val jsonArray = output.getJSONArray("data")
-                    // Only the first entry of "data" is used. An empty array throws here, and
-                    // nothing catches it.
-                    val answerObject = jsonArray.getJSONObject(0)
+                    // Only the first entry of "data" is used. An empty array gives the same
+                    // error as a missing "data" key.
+                    val answerObject = jsonArray.optJSONObject(0) ?: JSONObject().put("error","Something went wrong!")
                     view.onAnswersLoaded(answerObject)
                 }else{
                     val response = JSONObject()
@@ -224,9 +224,12 @@ class ApiPresenter(private val restApi: RestApi, val view: PresenterView) {
     fun loadVideoById(url:String,input:Map<String,String>){
         restApi.fetchDefaultArrayB0(url,input,object :ResultCallback<JSONArray>{
             override fun onSuccess(output: JSONArray) {
-                // Assumes at least one element. An empty array throws, and the view is never
-                // called.
-                val obj = output.getJSONObject(0)
+                // Only the first element is used. An empty array is reported through showError.
+                val obj = output.optJSONObject(0)
+                if (obj == null) {
+                    view.showError("No data available")
+                    return
+                }
                 val video = gson.fromJson(obj.toString(), VideoDetails::class.java)
                 view.onVideoLoaded(video)
             }
