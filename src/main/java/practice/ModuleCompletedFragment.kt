@@ -68,6 +68,12 @@ class ModuleCompletedFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_module_completed, container, false)
     }
 
+    override fun onDestroyView() {
+        player?.release()
+        player = null
+        super.onDestroyView()
+    }
+
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -186,6 +192,7 @@ class ModuleCompletedFragment : Fragment() {
 
         // MediaPlayer.create returns null when the sound cannot be loaded, hence the null-safe
         // calls below.
+        player?.release()
         val mPlayer = if (percentage >= 75) {
             MediaPlayer.create(context, R.raw.clapping)
         } else {
@@ -294,10 +301,14 @@ class ModuleCompletedFragment : Fragment() {
     }
 
     private fun playFullAnimation(moduleCompletedFragment: ModuleCompletedFragment, valueAnimator: ValueAnimator) {
-        moduleCompletedFragment.view?.findViewById<LottieAnimationView>(R.id.page_completed_full_marks)?.playAnimation()
+        moduleCompletedFragment.view?.findViewById<LottieAnimationView>(R.id.page_completed_full_marks)?.let {
+            if (!it.isAnimating) it.playAnimation()
+        }
 
         try {
-            valueAnimator.animatedValue == 0f
+            if (valueAnimator.animatedValue == 0f) {
+                moduleCompletedFragment.player?.start()
+            }
         } catch (e: IllegalStateException) {
             e.printStackTrace()
             Log.e("moduleCompleted", "not able to start player: ${e.message}")
@@ -305,11 +316,13 @@ class ModuleCompletedFragment : Fragment() {
     }
 
     private fun playPartialAnimation(moduleCompletedFragment: ModuleCompletedFragment, mPlayer: MediaPlayer, valueAnimator: ValueAnimator) {
-        moduleCompletedFragment.view?.findViewById<LottieAnimationView>(R.id.page_completed_partial_marks)?.playAnimation()
+        moduleCompletedFragment.view?.findViewById<LottieAnimationView>(R.id.page_completed_partial_marks)?.let {
+            if (!it.isAnimating) it.playAnimation()
+        }
 
         try {
             if (valueAnimator.animatedValue == 0f) {
-                mPlayer.isPlaying
+                mPlayer.start()
             }
         } catch (e: IllegalStateException) {
             e.printStackTrace()
