@@ -102,6 +102,8 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
 
     var youTubePlayer: YouTubePlayer? = null
 
+    private var rotationEventListener: OrientationEventListener? = null
+
     /**
      * The sensor variants let the device turn between the two portrait, or two landscape,
      * directions instead of fixing one.
@@ -212,6 +214,12 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
         AppController.setScreenActive(false)
         stopHandlerTask()
         Log.e("check_running_task", "onStop")
+    }
+
+    override fun onDestroyView() {
+        rotationEventListener?.disable()
+        rotationEventListener = null
+        super.onDestroyView()
     }
 
     fun pausePlayer(){
@@ -359,6 +367,9 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
                 }
             }
         }
+
+        rotationEventListener?.disable()
+        rotationEventListener = orientationListener
 
         // Only enable the orientation listener if we can detect orientation
         if (orientationListener.canDetectOrientation()) {
