@@ -87,6 +87,7 @@ class TrialPresenter(private val restApi: RestApi, val view: ProfileView) {
             override fun onError(errorMessage: String) {
                 val errorObject = JSONObject()
                 errorObject.put("error", errorMessage)
+                view.showHistory(errorObject)
             }
         })
     }
