@@ -37,12 +37,19 @@ class QuestionPresenter(private val restApi: RestApi, val view: ResponseHandler 
 
         restApi.fetchDefaultObject(url,params,object: ResultCallback<JSONObject> {
             override fun onSuccess(data: JSONObject) {
-                // Without a true "response" flag, the view is never notified.
-                if(!data.has("response") || !data.getBoolean("response")) return
-                // Only the first item of "data" is forwarded, and a missing or empty array throws
-                // JSONException.
-                val dataArray = data.getJSONArray("data")
-                val jsonObject = dataArray.getJSONObject(0)
+                // Without a true "response" flag, the view receives an error.
+                if(!data.has("response") || !data.getBoolean("response")) {
+                    onError("Answer was not accepted")
+                    return
+                }
+                // Only the first item of "data" is forwarded, and a missing or empty array is
+                // reported as an error.
+                val dataArray = data.optJSONArray("data")
+                val jsonObject = dataArray?.optJSONObject(0)
+                if (jsonObject == null) {
+                    onError("No answer data")
+                    return
+                }
                 view.parseResponse(jsonObject)
 
             }
