@@ -197,7 +197,7 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
         val optionAdapter = AnswerOptionAdapter(data)
         // More than two characters means more than one answer: "a,c" has length 3, while "a" has
         // length 1. The adapter is attached to the list only for multiple choice.
-        if (questions!!.get(position).correctAnswer.length > 2) {
+        if (type == multipleChoiceType && questions!!.get(position).correctAnswer.length > 2) {
             optionAdapter.isMultiple = true
             optionAdapter.notifyDataSetChanged()
 
@@ -325,7 +325,7 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
     }
 
     private fun loadFileImage(imageView: ImageView?, pathnames: String?) {
-        val file = Picasso.get().load(File(pathnames))
+        val file = Picasso.get().load(pathnames)
         file.into(imageView, object: Callback {
             override fun onError(e: Exception?) {
             }
