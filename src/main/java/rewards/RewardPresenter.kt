@@ -51,7 +51,7 @@ class RewardPresenter(private val restApi: RestApi, val view: CheckoutView) {
                         val payable_amount = if (data.has("payable_amount")) data.getString("payable_amount") else ""
                         val pending_reward_points = if (data.has("pending_reward_points")) data.getString("pending_reward_points") else ""
                         val deducted_reward_points = if (data.has("deducted_reward_points")) data.getString("deducted_reward_points") else ""
-                        view.onRewardPointsApplied(payable_amount, pending_reward_points.toInt(), deducted_reward_points, status)
+                        view.onRewardPointsApplied(payable_amount, pending_reward_points.toIntOrNull() ?: 0, deducted_reward_points, status)
 
                     }
                 }
