@@ -146,7 +146,7 @@ class TestListAdapter(items: List<JSONObject>?) :
             if (onActionListener != null)
                // The action strings "start_test", "show_solution" and "show_report" tell the
                // listener which control was pressed.
-               onActionListener!!.accept(TestClickModel("start_test", holder.binding.machineText.text.toString(), item.getString("status"), item.getString("test_id")))
+               onActionListener!!.accept(TestClickModel("start_test", holder.binding.machineText.text.toString(), item.optString("status"), item.getString("test_id")))
 
         }
 
