@@ -338,9 +338,12 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
 
                 for (i in userSelection.indices) {
                     if (userSelection[i].isNotEmpty()){
-                        // Each part must parse as an integer from 0 to 9; otherwise toInt or the
-                        // list index throws.
-                        options[userSelection[i].toInt()].put("selected", "1")
+                        // Each part that parses as an integer from 0 to 9 selects that option;
+                        // other parts are skipped.
+                        val index = userSelection[i].toIntOrNull()
+                        if (index != null && index in options.indices){
+                            options[index].put("selected", "1")
+                        }
                     }
                 }
             }
@@ -471,16 +474,16 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
                     //multiple check
                     if (adapter.multipleCount > 0 &&
                         (adapter.questions!![position].userAnswer.isNotEmpty() && selectedString.isEmpty()) &&
-                        (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].userAnswer.length > 2)){
+                        (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].correctAnswer.length > 2)){
                         // Decrements stop at zero and increments stop at the count, so a counter
                         // that starts in 0..count stays there.
                         if (adapter.attemptedMultiple != 0){
                             adapter.attemptedMultiple--
                         }
-                    } else if (adapter.multipleCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedMultiple < adapter.multipleCount) && (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].userAnswer.length > 2)){
+                    } else if (adapter.multipleCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedMultiple < adapter.multipleCount) && (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].correctAnswer.length > 2)){
                         adapter.attemptedMultiple++
 
-                    } else if (adapter.multipleCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedMultiple == adapter.multipleCount) && (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].userAnswer.length > 2)){
+                    } else if (adapter.multipleCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedMultiple == adapter.multipleCount) && (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].correctAnswer.length > 2)){
                         answerAdapter.clearSelections()
                         answerAdapter.notifyDataSetChanged()
                         Toast.makeText(adapter.context,
@@ -565,14 +568,14 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
                     //multiple check
                     if (adapter.multipleCount > 0 &&
                         (adapter.questions!![position].userAnswer.isNotEmpty() && selectedString.isEmpty()) &&
-                        (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].userAnswer.length > 2)){
+                        (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].correctAnswer.length > 2)){
                         if (adapter.attemptedMultiple != 0){
                             adapter.attemptedMultiple--
                         }
-                    } else if (adapter.multipleCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedMultiple < adapter.multipleCount) && (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].userAnswer.length > 2)){
+                    } else if (adapter.multipleCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedMultiple < adapter.multipleCount) && (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].correctAnswer.length > 2)){
                         adapter.attemptedMultiple++
 
-                    } else if (adapter.multipleCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedMultiple == adapter.multipleCount) && (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].userAnswer.length > 2)){
+                    } else if (adapter.multipleCount > 0 && (adapter.questions!![position].userAnswer.isEmpty() && selectedString.isNotEmpty()) && (adapter.attemptedMultiple == adapter.multipleCount) && (adapter.questions!![position].answerType.startsWith("abc") && adapter.questions!![position].correctAnswer.length > 2)){
                         answerAdapter.clearSelections()
                         answerAdapter.notifyDataSetChanged()
                         Toast.makeText(adapter.context,
