@@ -60,6 +60,13 @@ class StartTest {
         assertTrue(PrefsHelper.getInstance().getString(app, "api_tokenn").isNotEmpty())
     }
 
+    /** A stored phone the server does not know gets no token; the splash must still move on to Home, not stay open. */
+    @Test
+    fun storedPhoneTheServerDoesNotKnowStillLeavesTheSplashForHome() {
+        store("id" to "7", "phone" to "+91" + TestServer.newPhone(), "app_version" to "1.0.0")
+        assertEquals(HomeActivity::class.java.name, runLauncher().component!!.className)
+    }
+
     private fun store(vararg values: Pair<String, String>) =
         values.forEach { (key, value) -> PrefsHelper.getInstance().putString(app, key, value) }
 }
