@@ -18,6 +18,7 @@ import com.welvodor.completedjourney.CompletedJourneyActivity
 import com.welvodor.doubtresults.DoubtResultsActivity
 import com.welvodor.resumecourse.ResumeCourseActivity
 import com.welvodor.stats.StatsActivity
+import com.welvodor.utils.PrefsHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -172,6 +173,20 @@ class ReviewTest {
         val resumed = shadowOf(courses).nextStartedActivity
         assertEquals(JourneyActivity::class.java.name, resumed.component!!.className)
         assertTrue(resumed.getBooleanExtra("is_resume", false))
+    }
+
+    /** A MEDICAL student's Biology course is listed under Biology: the list must ask for biology's page for that stream. */
+    @Test
+    fun aMedicalStudentsBiologyCourseIsListedUnderBiology() {
+        post("Learning_api/register_new_app_v2", mapOf("name" to "Meera", "phone" to user.getString("phone"), "avatar_id" to "1",
+            "stream" to "MEDICAL", "exam_type" to "NEET")) // the profile changed to the medical stream
+        PrefsHelper.getInstance().putString(app, "stream_name", "MEDICAL")
+        post("Learning_api/start_journey", mapOf("topic_id" to "401", "journey_type" to "BEGINNER", "practice_level" to "LOW"))
+        val courses = myCourses()
+        assertEquals("1", courses.findViewById<TextView>(R.id.biologyCountText).text.toString())
+        courses.findViewById<View>(R.id.biologyIcon).performClick()
+        waitAWhileFor("the biology course") { rows(courses).childCount == 1 }
+        assertEquals("The Living World", rows(courses).getChildAt(0).findViewById<TextView>(R.id.resume_topic_name).text.toString())
     }
 
     // ---------- job 12: a chapter's stats ----------
