@@ -126,6 +126,16 @@ class LiveClassesTest {
         return lectures
     }
 
+    /** A lecture started 20 minutes ago is on now: its session info ends "Ongoing" (its start was once taken on 1 Jan 1970). */
+    @Test
+    fun aLectureRunningNowShowsOngoingAsItsEnd() {
+        val lectures = playLectureOf("1", "Free") // Dimensional analysis in 60 minutes, started 20 minutes ago
+        val video = Robolectric.buildActivity(LiveClassVideoActivity::class.java, shadowOf(lectures).nextStartedActivity).setup().get()
+        val end = { video.findViewById<TextView>(R.id.endTimeText) }
+        waitFor("the session info") { end()?.text?.isNotEmpty() == true }
+        assertEquals("Ongoing", end().text.toString())
+    }
+
     @Test
     fun aPaidLectureWithoutAPlanOffersThePlansAndAFutureOneDoesNotPlay() {
         val paid = playLectureOf("3", "Pre") // Errors in measurement, two days ago
