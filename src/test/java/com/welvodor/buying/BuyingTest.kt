@@ -133,6 +133,30 @@ class BuyingTest {
         assertEquals("Remaining Balance: 4325" to "Pay Rs. 270", text(checkout, R.id.remainingBalanceText) to text(checkout, R.id.payButton))
     }
 
+    /** An add-on added in checkout and removed again is not handed to the payment (its flag once stayed "YES"). */
+    @Test
+    fun anAddOnAddedAndRemovedAgainIsNotHandedToThePayment() {
+        val checkout = checkout()
+        val cart = { checkout.findViewById<RecyclerView>(R.id.cartRecycler) }
+        cart().getChildAt(0).findViewById<View>(R.id.cart_item_change).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val addOns = { sheet.findViewById<RecyclerView>(R.id.plan_add_on_recycler) }
+        // the plans come with the month buttons below the add-ons (whose rows have a bottom_layout of their own)
+        waitFor("the add-ons and plans") { addOns().childCount >= 2 && sheet.findViewById<View>(R.id.minus_month).isShown }
+        addOns().getChildAt(1).performClick() // Live classes, beside the Mock tests already in the cart
+        sheet.findViewById<View>(R.id.checkout).performClick()
+        waitFor("both add-ons in the cart") { cart().childCount == 2 }
+        assertEquals("Live classes", cart().getChildAt(1).findViewById<TextView>(R.id.cart_item_name).text.toString())
+        cart().getChildAt(1).findViewById<View>(R.id.cart_item_remove).performClick()
+        waitFor("the live classes removed") { cart().childCount == 1 }
+        TestServer.waitForEveryAnswer()
+
+        checkout.findViewById<View>(R.id.payButton).performClick()
+        val payment = shadowOf(checkout).nextStartedActivity
+        assertEquals(PaymentActivity::class.java.name, payment.component!!.className)
+        assertEquals(listOf("YES", "NO"), listOf("mock_test_status", "addon_live_class").map { payment.getStringExtra(it) })
+    }
+
     @Test
     fun aPlanPaidAloneAsksForTheContactDetailsFirst() {
         val details = details()
