@@ -101,6 +101,27 @@ class QuestionsTest {
         assertNull(list.bottomSheetDialog)
     }
 
+    /** A topic whose name holds "no" (TrigoNOmetric Functions) is no placeholder: its filter opens (it once stayed closed). */
+    @Test
+    fun aTopicWhoseNameHoldsNoOpensTheTopicFilter() {
+        TestServer.post("Learning_api/add_bookmark", mapOf("user_id" to user.getString("user_id"), "post_id" to "30201",
+            "bookmark_it" to "1", "topic_id" to "302", "subject_id" to "37", "class_id" to "11"), user.getString("Authorization"))
+        val list = bookmarks()
+        val topic = { list.findViewById<TextView>(R.id.topicText).text.toString() }
+        waitFor("Physics, without bookmarks") { topic() == "No Bookmarks available" }
+        list.findViewById<View>(R.id.subjectFilter).performClick()
+        val subjects = list.bottomSheetDialog!!.findViewById<RecyclerView>(R.id.options_recycler)!!
+        waitFor("the subjects") { subjects.childCount == 3 }
+        subjects.getChildAt(2).findViewById<View>(R.id.option).performClick() // Maths
+        waitFor("the Maths topic") { topic() == "Trigonometric Functions" }
+
+        list.findViewById<View>(R.id.topicFilter).performClick()
+        assertEquals(true, list.bottomSheetDialog!!.isShowing) // a new sheet: the subjects' one was closed
+        val topics = list.bottomSheetDialog!!.findViewById<RecyclerView>(R.id.options_recycler)!!
+        waitFor("the topic listed") { topics.childCount == 1 }
+        assertEquals("Trigonometric Functions", topics.getChildAt(0).findViewById<TextView>(R.id.option).text.toString())
+    }
+
     /** The report sheet of a bookmarked question, opened from the bookmark list. */
     private fun reportSheet(): BottomSheetDialog {
         bookmarked("10101")
