@@ -201,6 +201,18 @@ class CommunityTest {
         assertEquals(0, invite.findViewById<RecyclerView>(R.id.historyList).adapter!!.itemCount)
     }
 
+    /** A token the server refuses opens the session dialog, whose sign-in is the way on, not the network retry. */
+    @Test
+    fun anExpiredSessionOnTheInviteScreenOffersSignInInsteadOfARetry() {
+        val home = home()
+        PrefsHelper.getInstance().putString(app, "api_tokenn", "expired")
+        home.findViewById<View>(R.id.home_invite).performClick()
+        val invite = Robolectric.buildActivity(InviteFriendsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val shown = { ShadowDialog.getShownDialogs().filter { (it.context as android.content.ContextWrapper).baseContext === invite } }
+        waitFor("the session dialog") { shown().any { it.findViewById<View>(R.id.tvLogin) != null } }
+        assertTrue(shown().none { it.findViewById<View>(R.id.btnRetry) != null })
+    }
+
     // ---------- job 36: a personal mentor ----------
 
     @Test
