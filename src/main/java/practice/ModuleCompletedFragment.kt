@@ -18,8 +18,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.skydoves.balloon.showAsDropDown
-import com.skydoves.balloon.ArrowPositionRules as c_2
-import com.skydoves.balloon.BalloonAnimation as l_2
+import com.skydoves.balloon.ArrowPositionRules
+import com.skydoves.balloon.BalloonAnimation
 
 import com.airbnb.lottie.LottieAnimationView
 import com.welvodor.R
@@ -125,13 +125,13 @@ class ModuleCompletedFragment : Fragment() {
                 .setText("You are rewarded only for first attempt")
                 .setTextColorResource(R.color.timerGrey)
                 .setTextSize(13f)
-                .setArrowPositionRules(c_2.ALIGN_ANCHOR)
+                .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
                 .setArrowSize(10)
                 .setArrowPosition(0.5f)
                 .setPadding(6)
                 .setCornerRadius(8f)
                 .setBackgroundColorResource(R.color.white)
-                .setBalloonAnimation(l_2.NONE)
+                .setBalloonAnimation(BalloonAnimation.NONE)
                 .setLifecycleOwner(viewLifecycleOwner)
                 .build()
 

@@ -21,8 +21,7 @@ import com.welvodor.exploremodule.ExploreModuleActivity
 import com.welvodor.individualmodule.IndividualModuleActivity
 import com.welvodor.journey.JourneyActivity
 import com.welvodor.utils.ValueCallback
-import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd as b_2
-import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback as c_2
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -1345,13 +1344,13 @@ class UnderstandCumAppFragment : Fragment(), SharedListener, CommonView {
             fragment.positionListener?.accept(progress)
         }
     }
-    class InterstitialAdCallback : c_2(){
+    class InterstitialAdCallback : RewardedInterstitialAdLoadCallback(){
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             // Clearing on failure keeps an earlier ad from being reused.
             AppController.rewardedAdLoader = null
         }
 
-        override fun onAdLoaded(ad: b_2) {
+        override fun onAdLoaded(ad: RewardedAd) {
             AppController.rewardedAdLoader = ad
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.request.RequestOptions as g_2
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.Glide
 import com.welvodor.R
 import com.welvodor.utils.ValueCallback
@@ -44,7 +44,7 @@ class AvatarAdapter(
             holder.root!!.setBackgroundResource(R.color.transparent)
 
         val link = avatars!![holder.bindingAdapterPosition]
-        Glide.with(context).load(link).apply(g_2.circleCropTransform()).into(holder.image!!)
+        Glide.with(context).load(link).apply(RequestOptions.circleCropTransform()).into(holder.image!!)
 
 
         holder.root!!.setOnClickListener(object : View.OnClickListener{

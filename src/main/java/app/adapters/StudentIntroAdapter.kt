@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.request.RequestOptions as g_2
+import com.bumptech.glide.request.RequestOptions
 import blur.BitmapBlur
 import com.bumptech.glide.Glide
 import com.welvodor.R
@@ -69,22 +69,22 @@ class StudentIntroAdapter :
             studentNameText.text = data.name
             yearText.text = data.percentage
             descriptionText.text = data.description
-            Glide.with(binding.root.context).load(data.studentImage).apply(g_2.circleCropTransform()).into(userAvatarImage)
+            Glide.with(binding.root.context).load(data.studentImage).apply(RequestOptions.circleCropTransform()).into(userAvatarImage)
 
             studentNameRightSmallText.text = data.name
             yearRightSmallText.text = data.percentage
             descriptionRightSmallText.text = data.description
-            Glide.with(binding.root.context).load(data.studentImage).apply(g_2.circleCropTransform()).into(userAvatarRightSmallImage)
+            Glide.with(binding.root.context).load(data.studentImage).apply(RequestOptions.circleCropTransform()).into(userAvatarRightSmallImage)
 
             studentNameRightText.text = data.name
             yearRightText.text = data.percentage
             descriptionRightText.text = data.description
-            Glide.with(binding.root.context).load(data.studentImage).apply(g_2.circleCropTransform()).into(userAvatarRightImage)
+            Glide.with(binding.root.context).load(data.studentImage).apply(RequestOptions.circleCropTransform()).into(userAvatarRightImage)
 
             studentNameLeftSmallText.text = data.name
             yearLeftSmallText.text = data.percentage
             descriptionLeftSmallText.text = data.description
-            Glide.with(binding.root.context).load(data.studentImage).apply(g_2.circleCropTransform()).error(R.drawable.anurag_singh).into(userAvatarLeftSmallImage)
+            Glide.with(binding.root.context).load(data.studentImage).apply(RequestOptions.circleCropTransform()).error(R.drawable.anurag_singh).into(userAvatarLeftSmallImage)
 
             // Even positions use the left layouts and odd positions the right ones. Type 1 selects
             // the large card; any other type selects the small card with a blurred banner.

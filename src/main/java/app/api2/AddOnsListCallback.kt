@@ -1,10 +1,10 @@
 package app.api2
 
-import errors.NetworkError as a_2
+import errors.NetworkError
 
 import android.util.Log
 
-import listeners.ResponseListener as g_2
+import listeners.ResponseListener
 
 import com.welvodor.utils.ResultCallback
 
@@ -13,9 +13,9 @@ import org.json.JSONObject
 
 class AddOnsListCallback(
     private val callback: ResultCallback<JSONArray>
-) : g_2 {
+) : ResponseListener {
 
-    override fun onError(error: a_2?) {
+    override fun onError(error: NetworkError?) {
         Log.e("get_Plans_list","getAddOns: error " + error)
         // When b() returns 401 the caller gets "Token expired" rather than the message.
         if (error!!.statusCode() == 401) {

@@ -1,14 +1,14 @@
 package app.api2
 
-import errors.NetworkError as a_2
+import errors.NetworkError
 import android.util.Log
-import listeners.ResponseListener as g_2
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
-class ApiCalledCallback(private val callback: ResultCallback<String>) : g_2 {
+class ApiCalledCallback(private val callback: ResultCallback<String>) : ResponseListener {
 
-    override fun onError(anError: a_2) {
+    override fun onError(anError: NetworkError) {
         Log.e("check_api_called", "onError anError $anError")
         // 401 maps to "Token expired"; every other error forwards its own message, which must be
         // non-null.

@@ -1,8 +1,8 @@
 package app.api2
 
-import errors.NetworkError as a_2
+import errors.NetworkError
 
-import listeners.ResponseListener as g_2
+import listeners.ResponseListener
 
 import com.welvodor.utils.ResultCallback
 
@@ -11,13 +11,13 @@ import org.json.JSONObject
 
 class ArrayConnectionCallback(
     private val callback: ResultCallback<JSONArray>
-) : g_2 {
+) : ResponseListener {
 
     /**
      * The error's own details are dropped; every failure, network or parsing, reaches the caller
      * as this same message.
      */
-    override fun onError(error: a_2?) {
+    override fun onError(error: NetworkError?) {
         callback.onError("Please check your internet connection.")
     }
 

@@ -1,16 +1,16 @@
 package app.api2
 
-import listeners.ResponseListener as g_2
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
-import errors.NetworkError as a_2
+import errors.NetworkError
 import org.json.JSONArray
 import org.json.JSONObject
 
 internal class ArrayDataCallback5(
     private val callback: ResultCallback<JSONArray>
-) : g_2 {
+) : ResponseListener {
 
-    override fun onError(error: a_2?) {
+    override fun onError(error: NetworkError?) {
         callback.onError(error!!.message!!)
     }
 

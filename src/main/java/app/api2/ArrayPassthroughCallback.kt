@@ -1,15 +1,15 @@
 package app.api2
 
-import c3.ArrayResponseListener as f_2
+import c3.ArrayResponseListener
 import com.welvodor.utils.ResultCallback
-import errors.NetworkError as a_2
+import errors.NetworkError
 import org.json.JSONArray
 
 internal class ArrayPassthroughCallback(
     private val callback: ResultCallback<JSONArray>
-) : f_2 {
+) : ArrayResponseListener {
 
-    override fun onFailure(error: a_2?) {
+    override fun onFailure(error: NetworkError?) {
         error?.printStackTrace()
         callback.onError(error?.message!!)
     }

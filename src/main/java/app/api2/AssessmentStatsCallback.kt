@@ -1,15 +1,15 @@
 package app.api2
 
-import errors.NetworkError as a_2
+import errors.NetworkError
 import android.util.Log
-import listeners.ResponseListener as g_2
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
 class AssessmentStatsCallback(private val callback: ResultCallback<JSONObject>) :
-    g_2 {
+    ResponseListener {
 
-    override fun onError(anError: a_2) {
+    override fun onError(anError: NetworkError) {
         callback.onError(anError.message!!)
     }
 

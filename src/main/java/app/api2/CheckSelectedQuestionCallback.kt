@@ -1,17 +1,17 @@
 package app.api2
 
 import android.util.Log
-import listeners.ResponseListener as g_2
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
-import errors.NetworkError as a_2
+import errors.NetworkError
 import org.json.JSONArray
 import org.json.JSONObject
 
 internal class CheckSelectedQuestionCallback(
     private val callback: ResultCallback<JSONObject>
-) : g_2 {
+) : ResponseListener {
 
-    override fun onError(error: a_2?) {
+    override fun onError(error: NetworkError?) {
         Log.e("check_selected_question", "onError $error")
         // When b() is 401, the fixed text "Token expired" replaces the error message.
         if (error!!.statusCode() == 401) {

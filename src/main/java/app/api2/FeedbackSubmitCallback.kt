@@ -1,16 +1,16 @@
 package app.api2
 
 import android.util.Log
-import listeners.ResponseListener as g_2
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
-import errors.NetworkError as a_2
+import errors.NetworkError
 import org.json.JSONObject
 
 internal class FeedbackSubmitCallback(
     private val callback: ResultCallback<JSONObject>
-) : g_2 {
+) : ResponseListener {
 
-    override fun onError(error: a_2?) {
+    override fun onError(error: NetworkError?) {
         // When b() is 401, the caller gets "Token expired" instead of the message.
         if (error!!.statusCode() == 401) {
             callback.onError("Token expired")

@@ -1,17 +1,17 @@
 package app.api2
 
 import android.util.Log
-import c3.ArrayResponseListener as f_2
+import c3.ArrayResponseListener
 import com.welvodor.utils.ResultCallback
-import errors.NetworkError as a_2
+import errors.NetworkError
 import org.json.JSONArray
 import org.json.JSONObject
 
 internal class FirstItemCallback(
     private val callback: ResultCallback<JSONObject>
-) : f_2 {
+) : ArrayResponseListener {
 
-    override fun onFailure(error: a_2?) {
+    override fun onFailure(error: NetworkError?) {
         callback.onError(error!!.message!!)
     }
 

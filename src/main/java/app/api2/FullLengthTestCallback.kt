@@ -1,15 +1,15 @@
 package app.api2
 
-import errors.NetworkError as a_2
+import errors.NetworkError
 import android.util.Log
-import listeners.ResponseListener as g_2
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONArray
 import org.json.JSONObject
 
-class FullLengthTestCallback(private val callback: ResultCallback<JSONArray>) : g_2 {
+class FullLengthTestCallback(private val callback: ResultCallback<JSONArray>) : ResponseListener {
 
-    override fun onError(anError: a_2) {
+    override fun onError(anError: NetworkError) {
         Log.e("check_full_length_test", "onError $anError")
         // A 401 from b() is reported as the fixed text "Token expired", so callers can match on it
         // instead of the raw message.

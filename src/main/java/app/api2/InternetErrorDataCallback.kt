@@ -1,8 +1,8 @@
 package app.api2
 
-import errors.NetworkError as a_2
+import errors.NetworkError
 
-import listeners.ResponseListener as g_2
+import listeners.ResponseListener
 
 import com.welvodor.utils.ResultCallback
 
@@ -10,9 +10,9 @@ import org.json.JSONObject
 
 class InternetErrorDataCallback(
     private val callback: ResultCallback<JSONObject>
-) : g_2 {
+) : ResponseListener {
 
-    override fun onError(error: a_2?) {
+    override fun onError(error: NetworkError?) {
         callback.onError("Please check your internet connection.")
     }
 

@@ -1,16 +1,16 @@
 package app.api2
 
-import c3.StringResponseListener as p_2
+import c3.StringResponseListener
 import com.welvodor.utils.ResultCallback
-import errors.NetworkError as a_2
+import errors.NetworkError
 import org.json.JSONArray
 import org.json.JSONObject
 
 internal class JsonOrArrayCallback(
     private val callback: ResultCallback<JSONObject>
-) : p_2 {
+) : StringResponseListener {
 
-    override fun onFailure(error: a_2?) {
+    override fun onFailure(error: NetworkError?) {
         error?.printStackTrace()
         callback.onError(error?.message!!)
     }

@@ -1,10 +1,10 @@
 package app.api2
 
-import errors.NetworkError as a_2
+import errors.NetworkError
 
 import android.util.Log
 
-import listeners.ResponseListener as g_2
+import listeners.ResponseListener
 
 import com.welvodor.utils.ResultCallback
 
@@ -12,9 +12,9 @@ import org.json.JSONObject
 
 class LiveTestCallback2(
     private val callback: ResultCallback<JSONObject>
-) : g_2 {
+) : ResponseListener {
 
-    override fun onError(error: a_2?) {
+    override fun onError(error: NetworkError?) {
         Log.e("check_live_test","onError: " + error)
         callback.onError(error!!.message!!)
     }

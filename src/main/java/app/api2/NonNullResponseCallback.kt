@@ -1,13 +1,13 @@
 package app.api2
 
-import errors.NetworkError as a_2
-import listeners.ResponseListener as g_2
+import errors.NetworkError
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
-class NonNullResponseCallback(private val callback: ResultCallback<JSONObject>) : g_2 {
+class NonNullResponseCallback(private val callback: ResultCallback<JSONObject>) : ResponseListener {
 
-    override fun onError(anError: a_2) {
+    override fun onError(anError: NetworkError) {
         callback.onError(anError.message!!)
     }
 

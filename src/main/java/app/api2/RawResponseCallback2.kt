@@ -1,8 +1,8 @@
 package app.api2
 
-import errors.NetworkError as a_2
+import errors.NetworkError
 
-import c3.StringResponseListener as p_2
+import c3.StringResponseListener
 
 import com.welvodor.utils.ResultCallback
 
@@ -11,9 +11,9 @@ import org.json.JSONObject
 
 class RawResponseCallback2(
     private val callback: ResultCallback<JSONObject>
-) : p_2 {
+) : StringResponseListener {
 
-    override fun onFailure(error: a_2?) {
+    override fun onFailure(error: NetworkError?) {
         error?.printStackTrace()
         callback.onError(error?.message!!)
     }

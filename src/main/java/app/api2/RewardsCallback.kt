@@ -1,12 +1,12 @@
 package app.api2
 
-import errors.NetworkError as a_2
+import errors.NetworkError
 import android.util.Log
-import listeners.ResponseListener as g_2
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
-class RewardsCallback(private val callback: ResultCallback<JSONObject>) : g_2 {
+class RewardsCallback(private val callback: ResultCallback<JSONObject>) : ResponseListener {
 
     override fun onResponse(response: JSONObject) {
         // A missing data object, or an exception from the caller's onSuccess, is reported through
@@ -21,7 +21,7 @@ class RewardsCallback(private val callback: ResultCallback<JSONObject>) : g_2 {
 
     }
 
-    override fun onError(anError: a_2?) {
+    override fun onError(anError: NetworkError?) {
         callback.onError(anError!!.message!!)
     }
 

@@ -1,14 +1,14 @@
 package app.api2
 
-import errors.NetworkError as a_2
+import errors.NetworkError
 import android.util.Log
-import listeners.ResponseListener as g_2
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 
-class ShortNotesCallback(private val callback: ResultCallback<JSONObject>) : g_2 {
+class ShortNotesCallback(private val callback: ResultCallback<JSONObject>) : ResponseListener {
 
-    override fun onError(anError: a_2?) {
+    override fun onError(anError: NetworkError?) {
         Log.e("check_short_notes", "onError: $anError")
         callback.onError(anError?.message!!)
     }

@@ -1,14 +1,14 @@
 package app.api2
 
-import c3.StringResponseListener as p_2
+import c3.StringResponseListener
 import com.welvodor.utils.ResultCallback
-import errors.NetworkError as a_2
+import errors.NetworkError
 import org.json.JSONArray
 import org.json.JSONObject
 
 internal class StringResponseCallback(
     private val callback: ResultCallback<JSONObject?>
-) : p_2 {
+) : StringResponseListener {
 
     override fun onSuccess(response: String?) {
         try {
@@ -31,7 +31,7 @@ internal class StringResponseCallback(
         }
     }
 
-    override fun onFailure(error: a_2?) {
+    override fun onFailure(error: NetworkError?) {
         callback.onError(error!!.message!!)
     }
 }

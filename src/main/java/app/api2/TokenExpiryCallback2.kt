@@ -1,15 +1,15 @@
 package app.api2
 
-import listeners.ResponseListener as g_2
+import listeners.ResponseListener
 import com.welvodor.utils.ResultCallback
-import errors.NetworkError as a_2
+import errors.NetworkError
 import org.json.JSONObject
 
 internal class TokenExpiryCallback2(
     private val callback: ResultCallback<JSONObject>
-) : g_2 {
+) : ResponseListener {
 
-    override fun onError(error: a_2?) {
+    override fun onError(error: NetworkError?) {
         // A 401 from b() is reported as "Token expired"; other errors keep their message.
         if (error!!.statusCode() == 401) {
             callback.onError("Token expired")

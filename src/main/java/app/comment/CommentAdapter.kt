@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.VideoCommentViewBinding
-import com.bumptech.glide.request.RequestOptions as g_2
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.Glide
 import com.welvodor.R
 import com.welvodor.utils.ResultCallback
@@ -216,7 +216,7 @@ class CommentAdapter(private val context: Context, commentList: List<JSONObject>
             if (url.isNotEmpty() && !url.equals("null", ignoreCase = true)) {
                 binding.nameHead.visibility = View.GONE
                 Glide.with(context).load(url)
-                    .apply(g_2.circleCropTransform())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(binding.userImg)
             } else {
                 binding.nameHead.visibility = View.VISIBLE

@@ -39,7 +39,7 @@ import com.welvodor.utils.ValueCallback
 import app.adapters.AvatarAdapter
 import app.ids.ViewIds
 
-import com.bumptech.glide.request.RequestOptions as g_2
+import com.bumptech.glide.request.RequestOptions
 
 import org.json.JSONObject
 
@@ -115,7 +115,7 @@ class ProfilePictureFragment : Fragment() {
             avatarAdapter.selectedPosition = 0
             // keep only the part of the path after "avatars/"
             selectedImagePath = avatarPaths!![0].split("avatars/")[1]
-            Glide.with(requireActivity()).load(avatarPaths!![0]).apply(g_2.circleCropTransform()).into(requireView().findViewById<ImageView>(ViewIds.profile_image))
+            Glide.with(requireActivity()).load(avatarPaths!![0]).apply(RequestOptions.circleCropTransform()).into(requireView().findViewById<ImageView>(ViewIds.profile_image))
         }
 
         val recyclerView = view.findViewById<RecyclerView>(ViewIds.avatar_list)
@@ -130,7 +130,7 @@ class ProfilePictureFragment : Fragment() {
                 selectedImagePath = t.getString("name")
                 // The time-based signature gives every tap a new cache key, so choosing an avatar
                 // always reloads it rather than reusing a cached copy.
-                Glide.with(requireActivity()).load(t.getString("link")).apply(g_2.circleCropTransform()).signature(ObjectKey(System.currentTimeMillis())).into(requireView().findViewById<ImageView>(ViewIds.profile_image))
+                Glide.with(requireActivity()).load(t.getString("link")).apply(RequestOptions.circleCropTransform()).signature(ObjectKey(System.currentTimeMillis())).into(requireView().findViewById<ImageView>(ViewIds.profile_image))
             }
         }
 
@@ -164,7 +164,7 @@ class ProfilePictureFragment : Fragment() {
                 // if it arrives after the activity is gone.
                 if(!(activity as SignInActivity).isDestroyed) {
                     Glide.with(activity!!).load(file).apply(
-                        g_2.circleCropTransform()
+                        RequestOptions.circleCropTransform()
                     ).signature(ObjectKey(file.path + System.currentTimeMillis()))
                         .into(requireView().findViewById<ImageView>(ViewIds.profile_image))
                 }

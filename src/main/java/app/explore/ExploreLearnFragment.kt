@@ -32,11 +32,11 @@ import com.welvodor.exploremodule.ExploreModuleActivity
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable as g_2
-import io.reactivex.rxjava3.core.Observer as k_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.schedulers.Schedulers
 import explore.ExploreModuleAdapter
-import io.reactivex.rxjava3.disposables.Disposable as b_2
+import io.reactivex.rxjava3.disposables.Disposable
 import presenters.ExplorePresenter
 import views.AssignmentView
 import java.util.concurrent.TimeUnit
@@ -46,7 +46,7 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
     lateinit var exploreLearnPresenter: ExplorePresenter
     var moduleAdapter: ExploreModuleAdapter? = null
         private set
-    private var searchDisposable: b_2? = null
+    private var searchDisposable: Disposable? = null
     private var exploreModules: List<ExploreModule>? = null
 
     companion object {
@@ -196,8 +196,8 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
      * Matches on moduleName, ignoring case, and keeps the original order; for example "alg" keeps
      * "Linear Algebra" but drops "Geometry".
      */
-    private fun createFilterObservable(query: String): g_2<ArrayList<ExploreModule>> {
-        return g_2.create<ArrayList<ExploreModule>> { emitter ->
+    private fun createFilterObservable(query: String): Observable<ArrayList<ExploreModule>> {
+        return Observable.create<ArrayList<ExploreModule>> { emitter ->
             val filteredModules = ArrayList<ExploreModule>()
 
             for (i in exploreModules!!.indices) {
@@ -219,8 +219,8 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
         if (exploreModules == null || search.length >= 2) {
             searchDisposable?.dispose()
 
-            val observer = object : k_2<ArrayList<ExploreModule>> {
-                override fun onSubscribe(d: b_2) {
+            val observer = object : Observer<ArrayList<ExploreModule>> {
+                override fun onSubscribe(d: Disposable) {
                     setSearchDisposable(d)
                 }
 
@@ -255,7 +255,7 @@ class ExploreLearnFragment : Fragment(), AssignmentView {
         }
     }
 
-    fun setSearchDisposable(searchDisposable: b_2) {
+    fun setSearchDisposable(searchDisposable: Disposable) {
         this.searchDisposable = searchDisposable
     }
 

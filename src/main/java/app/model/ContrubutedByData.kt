@@ -2,19 +2,19 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property defaults to an empty string, so it can be built without arguments.
  */
 data class ContrubutedByData(
-	@c_2("image")
+	@SerializedName("image")
 	val image: String="",
 
-	@c_2("name")
+	@SerializedName("name")
 	val name: String="",
 
-	@c_2("title")
+	@SerializedName("title")
 	val title: String=""
 ) : Parcelable {
 	override fun describeContents(): Int = 0

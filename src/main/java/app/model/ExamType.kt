@@ -1,23 +1,23 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All five fields are nullable with no defaults, so each must be passed.
  */
 data class ExamType(
-    @c_2("created_date")
+    @SerializedName("created_date")
     var createdDate: String?,
 
-    @c_2("exam_type")
+    @SerializedName("exam_type")
     var examType: String?,
 
-    @c_2("id")
+    @SerializedName("id")
     var id: String?,
 
-    @c_2("question_difficulty")
+    @SerializedName("question_difficulty")
     var questionDifficulty: String?,
 
-    @c_2("stream_id")
+    @SerializedName("stream_id")
     var streamId: String?
 )

@@ -1,6 +1,6 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is a non-null String except taggedConcepts, whose elements are typed Any, so callers
@@ -8,51 +8,51 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 data class LiveVideo(
 
-    @c_2("class_id")
+    @SerializedName("class_id")
     val classId: String,
 
-    @c_2("created_date")
+    @SerializedName("created_date")
     val createdDate: String,
 
-    @c_2("id")
+    @SerializedName("id")
     val id: String,
 
-    @c_2("lecture_date_time")
+    @SerializedName("lecture_date_time")
     val lectureDateTime: String,
 
-    @c_2("live_class_id")
+    @SerializedName("live_class_id")
     val liveClassId: String,
 
-    @c_2("status")
+    @SerializedName("status")
     val status: String,
 
-    @c_2("subject_id")
+    @SerializedName("subject_id")
     val subjectId: String,
 
-    @c_2("tagged_concepts")
+    @SerializedName("tagged_concepts")
     val taggedConcepts: List<Any>,
 
-    @c_2("title")
+    @SerializedName("title")
     val title: String,
 
-    @c_2("topic_id")
+    @SerializedName("topic_id")
     val topicId: String,
 
-    @c_2("updated_date")
+    @SerializedName("updated_date")
     val updatedDate: String,
 
-    @c_2("video_des")
+    @SerializedName("video_des")
     val videoDes: String,
 
-    @c_2("video_id")
+    @SerializedName("video_id")
     val videoId: String,
 
-    @c_2("video_link")
+    @SerializedName("video_link")
     val videoLink: String,
 
-    @c_2("video_thumbnail")
+    @SerializedName("video_thumbnail")
     val videoThumbnail: String,
 
-    @c_2("video_title")
+    @SerializedName("video_title")
     val videoTitle: String
 )

@@ -1,27 +1,27 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * fileSize is kept as a String; parse it before any numeric comparison.
  */
 data class OfferBanner(
-    @c_2("content_file_name")
+    @SerializedName("content_file_name")
     val contentFileName: String,
-    @c_2("content_type")
+    @SerializedName("content_type")
     val contentType: String,
-    @c_2("file_location")
+    @SerializedName("file_location")
     val fileLocation: String,
-    @c_2("file_size")
+    @SerializedName("file_size")
     val fileSize: String,
-    @c_2("id")
+    @SerializedName("id")
     val id: String,
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("redirect_to")
+    @SerializedName("redirect_to")
     val redirectTo: String,
-    @c_2("slider_id")
+    @SerializedName("slider_id")
     val sliderId: String,
-    @c_2("status")
+    @SerializedName("status")
     val status: String
 )

@@ -1,6 +1,6 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every argument is optional except solutions, which has no default. Omitted strings become "",
@@ -8,62 +8,62 @@ import com.google.gson.annotations.SerializedName as c_2
  * An explicit null stays null.
  */
 class PracticeQuestion(
-    @c_2("milestone_id")
+    @SerializedName("milestone_id")
     private val _milestoneId: String? = "",
-    @c_2("journey_id")
+    @SerializedName("journey_id")
     private val _journeyId: String? = "",
-    @c_2("user_id")
+    @SerializedName("user_id")
     val userId: String? = "",
-    @c_2("practice_question_id")
+    @SerializedName("practice_question_id")
     val practiceQuestionId: String? = "",
-    @c_2("post_id")
+    @SerializedName("post_id")
     val postId: String = "0",
-    @c_2("status")
+    @SerializedName("status")
     private val _status: String? = "",
-    @c_2("image")
+    @SerializedName("image")
     val image: String? = "",
-    @c_2("text")
+    @SerializedName("text")
     private val _text: String? = "",
-    @c_2("teacher_answer")
+    @SerializedName("teacher_answer")
     val teacherAnswer: String? = "",
-    @c_2("user_image")
+    @SerializedName("user_image")
     private val _userImage: String? = "",
-    @c_2("user_name")
+    @SerializedName("user_name")
     private val _userName: String? = "",
-    @c_2("user_response")
+    @SerializedName("user_response")
     var userResponse: String? = "",
-    @c_2("solutions")
+    @SerializedName("solutions")
     val solutions: List<Solution?>?,
-    @c_2("rating")
+    @SerializedName("rating")
     private val _rating: String? = "",
-    @c_2("got_the_answer")
+    @SerializedName("got_the_answer")
     private val _gotTheAnswer: String? = "",
-    @c_2("bookmark_status")
+    @SerializedName("bookmark_status")
     var bookmarkStatus: String? = "0",
-    @c_2("image_size")
+    @SerializedName("image_size")
     private val _imageSize: String? = "",
-    @c_2("ocr_text")
+    @SerializedName("ocr_text")
     val ocrText: String? = "",
-    @c_2("question_difficulty")
+    @SerializedName("question_difficulty")
     val questionDifficulty: String? = "",
-    @c_2("current_position")
+    @SerializedName("current_position")
     var currentPosition: Int? = 0,
-    @c_2("total")
+    @SerializedName("total")
     var total: Int? = 0,
-    @c_2("skipped")
+    @SerializedName("skipped")
     private val _skipped: String? = "false",
-    @c_2("contributed_by")
+    @SerializedName("contributed_by")
     val contributedBy: ContrubutedByData? = null,
-    @c_2("question_stats")
+    @SerializedName("question_stats")
     val questionStats: QuestionStatsData? = null,
-    @c_2("ai_module_text")
+    @SerializedName("ai_module_text")
     val aiModuleText: AiModuleText? = null,
-    @c_2("is_paid_question")
+    @SerializedName("is_paid_question")
     var isPaidQuestion: String? = "0",
-    @c_2("user_answer")
+    @SerializedName("user_answer")
     var userAnswer: UserMarkedAnswer? = null,
 
-    @c_2("user_rank")
+    @SerializedName("user_rank")
     var userRank: UserRankModel? = null,
 
 

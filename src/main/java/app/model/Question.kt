@@ -1,72 +1,72 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Plain class, not a data class, so equals compares identity. Every property defaults to null, so
  * any field may be absent.
  */
 class Question {
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null
 
-    @c_2("user_id")
+    @SerializedName("user_id")
     val userId: String? = null
 
-    @c_2("name")
+    @SerializedName("name")
     val name: String? = null
 
-    @c_2("image")
+    @SerializedName("image")
     var image: String? = null
 
-    @c_2("image_size")
+    @SerializedName("image_size")
     val imageSize: String? = null
 
-    @c_2("text")
+    @SerializedName("text")
     val text: String? = null
 
-    @c_2("ocr_text")
+    @SerializedName("ocr_text")
     val ocrText: String? = null
 
-    @c_2("contributed_by")
+    @SerializedName("contributed_by")
     var contributedBy: ContrubutedByData? = null
 
-    @c_2("question_stats")
+    @SerializedName("question_stats")
     var questionStats: QuestionStatsData? = null
 
-    @c_2("ai_module_text")
+    @SerializedName("ai_module_text")
     var aiModuleText: AiModuleText? = null
 
-    @c_2("rating")
+    @SerializedName("rating")
     val rating: String? = null
 
-    @c_2("got_answer")
+    @SerializedName("got_answer")
     val gotAnswer: String? = null
 
     /**
      * The key here is lowercase userimage, unlike the camelCase property name.
      */
-    @c_2("userimage")
+    @SerializedName("userimage")
     val userImage: String? = null
 
-    @c_2("bookmark_status")
+    @SerializedName("bookmark_status")
     val bookmarkStatus: String? = null
 
-    @c_2("teacher_answer")
+    @SerializedName("teacher_answer")
     val teacherAnswer: String? = null
 
-    @c_2("solutions")
+    @SerializedName("solutions")
     val solutions: List<Solution>? = null
 
-    @c_2("question_difficulty")
+    @SerializedName("question_difficulty")
     val questionDifficulty: String? = null
 
-    @c_2("current_position")
+    @SerializedName("current_position")
     val currentPosition: Int? = null
 
-    @c_2("total")
+    @SerializedName("total")
     val total: Int? = null
 
-    @c_2("skipped")
+    @SerializedName("skipped")
     val skipped: String? = null
 }

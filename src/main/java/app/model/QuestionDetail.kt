@@ -1,6 +1,6 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Plain class, so equality is by identity. Every field is a mutable String defaulting to "", which
@@ -9,52 +9,52 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 class QuestionDetail (
 
-    @c_2(("answer_type"))
+    @SerializedName(("answer_type"))
     var answerType: String = "",
-    @c_2(("concept_involved"))
+    @SerializedName(("concept_involved"))
     var conceptInvolved: String = "",
 
-    @c_2(("conceptname"))
+    @SerializedName(("conceptname"))
     var conceptName: String = "",
-    @c_2(("correct_answer"))
+    @SerializedName(("correct_answer"))
     var correctAnswer: String = "",
-    @c_2(("difficultyname"))
+    @SerializedName(("difficultyname"))
     var difficultyName: String = "",
-    @c_2(("image"))
+    @SerializedName(("image"))
     var image: String = "",
-    @c_2(("image_size"))
+    @SerializedName(("image_size"))
     var imageSize: String = "",
-    @c_2(("ocr_text"))
+    @SerializedName(("ocr_text"))
     var ocrText: String = "",
 
 
-    @c_2(("post_id"))
+    @SerializedName(("post_id"))
     var postId: String = "",
 
-    @c_2(("question_difficulty"))
+    @SerializedName(("question_difficulty"))
     var questionDifficulty: String = "",
 
-    @c_2(("question_type"))
+    @SerializedName(("question_type"))
     var questionType: String = "",
 
-    @c_2(("subject_name"))
+    @SerializedName(("subject_name"))
     var subjectName: String = "",
-    @c_2(("tagged_concepts"))
+    @SerializedName(("tagged_concepts"))
     var taggedConcepts: String = "",
-    @c_2(("teacher_id"))
+    @SerializedName(("teacher_id"))
     var teacherId: String = "",
-    @c_2(("teacher_name"))
+    @SerializedName(("teacher_name"))
     var teacherName: String = "",
-    @c_2(("test_id"))
+    @SerializedName(("test_id"))
     var testId: String = "",
-    @c_2(("text"))
+    @SerializedName(("text"))
     var text: String = "",
-    @c_2(("typename"))
+    @SerializedName(("typename"))
     var typeName: String = "",
 
-    @c_2(("user_answer"))
+    @SerializedName(("user_answer"))
     var userAnswer: String = "",
 
-    @c_2("topic_id")
+    @SerializedName("topic_id")
     var topicId: String = ""
 )

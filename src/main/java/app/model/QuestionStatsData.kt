@@ -2,16 +2,16 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Contains statistics related to question performance, including average time spent per student
  * and percentage of students who answered correctly.
  */
 class QuestionStatsData(
-    @c_2("avg_time_per_student")
+    @SerializedName("avg_time_per_student")
     val avgTimePerStudent: String,
-    @c_2("student_correct_percent")
+    @SerializedName("student_correct_percent")
     val studentCorrectPercent: String
 ) : Parcelable {
     /**

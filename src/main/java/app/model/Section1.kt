@@ -1,25 +1,25 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * No constructor sets the fields, so a new instance holds an empty difficulty list and zeros. It
  * never equals a Section2, because equals checks the exact type.
  */
 class Section1 {
-    @c_2("difficulty")
+    @SerializedName("difficulty")
     private var _difficulty: List<Int> = listOf()
 
-    @c_2("negative_mark")
+    @SerializedName("negative_mark")
     private val _negativeMark: Int = 0
 
-    @c_2("positive_mark")
+    @SerializedName("positive_mark")
     val positiveMark: Int = 0
 
-    @c_2("second_per_question")
+    @SerializedName("second_per_question")
     val secondPerQuestion: Int = 0
 
-    @c_2("total_question_count")
+    @SerializedName("total_question_count")
     val totalQuestionCount: Int = 0
 
     override fun equals(other: Any?): Boolean {

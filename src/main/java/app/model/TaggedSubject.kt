@@ -1,14 +1,14 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable with no defaults, so each must be passed.
  */
 data class TaggedSubject(
-	@c_2("subject_id")
+	@SerializedName("subject_id")
 	var subjectId: String?,
 
-	@c_2("subject_name")
+	@SerializedName("subject_name")
 	var subjectName: String?
 )

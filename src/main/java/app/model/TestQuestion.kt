@@ -1,6 +1,6 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Plain class with identity equality. Every field defaults to "", which gives a no-argument
@@ -8,51 +8,51 @@ import com.google.gson.annotations.SerializedName as c_2
  * exact name.
  */
 class TestQuestion (
-    @c_2(("answer"))
+    @SerializedName(("answer"))
     var answer: String = "",
 
-    @c_2("concept_involved")
+    @SerializedName("concept_involved")
     var conceptInvolved: String = "",
 
-    @c_2(("conceptname"))
+    @SerializedName(("conceptname"))
     var conceptName: String = "",
 
-    @c_2(("concept_id"))
+    @SerializedName(("concept_id"))
     var conceptId: String = "",
 
-    @c_2(("date"))
+    @SerializedName(("date"))
     var date: String = "",
 
-    @c_2(("difficulty"))
+    @SerializedName(("difficulty"))
     var difficulty: String = "",
 
-    @c_2(("difficultyname"))
+    @SerializedName(("difficultyname"))
     var difficultyName: String = "",
 
-    @c_2(("id"))
+    @SerializedName(("id"))
     var id: String = "",
 
-    @c_2(("image"))
+    @SerializedName(("image"))
     var image: String = "",
 
-    @c_2(("path"))
+    @SerializedName(("path"))
     var path: String = "",
 
-    @c_2(("solution"))
+    @SerializedName(("solution"))
     var solution: String = "",
 
-    @c_2(("test_id"))
+    @SerializedName(("test_id"))
     var test_id: String = "",
 
-    @c_2(("type"))
+    @SerializedName(("type"))
     var type: String = "",
 
-    @c_2(("typename"))
+    @SerializedName(("typename"))
     var typeName: String = "",
 
-    @c_2(("user_answer"))
+    @SerializedName(("user_answer"))
     var userAnswer: String = "",
 
-    @c_2(("test_name"))
+    @SerializedName(("test_name"))
     var testName: String = ""
 )

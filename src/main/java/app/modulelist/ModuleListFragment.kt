@@ -27,11 +27,11 @@ import app.ids.ViewIds
 import app.individual.IndividualModuleAdapter
 import app.model.IndividualModule
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable as g_2
-import io.reactivex.rxjava3.core.ObservableEmitter as h_2
-import io.reactivex.rxjava3.core.ObservableOnSubscribe as i_2
-import io.reactivex.rxjava3.core.Observer as k_2
-import io.reactivex.rxjava3.disposables.Disposable as b_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.json.JSONArray
 import org.json.JSONObject
@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit
  * in setupViews.
  */
 class ModuleListFragment: Fragment() {
-    var searchEmitter: h_2<java.util.ArrayList<IndividualModule>>? = null
+    var searchEmitter: ObservableEmitter<java.util.ArrayList<IndividualModule>>? = null
     /**
      * Must be set before filter or resetSearch is called with fewer than two characters, and
      * before a search runs, because those paths dereference it with !!.
@@ -56,7 +56,7 @@ class ModuleListFragment: Fragment() {
     var actionListener: ValueCallback<IndividualModule>? = null
     var selectedModule: IndividualModule? = null
     var searching = false
-    var searchDisposable: b_2? = null
+    var searchDisposable: Disposable? = null
     private var searchWatcher: TextWatcher? = null
     val gson = Gson()
     // Child views looked up by id, kept until the view is destroyed
@@ -163,9 +163,9 @@ class ModuleListFragment: Fragment() {
         refreshListener?.accept("refresh")
     }
 
-    private fun searchModule(text: String): g_2<ArrayList<IndividualModule>> {
-        return g_2.create(object: i_2<ArrayList<IndividualModule>> {
-            override fun subscribe(emitter: h_2<java.util.ArrayList<IndividualModule>>) {
+    private fun searchModule(text: String): Observable<ArrayList<IndividualModule>> {
+        return Observable.create(object: ObservableOnSubscribe<ArrayList<IndividualModule>> {
+            override fun subscribe(emitter: ObservableEmitter<java.util.ArrayList<IndividualModule>>) {
                 searchEmitter = emitter
                 var sortedList = JSONArray()
                 for (module in modules!!) {
@@ -209,13 +209,13 @@ class ModuleListFragment: Fragment() {
             searchDisposable?.dispose()
         }
 
-        searchModule(text).debounce(1000, TimeUnit.MILLISECONDS).distinctUntilChanged().delay(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object: k_2<ArrayList<IndividualModule>> {
+        searchModule(text).debounce(1000, TimeUnit.MILLISECONDS).distinctUntilChanged().delay(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object: Observer<ArrayList<IndividualModule>> {
             override fun onNext(t: ArrayList<IndividualModule>) {
                 adapter?.setModules(t)
                 adapter?.notifyDataSetChanged()
             }
 
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 // Keeps the handle of the latest search for the next filter call.
                 searchDisposable = d
             }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welvodor.AppController
 import com.welvodor.R
 import com.welvodor.utils.ValueCallback
-import com.squareup.picasso.Picasso as r_2
+import com.squareup.picasso.Picasso
 import com.squareup.picasso.Callback as ImageCallback
 import com.stfalcon.imageviewer.StfalconImageViewer as ImageViewer
 import org.json.JSONObject
@@ -140,7 +140,7 @@ class ConceptAdapter(val context: Context, conceptList:List<JSONObject> ) : Recy
                     }
                     // The viewer opens on the tapped index within the URL list built above.
                     ImageViewer.Builder(context,list) { view, imageUrl ->
-                        r_2.get()
+                        Picasso.get()
                             .load(imageUrl)
                             .into(view, object : ImageCallback {
 

@@ -2,7 +2,7 @@ package app.performance
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The Parcel layout is positional with no field tags, so every createFromParcel must read in
@@ -10,8 +10,8 @@ import com.google.gson.annotations.SerializedName as c_2
  * both sides together.
  */
 data class PerformanceResponseData(
-	@field:c_2("data") val data: Data,
-	@field:c_2("status") val status: String
+	@field:SerializedName("data") val data: Data,
+	@field:SerializedName("status") val status: String
 ) : Parcelable {
     /**
      * Returns 0 because nothing written here is a file descriptor.
@@ -45,14 +45,14 @@ data class PerformanceResponseData(
         override fun newArray(size: Int): Array<PerformanceResponseData?> = arrayOfNulls(size)
     }
     data class Data(
-        @field:c_2("activity_score") val activityScore: Int,
-        @field:c_2("attendanceCount") val attendanceCount: String,
-        @field:c_2("by_subject_data") val bySubjectData: List<BySubjectData>,
-        @field:c_2("user_percentile_graph_data") val userPercentileGraphData: List<UserPercentileGraphData>?,
-        @field:c_2("currentStreak") val currentStreak: String,
-        @field:c_2("overall_data") val overallData: OverallData,
-        @field:c_2("syllabus_data") val syllabusData: SyllabusData,
-        @field:c_2("weekData") val weekData: List<WeekData>
+        @field:SerializedName("activity_score") val activityScore: Int,
+        @field:SerializedName("attendanceCount") val attendanceCount: String,
+        @field:SerializedName("by_subject_data") val bySubjectData: List<BySubjectData>,
+        @field:SerializedName("user_percentile_graph_data") val userPercentileGraphData: List<UserPercentileGraphData>?,
+        @field:SerializedName("currentStreak") val currentStreak: String,
+        @field:SerializedName("overall_data") val overallData: OverallData,
+        @field:SerializedName("syllabus_data") val syllabusData: SyllabusData,
+        @field:SerializedName("weekData") val weekData: List<WeekData>
     ) : Parcelable {
         override fun describeContents() = 0
         /**
@@ -120,12 +120,12 @@ data class PerformanceResponseData(
         }
 
         data class BySubjectData(
-            @field:c_2("subject_accuracy") val subjectAccuracy: String,
-            @field:c_2("subject_name") val subjectName: String,
-            @field:c_2("subject_percentile") val subjectPercentile: String,
-            @field:c_2("total_attempted_count") val totalAttemptedCount: String,
-            @field:c_2("total_correct_count") val totalCorrectCount: String,
-            @field:c_2("total_wrong_count") val totalWrongCount: String
+            @field:SerializedName("subject_accuracy") val subjectAccuracy: String,
+            @field:SerializedName("subject_name") val subjectName: String,
+            @field:SerializedName("subject_percentile") val subjectPercentile: String,
+            @field:SerializedName("total_attempted_count") val totalAttemptedCount: String,
+            @field:SerializedName("total_correct_count") val totalCorrectCount: String,
+            @field:SerializedName("total_wrong_count") val totalWrongCount: String
         ) : Parcelable {
             override fun describeContents() = 0
             override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
@@ -156,12 +156,12 @@ data class PerformanceResponseData(
         }
 
         data class OverallData(
-            @field:c_2("over_all_accuracy") val overAllAccuracy: String,
-            @field:c_2("overall_rank") val overallRank: String,
-            @field:c_2("over_all_percentile") val overAllPercentile: String,
-            @field:c_2("overall_attempted_count") val overallAttemptedCount: String,
-            @field:c_2("overall_correct_count") val overallCorrectCount: String,
-            @field:c_2("overall_wrong_count") val overallWrongCount: String
+            @field:SerializedName("over_all_accuracy") val overAllAccuracy: String,
+            @field:SerializedName("overall_rank") val overallRank: String,
+            @field:SerializedName("over_all_percentile") val overAllPercentile: String,
+            @field:SerializedName("overall_attempted_count") val overallAttemptedCount: String,
+            @field:SerializedName("overall_correct_count") val overallCorrectCount: String,
+            @field:SerializedName("overall_wrong_count") val overallWrongCount: String
         ) : Parcelable {
             override fun describeContents() = 0
             override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
@@ -192,12 +192,12 @@ data class PerformanceResponseData(
         }
 
         data class UserPercentileGraphData(
-            @field:c_2("physics_percentile") val physicsPercentile: String,
-            @field:c_2("chemistry_percentile") val chemistryPercentile: String,
-            @field:c_2("overall_percentile") val overAllPercentile: String,
-            @field:c_2("date_time") val dateTime: String,
-            @field:c_2("biology_percentile") val biologyPercentile: String,
-            @field:c_2("maths_percentile") val mathsPercentile: String
+            @field:SerializedName("physics_percentile") val physicsPercentile: String,
+            @field:SerializedName("chemistry_percentile") val chemistryPercentile: String,
+            @field:SerializedName("overall_percentile") val overAllPercentile: String,
+            @field:SerializedName("date_time") val dateTime: String,
+            @field:SerializedName("biology_percentile") val biologyPercentile: String,
+            @field:SerializedName("maths_percentile") val mathsPercentile: String
         ) : Parcelable {
             override fun describeContents() = 0
             override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
@@ -230,10 +230,10 @@ data class PerformanceResponseData(
         }
 
         data class SyllabusData(
-            @field:c_2("Chemistry") val chemistry: String,
-            @field:c_2("Physics") val physics: String,
-            @field:c_2("Biology") val biology: String,
-            @field:c_2("Maths") val maths: String
+            @field:SerializedName("Chemistry") val chemistry: String,
+            @field:SerializedName("Physics") val physics: String,
+            @field:SerializedName("Biology") val biology: String,
+            @field:SerializedName("Maths") val maths: String
         ) : Parcelable {
             override fun describeContents() = 0
             /**
@@ -264,10 +264,10 @@ data class PerformanceResponseData(
         }
 
         data class WeekData(
-            @field:c_2("completed") val completed: Boolean,
-            @field:c_2("date") val date: String,
-            @field:c_2("day") val day: String,
-            @field:c_2("month") val month: String
+            @field:SerializedName("completed") val completed: Boolean,
+            @field:SerializedName("date") val date: String,
+            @field:SerializedName("day") val day: String,
+            @field:SerializedName("month") val month: String
         ) : Parcelable {
             override fun describeContents() = 0
             override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {

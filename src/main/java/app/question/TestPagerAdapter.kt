@@ -27,8 +27,8 @@ import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.Callback as b_2
-import com.stfalcon.imageviewer.StfalconImageViewer as e_2
+import com.squareup.picasso.Callback
+import com.stfalcon.imageviewer.StfalconImageViewer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -117,7 +117,7 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
                 retryBtn.visibility = View.GONE
                 // These policies skip the disk cache on read and write, so each attempt goes to
                 // the network.
-                Picasso.get().load(url).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(imageView, object : b_2 {
+                Picasso.get().load(url).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(imageView, object : Callback {
                     override fun onSuccess() {
                         Log.e("check_question_image", "retry onSuccess")
                         shimmerLayout?.visibility = View.GONE
@@ -135,7 +135,7 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
             }
 
             // Initial load
-            Picasso.get().load(pictureUrl).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(imageView, object : b_2 {
+            Picasso.get().load(pictureUrl).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(imageView, object : Callback {
                 override fun onSuccess() {
                     shimmerLayout?.visibility = View.GONE
                     retryBtn.visibility = View.GONE
@@ -151,13 +151,13 @@ class TestPagerAdapter(private val context: Context) : PagerAdapter() {
             // Retry button click listener
             retryBtn.setOnClickListener { loadImageWithRetry(pictureUrl) }
         }
-        imageView.setOnClickListener { e_2.Builder<String?>(
+        imageView.setOnClickListener { StfalconImageViewer.Builder<String?>(
             context,
             listOf(if (liveTest) imagePath else pictureUrl)
         ) { view, text ->
 
             if (text != null) {
-                (if (liveTest) Picasso.get().load(File(text)) else Picasso.get().load(text)).into(view, object : b_2 {
+                (if (liveTest) Picasso.get().load(File(text)) else Picasso.get().load(text)).into(view, object : Callback {
                     override fun onSuccess() {
 
                     }

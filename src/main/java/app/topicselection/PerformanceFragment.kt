@@ -47,12 +47,12 @@ import com.welvodor.utils.PrefsHelper
 
 import analytics.Analytics
 
-import com.github.mikephil.charting.components.XAxis as h_2
-import com.github.mikephil.charting.data.BarData as a_2
-import com.github.mikephil.charting.data.BarDataSet as b_2
-import com.github.mikephil.charting.data.BarEntry as c_2
-import com.github.mikephil.charting.formatter.IndexAxisValueFormatter as e_2
-import com.github.mikephil.charting.formatter.ValueFormatter as g_2
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
+import com.github.mikephil.charting.formatter.ValueFormatter
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -1056,7 +1056,7 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
         // Stays 0 unless a bar is highlighted. The value label below prints text only for the
         // entry matched against it, with two decimals, so 47.5 prints "47.50%".
         var greyIndex = 0
-        val barEntries = mutableListOf<c_2>()
+        val barEntries = mutableListOf<BarEntry>()
         val barColors = mutableListOf<Int>()
 
         // Builds ten bars with fixed heights that rise to 100 at bar 6 and fall again. Only their
@@ -1065,43 +1065,43 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
             Log.e("check_index_ct", "i --- " + i)
             when (i) {
                 1 -> {
-                    barEntries.add(c_2(i.toFloat(), 16f))
+                    barEntries.add(BarEntry(i.toFloat(), 16f))
                 }
 
                 2 -> {
-                    barEntries.add(c_2(i.toFloat(), 17f))
+                    barEntries.add(BarEntry(i.toFloat(), 17f))
                 }
 
                 3 -> {
-                    barEntries.add(c_2(i.toFloat(), 22f))
+                    barEntries.add(BarEntry(i.toFloat(), 22f))
                 }
 
                 4 -> {
-                    barEntries.add(c_2(i.toFloat(), 40f))
+                    barEntries.add(BarEntry(i.toFloat(), 40f))
                 }
 
                 5 -> {
-                    barEntries.add(c_2(i.toFloat(), 85f))
+                    barEntries.add(BarEntry(i.toFloat(), 85f))
                 }
 
                 6 -> {
-                    barEntries.add(c_2(i.toFloat(), 100f))
+                    barEntries.add(BarEntry(i.toFloat(), 100f))
                 }
 
                 7 -> {
-                    barEntries.add(c_2(i.toFloat(), 84f))
+                    barEntries.add(BarEntry(i.toFloat(), 84f))
                 }
 
                 8 -> {
-                    barEntries.add(c_2(i.toFloat(), 37f))
+                    barEntries.add(BarEntry(i.toFloat(), 37f))
                 }
 
                 9 -> {
-                    barEntries.add(c_2(i.toFloat(), 19f))
+                    barEntries.add(BarEntry(i.toFloat(), 19f))
                 }
 
                 10 -> {
-                    barEntries.add(c_2(i.toFloat(), 16f))
+                    barEntries.add(BarEntry(i.toFloat(), 16f))
                 }
 
 
@@ -1149,13 +1149,13 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
             }
         }
 
-        val dataSet = b_2(barEntries, "").apply {
+        val dataSet = BarDataSet(barEntries, "").apply {
             setDrawIcons(true)
             setColors(barColors)
             setBarShadowColor(0)
             setHighLightAlpha(0)
-            setValueFormatter(object : g_2() {
-                override fun getBarLabel(barEntry: c_2?): String {
+            setValueFormatter(object : ValueFormatter() {
+                override fun getBarLabel(barEntry: BarEntry?): String {
                     return if (barEntry?.x == greyIndex.toFloat()) "${
                         String.format(
                             "%.2f",
@@ -1168,7 +1168,7 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
             setValueTextSize(12f)
         }
 
-        val pData = a_2(dataSet)
+        val pData = BarData(dataSet)
 
         pData.setHighlightEnabled(false)
 
@@ -1187,12 +1187,12 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
         xAxis0.setDrawLabels(false)
         xAxis0.setDrawGridLines(true)
         val xAxis = view?.findViewById<RoundedBarChart>(R.id.barChart)!!.xAxis
-        xAxis.setPosition(h_2.XAxisPosition.BOTTOM)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
         xAxis.setDrawGridLines(false)
         xAxis.setDrawAxisLine(true)
         // Eleven entries, with blanks between the 20-point steps from "0%" to "100%".
         val labels = listOf("0%", "", "20%", "", "40%", "", "60%", "", "80%", "", "100%")
-        xAxis.setValueFormatter(e_2(labels))
+        xAxis.setValueFormatter(IndexAxisValueFormatter(labels))
         xAxis.setGranularity(1f)
         xAxis.setGranularityEnabled(true)
 
@@ -1227,32 +1227,32 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
                 ?.setVisibility(View.GONE)
 
             val entries1 = listOf(
-                c_2(0f, 60f),
+                BarEntry(0f, 60f),
 
-                c_2(1f, 80f),
+                BarEntry(1f, 80f),
 
-                c_2(2f, 100f),
+                BarEntry(2f, 100f),
 
-                c_2(3f, 70f),
+                BarEntry(3f, 70f),
 
-                c_2(4f, 30f),
+                BarEntry(4f, 30f),
 
-                c_2(5f, 90f),
+                BarEntry(5f, 90f),
 
-                c_2(6f, 100f),
+                BarEntry(6f, 100f),
 
                 )
 
 
             val barColors = ArrayList<Int>()
 
-            val pCData = mutableListOf<c_2>()
+            val pCData = mutableListOf<BarEntry>()
             // Reads dataList by the indices of labels, so dataList must be at least as long as
             // labels or this throws. Every list is filled in the same loop in showItem, which
             // keeps the lengths equal for the lists that were filled.
             for (i in labels.indices) {
                 val dataPoint = dataList[i]
-                pCData.add(c_2(i.toFloat(), dataPoint))
+                pCData.add(BarEntry(i.toFloat(), dataPoint))
 
                 // Context.getColor exists only from API 23. Older devices fall back to Color.BLUE.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1265,13 +1265,13 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
             }
 
 
-            val dataSet = b_2(pCData, "")
+            val dataSet = BarDataSet(pCData, "")
             dataSet.setColors(barColors)
             dataSet.setValueTextColor(0)
             dataSet.setBarShadowColor(0)
             dataSet.setHighLightAlpha(0)
 
-            val pData = a_2(dataSet)
+            val pData = BarData(dataSet)
             pData.setBarWidth(0.6f)
             pData.setHighlightEnabled(false)
 
@@ -1283,10 +1283,10 @@ class PerformanceFragment : Fragment(), DetailsView, Reloadable {
 
             // Customize X-Axis
             val xAxis = view?.findViewById<RoundedBarChart>(R.id.weeklyBarChart)!!.xAxis
-            xAxis.setPosition(h_2.XAxisPosition.BOTTOM)
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
             // Uses the labels field, not the parameter. Every caller passes that same field, so
             // both refer to the same list.
-            xAxis.setValueFormatter(e_2(this.labels))
+            xAxis.setValueFormatter(IndexAxisValueFormatter(this.labels))
             xAxis.setDrawGridLines(false)
             xAxis.setDrawAxisLine(true)
             xAxis.setGranularity(1f)

@@ -35,7 +35,7 @@ import app.ids.ViewIds
 import app.presenter6.TopicPresenter
 import app.view.TopicListView
 import material.MaterialResponse
-import io.reactivex.rxjava3.core.ObservableEmitter as h_2
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -67,7 +67,7 @@ class TopicSelectionFragment2 : Fragment(), TopicListView {
     private var class11Selected = false
     private var class12Selected = false
     private var topicList: ArrayList<JSONObject>? = null
-    private var resultCallback: h_2<ArrayList<JSONObject>>? = null
+    private var resultCallback: ObservableEmitter<ArrayList<JSONObject>>? = null
     private val class11Topics = ArrayList<JSONObject>()
     private val class12Topics = ArrayList<JSONObject>()
     private var subjectDataJson: String = ""

@@ -1,7 +1,7 @@
 package app.trial
 
 import android.util.Log
-import com.google.gson.Gson as e_2
+import com.google.gson.Gson
 import com.welvodor.utils.ResultCallback
 import app.api2.RestApi
 import app.model.TestQuestion
@@ -15,7 +15,7 @@ import org.json.JSONObject
  */
 class TestPresenter(private val restApi: RestApi, val view: JsonDataView) {
 
-    private val gson = e_2()
+    private val gson = Gson()
 
     /**
      * Both outcomes go to onTrialClaimed, while claimTrial reports to onPerformance.

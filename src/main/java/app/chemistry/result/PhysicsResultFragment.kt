@@ -18,7 +18,7 @@ import com.welvodor.AppController
 import com.welvodor.R
 import java.math.RoundingMode
 import java.text.DecimalFormat
-import com.github.mikephil.charting.formatter.PercentFormatter as f_2
+import com.github.mikephil.charting.formatter.PercentFormatter
 
 class PhysicsResultFragment : Fragment() {
 
@@ -96,7 +96,7 @@ class PhysicsResultFragment : Fragment() {
                 // Colors are applied by position: correct, incorrect, skipped.
                 dataSet.setColors(colors)
                 var data = PieData(dataSet)
-                data.setValueFormatter(f_2())
+                data.setValueFormatter(PercentFormatter())
                 data.setValueTextSize(1f)
                 // Color 0 is fully transparent ARGB. Together with the tiny text size, this keeps
                 // slice values from showing on the pie.
@@ -232,7 +232,7 @@ class PhysicsResultFragment : Fragment() {
 
                 dataSet.setColors(colors)
                 val data = PieData(dataSet)
-                data.setValueFormatter(f_2())
+                data.setValueFormatter(PercentFormatter())
                 data.setValueTextSize(1f)
                 // Color 0 is transparent here as well, so only the TextViews carry the numbers.
                 data.setValueTextColor(0)
@@ -280,7 +280,7 @@ class PhysicsResultFragment : Fragment() {
             colors.add(Color.parseColor("#00BE4C"))
             dataSet.setColors(colors)
             var data = PieData(dataSet)
-            data.setValueFormatter(f_2())
+            data.setValueFormatter(PercentFormatter())
             data.setValueTextSize(1f)
             data.setValueTextColor(0)
             pieChart?.setDrawMarkers(false)

@@ -1,7 +1,7 @@
 package com.welvodor.customBarChart
 
-import com.github.mikephil.charting.utils.Transformer as g_2
-import com.github.mikephil.charting.utils.ViewPortHandler as j_2
+import com.github.mikephil.charting.utils.Transformer
+import com.github.mikephil.charting.utils.ViewPortHandler
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.LinearGradient
@@ -10,8 +10,8 @@ import android.graphics.Shader
 import android.util.AttributeSet
 import com.github.mikephil.charting.charts.BarChart
 import app.ids.StyleableIds
-import com.github.mikephil.charting.highlight.Range as i_2
-import com.github.mikephil.charting.renderer.BarChartRenderer as b_2
+import com.github.mikephil.charting.highlight.Range
+import com.github.mikephil.charting.renderer.BarChartRenderer
 import com.github.mikephil.charting.animation.ChartAnimator
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider
@@ -55,9 +55,9 @@ class RoundedBarChart(context: Context, attrs: AttributeSet) : BarChart(context,
         setRenderer(RoundedBarRenderer(this, animator, viewPortHandler, radius))
     }
     private inner class RoundedBarRenderer(
-        chart: BarDataProvider, animator: ChartAnimator, viewPortHandler: j_2,
+        chart: BarDataProvider, animator: ChartAnimator, viewPortHandler: ViewPortHandler,
         private val radius: Int,
-    ) : b_2(chart, animator, viewPortHandler) {
+    ) : BarChartRenderer(chart, animator, viewPortHandler) {
         /**
          * Reused for every shadow bar so that drawing allocates nothing per bar.
          */
@@ -73,7 +73,7 @@ class RoundedBarChart(context: Context, attrs: AttributeSet) : BarChart(context,
                 if (!isInBoundsX(e, set)) {
                     continue
                 }
-                val trans: g_2 = mChart.getTransformer(set.axisDependency)
+                val trans: Transformer = mChart.getTransformer(set.axisDependency)
                 mHighlightPaint.color = set.highLightColor
                 mHighlightPaint.alpha = set.highLightAlpha
                 val y1: Float
@@ -82,7 +82,7 @@ class RoundedBarChart(context: Context, attrs: AttributeSet) : BarChart(context,
                 if (high.stackIndex >= 0 && e.isStacked) {
                     if (!mChart.isHighlightFullBarEnabled) {
                         // Without full-bar highlighting only the selected stack segment is drawn.
-                        val range: i_2 = e.ranges[high.stackIndex]
+                        val range: Range = e.ranges[high.stackIndex]
                         y1 = range.from
                         y2 = range.to
                     } else {
@@ -100,7 +100,7 @@ class RoundedBarChart(context: Context, attrs: AttributeSet) : BarChart(context,
             }
         }
         protected override fun drawDataSet(c: Canvas, dataSet: IBarDataSet, i: Int) {
-            val trans: g_2 = mChart.getTransformer(dataSet.axisDependency)
+            val trans: Transformer = mChart.getTransformer(dataSet.axisDependency)
             mBarBorderPaint.color = dataSet.barBorderColor
             mBarBorderPaint.strokeWidth = Utils.convertDpToPixel(dataSet.barBorderWidth)
             val drawBorder = dataSet.barBorderWidth > 0f

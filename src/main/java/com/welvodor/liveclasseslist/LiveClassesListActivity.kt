@@ -25,9 +25,9 @@ import com.welvodor.R
 import com.welvodor.liveclasslecture.LiveClassLectureActivity
 import com.welvodor.utils.PrefsHelper
 import com.welvodor.utils.ValueCallback
-import io.reactivex.Observable as g_2
-import io.reactivex.Observer as k_2
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import app.ids.ViewIds
 import liveclass.LiveClassPresenter
 import app.model.LiveClass
@@ -44,7 +44,7 @@ class LiveClassesListActivity : AppCompatActivity(), TestListCallback{
     var adapter: LiveClassAdapter? = null
         private set
 
-    var disposable: b_2? = null
+    var disposable: Disposable? = null
 
     var classType: String = ""
         private set
@@ -240,9 +240,9 @@ class LiveClassesListActivity : AppCompatActivity(), TestListCallback{
      * The searched list is the activity's own list, not a copy, so scoring and sorting act on it
      * directly.
      */
-    private fun createSearchObservable(s: String): g_2<List<LiveClass>> {
+    private fun createSearchObservable(s: String): Observable<List<LiveClass>> {
 
-        return g_2.create({ emitter ->
+        return Observable.create({ emitter ->
 
             val searchResponseList: ArrayList<LiveClass> = when (classType) {
                 "upcoming" -> upcomingList
@@ -359,12 +359,12 @@ class LiveClassesListActivity : AppCompatActivity(), TestListCallback{
 
 
     private inner class SearchObserver internal constructor(private val activity: LiveClassesListActivity) :
-        k_2<List<LiveClass>> {
+        Observer<List<LiveClass>> {
 
         /**
          * Kept so the next search can call dispose() on it before starting another.
          */
-        override fun onSubscribe(d: b_2) {
+        override fun onSubscribe(d: Disposable) {
             disposable = d
         }
 

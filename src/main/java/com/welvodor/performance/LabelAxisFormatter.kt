@@ -1,14 +1,14 @@
 package com.welvodor.performance
 
-import com.github.mikephil.charting.components.AxisBase as a_2
-import com.github.mikephil.charting.formatter.ValueFormatter as g_2
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.formatter.ValueFormatter
 
 /**
  * Maps a float axis position to its label; out-of-range positions get a single space.
  */
-class LabelAxisFormatter(private val labelList: ArrayList<String>) : g_2() {
+class LabelAxisFormatter(private val labelList: ArrayList<String>) : ValueFormatter() {
     @Override
-    override fun getAxisLabel(value: Float, axis: a_2?): String {
+    override fun getAxisLabel(value: Float, axis: AxisBase?): String {
         val index = value.toInt()
         if (index >= 0 && index < labelList.size) {
             return labelList.get(index)

@@ -26,8 +26,8 @@ import com.google.gson.Gson
 import com.welvodor.utils.ResultCallback
 import org.json.JSONObject
 import practice.PracticeFragment
-import com.google.android.gms.ads.rewarded.RewardedAd as b_2
-import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback as c_2
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.google.android.gms.ads.LoadAdError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -135,14 +135,14 @@ class QuestionBankActivity : AppCompatActivity() {
 		}
 	}
 
-	private val adLoadCallback = object : c_2() {
+	private val adLoadCallback = object : RewardedAdLoadCallback() {
 		override fun onAdFailedToLoad(loadAdError: LoadAdError) {
 			Log.e("check_admob_view", loadAdError.toString())
 			// Clears the shared ad so a failed load never leaves an earlier one in place.
 			AppController.refreshCallback = null
 		}
 
-		override fun onAdLoaded(ad: b_2) {
+		override fun onAdLoaded(ad: RewardedAd) {
 			AppController.refreshCallback = ad
 			Log.e("check_admob_view", "Ad was loaded.")
 		}

@@ -23,7 +23,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.request.RequestOptions as g_2
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.Glide
 import com.bumptech.glide.signature.ObjectKey
 import com.karumi.dexter.Dexter
@@ -162,7 +162,7 @@ class UpdateProfileActivity : AppCompatActivity(), UpdateProfileView {
                 if (!isDestroyed) {
                     // The same file path is reused for every pick, so a timestamped signature
                     // keeps Glide from returning the cached previous image.
-                    Glide.with(this).load(imageFile).apply(g_2.circleCropTransform())
+                    Glide.with(this).load(imageFile).apply(RequestOptions.circleCropTransform())
                         .signature(ObjectKey(imageFile.path + System.currentTimeMillis()))
                         .into(findViewById<ImageView>(R.id.iv_profile))
                 }
@@ -313,7 +313,7 @@ class UpdateProfileActivity : AppCompatActivity(), UpdateProfileView {
             // starting with http are loaded as they are.
             if (currentUser.contains("Group", ignoreCase = true)&&!currentUser.startsWith("http"))
                 link = "https://media.example/app/avatars/$currentUser"
-            Glide.with(this).load(link).apply(g_2.circleCropTransform())
+            Glide.with(this).load(link).apply(RequestOptions.circleCropTransform())
                 .into(findViewById<ImageView>(R.id.iv_profile))
         }
         // avatarList is only set in onAvatarsLoaded, so at this point imagePath starts empty and
@@ -330,7 +330,7 @@ class UpdateProfileActivity : AppCompatActivity(), UpdateProfileView {
                 val link = t.getString("link")
                 // The timestamp signature forces a reload each time an avatar is tapped.
                 Glide.with(this@UpdateProfileActivity).load(link)
-                    .apply(g_2.circleCropTransform())
+                    .apply(RequestOptions.circleCropTransform())
                     .signature(ObjectKey(System.currentTimeMillis()))
                     .into(findViewById<ImageView>(R.id.iv_profile))
             }
