@@ -174,6 +174,18 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
         onBackPressed()
     }
 
+    /** Every add-on flag back to "NO", before the cart's add-ons raise theirs again. */
+    private fun clearAddOnFlags() {
+        mentorStatus = "NO"
+        liveClassStatus = "NO"
+        reportsStatus = "NO"
+        shortNoteStatus = "NO"
+        exercisesStatus = "NO"
+        speedTestStatus = "NO"
+        mockTestStatus = "NO"
+        combinedStatus = "NO"
+    }
+
     @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
     private fun loadSelectedPlans() {
         // The key spelling "selcted_plans" must match onCheckoutClick and showPlansDialog. The
@@ -195,14 +207,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
         // Add-on flags are matched by case-insensitive name prefix, and only the first matching
         // prefix counts. Every flag starts at "NO", so a plan change drops the earlier cart's
         // add-ons. "combine" also raises the speed test, mock test, exercises and short note flags.
-        mentorStatus = "NO"
-        liveClassStatus = "NO"
-        reportsStatus = "NO"
-        shortNoteStatus = "NO"
-        exercisesStatus = "NO"
-        speedTestStatus = "NO"
-        mockTestStatus = "NO"
-        combinedStatus = "NO"
+        clearAddOnFlags()
         if (cartList!!.size > 0) {
             for (i in cartList!!.indices) {
                 cartList!![i].put("remove", "1")
@@ -287,14 +292,7 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
                 cartList!!.removeAt(i)
                 cartAdapter?.notifyItemRemoved(i)
                 cartAdapter?.notifyDataSetChanged()
-                mentorStatus = "NO"
-                liveClassStatus = "NO"
-                reportsStatus = "NO"
-                shortNoteStatus = "NO"
-                exercisesStatus = "NO"
-                speedTestStatus = "NO"
-                mockTestStatus = "NO"
-                combinedStatus = "NO"
+                clearAddOnFlags()
 
                 if (cartList!!.size > 0) {
                     for (j in cartList!!.indices) {
