@@ -3,6 +3,7 @@ package com.welvodor.assessment
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
@@ -18,6 +19,7 @@ import com.welvodor.assessmenttestperformance.AssessmentCompletedActivity
 import com.welvodor.assessmenttestperformance.AssessmentPerformanceActivity
 import com.welvodor.assessmenttestsolution.AssessmentSolutionActivity
 import com.welvodor.home.HomeActivity
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.nio.file.Files
+import java.time.Duration
 import kotlin.math.abs
 
 /** Jobs 23 and 24: a class XI assessment taken from Home's Assess tab, its result and solutions. */
@@ -112,6 +116,33 @@ class AssessmentTest {
         waitFor("the class XI card's report") {
             home.findViewById<RecyclerView>(R.id.assessment_selection_recyclerview).getChildAt(0).findViewById<View>(R.id.report).isShown
         }
+    }
+
+    /** A NEET test submitted from Physics: the seconds on the Physics question on screen must go to Physics, not to Biology's attempts. */
+    @Test
+    fun theTimeOnTheQuestionShownAtSubmitIsCreditedToItsOwnSection() {
+        TestServer.post("Learning_api/register_new_app_v2", mapOf("name" to "Kabir", "phone" to user.getString("phone"), "avatar_id" to "1",
+            "stream" to "MEDICAL", "exam_type" to "NEET", "user_id" to user.getString("user_id")), user.getString("Authorization"))
+        val (_, test) = openedFromAssessTab()
+        waitFor("the test's start page") { test.findViewById<View>(R.id.pot_yes_btn).isShown }
+        test.findViewById<View>(R.id.pot_yes_btn).performClick()
+        waitForSection(test, "BIOLOGY")
+        answer(test, 0, 'A')
+        test.findViewById<View>(R.id.nextSection).performClick()
+        waitForSection(test, "CHEMISTRY")
+        test.findViewById<View>(R.id.nextSection).performClick()
+        waitForSection(test, "PHYSICS")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) // three seconds on Physics question 1
+        test.findViewById<View>(R.id.submitButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
+        waitFor("the three sections submitted") { test.isFinishing }
+
+        // each section's "attempt" as the server received it: the sum of its questions' "seconds" (milliseconds; the
+        // section's loading may add a little more), at least the three seconds only where they were spent
+        val spent = Files.readAllLines(TestServer.log).filter { it.contains("submit_assessment_test {") && it.contains("user_id=${user.getString("user_id")}") }
+            .associate { line -> line.substringAfter("subject=").substringBefore(",").substringBefore("}") to
+                JSONArray(Regex("attempt=(\\[\\{.*?\\}\\])").find(line)!!.groupValues[1]).let { a -> (0 until a.length()).sumOf { a.getJSONObject(it).getInt("seconds") } } }
+        assertEquals(mapOf("BIOLOGY" to false, "CHEMISTRY" to false, "PHYSICS" to true), spent.mapValues { it.value >= 3000 })
     }
 
     @Test
