@@ -34,6 +34,7 @@ import com.welvodor.AppController
 import com.welvodor.R
 import com.welvodor.signin.SignInActivity
 import com.welvodor.utils.ResultCallback
+import com.welvodor.utils.PermissionHelper
 import com.welvodor.utils.ValueCallback
 
 import app.adapters.AvatarAdapter
@@ -202,11 +203,9 @@ class ProfilePictureFragment : Fragment() {
             override fun onPermissionRationaleShouldBeShown(permissions: List<PermissionRequest>?, token: PermissionToken?) {}
         })
 
-        val permissions = mutableListOf(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         Dexter.withContext(requireActivity())
-                .withPermissions(permissions)
+                .withPermissions(PermissionHelper.storagePermissions())
                 .withListener(multiplePermissionsListener)
                 .check()
     }

@@ -62,6 +62,7 @@ import com.welvodor.R
 import com.welvodor.cropimage.CropImageActivity
 import com.welvodor.doubtresults.DoubtResultsActivity
 import com.welvodor.utils.PrefsHelper
+import com.welvodor.utils.PermissionHelper
 import com.welvodor.utils.ResultCallback
 import com.welvodor.utils.ValueCallback
 import app.adapters2.SubjectAdapter
@@ -715,10 +716,8 @@ class DoubtPickActivity : AppCompatActivity(), JsonCallback {
             },
             dialogOnAnyDeniedMultiplePermissionsListener
         )
-        val permissions = mutableListOf(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Dexter.withContext(this)
-            .withPermissions(permissions)
+            .withPermissions(PermissionHelper.storagePermissions())
             .withListener(withNullableListener)
             .check()
     }

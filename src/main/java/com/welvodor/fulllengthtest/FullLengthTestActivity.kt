@@ -658,9 +658,9 @@ class FullLengthTestActivity : AppCompatActivity(), ActivityCallback,
                                             when {
                                                 // matches() needs the whole string to fit the
                                                 // pattern. "[0-9]" therefore accepts only a
-                                                // one-digit key such as "7", not "12", and "[a-z]"
-                                                // accepts one lowercase letter only. when takes the
-                                                // first branch that fits. A correct answer whose key
+                                                // one-digit key such as "7", not "12", and
+                                                // "[a-z](;[a-z])+" only letters joined by ";", such
+                                                // as "a;c". when takes the first branch that fits. A correct answer whose key
                                                 // fits none of them adds no marks but is already
                                                 // counted in correctCount3.
                                                 questions!![i].correctAnswer.matches("[0-9]".toRegex()) -> {
@@ -796,7 +796,8 @@ class FullLengthTestActivity : AppCompatActivity(), ActivityCallback,
                                         }
                                     } else {
                                         // A wrong answer is counted in chemistryAnswered only when
-                                        // its key is a single digit or a single lowercase letter.
+                                        // its key is a single digit, or lowercase letters joined
+                                        // by ";".
                                         // Any other key is neither scored nor counted, and
                                         // attemptArray gets no entry for it.
                                         if (questions!![i].correctAnswer.matches("[0-9]".toRegex())) {

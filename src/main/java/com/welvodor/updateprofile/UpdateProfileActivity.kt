@@ -35,6 +35,7 @@ import com.karumi.dexter.listener.multi.DialogOnAnyDeniedMultiplePermissionsList
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import com.welvodor.R
 import com.welvodor.utils.PrefsHelper
+import com.welvodor.utils.PermissionHelper
 import com.welvodor.utils.ValueCallback
 import app.adapters.AvatarAdapter
 import app.api2.RestApi
@@ -202,10 +203,8 @@ class UpdateProfileActivity : AppCompatActivity(), UpdateProfileView {
         ).build()
 
         // invoke the dexter builder
-        val permissions = mutableListOf(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Dexter.withContext(this)
-            .withPermissions(permissions).withListener(CompositeMultiplePermissionsListener(dialogPermissionListener,object : MultiplePermissionsListener {
+            .withPermissions(PermissionHelper.storagePermissions()).withListener(CompositeMultiplePermissionsListener(dialogPermissionListener,object : MultiplePermissionsListener {
                 override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
                     // check to see if permission is granted
                     if (report?.areAllPermissionsGranted()!!) {

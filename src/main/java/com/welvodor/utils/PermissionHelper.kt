@@ -103,18 +103,25 @@ object PermissionHelper {
      * From API 33 (TIRAMISU), READ_MEDIA_IMAGES is requested in place of READ_EXTERNAL_STORAGE.
      */
     fun requestStoragePermission(context: Context, approved: (Boolean) -> Unit) {
-        requestPermissions(
-            context,
-            arrayOf(
-               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                   Manifest.permission.READ_MEDIA_IMAGES
-               } else {
-                   Manifest.permission.READ_EXTERNAL_STORAGE
-               }
-            )
-        ) { result ->
+        requestPermissions(context, arrayOf(readImagesPermission())) { result ->
             approved(result)
         }
     }
+
+    /** The permission that reads the user's pictures: READ_MEDIA_IMAGES from API 33, READ_EXTERNAL_STORAGE before. */
+    fun readImagesPermission(): String =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            Manifest.permission.READ_MEDIA_IMAGES
+        } else {
+            Manifest.permission.READ_EXTERNAL_STORAGE
+        }
+
+    /** What a picker that reads and writes storage asks for: the read permission, and WRITE_EXTERNAL_STORAGE up to API 28, as the manifest declares it. */
+    fun storagePermissions(): List<String> =
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+            listOf(readImagesPermission(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        } else {
+            listOf(readImagesPermission())
+        }
 
 }
