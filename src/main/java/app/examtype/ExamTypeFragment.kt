@@ -41,7 +41,6 @@ class ExamTypeFragment : Fragment() {
     private var callback: ValueCallback<String>? = null
     val gson = Gson()
     var examTypes: List<ExamType>? = null
-        private set
 
     /**
      * Runs on view creation and each time the fragment is shown again, so every reshow resets

@@ -707,6 +707,7 @@ class SignInActivity : AppCompatActivity(), DataView, EventView {
     override fun onExamTypeLoaded(examTypeList: List<ExamType>) {
         Log.e("signin", "onExamTypeLoaded: $examTypeList")
         examTypeFragment?.examTypes = examTypeList
+        registerFragment?.examTypes = examTypeList
         // When the stream screen is already showing, its exam types are refreshed in place.
         // Otherwise the navigator advances to it.
         if (fragmentNavigator?.currentTag == "stream_type_fragment") {
