@@ -83,16 +83,16 @@ class ConceptListAdapter() :
     }
 
     /**
-     * Rows are compared only by status. Two modules with the same status count as the same
-     * unchanged item, so a name or thumbnail change alone does not rebind the row.
+     * A row is the same module when its mileStoneId is, and unchanged only when every field is, so
+     * a new name, thumbnail or status rebinds the row.
      */
     class ConceptDiffCallback : DiffUtil.ItemCallback<Module>() {
         override fun areItemsTheSame(oldItem: Module, newItem: Module): Boolean {
-            return oldItem.status == newItem.status
+            return oldItem.mileStoneId == newItem.mileStoneId
         }
 
         override fun areContentsTheSame(oldItem: Module, newItem: Module): Boolean {
-            return oldItem.status == newItem.status
+            return oldItem == newItem
         }
     }
     fun setConceptClickListener(conceptClickListener: ValueCallback<Module>?) {
