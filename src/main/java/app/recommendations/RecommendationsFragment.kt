@@ -369,9 +369,10 @@ class RecommendationsFragment : Fragment(), AssignmentListAdapter.OnPermanentLoc
 
         // Totals here feed both the "x of y" text and the percentage below.
         totalCount = list.size
+        completedCount = 0
         for (i in list.indices) {
             if (list[i].status == "COMPLETED") {
-                completedCount = i + 1
+                completedCount++
             }
         }
 
@@ -559,6 +560,8 @@ class RecommendationsFragment : Fragment(), AssignmentListAdapter.OnPermanentLoc
                     selectedAssignment?.let { openAssignment(it) }
                 }
 
+                // A shown ad can't be shown again, so the slot is emptied for preloadAd to refill.
+                AppController.rewardedAdLoader = null
                 preloadAd()
             }
 
