@@ -530,9 +530,9 @@ class AssessmentSolutionActivity : AppCompatActivity(), ResultView {
     }
 
     /**
-     * Answers are compared only when the stored key contains ";". A trailing ";" is dropped first:
+     * A key with ";" has one trailing ";" dropped first:
      * "a;c;" becomes "a;c", so the user answer must contain "a" and "c" (ignoring case) and split
-     * into exactly 2 parts. A key without ";" never matches.
+     * into exactly 2 parts. A key without ";" must equal the user answer, ignoring case.
      */
     private fun isAnswerCorrect(realAnswer: String, userAnswer: String?): Boolean {
         if (realAnswer.contains(";")) {
@@ -556,7 +556,7 @@ class AssessmentSolutionActivity : AppCompatActivity(), ResultView {
             // user answer exactly.
             return finalAnswer == userAnswer!!.toLowerCase()
         } else {
-            return false
+            return realAnswer.equals(userAnswer, ignoreCase = true)
         }
     }
 

@@ -244,8 +244,8 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
     }
 
     /**
-     * Grades one question. Only a key containing ";" can be judged correct; any other key returns
-     * false. On the ";" path, a null key or a null user answer throws NullPointerException.
+     * Grades one question. A key without ";" (such as "b" or "3") must equal the user answer,
+     * ignoring case. On the ";" path, a null key or a null user answer throws NullPointerException.
      */
     private fun isAnswerCorrect(finalAnswer: String?, userAnswer: String?): Boolean {
         var finalAnswer = finalAnswer!!
@@ -274,7 +274,7 @@ class FullLengthTestSolutionActivity : AppCompatActivity(), JsonCallback {
                 return finalAnswer.lowercase() == lowerUserAnswer
             }
         }
-        return false
+        return finalAnswer.equals(userAnswer, ignoreCase = true)
     }
 
     /**
