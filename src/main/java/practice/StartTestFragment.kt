@@ -47,9 +47,6 @@ class StartTestFragment : Fragment() {
     }
 
     private fun setupViews() {
-        // prepare runs on every setup. The matching release runs only from the delayed callback,
-        // so it happens only when the added, attached, not removing and not hidden check passes.
-        requireActivity().showProgressDialog()
         Log.e("check_screen", "StartTestFragment")
         // The text comes from setTitle. It has to be set before the view is created, or before
         // onHiddenChanged(false), to appear.
@@ -60,7 +57,10 @@ class StartTestFragment : Fragment() {
 
         // The release is posted to the main looper 500 ms later and is never removed, so it runs
         // even if the view is gone by then.
+        // The progress dialog shows only when the added, attached, not removing and not hidden
+        // check passes, because its release runs only from the delayed callback posted here.
         if (isAdded && !isDetached && !isRemoving && !isHidden) {
+            requireActivity().showProgressDialog()
             val handlerHome = Handler(Looper.getMainLooper())
             handlerHome.postDelayed({
                 onDelayedStart()
