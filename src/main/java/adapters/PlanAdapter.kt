@@ -68,6 +68,7 @@ class PlanAdapter : RecyclerView.Adapter<PlanAdapter.PlanViewHolder>() {
                 binding.tvDate.visibility = View.GONE
                 binding.tvDateUnselected.visibility = View.GONE
                 binding.ivCheck.visibility = View.VISIBLE
+                binding.ivCheck.setImageResource(R.drawable.ic_check_correct_question)
             } else if (isBefore(dateString, currentDate)) {
                 binding.tvDate.visibility = View.GONE
                 binding.tvDateUnselected.visibility = View.GONE
