@@ -673,6 +673,11 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         }
     }
 
+    override fun onDestroy() {
+        timerRunnable?.let { handler?.removeCallbacks(it) }
+        super.onDestroy()
+    }
+
     /**
      * With refresh set and a timer already created, the pending tick is removed and the method
      * returns. elapsedSeconds and timerText keep their last values so the answer handlers can send
@@ -769,6 +774,8 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         )
         // The listeners are attached after showScreen, each bound to this call's question.
         fragmentNavigator?.showScreen(request)
+        // The time on this question counts from here.
+        startTimer()
 
         practiceFragment!!.bookmarkListener = object : ValueCallback<String> {
             override fun accept(status: String) {
@@ -785,7 +792,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         practiceFragment!!.answerListener = object : ValueCallback<String> {
             override fun accept(status: String) {
                 Log.e("check_button_click", status)
-                // Every status first stops the timer, so timerText holds the time spent on this
+                // Every status first stops the timer, so elapsedSeconds holds the time spent on this
                 // question.
                 startTimer(true)
                 when (status) {
@@ -810,7 +817,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
                         startTimer(true)
                         // Throws if no question has been loaded yet, because postId is asserted
                         // non-null.
-                        fetchQuestion(currentQuestion?.postId!!, timerText, "SKIPPED")
+                        fetchQuestion(currentQuestion?.postId!!, elapsedSeconds.toString(), "SKIPPED")
                     }
 
                     "CORRECT" -> {
@@ -820,7 +827,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
                         score += 3
                         correctCount++
                         startTimer(true)
-                        fetchQuestion(currentQuestion?.postId!!, timerText, "CORRECT")
+                        fetchQuestion(currentQuestion?.postId!!, elapsedSeconds.toString(), "CORRECT")
                     }
 
                     "WRONG" -> {
@@ -828,7 +835,7 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
                         score -= 1
                         wrongCount++
                         startTimer(true)
-                        fetchQuestion(currentQuestion?.postId!!, timerText, "WRONG")
+                        fetchQuestion(currentQuestion?.postId!!, elapsedSeconds.toString(), "WRONG")
                     }
 
                     "Next" -> {
