@@ -211,8 +211,11 @@ class TestPagerAdapter(val context: Context): PagerAdapter() {
             rvOptions.adapter = adapter
 
         } else {
+            rvOptions.layoutManager =
+                LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             rvOptions.visibility = View.VISIBLE
             editText.visibility = View.VISIBLE
+            rvOptions.adapter = adapter
         }
 
         // Numeric pages record the options list height one second after creation. This gives the
