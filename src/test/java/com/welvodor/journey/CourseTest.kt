@@ -2,6 +2,7 @@ package com.welvodor.journey
 
 import android.Manifest
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,8 @@ import com.welvodor.stats.StatsActivity
 import com.github.mikephil.charting.charts.LineChart
 import com.welvodor.test.TestActivity
 import org.json.JSONObject
+import java.nio.file.Files
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -167,6 +170,20 @@ class CourseTest {
     }
 
     @Test
+    fun searchingTheConceptsShowsTheMatchingModulesOwnName() {
+        val recommendations = resumed()
+        recommendations.findViewById<View>(R.id.conceptCard).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick()
+        val concepts = { recommendations.findViewById<RecyclerView>(R.id.conceptsRecycler) }
+        waitFor("the course's concepts") { concepts()?.childCount == 3 }
+        val name = { row: Int -> concepts().getChildAt(row).findViewById<TextView>(R.id.title).text.toString() }
+        for (wanted in listOf(name(2), name(1))) { // two modules of the same status, one after the other
+            recommendations.findViewById<TextView>(R.id.searchInput).text = wanted
+            waitFor("the one match, $wanted") { concepts().childCount == 1 && name(0) == wanted }
+        }
+    }
+
+    @Test
     fun aModuleIsStudiedThroughItsWorkedExampleAndPracticeAndItsResultKept() {
         val recommendations = resumed(modulesDone = 2) // the first module is the last one left
         recommendations.findViewById<View>(R.id.conceptCard).performClick()
@@ -221,8 +238,10 @@ class CourseTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnWatchAds).performClick() // no plan; the ad never loads
         val started = shadowOf(recommendations).nextStartedActivityForResult.intent
         val assignment = Robolectric.buildActivity(CourseAssignmentActivity::class.java, started).setup().get()
-        for (option in listOf(1, 0, 0)) { // B right, A wrong, A right
+        val logged = Files.readAllLines(TestServer.log).size
+        for ((i, option) in listOf(1, 0, 0).withIndex()) { // B right, A wrong, A right
             waitFor("a question") { assignment.findViewById<RecyclerView>(R.id.optionsRecycler)?.childCount == 4 }
+            if (i == 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // two seconds on the first
             assignment.findViewById<RecyclerView>(R.id.optionsRecycler).getChildAt(option).performClick()
             assignment.findViewById<View>(R.id.submitButton).performClick()
             waitFor("the answer kept") { assignment.findViewById<View>(R.id.nextButton).isEnabled }
@@ -231,6 +250,9 @@ class CourseTest {
         waitFor("the stats") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvClose) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvClose).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(assignment).resultCode)
+        // the time on a question is sent in seconds
+        assertEquals("2", Files.readAllLines(TestServer.log).drop(logged)
+            .firstNotNullOf { Regex("get_assignment_question .*time_sec=([^,}]*)").find(it)?.groupValues?.get(1) })
 
         shadowOf(recommendations).receiveResult(started, Activity.RESULT_OK, shadowOf(assignment).resultIntent)
         waitFor("the assignment's result") { recommendations.findViewById<View>(R.id.page_completed_next)?.isShown == true }
