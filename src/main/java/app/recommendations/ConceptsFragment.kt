@@ -304,6 +304,8 @@ class ConceptsFragment : Fragment() {
     private fun registerAdCallbacks() {
         AppController.retryCallback?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
+                // A shown ad can't be shown again, so the slot is emptied for loadAd to refill.
+                AppController.retryCallback = null
                 loadAd()
                 selectedConcept?.let { openConcept(it) }
             }
