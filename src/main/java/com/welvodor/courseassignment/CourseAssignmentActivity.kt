@@ -792,8 +792,8 @@ class CourseAssignmentActivity : AppCompatActivity(),ResponseListener {
         practiceFragment!!.answerListener = object : ValueCallback<String> {
             override fun accept(status: String) {
                 Log.e("check_button_click", status)
-                // Every status first stops the timer, so elapsedSeconds holds the time spent on this
-                // question.
+                // Every status first stops the timer, so elapsedSeconds holds the time spent on
+                // this question.
                 startTimer(true)
                 when (status) {
                     "Finish" -> {

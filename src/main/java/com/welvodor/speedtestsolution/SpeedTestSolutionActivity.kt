@@ -68,8 +68,8 @@ class SpeedTestSolutionActivity : AppCompatActivity(), JsonListener {
     // Answers with several parts are separated by ';'
     private fun isAnswerCorrect(correctAnswer: String?, userAnswer: String?): Boolean {
         // An answer key without ';' must equal the user answer, ignoring case. For "A;B;", the
-        // trailing ';' is dropped and the key splits into ["A", "B"]. A user answer "b;a" contains both parts
-        // ignoring case and also has 2 parts, so it is correct. A trimmed key of one character is
+        // trailing ';' is dropped and the key splits into ["A", "B"]. A user answer "b;a" contains
+        // both parts ignoring case and also has 2 parts, so it is correct. A trimmed key of one character is
         // compared with the lowercased user answer.
         var answer = correctAnswer!!
         if (answer.contains(";")) {
