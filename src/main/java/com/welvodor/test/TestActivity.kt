@@ -1347,8 +1347,8 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
 
     /**
      * Handles the mock-test submit response. It stores the full report, returns test_id, marks and
-     * reward details to the caller, then finishes. A missing key skips the rest of the block,
-     * leaving the activity open with the progress dialog closed.
+     * any reward details to the caller, then finishes. An error or a missing test_id or marks
+     * shows "Failed to submit test" and leaves the test open to be submitted again.
      */
     override fun onFailure(data: JSONObject) {
         if (progressDialog != null && progressDialog!!.isShowing) {
@@ -1361,13 +1361,14 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
                 .putString(this, "test_report_data", data.toString())
             val test_id: String = data.getString("test_id")
             val marks: String = data.getString("marks")
-            val rewardCoins: JSONObject = data.getJSONObject("reward_coins")
+            // The caller counts a missing reward as "0".
+            val rewardCoins: JSONObject = data.optJSONObject("reward_coins") ?: JSONObject()
             Log.e("mock", "reward coins: $rewardCoins˳")
             val intent: Intent = Intent()
 
-            intent.putExtra("reward_value", rewardCoins.getString("reward_value"))
+            intent.putExtra("reward_value", rewardCoins.optString("reward_value", null))
             // The repeat flag is true when log_type contains "REPEAT" in any case.
-            intent.putExtra("is_reward_repeat", rewardCoins.getString("log_type").contains("REPEAT", true))
+            intent.putExtra("is_reward_repeat", rewardCoins.optString("log_type").contains("REPEAT", true))
             intent.putExtra("test_id", test_id)
             intent.putExtra("marks", marks)
             intent.putExtra("test_type", "mock_test_type")
@@ -1379,6 +1380,7 @@ class TestActivity : AppCompatActivity(), JsonDataView, PaletteAdapter.PaletteCl
             finish()
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "Failed to submit test", Toast.LENGTH_SHORT).show()
         }
     }
 

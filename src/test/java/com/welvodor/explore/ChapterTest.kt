@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import app.api2.RestApi
 import app.explore.ExplorePracticeFragment
 import app.explore.ExploreTestFragment
 import com.github.barteksc.pdfviewer.PDFView
@@ -31,6 +32,7 @@ import com.welvodor.test.TestActivity
 import com.welvodor.utils.PrefsHelper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
@@ -177,6 +180,22 @@ class ChapterTest {
         waitFor("the report") { report.findViewById<TextView>(R.id.reportCorrect).text.isNotEmpty() }
         assertEquals(listOf("4 / 12 marks", "1", "0", "2"), listOf(R.id.reportMarks, R.id.reportCorrect, R.id.reportWrong, R.id.reportSkipped)
             .map { report.findViewById<TextView>(it).text.toString() })
+    }
+
+    /** A submit the server refuses says so, and the test stays open to be submitted again. */
+    @Test
+    fun aMockTestSubmitTheServerRefusesSaysSoAndTheTestStaysOpen() {
+        val chapter = chapter(1)
+        mockTestRow(chapter, "Start").findViewById<View>(R.id.testAction).performClick()
+        val test = Robolectric.buildActivity(TestActivity::class.java, shadowOf(chapter).nextStartedActivityForResult.intent).setup().get()
+        test.findViewById<View>(R.id.btnStartTest).performClick()
+        TestServer.answerPermissionRequests(test)
+        waitFor("the questions") { test.findViewById<ViewPager>(R.id.viewPager)?.adapter?.count == 3 }
+        RestApi.setToken("expired")
+        test.findViewById<View>(R.id.tvSubmit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
+        waitFor("the message") { ShadowToast.getTextOfLatestToast() == "Failed to submit test" }
+        assertFalse(test.isFinishing)
     }
 
     @Test
