@@ -861,9 +861,9 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
             minusMonth?.alpha = 1F
             minusMonth?.isEnabled = true
             currentPlanIndex++
-            val priceInDay = addOnList!![currentPlanIndex].getString("price_per_day").toInt()
-            val priceInMonth = priceInDay * 30
-            monthCounter?.text = "$priceInMonth Months"
+            val validityInDays = planList!![currentPlanIndex].getString("plan_validity").toInt()
+            val months = validityInDays / 30
+            monthCounter?.text = "$months Months"
         } else {
             plusMonth?.alpha = 0.4f
             plusMonth?.isEnabled = false
@@ -878,9 +878,9 @@ class CheckoutActivity : AppCompatActivity(), CheckoutView {
             plusMonth?.alpha = 1f
             plusMonth?.isEnabled = true
             currentPlanIndex--
-            val priceInDay = addOnList!![currentPlanIndex].getString("price_per_day").toInt()
-            val priceInMonth = priceInDay * 30
-            monthCounter?.text = "$priceInMonth Months"
+            val validityInDays = planList!![currentPlanIndex].getString("plan_validity").toInt()
+            val months = validityInDays / 30
+            monthCounter?.text = "$months Months"
         } else {
             minusMonth?.alpha = 0.4f
             minusMonth?.isEnabled = false

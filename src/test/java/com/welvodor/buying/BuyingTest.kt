@@ -157,6 +157,19 @@ class BuyingTest {
         assertEquals(listOf("YES", "NO"), listOf("mock_test_status", "addon_live_class").map { payment.getStringExtra(it) })
     }
 
+    /** The month buttons step through the plans, cheapest first, and show the chosen plan's months. */
+    @Test
+    fun theMonthButtonsShowTheMonthsOfThePlanTheyReach() {
+        val checkout = checkout()
+        checkout.findViewById<RecyclerView>(R.id.cartRecycler).getChildAt(0).findViewById<View>(R.id.cart_item_change).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        waitFor("the plans") { sheet.findViewById<View>(R.id.plus_month).isShown }
+        sheet.findViewById<View>(R.id.plus_month).performClick()
+        assertEquals("6 Months", sheet.findViewById<TextView>(R.id.month_counter).text.toString())
+        sheet.findViewById<View>(R.id.plus_month).performClick()
+        assertEquals("12 Months", sheet.findViewById<TextView>(R.id.month_counter).text.toString())
+    }
+
     @Test
     fun aPlanPaidAloneAsksForTheContactDetailsFirst() {
         val details = details()
