@@ -662,14 +662,13 @@ class AppController : Application(), Configuration.Provider,
 
 
     /**
-     * Splits only on "&" and skips element 0, so everything before the first "&", including the
-     * first parameter, is dropped. For example, "page?x=1&y=2&z=3" gives {y=2, z=3}. Each later
-     * pair must contain "=" or indexing throws. Values are not URL-decoded, and only the text up
-     * to a second "=" is kept.
+     * Splits on "?" and "&" and skips element 0, the address. For example, "page?x=1&y=2&z=3"
+     * gives {x=1, y=2, z=3}. Each pair must contain "=" or indexing throws. Values are not
+     * URL-decoded, and only the text up to a second "=" is kept.
      */
     fun parseQueryParams(url: String): Map<String, String> {
         val queryParams: MutableMap<String, String> = ArrayMap()
-        val keyValues = url.split("&")
+        val keyValues = url.split("?", "&")
         for (i in 1 until keyValues.size) {
             val parts = keyValues[i].split("=")
             queryParams[parts[0]] = parts[1]
