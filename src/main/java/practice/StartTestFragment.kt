@@ -55,9 +55,9 @@ class StartTestFragment : Fragment() {
             onStartPracticeClick(it)
         }
 
-        // The progress dialog shows only when this check passes, together with its release, which is
-        // posted to the main looper 500 ms later and never removed, so it runs even if the view is
-        // gone by then.
+        // The progress dialog shows only when this check passes, together with its release, which
+        // is posted to the main looper 500 ms later and never removed, so it runs even if the view
+        // is gone by then.
         if (isAdded && !isDetached && !isRemoving && !isHidden) {
             requireActivity().showProgressDialog()
             val handlerHome = Handler(Looper.getMainLooper())

@@ -69,8 +69,8 @@ class SpeedTestSolutionActivity : AppCompatActivity(), JsonListener {
     private fun isAnswerCorrect(correctAnswer: String?, userAnswer: String?): Boolean {
         // An answer key without ';' must equal the user answer, ignoring case. For "A;B;", the
         // trailing ';' is dropped and the key splits into ["A", "B"]. A user answer "b;a" contains
-        // both parts ignoring case and also has 2 parts, so it is correct. A trimmed key of one character is
-        // compared with the lowercased user answer.
+        // both parts ignoring case and also has 2 parts, so it is correct. A trimmed key of one
+        // character is compared with the lowercased user answer.
         var answer = correctAnswer!!
         if (answer.contains(";")) {
             if (answer.endsWith(";")) {

@@ -148,16 +148,22 @@ class ChapterTest {
 
     // ---------- job 16: a chapter mock test ----------
 
-    @Test
-    fun aMockTestIsMarkedByTheServerWithItsCoinsReportAndSolutions() {
-        val chapter = chapter(1)
-        assertEquals("Units and Measurements - Chapter Test", mockTestRow(chapter, "Start").findViewById<TextView>(R.id.testTitle).text.toString())
+    /** The chapter's mock test started from its row, its three questions shown: the intent that started it, and the test. */
+    private fun startedMockTest(chapter: ExploreChapterActivity): Pair<Intent, TestActivity> {
         mockTestRow(chapter, "Start").findViewById<View>(R.id.testAction).performClick()
         val started = shadowOf(chapter).nextStartedActivityForResult.intent
         val test = Robolectric.buildActivity(TestActivity::class.java, started).setup().get()
         test.findViewById<View>(R.id.btnStartTest).performClick()
         TestServer.answerPermissionRequests(test)
         waitFor("the questions") { test.findViewById<ViewPager>(R.id.viewPager)?.adapter?.count == 3 && test.findViewById<ViewPager>(R.id.viewPager).childCount > 0 }
+        return started to test
+    }
+
+    @Test
+    fun aMockTestIsMarkedByTheServerWithItsCoinsReportAndSolutions() {
+        val chapter = chapter(1)
+        assertEquals("Units and Measurements - Chapter Test", mockTestRow(chapter, "Start").findViewById<TextView>(R.id.testTitle).text.toString())
+        val (started, test) = startedMockTest(chapter)
         val page = test.findViewById<ViewPager>(R.id.viewPager).getChildAt(0)
         page.findViewById<RecyclerView>(R.id.options).getChildAt(0).performClick() // A, right; the other two skipped
         page.findViewById<View>(R.id.next).performClick()
@@ -186,11 +192,7 @@ class ChapterTest {
     @Test
     fun aMockTestSubmitTheServerRefusesSaysSoAndTheTestStaysOpen() {
         val chapter = chapter(1)
-        mockTestRow(chapter, "Start").findViewById<View>(R.id.testAction).performClick()
-        val test = Robolectric.buildActivity(TestActivity::class.java, shadowOf(chapter).nextStartedActivityForResult.intent).setup().get()
-        test.findViewById<View>(R.id.btnStartTest).performClick()
-        TestServer.answerPermissionRequests(test)
-        waitFor("the questions") { test.findViewById<ViewPager>(R.id.viewPager)?.adapter?.count == 3 }
+        val test = startedMockTest(chapter).second
         RestApi.setToken("expired")
         test.findViewById<View>(R.id.tvSubmit).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubscribe).performClick()
